@@ -1,0 +1,183 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Wandering actor that heads for the player when within 20 pixels, otherwise roams near its spawn
+ * point or walks back to it.
+ */
+public class ChaseSprite extends Actor {
+
+	private int originalX = 0;
+	private int originalY = 0;
+	
+	public ChaseSprite(int actor_id, TileMap tilemap, HeroData hero, int x, int y) {
+		super(actor_id, tilemap, x, y, (byte) 5);
+		this.originalX = x;
+		this.originalY = y;
+		this.hero = hero;
+		this.tilemap = tilemap;
+		speed = 3;
+	}
+
+	public void initPosition() {
+		defaultAction = getDefaultAction();
+		currentAction = defaultAction;
+	}
+
+	public void restart() {
+		currentAction = defaultAction;
+		isFinished = false;
+		imgIndex = 0;
+		setAction(direction);
+	}
+
+	public void onEvent(Command event) {
+		if (isFinished) {
+		}
+	}
+
+	public boolean advance() {
+		boolean changed = isFinished();
+		if (!changed) {
+			// Leaving the camera rectangle padded by 25 pixels resets the action, so off-screen
+			// movement does not carry on.
+			if (!intersects(Main.cameraX - 25, Main.cameraY - 25,
+					Main.viewWidth + 25, Main.viewHeight + 25)) {
+				restart();
+			}
+		}
+		return changed;
+	}
+
+	public void render(Graphics g) {
+		paintAt(g, boxX - Main.cameraX, boxY - Main.cameraY);
+	}
+
+	public void update() {
+		int ret = nextFrame();
+		advanceCounter(ret);
+		switch (state) {
+		case 0:
+			updateIdle(ret);
+			break;
+		case 1:
+			updateNormal(ret);
+			break;
+		default:
+			break;
+		}
+	}
+
+	// 方向 4:上 5:下 6:左 7:右
+	private void updateNormal(int ret) {
+		// Directions 4 to 7 move by speed pixels on one axis per update; any other value leaves
+		// the position unchanged.
+		switch (direction) {
+		case 4:
+			moveBy(0, -speed);
+			break;
+		case 5:
+			moveBy(0, speed);
+			break;
+		case 6:
+			moveBy(-speed, 0);
+			break;
+		case 7:
+			moveBy(speed, 0);
+			break;
+		default:
+			break;
+		}
+		// A return of -1 from nextFrame triggers a new direction choice, so heading changes only
+		// between animation cycles.
+		if (ret == -1) {
+			chaseHero();
+		}
+	}
+
+	private boolean chaseHero() {
+		if (isHeroNear(Main.player.boxX + Main.player.width / 2,
+				Main.player.boxY + Main.player.height / 2)) {
+			if (isTargetNear(Main.player.boxX + Main.player.width / 2,
+					Main.player.boxY + Main.player.height / 2)) {
+				faceToward(Main.player.boxX, Main.player.boxY);
+			} else {
+				faceToward(Main.player.boxX, Main.player.boxY);
+			}
+			return true;
+		} else {
+			// Within 20 pixels of the spawn point on both axes it picks a random direction;
+			// farther out it heads back toward the spawn point.
+			if (Math.abs(boxX - originalX) <= 20 && Math.abs(boxY - originalY) <= 20) {
+				// 在出生点附近时随机选择游走方向
+				int action = RandomUtil.nextInt(4, true);
+				switch (action) {
+				case 0:
+					setAction((byte) 4, (byte) 1);
+					break;
+				case 1:
+					setAction((byte) 5, (byte) 1);
+					break;
+				case 2:
+					setAction((byte) 6, (byte) 1);
+					break;
+				case 3:
+					setAction((byte) 7, (byte) 1);
+					break;
+				}
+			} else {
+				faceToward(originalX, originalY);
+			}
+		}
+		return false;
+	}
+
+	private void updateIdle(int ret) {
+		if (ret == -1) {
+			chaseHero();
+		}
+	}
+
+	private void faceToward(int targetX, int targetY) {
+		int diffX = boxX - targetX;
+		int diffY = boxY - targetY;
+		// 沿差值较大的轴朝目标移动
+		if (Math.abs(diffX) >= Math.abs(diffY)) {
+			if (diffX >= 0) {
+				setAction((byte) 6, (byte) 1);
+			} else {
+				setAction((byte) 7, (byte) 1);
+			}
+		} else {
+			if (diffY >= 0) {
+				setAction((byte) 4, (byte) 1);
+			} else {
+				setAction((byte) 5, (byte) 1);
+			}
+		}
+	}
+
+	// 判断目标点是否在20像素范围内
+	private boolean isHeroNear(int targetX, int targetY) {
+		// The vertical test subtracts half the height while the horizontal one adds half the
+		// width, so the two axes use different reference points.
+		if (Math.abs(boxX + width / 2 - targetX) <= 20
+				&& Math.abs(boxY - height / 2 - targetY) <= 20) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	// 判断目标点是否在20像素范围内
+	private boolean isTargetNear(int targetX, int targetY) {
+		if (Math.abs(boxX + width / 2 - targetX) <= 20
+				&& Math.abs(boxY - height / 2 - targetY) <= 20) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+}

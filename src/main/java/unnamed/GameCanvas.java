@@ -1,0 +1,111 @@
+/*
+ * Full-screen MIDP canvas that runs the game loop on its own thread and passes every paint, key
+ * and pointer event to a single GameEngine built at 320x240. startThread launches run once, and
+ * the loop then updates, repaints and throttles each frame to GameEngine.frameDelay while the
+ * midlet's bRunning flag stays true. When the flag clears, the loop calls the midlet's exit.
+ * hideNotify pauses the engine and stops audio when the canvas loses the screen.
+ */
+package unnamed;
+
+import com.db.DBAgameMidlet;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+public class GameCanvas extends Canvas implements Runnable {
+   private Thread gameThread;
+   GameEngine engine;
+   public static int screenWidth = 320;
+   public static int screenHeight = 240;
+
+   public GameCanvas(Display display) {
+      this.engine = new GameEngine(screenWidth, screenHeight);
+      DisplayManager.instance().init(DBAgameMidlet.instance, this);
+      this.setFullScreenMode(true);
+   }
+
+   public void run() {
+      System.currentTimeMillis();
+
+      while(DBAgameMidlet.instance.bRunning) {
+         long frameStart = System.currentTimeMillis();
+         long loopStart = frameStart;
+         this.engine.update();
+         // For a skipped frame the loop sleeps only frameDelay/100 ms with integer division (50
+         // gives 0, 150 gives 1) and does not update fps.
+         if (this.engine.shouldSkipFrame()) {
+            try {
+               Thread.sleep(GameEngine.frameDelay / 100);
+            } catch (InterruptedException e) {
+               e.printStackTrace();
+            }
+
+            this.repaint();
+            // serviceRepaints returns only after the pending paint has finished, so the next
+            // update cannot run during drawing.
+            this.serviceRepaints();
+         } else {
+            this.repaint();
+            this.serviceRepaints();
+            long elapsed = System.currentTimeMillis() - frameStart;
+            // The loop sleeps only the rest of the budget: with frameDelay 66 and a 20 ms frame,
+            // it sleeps 46 ms.
+            if (elapsed < (long)GameEngine.frameDelay) {
+               try {
+                  Thread.sleep((long)GameEngine.frameDelay - elapsed);
+               } catch (InterruptedException e) {
+                  e.printStackTrace();
+               }
+            }
+
+            elapsed = System.currentTimeMillis() - loopStart;
+            // fps is measured over the whole iteration, including the sleep, so a 66 ms iteration
+            // gives 15.
+            GameEngine.fps = 1000 / (int)elapsed;
+         }
+      }
+
+      DBAgameMidlet.instance.exit();
+   }
+
+   protected void pointerPressed(int x, int y) {
+      this.engine.onPointerPressed(x, y);
+   }
+
+   protected void pointerReleased(int x, int y) {
+      this.engine.onPointerReleased(x, y);
+   }
+
+   protected void keyPressed(int keyCode) {
+      this.engine.onKeyPressed(keyCode);
+   }
+
+   protected void keyReleased(int keyCode) {
+      this.engine.onKeyReleased(keyCode);
+   }
+
+   protected void paint(Graphics graphics) {
+      this.engine.paint(graphics);
+   }
+
+   public void startThread() {
+      // This null check means repeated calls never start a second loop thread.
+      if (this.gameThread == null) {
+         this.gameThread = new Thread(this);
+         this.gameThread.start();
+      }
+
+   }
+
+   protected void hideNotify() {
+      GameEngine.paused = true;
+      if (GameSettings.soundEnabled) {
+         AudioManager.instance().stop();
+      }
+
+   }
+
+   protected void showNotify() {
+   }
+}
