@@ -31,7 +31,7 @@ public abstract class BaseWidget
     public void fireEvent(EventType eventType)
     {
         EventHandler handler = (EventHandler) listeners.get(eventType);
-        handler.handle(null);
+        handler.onEvent(null);
     }
 
     public boolean isRunning()

@@ -15,13 +15,13 @@ import javax.microedition.lcdui.Graphics;
 
 public class GameCanvas extends Canvas implements Runnable {
    private Thread gameThread;
-   GameEngine engine;
+   GameHost engine;
    public static int screenWidth = 320;
    public static int screenHeight = 240;
 
    public GameCanvas(Display display) {
-      this.engine = new GameEngine(screenWidth, screenHeight);
-      DisplayManager.instance().init(DBAgameMidlet.instance, this);
+      this.engine = new GameHost(screenWidth, screenHeight);
+      PayManager.getInstance().setup(DBAgameMidlet.instance, this);
       this.setFullScreenMode(true);
    }
 
@@ -31,12 +31,12 @@ public class GameCanvas extends Canvas implements Runnable {
       while(DBAgameMidlet.instance.bRunning) {
          long frameStart = System.currentTimeMillis();
          long loopStart = frameStart;
-         this.engine.update();
+         this.engine.runFrame();
          // For a skipped frame the loop sleeps only frameDelay/100 ms with integer division (50
          // gives 0, 150 gives 1) and does not update fps.
-         if (this.engine.shouldSkipFrame()) {
+         if (this.engine.isRunning()) {
             try {
-               Thread.sleep(GameEngine.frameDelay / 100);
+               Thread.sleep(GameHost.frameLimit / 100);
             } catch (InterruptedException e) {
                e.printStackTrace();
             }
@@ -51,9 +51,9 @@ public class GameCanvas extends Canvas implements Runnable {
             long elapsed = System.currentTimeMillis() - frameStart;
             // The loop sleeps only the rest of the budget: with frameDelay 66 and a 20 ms frame,
             // it sleeps 46 ms.
-            if (elapsed < (long)GameEngine.frameDelay) {
+            if (elapsed < (long)GameHost.frameLimit) {
                try {
-                  Thread.sleep((long)GameEngine.frameDelay - elapsed);
+                  Thread.sleep((long)GameHost.frameLimit - elapsed);
                } catch (InterruptedException e) {
                   e.printStackTrace();
                }
@@ -62,7 +62,7 @@ public class GameCanvas extends Canvas implements Runnable {
             elapsed = System.currentTimeMillis() - loopStart;
             // fps is measured over the whole iteration, including the sleep, so a 66 ms iteration
             // gives 15.
-            GameEngine.fps = 1000 / (int)elapsed;
+            GameHost.tickCount = 1000 / (int)elapsed;
          }
       }
 
@@ -70,11 +70,11 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    protected void pointerPressed(int x, int y) {
-      this.engine.onPointerPressed(x, y);
+      this.engine.onPointer(x, y);
    }
 
    protected void pointerReleased(int x, int y) {
-      this.engine.onPointerReleased(x, y);
+      this.engine.onPointerUp(x, y);
    }
 
    protected void keyPressed(int keyCode) {
@@ -99,9 +99,9 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    protected void hideNotify() {
-      GameEngine.paused = true;
-      if (GameSettings.soundEnabled) {
-         AudioManager.instance().stop();
+      GameHost.loading = true;
+      if (MidiPlayer.soundEnabled) {
+         GameEngine.getInstance().stop();
       }
 
    }

@@ -73,7 +73,7 @@ public class GameHost {
             g.setColor(16776960);
             g.drawString(GameText.continueHint, (GameEngine.screenWidth - GameEngine.font
                     .stringWidth(GameText.continueHint)) / 2,
-                    (GameEngine.screenHeight - GameEngine.fontHeight) / 2, 0);
+                    (GameEngine.screenHeight - GameEngine.lineHeight) / 2, 0);
             g.setColor(0);
         } else {
             engine.paint(g);

@@ -91,7 +91,7 @@ public class GameTable {
 			cooldowns[i] = dis.readInt();
 			heals[i] = dis.readInt();
 			counts[i] = dis.readInt();
-			tags[i] = RandomUtil.split(dis.readUTF(), ';');
+			tags[i] = RandomUtil.splitBytes(dis.readUTF(), ';');
 		}
 		dis.close();
 		return;

@@ -38,6 +38,36 @@ public class InputQueue {
 		createSlots();
 	}
 
+	/**
+	 * Raw MIDP key code to the key group the consumeKeyGroup tests name: digits 2, 4, 5, 6 and 8
+	 * keep their value, 0 is 10, the arrows are 20 to 23 (up, down, left, right), fire is 24 and
+	 * the left and right soft keys are 25 and 26. Other codes pass unchanged.
+	 */
+	public static int mapKey(int key) {
+		switch (key) {
+		case -1:
+			return 20;
+		case -2:
+			return 21;
+		case -3:
+			return 22;
+		case -4:
+			return 23;
+		case -5:
+			return 24;
+		case -6:
+			return 25;
+		case -7:
+			return 26;
+		case '0':
+			return 10;
+		}
+		if (key > '0' && key <= '9') {
+			return key - '0';
+		}
+		return key;
+	}
+
 	public static InputQueue getInstance() {
 		if (instance == null) {
 			initialize();
@@ -60,7 +90,7 @@ public class InputQueue {
 			int index = 0;
 			for (index = 0; index < queueCount; index++) {
 				slot = queue[index];
-				slot.key = KeyMapper.mapKey(slot.key);
+				slot.key = mapKey(slot.key);
 				switch (slot.state) {
 					case 0x1:
 						addDownSlot(slot.key);
@@ -116,7 +146,7 @@ public class InputQueue {
 	 */
 	public void onPress(int key) {
 		synchronized (this) {
-			int k = KeyMapper.mapKey(key);
+			int k = mapKey(key);
 			keyState = 1;
 			pendingValue = k;
 		}
@@ -124,7 +154,7 @@ public class InputQueue {
 
 	public void onRelease(int key) {
 		synchronized (this) {
-			int k = KeyMapper.mapKey(key);
+			int k = mapKey(key);
 			keyState = 2;
 			pendingValue = k;
 		}
@@ -266,11 +296,11 @@ public class InputQueue {
 	private void flushKey() {
 		switch (keyState) {
 			case 1:
-				ScreenManager.getInstance().sendKey(pendingValue);
+				GameEngine.getInstance().sendKey(pendingValue);
 				keyState = 0;
 				break;
 			case 2:
-				ScreenManager.getInstance().sendKeyUp(pendingValue);
+				GameEngine.getInstance().sendKeyUp(pendingValue);
 				keyState = 0;
 				break;
 		}
@@ -279,11 +309,11 @@ public class InputQueue {
 	private void flushPending() {
 		switch (pendingAction) {
 			case 1:
-				ScreenManager.getInstance().sendPointer(pendingX, pendingY);
+				GameEngine.getInstance().sendPointer(pendingX, pendingY);
 				pendingAction = 0;
 				break;
 			case 2:
-				ScreenManager.getInstance().sendPointerUp(pendingX, pendingY);
+				GameEngine.getInstance().sendPointerUp(pendingX, pendingY);
 				pendingAction = 0;
 				break;
 		}
@@ -307,7 +337,7 @@ public class InputQueue {
 		synchronized (this) {
 			pendingAction = 2;
 			pendingX = -1;
-			pendingX = -1;
+			pendingY = -1;
 		}
 	}
 

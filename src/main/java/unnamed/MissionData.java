@@ -9,7 +9,7 @@ public class MissionData {
 
 	public static MissionData instance;
 
-	public Mission[] missions;
+	public TileMap[] missions;
 	/**
 	 * Static, so it is shared by every instance; -1 means no current mission.
 	 */
@@ -61,10 +61,10 @@ public class MissionData {
 				.getResourceAsStream("/mission.tbd"));
 		try {
 			int count = in.readInt();
-			missions = new Mission[count];
+			missions = new TileMap[count];
 			for (int i = 0; i < count; i++) {
-				Mission mission = new Mission();
-				mission.id = in.readShort();
+				TileMap mission = new TileMap();
+				mission.itemId = in.readShort();
 				mission.description = in.readUTF();
 				mission.name = in.readUTF();
 				missions[i] = mission;

@@ -306,7 +306,7 @@ public class TextPager {
                 }
             } else {
                 String text = (String) part;
-                RandomUtil.drawOutlinedString(g, text, x, y, textColor, textStyle, (byte) 0);
+                RandomUtil.drawOutlinedText(g, text, x, y, textColor, textStyle, (byte) 0);
                 x += font.stringWidth(text);
             }
         }
