@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Actor extends SpriteAnimation implements Entity {
     public byte kind;
 
+    public byte layer;
+
     public byte state;
 
     public byte animFrame;
@@ -96,7 +98,7 @@ public abstract class Actor extends SpriteAnimation implements Entity {
     }
 
     public void applyConfigSize() {
-        setStateDirection(config.description, config.options);
+        loadSprite(config.description, config.options);
     }
 
     /**
@@ -124,7 +126,7 @@ public abstract class Actor extends SpriteAnimation implements Entity {
 
     public void releaseOwner() {
         if (sprite != null) {
-            sprite.owner = null;
+            sprite.images = null;
             sprite = null;
         }
     }
@@ -167,13 +169,13 @@ public abstract class Actor extends SpriteAnimation implements Entity {
      */
     public boolean intersectsArea(int nX, int nY, int nW, int nH) {
         // Needs sprite to be set; releaseOwner clears it.
-        return RandomUtil.rectsIntersect((boxX > sprite.frames[frameId].bounds.x + boxX ? (sprite.frames[frameId].bounds.x + boxX)
+        return RandomUtil.rectsIntersect((boxX > sprite.sequences[frameId].tertiaryList.srcX + boxX ? (sprite.sequences[frameId].tertiaryList.srcX + boxX)
                 : boxX),
-                (boxY > sprite.frames[frameId].bounds.y + boxY ? (sprite.frames[frameId].bounds.y + boxY)
+                (boxY > sprite.sequences[frameId].tertiaryList.srcY + boxY ? (sprite.sequences[frameId].tertiaryList.srcY + boxY)
                         : boxY),
-                (width < sprite.frames[frameId].bounds.width ? sprite.frames[frameId].bounds.width
+                (width < sprite.sequences[frameId].tertiaryList.srcWidth ? sprite.sequences[frameId].tertiaryList.srcWidth
                         : width),
-                (height < sprite.frames[frameId].bounds.height ? sprite.frames[frameId].bounds.height
+                (height < sprite.sequences[frameId].tertiaryList.srcHeight ? sprite.sequences[frameId].tertiaryList.srcHeight
                         : height),
                 nX, nY, nW, nH);
     }

@@ -28,7 +28,7 @@ public class BattleScreen {
 	static int allyCount = 0;
 	static int enemyCount = 0;
 	/**
-	 * allies is assigned MapState.stageSetup directly, so HP, flags and bonusStats changed here
+	 * allies is assigned GameWorld.party directly, so HP, flags and bonusStats changed here
 	 * land on the same unit objects the map state holds. enemies is rebuilt in init step 5 with
 	 * one new unit per enemyCount.
 	 */
@@ -59,7 +59,7 @@ public class BattleScreen {
 
 	/**
 	 * Combo state for the ally's plain attack. rollAllyCombo sets comboReady and draws comboHits
-	 * from GameUtil.randomRange(1, 3). allyComboThird plays its third strike only when comboHits
+	 * from RandomUtil.randomRange(1, 3). allyComboThird plays its third strike only when comboHits
 	 * is 2. Every combo step clears critical first, so follow-up hits are computed without crit
 	 * doubling.
 	 */
@@ -96,8 +96,8 @@ public class BattleScreen {
 	 * For example, a 240 by 320 screen gives 10 by 10 cells, so ally slot 0 stands at (180, 150)
 	 * and enemy slot 0 at (60, 100).
 	 */
-	int cellWidth = ScreenConfig.width / 24;
-	int cellHeight = ScreenConfig.height / 32;
+	int cellWidth = GameEngine.screenWidth / 24;
+	int cellHeight = GameEngine.screenHeight / 32;
 	/**
 	 * Ally stand points on the right side, one per ally slot index, for up to three allies. Units
 	 * walk back here after every action, and selection markers and effects are drawn relative to
@@ -202,22 +202,22 @@ public class BattleScreen {
 	Image menuIcons;
 	public Image gaugeImage;
 	Image menuFrame;
-	Effect[][] effects;
+	SpriteAnimation[][] effects;
 	String[][] effectNames;
 	static Image activeTurnIcon;
 	static Image idleTurnIcon;
 	static Image shadowImage;
 	Image backgroundImage;
-	static Effect selectEffect;
-	static Effect dodgeEffect;
-	static Effect focusEffect;
-	static Effect backEffect;
-	static Effect battleEffect;
-	static Effect levelUpEffect; // 升级特效
-	Effect enemyAttackEffect;
+	static SpriteAnimation selectEffect;
+	static SpriteAnimation dodgeEffect;
+	static SpriteAnimation focusEffect;
+	static SpriteAnimation backEffect;
+	static SpriteAnimation battleEffect;
+	static SpriteAnimation levelUpEffect; // 升级特效
+	SpriteAnimation enemyAttackEffect;
 	/**
 	 * startStoryBattle sets these. A story battle replaces the first enemy's type with storyValue
-	 * and blocks the escape item. The key handler also sets the escape chance to 0 in a story
+	 * and blocks the escape item. Both escape handlers also set the escape chance to 0 in a story
 	 * battle.
 	 */
 	boolean hasStory = false;
@@ -253,7 +253,7 @@ public class BattleScreen {
 	private boolean equipInsufficient = false;
 	private boolean equipConfirming = false;
 	/**
-	 * A snapshot of ItemData.inventory(). Each row is read as [item id, count], and an id of -1
+	 * A snapshot of GameTable.getMidEntries(). Each row is read as [item id, count], and an id of -1
 	 * marks an emptied slot.
 	 */
 	short[][] inventory;
@@ -279,7 +279,7 @@ public class BattleScreen {
 	private boolean confirmEscape = false;
 	private boolean confirmAttack = false;
 	/**
-	 * Escape threshold in percent, compared with GameUtil.randomRange(0, 100). The escape succeeds
+	 * Escape threshold in percent, compared with RandomUtil.randomRange(0, 100). The escape succeeds
 	 * when the threshold is greater than or equal to the roll.
 	 */
 	private int escapeChance;
@@ -288,7 +288,7 @@ public class BattleScreen {
 	 * of its full width for each step.
 	 */
 	int initStep = 0;
-	int[] barPositions = new int[] { 0, ScreenConfig.height - 40, 130, 40 };
+	int[] barPositions = new int[] { 0, GameEngine.screenHeight - 40, 130, 40 };
 	int tickCounter = 0;
 	/**
 	 * Shop stock ids. shopCursor, shopScroll and shopRow work like the item list's cursor, window
@@ -329,8 +329,8 @@ public class BattleScreen {
 	 */
 	static int panelWidth = 320;
 	static int panelHeight = 75;
-	static int panelX = (ScreenConfig.width - panelWidth) / 2;
-	static int panelY = ScreenConfig.height - panelHeight;
+	static int panelX = (GameEngine.screenWidth - panelWidth) / 2;
+	static int panelY = GameEngine.screenHeight - panelHeight;
 	static int resultX = panelX + 60;
 	static int resultY = panelY - 165;
 	static int resultWidth = 240;
@@ -369,38 +369,38 @@ public class BattleScreen {
 	}
 
 	/**
-	 * Loads each shared GameUi sheet only when it is null, so sheets still held are reused and
-	 * those that reset nulled are loaded again. readyEffect is recreated on every call. portraits
+	 * Loads each shared ShopScreen sheet only when it is null, so sheets still held are reused and
+	 * those that reset nulled are loaded again. cursor is recreated on every call. badges
 	 * only receives its three-slot array here; the portrait images themselves are loaded in init
 	 * step 3.
 	 */
 	void loadImages() {
-		GameUi.readyEffect = new Effect("interface_ui_53",
+		ShopScreen.cursor = new SpriteAnimation("interface_ui_53",
 				new String[] { "interface_ui_53" });
-		if (null == GameUi.portraits)
-			GameUi.portraits = new Image[3];
-		if (null == GameUi.classIcons)
-			GameUi.classIcons = GameUtil.loadImage(Texts.resourceNames[9], (byte) 5);
+		if (null == ShopScreen.badges)
+			ShopScreen.badges = new Image[3];
+		if (null == ShopScreen.iconImage)
+			ShopScreen.iconImage = RandomUtil.loadImage(GameConstants.resourceNames[9], (byte) 5);
 		if (null == gaugeImage)
-			gaugeImage = GameUtil.loadImage(Texts.resourceNames[27], (byte) 5);
-		if (null == GameUi.numberSheet)
-			GameUi.numberSheet = GameUtil.loadImage(Texts.resourceNames[26], (byte) 5);
-		if (null == GameUi.slotSheet)
-			GameUi.slotSheet = GameUtil.loadImage(Texts.resourceNames[28], (byte) 5);
-		if (null == GameUi.panelFrame)
-			GameUi.panelFrame = GameUtil.loadImage(Texts.resourceNames[15], (byte) 5);
-		if (null == GameUi.arrowIcon)
-			GameUi.arrowIcon = GameUtil.loadImage(Texts.resourceNames[14], (byte) 5);
-		if (null == GameUi.itemSheet)
-			GameUi.itemSheet = GameUtil.loadImage(Texts.resourceNames[51], (byte) 5);
-		if (null == GameUi.tabIcon)
-			GameUi.tabIcon = GameUtil.loadImage(Texts.resourceNames[34], (byte) 5);
-		if (null == GameUi.iconSheet)
-			GameUi.iconSheet = GameUtil.loadImage(Texts.resourceNames[49], (byte) 5);
-		if (null == GameUi.coinIcon)
-			GameUi.coinIcon = GameUtil.loadImage(Texts.resourceNames[33], (byte) 5);
-		if (null == GameUi.barSheet)
-			GameUi.barSheet = GameUtil.loadImage(Texts.resourceNames[6], (byte) 5);
+			gaugeImage = RandomUtil.loadImage(GameConstants.resourceNames[27], (byte) 5);
+		if (null == ShopScreen.checkImage)
+			ShopScreen.checkImage = RandomUtil.loadImage(GameConstants.resourceNames[26], (byte) 5);
+		if (null == ShopScreen.selectImage)
+			ShopScreen.selectImage = RandomUtil.loadImage(GameConstants.resourceNames[28], (byte) 5);
+		if (null == ShopScreen.dividerImage)
+			ShopScreen.dividerImage = RandomUtil.loadImage(GameConstants.resourceNames[15], (byte) 5);
+		if (null == ShopScreen.keyIconImage)
+			ShopScreen.keyIconImage = RandomUtil.loadImage(GameConstants.resourceNames[14], (byte) 5);
+		if (null == ShopScreen.hoverIcon)
+			ShopScreen.hoverIcon = RandomUtil.loadImage(GameConstants.resourceNames[51], (byte) 5);
+		if (null == ShopScreen.frameImage)
+			ShopScreen.frameImage = RandomUtil.loadImage(GameConstants.resourceNames[34], (byte) 5);
+		if (null == ShopScreen.largeImage)
+			ShopScreen.largeImage = RandomUtil.loadImage(GameConstants.resourceNames[49], (byte) 5);
+		if (null == ShopScreen.backgroundImage)
+			ShopScreen.backgroundImage = RandomUtil.loadImage(GameConstants.resourceNames[33], (byte) 5);
+		if (null == ShopScreen.backImage)
+			ShopScreen.backImage = RandomUtil.loadImage(GameConstants.resourceNames[6], (byte) 5);
 	}
 
 	/** 分步加载战斗资源，每次调用执行一步。 */
@@ -412,9 +412,9 @@ public class BattleScreen {
 		// effects, step 10 sets battleStarted, and step 9 or any step past 10 does nothing.
 		switch (initStep) {
 		case 0:
-			MapState.getInstance().loadProgress();
-			MapState.getInstance().resetState();
-			GameUi.getInstance().init();
+			GameWorld.getInstance().disposeObjects();
+			GameWorld.restoreParty();
+			ShopScreen.getInstance().init();
 			break;
 		case 1:
 			loadImages();
@@ -424,7 +424,7 @@ public class BattleScreen {
 			confirmAttack = false;
 			bonusDamage = 0;
 			escapeChance = 5;
-			allies = MapState.stageSetup;
+			allies = GameWorld.party;
 			allyCount = 0;
 			enemyCount = 0;
 			break;
@@ -443,8 +443,8 @@ public class BattleScreen {
 			// 35+i. An ally downed in an earlier battle is restored to full stats and marked
 			// alive, so every battle starts with the whole party standing.
 			for (int i = 0; i < allyCount; i++) {
-				GameUi.portraits[i] = GameUtil.loadImage(Texts.resourceNames[22 + i], (byte) 5);
-				GameUi.nameplates[i] = GameUtil.loadImage(Texts.resourceNames[35 + i], (byte) 5);
+				ShopScreen.badges[i] = RandomUtil.loadImage(GameConstants.resourceNames[22 + i], (byte) 5);
+				ShopScreen.portraits[i] = RandomUtil.loadImage(GameConstants.resourceNames[35 + i], (byte) 5);
 				allies[i].guarded = false;
 				if (!allies[i].alive) {
 					allies[i].resetStats();
@@ -503,17 +503,17 @@ public class BattleScreen {
 			// A 3 by 4 grid of skill effects, one row per ally slot and one column per skill
 			// index, looked up as effects[activeAlly][skillCursor]. Entry [2][3] also serves as
 			// the item-use effect.
-			effects = new Effect[3][4];
+			effects = new SpriteAnimation[3][4];
 			effectNames = new String[3][4];
 			for (int i = 0; i < 3; i++) {
 				for (int j = 0; j < 4; j++) {
 					effectNames[i][j] = "effect_hero" + (i + 1) + "_" + (j + 1);
-					effects[i][j] = new Effect(effectNames[i][j], effectNames[i][j]);
+					effects[i][j] = new SpriteAnimation(effectNames[i][j], effectNames[i][j]);
 				}
 			}
 			break;
 		case 8:
-			enemyAttackEffect = new Effect("effect_back1", new String[] { "effect_back1" });
+			enemyAttackEffect = new SpriteAnimation("effect_back1", new String[] { "effect_back1" });
 			break;
 		case 10:
 			battleStarted = true;
@@ -527,18 +527,18 @@ public class BattleScreen {
 	}
 
 	private void loadEffects() {
-		nameplateImage = GameUtil.loadImage(Texts.resourceNames[25], (byte) 5);
-		menuIcons = GameUtil.loadImage(Texts.resourceNames[32], (byte) 5);
-		menuFrame = GameUtil.loadImage(Texts.resourceNames[31], (byte) 5);
-		activeTurnIcon = GameUtil.loadImage(Texts.resourceNames[39], (byte) 5);
-		idleTurnIcon = GameUtil.loadImage(Texts.resourceNames[40], (byte) 5);
-		shadowImage = GameUtil.loadImage(Texts.resourceNames[67], (byte) 5);
-		selectEffect = new Effect("interface_ui_38", new String[] { "interface_ui_38" });
-		dodgeEffect = new Effect("effect_dodge", new String[] { "effect_dodge" });
-		focusEffect = new Effect("effect1", new String[] { "effect1" });
-		backEffect = new Effect("effect_back", new String[] { "effect_back" });
-		battleEffect = new Effect("effect_batter", new String[] { "effect_batter" });
-		levelUpEffect = new Effect("effect_levelup", new String[] { "effect_levelup" }); // 升级特效
+		nameplateImage = RandomUtil.loadImage(GameConstants.resourceNames[25], (byte) 5);
+		menuIcons = RandomUtil.loadImage(GameConstants.resourceNames[32], (byte) 5);
+		menuFrame = RandomUtil.loadImage(GameConstants.resourceNames[31], (byte) 5);
+		activeTurnIcon = RandomUtil.loadImage(GameConstants.resourceNames[39], (byte) 5);
+		idleTurnIcon = RandomUtil.loadImage(GameConstants.resourceNames[40], (byte) 5);
+		shadowImage = RandomUtil.loadImage(GameConstants.resourceNames[67], (byte) 5);
+		selectEffect = new SpriteAnimation("interface_ui_38", new String[] { "interface_ui_38" });
+		dodgeEffect = new SpriteAnimation("effect_dodge", new String[] { "effect_dodge" });
+		focusEffect = new SpriteAnimation("effect1", new String[] { "effect1" });
+		backEffect = new SpriteAnimation("effect_back", new String[] { "effect_back" });
+		battleEffect = new SpriteAnimation("effect_batter", new String[] { "effect_batter" });
+		levelUpEffect = new SpriteAnimation("effect_levelup", new String[] { "effect_levelup" }); // 升级特效
 	}
 
 	/** 每帧推进战斗状态。 */
@@ -590,20 +590,20 @@ public class BattleScreen {
 				// The description is wrapped only when the skill reports lines; the wrap width is
 				// the panel width less 18 pixels of margin.
 				if (0 != allies[activeAlly].skillLineCount(skillCursor)) {
-					skillLines = GameUtil.wrapText(allies[activeAlly]
+					skillLines = RandomUtil.wrapText(allies[activeAlly]
 							.skillDescription(skillCursor), resultWidth - 18,
-							ScreenConfig.charWidth);
+							GameEngine.charWidth);
 				}
 				break;
 			case 2:
-				inventory = ItemData.inventory();
+				inventory = GameTable.getMidEntries();
 				itemTotal = inventory.length;
 				// With an empty bag, or with the cursor past the end, the old description is kept
 				// and paintItemList shows its empty-bag text instead.
 				if (0 != itemTotal && itemIndex < itemTotal) {
-					itemText = ItemData.description(inventory[itemIndex][0]);
-					itemLines = GameUtil.wrapText(itemText, resultWidth - 18,
-							ScreenConfig.charWidth);
+					itemText = GameTable.getLabel(inventory[itemIndex][0]);
+					itemLines = RandomUtil.wrapText(itemText, resultWidth - 18,
+							GameEngine.charWidth);
 				}
 				if (itemScroll + 1 > itemTotal)
 					itemScroll = itemTotal - 1;
@@ -617,11 +617,11 @@ public class BattleScreen {
 			case 3:
 				// The description is wrapped twice each frame. The second wrap, at resultWidth -
 				// 20, replaces the first and is what paintShopList draws.
-				shopItems = ItemData.shopItems();
+				shopItems = GameTable.getType5Ids();
 				shopCount = shopItems.length;
-				itemText = ItemData.description(shopItems[shopCursor]);
-				itemLines = GameUtil.wrapText(itemText, resultWidth - 18,
-						ScreenConfig.charWidth);
+				itemText = GameTable.getLabel(shopItems[shopCursor]);
+				itemLines = RandomUtil.wrapText(itemText, resultWidth - 18,
+						GameEngine.charWidth);
 				if (shopScroll + 1 > shopCount)
 					shopScroll = shopCount - 1;
 				if (shopScroll < 0)
@@ -630,9 +630,9 @@ public class BattleScreen {
 					shopScroll++;
 				if (shopCursor < shopScroll)
 					shopScroll--;
-				itemText = ItemData.description(shopItems[shopCursor]);
-				itemLines = GameUtil.wrapText(itemText, resultWidth - 20,
-						ScreenConfig.charWidth);
+				itemText = GameTable.getLabel(shopItems[shopCursor]);
+				itemLines = RandomUtil.wrapText(itemText, resultWidth - 20,
+						GameEngine.charWidth);
 				break;
 			default:
 				break;
@@ -653,7 +653,7 @@ public class BattleScreen {
 				break;
 			}
 			buildAllyOrder();
-			activeSlot = allyOrder[GameUtil.randomRange(0, allyOrder.length)];
+			activeSlot = allyOrder[RandomUtil.randomRange(0, allyOrder.length)];
 			setState((byte) 6);
 			break;
 		}
@@ -708,8 +708,8 @@ public class BattleScreen {
 	}
 
 	/**
-	 * Routes a touch according to the state. The buttonRects indices match the key handler: 0 is
-	 * up, 1 down, 2 right, 3 left, 4 confirm and 5 back, as each pointer handler and its key twin
+	 * Routes a touch according to the state. The buttonAreas indices match the key handler: 0 is
+	 * up, 1 down, 2 left, 3 right, 4 confirm and 5 back, as each pointer handler and its key twin
 	 * show.
 	 */
 	public void onPointerPressed(int x, int y) {
@@ -717,7 +717,7 @@ public class BattleScreen {
 		case 2:
 			// Opening the command menu starts on the attack tab with every list at its first
 			// entry, and retargets the first living enemy.
-			if (GameUi.hitTest(x, y, GameUi.buttonRects[4])) {
+			if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[4])) {
 				menuIndex = 0;
 				itemIndex = 0;
 				skillCursor = 0;
@@ -734,37 +734,37 @@ public class BattleScreen {
 			handleTargetPointer(x, y);
 			break;
 		case 7:
-			if (GameUi.hitTest(x, y, GameUi.buttonRects[5])) {
-				// Leaving the state 7 screen releases the battle and, if music is on, resumes the
-				// field track.
+			if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[5])) {
+				// Leaving the state 7 screen releases the battle, opens the main menu (screen 6) and,
+				// if music is on, plays its track.
 				reset();
-				SoundManager.instance.playSound((short) 6);
-				if (Settings.musicOn)
-					SoundManager.instance.playMusic("/music/music_01.mid");
+				GameEngine.getInstance().showScreen((short) 6);
+				if (MidiPlayer.soundEnabled)
+					GameEngine.getInstance().playMusic("/music/music_01.mid");
 			}
 			break;
 		case 8:
-			if (GameUi.hitTest(x, y, GameUi.buttonRects[4])) {
-				// Leaving the victory screen clears the battle from the map and saves. When the
-				// map has a pending exit, a story battle restores the current track and returns to
-				// the previous scene; an ordinary battle only plays a sound.
+			if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[4])) {
+				// Leaving the victory screen clears the battle from the map and reloads its sprites.
+				// Once the map is redrawn, a story battle restores the current track and returns to
+				// the previous scene; an ordinary battle returns to the map (screen 14).
 				reset();
-				MapState.clearBattle();
-				MapState.getInstance().saveProgress();
-				if (MapState.getInstance().pendingExit) {
+				GameWorld.updateMapStatic();
+				GameWorld.getInstance().refreshObjects();
+				if (GameWorld.getInstance().drawn) {
 					if (hasStory) {
 						hasStory = false;
-						SoundManager.instance
-								.playMusic(SoundManager.instance.currentTrack);
-						SceneManager.getInstance().goBack();
+						GameEngine.getInstance()
+								.playMusic(GameEngine.getInstance().currentTrack);
+						GameEngine.getInstance().goBack();
 					} else {
-						SoundManager.instance.playSound((short) 14);
+						GameEngine.getInstance().showScreen((short) 14);
 					}
 				}
 			}
 			break;
 		case 10:
-			if (GameUi.hitTest(x, y, GameUi.buttonRects[5])) {
+			if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[5])) {
 				setState(previousState);
 			}
 			break;
@@ -786,8 +786,8 @@ public class BattleScreen {
 	public void onKeyPressed(int keyCode) {
 		switch (state) {
 		case 2:
-			if (KeyMapper.isConfirm(keyCode, false)
-					|| KeyMapper.isConfirmAlt(keyCode, false)) {
+			if (InputQueue.consumeKeyGroupF(keyCode, false)
+					|| InputQueue.consumeKeyGroupG(keyCode, false)) {
 				menuIndex = 0;
 				itemIndex = 0;
 				skillCursor = 0;
@@ -804,33 +804,33 @@ public class BattleScreen {
 			handleTargetKey(keyCode);
 			break;
 		case 7:
-			if (KeyMapper.isBack(keyCode, false)) {
+			if (InputQueue.consumeKeyGroupH(keyCode, false)) {
 				reset();
-				SoundManager.instance.playSound((short) 6);
-				if (Settings.musicOn)
-					SoundManager.instance.playMusic("/music/music_01.mid");
+				GameEngine.getInstance().showScreen((short) 6);
+				if (MidiPlayer.soundEnabled)
+					GameEngine.getInstance().playMusic("/music/music_01.mid");
 			}
 			break;
 		case 8:
-			if (KeyMapper.isConfirmAlt(keyCode, false)
-					|| KeyMapper.isConfirm(keyCode, false)) {
+			if (InputQueue.consumeKeyGroupG(keyCode, false)
+					|| InputQueue.consumeKeyGroupF(keyCode, false)) {
 				reset();
-				MapState.clearBattle();
-				MapState.getInstance().saveProgress();
-				if (MapState.getInstance().pendingExit) {
+				GameWorld.updateMapStatic();
+				GameWorld.getInstance().refreshObjects();
+				if (GameWorld.getInstance().drawn) {
 					if (hasStory) {
 						hasStory = false;
-						SoundManager.instance
-								.playMusic(SoundManager.instance.currentTrack);
-						SceneManager.getInstance().goBack();
+						GameEngine.getInstance()
+								.playMusic(GameEngine.getInstance().currentTrack);
+						GameEngine.getInstance().goBack();
 					} else {
-						SoundManager.instance.playSound((short) 14);
+						GameEngine.getInstance().showScreen((short) 14);
 					}
 				}
 			}
 			break;
 		case 10:
-			if (KeyMapper.isBack(keyCode, false)) {
+			if (InputQueue.consumeKeyGroupH(keyCode, false)) {
 				setState(previousState);
 			}
 			break;
@@ -851,35 +851,35 @@ public class BattleScreen {
 	 * starts playback only while the skill tab is selected, and back returns to the menu.
 	 */
 	private void handleSkillTargetPointer(int x, int y) {
-		if (GameUi.hitTest(x, y, GameUi.buttonRects[0])) {
+		if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[0])) {
 			if (allyCursor <= 0) {
 				allyCursor = allyOrder.length - 1;
 			} else {
 				allyCursor--;
 			}
 			selectedAlly = allyOrder[allyCursor];
-		} else if (GameUi.hitTest(x, y, GameUi.buttonRects[1])) {
+		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[1])) {
 			if (allyCursor >= allyOrder.length - 1) {
 				allyCursor = 0;
 			} else {
 				allyCursor++;
 			}
 			selectedAlly = allyOrder[allyCursor];
-		} else if (GameUi.hitTest(x, y, GameUi.buttonRects[2])) {
+		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[2])) {
 			if (allyCursor >= allyOrder.length - 1) {
 				allyCursor = 0;
 			} else {
 				allyCursor++;
 			}
 			selectedAlly = allyOrder[allyCursor];
-		} else if (GameUi.hitTest(x, y, GameUi.buttonRects[3])) {
+		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[3])) {
 			if (allyCursor <= 0) {
 				allyCursor = allyOrder.length - 1;
 			} else {
 				allyCursor--;
 			}
 			selectedAlly = allyOrder[allyCursor];
-		} else if (GameUi.hitTest(x, y, GameUi.buttonRects[4])) {
+		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[4])) {
 			switch (menuIndex) {
 			case 1:
 				setState((byte) 6);
@@ -887,46 +887,46 @@ public class BattleScreen {
 			default:
 				break;
 			}
-		} else if (GameUi.hitTest(x, y, GameUi.buttonRects[5])) {
+		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[5])) {
 			setState((byte) 3);
 		}
 	}
 
 	/**
-	 * The key twin of handleSkillTargetPointer: up and left step back, down and right step
+	 * The key twin of handleSkillTargetPointer: up and right step back, down and left step
 	 * forward, each wrapping within allyOrder.
 	 */
 	private void handleSkillTargetKey(int keyCode) {
-		if (KeyMapper.isUp(keyCode, false)) {
+		if (InputQueue.consumeKeyGroupC(keyCode, false)) {
 			if (allyCursor <= 0) {
 				allyCursor = allyOrder.length - 1;
 			} else {
 				allyCursor--;
 			}
 			selectedAlly = allyOrder[allyCursor];
-		} else if (KeyMapper.isDown(keyCode, false)) {
+		} else if (InputQueue.consumeKeyGroupA(keyCode, false)) {
 			if (allyCursor >= allyOrder.length - 1) {
 				allyCursor = 0;
 			} else {
 				allyCursor++;
 			}
 			selectedAlly = allyOrder[allyCursor];
-		} else if (KeyMapper.isRight(keyCode, false)) {
+		} else if (InputQueue.consumeKeyGroupD(keyCode, false)) {
 			if (allyCursor >= allyOrder.length - 1) {
 				allyCursor = 0;
 			} else {
 				allyCursor++;
 			}
 			selectedAlly = allyOrder[allyCursor];
-		} else if (KeyMapper.isLeft(keyCode, false)) {
+		} else if (InputQueue.consumeKeyGroupE(keyCode, false)) {
 			if (allyCursor <= 0) {
 				allyCursor = allyOrder.length - 1;
 			} else {
 				allyCursor--;
 			}
 			selectedAlly = allyOrder[allyCursor];
-		} else if (KeyMapper.isConfirm(keyCode, false)
-				|| KeyMapper.isConfirmAlt(keyCode, false)) {
+		} else if (InputQueue.consumeKeyGroupF(keyCode, false)
+				|| InputQueue.consumeKeyGroupG(keyCode, false)) {
 			switch (menuIndex) {
 			case 1:
 				setState((byte) 6);
@@ -934,7 +934,7 @@ public class BattleScreen {
 			default:
 				break;
 			}
-		} else if (KeyMapper.isBack(keyCode, false)) {
+		} else if (InputQueue.consumeKeyGroupH(keyCode, false)) {
 			setState((byte) 3);
 		}
 	}
@@ -945,31 +945,31 @@ public class BattleScreen {
 	 * inventory item to that ally and starts playback, or raises a warning instead.
 	 */
 	private void handleItemTargetPointer(int x, int y) {
-		if (GameUi.hitTest(x, y, GameUi.buttonRects[0])) {
+		if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[0])) {
 			if (selectedAlly <= 0) {
 				selectedAlly = allyCount - 1;
 			} else {
 				selectedAlly--;
 			}
-		} else if (GameUi.hitTest(x, y, GameUi.buttonRects[1])) {
+		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[1])) {
 			if (selectedAlly >= allyCount - 1) {
 				selectedAlly = 0;
 			} else {
 				selectedAlly++;
 			}
-		} else if (GameUi.hitTest(x, y, GameUi.buttonRects[2])) {
+		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[2])) {
 			if (selectedAlly >= allyCount - 1) {
 				selectedAlly = 0;
 			} else {
 				selectedAlly++;
 			}
-		} else if (GameUi.hitTest(x, y, GameUi.buttonRects[3])) {
+		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[3])) {
 			if (selectedAlly <= 0) {
 				selectedAlly = allyCount - 1;
 			} else {
 				selectedAlly--;
 			}
-		} else if (GameUi.hitTest(x, y, GameUi.buttonRects[4])) {
+		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[4])) {
 			// An open warning takes the confirm press that dismisses it, so nothing is used on
 			// that press.
 			if (warningA) {
@@ -980,7 +980,7 @@ public class BattleScreen {
 				warningB = false;
 				return;
 			}
-			// Ids 60 to 67 restore HP and qi through ItemData and work only on a living ally.
+			// Ids 60 to 67 restore HP and qi through GameTable and work only on a living ally.
 			// Aimed at a downed ally, they raise warningA and nothing is consumed.
 			switch (inventory[itemIndex][0]) {
 			case 60:
@@ -993,16 +993,16 @@ public class BattleScreen {
 			case 67:
 				if (allies[selectedAlly].alive) {
 					showEffect = true;
-					allies[selectedAlly].changeHp(ItemData.hpRestore(inventory[itemIndex][0], allies[selectedAlly].getMaxHp()), false);
-					allies[selectedAlly].changeQi(ItemData.qiRestore(inventory[itemIndex][0], allies[selectedAlly].getMaxHp()));
+					allies[selectedAlly].changeHp(GameTable.scaleByDefense(inventory[itemIndex][0], allies[selectedAlly].getMaxHp()), false);
+					allies[selectedAlly].changeQi(GameTable.scaleBySpeed(inventory[itemIndex][0], allies[selectedAlly].getMaxQi()));
 					// updateAllyStatus works out the pose and the injured flag again from the new
 					// HP.
 					updateAllyStatus(selectedAlly);
-					// Consuming an item counts down ItemData.itemSlots for its id, and reaching
+					// Consuming an item counts down GameTable.entries for its id, and reaching
 					// zero sets that slot's id to -1 to mark it empty.
-					ItemData.itemSlots[inventory[itemIndex][0]][1]--;
-					if (0 == ItemData.itemSlots[inventory[itemIndex][0]][1]) {
-						ItemData.itemSlots[inventory[itemIndex][0]][0] = -1;
+					GameTable.entries[inventory[itemIndex][0]][1]--;
+					if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
+						GameTable.entries[inventory[itemIndex][0]][0] = -1;
 					}
 					setState((byte) 6);
 					break;
@@ -1018,13 +1018,13 @@ public class BattleScreen {
 					break;
 				}
 				showEffect = true;
-				allies[selectedAlly].changeHp(ItemData.hpRestore(inventory[itemIndex][0], allies[selectedAlly].getMaxHp()), false);
-				allies[selectedAlly].changeQi(ItemData.qiRestore(inventory[itemIndex][0], allies[selectedAlly].getMaxHp()));
+				allies[selectedAlly].changeHp(GameTable.scaleByDefense(inventory[itemIndex][0], allies[selectedAlly].getMaxHp()), false);
+				allies[selectedAlly].changeQi(GameTable.scaleBySpeed(inventory[itemIndex][0], allies[selectedAlly].getMaxQi()));
 				updateAllyStatus(selectedAlly);
 				buildAllyOrder();
-				ItemData.itemSlots[inventory[itemIndex][0]][1]--;
-				if (0 == ItemData.itemSlots[inventory[itemIndex][0]][1]) {
-					ItemData.itemSlots[inventory[itemIndex][0]][0] = -1;
+				GameTable.entries[inventory[itemIndex][0]][1]--;
+				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
+					GameTable.entries[inventory[itemIndex][0]][0] = -1;
 				}
 				setState((byte) 6);
 				break;
@@ -1039,43 +1039,43 @@ public class BattleScreen {
 				warningC = true;
 				break;
 			// Ids 71 to 74 each raise one bonusStats entry (2, 1, 0 and 3 in that order) by the
-			// amount ItemData returns, then consume one item.
+			// amount GameTable returns, then consume one item.
 			case 71:
 				showEffect = true;
-				allies[selectedAlly].bonusStats[2] += ItemData.statBonus2();
+				allies[selectedAlly].bonusStats[2] += GameTable.getSpecialCooldown();
 				for (int i = 0; i < allies[selectedAlly].bonusStats.length; i++) {
 					System.out.println(allies[selectedAlly].bonusStats[i]);
 				}
-				ItemData.itemSlots[inventory[itemIndex][0]][1]--;
-				if (0 == ItemData.itemSlots[inventory[itemIndex][0]][1]) {
-					ItemData.itemSlots[inventory[itemIndex][0]][0] = -1;
+				GameTable.entries[inventory[itemIndex][0]][1]--;
+				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
+					GameTable.entries[inventory[itemIndex][0]][0] = -1;
 				}
 				setState((byte) 6);
 				break;
 			case 72:
 				showEffect = true;
-				allies[selectedAlly].bonusStats[1] += ItemData.statBonus1();
-				ItemData.itemSlots[inventory[itemIndex][0]][1]--;
-				if (0 == ItemData.itemSlots[inventory[itemIndex][0]][1]) {
-					ItemData.itemSlots[inventory[itemIndex][0]][0] = -1;
+				allies[selectedAlly].bonusStats[1] += GameTable.getSpecialDuration();
+				GameTable.entries[inventory[itemIndex][0]][1]--;
+				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
+					GameTable.entries[inventory[itemIndex][0]][0] = -1;
 				}
 				setState((byte) 6);
 				break;
 			case 73:
 				showEffect = true;
-				allies[selectedAlly].bonusStats[0] += ItemData.statBonus0();
-				ItemData.itemSlots[inventory[itemIndex][0]][1]--;
-				if (0 == ItemData.itemSlots[inventory[itemIndex][0]][1]) {
-					ItemData.itemSlots[inventory[itemIndex][0]][0] = -1;
+				allies[selectedAlly].bonusStats[0] += GameTable.getSpecialAttack();
+				GameTable.entries[inventory[itemIndex][0]][1]--;
+				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
+					GameTable.entries[inventory[itemIndex][0]][0] = -1;
 				}
 				setState((byte) 6);
 				break;
 			case 74:
 				showEffect = true;
-				allies[selectedAlly].bonusStats[3] += ItemData.statBonus3();
-				ItemData.itemSlots[inventory[itemIndex][0]][1]--;
-				if (0 == ItemData.itemSlots[inventory[itemIndex][0]][1]) {
-					ItemData.itemSlots[inventory[itemIndex][0]][0] = -1;
+				allies[selectedAlly].bonusStats[3] += GameTable.getSpecialHeal();
+				GameTable.entries[inventory[itemIndex][0]][1]--;
+				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
+					GameTable.entries[inventory[itemIndex][0]][0] = -1;
 				}
 				setState((byte) 6);
 				break;
@@ -1083,7 +1083,7 @@ public class BattleScreen {
 			default:
 				break;
 			}
-		} else if (GameUi.hitTest(x, y, GameUi.buttonRects[5])) {
+		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[5])) {
 			// Back returns to the command menu and closes the use prompt along with warnings A and
 			// B.
 			setState((byte) 3);
@@ -1098,32 +1098,32 @@ public class BattleScreen {
 	 * the same item effects on confirm.
 	 */
 	private void handleItemTargetKey(int keyCode) {
-		if (KeyMapper.isUp(keyCode, false)) {
+		if (InputQueue.consumeKeyGroupC(keyCode, false)) {
 			if (selectedAlly <= 0) {
 				selectedAlly = allyCount - 1;
 			} else {
 				selectedAlly--;
 			}
-		} else if (KeyMapper.isDown(keyCode, false)) {
+		} else if (InputQueue.consumeKeyGroupA(keyCode, false)) {
 			if (selectedAlly >= allyCount - 1) {
 				selectedAlly = 0;
 			} else {
 				selectedAlly++;
 			}
-		} else if (KeyMapper.isRight(keyCode, false)) {
+		} else if (InputQueue.consumeKeyGroupD(keyCode, false)) {
 			if (selectedAlly >= allyCount - 1) {
 				selectedAlly = 0;
 			} else {
 				selectedAlly++;
 			}
-		} else if (KeyMapper.isLeft(keyCode, false)) {
+		} else if (InputQueue.consumeKeyGroupE(keyCode, false)) {
 			if (selectedAlly <= 0) {
 				selectedAlly = allyCount - 1;
 			} else {
 				selectedAlly--;
 			}
-		} else if (KeyMapper.isConfirm(keyCode, false)
-				|| KeyMapper.isConfirmAlt(keyCode, false)) {
+		} else if (InputQueue.consumeKeyGroupF(keyCode, false)
+				|| InputQueue.consumeKeyGroupG(keyCode, false)) {
 			if (warningA) {
 				warningA = false;
 				return;
@@ -1143,12 +1143,12 @@ public class BattleScreen {
 			case 67:
 				if (allies[selectedAlly].alive) {
 					showEffect = true;
-					allies[selectedAlly].changeHp(ItemData.hpRestore(inventory[itemIndex][0], allies[selectedAlly].getMaxHp()), false);
-					allies[selectedAlly].changeQi(ItemData.qiRestore(inventory[itemIndex][0], allies[selectedAlly].getMaxHp()));
+					allies[selectedAlly].changeHp(GameTable.scaleByDefense(inventory[itemIndex][0], allies[selectedAlly].getMaxHp()), false);
+					allies[selectedAlly].changeQi(GameTable.scaleBySpeed(inventory[itemIndex][0], allies[selectedAlly].getMaxQi()));
 					updateAllyStatus(selectedAlly);
-					ItemData.itemSlots[inventory[itemIndex][0]][1]--;
-					if (0 == ItemData.itemSlots[inventory[itemIndex][0]][1]) {
-						ItemData.itemSlots[inventory[itemIndex][0]][0] = -1;
+					GameTable.entries[inventory[itemIndex][0]][1]--;
+					if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
+						GameTable.entries[inventory[itemIndex][0]][0] = -1;
 					}
 					setState((byte) 6);
 					break;
@@ -1161,13 +1161,13 @@ public class BattleScreen {
 					break;
 				}
 				showEffect = true;
-				allies[selectedAlly].changeHp(ItemData.hpRestore(inventory[itemIndex][0], allies[selectedAlly].getMaxHp()), false);
-				allies[selectedAlly].changeQi(ItemData.qiRestore(inventory[itemIndex][0], allies[selectedAlly].getMaxHp()));
+				allies[selectedAlly].changeHp(GameTable.scaleByDefense(inventory[itemIndex][0], allies[selectedAlly].getMaxHp()), false);
+				allies[selectedAlly].changeQi(GameTable.scaleBySpeed(inventory[itemIndex][0], allies[selectedAlly].getMaxQi()));
 				updateAllyStatus(selectedAlly);
 				buildAllyOrder();
-				ItemData.itemSlots[inventory[itemIndex][0]][1]--;
-				if (0 == ItemData.itemSlots[inventory[itemIndex][0]][1]) {
-					ItemData.itemSlots[inventory[itemIndex][0]][0] = -1;
+				GameTable.entries[inventory[itemIndex][0]][1]--;
+				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
+					GameTable.entries[inventory[itemIndex][0]][0] = -1;
 				}
 				setState((byte) 6);
 				break;
@@ -1181,47 +1181,47 @@ public class BattleScreen {
 				break;
 			case 71:
 				showEffect = true;
-				allies[selectedAlly].bonusStats[2] += ItemData.statBonus2();
+				allies[selectedAlly].bonusStats[2] += GameTable.getSpecialCooldown();
 				for (int i = 0; i < allies[selectedAlly].bonusStats.length; i++) {
 					System.out.println(allies[selectedAlly].bonusStats[i]);
 				}
-				ItemData.itemSlots[inventory[itemIndex][0]][1]--;
-				if (0 == ItemData.itemSlots[inventory[itemIndex][0]][1]) {
-					ItemData.itemSlots[inventory[itemIndex][0]][0] = -1;
+				GameTable.entries[inventory[itemIndex][0]][1]--;
+				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
+					GameTable.entries[inventory[itemIndex][0]][0] = -1;
 				}
 				setState((byte) 6);
 				break;
 			case 72:
 				showEffect = true;
-				allies[selectedAlly].bonusStats[1] += ItemData.statBonus1();
-				ItemData.itemSlots[inventory[itemIndex][0]][1]--;
-				if (0 == ItemData.itemSlots[inventory[itemIndex][0]][1]) {
-					ItemData.itemSlots[inventory[itemIndex][0]][0] = -1;
+				allies[selectedAlly].bonusStats[1] += GameTable.getSpecialDuration();
+				GameTable.entries[inventory[itemIndex][0]][1]--;
+				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
+					GameTable.entries[inventory[itemIndex][0]][0] = -1;
 				}
 				setState((byte) 6);
 				break;
 			case 73:
 				showEffect = true;
-				allies[selectedAlly].bonusStats[0] += ItemData.statBonus0();
-				ItemData.itemSlots[inventory[itemIndex][0]][1]--;
-				if (0 == ItemData.itemSlots[inventory[itemIndex][0]][1]) {
-					ItemData.itemSlots[inventory[itemIndex][0]][0] = -1;
+				allies[selectedAlly].bonusStats[0] += GameTable.getSpecialAttack();
+				GameTable.entries[inventory[itemIndex][0]][1]--;
+				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
+					GameTable.entries[inventory[itemIndex][0]][0] = -1;
 				}
 				setState((byte) 6);
 				break;
 			case 74:
 				showEffect = true;
-				allies[selectedAlly].bonusStats[3] += ItemData.statBonus3();
-				ItemData.itemSlots[inventory[itemIndex][0]][1]--;
-				if (0 == ItemData.itemSlots[inventory[itemIndex][0]][1]) {
-					ItemData.itemSlots[inventory[itemIndex][0]][0] = -1;
+				allies[selectedAlly].bonusStats[3] += GameTable.getSpecialHeal();
+				GameTable.entries[inventory[itemIndex][0]][1]--;
+				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
+					GameTable.entries[inventory[itemIndex][0]][0] = -1;
 				}
 				setState((byte) 6);
 				break;
 			default:
 				break;
 			}
-		} else if (KeyMapper.isBack(keyCode, false)) {
+		} else if (InputQueue.consumeKeyGroupH(keyCode, false)) {
 			setState((byte) 3);
 			warningA = false;
 			warningB = false;
@@ -1234,38 +1234,38 @@ public class BattleScreen {
 	 * targeted. Confirm starts playback against selectedEnemy, and back returns to the menu.
 	 */
 	private void handleTargetPointer(int x, int y) {
-		if (GameUi.hitTest(x, y, GameUi.buttonRects[0])) {
+		if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[0])) {
 			if (enemyCursor <= 0) {
 				enemyCursor = enemyOrder.length - 1;
 			} else {
 				enemyCursor--;
 			}
 			selectedEnemy = enemyOrder[enemyCursor];
-		} else if (GameUi.hitTest(x, y, GameUi.buttonRects[1])) {
+		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[1])) {
 			if (enemyCursor >= enemyOrder.length - 1) {
 				enemyCursor = 0;
 			} else {
 				enemyCursor++;
 			}
 			selectedEnemy = enemyOrder[enemyCursor];
-		} else if (GameUi.hitTest(x, y, GameUi.buttonRects[2])) {
+		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[2])) {
 			if (enemyCursor >= enemyOrder.length - 1) {
 				enemyCursor = 0;
 			} else {
 				enemyCursor++;
 			}
 			selectedEnemy = enemyOrder[enemyCursor];
-		} else if (GameUi.hitTest(x, y, GameUi.buttonRects[3])) {
+		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[3])) {
 			if (enemyCursor <= 0) {
 				enemyCursor = enemyOrder.length - 1;
 			} else {
 				enemyCursor--;
 			}
 			selectedEnemy = enemyOrder[enemyCursor];
-		} else if (GameUi.hitTest(x, y, GameUi.buttonRects[4])) {
+		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[4])) {
 			countActiveEnemies();
 			setState((byte) 6);
-		} else if (GameUi.hitTest(x, y, GameUi.buttonRects[5])) {
+		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[5])) {
 			setState((byte) 3);
 		}
 	}
@@ -1274,39 +1274,39 @@ public class BattleScreen {
 	 * The key twin of handleTargetPointer, with the same wraparound over enemyOrder.
 	 */
 	private void handleTargetKey(int keyCode) {
-		if (KeyMapper.isUp(keyCode, false)) {
+		if (InputQueue.consumeKeyGroupC(keyCode, false)) {
 			if (enemyCursor <= 0) {
 				enemyCursor = enemyOrder.length - 1;
 			} else {
 				enemyCursor--;
 			}
 			selectedEnemy = enemyOrder[enemyCursor];
-		} else if (KeyMapper.isDown(keyCode, false)) {
+		} else if (InputQueue.consumeKeyGroupA(keyCode, false)) {
 			if (enemyCursor >= enemyOrder.length - 1) {
 				enemyCursor = 0;
 			} else {
 				enemyCursor++;
 			}
 			selectedEnemy = enemyOrder[enemyCursor];
-		} else if (KeyMapper.isRight(keyCode, false)) {
+		} else if (InputQueue.consumeKeyGroupD(keyCode, false)) {
 			if (enemyCursor >= enemyOrder.length - 1) {
 				enemyCursor = 0;
 			} else {
 				enemyCursor++;
 			}
 			selectedEnemy = enemyOrder[enemyCursor];
-		} else if (KeyMapper.isLeft(keyCode, false)) {
+		} else if (InputQueue.consumeKeyGroupE(keyCode, false)) {
 			if (enemyCursor <= 0) {
 				enemyCursor = enemyOrder.length - 1;
 			} else {
 				enemyCursor--;
 			}
 			selectedEnemy = enemyOrder[enemyCursor];
-		} else if (KeyMapper.isConfirm(keyCode, false)
-				|| KeyMapper.isConfirmAlt(keyCode, false)) {
+		} else if (InputQueue.consumeKeyGroupF(keyCode, false)
+				|| InputQueue.consumeKeyGroupG(keyCode, false)) {
 			countActiveEnemies();
 			setState((byte) 6);
-		} else if (KeyMapper.isBack(keyCode, false)) {
+		} else if (InputQueue.consumeKeyGroupH(keyCode, false)) {
 			setState((byte) 3);
 		}
 	}
@@ -1317,7 +1317,7 @@ public class BattleScreen {
 	 * closes whatever prompt is open.
 	 */
 	private void handleMainPointer(int x, int y) {
-		if (GameUi.hitTest(x, y, GameUi.buttonRects[0])) {
+		if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[0])) {
 			switch (menuIndex) {
 			case 1:
 				if (skillCursor <= 0) {
@@ -1343,7 +1343,7 @@ public class BattleScreen {
 			default:
 				break;
 			}
-		} else if (GameUi.hitTest(x, y, GameUi.buttonRects[1])) {
+		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[1])) {
 			switch (menuIndex) {
 			case 1:
 				// With an empty list, count - 1 is -1, so the cursor is set to -1.
@@ -1370,7 +1370,7 @@ public class BattleScreen {
 			default:
 				break;
 			}
-		} else if (GameUi.hitTest(x, y, GameUi.buttonRects[2])) {
+		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[2])) {
 			// Changing tab resets the list cursors and closes the use prompt. Tabs wrap, so
 			// stepping down from 0 lands on 4. The tab cannot change while an escape outcome panel
 			// is showing.
@@ -1385,7 +1385,7 @@ public class BattleScreen {
 					menuIndex--;
 				}
 			}
-		} else if (GameUi.hitTest(x, y, GameUi.buttonRects[3])) {
+		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[3])) {
 			itemScroll = 0;
 			itemIndex = 0;
 			skillCursor = 0;
@@ -1397,7 +1397,7 @@ public class BattleScreen {
 					menuIndex++;
 				}
 			}
-		} else if (GameUi.hitTest(x, y, GameUi.buttonRects[4])) {
+		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[4])) {
 			switch (menuIndex) {
 			case 0:
 				setState((byte) 4);
@@ -1448,12 +1448,12 @@ public class BattleScreen {
 				break;
 			case 2:
 				// The item tab also hosts the escape item's outcome panels. After a successful
-				// escape, the next confirm resets the battle and saves.
+				// escape, the next confirm resets the battle and returns to the map.
 				if (confirmEscape) {
 					reset();
-					MapState.clearBattle();
-					MapState.getInstance().saveProgress();
-					SoundManager.instance.playSound((short) 14);
+					GameWorld.updateMapStatic();
+					GameWorld.getInstance().refreshObjects();
+					GameEngine.getInstance().showScreen((short) 14);
 					itemConfirming = false;
 					confirmEscape = false;
 				}
@@ -1508,10 +1508,10 @@ public class BattleScreen {
 						equipOpen = false;
 						return;
 					}
-					if (ItemData.gold() > ItemData.priceOf((short) shopItems[shopCursor])) {
+					if (GameTable.getMoney() > GameTable.getSlot((short) shopItems[shopCursor])) {
 						equipConfirming = true;
-						ItemData.addItem((short) shopItems[shopCursor], (short) 1);
-						ItemData.addGold(-ItemData.priceOf((short) shopItems[shopCursor]));
+						GameTable.addItem((short) shopItems[shopCursor], (short) 1);
+						GameTable.adjustMoney(-GameTable.getSlot((short) shopItems[shopCursor]));
 						equipOpen = false;
 					} else {
 						equipInsufficient = true;
@@ -1525,7 +1525,7 @@ public class BattleScreen {
 				break;
 			case 4:
 				// Escape tab. The first confirm rolls the escape. On success the escape panel
-				// shows and the next confirm resets and saves. On failure the failure panel shows
+				// shows and the next confirm resets and leaves. On failure the failure panel shows
 				// and the next confirm ends the active ally's action.
 				if (confirmAttack) {
 					allies[activeAlly].actionState = 13;
@@ -1535,15 +1535,20 @@ public class BattleScreen {
 				}
 				if (confirmEscape) {
 					reset();
-					MapState.clearBattle();
-					MapState.getInstance().saveProgress();
-					SoundManager.instance.playSound((short) 14);
+					GameWorld.updateMapStatic();
+					GameWorld.getInstance().refreshObjects();
+					GameEngine.getInstance().showScreen((short) 14);
 					confirmEscape = false;
 					break;
 				}
-				// Uses escapeChance as it was last set: 5 after init or reset. For example, at 5 a
-				// roll of 3 escapes and a roll of 40 fails.
-				if (escapeChance >= GameUtil.randomRange(0, 100)) {
+				// Story battles set the threshold to 0 and ordinary battles to 5 before the roll, as in
+				// the key twin. For example, at 5 a roll of 3 escapes and a roll of 40 fails.
+				if (hasStory) {
+					escapeChance = 0;
+				} else {
+					escapeChance = 5;
+				}
+				if (escapeChance >= RandomUtil.randomRange(0, 100)) {
 					confirmEscape = true;
 					break;
 				}
@@ -1552,7 +1557,7 @@ public class BattleScreen {
 			default:
 				break;
 			}
-		} else if (GameUi.hitTest(x, y, GameUi.buttonRects[5])) {
+		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[5])) {
 			// Back closes the item use prompt or every shop prompt; other tabs ignore it.
 			switch (menuIndex) {
 			case 2:
@@ -1574,7 +1579,7 @@ public class BattleScreen {
 	 * an item or shop prompt is open, and left or right also close the shop prompts.
 	 */
 	private void handleMainKey(int keyCode) {
-		if (KeyMapper.isUp(keyCode, false)) {
+		if (InputQueue.consumeKeyGroupC(keyCode, false)) {
 			switch (menuIndex) {
 			case 1:
 				if (skillCursor <= 0) {
@@ -1604,7 +1609,7 @@ public class BattleScreen {
 			default:
 				break;
 			}
-		} else if (KeyMapper.isDown(keyCode, false)) {
+		} else if (InputQueue.consumeKeyGroupA(keyCode, false)) {
 			switch (menuIndex) {
 			case 1:
 				if (skillCursor >= skillCount - 1) {
@@ -1634,7 +1639,7 @@ public class BattleScreen {
 			default:
 				break;
 			}
-		} else if (KeyMapper.isRight(keyCode, false)) {
+		} else if (InputQueue.consumeKeyGroupD(keyCode, false)) {
 			equipOpen = false;
 			equipConfirming = false;
 			equipInsufficient = false;
@@ -1649,7 +1654,7 @@ public class BattleScreen {
 					menuIndex--;
 				}
 			}
-		} else if (KeyMapper.isLeft(keyCode, false)) {
+		} else if (InputQueue.consumeKeyGroupE(keyCode, false)) {
 			equipOpen = false;
 			equipConfirming = false;
 			equipInsufficient = false;
@@ -1664,8 +1669,8 @@ public class BattleScreen {
 					menuIndex++;
 				}
 			}
-		} else if (KeyMapper.isConfirm(keyCode, false)
-				|| KeyMapper.isConfirmAlt(keyCode, false)) {
+		} else if (InputQueue.consumeKeyGroupF(keyCode, false)
+				|| InputQueue.consumeKeyGroupG(keyCode, false)) {
 			switch (menuIndex) {
 			case 0:
 				setState((byte) 4);
@@ -1711,11 +1716,11 @@ public class BattleScreen {
 			case 2:
 				if (confirmEscape) {
 					reset();
-					MapState.clearBattle();
-					MapState.getInstance().saveProgress();
+					GameWorld.updateMapStatic();
+					GameWorld.getInstance().refreshObjects();
 					itemConfirming = false;
 					confirmEscape = false;
-					SoundManager.instance.playSound((short) 14);
+					GameEngine.getInstance().showScreen((short) 14);
 				}
 				if (confirmAttack) {
 					confirmAttack = false;
@@ -1757,10 +1762,10 @@ public class BattleScreen {
 						equipOpen = false;
 						return;
 					}
-					if (ItemData.gold() > ItemData.priceOf((short) shopItems[shopCursor])) {
+					if (GameTable.getMoney() > GameTable.getSlot((short) shopItems[shopCursor])) {
 						equipConfirming = true;
-						ItemData.addItem((short) shopItems[shopCursor], (short) 1);
-						ItemData.addGold(-ItemData.priceOf((short) shopItems[shopCursor]));
+						GameTable.addItem((short) shopItems[shopCursor], (short) 1);
+						GameTable.adjustMoney(-GameTable.getSlot((short) shopItems[shopCursor]));
 						equipOpen = false;
 					} else {
 						equipInsufficient = true;
@@ -1779,9 +1784,9 @@ public class BattleScreen {
 				}
 				if (confirmEscape) {
 					reset();
-					MapState.clearBattle();
-					MapState.getInstance().saveProgress();
-					SoundManager.instance.playSound((short) 14);
+					GameWorld.updateMapStatic();
+					GameWorld.getInstance().refreshObjects();
+					GameEngine.getInstance().showScreen((short) 14);
 					confirmEscape = false;
 					break;
 				}
@@ -1791,7 +1796,7 @@ public class BattleScreen {
 				} else {
 					escapeChance = 5;
 				}
-				if (escapeChance >= GameUtil.randomRange(0, 100)) {
+				if (escapeChance >= RandomUtil.randomRange(0, 100)) {
 					confirmEscape = true;
 					break;
 				}
@@ -1800,7 +1805,7 @@ public class BattleScreen {
 			default:
 				break;
 			}
-		} else if (KeyMapper.isBack(keyCode, false)) {
+		} else if (InputQueue.consumeKeyGroupH(keyCode, false)) {
 			switch (menuIndex) {
 			case 2:
 				itemConfirming = false;
@@ -1823,84 +1828,84 @@ public class BattleScreen {
 	 * screen width, which gives a symmetric backdrop.
 	 */
 	public void paint(Graphics g) {
-		GameUtil.fillArea(g, 0, 0, ScreenConfig.width,
-				ScreenConfig.height, 0x534741);
+		RandomUtil.fillRect(g, 0, 0, GameEngine.screenWidth,
+				GameEngine.screenHeight, 0x534741);
 		switch (state) {
 		case 0:
 			// State 0 shows only the loading screen: black, with the tip and the progress bar.
 			g.setColor(0x000000);
-			g.fillRect(0, 0, ScreenConfig.width,
-					ScreenConfig.height);
+			g.fillRect(0, 0, GameEngine.screenWidth,
+					GameEngine.screenHeight);
 			paintMenuBar(g);
 			break;
 		case 2:
 			g.drawImage(backgroundImage, 0, 0, 0);
 			g.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(),
-					backgroundImage.getHeight(), 2, ScreenConfig.width, 0, 24);
+					backgroundImage.getHeight(), 2, GameEngine.screenWidth, 0, 24);
 			paintActingAlly(g);
-			GameUi.drawCursorFrame(g);
+			ShopScreen.drawBottomLeft(g);
 			break;
 		case 3:
 			g.drawImage(backgroundImage, 0, 0, 0);
 			g.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(),
-					backgroundImage.getHeight(), 2, ScreenConfig.width, 0, 24);
+					backgroundImage.getHeight(), 2, GameEngine.screenWidth, 0, 24);
 			paintCommandPanel(g);
 			break;
 		case 4:
 			g.drawImage(backgroundImage, 0, 0, 0);
 			g.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(),
-					backgroundImage.getHeight(), 2, ScreenConfig.width, 0, 24);
+					backgroundImage.getHeight(), 2, GameEngine.screenWidth, 0, 24);
 			paintEnemyOverlay(g);
-			GameUi.drawCursorFrame(g);
-			GameUi.drawHint(g);
+			ShopScreen.drawBottomLeft(g);
+			ShopScreen.drawBottomRight(g);
 			break;
 		case 5:
 			g.drawImage(backgroundImage, 0, 0, 0);
 			g.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(),
-					backgroundImage.getHeight(), 2, ScreenConfig.width, 0, 24);
+					backgroundImage.getHeight(), 2, GameEngine.screenWidth, 0, 24);
 			paintEnemyPhase(g);
 			break;
 		case 6:
 			g.drawImage(backgroundImage, 0, 0, 0);
 			g.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(),
-					backgroundImage.getHeight(), 2, ScreenConfig.width, 0, 24);
+					backgroundImage.getHeight(), 2, GameEngine.screenWidth, 0, 24);
 			paintActors(g);
 			break;
 		case 7:
 			g.drawImage(backgroundImage, 0, 0, 0);
 			g.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(),
-					backgroundImage.getHeight(), 2, ScreenConfig.width, 0, 24);
+					backgroundImage.getHeight(), 2, GameEngine.screenWidth, 0, 24);
 			paintTurnPanel(g);
-			GameUi.drawHint(g);
+			ShopScreen.drawBottomRight(g);
 			break;
 		case 8:
 			g.drawImage(backgroundImage, 0, 0, 0);
 			g.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(),
-					backgroundImage.getHeight(), 2, ScreenConfig.width, 0, 24);
+					backgroundImage.getHeight(), 2, GameEngine.screenWidth, 0, 24);
 			paintStatusPanel(g);
-			GameUi.drawCursorFrame(g);
+			ShopScreen.drawBottomLeft(g);
 			break;
 		case 10:
 			g.drawImage(backgroundImage, 0, 0, 0);
 			g.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(),
-					backgroundImage.getHeight(), 2, ScreenConfig.width, 0, 24);
+					backgroundImage.getHeight(), 2, GameEngine.screenWidth, 0, 24);
 			paintMessage(g);
 			break;
 		case 11:
 			g.drawImage(backgroundImage, 0, 0, 0);
 			g.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(),
-					backgroundImage.getHeight(), 2, ScreenConfig.width, 0, 24);
+					backgroundImage.getHeight(), 2, GameEngine.screenWidth, 0, 24);
 			paintSkillTarget(g);
-			GameUi.drawCursorFrame(g);
-			GameUi.drawHint(g);
+			ShopScreen.drawBottomLeft(g);
+			ShopScreen.drawBottomRight(g);
 			break;
 		case 12:
 			g.drawImage(backgroundImage, 0, 0, 0);
 			g.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(),
-					backgroundImage.getHeight(), 2, ScreenConfig.width, 0, 24);
+					backgroundImage.getHeight(), 2, GameEngine.screenWidth, 0, 24);
 			paintItemTarget(g);
-			GameUi.drawCursorFrame(g);
-			GameUi.drawHint(g);
+			ShopScreen.drawBottomLeft(g);
+			ShopScreen.drawBottomRight(g);
 			break;
 		default:
 			break;
@@ -1910,52 +1915,52 @@ public class BattleScreen {
 	/** 加载界面：提示语与进度条。 */
 	public void paintMenuBar(Graphics g) {
 		g.setColor(0x000000);
-		g.fillRect(0, 0, ScreenConfig.width, ScreenConfig.height);
-		g.drawImage(GameUi.footerBar, 3, ScreenConfig.height - 40, 0);
+		g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+		g.drawImage(ShopScreen.helpImage, 3, GameEngine.screenHeight - 40, 0);
 		g.setColor(0xffffff);
-		g.drawString(Texts.tipMessages[GameUi.footerIndex],
-				(ScreenConfig.width - Texts.tipMessages[GameUi.footerIndex]
-						.length() * ScreenConfig.charWidth) / 2,
-				ScreenConfig.height - 40 - 2 * ScreenConfig.lineHeight, 0);
+		g.drawString(GameConstants.tipMessages[ShopScreen.maxScore],
+				(GameEngine.screenWidth - GameConstants.tipMessages[ShopScreen.maxScore]
+						.length() * GameEngine.charWidth) / 2,
+				GameEngine.screenHeight - 40 - 2 * GameEngine.lineHeight, 0);
 		// The footer bar is built from one image. The whole image forms the left end at x 3, its
 		// columns from 14 onward are tiled across the middle, and a mirrored copy forms the right
 		// end. For a 240-pixel screen and a 40-pixel image, tileWidth is 26 and tileSpace 160,
 		// which gives six full tiles and a partial tile 4 pixels wide.
-		int tileWidth = GameUi.footerBar.getWidth() - 14;
-		int tileSpace = ScreenConfig.width - GameUi.footerBar.getWidth() * 2;
+		int tileWidth = ShopScreen.helpImage.getWidth() - 14;
+		int tileSpace = GameEngine.screenWidth - ShopScreen.helpImage.getWidth() * 2;
 		for (int i = 0; i < tileSpace / tileWidth; i++) {
-			GameUtil.drawRegion(
+			RandomUtil.drawRegion(
 					g,
-					GameUi.footerBar,
+					ShopScreen.helpImage,
 					14,
 					0,
-					GameUi.footerBar.getWidth() - 14,
-					GameUi.footerBar.getHeight(),
+					ShopScreen.helpImage.getWidth() - 14,
+					ShopScreen.helpImage.getHeight(),
 					0,
-					i * (GameUi.footerBar.getWidth() - 14)
-							+ GameUi.footerBar.getWidth(), ScreenConfig.height - 40);
+					i * (ShopScreen.helpImage.getWidth() - 14)
+							+ ShopScreen.helpImage.getWidth(), GameEngine.screenHeight - 40);
 		}
 		if (tileSpace % tileWidth != 0) {
-			GameUtil.drawRegion(
+			RandomUtil.drawRegion(
 					g,
-					GameUi.footerBar,
+					ShopScreen.helpImage,
 					14,
 					0,
 					tileSpace % tileWidth,
-					GameUi.footerBar.getHeight(),
+					ShopScreen.helpImage.getHeight(),
 					0,
-					tileSpace / tileWidth * (GameUi.footerBar.getWidth() - 14)
-							+ GameUi.footerBar.getWidth(), ScreenConfig.height - 40);
+					tileSpace / tileWidth * (ShopScreen.helpImage.getWidth() - 14)
+							+ ShopScreen.helpImage.getWidth(), GameEngine.screenHeight - 40);
 		}
-		GameUtil.drawRegion(g, GameUi.footerBar, 0, 0, GameUi.footerBar.getWidth(),
-				GameUi.footerBar.getHeight(), 2,
-				ScreenConfig.width - GameUi.footerBar.getWidth() - 3,
-				ScreenConfig.height - 40);
+		RandomUtil.drawRegion(g, ShopScreen.helpImage, 0, 0, ShopScreen.helpImage.getWidth(),
+				ShopScreen.helpImage.getHeight(), 2,
+				GameEngine.screenWidth - ShopScreen.helpImage.getWidth() - 3,
+				GameEngine.screenHeight - 40);
 		// The fill grows by a tenth of width - 34 for each init step; on a 240-pixel screen that
 		// is 20 pixels per step.
 		g.setColor(0x00ffff);
-		g.fillRect(17, ScreenConfig.height - 40 + 7,
-				(ScreenConfig.width - 34) / 10 * initStep, 6);
+		g.fillRect(17, GameEngine.screenHeight - 40 + 7,
+				(GameEngine.screenWidth - 34) / 10 * initStep, 6);
 	}
 
 	/**
@@ -1965,13 +1970,13 @@ public class BattleScreen {
 	 */
 	private void paintMessage(Graphics g) {
 		paintActors(g);
-		GameUi.drawPanel(g, (ScreenConfig.width - message.length() * ScreenConfig.charWidth)
-				/ 2 - messageMargin, (ScreenConfig.height - (ScreenConfig.lineHeight + messageMargin * 2)) / 2,
-				message.length() * ScreenConfig.charWidth + messageMargin * 2,
-				ScreenConfig.lineHeight + messageMargin * 2);
-		g.drawString(message, (ScreenConfig.width - message.length() * ScreenConfig.charWidth)
-				/ 2, (ScreenConfig.height - ScreenConfig.lineHeight) / 2, 0);
-		GameUi.drawHint(g);
+		ShopScreen.drawFrame(g, (GameEngine.screenWidth - message.length() * GameEngine.charWidth)
+				/ 2 - messageMargin, (GameEngine.screenHeight - (GameEngine.lineHeight + messageMargin * 2)) / 2,
+				message.length() * GameEngine.charWidth + messageMargin * 2,
+				GameEngine.lineHeight + messageMargin * 2);
+		g.drawString(message, (GameEngine.screenWidth - message.length() * GameEngine.charWidth)
+				/ 2, (GameEngine.screenHeight - GameEngine.lineHeight) / 2, 0);
+		ShopScreen.drawBottomRight(g);
 	}
 
 	/**
@@ -1980,92 +1985,92 @@ public class BattleScreen {
 	 * below.
 	 */
 	private void paintStatusPanel(Graphics g) {
-		GameUi.drawPanel(g, GameUi.statusX, GameUi.statusY, GameUi.statusW, GameUi.statusH);
-		GameUi.drawPanel(g, GameUi.statusX + GameUi.statusW / 4, GameUi.statusY - 20,
-				GameUi.statusW / 2, 40);
+		ShopScreen.drawFrame(g, ShopScreen.originX, ShopScreen.originY, ShopScreen.panelWidth, ShopScreen.panelHeight);
+		ShopScreen.drawFrame(g, ShopScreen.originX + ShopScreen.panelWidth / 4, ShopScreen.originY - 20,
+				ShopScreen.panelWidth / 2, 40);
 		Font oldFont = g.getFont();
-		g.setFont(ScreenConfig.font);
-		GameUtil.drawOutlinedText(g, Texts.battleResultMessages[0], GameUi.statusX
-				+ GameUi.statusW / 4
-				+ (GameUi.statusW / 2 - Texts.battleResultMessages[0].length() * ScreenConfig.charWidth) / 2, GameUi.statusY - 20
-				+ (40 - ScreenConfig.lineHeight) / 2, 0xff0000, 0xffffff,
+		g.setFont(GameEngine.font);
+		RandomUtil.drawOutlinedText(g, GameConstants.battleResultMessages[0], ShopScreen.originX
+				+ ShopScreen.panelWidth / 4
+				+ (ShopScreen.panelWidth / 2 - GameConstants.battleResultMessages[0].length() * GameEngine.charWidth) / 2, ShopScreen.originY - 20
+				+ (40 - GameEngine.lineHeight) / 2, 0xff0000, 0xffffff,
 				(byte) 0);
 		g.setFont(oldFont);
 		for (int i = 0; i < allyCount; i++) {
 			// Portraits are chosen by hero name rather than by slot, so each hero keeps its own
 			// picture whichever slot it stands in.
 			if ("莫言".equals(allies[i].name))
-				g.drawImage(GameUi.portraits[0], GameUi.statusX + 20, GameUi.statusY + 25
+				g.drawImage(ShopScreen.badges[0], ShopScreen.originX + 20, ShopScreen.originY + 25
 						+ i * 55, 0);
 			if ("庄小蝶".equals(allies[i].name))
-				g.drawImage(GameUi.portraits[2], GameUi.statusX + 20, GameUi.statusY + 25
+				g.drawImage(ShopScreen.badges[2], ShopScreen.originX + 20, ShopScreen.originY + 25
 						+ i * 55, 0);
 			if ("龙龙玖".equals(allies[i].name))
-				g.drawImage(GameUi.portraits[1], GameUi.statusX + 20, GameUi.statusY + 25
+				g.drawImage(ShopScreen.badges[1], ShopScreen.originX + 20, ShopScreen.originY + 25
 						+ i * 55, 0);
 			g.drawString(
 					"Lv." + allies[i].level(),
-					GameUi.statusX + 30,
-					GameUi.statusY + 25 + GameUi.portraits[i].getHeight() + i * 55, 0);
-			GameUtil.drawRegion(g, GameUi.barSheet, 0, GameUi.barSheet.getHeight() / 6 * 2,
-					GameUi.barSheet.getWidth(), GameUi.barSheet.getHeight() / 6,
-					0, GameUi.statusX + 120, GameUi.statusY + 30 + i * 50);
+					ShopScreen.originX + 30,
+					ShopScreen.originY + 25 + ShopScreen.badges[i].getHeight() + i * 55, 0);
+			RandomUtil.drawRegion(g, ShopScreen.backImage, 0, ShopScreen.backImage.getHeight() / 6 * 2,
+					ShopScreen.backImage.getWidth(), ShopScreen.backImage.getHeight() / 6,
+					0, ShopScreen.originX + 120, ShopScreen.originY + 30 + i * 50);
 			// The bar fills by the share of the current level's span already earned. For example,
 			// exp 150 with base 100 and max 200 gives 50 of 100, half the bar. The fill is skipped
 			// when gained equals the span.
 			int expGained = allies[i].exp - allies[i].baseExp();
 			int expSpan = allies[i].maxExp() - allies[i].baseExp();
 			if (expSpan != expGained) {
-				GameUtil.drawRegion(
+				RandomUtil.drawRegion(
 						g,
-						GameUi.barSheet,
+						ShopScreen.backImage,
 						0,
-						GameUi.barSheet.getHeight() / 6 * 5,
-						GameUi.barSheet.getWidth() * expGained / expSpan,
-						GameUi.barSheet.getHeight() / 6,
+						ShopScreen.backImage.getHeight() / 6 * 5,
+						ShopScreen.backImage.getWidth() * expGained / expSpan,
+						ShopScreen.backImage.getHeight() / 6,
 						0,
-						GameUi.statusX + 120, GameUi.statusY + 30 + i * 50);
+						ShopScreen.originX + 120, ShopScreen.originY + 30 + i * 50);
 			}
 			g.setColor(0x00ff00);
-			g.drawString("经验:", GameUi.statusX + 80, GameUi.statusY + 22 + i * 50, 0);
+			g.drawString("经验:", ShopScreen.originX + 80, ShopScreen.originY + 22 + i * 50, 0);
 			g.setColor(0xfdc689);
 			g.drawString(
 					"生命:" + allies[i].getHp(),
-					GameUi.statusX + 80,
-					GameUi.statusY + 38 + i * 50, 0);
+					ShopScreen.originX + 80,
+					ShopScreen.originY + 38 + i * 50, 0);
 			g.drawString(
 					"真气:" + allies[i].getQi(),
-					GameUi.statusX + 150,
-					GameUi.statusY + 38 + i * 50, 0);
+					ShopScreen.originX + 150,
+					ShopScreen.originY + 38 + i * 50, 0);
 			g.drawString(
 					"攻击:" + allies[i].getAttack(),
-					GameUi.statusX + 80,
-					GameUi.statusY + 55 + i * 50, 0);
+					ShopScreen.originX + 80,
+					ShopScreen.originY + 55 + i * 50, 0);
 			g.drawString(
 					"防御:" + allies[i].getDefense(),
-					GameUi.statusX + 150,
-					GameUi.statusY + 55 + i * 50, 0);
+					ShopScreen.originX + 150,
+					ShopScreen.originY + 55 + i * 50, 0);
 			// Heroes flagged during grantRewards get the level-up effect beside their row.
-			if (readyFlags[i]) {
-				levelUpEffect.drawAt(g, GameUi.statusX + 40,
-						GameUi.statusY + 25 + i * 50);
+			if (readyFlags[allies[i].heroId]) {
+				levelUpEffect.drawStep(g, ShopScreen.originX + 40,
+						ShopScreen.originY + 25 + i * 50);
 			}
 		}
-		GameUi.drawPanel(g, GameUi.statusX, GameUi.statusY + GameUi.statusH - 90, GameUi.statusW,
-				GameUi.statusH - 130);
-		g.drawString(Texts.rewardLabels[0] + totalGold, GameUi.statusX + 20, GameUi.statusY + 150, 0);
-		g.drawString(Texts.rewardLabels[1] + dropBonus, GameUi.statusX + 135,
-				GameUi.statusY + 150, 0);
-		g.drawString(Texts.rewardLabels[2], GameUi.statusX + 20, GameUi.statusY + 180, 0);
+		ShopScreen.drawFrame(g, ShopScreen.originX, ShopScreen.originY + ShopScreen.panelHeight - 90, ShopScreen.panelWidth,
+				ShopScreen.panelHeight - 130);
+		g.drawString(GameConstants.rewardLabels[0] + totalGold, ShopScreen.originX + 20, ShopScreen.originY + 150, 0);
+		g.drawString(GameConstants.rewardLabels[1] + dropBonus, ShopScreen.originX + 135,
+				ShopScreen.originY + 150, 0);
+		g.drawString(GameConstants.rewardLabels[2], ShopScreen.originX + 20, ShopScreen.originY + 180, 0);
 		int shown = 0;
 		// The first drop is drawn beside the label and later ones along the next line, 75 pixels
 		// apart. Entries of -1 are skipped.
 		for (int i = 0; i < dropItems.length; i++) {
 			if (dropItems[i] > -1) {
 				if (i == 0) {
-					g.drawString(ItemData.nameOf(dropItems[i]), GameUi.statusX + 100, GameUi.statusY + 185, 0);
+					g.drawString(GameTable.getName(dropItems[i]), ShopScreen.originX + 100, ShopScreen.originY + 185, 0);
 				} else {
-					g.drawString(ItemData.nameOf(dropItems[i]), GameUi.statusX + 17 + (i - 1) * 75, GameUi.statusY + 205, 0);
+					g.drawString(GameTable.getName(dropItems[i]), ShopScreen.originX + 17 + (i - 1) * 75, ShopScreen.originY + 205, 0);
 					shown++;
 				}
 			}
@@ -2076,12 +2081,12 @@ public class BattleScreen {
 	 * Drawn in state 7: a single panel with the title centred in it.
 	 */
 	private void paintTurnPanel(Graphics g) {
-		GameUi.drawPanel(g, GameUi.statusX, GameUi.statusY, GameUi.statusW, GameUi.statusH);
-		g.setFont(ScreenConfig.font);
-		GameUtil.drawOutlinedText(g, Texts.battleResultMessages[1], GameUi.statusX + GameUi.statusW
+		ShopScreen.drawFrame(g, ShopScreen.originX, ShopScreen.originY, ShopScreen.panelWidth, ShopScreen.panelHeight);
+		g.setFont(GameEngine.font);
+		RandomUtil.drawOutlinedText(g, GameConstants.battleResultMessages[1], ShopScreen.originX + ShopScreen.panelWidth
 				/ 4
-				+ (GameUi.statusW / 2 - Texts.battleResultMessages[1].length() * ScreenConfig.charWidth) / 2, GameUi.statusY
-				+ (GameUi.statusH - 40) / 2 + (40 - ScreenConfig.lineHeight) / 2,
+				+ (ShopScreen.panelWidth / 2 - GameConstants.battleResultMessages[1].length() * GameEngine.charWidth) / 2, ShopScreen.originY
+				+ (ShopScreen.panelHeight - 40) / 2 + (40 - GameEngine.lineHeight) / 2,
 				0x00ff00, 0xffffff, (byte) 0);
 		g.setColor(0x00ff00);
 	}
@@ -2121,7 +2126,7 @@ public class BattleScreen {
 			case 0:
 				if (comboReady) {
 					critical = false;
-					battleEffect.variant = 0;
+					battleEffect.action = 0;
 					allies[activeAlly].animateTo((byte) 5, enemyPositions[selectedEnemy][0] + 50, enemyPositions[selectedEnemy][1]);
 					if (enemyEvaded) {
 						enemies[selectedEnemy].moveTo(enemyPositions[selectedEnemy][0] - 20, enemyPositions[selectedEnemy][1]);
@@ -2167,7 +2172,7 @@ public class BattleScreen {
 				}
 				critical = false;
 				allies[activeAlly].critFlag = 1;
-				battleEffect.variant = 1;
+				battleEffect.action = 1;
 				allies[activeAlly].animateTo((byte) 6, enemyPositions[selectedEnemy][0] + 50, enemyPositions[selectedEnemy][1]);
 				if (allies[activeAlly].heroId != 1) {
 					if (enemyEvaded) {
@@ -2218,7 +2223,7 @@ public class BattleScreen {
 			}
 			if (comboReady) {
 				if (comboHits == 2) {
-					battleEffect.variant = 2;
+					battleEffect.action = 2;
 					allies[activeAlly].critFlag = 1;
 					critical = false;
 					allies[activeAlly].animateTo((byte) 7, enemyPositions[selectedEnemy][0] + 50, enemyPositions[selectedEnemy][1]);
@@ -2359,7 +2364,7 @@ public class BattleScreen {
 		for (int i = 0; i < allyCount; i++) {
 			allies[i].critFlag = 0;
 		}
-		battleEffect.variant = 0;
+		battleEffect.action = 0;
 		comboReady = false;
 		// A revive item used while the acting ally's name matches either of two hero names moves
 		// turnCounter forward one extra step.
@@ -2492,7 +2497,7 @@ public class BattleScreen {
 		if (skillHitSingle) {
 			switch (activeAlly) {
 			case 0:
-				if (effects[activeAlly][skillCursor].frame == 1) {
+				if (effects[activeAlly][skillCursor].frameIndex == 1) {
 					if (enemyEvaded) {
 						enemies[selectedEnemy].moveTo(enemyPositions[selectedEnemy][0] - 10, enemyPositions[selectedEnemy][1]);
 						break;
@@ -2502,7 +2507,7 @@ public class BattleScreen {
 				}
 				break;
 			case 1:
-				if (effects[activeAlly][skillCursor].frame == 6) {
+				if (effects[activeAlly][skillCursor].frameIndex == 6) {
 					if (enemyEvaded) {
 						enemies[selectedEnemy].moveTo(enemyPositions[selectedEnemy][0] - 10, enemyPositions[selectedEnemy][1]);
 						break;
@@ -2512,7 +2517,7 @@ public class BattleScreen {
 				}
 				break;
 			case 2:
-				if (effects[activeAlly][skillCursor].frame == 0) {
+				if (effects[activeAlly][skillCursor].frameIndex == 0) {
 					if (enemyEvaded) {
 						enemies[selectedEnemy].moveTo(enemyPositions[selectedEnemy][0] - 10, enemyPositions[selectedEnemy][1]);
 						break;
@@ -2530,7 +2535,7 @@ public class BattleScreen {
 				if (i < skillTargetCount) {
 					switch (activeAlly) {
 					case 0:
-						if (effects[activeAlly][skillCursor].frame == 3) {
+						if (effects[activeAlly][skillCursor].frameIndex == 3) {
 							if (enemyEvaded) {
 								enemies[selectedEnemy].moveTo(enemyPositions[selectedEnemy][0] - 10, enemyPositions[selectedEnemy][1]);
 								break;
@@ -2550,7 +2555,7 @@ public class BattleScreen {
 				if (i < skillTargetCount) {
 					switch (activeAlly) {
 					case 0:
-						if (effects[activeAlly][skillCursor].frame == 3) {
+						if (effects[activeAlly][skillCursor].frameIndex == 3) {
 							if (enemyEvaded) {
 								enemies[selectedEnemy].moveTo(enemyPositions[selectedEnemy][0] - 10, enemyPositions[selectedEnemy][1]);
 								break;
@@ -2560,7 +2565,7 @@ public class BattleScreen {
 						}
 						break;
 					case 1:
-						if (effects[activeAlly][skillCursor].frame == 2) {
+						if (effects[activeAlly][skillCursor].frameIndex == 2) {
 							if (enemyEvaded) {
 								enemies[selectedEnemy].moveTo(enemyPositions[selectedEnemy][0] - 10, enemyPositions[selectedEnemy][1]);
 								break;
@@ -2570,7 +2575,7 @@ public class BattleScreen {
 						}
 						break;
 					case 2:
-						if (effects[activeAlly][skillCursor].frame == 2) {
+						if (effects[activeAlly][skillCursor].frameIndex == 2) {
 							if (enemyEvaded) {
 								enemies[selectedEnemy].moveTo(enemyPositions[selectedEnemy][0] - 10, enemyPositions[selectedEnemy][1]);
 								break;
@@ -2642,9 +2647,9 @@ public class BattleScreen {
 						switch (activeAlly) {
 						case 2: {
 							// Slot 2 heals the chosen ally, or every living ally in the
-							// three-target case, by SkillMath.healAmount of the skill's two data
+							// three-target case, by Formatter.healAmount of the skill's two data
 							// values and the target's max HP.
-							allies[selectedAlly].changeHp(SkillMath.healAmount(allies[activeAlly].skillData[skillCursor][0], allies[activeAlly].skillData[skillCursor][1], allies[selectedAlly].getMaxHp()), false);
+							allies[selectedAlly].changeHp(Formatter.healAmount(allies[activeAlly].skills[skillCursor][0], allies[activeAlly].skills[skillCursor][1], allies[selectedAlly].getMaxHp()), false);
 							break;
 						}
 						default:
@@ -2660,7 +2665,7 @@ public class BattleScreen {
 							break;
 						case 2:
 							for (int i = 0; i < allyOrder.length; i++) {
-								allies[allyOrder[i]].changeHp(SkillMath.healAmount(allies[activeAlly].skillData[skillCursor][0], allies[activeAlly].skillData[skillCursor][1], allies[allyOrder[i]].getMaxHp()), false);
+								allies[allyOrder[i]].changeHp(Formatter.healAmount(allies[activeAlly].skills[skillCursor][0], allies[activeAlly].skills[skillCursor][1], allies[allyOrder[i]].getMaxHp()), false);
 							}
 							break;
 						default:
@@ -2784,7 +2789,7 @@ public class BattleScreen {
 	 */
 	private void enemyApproach() {
 		if (enemies[activeEnemy].actionFinished) {
-			enemies[activeEnemy].animateTo((byte) 3, allyPositions[activeSlot][0] - enemies[activeSlot].attackOffset - 50, allyPositions[activeSlot][1] + 2);
+			enemies[activeEnemy].animateTo((byte) 3, allyPositions[activeSlot][0] - enemies[activeEnemy].attackOffset - 50, allyPositions[activeSlot][1] + 2);
 			rollEnemyCrit(activeEnemy);
 			if (enemyCritical) {
 				allies[activeSlot].turnFlag = 1;
@@ -2899,7 +2904,7 @@ public class BattleScreen {
 				allies[activeSlot].backFlag = 0;
 				turnResult = 2;
 				enemyCritical = false;
-				damageDealt = calcDamage(false, allies[activeSlot].getAttack(), enemies[activeAlly].getDefense(), true);
+				damageDealt = calcDamage(false, allies[activeSlot].getAttack(), enemies[activeEnemy].getDefense(), true);
 				allies[activeSlot].actionFinished = false;
 				updateAllyStatus(activeSlot);
 				refreshAllyState(activeSlot);
@@ -3001,11 +3006,11 @@ public class BattleScreen {
 	 */
 	private void paintActingAlly(Graphics g) {
 		paintActors(g);
-		GameUi.drawPanel(g, panelX, panelY, 100
+		ShopScreen.drawFrame(g, panelX, panelY, 100
 				+ (countActiveAllies() - 1) * 70, panelHeight);
 		paintAllyBars(g);
 		paintEnemyBars(g);
-		selectEffect.drawMarker(g, allyPositions[activeAlly][0] - 8, allyPositions[activeAlly][1] - 80);
+		selectEffect.drawCycle(g, allyPositions[activeAlly][0] - 8, allyPositions[activeAlly][1] - 80);
 	}
 
 	/**
@@ -3013,11 +3018,11 @@ public class BattleScreen {
 	 */
 	private void paintSkillTarget(Graphics g) {
 		paintActors(g);
-		GameUi.drawPanel(g, panelX, panelY, 100
+		ShopScreen.drawFrame(g, panelX, panelY, 100
 				+ (countActiveAllies() - 1) * 70, panelHeight);
 		paintAllyBars(g);
 		paintEnemyBars(g);
-		selectEffect.drawMarker(g, allyPositions[selectedAlly][0] - 8, allyPositions[selectedAlly][1] - 80);
+		selectEffect.drawCycle(g, allyPositions[selectedAlly][0] - 8, allyPositions[selectedAlly][1] - 80);
 	}
 
 	/**
@@ -3026,31 +3031,31 @@ public class BattleScreen {
 	 */
 	private void paintItemTarget(Graphics g) {
 		paintActors(g);
-		GameUi.drawPanel(g, panelX, panelY, 100
+		ShopScreen.drawFrame(g, panelX, panelY, 100
 				+ (countActiveAllies() - 1) * 70, panelHeight);
 		paintAllyBars(g);
 		paintEnemyBars(g);
-		selectEffect.drawMarker(g, allyPositions[selectedAlly][0] - 8, allyPositions[selectedAlly][1] - 80);
-		g.setFont(ScreenConfig.font);
+		selectEffect.drawCycle(g, allyPositions[selectedAlly][0] - 8, allyPositions[selectedAlly][1] - 80);
+		g.setFont(GameEngine.font);
 		if (warningA) {
-			GameUi.drawPanel(g, (ScreenConfig.width - 150) / 2, (ScreenConfig.height - 50) / 2, 150, 50);
+			ShopScreen.drawFrame(g, (GameEngine.screenWidth - 150) / 2, (GameEngine.screenHeight - 50) / 2, 150, 50);
 			g.setColor(0x00ff00);
-			g.drawString(Texts.battleMessages[0], (ScreenConfig.width - Texts.battleMessages[0].length() * ScreenConfig.charWidth)
-					/ 2, (ScreenConfig.height - ScreenConfig.lineHeight) / 2, 0);
+			g.drawString(GameConstants.battleMessages[0], (GameEngine.screenWidth - GameConstants.battleMessages[0].length() * GameEngine.charWidth)
+					/ 2, (GameEngine.screenHeight - GameEngine.lineHeight) / 2, 0);
 		}
 		if (warningB) {
-			GameUi.drawPanel(g, (ScreenConfig.width - 150) / 2, (ScreenConfig.height - 50) / 2, 150, 50);
+			ShopScreen.drawFrame(g, (GameEngine.screenWidth - 150) / 2, (GameEngine.screenHeight - 50) / 2, 150, 50);
 			g.setColor(0x00ff00);
-			g.drawString(Texts.battleMessages[1], (ScreenConfig.width - Texts.battleMessages[1].length() * ScreenConfig.charWidth)
-					/ 2, (ScreenConfig.height - ScreenConfig.lineHeight) / 2, 0);
+			g.drawString(GameConstants.battleMessages[1], (GameEngine.screenWidth - GameConstants.battleMessages[1].length() * GameEngine.charWidth)
+					/ 2, (GameEngine.screenHeight - GameEngine.lineHeight) / 2, 0);
 		}
 		if (warningC) {
-			GameUi.drawPanel(g, (ScreenConfig.width - 150) / 2, (ScreenConfig.height - 50) / 2, 150, 50);
+			ShopScreen.drawFrame(g, (GameEngine.screenWidth - 150) / 2, (GameEngine.screenHeight - 50) / 2, 150, 50);
 			g.setColor(0x00ff00);
-			g.drawString(Texts.battleMessages[2], (ScreenConfig.width - Texts.battleMessages[2].length() * ScreenConfig.charWidth)
-					/ 2, (ScreenConfig.height - ScreenConfig.lineHeight) / 2, 0);
+			g.drawString(GameConstants.battleMessages[2], (GameEngine.screenWidth - GameConstants.battleMessages[2].length() * GameEngine.charWidth)
+					/ 2, (GameEngine.screenHeight - GameEngine.lineHeight) / 2, 0);
 		}
-		g.setFont(ScreenConfig.font);
+		g.setFont(GameEngine.font);
 	}
 
 	/**
@@ -3063,48 +3068,48 @@ public class BattleScreen {
 		for (int i = 0; i < allyOrder.length; i++) {
 			if (allies[allyOrder[i]].alive) {
 				if ("莫言".equals(allies[allyOrder[i]].name)) {
-					g.drawImage(GameUi.portraits[0], panelX + (GameUi.portraits[0]
+					g.drawImage(ShopScreen.badges[0], panelX + (ShopScreen.badges[0]
 							.getWidth() + 18) * i + 30, panelY + 10, 0);
-					GameUtil.drawRegion(
+					RandomUtil.drawRegion(
 							g,
-							GameUi.classIcons,
-							GameUi.classIcons.getWidth() / 3 * 0,
+							ShopScreen.iconImage,
+							ShopScreen.iconImage.getWidth() / 3 * 0,
 							0,
-							GameUi.classIcons.getWidth() / 3,
-							GameUi.classIcons.getHeight(),
+							ShopScreen.iconImage.getWidth() / 3,
+							ShopScreen.iconImage.getHeight(),
 							0,
-							panelX + (GameUi.portraits[0].getWidth() + 18) * i + 37,
-							panelY + 10 + GameUi.portraits[0].getHeight() + 3);
+							panelX + (ShopScreen.badges[0].getWidth() + 18) * i + 37,
+							panelY + 10 + ShopScreen.badges[0].getHeight() + 3);
 				}
 				if ("庄小蝶".equals(allies[allyOrder[i]].name)) {
-					g.drawImage(GameUi.portraits[2], panelX + (GameUi.portraits[2]
+					g.drawImage(ShopScreen.badges[2], panelX + (ShopScreen.badges[2]
 							.getWidth() + 18) * i + 20, panelY + 10, 0);
-					GameUtil.drawRegion(
+					RandomUtil.drawRegion(
 							g,
-							GameUi.classIcons,
-							GameUi.classIcons.getWidth() / 3 * 1,
+							ShopScreen.iconImage,
+							ShopScreen.iconImage.getWidth() / 3 * 1,
 							0,
-							GameUi.classIcons.getWidth() / 3,
-							GameUi.classIcons.getHeight(),
+							ShopScreen.iconImage.getWidth() / 3,
+							ShopScreen.iconImage.getHeight(),
 							0,
-							panelX + (GameUi.portraits[2].getWidth() + 18) * i + 27,
-							panelY + 10 + GameUi.portraits[2].getHeight() + 3);
+							panelX + (ShopScreen.badges[2].getWidth() + 18) * i + 27,
+							panelY + 10 + ShopScreen.badges[2].getHeight() + 3);
 				}
 				if ("龙龙玖".equals(allies[allyOrder[i]].name)) {
-					g.drawImage(GameUi.portraits[1], panelX + (GameUi.portraits[1]
+					g.drawImage(ShopScreen.badges[1], panelX + (ShopScreen.badges[1]
 							.getWidth() + 18) * i + 25, panelY + 10, 0);
-					GameUtil.drawRegion(
+					RandomUtil.drawRegion(
 							g,
-							GameUi.classIcons,
-							GameUi.classIcons.getWidth() / 3 * 2,
+							ShopScreen.iconImage,
+							ShopScreen.iconImage.getWidth() / 3 * 2,
 							0,
-							GameUi.classIcons.getWidth() / 3,
-							GameUi.classIcons.getHeight(),
+							ShopScreen.iconImage.getWidth() / 3,
+							ShopScreen.iconImage.getHeight(),
 							0,
-							panelX + (GameUi.portraits[1].getWidth() + 18) * i + 32,
-							panelY + 10 + GameUi.portraits[1].getHeight() + 3);
+							panelX + (ShopScreen.badges[1].getWidth() + 18) * i + 32,
+							panelY + 10 + ShopScreen.badges[1].getHeight() + 3);
 				}
-				GameUtil.drawRegion(
+				RandomUtil.drawRegion(
 						g,
 						gaugeImage,
 						0,
@@ -3113,11 +3118,11 @@ public class BattleScreen {
 						gaugeImage.getHeight() / 4,
 						0,
 						panelX
-								+ (GameUi.portraits[allyOrder[i]].getWidth() + 15)
+								+ (ShopScreen.badges[allyOrder[i]].getWidth() + 15)
 								* i + 31,
-						panelY + 10 + GameUi.portraits[allyOrder[i]].getHeight()
+						panelY + 10 + ShopScreen.badges[allyOrder[i]].getHeight()
 								+ nameplateImage.getHeight() + 8);
-				GameUtil.drawRegion(
+				RandomUtil.drawRegion(
 						g,
 						gaugeImage,
 						0,
@@ -3126,12 +3131,12 @@ public class BattleScreen {
 						gaugeImage.getHeight() / 4,
 						0,
 						panelX
-								+ (GameUi.portraits[allyOrder[i]].getWidth() + 15)
+								+ (ShopScreen.badges[allyOrder[i]].getWidth() + 15)
 								* i + 31,
-						panelY + 10 + GameUi.portraits[allyOrder[i]].getHeight()
+						panelY + 10 + ShopScreen.badges[allyOrder[i]].getHeight()
 								+ nameplateImage.getHeight()
 								+ gaugeImage.getHeight() / 4 + 15);
-				GameUtil.drawRegion(
+				RandomUtil.drawRegion(
 						g,
 						gaugeImage,
 						0,
@@ -3141,11 +3146,11 @@ public class BattleScreen {
 						gaugeImage.getHeight() / 4,
 						0,
 						panelX
-								+ (GameUi.portraits[allyOrder[i]].getWidth() + 15)
+								+ (ShopScreen.badges[allyOrder[i]].getWidth() + 15)
 								* i + 31,
-						panelY + 10 + GameUi.portraits[allyOrder[i]].getHeight()
+						panelY + 10 + ShopScreen.badges[allyOrder[i]].getHeight()
 								+ nameplateImage.getHeight() + 8);
-				GameUtil.drawRegion(
+				RandomUtil.drawRegion(
 						g,
 						gaugeImage,
 						0,
@@ -3155,28 +3160,28 @@ public class BattleScreen {
 						gaugeImage.getHeight() / 4,
 						0,
 						panelX
-								+ (GameUi.portraits[allyOrder[i]].getWidth() + 15)
+								+ (ShopScreen.badges[allyOrder[i]].getWidth() + 15)
 								* i + 31,
-						panelY + 10 + GameUi.portraits[allyOrder[i]].getHeight()
+						panelY + 10 + ShopScreen.badges[allyOrder[i]].getHeight()
 								+ nameplateImage.getHeight()
 								+ gaugeImage.getHeight() / 4 + 15);
-				GameUtil.drawTextImage(
+				RandomUtil.drawTextImage(
 						g,
-						GameUi.numberSheet,
+						ShopScreen.checkImage,
 						allies[allyOrder[i]].getHp() + "/"
 								+ allies[allyOrder[i]].getMaxHp(), panelX
-								+ (GameUi.portraits[allyOrder[i]].getWidth() + 15)
+								+ (ShopScreen.badges[allyOrder[i]].getWidth() + 15)
 								* i + 31, panelY + 15
-								+ GameUi.portraits[allyOrder[i]].getHeight()
+								+ ShopScreen.badges[allyOrder[i]].getHeight()
 								+ nameplateImage.getHeight(), 5, 0);
-				GameUtil.drawTextImage(
+				RandomUtil.drawTextImage(
 						g,
-						GameUi.numberSheet,
+						ShopScreen.checkImage,
 						allies[allyOrder[i]].getQi() + "/"
 								+ allies[allyOrder[i]].getMaxQi(), panelX
-								+ (GameUi.portraits[allyOrder[i]].getWidth() + 15)
+								+ (ShopScreen.badges[allyOrder[i]].getWidth() + 15)
 								* i + 31, panelY + 28
-								+ GameUi.portraits[allyOrder[i]].getHeight()
+								+ ShopScreen.badges[allyOrder[i]].getHeight()
 								+ nameplateImage.getHeight(), 5, 0);
 			}
 		}
@@ -3189,7 +3194,7 @@ public class BattleScreen {
 	void paintEnemyBars(Graphics g) {
 		for (int i = 0; i < enemyOrder.length; i++) {
 			if (enemies[enemyOrder[i]].alive || enemies[enemyOrder[i]].dying) {
-				GameUtil.drawRegion(
+				RandomUtil.drawRegion(
 						g,
 						gaugeImage,
 						0,
@@ -3200,7 +3205,7 @@ public class BattleScreen {
 						enemies[enemyOrder[i]].posX - 15,
 						enemies[enemyOrder[i]].posY + 8);
 			}
-			GameUtil.drawRegion(
+			RandomUtil.drawRegion(
 					g,
 					gaugeImage,
 					0,
@@ -3227,25 +3232,25 @@ public class BattleScreen {
 			break;
 		case 2: {
 			Font oldFont = g.getFont();
-			g.setFont(ScreenConfig.font);
+			g.setFont(GameEngine.font);
 			if (confirmEscape) {
-				GameUi.drawPanel(g, resultX, resultY, resultWidth,
+				ShopScreen.drawFrame(g, resultX, resultY, resultWidth,
 						resultHeight);
-				GameUtil.drawOutlinedText(g, Texts.escapeMessages[0], resultX
-						+ (resultWidth - Texts.escapeMessages[0]
-								.length() * ScreenConfig.charWidth) / 2, resultY
-						+ (resultHeight - ScreenConfig.lineHeight) / 2,
+				RandomUtil.drawOutlinedText(g, GameConstants.escapeMessages[0], resultX
+						+ (resultWidth - GameConstants.escapeMessages[0]
+								.length() * GameEngine.charWidth) / 2, resultY
+						+ (resultHeight - GameEngine.lineHeight) / 2,
 						0xff0000, 0xffffff, (byte) 0);
 				g.setFont(oldFont);
 				break;
 			}
 			if (confirmAttack) {
-				GameUi.drawPanel(g, resultX, resultY, resultWidth,
+				ShopScreen.drawFrame(g, resultX, resultY, resultWidth,
 						resultHeight);
-				GameUtil.drawOutlinedText(g, Texts.escapeMessages[1], resultX
-						+ (resultWidth - Texts.escapeMessages[1]
-								.length() * ScreenConfig.charWidth) / 2, resultY
-						+ (resultHeight - ScreenConfig.lineHeight) / 2,
+				RandomUtil.drawOutlinedText(g, GameConstants.escapeMessages[1], resultX
+						+ (resultWidth - GameConstants.escapeMessages[1]
+								.length() * GameEngine.charWidth) / 2, resultY
+						+ (resultHeight - GameEngine.lineHeight) / 2,
 						0x00ff00, 0xffffff, (byte) 0);
 				break;
 			}
@@ -3257,23 +3262,23 @@ public class BattleScreen {
 			break;
 		case 4: {
 			Font oldFont = g.getFont();
-			g.setFont(ScreenConfig.font);
+			g.setFont(GameEngine.font);
 			if (confirmEscape) {
-				GameUi.drawPanel(g, resultX, resultY, resultWidth,
+				ShopScreen.drawFrame(g, resultX, resultY, resultWidth,
 						resultHeight);
-				GameUtil.drawOutlinedText(g, Texts.escapeMessages[0], resultX
-						+ (resultWidth - Texts.escapeMessages[0]
-								.length() * ScreenConfig.charWidth) / 2, resultY
-						+ (resultHeight - ScreenConfig.lineHeight) / 2,
+				RandomUtil.drawOutlinedText(g, GameConstants.escapeMessages[0], resultX
+						+ (resultWidth - GameConstants.escapeMessages[0]
+								.length() * GameEngine.charWidth) / 2, resultY
+						+ (resultHeight - GameEngine.lineHeight) / 2,
 						0xff0000, 0xffffff, (byte) 0);
 			}
 			if (confirmAttack) {
-				GameUi.drawPanel(g, resultX, resultY, resultWidth,
+				ShopScreen.drawFrame(g, resultX, resultY, resultWidth,
 						resultHeight);
-				GameUtil.drawOutlinedText(g, Texts.escapeMessages[1], resultX
-						+ (resultWidth - Texts.escapeMessages[1]
-								.length() * ScreenConfig.charWidth) / 2, resultY
-						+ (resultHeight - ScreenConfig.lineHeight) / 2,
+				RandomUtil.drawOutlinedText(g, GameConstants.escapeMessages[1], resultX
+						+ (resultWidth - GameConstants.escapeMessages[1]
+								.length() * GameEngine.charWidth) / 2, resultY
+						+ (resultHeight - GameEngine.lineHeight) / 2,
 						0x00ff00, 0xffffff, (byte) 0);
 			}
 			g.setFont(oldFont);
@@ -3283,7 +3288,7 @@ public class BattleScreen {
 			break;
 		}
 		drawStatusBars(g);
-		GameUi.drawCursorFrame(g);
+		ShopScreen.drawBottomLeft(g);
 	}
 
 	/**
@@ -3292,39 +3297,39 @@ public class BattleScreen {
 	 * of a sheet 5 columns wide and 3 rows high.
 	 */
 	private void paintItemList(Graphics g) {
-		GameUi.drawPanel(g, resultX, resultY, resultWidth, resultHeight);
-		GameUtil.drawRegion(g, menuFrame, 0, 0, menuFrame.getWidth() / 3,
+		ShopScreen.drawFrame(g, resultX, resultY, resultWidth, resultHeight);
+		RandomUtil.drawRegion(g, menuFrame, 0, 0, menuFrame.getWidth() / 3,
 				menuFrame.getHeight(), 0,
 				resultX + (resultWidth - menuFrame.getWidth() / 3) / 2,
 				resultY + 10);
 		int color = g.getColor();
 		int rows = 2;
 		for (int i = 0; i < rows; i++) {
-			GameUi.drawSlot(g, resultX + 10, resultY + 30 + i * 22, resultWidth - 20);
+			ShopScreen.drawBar(g, resultX + 10, resultY + 30 + i * 22, resultWidth - 20);
 			if (i < itemTotal) {
 				if (itemIndex == i + itemScroll) {
-					GameUi.drawHighlight(g, resultX + 40, resultY + 30 + i * 22, 160);
+					ShopScreen.drawBarTiled(g, resultX + 40, resultY + 30 + i * 22, 160);
 					g.setColor(0x0fffff00);
 					g.drawString(
-							ItemData.nameOf(inventory[itemScroll + i][0]),
+							GameTable.getName(inventory[itemScroll + i][0]),
 							resultX + 40 + 40, resultY + 31 + i * 22, 0);
 					g.drawString(inventory[itemScroll + i][1] + "", resultX
 							+ 150, resultY + 31 + i * 22, 0);
 				} else {
 					g.setColor(0xaaaaaa);
 					g.drawString(
-							ItemData.nameOf(inventory[itemScroll + i][0]),
+							GameTable.getName(inventory[itemScroll + i][0]),
 							resultX + 40 + 40, resultY + 31 + i * 22, 0);
 					g.drawString(inventory[itemScroll + i][1] + "", resultX
 							+ 150, resultY + 31 + i * 22, 0);
 				}
 				if (inventory[itemScroll + i][0] != -1) {
-					iconCell = ItemData.iconCell(itemScroll + i);
-					GameUtil.drawRegion(g, GameUi.iconSheet,
-							iconCell[0] * GameUi.iconSheet.getWidth() / 5,
-							iconCell[1] * GameUi.iconSheet.getHeight() / 3,
-							GameUi.iconSheet.getWidth() / 5,
-							GameUi.iconSheet.getHeight() / 3, 0,
+					iconCell = GameTable.getTags(inventory[itemScroll + i][0]);
+					RandomUtil.drawRegion(g, ShopScreen.largeImage,
+							iconCell[0] * ShopScreen.largeImage.getWidth() / 5,
+							iconCell[1] * ShopScreen.largeImage.getHeight() / 3,
+							ShopScreen.largeImage.getWidth() / 5,
+							ShopScreen.largeImage.getHeight() / 3, 0,
 							resultX + 12 + 40, resultY + 32 + i * 22);
 				}
 			}
@@ -3338,43 +3343,43 @@ public class BattleScreen {
 		} else {
 			g.drawString("背包物品为空", resultX + 20, resultY + 130, 0);
 		}
-		g.drawImage(GameUi.panelFrame, resultX
-				+ (resultWidth - GameUi.panelFrame.getWidth()) / 2, resultY + 75, 0);
+		g.drawImage(ShopScreen.dividerImage, resultX
+				+ (resultWidth - ShopScreen.dividerImage.getWidth()) / 2, resultY + 75, 0);
 		for (int i = 0; i < rows; i++) {
 			if (i < itemTotal && itemIndex == i + itemScroll && !itemConfirming && !cancelPrompt) {
-				GameUi.readyEffect.drawMarker(g, resultX + 130, resultY + 50 + i * 22);
+				ShopScreen.cursor.drawCycle(g, resultX + 130, resultY + 50 + i * 22);
 			}
 		}
 		g.setColor(color);
 		if (0 != itemTotal && itemIndex < itemTotal && inventory[itemIndex][0] != -1) {
-			GameUi.drawCursorFrame(g);
+			ShopScreen.drawBottomLeft(g);
 		}
 		// The use prompt and its marker sit on the row recorded in itemRowOffset when the prompt
 		// opened.
 		if (itemConfirming) {
-			GameUi.drawPanel(g, resultX + 50 + (100 - 3 * ScreenConfig.charWidth) / 2 - 20,
-					resultY + 50 + itemRowOffset * ScreenConfig.lineHeight + (30 - ScreenConfig.lineHeight) / 2 - 5,
-					ScreenConfig.font.stringWidth("使     用") + 40,
-					ScreenConfig.lineHeight + 10);
+			ShopScreen.drawFrame(g, resultX + 50 + (100 - 3 * GameEngine.charWidth) / 2 - 20,
+					resultY + 50 + itemRowOffset * GameEngine.lineHeight + (30 - GameEngine.lineHeight) / 2 - 5,
+					GameEngine.font.stringWidth("使     用") + 40,
+					GameEngine.lineHeight + 10);
 			g.setColor(0x00ff00);
-			g.drawString("使     用", resultX + 50 + (100 - 3 * ScreenConfig.charWidth) / 2,
-					resultY + 50 + itemRowOffset * ScreenConfig.lineHeight + (30 - ScreenConfig.lineHeight) / 2, 0);
-			GameUi.readyEffect.drawMarker(g, resultX + 120, resultY + 80 + itemRowOffset * ScreenConfig.lineHeight);
-			GameUi.drawHint(g);
+			g.drawString("使     用", resultX + 50 + (100 - 3 * GameEngine.charWidth) / 2,
+					resultY + 50 + itemRowOffset * GameEngine.lineHeight + (30 - GameEngine.lineHeight) / 2, 0);
+			ShopScreen.cursor.drawCycle(g, resultX + 120, resultY + 80 + itemRowOffset * GameEngine.lineHeight);
+			ShopScreen.drawBottomRight(g);
 		}
 		if (cancelPrompt) {
-			GameUi.drawPanel(
+			ShopScreen.drawFrame(
 					g,
-					(ScreenConfig.width - ScreenConfig.font.stringWidth(Texts.battleMessages[3])) / 2 - 20,
+					(GameEngine.screenWidth - GameEngine.font.stringWidth(GameConstants.battleMessages[3])) / 2 - 20,
 					resultY + 150 - 5,
-					ScreenConfig.font.stringWidth(Texts.battleMessages[3]) + 40,
-					ScreenConfig.lineHeight + 10);
+					GameEngine.font.stringWidth(GameConstants.battleMessages[3]) + 40,
+					GameEngine.lineHeight + 10);
 			g.setColor(0x00ff00);
 			g.drawString(
-					Texts.battleMessages[3],
-					(ScreenConfig.width - ScreenConfig.font.stringWidth(Texts.battleMessages[3])) / 2,
+					GameConstants.battleMessages[3],
+					(GameEngine.screenWidth - GameEngine.font.stringWidth(GameConstants.battleMessages[3])) / 2,
 					resultY + 150, 0);
-			GameUi.readyEffect.drawMarker(g, resultX + 150, resultY + 145);
+			ShopScreen.cursor.drawCycle(g, resultX + 150, resultY + 145);
 		}
 	}
 
@@ -3383,8 +3388,8 @@ public class BattleScreen {
 	 * for the purchase prompt, the gold total and the price of the highlighted item.
 	 */
 	private void paintShopList(Graphics g) {
-		GameUi.drawPanel(g, resultX, resultY, resultWidth, resultHeight);
-		GameUtil.drawRegion(
+		ShopScreen.drawFrame(g, resultX, resultY, resultWidth, resultHeight);
+		RandomUtil.drawRegion(
 				g,
 				menuFrame,
 				menuFrame.getWidth() / 3 * 2,
@@ -3398,29 +3403,29 @@ public class BattleScreen {
 		g.setColor(0xfff000);
 		int rows = 2;
 		for (int i = 0; i < rows; i++) {
-			GameUi.drawSlot(g, resultX + 10, resultY + 30 + i * 22, resultWidth - 20);
+			ShopScreen.drawBar(g, resultX + 10, resultY + 30 + i * 22, resultWidth - 20);
 			if (i < shopCount) {
 				if (shopCursor == i + shopScroll) {
-					GameUi.drawHighlight(g, resultX + 10 + 30, resultY + 30 + i
+					ShopScreen.drawBarTiled(g, resultX + 10 + 30, resultY + 30 + i
 							* 22, 160);
 					g.setColor(0x0fffff00);
-					g.drawString(ItemData.nameOf(shopItems[shopScroll + i]),
+					g.drawString(GameTable.getName(shopItems[shopScroll + i]),
 							resultX + 40 + 50, resultY + 30 + i * 22, 0);
 				} else {
 					g.setColor(0xaaaaaa);
-					g.drawString(ItemData.nameOf(shopItems[shopScroll + i]),
+					g.drawString(GameTable.getName(shopItems[shopScroll + i]),
 							resultX + 40 + 50, resultY + 30 + i * 22, 0);
 				}
-				shopIcon = ItemData.iconCell(shopItems[shopScroll + i]);
-				GameUtil.drawRegion(g, GameUi.iconSheet,
-						shopIcon[0] * GameUi.iconSheet.getWidth() / 5,
-						shopIcon[1] * GameUi.iconSheet.getHeight() / 3,
-						GameUi.iconSheet.getWidth() / 5, GameUi.iconSheet.getHeight() / 3,
+				shopIcon = GameTable.getTags(shopItems[shopScroll + i]);
+				RandomUtil.drawRegion(g, ShopScreen.largeImage,
+						shopIcon[0] * ShopScreen.largeImage.getWidth() / 5,
+						shopIcon[1] * ShopScreen.largeImage.getHeight() / 3,
+						ShopScreen.largeImage.getWidth() / 5, ShopScreen.largeImage.getHeight() / 3,
 						0, resultX + 12 + 40, resultY + 32 + i * 22);
 			}
 		}
-		g.drawImage(GameUi.panelFrame, resultX
-				+ (resultWidth - GameUi.panelFrame.getWidth()) / 2, resultY + 75, 0);
+		g.drawImage(ShopScreen.dividerImage, resultX
+				+ (resultWidth - ShopScreen.dividerImage.getWidth()) / 2, resultY + 75, 0);
 		g.setColor(0xffffff);
 		for (int i = 0; i < itemLines.length; i++) {
 			g.drawString(itemLines[i], resultX + 25,
@@ -3428,65 +3433,65 @@ public class BattleScreen {
 		}
 		for (int i = 0; i < rows; i++) {
 			if (i < shopCount && shopCursor == i + shopScroll && !equipOpen) {
-				GameUi.readyEffect.drawMarker(g, resultX + 130, resultY + 50 + i * 22);
+				ShopScreen.cursor.drawCycle(g, resultX + 130, resultY + 50 + i * 22);
 			}
 		}
 		g.setColor(color);
-		GameUi.drawCursorFrame(g);
+		ShopScreen.drawBottomLeft(g);
 		g.setColor(0x00ff00);
 		if (equipOpen) {
-			GameUi.drawPanel(
+			ShopScreen.drawFrame(
 					g,
 					resultX
-							+ (resultWidth - ScreenConfig.font
-									.stringWidth(Texts.shopMessages[0])) / 2
+							+ (resultWidth - GameEngine.font
+									.stringWidth(GameConstants.shopMessages[0])) / 2
 							- 20,
 					resultY
-							+ 50 + shopRow * ScreenConfig.lineHeight - 5,
-					ScreenConfig.font.stringWidth(Texts.shopMessages[0]) + 40,
-					ScreenConfig.lineHeight + 10);
+							+ 50 + shopRow * GameEngine.lineHeight - 5,
+					GameEngine.font.stringWidth(GameConstants.shopMessages[0]) + 40,
+					GameEngine.lineHeight + 10);
 			g.drawString(
-					Texts.shopMessages[0],
+					GameConstants.shopMessages[0],
 					resultX
-							+ (resultWidth - ScreenConfig.font
-									.stringWidth(Texts.shopMessages[0])) / 2,
-					resultY + 50 + shopRow * ScreenConfig.lineHeight, 0);
-			GameUi.readyEffect.drawMarker(g, resultX + 120, resultY + 80 + shopRow * ScreenConfig.lineHeight);
-			GameUi.drawHint(g);
+							+ (resultWidth - GameEngine.font
+									.stringWidth(GameConstants.shopMessages[0])) / 2,
+					resultY + 50 + shopRow * GameEngine.lineHeight, 0);
+			ShopScreen.cursor.drawCycle(g, resultX + 120, resultY + 80 + shopRow * GameEngine.lineHeight);
+			ShopScreen.drawBottomRight(g);
 		}
 		if (equipConfirming) {
-			GameUi.drawPanel(g, resultX
-					+ (resultWidth - ScreenConfig.font.stringWidth(Texts.shopMessages[1])) / 2
-					- 20, resultY + 50 + shopRow * ScreenConfig.lineHeight - 5,
-					ScreenConfig.font.stringWidth(Texts.shopMessages[1]) + 40,
-					ScreenConfig.lineHeight + 10);
+			ShopScreen.drawFrame(g, resultX
+					+ (resultWidth - GameEngine.font.stringWidth(GameConstants.shopMessages[1])) / 2
+					- 20, resultY + 50 + shopRow * GameEngine.lineHeight - 5,
+					GameEngine.font.stringWidth(GameConstants.shopMessages[1]) + 40,
+					GameEngine.lineHeight + 10);
 			g.drawString(
-					Texts.shopMessages[1],
+					GameConstants.shopMessages[1],
 					resultX
-						+ (resultWidth - ScreenConfig.font
-							.stringWidth(Texts.shopMessages[1])) / 2,
-					resultY + 50 + shopRow * ScreenConfig.lineHeight, 0);
-			GameUi.readyEffect.drawMarker(g, resultX + 120, resultY + 80
-						+ shopRow * ScreenConfig.lineHeight);
+						+ (resultWidth - GameEngine.font
+							.stringWidth(GameConstants.shopMessages[1])) / 2,
+					resultY + 50 + shopRow * GameEngine.lineHeight, 0);
+			ShopScreen.cursor.drawCycle(g, resultX + 120, resultY + 80
+						+ shopRow * GameEngine.lineHeight);
 		}
 		if (equipInsufficient) {
-			GameUi.drawPanel(g, resultX + 50, resultY + 50 + shopRow
-					* ScreenConfig.lineHeight, 100, 30);
+			ShopScreen.drawFrame(g, resultX + 50, resultY + 50 + shopRow
+					* GameEngine.lineHeight, 100, 30);
 			g.setColor(0x00ff00);
-			g.drawString(Texts.shopMessages[2], resultX + 50
-					+ (100 - 3 * ScreenConfig.charWidth) / 2, resultY + 50
-					+ shopRow * ScreenConfig.lineHeight
-					+ (30 - ScreenConfig.lineHeight) / 2, 0);
-			GameUi.readyEffect.drawMarker(g, resultX + 120, resultY + 80
-						+ shopRow * ScreenConfig.lineHeight);
-			GameUi.drawHint(g);
+			g.drawString(GameConstants.shopMessages[2], resultX + 50
+					+ (100 - 3 * GameEngine.charWidth) / 2, resultY + 50
+					+ shopRow * GameEngine.lineHeight
+					+ (30 - GameEngine.lineHeight) / 2, 0);
+			ShopScreen.cursor.drawCycle(g, resultX + 120, resultY + 80
+						+ shopRow * GameEngine.lineHeight);
+			ShopScreen.drawBottomRight(g);
 		}
-		g.drawImage(GameUi.coinIcon, resultX + 30, resultY + resultHeight
-				- GameUi.coinIcon.getHeight() - 8, 0);
+		g.drawImage(ShopScreen.backgroundImage, resultX + 30, resultY + resultHeight
+				- ShopScreen.backgroundImage.getHeight() - 8, 0);
 		g.setColor(0xffaa00);
-		g.drawString(ItemData.gold() + "", resultX + GameUi.coinIcon.getWidth()
-				+ 35, resultY + resultHeight - GameUi.coinIcon.getHeight() - 12, 0);
-		g.drawString("价格:" + ItemData.priceOf((short) shopItems[shopCursor]),
+		g.drawString(GameTable.getMoney() + "", resultX + ShopScreen.backgroundImage.getWidth()
+				+ 35, resultY + resultHeight - ShopScreen.backgroundImage.getHeight() - 12, 0);
+		g.drawString("价格:" + GameTable.getSlot((short) shopItems[shopCursor]),
 				resultX + 130, resultY + 140, 0);
 	}
 
@@ -3495,18 +3500,18 @@ public class BattleScreen {
 	 * sized from its width, with skillIcon[1] as the column and skillIcon[0] as the row.
 	 */
 	private void paintSkillMenu(Graphics g) {
-		GameUi.drawPanel(g, resultX, resultY, resultWidth, resultHeight);
-		GameUtil.drawRegion(g, menuFrame, menuFrame.getWidth() / 3, 0,
+		ShopScreen.drawFrame(g, resultX, resultY, resultWidth, resultHeight);
+		RandomUtil.drawRegion(g, menuFrame, menuFrame.getWidth() / 3, 0,
 				menuFrame.getWidth() / 3, menuFrame.getHeight(),
 				0, resultX + (resultWidth - menuFrame.getWidth() / 3) / 2, resultY + 10);
 		int color = g.getColor();
 		g.setColor(0xfff000);
 		int rows = 2;
 		for (int i = 0; i < rows; i++) {
-			GameUi.drawSlot(g, resultX + 10, resultY + 30 + i * 22, resultWidth - 20);
+			ShopScreen.drawBar(g, resultX + 10, resultY + 30 + i * 22, resultWidth - 20);
 			if (i < skillCount) {
 				if (skillCursor == i + skillScroll) {
-					GameUi.drawHighlight(g, resultX + 40, resultY + 30 + i * 22, 160);
+					ShopScreen.drawBarTiled(g, resultX + 40, resultY + 30 + i * 22, 160);
 					g.setColor(0x0fffff00);
 					g.drawString(
 							allies[activeAlly].skillName(skillScroll + i),
@@ -3518,21 +3523,21 @@ public class BattleScreen {
 							resultX + 40 + 40, resultY + 31 + i * 22, 0);
 				}
 				skillIcon = allies[activeAlly].skillIcon(skillScroll + i);
-				GameUtil.drawRegion(g, GameUi.itemSheet,
-						skillIcon[1] * GameUi.itemSheet.getWidth() / 4,
-						skillIcon[0] * GameUi.itemSheet.getWidth() / 4,
-						GameUi.itemSheet.getWidth() / 4,
-						GameUi.itemSheet.getWidth() / 4, 0, resultX + 12 + 40, resultY + 32 + i * 22);
+				RandomUtil.drawRegion(g, ShopScreen.hoverIcon,
+						skillIcon[1] * ShopScreen.hoverIcon.getWidth() / 4,
+						skillIcon[0] * ShopScreen.hoverIcon.getWidth() / 4,
+						ShopScreen.hoverIcon.getWidth() / 4,
+						ShopScreen.hoverIcon.getWidth() / 4, 0, resultX + 12 + 40, resultY + 32 + i * 22);
 			}
 		}
-		g.drawImage(GameUi.panelFrame, resultX
-				+ (resultWidth - GameUi.panelFrame.getWidth()) / 2, resultY + 75, 0);
+		g.drawImage(ShopScreen.dividerImage, resultX
+				+ (resultWidth - ShopScreen.dividerImage.getWidth()) / 2, resultY + 75, 0);
 		// The marker loop covers five rows, but the window keeps the cursor within its first two
 		// rows, so only those can match.
 		int rowsSkill = 5;
 		for (int i = 0; i < rowsSkill; i++) {
 			if (i < skillCount && skillCursor == i + skillScroll) {
-				GameUi.readyEffect.drawMarker(g, resultX + 130, resultY + 50 + i * 22);
+				ShopScreen.cursor.drawCycle(g, resultX + 130, resultY + 50 + i * 22);
 			}
 		}
 		g.setColor(0xffffff);
@@ -3546,13 +3551,13 @@ public class BattleScreen {
 				g.drawString(skillLines[i], resultX + 25, resultY + 75 + i
 						* 20, 0);
 			}
-			g.drawString(Texts.requiredQiLabel
+			g.drawString(GameConstants.requiredQiLabel
 					+ allies[activeAlly].skillCost(skillCursor),
 					resultX
 							+ resultWidth
 							- 40
-							- ScreenConfig.font
-									.stringWidth(Texts.requiredQiLabel
+							- GameEngine.font
+									.stringWidth(GameConstants.requiredQiLabel
 											+ allies[activeAlly]
 													.skillCost(skillCursor)),
 					resultY + 135, 0);
@@ -3567,14 +3572,14 @@ public class BattleScreen {
 	 * bottom row for the rest. The active ally's HP and qi gauges and its nameplate follow.
 	 */
 	void drawStatusBars(Graphics g) {
-		GameUi.drawPanel(g, panelX, panelY, panelWidth, panelHeight);
+		ShopScreen.drawFrame(g, panelX, panelY, panelWidth, panelHeight);
 		for (int i = 0; i < 5; i++) {
 			if (i != menuIndex) {
-				GameUtil.drawRegion(g, GameUi.slotSheet, GameUi.slotSheet.getWidth() / 2, 0,
-						GameUi.slotSheet.getWidth() / 2, GameUi.slotSheet.getHeight(),
+				RandomUtil.drawRegion(g, ShopScreen.selectImage, ShopScreen.selectImage.getWidth() / 2, 0,
+						ShopScreen.selectImage.getWidth() / 2, ShopScreen.selectImage.getHeight(),
 						0, panelX + 90 + i
-								* (GameUi.slotSheet.getWidth() / 2 - 8), panelY + 5);
-				GameUtil.drawRegion(
+								* (ShopScreen.selectImage.getWidth() / 2 - 8), panelY + 5);
+				RandomUtil.drawRegion(
 						g,
 						menuIcons,
 						menuIcons.getWidth() / 5 * i,
@@ -3582,12 +3587,12 @@ public class BattleScreen {
 						menuIcons.getWidth() / 5,
 						menuIcons.getHeight() / 2,
 						0, panelX + 100
-								+ i * (GameUi.slotSheet.getWidth() / 2 - 8), panelY + 14);
+								+ i * (ShopScreen.selectImage.getWidth() / 2 - 8), panelY + 14);
 			} else {
-				GameUtil.drawRegion(g, GameUi.slotSheet, 0, 0, GameUi.slotSheet.getWidth() / 2,
-						GameUi.slotSheet.getHeight(), 0, panelX + 90 + i
-								* (GameUi.slotSheet.getWidth() / 2 - 8), panelY + 5);
-				GameUtil.drawRegion(
+				RandomUtil.drawRegion(g, ShopScreen.selectImage, 0, 0, ShopScreen.selectImage.getWidth() / 2,
+						ShopScreen.selectImage.getHeight(), 0, panelX + 90 + i
+								* (ShopScreen.selectImage.getWidth() / 2 - 8), panelY + 5);
+				RandomUtil.drawRegion(
 						g,
 						menuIcons,
 						menuIcons.getWidth() / 5 * i,
@@ -3595,44 +3600,44 @@ public class BattleScreen {
 						menuIcons.getWidth() / 5,
 						menuIcons.getHeight() / 2,
 						0, panelX + 100
-								+ i * (GameUi.slotSheet.getWidth() / 2 - 8), panelY + 14);
+								+ i * (ShopScreen.selectImage.getWidth() / 2 - 8), panelY + 14);
 			}
 		}
-		GameUtil.drawRegion(g, gaugeImage, 0, 0, gaugeImage.getWidth(),
+		RandomUtil.drawRegion(g, gaugeImage, 0, 0, gaugeImage.getWidth(),
 				gaugeImage.getHeight() / 4, 0, panelX + 130, panelY + 45);
-		GameUtil.drawRegion(g, gaugeImage, 0, gaugeImage.getHeight() / 4,
+		RandomUtil.drawRegion(g, gaugeImage, 0, gaugeImage.getHeight() / 4,
 				gaugeImage.getWidth(), gaugeImage.getHeight() / 4,
 				0, panelX + 130, panelY + 60);
-		GameUtil.drawRegion(g, gaugeImage, 0, gaugeImage.getHeight() / 2,
+		RandomUtil.drawRegion(g, gaugeImage, 0, gaugeImage.getHeight() / 2,
 				gaugeImage.getWidth() * allies[activeAlly].getHp()
 						/ allies[activeAlly].getMaxHp(),
 				gaugeImage.getHeight() / 4,
 				0, panelX + 130, panelY + 45);
-		GameUtil.drawRegion(g, gaugeImage, 0, gaugeImage.getHeight() / 4 * 3,
+		RandomUtil.drawRegion(g, gaugeImage, 0, gaugeImage.getHeight() / 4 * 3,
 				gaugeImage.getWidth() * allies[activeAlly].getQi()
 						/ allies[activeAlly].getMaxQi(),
 				gaugeImage.getHeight() / 4,
 				0, panelX + 130, panelY + 60);
-		GameUtil.drawTextImage(g, GameUi.numberSheet, allies[activeAlly].getHp() + "/"
+		RandomUtil.drawTextImage(g, ShopScreen.checkImage, allies[activeAlly].getHp() + "/"
 						+ allies[activeAlly].getMaxHp(), panelX + 130,
 				panelY + 42, 5, 0);
-		GameUtil.drawTextImage(g, GameUi.numberSheet, allies[activeAlly].getQi() + "/"
+		RandomUtil.drawTextImage(g, ShopScreen.checkImage, allies[activeAlly].getQi() + "/"
 						+ allies[activeAlly].getMaxQi(), panelX + 130,
 				panelY + 57, 5, 0);
 		if ("莫言".equals(allies[activeAlly].name)) {
-			g.drawImage(GameUi.nameplates[0], panelX, ScreenConfig.height
-					- GameUi.nameplates[0].getHeight(), 0);
+			g.drawImage(ShopScreen.portraits[0], panelX, GameEngine.screenHeight
+					- ShopScreen.portraits[0].getHeight(), 0);
 		}
 		if ("龙龙玖".equals(allies[activeAlly].name)) {
-			g.drawImage(GameUi.nameplates[1], panelX, ScreenConfig.height
-					- GameUi.nameplates[1].getHeight(), 0);
+			g.drawImage(ShopScreen.portraits[1], panelX, GameEngine.screenHeight
+					- ShopScreen.portraits[1].getHeight(), 0);
 		}
 		if ("庄小蝶".equals(allies[activeAlly].name)) {
-			g.drawImage(GameUi.nameplates[2], panelX, ScreenConfig.height
-					- GameUi.nameplates[2].getHeight(), 0);
+			g.drawImage(ShopScreen.portraits[2], panelX, GameEngine.screenHeight
+					- ShopScreen.portraits[2].getHeight(), 0);
 		}
 		if (itemConfirming || equipOpen) {
-			GameUi.drawHint(g);
+			ShopScreen.drawBottomRight(g);
 		}
 	}
 
@@ -3647,7 +3652,7 @@ public class BattleScreen {
 	private void paintEnemyOverlay(Graphics g) {
 		paintActors(g);
 		paintEnemyBars(g);
-		selectEffect.drawMarker(g, enemyPositions[selectedEnemy][0] - 8,
+		selectEffect.drawCycle(g, enemyPositions[selectedEnemy][0] - 8,
 				enemyPositions[selectedEnemy][1] - 80);
 	}
 
@@ -3660,12 +3665,12 @@ public class BattleScreen {
 		if (skillHitSingle || skillHitAll || skillHitBurst || skillHitWide || skillHitSelf || skillHitRow) {
 			// An effect with 8 frames counts from 0 to 7. The next paint resets it to 0 and sets
 			// finished, which finishSkill waits for.
-			effectFrame = effects[activeAlly][skillCursor].data.frames[effects[activeAlly][skillCursor].variant].duration;
-			if (effects[activeAlly][skillCursor].frame < effectFrame - 1) {
-				effects[activeAlly][skillCursor].frame++;
+			effectFrame = effects[activeAlly][skillCursor].sprite.boxes[effects[activeAlly][skillCursor].action].count;
+			if (effects[activeAlly][skillCursor].frameIndex < effectFrame - 1) {
+				effects[activeAlly][skillCursor].frameIndex++;
 				effects[activeAlly][skillCursor].finished = false;
 			} else {
-				effects[activeAlly][skillCursor].frame = 0;
+				effects[activeAlly][skillCursor].frameIndex = 0;
 				effects[activeAlly][skillCursor].finished = true;
 			}
 		}
@@ -3709,34 +3714,34 @@ public class BattleScreen {
 				allies[i].drawShadow(g, shadowImage);
 			}
 			if (skillHitSingle) {
-				effects[activeAlly][skillCursor].draw(g, enemyPositions[selectedEnemy][0] + 20, enemyPositions[selectedEnemy][1]);
+				effects[activeAlly][skillCursor].paintAt(g, enemyPositions[selectedEnemy][0] + 20, enemyPositions[selectedEnemy][1]);
 			}
 			if (skillHitAll) {
 				for (int i = 0; i < enemyOrder.length; i++) {
 					if (i < skillTargetCount)
-						effects[activeAlly][skillCursor].draw(g, enemyPositions[enemyOrder[i]][0],
+						effects[activeAlly][skillCursor].paintAt(g, enemyPositions[enemyOrder[i]][0],
 								enemyPositions[enemyOrder[i]][1]);
 				}
 			}
 			if (skillHitBurst) {
 				for (int i = 0; i < enemyOrder.length; i++) {
 					if (i < skillTargetCount)
-						effects[activeAlly][skillCursor].draw(g, enemyPositions[enemyOrder[i]][0], enemyPositions[enemyOrder[i]][1]);
+						effects[activeAlly][skillCursor].paintAt(g, enemyPositions[enemyOrder[i]][0], enemyPositions[enemyOrder[i]][1]);
 				}
 			}
 			if (skillHitWide) {
 				for (int i = 0; i < enemyOrder.length; i++) {
 					if (i < skillTargetCount)
-						effects[activeAlly][skillCursor].draw(g, enemyPositions[enemyOrder[i]][0], enemyPositions[enemyOrder[i]][1]);
+						effects[activeAlly][skillCursor].paintAt(g, enemyPositions[enemyOrder[i]][0], enemyPositions[enemyOrder[i]][1]);
 				}
 			}
 			if (skillHitSelf) {
 				switch (activeAlly) {
 				case 1:
-					effects[activeAlly][skillCursor].draw(g, allyPositions[selectedAlly][0], allyPositions[selectedAlly][1] - 20);
+					effects[activeAlly][skillCursor].paintAt(g, allyPositions[selectedAlly][0], allyPositions[selectedAlly][1] - 20);
 					break;
 				case 2:
-					effects[activeAlly][skillCursor].draw(g, allyPositions[selectedAlly][0], allyPositions[selectedAlly][1]);
+					effects[activeAlly][skillCursor].paintAt(g, allyPositions[selectedAlly][0], allyPositions[selectedAlly][1]);
 					break;
 				default:
 					break;
@@ -3745,12 +3750,12 @@ public class BattleScreen {
 			if (skillHitRow) {
 				for (int i = 0; i < allyOrder.length; i++) {
 					if (i < skillTargetCount)
-						effects[activeAlly][skillCursor].draw(g, allyPositions[allyOrder[i]][0],
+						effects[activeAlly][skillCursor].paintAt(g, allyPositions[allyOrder[i]][0],
 								allyPositions[allyOrder[i]][1]);
 				}
 			}
 			if (showEffect)
-				effects[2][3].drawOnce(g, allyPositions[selectedAlly][0], allyPositions[selectedAlly][1]);
+				effects[2][3].drawSequence(g, allyPositions[selectedAlly][0], allyPositions[selectedAlly][1]);
 			break;
 		case PHASE_ENEMY:
 			if (1 == turnResult) {
@@ -3775,9 +3780,9 @@ public class BattleScreen {
 					if (allies[i].hitFlag == 1)
 						allies[i].drawEffect(g, focusEffect);
 					if (playerBlocked)
-						focusEffect.drawLoop(g, allyPositions[activeSlot][0], allyPositions[activeSlot][1] - 20);
+						focusEffect.drawCycle(g, allyPositions[activeSlot][0], allyPositions[activeSlot][1] - 20);
 					if (allies[i].backFlag == 1)
-						backEffect.drawLoop(g, allyPositions[i][0], allyPositions[i][1] - 60);
+						backEffect.drawCycle(g, allyPositions[i][0], allyPositions[i][1] - 60);
 					if (allies[i].dodgeFlag == 1)
 						allies[i].paintStatusEffect(g, dodgeEffect);
 					if (allies[i].turnFlag != 0) {
@@ -3793,7 +3798,7 @@ public class BattleScreen {
 					if (allies[i].hitFlag == 1)
 						allies[i].drawEffect(g, focusEffect);
 					if (playerBlocked)
-						focusEffect.drawLoop(g, allyPositions[activeSlot][0], allyPositions[activeSlot][1] - 20);
+						focusEffect.drawCycle(g, allyPositions[activeSlot][0], allyPositions[activeSlot][1] - 20);
 					if (allies[i].dodgeFlag == 1)
 						allies[i].paintStatusEffect(g, dodgeEffect);
 					if (allies[i].turnFlag != 0) {
@@ -3819,7 +3824,7 @@ public class BattleScreen {
 			// While a counter is pending, enemyAttackEffect plays over the ally, and
 			// counterEffectDone waits for it to finish.
 			if (turnResult == 0)
-				enemyAttackEffect.drawOnce(g, allyPositions[activeSlot][0], allyPositions[activeSlot][1] - 20);
+				enemyAttackEffect.drawSequence(g, allyPositions[activeSlot][0], allyPositions[activeSlot][1] - 20);
 			break;
 		default:
 			break;
@@ -3911,12 +3916,12 @@ public class BattleScreen {
 		// makes 180, and the fifth is 36, so the result is 216 when the five-sided roll is below 3
 		// and 144 otherwise. A negative result becomes 2.
 		if (varied)
-			attack = attack * GameUtil.randomRange(17, 21) / 20;
+			attack = attack * RandomUtil.randomRange(17, 21) / 20;
 		int damage = attack - defense / 3;
 		if (isCrit)
 			damage *= 2;
 		int noise;
-		if (GameUtil.rollDice(5, true) < 3) {
+		if (RandomUtil.rollDice(5, true) < 3) {
 			noise = damage / 5;
 		} else {
 			noise = -damage / 5;
@@ -3933,10 +3938,10 @@ public class BattleScreen {
 		// enemy takes one type of the pair on a two-sided roll. For an unknown stage the
 		// background is left as it was and every enemy type stays 0.
 		enemyTypes = new int[enemyCount];
-		if ("博望野外1".equals(MapState.getInstance().stageName)) {
-			backgroundImage = GameUtil.loadImage(Texts.resourceNames[77], (byte) 5);
+		if ("博望野外1".equals(GameWorld.mapName)) {
+			backgroundImage = RandomUtil.loadImage(GameConstants.resourceNames[77], (byte) 5);
 			for (int i = 0; i < enemyTypes.length; i++) {
-				switch (GameUtil.rollDice(2, true)) {
+				switch (RandomUtil.rollDice(2, true)) {
 				case 0:
 					enemyTypes[i] = 3;
 					break;
@@ -3945,10 +3950,10 @@ public class BattleScreen {
 					break;
 				}
 			}
-		} else if ("博望野外2".equals(MapState.getInstance().stageName)) {
-			backgroundImage = GameUtil.loadImage(Texts.resourceNames[77], (byte) 5);
+		} else if ("博望野外2".equals(GameWorld.mapName)) {
+			backgroundImage = RandomUtil.loadImage(GameConstants.resourceNames[77], (byte) 5);
 			for (int i = 0; i < enemyTypes.length; i++) {
-				switch (GameUtil.rollDice(2, true)) {
+				switch (RandomUtil.rollDice(2, true)) {
 				case 0:
 					enemyTypes[i] = 5;
 					break;
@@ -3957,10 +3962,10 @@ public class BattleScreen {
 					break;
 				}
 			}
-		} else if ("博望野外3".equals(MapState.getInstance().stageName)) {
-			backgroundImage = GameUtil.loadImage(Texts.resourceNames[77], (byte) 5);
+		} else if ("博望野外3".equals(GameWorld.mapName)) {
+			backgroundImage = RandomUtil.loadImage(GameConstants.resourceNames[77], (byte) 5);
 			for (int i = 0; i < enemyTypes.length; i++) {
-				switch (GameUtil.rollDice(2, true)) {
+				switch (RandomUtil.rollDice(2, true)) {
 				case 0:
 					enemyTypes[i] = 7;
 					break;
@@ -3969,10 +3974,10 @@ public class BattleScreen {
 					break;
 				}
 			}
-		} else if ("阳平关1".equals(MapState.getInstance().stageName)) {
-			backgroundImage = GameUtil.loadImage(Texts.resourceNames[78], (byte) 5);
+		} else if ("阳平关1".equals(GameWorld.mapName)) {
+			backgroundImage = RandomUtil.loadImage(GameConstants.resourceNames[78], (byte) 5);
 			for (int i = 0; i < enemyTypes.length; i++) {
-				switch (GameUtil.rollDice(2, true)) {
+				switch (RandomUtil.rollDice(2, true)) {
 				case 0:
 					enemyTypes[i] = 9;
 					break;
@@ -3981,10 +3986,10 @@ public class BattleScreen {
 					break;
 				}
 			}
-		} else if ("阳平关2".equals(MapState.getInstance().stageName)) {
-			backgroundImage = GameUtil.loadImage(Texts.resourceNames[78], (byte) 5);
+		} else if ("阳平关2".equals(GameWorld.mapName)) {
+			backgroundImage = RandomUtil.loadImage(GameConstants.resourceNames[78], (byte) 5);
 			for (int i = 0; i < enemyTypes.length; i++) {
-				switch (GameUtil.rollDice(2, true)) {
+				switch (RandomUtil.rollDice(2, true)) {
 				case 0:
 					enemyTypes[i] = 11;
 					break;
@@ -3993,10 +3998,10 @@ public class BattleScreen {
 					break;
 				}
 			}
-		} else if ("长沙郡".equals(MapState.getInstance().stageName)) {
-			backgroundImage = GameUtil.loadImage(Texts.resourceNames[78], (byte) 5);
+		} else if ("长沙郡".equals(GameWorld.mapName)) {
+			backgroundImage = RandomUtil.loadImage(GameConstants.resourceNames[78], (byte) 5);
 			for (int i = 0; i < enemyTypes.length; i++) {
-				switch (GameUtil.rollDice(2, true)) {
+				switch (RandomUtil.rollDice(2, true)) {
 				case 0:
 					enemyTypes[i] = 13;
 					break;
@@ -4005,10 +4010,10 @@ public class BattleScreen {
 					break;
 				}
 			}
-		} else if ("长沙野外".equals(MapState.getInstance().stageName)) {
-			backgroundImage = GameUtil.loadImage(Texts.resourceNames[77], (byte) 5);
+		} else if ("长沙野外".equals(GameWorld.mapName)) {
+			backgroundImage = RandomUtil.loadImage(GameConstants.resourceNames[77], (byte) 5);
 			for (int i = 0; i < enemyTypes.length; i++) {
-				switch (GameUtil.rollDice(2, true)) {
+				switch (RandomUtil.rollDice(2, true)) {
 				case 0:
 					enemyTypes[i] = 15;
 					break;
@@ -4017,10 +4022,10 @@ public class BattleScreen {
 					break;
 				}
 			}
-		} else if ("虎牢关1".equals(MapState.getInstance().stageName)) {
-			backgroundImage = GameUtil.loadImage(Texts.resourceNames[78], (byte) 5);
+		} else if ("虎牢关1".equals(GameWorld.mapName)) {
+			backgroundImage = RandomUtil.loadImage(GameConstants.resourceNames[78], (byte) 5);
 			for (int i = 0; i < enemyTypes.length; i++) {
-				switch (GameUtil.rollDice(2, true)) {
+				switch (RandomUtil.rollDice(2, true)) {
 				case 0:
 					enemyTypes[i] = 17;
 					break;
@@ -4029,10 +4034,10 @@ public class BattleScreen {
 					break;
 				}
 			}
-		} else if ("虎牢关2".equals(MapState.getInstance().stageName)) {
-			backgroundImage = GameUtil.loadImage(Texts.resourceNames[78], (byte) 5);
+		} else if ("虎牢关2".equals(GameWorld.mapName)) {
+			backgroundImage = RandomUtil.loadImage(GameConstants.resourceNames[78], (byte) 5);
 			for (int i = 0; i < enemyTypes.length; i++) {
-				switch (GameUtil.rollDice(2, true)) {
+				switch (RandomUtil.rollDice(2, true)) {
 				case 0:
 					enemyTypes[i] = 19;
 					break;
@@ -4041,10 +4046,10 @@ public class BattleScreen {
 					break;
 				}
 			}
-		} else if ("江夏郡".equals(MapState.getInstance().stageName)) {
-			backgroundImage = GameUtil.loadImage(Texts.resourceNames[78], (byte) 5);
+		} else if ("江夏郡".equals(GameWorld.mapName)) {
+			backgroundImage = RandomUtil.loadImage(GameConstants.resourceNames[78], (byte) 5);
 			for (int i = 0; i < enemyTypes.length; i++) {
-				switch (GameUtil.rollDice(2, true)) {
+				switch (RandomUtil.rollDice(2, true)) {
 				case 0:
 					enemyTypes[i] = 21;
 					break;
@@ -4053,10 +4058,10 @@ public class BattleScreen {
 					break;
 				}
 			}
-		} else if ("江夏野外".equals(MapState.getInstance().stageName)) {
-			backgroundImage = GameUtil.loadImage(Texts.resourceNames[77], (byte) 5);
+		} else if ("江夏野外".equals(GameWorld.mapName)) {
+			backgroundImage = RandomUtil.loadImage(GameConstants.resourceNames[77], (byte) 5);
 			for (int i = 0; i < enemyTypes.length; i++) {
-				switch (GameUtil.rollDice(2, true)) {
+				switch (RandomUtil.rollDice(2, true)) {
 				case 0:
 					enemyTypes[i] = 23;
 					break;
@@ -4065,10 +4070,10 @@ public class BattleScreen {
 					break;
 				}
 			}
-		} else if ("嘉峪关1".equals(MapState.getInstance().stageName)) {
-			backgroundImage = GameUtil.loadImage(Texts.resourceNames[78], (byte) 5);
+		} else if ("嘉峪关1".equals(GameWorld.mapName)) {
+			backgroundImage = RandomUtil.loadImage(GameConstants.resourceNames[78], (byte) 5);
 			for (int i = 0; i < enemyTypes.length; i++) {
-				switch (GameUtil.rollDice(2, true)) {
+				switch (RandomUtil.rollDice(2, true)) {
 				case 0:
 					enemyTypes[i] = 25;
 					break;
@@ -4077,10 +4082,10 @@ public class BattleScreen {
 					break;
 				}
 			}
-		} else if ("嘉峪关2".equals(MapState.getInstance().stageName)) {
-			backgroundImage = GameUtil.loadImage(Texts.resourceNames[78], (byte) 5);
+		} else if ("嘉峪关2".equals(GameWorld.mapName)) {
+			backgroundImage = RandomUtil.loadImage(GameConstants.resourceNames[78], (byte) 5);
 			for (int i = 0; i < enemyTypes.length; i++) {
-				switch (GameUtil.rollDice(2, true)) {
+				switch (RandomUtil.rollDice(2, true)) {
 				case 0:
 					enemyTypes[i] = 27;
 					break;
@@ -4089,10 +4094,10 @@ public class BattleScreen {
 					break;
 				}
 			}
-		} else if ("长安城".equals(MapState.getInstance().stageName)) {
-			backgroundImage = GameUtil.loadImage(Texts.resourceNames[78], (byte) 5);
+		} else if ("长安城".equals(GameWorld.mapName)) {
+			backgroundImage = RandomUtil.loadImage(GameConstants.resourceNames[78], (byte) 5);
 			for (int i = 0; i < enemyTypes.length; i++) {
-				switch (GameUtil.rollDice(2, true)) {
+				switch (RandomUtil.rollDice(2, true)) {
 				case 0:
 					enemyTypes[i] = 29;
 					break;
@@ -4197,7 +4202,7 @@ public class BattleScreen {
 	}
 
 	/**
-	 * Each roll draws GameUtil.rollDice(100, true) and succeeds below the unit's rate, so a rate
+	 * Each roll draws RandomUtil.rollDice(100, true) and succeeds below the unit's rate, so a rate
 	 * of 25 succeeds on rolls under 25. The roll wrappers copy a success into this screen's flags.
 	 * The check helpers for evasion, combo and counter also set the unit's own display flag.
 	 */
@@ -4211,7 +4216,7 @@ public class BattleScreen {
 	}
 
 	private boolean checkBlock(BattleUnit unit) {
-		return GameUtil.rollDice(100, true) < unit.blockRate();
+		return RandomUtil.rollDice(100, true) < unit.blockRate();
 	}
 
 	private boolean rollAllyCrit(int allyIndex) {
@@ -4225,7 +4230,7 @@ public class BattleScreen {
 
 	private boolean checkAllyCrit(BattleUnit unit) {
 		// The ally crit threshold adds bonusDamage to the unit's own rate.
-		return GameUtil.rollDice(100, true) < unit.critRate() + bonusDamage;
+		return RandomUtil.rollDice(100, true) < unit.critRate() + bonusDamage;
 	}
 
 	private boolean rollEnemyCrit(int enemyIndex) {
@@ -4238,7 +4243,7 @@ public class BattleScreen {
 	}
 
 	private boolean checkCrit(BattleUnit unit) {
-		return GameUtil.rollDice(100, true) < unit.critRate();
+		return RandomUtil.rollDice(100, true) < unit.critRate();
 	}
 
 	private boolean rollAllyCombo(int allyIndex) {
@@ -4247,13 +4252,13 @@ public class BattleScreen {
 		if (combo) {
 			comboReady = true;
 			// allyComboThird reads comboHits to decide whether the third strike plays.
-			comboHits = GameUtil.randomRange(1, 3);
+			comboHits = RandomUtil.randomRange(1, 3);
 		}
 		return combo;
 	}
 
 	private boolean checkCombo(BattleUnit unit) {
-		boolean hit = GameUtil.rollDice(100, true) < unit.comboRate();
+		boolean hit = RandomUtil.rollDice(100, true) < unit.comboRate();
 		if (hit) {
 			unit.critFlag = 1;
 		}
@@ -4281,7 +4286,7 @@ public class BattleScreen {
 	}
 
 	private boolean checkCounter(BattleUnit unit) {
-		boolean hit = GameUtil.rollDice(100, true) < unit.counterRate();
+		boolean hit = RandomUtil.rollDice(100, true) < unit.counterRate();
 		if (hit) {
 			unit.backFlag = 1;
 		}
@@ -4298,7 +4303,7 @@ public class BattleScreen {
 	}
 
 	private boolean checkEvade(BattleUnit unit) {
-		boolean hit = GameUtil.rollDice(100, true) < unit.evadeRate();
+		boolean hit = RandomUtil.rollDice(100, true) < unit.evadeRate();
 		if (hit) {
 			unit.dodgeFlag = 1;
 		}
@@ -4346,7 +4351,7 @@ public class BattleScreen {
 	 * Experience is split over allyCount, downed allies included, and only living allies receive
 	 * it: 100 experience over three allies gives each 33. Each enemy's drop appears at its drop
 	 * rate, and the spare last slot stays -1. The bonus is 1 or 2, awarded half the time. Every
-	 * drop entry, -1 included, is passed to ItemData.addItem.
+	 * drop entry, -1 included, is passed to GameTable.addItem.
 	 */
 	private void grantRewards() {
 		totalPower = 0;
@@ -4359,19 +4364,19 @@ public class BattleScreen {
 		for (int i = 0; i < enemies.length; i++) {
 			totalPower += enemies[i].expReward();
 			totalGold += enemies[i].goldReward();
-			dropItems[i] = GameUtil.randomRange(0, 100) < enemies[i].dropRate() ? enemies[i].dropItem() : (short) -1;
+			dropItems[i] = RandomUtil.randomRange(0, 100) < enemies[i].dropRate() ? enemies[i].dropItem() : (short) -1;
 		}
-		int bonusCount = GameUtil.randomRange(0, 2) == 1 ? 1 : 2;
-		dropBonus = GameUtil.randomRange(0, 100) < 50 ? (short) bonusCount : (short) 0;
+		int bonusCount = RandomUtil.randomRange(0, 2) == 1 ? 1 : 2;
+		dropBonus = RandomUtil.randomRange(0, 100) < 50 ? (short) bonusCount : (short) 0;
 		for (int i = 0; i < allyCount; i++) {
 			if (allies[i].alive && allies[i].gainExp(totalPower / allyCount)) {
 				readyFlags[allies[i].heroId] = true;
 			}
 		}
-		ItemData.addGold(totalGold);
-		ItemData.itemSlots[75][1] += dropBonus;
+		GameTable.adjustMoney(totalGold);
+		GameTable.entries[75][1] += dropBonus;
 		for (int i = 0; i < dropItems.length; i++) {
-			ItemData.addItem(dropItems[i], (short) 1);
+			GameTable.addItem(dropItems[i], (short) 1);
 		}
 	}
 
@@ -4390,8 +4395,8 @@ public class BattleScreen {
 			allies[i].skillUsed = false;
 			allies[i].itemUsed = false;
 			allies[i].release();
-			GameUi.portraits[i] = null;
-			GameUi.nameplates[i] = null;
+			ShopScreen.badges[i] = null;
+			ShopScreen.portraits[i] = null;
 		}
 		for (int i = 0; i < enemyCount; i++) {
 			enemies[i].dodgeFlag = 0;
@@ -4442,18 +4447,18 @@ public class BattleScreen {
 		confirmEscape = false;
 		confirmAttack = false;
 		escapeChance = 5;
-		GameUi.classIcons = null;
+		ShopScreen.iconImage = null;
 		gaugeImage = null;
-		GameUi.numberSheet = null;
-		GameUi.slotSheet = null;
-		GameUi.panelFrame = null;
-		GameUi.arrowIcon = null;
-		GameUi.itemSheet = null;
-		GameUi.itemSheet = null;
-		GameUi.tabIcon = null;
-		GameUi.iconSheet = null;
-		GameUi.coinIcon = null;
-		GameUi.barSheet = null;
+		ShopScreen.checkImage = null;
+		ShopScreen.selectImage = null;
+		ShopScreen.dividerImage = null;
+		ShopScreen.keyIconImage = null;
+		ShopScreen.hoverIcon = null;
+		ShopScreen.hoverIcon = null;
+		ShopScreen.frameImage = null;
+		ShopScreen.largeImage = null;
+		ShopScreen.backgroundImage = null;
+		ShopScreen.backImage = null;
 		nameplateImage = null;
 		menuIcons = null;
 		menuFrame = null;
@@ -4473,10 +4478,10 @@ public class BattleScreen {
 		focusEffect.release();
 		levelUpEffect.release();
 		dodgeEffect.release();
-		Texts.clear();
+		GameConstants.clearCache();
 		initStep = 0;
-		if (Settings.musicOn) {
-			ScreenConfig.getInstance().playTrack(ScreenConfig.getInstance().currentTrack);
+		if (MidiPlayer.soundEnabled) {
+			GameEngine.getInstance().playMusic(GameEngine.getInstance().currentTrack);
 		}
 	}
 }

@@ -44,16 +44,16 @@ public class CharacterSprite extends Actor {
 		stage = GameWorld.getInstance().taskIcon;
 		// Sequence 0 frame rectangles of this sprite and of the shared task icon, used to centre
 		// the icon in render.
-		ownFrameRect = sheet.sequences[0].tertiaryList;// 自身的框框
+		ownFrameRect = sprite.sequences[0].tertiaryList;// 自身的框框
 		targetFrameRect = stage.sprite.sequences[0].tertiaryList;// 提示图标的框框
 		
-		this.homeX = this.x;
-		this.homeY = this.y;
+		this.homeX = this.boxX;
+		this.homeY = this.boxY;
 	}
 
 	public boolean advance() {
 
-		if (!this.active) {//不在活动状态且离开视野时回到初始位置
+		if (!this.visible) {//不在活动状态且离开视野时回到初始位置
 	
 			// The test area starts 25 left of and above the camera and is 25 wider and taller. An
 			// inactive sprite outside it is reset home and reactivated.
@@ -65,13 +65,13 @@ public class CharacterSprite extends Actor {
 				returnHome();
 			}
 		}
-		return this.active;
+		return this.visible;
 	}
 	
 	public void returnHome() {
-		x = homeX;
-		y = homeY;
-		active = true;
+		boxX = homeX;
+		boxY = homeY;
+		visible = true;
 		extraX = extraY;
 		dead = false;
 		this.moveState = 0;
@@ -79,7 +79,7 @@ public class CharacterSprite extends Actor {
 	}
 
 	public void update() {
-		int action = currentFrame(); //返回当前帧的状态
+		int action = nextFrame(); //返回当前帧的状态
 		updateAnimation(action);
 		switch (this.kind) {//状态
 		case 4://普通npc拾取
@@ -90,22 +90,22 @@ public class CharacterSprite extends Actor {
 			updateTouchHold();
 			break;
 		case 9://挖宝NPC
-			// claimTarget sets targetIcon, then this removes it from the overlay and clears it in
+			// claimTarget sets targetIcon, then this runs that label and clears it in
 			// the same tick.
 			if (claimTarget()) {//角色触碰NPC时
 				//播放箱子开启的动画
-				setActionState((byte) 1);
+				setAction((byte) 1);
 				GameWorld.getInstance().openBox(itemId);
-				Hud.overlay.removeSprite(Hud.getInstance().targetIcon);
-				Hud.getInstance().targetIcon = null;
+				Dialog.instance.runAction(Dialog.getInstance().targetIcon);
+				Dialog.getInstance().targetIcon = null;
 			}
 			break;
 		case 8: //有对白NPC
 			if ((this.overlaps(GameWorld.player)) && (this.action == 0)) {
-				setActionState((byte) 1);
+				setAction((byte) 1);
 			}
 			if (this.action == 1 && action == -1) {
-				Hud.getInstance().setHover(spriteId);
+				Dialog.getInstance().setHover(spriteId);
 			}
 			break;
 		// Patrols between moveProgress 0 and gridIndex, reversing at each end. State 0 starts once
@@ -113,7 +113,7 @@ public class CharacterSprite extends Actor {
 		case 13:
 			switch (state) {
 			case 0:  //状态为等待
-				if (!isNear(GameWorld.player, dx, dy)) {
+				if (!collidesWith(GameWorld.player, dx, dy)) {
 					startAnimation(); //开启动画
 				}
 				break;
@@ -171,12 +171,12 @@ public class CharacterSprite extends Actor {
 			}
 			break;
 		// Wanders within RANGE of home. When the player enters the home area it chases (state 2);
-		// touching sends quest event 32 and ends in state 3, inactive.
+		// touching starts the battle (screen 32) and ends in state 3, inactive.
 		case 16:
 
 			switch (state) {
 			case 0:
-				this.direction2 = (byte) RandomUtil.randomInt(4, 8);
+				this.direction2 = (byte) RandomUtil.randomRange(4, 8);
 				setSpeed(5);
 				startAnimation();
 				break;
@@ -185,23 +185,23 @@ public class CharacterSprite extends Actor {
 				/*Randomly change direction*/
 				if (!isHomeInRange()) {
 					// Clamps each axis back to within 80 of home.
-					if (y > homeY + RANGE) {
-						this.y = homeY + RANGE;
+					if (boxY > homeY + RANGE) {
+						this.boxY = homeY + RANGE;
 					}
-					if (y < homeY - RANGE) {
-						this.y = homeY - RANGE;
+					if (boxY < homeY - RANGE) {
+						this.boxY = homeY - RANGE;
 					}
-					if (x < homeX - RANGE) {
-						this.x = homeX - RANGE;
+					if (boxX < homeX - RANGE) {
+						this.boxX = homeX - RANGE;
 					}
-					if (x > homeX + RANGE) {
-						this.x = homeX + RANGE;
+					if (boxX > homeX + RANGE) {
+						this.boxX = homeX + RANGE;
 					}
 				} else {
 					switch (direction2) {
 					case 4:
-						if (y < homeY - RANGE || retryCount >= 10) {
-							direction2 = (byte) RandomUtil.randomInt(5, 8);
+						if (boxY < homeY - RANGE || retryCount >= 10) {
+							direction2 = (byte) RandomUtil.randomRange(5, 8);
 							retryCount = 0;
 						} else {
 							this.action = 4;
@@ -211,10 +211,10 @@ public class CharacterSprite extends Actor {
 						}
 						break;
 					case 5:
-						if (y > homeY + RANGE || retryCount >= 10) {
+						if (boxY > homeY + RANGE || retryCount >= 10) {
 							// Redraws until the direction differs from the current one.
 							while (direction2 == 5) {
-								direction2 = (byte) RandomUtil.randomInt(4, 8);
+								direction2 = (byte) RandomUtil.randomRange(4, 8);
 							}
 							retryCount = 0;
 						} else {
@@ -225,9 +225,9 @@ public class CharacterSprite extends Actor {
 						}
 						break;
 					case 6:
-						if (x < homeX - RANGE || retryCount >= 10) {
+						if (boxX < homeX - RANGE || retryCount >= 10) {
 							while (direction2 == 6) {
-								direction2 = (byte) RandomUtil.randomInt(4, 8);
+								direction2 = (byte) RandomUtil.randomRange(4, 8);
 							}
 							retryCount = 0;
 						} else {
@@ -239,8 +239,8 @@ public class CharacterSprite extends Actor {
 						break;
 					case 7:
 						this.action = 7;
-						if (x > homeX + RANGE || retryCount >= 10) {
-							direction2 = (byte) RandomUtil.randomInt(4, 7);
+						if (boxX > homeX + RANGE || retryCount >= 10) {
+							direction2 = (byte) RandomUtil.randomRange(4, 7);
 							retryCount = 0;
 						} else {
 							dx = speed;
@@ -259,9 +259,9 @@ public class CharacterSprite extends Actor {
 				break;
 			case 2:
 				if (((isTouching(GameWorld.player)))) {
-					GameWorld.instance.questEvent((short) 32);
+					GameEngine.getInstance().showScreen((short) 32);
                     GameWorld.player.stopAnimation();
-                    AudioManager.getInstance().player.play((byte) 0);
+                    GameEngine.getInstance().keyTarget.setState((byte) 0);
 					state = 3;
 					System.out.println("touched");
 				}
@@ -272,8 +272,8 @@ public class CharacterSprite extends Actor {
 
 						int x_;
 						int y_;
-						x_ = this.x - GameWorld.player.x;
-						y_ = this.y - GameWorld.player.y;
+						x_ = this.boxX - GameWorld.player.boxX;
+						y_ = this.boxY - GameWorld.player.boxY;
 						// The step shrinks with distance: within ±10 the whole gap, up to 20 half,
 						// 40 a quarter, 60 /8, 80 /12, 100 /16, else /20. For example, a gap of 50
 						// gives a step of 6.
@@ -337,7 +337,7 @@ public class CharacterSprite extends Actor {
 				}
 				break;
 			case 3:
-				this.active = false;
+				this.visible = false;
 				break;
 			default:
 				break;
@@ -368,13 +368,13 @@ public class CharacterSprite extends Actor {
 		if (isNear(GameWorld.player)) {
 			if (!this.attached) {
 				this.attached = true;
-				Hud.getInstance().hoverIcon = this.label;
+				Dialog.getInstance().pendingAction = this.label;
 				return true;
 			}
 		} else {
 			this.attached = false;
-			if (Hud.getInstance().hoverIcon == this.label) {
-				Hud.getInstance().hoverIcon = null;
+			if (Dialog.getInstance().pendingAction == this.label) {
+				Dialog.getInstance().pendingAction = null;
 			}
 		}
 		return false;
@@ -383,7 +383,7 @@ public class CharacterSprite extends Actor {
 	//靠近主角且处于待机时设置目标图标
 	private boolean claimTarget() {
 		if ((isNear(GameWorld.player)) && (this.action == 0)) {
-			Hud.getInstance().targetIcon = this.label;
+			Dialog.getInstance().targetIcon = this.label;
 			return true;
 		}
 		return false;
@@ -391,8 +391,8 @@ public class CharacterSprite extends Actor {
 
 	//绘制自身，悬停时再绘制提示图标
 	public void render(Graphics g) {
-		paintAt(g, this.x - GameWorld.cameraX, this.y - GameWorld.cameraY);	
-		if ((this.attached) && (Hud.getInstance().hoverIcon != null)) {
+		paintAt(g, this.boxX - GameWorld.cameraX, this.boxY - GameWorld.cameraY);	
+		if ((this.attached) && (Dialog.getInstance().pendingAction != null)) {
 			// stage is GameWorld's shared taskIcon, so each attached sprite rendered advances it.
 			stage.nextFrame();
 			
@@ -403,7 +403,7 @@ public class CharacterSprite extends Actor {
 			
 			
 			
-			stage.paintAt(g, this.x - GameWorld.cameraX + gift_x, this.y
+			stage.paintAt(g, this.boxX - GameWorld.cameraX + gift_x, this.boxY
 					- GameWorld.cameraY + gift_y);
 		}
 	}
@@ -411,13 +411,13 @@ public class CharacterSprite extends Actor {
 	//主角是否在初始位置附近的范围内(矩形碰撞)
 	private boolean isPlayerInRange() {
 		// The home area spans homeX-80 to homeX+80+width, and the same vertically.
-		return RandomUtil.intersects(GameWorld.player.x, GameWorld.player.y, GameWorld.player.width, GameWorld.player.height, this.homeX - 80, this.homeY - 80, 160 + this.width, 160 + this.height);
+		return RandomUtil.rectsIntersect(GameWorld.player.boxX, GameWorld.player.boxY, GameWorld.player.width, GameWorld.player.height, this.homeX - 80, this.homeY - 80, 160 + this.width, 160 + this.height);
 		
 	}
 
 	//家的边框
 	private boolean isHomeInRange() {
-		return RandomUtil.intersects(this.x, this.y, this.width, this.height, this.homeX - 80, this.homeY - 80, 160 + this.width, 160 + this.height);
+		return RandomUtil.rectsIntersect(this.boxX, this.boxY, this.width, this.height, this.homeX - 80, this.homeY - 80, 160 + this.width, 160 + this.height);
 	}
 
 	private void startReturn() {
@@ -438,11 +438,11 @@ public class CharacterSprite extends Actor {
 		}
 		state = 2;
 		moveState = 2;
-		this.setActionState(animFrame);
+		this.setAction(animFrame);
 	}
 
 	public boolean isTouching(Actor actor) {
 		// Compares the tertiary rectangles of each actor's current sequence.
-		return RandomUtil.collides(actor.x, actor.y, actor.sheet.sequences[actor.sequenceIndex].tertiaryList, this.x, this.y, this.sheet.sequences[this.sequenceIndex].tertiaryList);
+		return RandomUtil.collides(actor.boxX, actor.boxY, actor.sprite.sequences[actor.frameId].tertiaryList, this.boxX, this.boxY, this.sprite.sequences[this.frameId].tertiaryList);
 	}
 }

@@ -10,30 +10,39 @@ public class ChaseSprite extends Actor {
 
 	private int originalX = 0;
 	private int originalY = 0;
+	public int targetState;
+	private byte defaultAction;
 	
 	public ChaseSprite(int actor_id, TileMap tilemap, HeroData hero, int x, int y) {
 		super(actor_id, tilemap, x, y, (byte) 5);
 		this.originalX = x;
 		this.originalY = y;
-		this.hero = hero;
-		this.tilemap = tilemap;
+		this.level = hero;
+		this.config = tilemap;
 		speed = 3;
 	}
 
 	public void initPosition() {
 		defaultAction = getDefaultAction();
-		currentAction = defaultAction;
+		state = defaultAction;
+	}
+
+	/**
+	 * The state a script set through GameWorld.setObjectState; initPosition applies it.
+	 */
+	public byte getDefaultAction() {
+		return (byte) targetState;
 	}
 
 	public void restart() {
-		currentAction = defaultAction;
-		isFinished = false;
-		imgIndex = 0;
+		state = defaultAction;
+		dead = false;
+		frameIndex = 0;
 		setAction(direction);
 	}
 
 	public void onEvent(Command event) {
-		if (isFinished) {
+		if (dead) {
 		}
 	}
 
@@ -42,8 +51,8 @@ public class ChaseSprite extends Actor {
 		if (!changed) {
 			// Leaving the camera rectangle padded by 25 pixels resets the action, so off-screen
 			// movement does not carry on.
-			if (!intersects(Main.cameraX - 25, Main.cameraY - 25,
-					Main.viewWidth + 25, Main.viewHeight + 25)) {
+			if (!intersects(GameWorld.cameraX - 25, GameWorld.cameraY - 25,
+					GameWorld.viewWidth + 25, GameWorld.viewHeight + 25)) {
 				restart();
 			}
 		}
@@ -51,7 +60,7 @@ public class ChaseSprite extends Actor {
 	}
 
 	public void render(Graphics g) {
-		paintAt(g, boxX - Main.cameraX, boxY - Main.cameraY);
+		paintAt(g, boxX - GameWorld.cameraX, boxY - GameWorld.cameraY);
 	}
 
 	public void update() {
@@ -75,16 +84,16 @@ public class ChaseSprite extends Actor {
 		// the position unchanged.
 		switch (direction) {
 		case 4:
-			moveBy(0, -speed);
+			tryMove(0, -speed);
 			break;
 		case 5:
-			moveBy(0, speed);
+			tryMove(0, speed);
 			break;
 		case 6:
-			moveBy(-speed, 0);
+			tryMove(-speed, 0);
 			break;
 		case 7:
-			moveBy(speed, 0);
+			tryMove(speed, 0);
 			break;
 		default:
 			break;
@@ -97,13 +106,13 @@ public class ChaseSprite extends Actor {
 	}
 
 	private boolean chaseHero() {
-		if (isHeroNear(Main.player.boxX + Main.player.width / 2,
-				Main.player.boxY + Main.player.height / 2)) {
-			if (isTargetNear(Main.player.boxX + Main.player.width / 2,
-					Main.player.boxY + Main.player.height / 2)) {
-				faceToward(Main.player.boxX, Main.player.boxY);
+		if (isHeroNear(GameWorld.player.boxX + GameWorld.player.width / 2,
+				GameWorld.player.boxY + GameWorld.player.height / 2)) {
+			if (isTargetNear(GameWorld.player.boxX + GameWorld.player.width / 2,
+					GameWorld.player.boxY + GameWorld.player.height / 2)) {
+				faceToward(GameWorld.player.boxX, GameWorld.player.boxY);
 			} else {
-				faceToward(Main.player.boxX, Main.player.boxY);
+				faceToward(GameWorld.player.boxX, GameWorld.player.boxY);
 			}
 			return true;
 		} else {
@@ -111,19 +120,19 @@ public class ChaseSprite extends Actor {
 			// farther out it heads back toward the spawn point.
 			if (Math.abs(boxX - originalX) <= 20 && Math.abs(boxY - originalY) <= 20) {
 				// 在出生点附近时随机选择游走方向
-				int action = RandomUtil.nextInt(4, true);
+				int action = RandomUtil.rollDice(4, true);
 				switch (action) {
 				case 0:
-					setAction((byte) 4, (byte) 1);
+					setStateDirection((byte) 4, (byte) 1);
 					break;
 				case 1:
-					setAction((byte) 5, (byte) 1);
+					setStateDirection((byte) 5, (byte) 1);
 					break;
 				case 2:
-					setAction((byte) 6, (byte) 1);
+					setStateDirection((byte) 6, (byte) 1);
 					break;
 				case 3:
-					setAction((byte) 7, (byte) 1);
+					setStateDirection((byte) 7, (byte) 1);
 					break;
 				}
 			} else {
@@ -145,15 +154,15 @@ public class ChaseSprite extends Actor {
 		// 沿差值较大的轴朝目标移动
 		if (Math.abs(diffX) >= Math.abs(diffY)) {
 			if (diffX >= 0) {
-				setAction((byte) 6, (byte) 1);
+				setStateDirection((byte) 6, (byte) 1);
 			} else {
-				setAction((byte) 7, (byte) 1);
+				setStateDirection((byte) 7, (byte) 1);
 			}
 		} else {
 			if (diffY >= 0) {
-				setAction((byte) 4, (byte) 1);
+				setStateDirection((byte) 4, (byte) 1);
 			} else {
-				setAction((byte) 5, (byte) 1);
+				setStateDirection((byte) 5, (byte) 1);
 			}
 		}
 	}

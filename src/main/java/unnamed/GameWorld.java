@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class GameWorld {
 	public Command map;
-	public static Screen display;
+	public static GameEngine display;
 
 	public   static byte slotCount = 1;
 	
@@ -24,8 +24,8 @@ public class GameWorld {
 
 	public static Player player;
 
-	public static Hero[] party;
-	public static Hero[] roster;
+	public static BattleUnit[] party;
+	public static BattleUnit[] roster;
 
     /**
      * Indexed by four direction groups, then two sides, then four tile offsets.
@@ -151,13 +151,13 @@ public class GameWorld {
 				}
          	
          }
-        display = Game.screen;
+        display = GameHost.engine;
 
 
         offsetX = offsetY = 0;
 
-        screenWidth = Screen.width;
-        screenHeight = Screen.height;
+        screenWidth = GameEngine.screenWidth;
+        screenHeight = GameEngine.screenHeight;
 
 
 
@@ -165,9 +165,9 @@ public class GameWorld {
         
         cameraX = cameraY = 0;
 
-        viewWidth = Screen.width;
+        viewWidth = GameEngine.screenWidth;
 
-        viewHeight = Screen.height;
+        viewHeight = GameEngine.screenHeight;
 
 
         
@@ -202,7 +202,7 @@ public class GameWorld {
     public void refreshObjects() {
         for (int i = 0; i < objectCount; i++) {
             if (objects[i] != null) {
-                ((Actor) objects[i]).loadSprite(((Actor) objects[i]).data.iconName, ((Actor) objects[i]).data.skillNames);
+                ((Actor) objects[i]).loadSprite(((Actor) objects[i]).config.description, ((Actor) objects[i]).config.options);
             }
         }
 
@@ -215,12 +215,12 @@ public class GameWorld {
      */
     public boolean loadMap(String fileName) {
         if (map == null) {
-            map = new Command(fileName, Screen.width, Screen.height, true);
+            map = new Command(fileName, GameEngine.screenWidth, GameEngine.screenHeight, true);
         } else {
             map.load(fileName, true);
         }
         // 按地图切换背景音乐
-        if (Settings.musicOn) {
+        if (MidiPlayer.soundEnabled) {
             // Maps in the first list play music_02; maps in the second list play music_03; any
             // other map leaves the current music playing.
             if (!"\u821e\u53f0_01".equals(mapName) && !"\u535a\u671b\u91ce\u59161".equals(mapName)
@@ -244,10 +244,10 @@ public class GameWorld {
 
     public void paint(Graphics g) {
         map.drawBackground(g, 0, 0);
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
         drawObjects(g);
         map.drawForeground(g, 0, 0);
-        Hud.getInstance().drawHud(g);
+        Dialog.getInstance().drawHud(g);
         drawFlash(g);
     }
 
@@ -273,7 +273,7 @@ public class GameWorld {
     public Actor findObjectById(int mapid) {
         for (int i = objectCount - 1; i >= 0; i--) {
             Actor obect=(Actor) objects[i];
-            if (objects[i] != null && obect.mapId == mapid) {
+            if (objects[i] != null && obect.spriteId == mapid) {
                 return obect;
 
             }
@@ -288,7 +288,7 @@ public class GameWorld {
 
         for (int i = objectCount - 1; i >= 0; i--) {
         	Actor obect=(Actor) objects[i];
-            if (objects[i] != null && obect.mapId == mapid) {
+            if (objects[i] != null && obect.spriteId == mapid) {
                 removeObjectAt(i);
                 return;
             }
@@ -315,7 +315,7 @@ public class GameWorld {
     }
 
     /**
-     * Draws in three passes: layer -1 first, then all non-kind-14 objects sorted by posY so lower
+     * Draws in three passes: layer -1 first, then all non-kind-14 objects sorted by boxY so lower
      * ones draw over higher ones, then layer 1 on top.
      */
     private void drawObjects(Graphics g) {
@@ -352,12 +352,12 @@ public class GameWorld {
             	if(object.kind==14){
             		continue;
             	}
-                int y = object.posY;
+                int y = object.boxY;
                 int index = i;
 
                 Actor obect = (Actor) object;
 
-                // One selection-sort step per index sorts drawQueue in place by ascending posY,
+                // One selection-sort step per index sorts drawQueue in place by ascending boxY,
                 // and the order persists into the next frame.
                 if (obect != null && obect.isFinished()) {
                     for (int j = i + 1; j < queuedCount; j++) {
@@ -369,7 +369,7 @@ public class GameWorld {
                         	if(obj2.kind==14){
                         		continue;
                             }
-                            int y2 = obj2.posY;
+                            int y2 = obj2.boxY;
 
                             if (y2 < y) {
                                 y = y2;
@@ -406,9 +406,9 @@ public class GameWorld {
         for (int i = 0; i < objectCount; i++) {
         	Entity entity = objects[i];
             if (entity != null && entity.advance()) {
-               int key= ((Actor)entity).nextStep();
-               ((Actor)entity).setFrame(key);
-               ((Actor)entity).applyStep(key);
+               int key= ((Actor)entity).nextFrame();
+               ((Actor)entity).updateAnimation(key);
+               ((Actor)entity).tryQueuedAction(key);
                 // Objects within 50 px of the view's left or top edge are queued. On the right and
                 // bottom the margin is 50 px past the view's width and height.
                 if (entity.intersects(cameraX - 50, cameraY - 50, viewWidth + 50, viewHeight + 50)) {
@@ -422,7 +422,7 @@ public class GameWorld {
 
         // queuedCount is updated only after the pass so drawing never sees a half-built queue.
         queuedCount = queueCount;
-        Hud.getInstance().updateHud();
+        Dialog.getInstance().updateHud();
     }
 
 
@@ -482,7 +482,7 @@ public class GameWorld {
         
         followPlayer();
         updateCurrentTile();
-        Hud.getInstance().updateHud();
+        Dialog.getInstance().updateHud();
     }
 
     public void addToDrawQueue(Entity entity) {
@@ -520,9 +520,9 @@ public class GameWorld {
 
          	Actor obect=(Actor) objects[i];
              
-            // Kind 0 objects are nulled without an onRemove call.
+            // Kind 0 objects are nulled without a releaseOwner call.
             if (objects[i] != null &&   obect.kind != 0) {
-                obect.onRemove();
+                obect.releaseOwner();
             }
              objects[i]=null;
          }
@@ -557,9 +557,9 @@ public class GameWorld {
 
         addObject(this.player);
 
-        this.player.setState(player.state, (byte) 0);
+        this.player.setStateDirection(player.direction, (byte) 0);
 
-        TaskPanel.getInstance().pending = null;
+        Dialog.getInstance().pendingAction = null;
         
         GameText.clearCache();
 
@@ -578,15 +578,15 @@ public class GameWorld {
     }
 
     public void updateCurrentTile() {
-        // Tile under the player's centre, e.g. posX 100, width 24, tile width 16 gives tile 7.
-        int tileX = (player.posX + (player.width >> 1)) / getTileWidth();
-        int tileY = (player.posY + (player.height >> 1)) / getTileHeight();
+        // Tile under the player's centre, e.g. boxX 100, width 24, tile width 16 gives tile 7.
+        int tileX = (player.boxX + (player.width >> 1)) / getTileWidth();
+        int tileY = (player.boxY + (player.height >> 1)) / getTileHeight();
         if (tileX != lastTileX || tileY != lastTileY) {
             lastTileX = tileX;
             lastTileY = tileY;
             String msg = getMessageAt(tileX, tileY);
             if (msg != null) {
-                TaskPanel.getInstance().showTask(msg);
+                Dialog.getInstance().showTask(msg);
             }
         }
     }
@@ -602,18 +602,18 @@ public class GameWorld {
         }
         // Centres on the actor and clamps to the map's pixel bounds, e.g. map width 800 and screen
         // 240 caps cameraX at 560.
-        cameraX = entity.posX + entity.sprite.width / 2 - Screen.width / 2;
-        cameraY = entity.posY + entity.sprite.height / 2 - Screen.height / 2;
+        cameraX = entity.boxX + entity.sprite.originX / 2 - GameEngine.screenWidth / 2;
+        cameraY = entity.boxY + entity.sprite.originY / 2 - GameEngine.screenHeight / 2;
 
         if (cameraX < 0) {
             cameraX = 0;
-        } else if (cameraX > getPixelWidth() - Screen.width) {
-            cameraX = getPixelWidth() - Screen.width;
+        } else if (cameraX > getPixelWidth() - GameEngine.screenWidth) {
+            cameraX = getPixelWidth() - GameEngine.screenWidth;
         }
         if (cameraY < 0) {
             cameraY = 0;
-        } else if (cameraY > getPixelHeight() - Screen.height) {
-            cameraY = getPixelHeight() - Screen.height;
+        } else if (cameraY > getPixelHeight() - GameEngine.screenHeight) {
+            cameraY = getPixelHeight() - GameEngine.screenHeight;
         }
 
         setMapPosition(cameraX, cameraY);
@@ -744,23 +744,23 @@ public class GameWorld {
 
             if (moveProgress >= moveDistance) {
                 isDone = true;
-                sprite.waitTimer = 0;
+                sprite.moveState = 0;
             } else {
                 switch (sprite.direction) {
                     case 4: {
-                        sprite.moveBy(0, -sprite.speed);
+                        sprite.tryMove(0, -sprite.speed);
                         break;
                     }
                     case 5: {
-                        sprite.moveBy(0, sprite.speed);
+                        sprite.tryMove(0, sprite.speed);
                         break;
                     }
                     case 6: {
-                        sprite.moveBy(-sprite.speed, 0);
+                        sprite.tryMove(-sprite.speed, 0);
                         break;
                     }
                     case 7: {
-                        sprite.moveBy(sprite.speed, 0);
+                        sprite.tryMove(sprite.speed, 0);
                         break;
                     }
                 }
@@ -830,7 +830,7 @@ public class GameWorld {
         }
         for (int i = 0; i < party.length; i++){
             if(party[i]==null){
-               int type=Hero.heroTypeOf(id);
+               int type=BattleUnit.typeOf(id);
                 switch (type){
                     case 0:{
                         type=0;
@@ -849,7 +849,7 @@ public class GameWorld {
                     }
                 }
 
-                roster[i] = new Hero(type);
+                roster[i] = new BattleUnit(type);
 
                 if(1==type){
                     roster[i].hp = 5520;
@@ -895,11 +895,11 @@ public class GameWorld {
     public static void initRoster() {
 
 
-        roster = new Hero[3];
-        party = new Hero[3];
+        roster = new BattleUnit[3];
+        party = new BattleUnit[3];
 
         for (int i = 0; i < roster.length; i++) {
-            roster[i] = new Hero(i);
+            roster[i] = new BattleUnit(i);
         }
 
         roster[0].skillLevels[3] = 0;

@@ -10,6 +10,8 @@
  */
 package unnamed;
 
+import com.db.DBAgameMidlet;
+
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -19,9 +21,10 @@ public class ShopScreen {
     /**
      * Shared engine reference. loadTabImages writes game.hudSprite through it, so it must be
      * assigned before that call.
+     * It stays null until init() runs; nearly every method reads game.state or
+     * calls game.showScreen through it.
      */
     static GameEngine game;
-    public static DefaultActor menuState;
     public Widget archive = null;
     /**
      * The single shared object. It is built on the first getInstance call and reused after that.
@@ -33,28 +36,24 @@ public class ShopScreen {
      * the class.
      */
     public static ShopSlot[] slots = new ShopSlot[100];
-    public int elapsed = 0;
-    public int cursor2 = 0;
-    public TextPager activeMenu = null;
     public String playerName;
     public Image portrait = null;
     public static Image iconImage = null;
-    public static Image[] portraits = new Image[3];
     public static Image bgImage = null;
     public static Image fillImage = null;
     public Image buttonImage = null;
-    public static Image[] badges = new Image[3];
-    public static Image backgroundImage = null;
     public static Image backgroundImage2 = null;
     /**
      * Stays null until loadCloseButton sizes it to the close-button image in the bottom-right
      * corner.
+     * The rectangle tested only while Dialog.getInstance().message is non-null. A tap inside it
+     * dismisses the dialog, and no screen sees that tap.
+     * drawOverlay reads index 0 as x and index 1 as y.
      */
     public static int[] closeButtonBounds;
     public static Image backImage = null;
     public static Image arrowImage = null;
     public static Image frameImage = null;
-    int barWidth;
     int barHeight;
     public Image leftIcon = null;
     public Image arrowImage2 = null;
@@ -65,30 +64,32 @@ public class ShopScreen {
     public Image centerMarker = null;
     public Image activateSelection = null;
     public Image frameBottomRight = null;
-    public byte layoutMode = (byte) 0;
-    public int animFrame2;
-    public int listY;
     public TextPager banner = null;
-    public int delayElapsed = 0;
     public int delayLimit = 0;
     /**
      * Stays null until initLayout or reloadImages fills it. Entries 0 to 3 are zero-size
      * placeholders; entries 4 to 6 sit on the bottom edge.
+     * Touch rectangles indexed by role. In handleNavigation, 0 steps back, 1 steps forward, 2 and
+     * 3 move sideways, 4 confirms, 5 goes back a level and 6 leaves for screen 14.
+     * Rectangles hit-tested with inRect: handleListTouch reads indices 0, 1, 4 and 5, and
+     * handleTouchMusic reads only index 5 as its back button.
+     * Each entry is a rectangle {x, y, w, h}; handleTouch2 uses entry 0 to step the slot up, 1 to
+     * step it down, 4 to confirm and 5 to cancel.
+     * Touch targets, tested by handleTouch3 in this order: 0 moves up or adds 10, 1 moves down or
+     * subtracts 10, 2 and 3 step the quantity by one, 4 buys or confirms, and 5 cancels.
      */
     public static int[][] buttonAreas = null;
     static Image bottomBar = null;
-    public Vector items = new Vector(10);
-    private String currentMessage;
-    private byte messageState;
     private final int listWidth = 146;
     /**
      * Font height plus 4 pixels. It is computed when the object is constructed, so GameEngine.font
      * must exist before the first getInstance call.
+     * Toast panel height: font height plus 4, so the text can be centred with 2 pixels above and
+     * below.
      */
     private final int lineHeight = GameEngine.font.getHeight() + 4;
     private int messageDuration;
     private int lastKey;
-    private byte state;
     private final byte STATE_HIDDEN = 0;
     private final byte STATE_SHOWN = 1;
     private final byte STATE_CLOSING = 2;
@@ -101,26 +102,20 @@ public class ShopScreen {
     /**
      * Six stacked rectangles, one per list row, built by loadAllImages from originX, originY and
      * the list icon size.
+     * One {x, y, width, height} entry per tab; drawTabs reads entries 0 to slotCount - 1 and puts
+     * the tab cursor at the bottom-right corner of the selected entry.
      */
     private int[][] rowBounds;
     int padding = 4;
-    int cursorRow2 = 0;
-    int col = 0;
-    int menuIndex = 0;
-    int menuCount = 6;
     final int KIND_0 = 0;
     final int KIND_1 = 1;
     final int KIND_2 = 2;
     final int KIND_3 = 3;
     final int KIND_4 = 4;
     final int KIND_5 = 5;
-    final int slotCount = 6;
     final int KIND_7 = 7;
     final int KIND_8 = 8;
-    int iconHalfWidth;
     int iconHeight;
-    int panelX;
-    int colOffset;
     int iconOffsetX;
     int iconOffsetY;
     int cursorGap = 4;
@@ -133,15 +128,9 @@ public class ShopScreen {
     public static Image checkImage = null;
     public static Image selectImage = null;
     public static Image helpImage = null;
-    public static SpriteAnimation cursor = null;
     public TextPager overlayMenu = null;
-    public int counter = 0;
-    public int offsetY = 0;
-    public int[][] arrowAreas;
-    private Image bgFrame;
     public Image panelImage = null;
     public Image panelShadow = null;
-    public int itemsPerPage = 6;
     private int menuLeft;
     private int menuTop;
     /**
@@ -150,7 +139,6 @@ public class ShopScreen {
      */
     public static int panelWidth;
     public static int panelHeight;
-    private int buttonMode = 0;
     public int[][] buttonBounds;
     private final byte OPTION_0 = 0;
     private final byte OPTION_1 = 1;
@@ -159,9 +147,7 @@ public class ShopScreen {
     private final byte OPTION_4 = 4;
     private final byte OPTION_5 = 5;
     private final byte OPTION_6 = 6;
-    private Image backBuffer;
     private String[] labels;
-    private int labelCount;
     private int boxLeft;
     private int boxTop;
     /**
@@ -169,8 +155,6 @@ public class ShopScreen {
      * last page) and itemHeight (lines per page).
      */
     private byte currentPage = 0;
-    private int itemHeight = 0;
-    public int[][] labelBounds;
     private final byte ACTION_NONE = 0;
     public int[][] musicRegions;
     private final byte ACTION_A = 0;
@@ -178,7 +162,6 @@ public class ShopScreen {
     private int secondaryX;
     private int secondaryY;
     private String[] detailLines;
-    private int detailPageCount;
     private byte detailPageIndex = 0;
     /**
      * Lines per page for the detail text in paintSecondary, used the same way as itemHeight is for
@@ -188,38 +171,28 @@ public class ShopScreen {
     public int[][] detailRects;
     private final byte MODE_X = 0;
     private final byte MODE_Y = 1;
-    public int[][] listBounds;
     public final byte TYPE_0 = 0;
     public final byte TYPE_1 = 1;
     public final byte TYPE_2 = 2;
-    private boolean noArchive = false;
-    private boolean confirmingLoad = false;
     private boolean confirmingSave = false;
     private TextPager rootMenu;
-    public static Image largeImage = null;
-    public static Image itemIconSheet = null;
     public static Image hoverIcon = null;
     public static Image disabledIcon = null;
-    byte progress = 0;
     String statusText;
-    String[] descriptionLines;
     Image portraitFrame = null;
     Image highlightImage = null;
     Image shadowImage = null;
-    public static byte itemCursor = 0;
-    private static boolean buyBlocked = false;
     private static boolean musicMuted = false;
-    private static boolean confirming2 = false;
-    private static boolean confirmedUnit = false;
     private static boolean blockedAdjacent = false;
     private static boolean blockedRight = false;
     private static boolean blockedPrev = false;
     private static boolean blockedDown = false;
     private static boolean blockedLevel = false;
     private static boolean blockedBottom = false;
-    private static boolean refreshPending = false;
     /**
      * Seven fixed {x, y} offset pairs, indexed by row.
+     * Per skill slot, the offset from portraitFrame's top-left corner where that slot's highlight
+     * goes; the skill cursor adds 18 to both coordinates.
      */
     int[][] cursorOffsets = {
         {24, 8},
@@ -232,99 +205,43 @@ public class ShopScreen {
     };
     int cellWidth;
     int cellHeight;
-    int frameWidth;
     int frameHeight;
     int frameOffsetX;
     int frameOffsetY;
     int itemSpacing = 20;
     int lineSpacing = 5;
-    private int blinkFrame;
-    byte[] rawData;
-    static String currentName;
-    static String[] currentLines;
     /**
      * Index of the first visible row in the panel-0 list. refreshList keeps it in range and
      * follows cursorIndex one step per call; dragStartX does the same for the panel-1 list.
+     * Index of the first inventory entry in the visible window; visible slot i shows
+     * itemGrid[dragStart + i].
+     * Scroll offset of the panel-0 list. Subtracting it from cursorIndex gives the cursor's row in
+     * the visible window.
      */
     int dragStart = 0;
-    public static int itemCount = 0;
-    public static int cursorIndex = 0;
-    public static int actionRow;
-    public static int actionIndex;
-    byte[] dataBuffer;
-    short[][] itemGrid;
-    private boolean isOpen = false;
-    private boolean isLocked = false;
-    private boolean attackDone = false;
     private boolean isFocused = false;
     private boolean mixedDone = false;
     private boolean goldDone = false;
     private boolean healPending = false;
     private boolean atkDone = false;
     private boolean defDone = false;
-    private int leftIndex = 0;
-    private boolean equipNotAllowed = false;
     private boolean consumed = false;
     private boolean cantAfford = false;
-    int dragStartX = 0;
-    public static int itemCount2 = 0;
     public static int itemIndex = 0;
-    public static int dragOffsetX = 0;
-    byte[] saveBuffer;
-    short[][] itemAreas;
-    private boolean dragging = false;
-    private boolean blockedRow = false;
-    private int pendingCount = 0;
     private final int FLAG_NONE = 0;
     private final int FLAG_SET = 1;
-    int panel = 1;
-    byte quality = (byte) 0;
-    int cellSize = 4;
-    public static int maxScore = 0;
     static Image frameTile = null;
-    static byte loadLevel = (byte) 0;
-    static int[] hpValues;
-    int coinCount = 0;
-    static int gemCount = 0;
-    int scoreBonus = 0;
     byte[] tileBytes;
-    static int[] itemIds;
-    int animFrame = 0;
-    static int animTick = 0;
-    int itemScroll = 0;
     byte[] moveBytes;
-    int cost = 0;
-    static int[] spellIds;
-    int pageOffset = 0;
-    static int redoTick = 0;
-    int hintCount = 0;
     byte[] hintBytes;
-    static int[] hintIds;
-    /**
-     * Five per-entry limits, stored as shorts.
-     */
-    public static short[] timeLimits = {30, 30, 30, 30, 300};
-    int timerSeconds = 0;
-    static int timerTick = 0;
-    int timerBonus = 0;
     byte[] timerBytes;
-    int cursorRow = 0;
-    /**
-     * Starts at one unit rather than zero.
-     */
-    short buyAmount = (short) 1;
-    private boolean isInvalid = false;
-    private boolean failed = false;
-    private boolean isRepaint = false;
-    private boolean isStarted = false;
-    private boolean confirming = false;
 
     /**
      * Forwards a per-frame update to rootMenu. It does nothing while no root menu is attached.
      */
     public void tickMenu() {
         if (this.rootMenu != null) {
-            this.rootMenu.update();
+            this.rootMenu.scrollMarquee();
         }
     }
 
@@ -345,13 +262,13 @@ public class ShopScreen {
                         if (itemGrid != null) {
                             itemCount = itemGrid.length;
                             // The label is rebuilt only for a non-empty list with the cursor in
-                            // range. Otherwise currentName and currentLines keep their previous
+                            // range. Otherwise selName and currentLines keep their previous
                             // text.
                             if (0 != itemCount && cursorIndex < itemCount) {
-                                currentName = GameTable.getLabel(itemGrid[cursorIndex][0]);
+                                selName = GameTable.getLabel(itemGrid[cursorIndex][0]);
                                 // Wraps to a 162-pixel width using the engine's fixed
                                 // per-character width estimate.
-                                currentLines = RandomUtil.wrapText(currentName, 162, GameEngine.charWidth);
+                                currentLines = RandomUtil.wrapText(selName, 162, GameEngine.charWidth);
                             }
                         } else {
                             itemCount = 0;
@@ -382,8 +299,8 @@ public class ShopScreen {
                         itemAreas = GameTable.getMidEntries();
                         itemCount2 = itemAreas.length;
                         if (0 != itemCount2 && itemIndex < itemCount2) {
-                            currentName = GameTable.getLabel(itemAreas[itemIndex][0]);
-                            currentLines = RandomUtil.wrapText(currentName, 160, GameEngine.charWidth);
+                            selName = GameTable.getLabel(itemAreas[itemIndex][0]);
+                            currentLines = RandomUtil.wrapText(selName, 160, GameEngine.charWidth);
                         }
                         if (dragStartX + 3 > itemCount2) {
                             dragStartX = itemCount2 - 3;
@@ -405,7 +322,7 @@ public class ShopScreen {
                 // Formats the first id of item slot progress for roster member col. The text is
                 // then wrapped to 170 pixels with a per-character width one less than normal, so
                 // more characters fit on each line.
-                statusText = Formatter.format(GameWorld.roster[col].itemIds[progress][0]);
+                statusText = Formatter.format(GameWorld.roster[col].skills[progress][0]);
                 descriptionLines = RandomUtil.wrapText(statusText, 170, GameEngine.charWidth - 1);
                 break;
             default:
@@ -475,9 +392,9 @@ public class ShopScreen {
         // and a 320-pixel screen: 6*35 = 210, so menuTop is (320-210)/2 = 55.
         this.menuTop = (GameEngine.screenHeight - ((this.cellHeight + this.lineSpacing) * 6)) / 2;
         this.frameWidth = this.panelShadow.getWidth();
-        // panelShadow is treated as eight stacked frames. The paint methods pick the frame at
-        // frameHeight * buttonMode, and reloadImages divides the same image into nine instead.
-        this.frameHeight = this.panelShadow.getHeight() / 8;
+        // panelShadow is treated as nine stacked frames, as in reloadImages. The paint methods pick
+        // the frame at frameHeight * buttonMode or at a fixed row (2, 3, 7 or 8).
+        this.frameHeight = this.panelShadow.getHeight() / 9;
         // Offsets that centre one shadow frame inside one panel cell.
         this.frameOffsetX = (this.cellWidth - this.frameWidth) / 2;
         this.frameOffsetY = (this.cellHeight - this.frameHeight) / 2;
@@ -861,5 +778,6251 @@ public class ShopScreen {
         this.buttonCenter = RandomUtil.loadImage(GameText.imageNames[68], (byte) 5);
         this.leftIcon = RandomUtil.loadImage(GameText.imageNames[73], (byte) 5);
         this.arrowImage2 = RandomUtil.loadImage(GameText.imageNames[72], (byte) 5);
+    }
+
+/*
+ * Draws the screens of a party status menu: a column of tabs, a task panel, a skill panel for one
+ * member, a text menu, a party list with HP, MP and experience bars, a blinking continue prompt,
+ * and help and service text split into pages. Every draw method positions itself from the shared
+ * originX and originY and reads the roster in GameWorld, so images and origins must be set before
+ * any of them runs. The byte state decides which animated cursor is shown, col picks the member
+ * and itemCursor picks the skill slot. layoutPages must run before layoutDetailPages, because only
+ * layoutPages loads backBuffer.
+ */
+  /**
+   * Width of one half of listIcon: the left half is the selected tab background, the right half
+   * the unselected one.
+   */
+  int iconHalfWidth;
+  /**
+   * Width of one icon cell in tabIcons; tab index times this value gives the cell's x in the
+   * sheet.
+   */
+  int panelX;
+  /**
+   * Height of one row in tabIcons: row 0 holds the selected icons, the row at this offset the
+   * unselected ones.
+   */
+  int colOffset;
+  /**
+   * Centered on the screen by drawLoading behind the continue prompt.
+   */
+  private Image bgFrame;
+  /**
+   * Loaded once in layoutPages; its height is kept free at the bottom of the text area, and both
+   * layout methods place their second rectangle where it sits.
+   */
+  private Image backBuffer;
+  /**
+   * Number of wrapped help lines shown per page.
+   * Number of labels on each page of drawScrollList.
+   */
+  private int itemHeight = 0;
+  /**
+   * Selected skill slot, 0 to 6. It indexes both the member's skills table and cursorOffsets, and
+   * the message flags below also read neighbouring slots relative to it.
+   * Upgrade entry 0..6 on state 2 row 2; it indexes GameWorld.roster[col].skills, whose column
+   * 0 goes to the cost formula and whose column 1 is the entry's level.
+   */
+  public static byte itemCursor = 0;
+  /**
+   * Counts 0, 1, 2 so the prompt shows on two frames out of three.
+   */
+  private int blinkFrame;
+
+  /**
+   * Wraps the help text to the width of the text box and works out how many lines fit on a page
+   * and how many full pages result. For example, a box 120 px high with 16 px lines holds 120 / 16
+   * + 1 = 8 lines, and 20 wrapped lines give 20 / 8 = 2 pages, since the division drops the
+   * remainder.
+   */
+  public void layoutPages() {
+    if (null == backBuffer) {
+      backBuffer = RandomUtil.loadImage(GameText.imageNames[46], (byte) 5);
+    }
+    // Entry 0 is the text area inset by padding inside the panel, below one cell height, with room
+    // for the bottom image taken off its height. Entry 1 is the strip at the bottom of the screen
+    // where backBuffer is drawn.
+    labelBounds = new int[][] {
+      { boxLeft + padding * 2, boxTop + padding + cellHeight, panelWidth - padding * 2, panelHeight - padding * 2 - cellHeight - backBuffer.getHeight() - padding },
+      { 0, GameEngine.screenHeight - backBuffer.getHeight(), backBuffer.getWidth(), backBuffer.getHeight() }
+    };
+    labels = RandomUtil.wrapText(GameText.helpText, labelBounds[0][2], GameEngine.font);
+    itemHeight = labelBounds[0][3] / GameEngine.lineHeight + 1;
+    labelCount = labels.length / itemHeight;
+    // Each new layout starts on the first page.
+    currentPage = 0;
+  }
+
+  /**
+   * Same paging as layoutPages, for the service text. It reads backBuffer without loading it, so
+   * layoutPages must have run first.
+   */
+  public void layoutDetailPages() {
+    detailRects = new int[][] {
+      { boxLeft + padding * 2, boxTop + padding + cellHeight, panelWidth - padding * 2, panelHeight - padding * 2 - cellHeight - backBuffer.getHeight() - padding },
+      { 0, GameEngine.screenHeight - backBuffer.getHeight(), backBuffer.getWidth(), backBuffer.getHeight() }
+    };
+    detailLines = RandomUtil.wrapText(GameText.serviceInfo, detailRects[0][2], GameEngine.font);
+    detailLinesPerColumn = detailRects[0][3] / GameEngine.lineHeight + 1;
+    detailPageCount = detailLines.length / detailLinesPerColumn;
+    detailPageIndex = 0;
+  }
+
+  /**
+   * The prompt is centered by its character count times charWidth, which treats every character as
+   * the same width, and sits two lines above the screen bottom.
+   */
+  public void drawLoading(Graphics graphics) {
+    graphics.drawImage(bgFrame, (GameEngine.screenWidth - bgFrame.getWidth()) / 2, (GameEngine.screenHeight - bgFrame.getHeight()) / 2, 0);
+    int color = graphics.getColor();
+    graphics.setColor(16777215);
+    // the prompt is hidden every third frame so it blinks
+    blinkFrame++;
+    if (blinkFrame == 3) {
+      blinkFrame = 0;
+    } else {
+      graphics.drawString(GameText.continuePrompt, (GameEngine.screenWidth - GameText.continuePrompt.length() * GameEngine.charWidth) / 2, GameEngine.screenHeight - GameEngine.lineHeight * 2, 0);
+    }
+    // Restores the caller's color, so it is not left at white for later drawing.
+    graphics.setColor(color);
+  }
+
+  /**
+   * The selected tab uses the left half of listIcon and the top row of its icon cell; other tabs
+   * use the right half and the second row.
+   */
+  private void drawTabs(Graphics graphics) {
+    for (int index = 0; index < slotCount; index++) {
+      if (cursorRow2 == index) {
+        RandomUtil.drawRegion(graphics, listIcon, 0, 0, iconHalfWidth, iconHeight, 0, rowBounds[index][0], rowBounds[index][1]);
+        RandomUtil.drawRegion(graphics, tabIcons, index * panelX, 0, panelX, colOffset, 0, rowBounds[index][0] + iconOffsetX, rowBounds[index][1] + iconOffsetY);
+      } else {
+        RandomUtil.drawRegion(graphics, listIcon, iconHalfWidth, 0, iconHalfWidth, iconHeight, 0, rowBounds[index][0], rowBounds[index][1]);
+        RandomUtil.drawRegion(graphics, tabIcons, index * panelX, colOffset, panelX, colOffset, 0, rowBounds[index][0] + iconOffsetX, rowBounds[index][1] + iconOffsetY);
+      }
+    }
+    // The arrow sits just right of the tab column, cursorGap pixels past its width.
+    graphics.drawImage(optionOffImage, originX + iconHalfWidth + cursorGap, originY + 4, 0);
+    if (state == 0) {
+      cursor.drawCycle(graphics, rowBounds[cursorRow2][0] + rowBounds[cursorRow2][2] - cursorGap, rowBounds[cursorRow2][1] + rowBounds[cursorRow2][3]);
+    }
+  }
+
+  /**
+   * Draws the header image centered in the area right of the tab column, a divider and a bar, then
+   * the current task's title and its wrapped description.
+   */
+  private void drawTaskPanel(Graphics graphics) {
+    int color = graphics.getColor();
+    graphics.setColor(16776960);
+    graphics.drawImage(fillImage, originX + iconHalfWidth + (panelWidth - iconHalfWidth - fillImage.getWidth()) / 2, originY + 15, 0);
+    graphics.drawImage(dividerImage, originX + 55, originY + 20 + fillImage.getHeight(), 0);
+    drawBarTiled(graphics, originX + 60, originY + 50, panelWidth - 80);
+    String title = game.currentTask.getCurrentName();
+    // Wrapped by fixed character width to the panel width less 70 px. A null result draws no
+    // description lines.
+    String[] lines = RandomUtil.wrapText(game.currentTask.getCurrentDescription(), panelWidth - 70, GameEngine.charWidth);
+    graphics.setColor(16776960);
+    // With no title a fixed literal is drawn at a fixed position. Otherwise the title is centered
+    // over the panelWidth - 80 px bar by its character count.
+    if (null == title) {
+      graphics.drawString("\u6682\u65e0\u4efb\u52a1", originX + 60 + (160 - 4 * GameEngine.lineHeight) / 2, originY + 43, 0);
+    } else {
+      graphics.drawString(title, originX + 60 + (panelWidth - 80 - title.length() * GameEngine.charWidth) / 2, originY + 51, 0);
+    }
+    graphics.setColor(16777215);
+    if (null != lines) {
+      for (int i = 0; i < lines.length; i++) {
+        graphics.drawString(lines[i], originX + 60, originY + 75 + i * GameEngine.lineHeight, 0);
+      }
+    }
+    graphics.setColor(color);
+  }
+
+  /**
+   * Draws the selected member's portrait, level, hero icon and skill highlights, then the selected
+   * skill's name, stars and upgrade cost, then any message whose flag is set.
+   */
+  private void drawMemberDetail(Graphics graphics) {
+    graphics.drawImage(portraits[col], originX + 60, originY + 20, 0);
+    // The level is drawn in black one pixel down and right, then in white on top, giving it a drop
+    // shadow.
+    graphics.setColor(0);
+    graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[col].level()).toString(), originX + 61, originY + 21, 0);
+    graphics.setColor(16777215);
+    graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[col].level()).toString(), originX + 60, originY + 20, 0);
+    int portraitX = originX + 140;
+    int portraitY = originY + 55;
+    graphics.drawImage(dividerImage, originX + iconHalfWidth + cursorGap, portraitY + portraitFrame.getHeight(), 0);
+    graphics.drawImage(portraitFrame, portraitX, portraitY, 0);
+    // shadowImage holds two star frames side by side: filled on the left, empty on the right.
+    int starHalfWidth = shadowImage.getWidth() / 2;
+    int starHeight = shadowImage.getHeight();
+    // arrowImage is split into two halves, drawn on either side of where the hero icon goes.
+    RandomUtil.drawRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, originX + 60, originY + 22 + portraits[col].getHeight());
+    RandomUtil.drawRegion(graphics, arrowImage, arrowImage.getWidth() / 2, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0,
+        originX + 60 + iconImage.getWidth() / 3 + arrowImage.getWidth() / 2, originY + 22 + portraits[col].getHeight());
+    // each hero has its own frame in the three-frame icon sheet
+    if ("\u83ab\u8a00".equals(GameWorld.roster[col].name)) {
+      RandomUtil.drawRegion(graphics, iconImage, 0, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 60 + arrowImage.getWidth() / 2,
+          originY + 20 + portraits[col].getHeight() + 1);
+    }
+    if ("\u9f99\u9f99\u7396".equals(GameWorld.roster[col].name)) {
+      RandomUtil.drawRegion(graphics, iconImage, iconImage.getWidth() / 3 * 2, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0,
+          originX + 60 + arrowImage.getWidth() / 2, originY + 20 + portraits[col].getHeight() + 1);
+    }
+    if ("\u5e84\u5c0f\u8776".equals(GameWorld.roster[col].name)) {
+      RandomUtil.drawRegion(graphics, iconImage, iconImage.getWidth() / 3, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0,
+          originX + 60 + arrowImage.getWidth() / 2, originY + 20 + portraits[col].getHeight() + 1);
+    }
+    // Highlights each of the seven slots whose level, column 1 of the skills row, is above zero.
+    for (int slot = 0; slot < 7; slot++) {
+      if (GameWorld.roster[col].skills[slot][1] > 0) {
+        graphics.drawImage(highlightImage, portraitX + cursorOffsets[slot][0], portraitY + cursorOffsets[slot][1], 0);
+      }
+    }
+    String skill = GameWorld.roster[col].skillName(itemCursor);
+    short level = GameWorld.roster[col].skills[itemCursor][1];
+    graphics.setColor(16776960);
+    // The name is centered over the five-star row, whose width is five star widths.
+    graphics.drawString(skill, portraitX + (starHalfWidth * 5 - skill.length() * GameEngine.charWidth) / 2, portraitY - 40, 0);
+    for (byte star = 0; star < 5; star++) {
+      // Stars with index below the level are filled. Level 3, for example, fills stars 0 to 2 and
+      // leaves 3 and 4 empty.
+      if (level >= star + 1) {
+        RandomUtil.drawRegion(graphics, shadowImage, 0, 0, starHalfWidth, starHeight, 0, portraitX + star * starHalfWidth, portraitY - starHeight);
+      } else {
+        RandomUtil.drawRegion(graphics, shadowImage, starHalfWidth, 0, starHalfWidth, starHeight, 0, portraitX + star * starHalfWidth, portraitY - starHeight);
+      }
+    }
+    if (state == 1) {
+      cursor.drawCycle(graphics, originX + 120, originY + 80);
+    }
+    if (state == 2 && !(buyBlocked || musicMuted || confirming2 || confirmedUnit || refreshPending
+        || blockedAdjacent || blockedRight || blockedPrev || blockedDown || blockedLevel || blockedBottom)) {
+      cursor.drawCycle(graphics, portraitX + cursorOffsets[itemCursor][0] + 18, portraitY + cursorOffsets[itemCursor][1] + 18);
+    }
+    graphics.setColor(16777215);
+    // Cost is looked up from the skill id in column 0 and the level one above the current one.
+    graphics.drawString(new StringBuffer().append("\u5347\u7ea7\u6280\u80fd\u9700\u9b54\u7075\u77f3:")
+        .append(Formatter.computeCost(GameWorld.roster[col].skills[itemCursor][0], GameWorld.roster[col].skills[itemCursor][1] + 1)).toString(), originX + 65, originY + 155, 0);
+    graphics.drawString(new StringBuffer().append("\u5269\u4f59\u9b54\u7075\u77f3:").append(GameTable.entries[75][1]).toString(),
+        originX + 65, originY + 177, 0);
+    graphics.drawString(GameText.levelUpMessages[6], originX + 5, originY + panelWidth - 5, 0);
+    if (buyBlocked) {
+      graphics.setColor(65280);
+      drawLabel(graphics, "\u6280\u80fd\u5df2\u662f\u6700\u9ad8\u7b49\u7ea7", originX + 70 + (150 - 8 * GameEngine.charWidth) / 2, originY + 75 + dragOffsetX * GameEngine.lineHeight);
+    }
+    if (musicMuted) {
+      drawLabel(graphics, GameText.levelUpMessages[0], originX + 70 + (150 - GameText.levelUpMessages[0].length() * GameEngine.charWidth) / 2, originY + 70 + (30 - GameEngine.lineHeight) / 2);
+    }
+    if (confirming2) {
+      drawLabel(graphics, GameText.levelUpMessages[1], originX + 70 + (150 - GameText.levelUpMessages[1].length() * GameEngine.charWidth) / 2, originY + 75);
+    }
+    // Reads slots itemCursor + 1 and itemCursor + 4, so while this flag is set itemCursor must be
+    // at most 2 to stay inside the seven skill rows.
+    if (refreshPending) {
+      String lvA = Formatter.skillName(GameWorld.roster[col].skills[itemCursor + 1][0]);
+      String lvB = Formatter.skillName(GameWorld.roster[col].skills[itemCursor + 4][0]);
+      String lvText = new StringBuffer().append(lvA).append(",").append(lvB).toString();
+      drawTwoLineLabel(graphics, GameText.levelUpMessages[5], lvText, originX + 70 + (160 - GameEngine.font.stringWidth(lvText)) / 2, originY + 110);
+    }
+    if (confirmedUnit) {
+      drawLabel(graphics, GameText.levelUpMessages[2], originX + 70 + (150 - GameText.levelUpMessages[2].length() * GameEngine.charWidth) / 2, originY + 75);
+    }
+    // The three flags below read slot itemCursor - 1, so while any of them is set itemCursor must
+    // be at least 1. The last of them ends with message 7 instead of 4.
+    if (blockedAdjacent) {
+      String cost = Formatter.skillName(GameWorld.roster[col].skills[itemCursor - 1][0]);
+      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[4]).toString();
+      drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
+    }
+    if (blockedRight) {
+      String cost = Formatter.skillName(GameWorld.roster[col].skills[itemCursor - 1][0]);
+      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[4]).toString();
+      drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
+    }
+    if (blockedPrev) {
+      String cost = Formatter.skillName(GameWorld.roster[col].skills[itemCursor - 1][0]);
+      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[7]).toString();
+      drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
+    }
+    // These three read slot itemCursor - 4, so while any of them is set itemCursor must be at
+    // least 4.
+    if (blockedDown) {
+      String cost = Formatter.skillName(GameWorld.roster[col].skills[itemCursor - 4][0]);
+      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[4]).toString();
+      drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
+    }
+    if (blockedLevel) {
+      String cost = Formatter.skillName(GameWorld.roster[col].skills[itemCursor - 4][0]);
+      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[4]).toString();
+      drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
+    }
+    if (blockedBottom) {
+      String cost = Formatter.skillName(GameWorld.roster[col].skills[itemCursor - 4][0]);
+      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[7]).toString();
+      drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
+    }
+  }
+
+  /**
+   * Menu rows are spaced 22 px apart. The selected row gets a 140 px bar at x + 75; the others get
+   * a narrower 120 px dim bar at x + 85. Each label is centered in its own bar by character count.
+   */
+  private void drawMenuItems(Graphics graphics) {
+    for (int i = 0; i < GameText.menuItems.length; i++) {
+      if (menuIndex == i) {
+        graphics.setColor(16776960);
+        drawBarTiled(graphics, originX + 75, originY + 45 + i * 22, 140);
+        graphics.drawString(GameText.menuItems[i], originX + 75 + (140 - GameText.menuItems[i].length() * GameEngine.charWidth) / 2, originY + 46 + i * 22, 0);
+      } else {
+        graphics.setColor(9276813);
+        drawBar(graphics, originX + 85, originY + 45 + i * 22, 120);
+        graphics.drawString(GameText.menuItems[i], originX + 85 + (120 - GameText.menuItems[i].length() * GameEngine.charWidth) / 2, originY + 46 + i * 22, 0);
+      }
+    }
+    if (state == 1) {
+      cursor.drawCycle(graphics, originX + 190, originY + 70 + menuIndex * 22);
+    }
+  }
+
+  /**
+   * Each roster member takes a 70 px tall row. The member's name decides which hero icon frame and
+   * badge are drawn, followed by three stat labels, their bars with value text, and a divider
+   * under the row.
+   */
+  private void drawPartyList(Graphics graphics) {
+    for (int i = 0; i < GameWorld.slotCount; i++) {
+      if ("\u83ab\u8a00".equals(GameWorld.roster[i].name)) {
+        RandomUtil.drawRegion(graphics, iconImage, 0, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 52 + arrowImage.getWidth() / 2,
+            originY + 30 + i * 70 + badges[i].getHeight());
+        graphics.drawImage(badges[0], originX + 60, originY + 30 + i * 70, 0);
+      }
+      if ("\u9f99\u9f99\u7396".equals(GameWorld.roster[i].name)) {
+        RandomUtil.drawRegion(graphics, iconImage, iconImage.getWidth() / 3 * 2, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0,
+            originX + 52 + arrowImage.getWidth() / 2, originY + 30 + i * 70 + badges[i].getHeight());
+        graphics.drawImage(badges[1], originX + 60, originY + 30 + i * 70, 0);
+      }
+      if ("\u5e84\u5c0f\u8776".equals(GameWorld.roster[i].name)) {
+        RandomUtil.drawRegion(graphics, iconImage, iconImage.getWidth() / 3, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0,
+            originX + 52 + arrowImage.getWidth() / 2, originY + 30 + i * 70 + badges[i].getHeight());
+        graphics.drawImage(badges[2], originX + 60, originY + 30 + i * 70, 0);
+      }
+      graphics.setColor(16752136);
+      graphics.drawString(GameText.statNames[0], originX + 63 + portraits[i].getWidth(), originY + 10 + i * 70, 0);
+      graphics.setColor(57847);
+      graphics.drawString(GameText.statNames[1], originX + 63 + portraits[i].getWidth(), originY + 30 + i * 70, 0);
+      graphics.setColor(716720);
+      graphics.drawString(GameText.statNames[2], originX + 63 + portraits[i].getWidth(), originY + 50 + i * 70, 0);
+      // Draws backImage's strips 0, 1 and 2 as the backgrounds of the three bars, 20 px apart.
+      for (int tick = 0; tick < 3; tick++) {
+        RandomUtil.drawRegion(graphics, backImage, 0, tick * barHeight, barWidth, barHeight, 0, originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2,
+            originY + i * 70 + (tick + 1) * 20);
+      }
+      // backImage rows 3, 4 and 5 hold the HP, MP and experience fills, cut to a width in
+      // proportion to the value. For example, barWidth 60 with 30 of 120 HP gives 60 * 30 / 120 =
+      // 15 px.
+      RandomUtil.drawRegion(graphics, backImage, 0, barHeight * 3, barWidth * GameWorld.roster[i].getHp() / GameWorld.roster[i].getMaxHp(), barHeight, 0,
+          originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2, originY + 20 + i * 70);
+      RandomUtil.drawTextImage(graphics, checkImage, new StringBuffer().append(GameWorld.roster[i].getHp()).append("/").append(GameWorld.roster[i].getMaxHp()).toString(),
+          originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2, originY + barHeight + 15 + i * 70 - checkImage.getHeight(), 5, 0);
+      RandomUtil.drawRegion(graphics, backImage, 0, barHeight * 3 + barHeight, barWidth * GameWorld.roster[i].getQi() / GameWorld.roster[i].getMaxQi(), barHeight, 0,
+          originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2, originY + 40 + i * 70);
+      RandomUtil.drawTextImage(graphics, checkImage, new StringBuffer().append(GameWorld.roster[i].getQi()).append("/").append(GameWorld.roster[i].getMaxQi()).toString(),
+          originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2, originY + barHeight + 35 + i * 70 - checkImage.getHeight(), 5, 0);
+      // experience gained within the current level, out of the experience the level needs
+      int numerator = GameWorld.roster[i].exp - GameWorld.roster[i].baseExp();
+      int denominator = GameWorld.roster[i].maxExp() - GameWorld.roster[i].baseExp();
+      // The experience fill is skipped when the experience gained in this level equals the amount
+      // the level needs.
+      if (denominator != numerator) {
+        RandomUtil.drawRegion(graphics, backImage, 0, barHeight * 3 + 2 * barHeight, barWidth * numerator / denominator, barHeight, 0,
+            originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2, originY + 60 + i * 70);
+      }
+      RandomUtil.drawTextImage(graphics, checkImage, new StringBuffer().append(GameWorld.roster[i].exp).append("/").append(GameWorld.roster[i].maxExp()).toString(),
+          originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2, originY + barHeight + 45 + i * 70, 5, 0);
+      graphics.drawImage(dividerImage, originX + iconHalfWidth, originY + 70 + i * 70, 0);
+    }
+  }
+
+/*
+ * Paints the pages of an in-game menu panel with the MIDP Graphics API: a character's stats and
+ * equipment, a skill list, an equipment inventory with sell and equip steps, and a consumable-use
+ * flow with result messages. paintPage is the entry point; it draws the frame and tabs, then picks
+ * a page by cursorRow2. All drawing is placed relative to the static originX/originY and sized by
+ * panelWidth/panelHeight. Which overlay appears is driven entirely by instance fields (state,
+ * quality, the boolean result flags, cursor indices) that other code must set before a repaint.
+ * Party data comes from GameWorld.roster, indexed by col or pendingCount.
+ */
+    /**
+     * Indexed by col on the detail and skill pages, so col must stay below 3 while those pages are
+     * shown.
+     */
+    public static Image[] portraits = new Image[3];
+    /**
+     * Per-character header image drawn at the top of the skill page, indexed by col like
+     * portraits.
+     */
+    public static Image[] badges = new Image[3];
+    /**
+     * barWidth and barHeight size one strip of backImage. Strips 0 to 2 are empty bar backgrounds;
+     * strips 3, 4 and 5 are the HP, MP and experience fills.
+     */
+    int barWidth;
+    /**
+     * Sub-mode of the current page: on the detail page 1 shows the cursor, and on the skill page 1
+     * and 2 place the cursor in different spots.
+     * Menu depth used by handleNavigation: 0 picks a row, 1 acts inside it, 2 runs the
+     * skill-upgrade dialog. Button 5 lowers it by one.
+     */
+    private byte state;
+    /**
+     * Row of the highlighted skill on the skill page; also sets the cursor's height when state is
+     * 2.
+     * Cursor on state 2 row 3, clamped to 0..6 with no wrap-around.
+     */
+    byte progress = 0;
+    /**
+     * Drawn line by line below the divider on the skill page, so it must be non-null before that
+     * page paints.
+     */
+    String[] descriptionLines;
+    /**
+     * Scratch result of Formatter.getIconCell: element 0 is the row and element 1 the column in
+     * the 4 by 4 hoverIcon grid.
+     */
+    byte[] rawData;
+    /**
+     * Text lines for the selected inventory item, drawn only while itemCount is non-zero.
+     */
+    static String[] currentLines;
+    /**
+     * Absolute index into itemGrid of the selected entry, not relative to the window.
+     */
+    public static int cursorIndex = 0;
+    /**
+     * Vertical offset, in text lines, of the popup options and messages; actionIndex picks one of
+     * the two options 30 px apart.
+     * Row of the opened item relative to the scroll start dragStart, recorded when the action
+     * popup opens.
+     */
+    public static int actionRow;
+    /**
+     * Scratch result of GameTable.getTags: element 0 is the column in the 7-column itemIconSheet
+     * and element 1 the row in its 3 rows.
+     */
+    byte[] dataBuffer;
+    /**
+     * Per-usable-item data; element [itemIndex][0] is what the result messages pass to GameTable's
+     * scale functions.
+     * Per-entry pairs: [k][0] is an id passed to GameTable.getName, or -1 for an empty slot that
+     * gets no icon or left button; [k][1] is the number drawn beside the name.
+     * Panel 1 rows: column 0 is both the item id switched on and the index into GameTable.entries,
+     * and column 1 must be non-zero for the stat effects to apply.
+     */
+    short[][] itemAreas;
+    /**
+     * Roster index of the target character in the item-use flow; the cursor moves down 55 px per
+     * member.
+     * Roster member that a panel 1 item is used on, clamped to 0..GameWorld.slotCount-1 in the
+     * picker step.
+     */
+    private int pendingCount = 0;
+    /**
+     * Step of the equipment and item-use flows: 0 is the list, 1 the list with a popup, 2 choosing
+     * a party member.
+     * Step inside the inventory: 0 browsing the list, 1 action popup, 2 choosing a roster member.
+     * Confirm advances it and the result flags send it back to 0.
+     */
+    byte quality = 0;
+
+    /**
+     * Fills three bars, each as width times current over maximum; for example barWidth 60, HP 30
+     * and max HP 120 gives a 15 px fill. The page also shows money, a name icon, a 2 by 3 grid of
+     * battle stats and one row per equipment slot.
+     */
+    private void drawCharacterDetail(Graphics graphics) {
+        graphics.drawImage(portraits[this.col], originX + 60, originY + 20, 0);
+        // level label with a one-pixel shadow
+        graphics.setColor(0);
+        graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[this.col].level()).toString(), originX + 61, originY + 16, 0);
+        graphics.setColor(16777215);
+        graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[this.col].level()).toString(), originX + 60, originY + 15, 0);
+        // The money icon sits at the panel's bottom-left corner, and the amount is drawn just
+        // right of it.
+        graphics.drawImage(backgroundImage, originX + 5, ((originY + panelHeight) - backgroundImage.getHeight()) - 5, 0);
+        graphics.setColor(16755200);
+        graphics.drawString(new StringBuffer().append(GameTable.getMoney()).append("").toString(), originX + backgroundImage.getWidth() + 5, ((originY + panelHeight) - backgroundImage.getHeight()) - 7, 0);
+        graphics.setColor(16752136);
+        graphics.drawString(GameText.statNames[0], originX + 62 + portraits[this.col].getWidth(), originY + 20, 0);
+        graphics.setColor(57847);
+        graphics.drawString(GameText.statNames[1], originX + 62 + portraits[this.col].getWidth(), originY + 40, 0);
+        graphics.setColor(716720);
+        graphics.drawString(GameText.statNames[2], originX + 62 + portraits[this.col].getWidth(), originY + 60, 0);
+        // empty bar backgrounds
+        for (int i = 0; i < 3; i++) {
+            // Each background comes from strip i of backImage and is placed 20 px lower per row,
+            // at the same x as the fills below.
+            RandomUtil.drawRegion(graphics, backImage, 0, i * this.barHeight, this.barWidth, this.barHeight, 0, originX + 65 + portraits[this.col].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + ((i + 1) * 20));
+        }
+        // The HP fill uses strip 3 and lines up with the first background; its text sits 8 px
+        // above the bar.
+        RandomUtil.drawRegion(graphics, backImage, 0, this.barHeight * 3, (this.barWidth * GameWorld.roster[this.col].getHp()) / GameWorld.roster[this.col].getMaxHp(), this.barHeight, 0, originX + 65 + portraits[this.col].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 20);
+        RandomUtil.drawTextImage(graphics, checkImage, new StringBuffer().append(GameWorld.roster[this.col].getHp()).append("/").append(GameWorld.roster[this.col].getMaxHp()).toString(), originX + 65 + portraits[this.col].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 12, 5, 0);
+        // The MP fill uses strip 4 and lines up with the second background, 20 px lower.
+        RandomUtil.drawRegion(graphics, backImage, 0, (this.barHeight * 3) + this.barHeight, (this.barWidth * GameWorld.roster[this.col].getQi()) / GameWorld.roster[this.col].getMaxQi(), this.barHeight, 0, originX + 65 + portraits[this.col].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 40);
+        RandomUtil.drawTextImage(graphics, checkImage, new StringBuffer().append(GameWorld.roster[this.col].getQi()).append("/").append(GameWorld.roster[this.col].getMaxQi()).toString(), originX + 65 + portraits[this.col].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 32, 5, 0);
+        // experience progress within the current level
+        int i2 = GameWorld.roster[this.col].exp - GameWorld.roster[this.col].baseExp();
+        int a6 = GameWorld.roster[this.col].maxExp() - GameWorld.roster[this.col].baseExp();
+        // When progress equals the span, at the level-up threshold, the fill is skipped entirely.
+        if (a6 != i2) {
+            RandomUtil.drawRegion(graphics, backImage, 0, (this.barHeight * 3) + (2 * this.barHeight), (this.barWidth * i2) / a6, this.barHeight, 0, originX + 65 + portraits[this.col].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 60);
+        }
+        // The text shows the raw total exp over the next-level threshold, not the in-level
+        // progress the bar uses.
+        RandomUtil.drawTextImage(graphics, checkImage, new StringBuffer().append(GameWorld.roster[this.col].exp).append("/").append(GameWorld.roster[this.col].maxExp()).toString(), originX + 65 + portraits[this.col].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 52, 5, 0);
+        // The arrow image holds two halves. The left half is drawn at the portrait's left, and the
+        // right half is pushed one icon third plus half an arrow further right, leaving room for
+        // the icon between them.
+        RandomUtil.drawRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, originX + 60, originY + 23 + portraits[this.col].getHeight());
+        RandomUtil.drawRegion(graphics, arrowImage, arrowImage.getWidth() / 2, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, (originX + 60) + (iconImage.getWidth() / 3) + (arrowImage.getWidth() / 2), originY + 23 + portraits[this.col].getHeight());
+        // iconImage holds three equal horizontal cells; each of the three known roster names picks
+        // one (cells 0, 2 and 1 in order). Any other name draws no icon.
+        if ("莫言".equals(GameWorld.roster[this.col].name)) {
+            RandomUtil.drawRegion(graphics, iconImage, 0, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 60 + (arrowImage.getWidth() / 2), originY + 20 + portraits[this.col].getHeight() + 1);
+        }
+        if ("龙龙玖".equals(GameWorld.roster[this.col].name)) {
+            RandomUtil.drawRegion(graphics, iconImage, (iconImage.getWidth() / 3) * 2, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 60 + (arrowImage.getWidth() / 2), originY + 20 + portraits[this.col].getHeight() + 1);
+        }
+        if ("庄小蝶".equals(GameWorld.roster[this.col].name)) {
+            RandomUtil.drawRegion(graphics, iconImage, iconImage.getWidth() / 3, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 60 + (arrowImage.getWidth() / 2), originY + 20 + portraits[this.col].getHeight() + 1);
+        }
+        graphics.setColor(16631433);
+        // Two rows of three boxes, 60 px apart horizontally and 22 px vertically; the labels below
+        // land at the same x positions 60, 120 and 180.
+        for (int i3 = 0; i3 < 2; i3++) {
+            for (int i4 = 0; i4 < 3; i4++) {
+                drawBar(graphics, originX + 58 + (i4 * 60), originY + 95 + (i3 * 22), 58);
+            }
+        }
+        // Row 0 of battleStatLabels pairs with attack, defense and crit rate, and row 1 with block,
+        // counter and combo rates.
+        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[0][0]).append(GameWorld.roster[this.col].getAttack()).toString(), originX + 60, originY + 95, 0);
+        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[0][1]).append(GameWorld.roster[this.col].getDefense()).toString(), originX + 120, originY + 95, 0);
+        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[0][2]).append(GameWorld.roster[this.col].critRate()).toString(), originX + 180, originY + 95, 0);
+        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[1][0]).append(GameWorld.roster[this.col].blockRate()).toString(), originX + 60, originY + 117, 0);
+        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[1][1]).append(GameWorld.roster[this.col].counterRate()).toString(), originX + 120, originY + 117, 0);
+        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[1][2]).append(GameWorld.roster[this.col].comboRate()).toString(), originX + 180, originY + 117, 0);
+        graphics.drawImage(dividerImage, originX + 50, originY + 135, 0);
+        // One 22 px row per equipment entry; equipSlotLabels must have at least as many entries as
+        // the character's skillLevels array.
+        for (int i5 = 0; i5 < GameWorld.roster[this.col].skillLevels.length; i5++) {
+            drawBar(graphics, originX + 70, originY + 140 + (i5 * 22), 150);
+            graphics.drawString(GameText.equipSlotLabels[i5], originX + 75, originY + 140 + (i5 * 22), 0);
+            graphics.drawString(GameTable.getName((int) GameWorld.roster[this.col].skillLevels[i5]), originX + 130, originY + 140 + (i5 * 22), 0);
+        }
+        if (this.state == 1) {
+            cursor.drawCycle(graphics, originX + 120, originY + 80);
+        }
+    }
+
+    /**
+     * Frame and tabs are always painted first so every page draws over them; the bottom-left
+     * element is omitted on page 1 and page 4.
+     */
+    public void paintPage(Graphics graphics) {
+        drawFrame(graphics, originX, originY, panelWidth, panelHeight);
+        drawTabs(graphics);
+        switch (this.cursorRow2) {
+            case 0:
+                drawCharacterDetail(graphics);
+                drawBottomRight(graphics);
+                drawBottomLeft(graphics);
+                break;
+            case 1:
+                drawTabPanel(graphics);
+                break;
+            case 2:
+                drawMemberDetail(graphics);
+                drawBottomRight(graphics);
+                drawBottomLeft(graphics);
+                break;
+            case 3:
+                drawSkillPage(graphics);
+                // On page 3 the bottom-left element is hidden once state moves past 1.
+                if (this.state == 0 || this.state == 1) {
+                    drawBottomLeft(graphics);
+                }
+                drawBottomRight(graphics);
+                break;
+            case 4:
+                drawTaskPanel(graphics);
+                drawBottomRight(graphics);
+                break;
+            case 5:
+                drawMenuItems(graphics);
+                drawBottomLeft(graphics);
+                drawBottomRight(graphics);
+                break;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Lists each skill slot in a 21 px row with its label, icon and level, then the description
+     * lines below a divider. A slot counts as empty when its id is -1 or its level is 0, and then
+     * a placeholder text is shown.
+     */
+    private void drawSkillPage(Graphics graphics) {
+        graphics.drawImage(badges[this.col], originX + 60, originY + 14, 0);
+        graphics.setColor(0);
+        graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[this.col].level()).toString(), originX + 61, originY + 17, 0);
+        graphics.setColor(16777215);
+        graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[this.col].level()).toString(), originX + 61, originY + 16, 0);
+        graphics.setColor(16631433);
+        for (int i = 0; i < GameWorld.roster[this.col].skills.length; i++) {
+            drawBar(graphics, originX + 60, originY + 35 + (i * 21), 165);
+            // The selector is drawn before the row's text so the text stays visible on top of it.
+            if (i == this.progress) {
+                drawBarTiled(graphics, originX + 60, originY + 35 + (this.progress * 21), 165);
+            }
+            if (GameWorld.roster[this.col].skills[i][0] != -1 && GameWorld.roster[this.col].skills[i][1] != 0) {
+                this.rawData = Formatter.getIconCell(GameWorld.roster[this.col].skills[i][0]);
+                // The icon cell's offset is its index times a quarter of the sheet: with rawData
+                // {2, 1} and a 64 px sheet, x is 16 and y is half the sheet's height.
+                RandomUtil.drawRegion(graphics, hoverIcon, (this.rawData[1] * hoverIcon.getWidth()) / 4, (this.rawData[0] * hoverIcon.getHeight()) / 4, hoverIcon.getWidth() / 4, hoverIcon.getHeight() / 4, 0, originX + 105, originY + 36 + (i * 21));
+                graphics.drawString(new StringBuffer().append(Formatter.skillName(GameWorld.roster[this.col].skills[i][0])).append(" Lv:").append(GameWorld.roster[this.col].skills[i][1]).toString(), originX + 120, originY + 36 + (i * 21), 0);
+            } else {
+                graphics.drawString("暂无此招式", originX + 128, originY + 35 + (i * 21), 0);
+            }
+            graphics.drawString(new StringBuffer().append(GameText.skillLabel).append(i).append(":").toString(), originX + 61, originY + 36 + (i * 21), 0);
+        }
+        // Same arrow and name-icon layout as the detail page, shifted into the header row.
+        RandomUtil.drawRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, originX + 70 + portraits[this.col].getWidth(), originY + 22);
+        RandomUtil.drawRegion(graphics, arrowImage, arrowImage.getWidth() / 2, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, (originX + 125) + (iconImage.getWidth() / 3) + (arrowImage.getWidth() / 2), originY + 22);
+        if ("莫言".equals(GameWorld.roster[this.col].name)) {
+            RandomUtil.drawRegion(graphics, iconImage, 0, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 70 + portraits[this.col].getWidth() + (arrowImage.getWidth() / 2), originY + 21);
+        }
+        if ("龙龙玖".equals(GameWorld.roster[this.col].name)) {
+            RandomUtil.drawRegion(graphics, iconImage, (iconImage.getWidth() / 3) * 2, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 70 + portraits[this.col].getWidth() + (arrowImage.getWidth() / 2), originY + 21);
+        }
+        if ("庄小蝶".equals(GameWorld.roster[this.col].name)) {
+            RandomUtil.drawRegion(graphics, iconImage, iconImage.getWidth() / 3, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 70 + portraits[this.col].getWidth() + (arrowImage.getWidth() / 2), originY + 21);
+        }
+        graphics.drawImage(dividerImage, originX + 55, originY + 180, 0);
+        for (int i2 = 0; i2 < this.descriptionLines.length; i2++) {
+            graphics.drawString(this.descriptionLines[i2], originX + 55, originY + 182 + (i2 * 20), 0);
+        }
+        // State 1 puts the cursor in the header between the arrows; state 2 moves it down beside
+        // the selected skill row.
+        if (this.state == 1) {
+            cursor.drawCycle(graphics, (originX + 125) + (iconImage.getWidth() / 3) + (arrowImage.getWidth() / 2), originY + 40);
+        }
+        if (this.state == 2) {
+            cursor.drawCycle(graphics, originX + 205, originY + 60 + (this.progress * 22));
+        }
+        graphics.setColor(16777215);
+    }
+
+    /**
+     * Draws a window of cellSize inventory rows starting at dragStart, with the selection
+     * highlighted, an icon per item, money, and the selected item's description. With cellSize 4
+     * and dragStart 3, rows 3 to 6 are shown, and slot 1 is highlighted when cursorIndex is 4.
+     */
+    private void drawItemPage(Graphics graphics) {
+        RandomUtil.drawRegion(graphics, disabledIcon, 0, 0, disabledIcon.getWidth() / 5, disabledIcon.getHeight() / 2, 0, (originX + 90) + (disabledIcon.getWidth() / 4), originY + 20);
+        RandomUtil.drawRegion(graphics, disabledIcon, disabledIcon.getWidth() / 5, disabledIcon.getHeight() / 2, disabledIcon.getWidth() / 5, disabledIcon.getHeight() / 2, 0, originX + 90, originY + 20);
+        graphics.drawImage(backgroundImage, originX + 5, ((originY + panelHeight) - backgroundImage.getHeight()) - 5, 0);
+        graphics.setColor(16755200);
+        graphics.drawString(new StringBuffer().append(GameTable.getMoney()).append("").toString(), originX + backgroundImage.getWidth() + 5, ((originY + panelHeight) - backgroundImage.getHeight()) - 7, 0);
+        // The caller's colour is saved here and put back after the list, so drawing the list
+        // leaves it unchanged.
+        int color = graphics.getColor();
+        graphics.setColor(16773120);
+        // visible window of the inventory list, scrolled by dragStart
+        for (int i = 0; i < this.cellSize; i++) {
+            drawBar(graphics, originX + 60, originY + 50 + (i * 22), 160);
+            // The bound is i < itemCount, not dragStart + i < itemCount, so itemGrid must have
+            // rows up to dragStart plus the visible slots.
+            if (i < itemCount) {
+                if (cursorIndex == i + this.dragStart) {
+                    drawBarTiled(graphics, originX + 60, originY + 50 + (i * GameEngine.lineHeight), 160);
+                    graphics.setColor(268435200);
+                    // The selected row uses the highlight colour and the other rows use grey; both
+                    // draw the name at x 80 and the count at x 195.
+                    if (0 != itemCount && this.itemGrid != null) {
+                        graphics.drawString(GameTable.getName((int) this.itemGrid[this.dragStart + i][0]), originX + 80, originY + 50 + (i * 22), 0);
+                        graphics.drawString(new StringBuffer().append(this.itemGrid[this.dragStart + i][1]).append("").toString(), originX + 195, originY + 50 + (i * 22), 0);
+                    }
+                } else {
+                    graphics.setColor(11184810);
+                    if (0 != itemCount && this.itemGrid != null) {
+                        graphics.drawString(GameTable.getName((int) this.itemGrid[this.dragStart + i][0]), originX + 80, originY + 50 + (i * 22), 0);
+                        graphics.drawString(new StringBuffer().append(this.itemGrid[this.dragStart + i][1]).append("").toString(), originX + 195, originY + 50 + (i * 22), 0);
+                    }
+                }
+                if (this.itemGrid != null && this.itemGrid[this.dragStart + i][0] != -1 && 0 != itemCount && this.itemGrid != null) {
+                    this.dataBuffer = GameTable.getTags(this.itemGrid[this.dragStart + i][0]);
+                    // The icon's cell is the tag column times a seventh of the sheet width and the
+                    // tag row times a third of its height.
+                    RandomUtil.drawRegion(graphics, itemIconSheet, (this.dataBuffer[0] * itemIconSheet.getWidth()) / 7, (this.dataBuffer[1] * itemIconSheet.getHeight()) / 3, itemIconSheet.getWidth() / 7, itemIconSheet.getHeight() / 3, 0, originX + 62, originY + 50 + (i * 22));
+                }
+            }
+        }
+        graphics.setColor(16777215);
+        // When the inventory is empty, a fixed empty-bag message replaces the description lines.
+        if (0 != itemCount) {
+            for (int i2 = 0; i2 < currentLines.length; i2++) {
+                graphics.drawString(currentLines[i2], originX + 65, originY + 150 + (i2 * 20), 0);
+            }
+        } else {
+            graphics.drawString("装备背包为空", originX + 70, originY + 150, 0);
+        }
+        for (int i3 = 0; i3 < this.cellSize; i3++) {
+            // The cursor appears only in state 1 on the list step (quality 0), beside the selected
+            // visible row.
+            if (i3 < itemCount && 0 != itemCount && cursorIndex == i3 + this.dragStart && this.state == 1 && this.quality == 0) {
+                cursor.drawCycle(graphics, originX + 190, originY + 70 + (i3 * 22));
+            }
+        }
+        graphics.drawImage(dividerImage, originX + 50, originY + 55 + (this.cellSize * 22), 0);
+        graphics.setColor(color);
+        // The bottom-left element is shown only when the selection points at a real item row with
+        // an id other than -1.
+        if (0 != itemCount && cursorIndex < itemCount && this.itemGrid != null && this.itemGrid[cursorIndex][0] != -1) {
+            drawBottomLeft(graphics);
+        }
+        drawBottomRight(graphics);
+    }
+
+    /**
+     * Draws the equipment flow by quality: the plain list, then the list with an equip or sell
+     * popup, then a party list to pick who equips. In step 1, isOpen shows the two options and
+     * isLocked shows the money gained from a sale. In step 2, one of three result flags replaces
+     * the cursor with a message.
+     */
+    private void drawEquipPage(Graphics graphics) {
+        switch (this.quality) {
+            case 0:
+                drawItemPage(graphics);
+                return;
+            case 1:
+                drawItemPage(graphics);
+                if (this.isOpen) {
+                    // The two options sit 30 px apart, matching the actionIndex * 30 cursor
+                    // offset.
+                    drawHighlight(graphics, "装  备", originX + 135, originY + 75 + (actionRow * GameEngine.lineHeight));
+                    drawHighlight(graphics, "出  售", originX + 135, originY + 105 + (actionRow * GameEngine.lineHeight));
+                    cursor.drawCycle(graphics, originX + 180, originY + 100 + (actionRow * GameEngine.lineHeight) + (actionIndex * 30));
+                }
+                if (this.isLocked && this.itemGrid != null) {
+                    graphics.setColor(16776960);
+                    // The message is centred in a 180 px area assuming 7 character widths; with
+                    // charWidth 12 it starts 48 px in.
+                    drawLabel(graphics, new StringBuffer().append("获得金钱").append(this.cost).toString(), originX + 60 + ((180 - (GameEngine.charWidth * 7)) / 2), originY + 75 + (actionRow * GameEngine.lineHeight));
+                    System.out.println(new StringBuffer().append("获得金钱").append(this.cost).toString());
+                    graphics.setColor(65280);
+                    return;
+                }
+                return;
+            case 2:
+                drawPartyList(graphics);
+                drawBottomRight(graphics);
+                drawBottomLeft(graphics);
+                if (this.equipNotAllowed) {
+                    graphics.setColor(65280);
+                    // Each message is centred in 180 px using its own character count: 11, 4 and
+                    // 6.
+                    drawLabel(graphics, "装备不适用于此角色", originX + 56 + ((180 - (11 * GameEngine.charWidth)) / 2), originY + 75 + (actionRow * GameEngine.lineHeight));
+                }
+                if (this.consumed) {
+                    graphics.setColor(65280);
+                    drawLabel(graphics, "装备成功", originX + 56 + ((180 - (4 * GameEngine.charWidth)) / 2), originY + 75 + (actionRow * GameEngine.lineHeight));
+                }
+                if (this.cantAfford) {
+                    graphics.setColor(65280);
+                    drawLabel(graphics, "角色等级不足", originX + 56 + ((180 - (6 * GameEngine.charWidth)) / 2), originY + 75 + (actionRow * GameEngine.lineHeight));
+                }
+                // The selection cursor is drawn only while no result message is showing, so a
+                // message replaces it until its flag is cleared.
+                if (!this.equipNotAllowed && !this.consumed && !this.cantAfford) {
+                    cursor.drawCycle(graphics, originX + 110, originY + 50 + (this.leftIndex * 55));
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Draws the item-use flow by quality: the item list, the list with a use prompt or a
+     * battle-only notice, then a party list and the effect message for the chosen member. Each
+     * effect amount is recomputed on every paint from itemAreas and the target's current stats.
+     */
+    private void drawSkillUsePage(Graphics graphics) {
+        switch (this.quality) {
+            case 0:
+                drawPotionPage(graphics);
+                return;
+            case 1:
+                drawPotionPage(graphics);
+                // Nothing beyond the list is drawn when there are no items or itemIndex is out of
+                // range, which also keeps the itemAreas lookups below from running.
+                if (0 == itemCount2 || itemIndex >= itemCount2) {
+                    return;
+                }
+                if (this.dragging) {
+                    drawLabel(graphics, "使    用", originX + 120, originY + 75 + (dragOffsetX * GameEngine.lineHeight));
+                }
+                if (this.blockedRow) {
+                    drawLabel(graphics, "只能战斗中使用", originX + 60 + ((180 - (7 * GameEngine.charWidth)) / 2), originY + 70 + ((30 - GameEngine.lineHeight) / 2) + (dragOffsetX * GameEngine.lineHeight));
+                    return;
+                }
+                return;
+            case 2:
+                // The party list and cursor appear only when items exist, but the result messages
+                // below are drawn either way.
+                if (0 != itemCount2) {
+                    drawPartyList(graphics);
+                    drawBottomRight(graphics);
+                    drawBottomLeft(graphics);
+                    cursor.drawCycle(graphics, originX + 110, originY + 50 + (this.pendingCount * 55));
+                }
+                // result messages, centred in the panel
+                if (this.attackDone) {
+                    // Centring: with panelWidth 240, a 6-character message and charWidth 12, x is
+                    // originX + 60 + (210 - 72) / 2 = originX + 129. Vertically it sits in the
+                    // panel's middle.
+                    int scaleByDefense = GameTable.scaleByDefense(this.itemAreas[itemIndex][0], GameWorld.roster[this.pendingCount].getMaxHp());
+                    String stringBuffer = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[0]).append("+").append(scaleByDefense).toString();
+                    drawLabel(graphics, stringBuffer, originX + 60 + ((panelWidth - 30) - (stringBuffer.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
+                }
+                if (this.isFocused) {
+                    int scaleBySpeed = GameTable.scaleBySpeed(this.itemAreas[itemIndex][0], GameWorld.roster[this.pendingCount].getMaxQi());
+                    String stringBuffer2 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[1]).append("+").append(scaleBySpeed).toString();
+                    drawLabel(graphics, stringBuffer2, originX + 60 + ((panelWidth - 30) - (stringBuffer2.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
+                }
+                // When both stats change, two lines are drawn half a line above and below the
+                // centre so they do not overlap.
+                if (this.mixedDone) {
+                    int scaleByDefense2 = GameTable.scaleByDefense(this.itemAreas[itemIndex][0], GameWorld.roster[this.pendingCount].getMaxHp());
+                    int scaleBySpeed2 = GameTable.scaleBySpeed(this.itemAreas[itemIndex][0], GameWorld.roster[this.pendingCount].getMaxQi());
+                    String stringBuffer3 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[0]).append("+").append(scaleByDefense2).toString();
+                    String stringBuffer4 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[1]).append("+").append(scaleBySpeed2).toString();
+                    drawLabel(graphics, stringBuffer3, originX + 60 + ((panelWidth - 30) - (stringBuffer3.length() * GameEngine.charWidth)) / 2, (originY + ((panelHeight - GameEngine.lineHeight) / 2)) - (GameEngine.lineHeight / 2));
+                    drawLabel(graphics, stringBuffer4, originX + 60 + ((panelWidth - 30) - (stringBuffer4.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2) + (GameEngine.lineHeight / 2));
+                }
+                if (this.goldDone) {
+                    // The remaining flags each show one stat from statNames 3 to 6 with an amount
+                    // taken from GameTable; if several flags are set, their messages overlap at
+                    // the same spot.
+                    int specialK = GameTable.getSpecialCooldown();
+                    String stringBuffer5 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[3]).append("+").append(specialK).toString();
+                    drawLabel(graphics, stringBuffer5, originX + 60 + ((panelWidth - 30) - (stringBuffer5.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
+                }
+                if (this.healPending) {
+                    int specialJ = GameTable.getSpecialDuration();
+                    String stringBuffer6 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[4]).append("+").append(specialJ).toString();
+                    drawLabel(graphics, stringBuffer6, originX + 60 + ((panelWidth - 30) - (stringBuffer6.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
+                }
+                if (this.atkDone) {
+                    int specialD = GameTable.getSpecialAttack();
+                    String stringBuffer7 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[5]).append("+").append(specialD).toString();
+                    drawLabel(graphics, stringBuffer7, originX + 60 + ((panelWidth - 30) - (stringBuffer7.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
+                }
+                if (this.defDone) {
+                    int specialL = GameTable.getSpecialHeal();
+                    String stringBuffer8 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[6]).append("+").append(specialL).toString();
+                    drawLabel(graphics, stringBuffer8, originX + 60 + ((panelWidth - 30) - (stringBuffer8.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+/*
+ * Draws a shop-style set of item list pages, plus a loading screen with a tip and progress bar, a
+ * full-screen text page, and a timed return to menu state 14. Each list page uses three numbers:
+ * how many entries exist, the absolute index of the selected entry, and the index of the first
+ * visible entry. cellSize rows are drawn, so row i shows entry first+i. Positions are offsets from
+ * the static originX/originY. Names, icon cells and prices come from GameTable, while state,
+ * quality, uniSet and soundSet are read to decide whether the cursor and page arrows appear.
+ */
+/*数量上限*/
+   final int slotCount = 6;
+
+   /**
+    * Blinking selection marker. Pages call drawCycle on it only for the row whose absolute index
+    * equals the selected index.
+    */
+   public static SpriteAnimation cursor;
+
+   /*计时*/
+   public int counter = 0;
+   /**
+    * Elapsed-time accumulator for tickTimeout, compared against counter. The key handlers and
+    * tickTimeout reset it to zero whenever they return to menu state 14.
+    */
+   public int offsetY = 0;
+   /*物品图标*/
+   public static Image largeImage;
+   /**
+    * Icon sheet cut into a 7-column by 3-row grid by the weapon and armor pages. largeImage is cut
+    * into 5 by 3 by the other pages.
+    */
+   public static Image itemIconSheet;
+   /**
+    * First visible potion entry. Row i of the page shows itemAreas[dragStartX + i], and itemIndex
+    * is compared against i + dragStartX, so both are absolute indices.
+    */
+   int dragStartX = 0;/*起始值*/
+
+   /**
+    * Scratch array overwritten for every drawn row. Element 0 is the icon column and element 1 is
+    * the icon row in the sheet.
+    */
+   byte[] saveBuffer;
+   /**
+    * Rows drawn per page by every list page. It also places the divider at originY + 55 + cellSize
+    * * 22, which with 4 rows is originY + 143.
+    */
+   int cellSize = 4;/*每页数量*/
+
+   /*提示文字索引*/
+   public static int maxScore = 0;
+   /*武器*/
+   static int[] type3Ids;
+   /*护甲*/
+   static int[] normalIds;
+   /**
+    * Armor list, same scheme: coinQuantity_2 entries, gemQuantity_2 selected, bigMapXy first
+    * visible, ids in normalIds.
+    */
+   int coinQuantity_2 = 0;/*数量*/
+   /*配件*/
+   static int[] type5Ids;
+   /**
+    * Accessory list, same scheme: coinQuantity_3 entries, gemQuantity_3 selected, smallMapXy
+    * first visible, ids in type5Ids.
+    */
+   int coinQuantity_3 = 0;/*数量*/
+   /*魔法*/
+   static int[] type67Ids;
+   /**
+    * Magic list, same scheme: coinQuantity_4 entries, gemQuantity_4 selected, mapXy_4 first
+    * visible, ids in type67Ids. The per-entry count shown comes from restXy.
+    */
+   int coinQuantity_4=0;/*数量*/
+   /**
+    * Empty rows still get a dark bar, so the page keeps its height when fewer than cellSize
+    * entries exist. Only rows with i < itemCount2 get text and icons.
+    */
+   private void drawPotionPage(Graphics graphics) {
+
+      /*切换按键*/
+      RandomUtil.drawRegion(graphics, ShopScreen.disabledIcon, 0, ShopScreen.disabledIcon.getHeight()/ 2, ShopScreen.disabledIcon.getWidth()/ 5, ShopScreen.disabledIcon.getHeight() / 2, 0, originX + 90+ShopScreen.disabledIcon.getWidth()/ 4, originY + 20);
+
+      // Both tab buttons are cells of disabledIcon, a 5-column by 2-row grid. The first uses
+      // column 0 of the lower half, this one column 1 of the upper half, and the two sit width/4
+      // apart.
+      RandomUtil.drawRegion(graphics, ShopScreen.disabledIcon, ShopScreen.disabledIcon.getWidth() / 5, 0, ShopScreen.disabledIcon.getWidth()/ 5, ShopScreen.disabledIcon.getHeight() / 2, 0, originX + 90, originY + 20);
+      /*绘制条目*/
+      int colorOld=graphics.getColor();
+
+      graphics.setColor(0xFFF000);
+      for (int i = 0; i < cellSize; i++) {
+         /*条目*/
+         drawBar(graphics, originX + 60, originY + 50 + i * 22, 160);
+         if (i < itemCount2) {
+
+            if (itemIndex == i + dragStartX) {
+               /*被选中的条目*/
+               drawBarTiled(graphics, originX + 60, originY + 50 + i * 22, 60+100);
+
+               // MIDP setColor ignores the high byte, so 0x0FFFFF00 draws as yellow for the
+               // selected row. Other rows are grey.
+               graphics.setColor(0x0FFFFF00);
+            } else {
+
+               graphics.setColor(0xAAAAAA);
+            }
+
+            // Guards the name and count text so it is only drawn when the list is non-empty and
+            // the selection is in range.
+            if(0!=itemCount2 && itemIndex<itemCount2) {
+               graphics.drawString(GameTable.getName(itemAreas[dragStartX + i][0]), originX + 80, originY + 50 + i * 22, Graphics.LEFT | Graphics.TOP);
+               graphics.drawString(itemAreas[dragStartX + i][1] + "", originX + 190, originY + 50 + i * 22, Graphics.LEFT | Graphics.TOP);
+
+
+
+            }
+            if(itemAreas[dragStartX+i][0]!=-1 && 0!=itemCount2) {
+               // Tags are fetched with the item id in itemAreas. The cell is picked from a 5 by 3
+               // grid: with a 100x60 sheet and tags {2,1}, the source is x 40, y 20, size 20x20.
+               saveBuffer = GameTable.getTags(itemAreas[dragStartX+i][0]);
+               RandomUtil.drawRegion(graphics, ShopScreen.largeImage, saveBuffer[0] * ShopScreen.largeImage.getWidth() / 5, saveBuffer[1] * ShopScreen.largeImage.getHeight() / 3, ShopScreen.largeImage.getWidth() / 5, ShopScreen.largeImage.getHeight() / 3, 0, originX + 62, originY + 50 + i * 22+3);
+            }
+
+         }
+      }
+
+      /*属性*/
+      graphics.setColor(0xFFFFFF);
+      if(0!=itemCount2){
+         // Description lines are spaced 20 px apart below the list. A null array draws nothing
+         // here, unlike the other pages, which read currentLines without a null check.
+         if (currentLines != null) {
+            for (int i = 0; i < currentLines.length; i++) {
+               graphics.drawString(currentLines[i], originX + 65, originY + 150 + i * 20, Graphics.LEFT | Graphics.TOP);
+            }
+         }
+      }else{
+         /*--药品背包为空--*/
+         graphics.drawString("药品背包为空", originX + 65, originY + 150, Graphics.LEFT | Graphics.TOP);
+      }
+
+
+      /*光标*/
+      for (int i = 0; i < cellSize; i++) {
+         if (i < itemCount2 && itemIndex == i + dragStartX && 0!=itemCount2 ) {
+            // The cursor is shown only when state is 1 and quality is 0, in addition to the row
+            // being the selected one.
+            if(state==1&&quality==0)
+               cursor.drawCycle(graphics, originX + 190, originY + 70 + i * 22);//选中状态在第i条目录下
+         }
+      }
+
+
+      /*列表底部的分隔图*/
+      graphics.drawImage(ShopScreen.dividerImage, originX + 50, originY+ 55+ cellSize * 22 , Graphics.LEFT | Graphics.TOP);
+
+
+      graphics.setColor(colorOld);
+      /*绘制按键*/
+      if(0!=itemCount2  && itemIndex <itemCount2 && itemAreas[itemIndex][0]!=-1) {
+         drawBottomLeft(graphics);
+      }
+      drawBottomRight(graphics);
+   }
+
+
+
+
+   /**
+    * Lays out a wider list (220 px bars) with icon, name and price per row. The description box is
+    * framed by the top half of frameImage at +40 and its bottom half at +140, centred in
+    * panelWidth.
+    */
+   private void drawWeaponPage(Graphics graphics) {
+      int colorOld=graphics.getColor();
+
+      /*绘制条目*/
+
+      graphics.setColor(0xFFF000);
+      for (int i = 0; i < cellSize; i++) {
+         /*条目*/
+         drawBar(graphics, originX + 10, originY + 50 + i * 22, 220);
+         if (i < coinQuantity) {
+
+            if (gemQuantity == i + mapXy) {
+               /*被选中的条目*/
+               drawBarTiled(graphics, originX + 10, originY + 50 + i * 22, 60+160);
+
+               graphics.setColor(0x0FFFFF00);
+            } else {
+               graphics.setColor(0xAAAAAA);
+            }
+
+            graphics.drawString(GameTable.getName(type3Ids[mapXy+i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+
+            tileBytes = GameTable.getTags(type3Ids[mapXy + i]);
+            // Icon source cell on a 7 by 3 grid: a 140x60 sheet with tags {3,2} gives source x 60,
+            // y 40, size 20x20.
+            RandomUtil.drawRegion(graphics, ShopScreen.itemIconSheet, tileBytes[0] * ShopScreen.itemIconSheet.getWidth() / 7, tileBytes[1] * ShopScreen.itemIconSheet.getHeight() / 3, ShopScreen.itemIconSheet.getWidth() / 7, ShopScreen.itemIconSheet.getHeight() / 3, 0, originX + 12, originY + 51 + i * 22);
+
+            graphics.drawString("价格:" + GameTable.getSlot((short) type3Ids[mapXy+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+         }
+      }
+
+      /*列表底部的分隔图*/
+      graphics.drawImage(ShopScreen.dividerImage, originX + 20, originY+ 55+ cellSize * 22 , Graphics.LEFT | Graphics.TOP);
+
+      /*边框*/
+      RandomUtil.drawRegion(graphics, ShopScreen.frameImage, 0, 0, ShopScreen.frameImage.getWidth(), ShopScreen.frameImage.getHeight()/ 2, 0, originX + (ShopScreen.panelWidth - ShopScreen.frameImage.getWidth()) / 2, originY + 40);
+      RandomUtil.drawRegion(graphics, ShopScreen.frameImage, 0, ShopScreen.frameImage.getHeight()/ 2, ShopScreen.frameImage.getWidth(), ShopScreen.frameImage.getHeight()/ 2, 0, originX + (ShopScreen.panelWidth - ShopScreen.frameImage.getWidth()) / 2, originY + 140);
+      /*属性*/
+      graphics.setColor(0xFFFFFF);
+      // currentLines must be non-null here, or the loop throws NullPointerException.
+      for (int i = 0; i < currentLines.length; i++) {
+         graphics.drawString(currentLines[i], originX + 20, originY + 160 + i * game.lineHeight, Graphics.LEFT | Graphics.TOP);
+      }
+
+
+      /*光标*/
+      for (int i = 0; i < cellSize; i++) {
+         if (i < coinQuantity && gemQuantity == i + mapXy && !uniSet) {
+            // Cursor rows step 15 px here, while the list rows step 22 px.
+            cursor.drawCycle(graphics, originX + 190, originY + 70 + i * 15);
+         }
+      }
+      graphics.setColor(colorOld);
+      /*绘制按键*/
+      drawBottomLeft(graphics);
+      drawBottomRight(graphics);
+   }
+   /**
+    * Same layout as the weapon page, driven by normalIds and its own count, selection and offset
+    * fields. The cursor rows step by game.lineHeight.
+    */
+   private void drawArmorPage(Graphics graphics) {
+      int colorOld=graphics.getColor();
+
+      /*绘制条目*/
+
+      graphics.setColor(0xFFF000);
+      for (int i = 0; i < cellSize; i++) {
+         /*条目*/
+         drawBar(graphics, originX + 10, originY + 50 + i * 22, 220);
+         if (i < coinQuantity_2) {
+
+            if (gemQuantity_2 == i + bigMapXy) {
+               /*被选中的条目*/
+               drawBarTiled(graphics, originX + 10, originY + 50 + i * 22, 60+160);
+
+               graphics.setColor(0x0FFFFF00);
+            } else {
+
+               graphics.setColor(0xAAAAAA);
+            }
+
+            graphics.drawString(GameTable.getName(normalIds[bigMapXy +i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+
+            moveBytes = GameTable.getTags(normalIds[bigMapXy + i]);
+            RandomUtil.drawRegion(graphics, ShopScreen.itemIconSheet, moveBytes[0] * ShopScreen.itemIconSheet.getWidth() / 7, moveBytes[1] * ShopScreen.itemIconSheet.getHeight() / 3, ShopScreen.itemIconSheet.getWidth() / 7, ShopScreen.itemIconSheet.getHeight() / 3, 0, originX + 12, originY + 50 + i * 22);
+
+            graphics.drawString("价格:" + GameTable.getSlot((short) normalIds[bigMapXy+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+         }
+      }
+
+      /*列表底部的分隔图*/
+      graphics.drawImage(ShopScreen.dividerImage, originX + 5, originY+ 55+ cellSize * 22 , Graphics.LEFT | Graphics.TOP);
+
+      /*边框*/
+      RandomUtil.drawRegion(graphics, ShopScreen.frameImage, 0, 0, ShopScreen.frameImage.getWidth(), ShopScreen.frameImage.getHeight()/ 2, 0, originX + (ShopScreen.panelWidth - ShopScreen.frameImage.getWidth()) / 2, originY + 40);
+      RandomUtil.drawRegion(graphics, ShopScreen.frameImage, 0, ShopScreen.frameImage.getHeight()/ 2, ShopScreen.frameImage.getWidth(), ShopScreen.frameImage.getHeight()/ 2, 0, originX + (ShopScreen.panelWidth - ShopScreen.frameImage.getWidth()) / 2, originY + 140);
+      /*属性*/
+      graphics.setColor(0xFFFFFF);
+      for (int i = 0; i < currentLines.length; i++) {
+         graphics.drawString(currentLines[i], originX + 20, originY + 160 + i * game.lineHeight, Graphics.LEFT | Graphics.TOP);
+      }
+
+
+      /*光标*/
+      for (int i = 0; i < cellSize; i++) {
+         if (i < coinQuantity_2 && gemQuantity_2 == i + bigMapXy && !uniSet) {
+            cursor.drawCycle(graphics, originX + 190, originY + 70 + i * game.lineHeight);
+         }
+      }
+
+      graphics.setColor(colorOld);
+      /*绘制按键*/
+      drawBottomLeft(graphics);
+      drawBottomRight(graphics);
+   }
+
+   /**
+    * Same layout as the weapon page, but icons are cut from largeImage's 5 by 3 grid and entries
+    * come from type5Ids.
+    */
+   private void drawAccessoryPage(Graphics graphics) {
+      int colorOld=graphics.getColor();
+
+      /*绘制条目*/
+
+      graphics.setColor(0xFFF000);
+      for (int i = 0; i < cellSize; i++) {
+         /*条目*/
+         drawBar(graphics, originX + 10, originY + 50 + i * 22, 220);
+         if (i < coinQuantity_3) {
+
+            if (gemQuantity_3 == i + smallMapXy) {
+               /*被选中的条目*/
+               drawBarTiled(graphics, originX + 10, originY + 50 + i * 22, 60+160);
+
+               graphics.setColor(0x0FFFFF00);
+            } else {
+
+               graphics.setColor(0xAAAAAA);
+            }
+
+            graphics.drawString(GameTable.getName(type5Ids[smallMapXy + i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+
+            hintBytes = GameTable.getTags(type5Ids[smallMapXy + i]);
+            RandomUtil.drawRegion(graphics, ShopScreen.largeImage, hintBytes[0] * ShopScreen.largeImage.getWidth() / 5, hintBytes[1] * ShopScreen.largeImage.getHeight() / 3, ShopScreen.largeImage.getWidth() / 5, ShopScreen.largeImage.getHeight() / 3, 0, originX + 12, originY + 51 + i * 22);
+
+            graphics.drawString("价格:" + GameTable.getSlot((short) type5Ids[smallMapXy+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+         }
+      }
+
+      /*列表底部的分隔图*/
+      graphics.drawImage(ShopScreen.dividerImage, originX + 20, originY+ 55+ cellSize * 22 , Graphics.LEFT | Graphics.TOP);
+
+      /*边框*/
+      RandomUtil.drawRegion(graphics, ShopScreen.frameImage, 0, 0, ShopScreen.frameImage.getWidth(), ShopScreen.frameImage.getHeight()/ 2, 0, originX + (ShopScreen.panelWidth - ShopScreen.frameImage.getWidth()) / 2, originY + 40);
+      RandomUtil.drawRegion(graphics, ShopScreen.frameImage, 0, ShopScreen.frameImage.getHeight()/ 2, ShopScreen.frameImage.getWidth(), ShopScreen.frameImage.getHeight()/ 2, 0, originX + (ShopScreen.panelWidth - ShopScreen.frameImage.getWidth()) / 2, originY + 140);
+      /*属性*/
+      graphics.setColor(0xFFFFFF);
+      for (int i = 0; i < currentLines.length; i++) {
+         graphics.drawString(currentLines[i], originX + 20, originY + 160 + i * game.lineHeight, Graphics.LEFT | Graphics.TOP);
+      }
+
+
+      /*光标*/
+      for (int i = 0; i < cellSize; i++) {
+         if (i < coinQuantity_3 && gemQuantity_3 == i + smallMapXy && !uniSet) {
+            cursor.drawCycle(graphics, originX + 190, originY + 70 + i * 22);
+         }
+      }
+
+      graphics.setColor(colorOld);
+      /*绘制按键*/
+      drawBottomLeft(graphics);
+      drawBottomRight(graphics);
+   }
+   /**
+    * Adds a per-entry count column from restXy, indexed by the same absolute entry as the id.
+    * The currency total from GameTable.entries[75][1] is drawn near the bottom-right of the panel.
+    */
+   private void drawMagicPage(Graphics graphics) {
+      int colorOld=graphics.getColor();
+
+      /*绘制条目*/
+
+      graphics.setColor(0xFFF000);
+      for (int i = 0; i < cellSize; i++) {
+         /*条目*/
+         drawBar(graphics, originX + 5, originY + 50 + i * 22, 230);
+         if (i < coinQuantity_4) {
+
+            if (gemQuantity_4 == i + mapXy_4) {
+               /*被选中的条目*/
+               drawBarTiled(graphics, originX + 5, originY + 50 + i * 22, 60+170);
+
+               graphics.setColor(0x0FFFFF00);
+            } else {
+
+               graphics.setColor(0xAAAAAA);
+            }
+
+            graphics.drawString(GameTable.getName(type67Ids[mapXy_4+i]), originX + 25, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+
+            timerBytes = GameTable.getTags(type67Ids[mapXy_4 + i]);
+            // The icon's vertical step uses game.lineHeight rather than the 22 px row step used by
+            // the text on this row.
+            RandomUtil.drawRegion(graphics, ShopScreen.largeImage, timerBytes[0] * ShopScreen.largeImage.getWidth() / 5, timerBytes[1] * ShopScreen.largeImage.getHeight() / 3, ShopScreen.largeImage.getWidth() / 5, ShopScreen.largeImage.getHeight() / 3, 0, originX + 7, originY + 50 + i * game.lineHeight + 3);
+
+            graphics.drawString("价格:" + GameTable.getSlot((short) type67Ids[mapXy_4+i]), originX + 110, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+
+            graphics.drawString(restXy[mapXy_4 + i]+"个", originX + 190, originY + 50 + i * 22, Graphics.LEFT | Graphics.TOP);
+
+         }
+      }
+
+      /*列表底部的分隔图*/
+      graphics.drawImage(ShopScreen.dividerImage, (originX +panelWidth-ShopScreen.dividerImage.getWidth())/2 , originY+ 55+ cellSize * 22 , Graphics.LEFT | Graphics.TOP);
+
+      /*边框*/
+      RandomUtil.drawRegion(graphics, ShopScreen.frameImage, 0, 0, ShopScreen.frameImage.getWidth(), ShopScreen.frameImage.getHeight()/ 2, 0, originX + (ShopScreen.panelWidth - ShopScreen.frameImage.getWidth()) / 2, originY + 40);
+      RandomUtil.drawRegion(graphics, ShopScreen.frameImage, 0, ShopScreen.frameImage.getHeight()/ 2, ShopScreen.frameImage.getWidth(), ShopScreen.frameImage.getHeight()/ 2, 0, originX + (ShopScreen.panelWidth - ShopScreen.frameImage.getWidth()) / 2, originY + 140);
+      /*属性*/
+      graphics.setColor(0xFFFFFF);
+      for (int i = 0; i < currentLines.length; i++) {
+         graphics.drawString(currentLines[i], originX + 20, originY + 160 + i * game.lineHeight, Graphics.LEFT | Graphics.TOP);
+      }
+
+
+      /*光标*/
+      for (int i = 0; i < cellSize; i++) {
+         if (i < coinQuantity_4 && gemQuantity_4 == i + mapXy_4 && !uniSet  && !soundSet) {
+            cursor.drawCycle(graphics, originX + 190, originY + 70 + i * game.lineHeight);
+         }
+      }
+      /*魔灵石数*/
+      graphics.drawString("魔灵石:"+GameTable.entries[75][1], originX +panelWidth-100, originY + panelHeight-game.lineHeight, Graphics.LEFT | Graphics.TOP);
+
+      graphics.setColor(colorOld);
+      /*绘制按键*/
+      drawBottomLeft(graphics);
+      drawBottomRight(graphics);
+   }
+
+   /**
+    * The frame pads 20 px on each side and 7 px above, and its height is lineHeight + 12. The
+    * cursor goes below the text, 10 px right of the text's midpoint.
+    */
+   private void drawLabel(Graphics graphics, String string, int drawnX, int drawnY) {
+      graphics.setColor(0x00FF00);
+      drawFrame(graphics, drawnX - 20, drawnY - 7, game.font.stringWidth(string) + 40, game.lineHeight + 12);
+      graphics.drawString(string, drawnX, drawnY, Graphics.LEFT | Graphics.TOP);
+      /*绘制选中的小光标*/
+      cursor.drawCycle(graphics, drawnX + game.font.stringWidth(string) / 2 + 10, drawnY +game.lineHeight+ 7);
+   }
+
+   /**
+    * Same framed green text as drawLabel but without the cursor, for an option that is not
+    * selected.
+    */
+   private void drawHighlight(Graphics graphics, String text, int x, int y) {
+      graphics.setColor(0x00FF00);
+      drawFrame(graphics, x - 20, y - 7, game.font.stringWidth(text) + 40, game.lineHeight + 12);
+      graphics.drawString(text, x, y, Graphics.LEFT | Graphics.TOP);
+   }
+
+   /**
+    * The frame width follows the wider of the two strings, so neither overflows. The second line
+    * is placed a fixed 24 px below the first, whatever lineHeight is.
+    */
+   private void drawTwoLineLabel(Graphics present, String CONTINUME, String menuContinume, int CONTINUME_X, int CONTINUME_Y) {
+
+      /*边框*/
+      if (game.font.stringWidth(CONTINUME) > game.font.stringWidth(menuContinume)) {
+         drawFrame(present, CONTINUME_X - 20, CONTINUME_Y - 7, game.font.stringWidth(CONTINUME) + 40, game.lineHeight * 2 + 20);//根据较长的文字调整背景框大小
+      } else {
+         drawFrame(present, CONTINUME_X - 20, CONTINUME_Y - 7, game.font.stringWidth(menuContinume) + 40, game.lineHeight * 2 + 20);//根据较长的文字调整背景框大小
+      }
+
+      present.setColor(0x00FF00);
+      present.drawString(CONTINUME, CONTINUME_X, CONTINUME_Y, Graphics.LEFT | Graphics.TOP);
+      present.drawString(menuContinume, CONTINUME_X, CONTINUME_Y + 24, Graphics.LEFT | Graphics.TOP);
+
+
+   }
+
+   /**
+    * With state 0, the left button is drawn before the page content. panel picks the page, and any
+    * other value draws no page body.
+    */
+   private void drawTabPanel(Graphics graphics) {
+
+      if (state == 0) {
+         drawBottomLeft(graphics);
+      }
+
+      switch (panel) {
+         case 0:
+            drawEquipPage(graphics);
+            break;
+         case 1:
+            drawSkillUsePage(graphics);
+            break;
+         default:
+            break;
+      }
+
+
+
+      /*分页箭头*/
+      if(quality != 2) {
+         // arrowImage holds the left and right arrows side by side, and each is drawn from one
+         // half. The arrows are hidden when quality is 2.
+         RandomUtil.drawRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, originX + 70, originY + 25);
+         RandomUtil.drawRegion(graphics, arrowImage, arrowImage.getWidth() / 2, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, originX + 200, originY + 25);
+      }
+   }
+
+   /*进度界面*/
+   public void drawBottomBar(Graphics graphics) {
+      // Loading screen: a black background, a centred image, a tip chosen by maxScore, and a bar
+      // 40 px above the bottom built from helpImage.
+      graphics.setColor(0x00000000);
+      graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);//背景底色
+      /*进度条左端*/
+      graphics.drawImage(helpImage, 3, game.screenHeight -  40, Graphics.LEFT | Graphics.TOP);
+
+      graphics.setColor(0x00FFFFFF);
+
+      /*居中图片*/
+      graphics.drawImage(buttonImage,  (game.screenWidth -  buttonImage.getWidth())/2, (game.screenHeight -  buttonImage.getHeight())/2, Graphics.LEFT | Graphics.TOP);
+      /*文字提示*/
+      graphics.drawString(GameText.tips[maxScore], (game.screenWidth -  GameText.tips[maxScore].length()* game.charWidth)/2, game.screenHeight - 40 - 2* game.lineHeight, Graphics.LEFT | Graphics.TOP);
+      /*中段平铺*/
+      int blankWidth=helpImage.getWidth() - 14;
+      int blankLength=game.screenWidth - helpImage.getWidth() * 2;
+
+      for(int i=0;i<blankLength/blankWidth;i++){
+         RandomUtil.drawRegion(graphics, helpImage, 14, 0, helpImage.getWidth() - 14, helpImage.getHeight(), 0, i*(helpImage.getWidth() - 14) + helpImage.getWidth(), game.screenHeight -  40);
+      }
+
+      if(blankLength%blankWidth!=0){
+         RandomUtil.drawRegion(graphics, helpImage, 14, 0, blankLength%blankWidth, helpImage.getHeight(), 0, blankLength/blankWidth*(helpImage.getWidth() - 14) + helpImage.getWidth(), game.screenHeight -  40);
+      }
+      /*进度条右端*/
+      RandomUtil.drawRegion(graphics, helpImage, 0, 0, helpImage.getWidth(), helpImage.getHeight(), 2, game.screenWidth - helpImage.getWidth() - 3, game.screenHeight -  40);
+
+      /*进度*/
+      graphics.setColor(0x0000FFFF);
+      // The fill spans screenWidth - 34 at full progress, starting at x 17. Multiplying before
+      // dividing keeps integer precision: value 50 of 100 on a 240 px screen gives 103 px. A max
+      // of 0 throws ArithmeticException.
+      graphics.fillRect(17, game.screenHeight -  40+7,Dialog.progressBar.getValue()*(game.screenWidth  - 34)/Dialog.progressBar.getMaxValue(),6);
+
+   }
+
+   /**
+    *
+    * @param pointerX 指针x
+    * @param pointerY 指针y
+    * @param vertices 顶点位置
+    * @return 是否在位置内
+    */
+   public static boolean inRect(int pointerX, int pointerY, int[] vertices) {
+      // Zero-offset form of the five-argument inRect.
+      return inRect(pointerX, pointerY, vertices, 0, 0);/*是否在选中范围内*/
+   }
+
+   private void resetToMain(){
+      state = 0;
+      game.showScreen((short) 22);
+
+      state = 0;
+   }
+   /**
+    * Only when the key matches and no timed delay is pending (counter 0) does this reset the timer
+    * and archive and switch to menu state 14.
+    */
+   public void handleSoftKey(int keyCode) {
+      if (InputQueue.consumeKeyGroupF(keyCode, false)) {
+         if (counter == 0) {
+            offsetY = 0;
+            game.archive.reset();
+            game.state = 14;
+         }
+      }
+   }
+
+   /**
+    * Same return as handleSoftKey, without the key check.
+    */
+   public void resetSelection() {
+      if (counter == 0) {
+         offsetY = 0;
+         game.archive.reset();
+         game.state = 14;
+      }
+   }
+
+   public void onCancel() {
+      resetSelection();
+   }
+
+   public void onSoftKey(int keyCode) {
+      handleSoftKey(keyCode);
+   }
+
+   public void tickTimeout() {
+      // Each call adds frameLimit/8. With frameLimit 80 and counter 100, the return fires on the
+      // tenth call. With counter 0 the value keeps growing and nothing fires.
+      offsetY = offsetY + (GameHost.frameLimit/8);
+      if (counter > 0 && offsetY >= counter) {
+         counter = 0;
+         offsetY = 0;//重置时间
+         game.archive.reset();
+         game.state = 14;
+      }
+   }
+
+   /**
+    * Dark background bar as tall as keyIconImage, so plain and highlighted rows line up.
+    */
+   public static void drawBar(Graphics graphics, int x, int y, int width) {
+      RandomUtil.fillRect(graphics, x, y, width, keyIconImage.getHeight(), 0x00333333);
+   }
+
+   public static void drawBarTiled(Graphics graphics, int x, int y, int width) {
+      // keyIconImage is cut into quarters: quarter 0 is the left cap, quarter 1 is the tiled
+      // middle, and quarters 2 and 3 form a right cap two segments wide.
+      int segW = keyIconImage.getWidth() / 4;
+      // 左端、中段平铺、右端
+      RandomUtil.drawRegion(graphics, keyIconImage, 0, 0, segW, keyIconImage.getHeight(), 0, x, y);
+      // With segW 10 and width 160, the loop bound is 15, so middles sit at x+10 through x+140.
+      // The right cap at x+140 overlaps the last middle and closes the bar exactly at x+160.
+      for (int xx = 1; xx < (width - segW) / segW; xx++) {
+         RandomUtil.drawRegion(graphics, keyIconImage, segW, 0, segW, keyIconImage.getHeight(), 0,
+                 x + segW * xx, y);
+      }
+      RandomUtil.drawRegion(graphics, keyIconImage, segW*2, 0, 2*segW, keyIconImage.getHeight(), 0,
+              x + width -2*segW, y);
+   }
+   /*文字页面*/
+   public void paintOverlayPage(Graphics graphics) {
+      // Full-screen text page: clears to black, draws the pager's current page 10 px from the
+      // left, centred vertically by its page height, then restores the colour.
+      int colorOld=graphics.getColor();
+
+      graphics.setColor(0x000000);
+      graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
+      overlayMenu.drawPage(graphics, 10, (game.screenHeight - overlayMenu.getPageHeight()) / 2);
+      graphics.setColor(colorOld);
+   }
+
+/*
+ * Turns a pointer tap into a change of screen, page or menu state. An open dialog message is
+ * checked first, then game.state picks the handler. Most screens either cycle a page counter
+ * or switch to another screen, and one screen sends player moves. Screen 22 runs a three-level
+ * menu in handleNavigation. Level 0 picks one of six rows, level 1 works inside the chosen row,
+ * and level 2 upgrades skills. The cursors and flags persist between taps, so the result of a tap
+ * depends on what earlier taps left set.
+ */
+/*
+ * Cursors live on the instance, while the upgrade flags, the shared touch rectangles and game are
+ * static and shared by every instance. game has no initialiser here, so it must be assigned before
+ * handleTouch runs or the first dereference throws.
+ */
+
+    /**
+     * Row chosen at level 0, always kept in 0..5 by wrapping. Row 1 is the item panels, rows 2 and
+     * 3 lead to level 2, and row 5 is the screen menu.
+     * Selects which page paintPage draws, 0 to 5; any other value draws only the frame and tabs.
+     * Top-menu row, 0 to 5 with wrap-around in both directions; it also picks which detail states
+     * 1 and 2 handle, so it must not change while inside them.
+     */
+    int cursorRow2 = 0;
+
+    /**
+     * Screen-menu cursor, wrapped within 0..menuCount-1. A confirm in row 5 maps it to a screen
+     * id.
+     */
+    int menuIndex = 0;
+
+    /**
+     * Upper bound for detailPageIndex, which cycles through 0..detailPageCount inclusive.
+     */
+    private int detailPageCount;
+    /**
+     * Set when an upgrade unlocks further skills. It is cleared by the dismiss that clears
+     * confirmedUnit and by going back from level 2.
+     */
+    private static boolean refreshPending = false;
+    /**
+     * Set after a sale. The next confirm on the sell action clears it and returns to item
+     * selection without selling again.
+     */
+    private boolean isLocked = false;
+
+    /**
+     * Number of entries in itemAreas, the upper bound for itemIndex.
+     */
+    public static int itemCount2 = 0;
+    /**
+     * Visible row of the panel-1 cursor, itemIndex minus dragStartX.
+     */
+    public static int dragOffsetX = 0;
+    /**
+     * Set when ids 68 to 70 are chosen at quality 1. These stop before member selection, and the
+     * next confirm returns to quality 0.
+     */
+    private boolean blockedRow = false;
+
+    /**
+     * Which row-1 list is active: 0 uses itemGrid and cursorIndex, 1 uses itemAreas and itemIndex.
+     * Sideways buttons at quality 0 switch it.
+     */
+    int panel = 1;
+
+    /**
+     * Dialog dismissal takes priority over everything else. After that, the tap goes to the branch
+     * for game.state, and states without a case ignore it.
+     */
+    public void handleTouch(int px, int py) {
+        // The return stops the tap that closed the dialog from also acting on the screen beneath.
+        if (Dialog.getInstance().message != null && inRect(px, py, closeButtonBounds)) {
+            Dialog.getInstance().dismiss();
+            return;
+        }
+        switch (game.state) {
+            case 1:
+                // Tapping the label flips the page and wraps. For example, with labelCount 2, taps
+                // give 1, 2, 0.
+                if (inRect(px, py, labelBounds[1])) {
+                    currentPage++;
+                    if (currentPage > labelCount) currentPage = 0;
+                } else if (inRect(px, py, buttonAreas[5])) {
+                    // buttonAreas[5] returns to the screen stored in game.returnScreen.
+                    game.showScreen(game.returnScreen);
+                }
+                break;
+            case 2:
+                if (inRect(px, py, detailRects[1])) {
+                    detailPageIndex++;
+                    if (detailPageIndex > detailPageCount) {
+                        detailPageIndex = 0;
+                    }
+                } else if (inRect(px, py, buttonAreas[5])) {
+                    game.showScreen(game.returnScreen);
+                }
+                break;
+            case 3:
+                handleTouchMusic(px, py);
+                break;
+            case 5:
+                // Both choices set MidiPlayer.soundEnabled and go to screen 6 with sub-state 0. Only the
+                // affirmative one calls createMusicPlayer first.
+                if (inRect(px, py, arrowAreas[0])) {
+                    MidiPlayer.soundEnabled = true;
+                    game.createMusicPlayer();
+                    game.showScreen((short) 6);
+                    game.setSubState((short) 0);
+                } else if (inRect(px, py, arrowAreas[1])) {
+                    MidiPlayer.soundEnabled = false;
+                    game.showScreen((short) 6);
+                    game.setSubState((short) 0);
+                }
+                break;
+            case 6:
+                // Taps are ignored until game.archive reports ready.
+                if (game.archive.isReady()) {
+                    handleButtonTouch(px, py);
+                }
+                break;
+            case 9:
+                handleListTouch(px, py);
+                break;
+            case 14:
+                if (game.archive.isReady()) {
+                    // Buttons 0 to 3 send player moves 4 to 7, each with argument 1, in the same
+                    // order.
+                    if (inRect(px, py, buttonAreas[0])) {
+                        GameWorld.player.setStateDirection((byte) 4, (byte) 1);
+                    } else if (inRect(px, py, buttonAreas[1])) {
+                        GameWorld.player.setStateDirection((byte) 5, (byte) 1);
+                    } else if (inRect(px, py, buttonAreas[2])) {
+                        GameWorld.player.setStateDirection((byte) 6, (byte) 1);
+                    } else if (inRect(px, py, buttonAreas[3])) {
+                        GameWorld.player.setStateDirection((byte) 7, (byte) 1);
+                    } else if (inRect(px, py, buttonAreas[4])) {
+                        // A pending dialog choice is shown and cleared instead of opening the
+                        // menu. Otherwise screen 22 opens at level 0 with the menu cursor on 4.
+                        if (Dialog.getInstance().pendingAction == null) {
+                            menuIndex = 4;
+                            game.showScreen((short) 22);
+                            state = 0;
+                        } else {
+                            Dialog.instance.runAction(Dialog.getInstance().pendingAction);
+                            Dialog.getInstance().pendingAction = null;
+                        }
+                    } else if (inRect(px, py, buttonAreas[6])) {
+                        resetToMain();
+                    } else if (inRect(px, py, buttonAreas[5])) { }
+                }
+                break;
+            case 16:
+                skipPage();
+                break;
+            case 17:
+                handleTouch3(px, py);
+                break;
+            case 20:
+                finishDelay();
+                break;
+            case 22:
+                handleNavigation(px, py);
+                break;
+            case 27:
+                if (inRect(px, py, arrowAreas[0])) {
+                    game.showScreen((short) 42);
+                } else if (inRect(px, py, arrowAreas[1])) {
+                    game.showScreen(game.returnScreen);
+                }
+                break;
+            case 32:
+                game.keyTarget.onPointerPressed(px, py);
+                break;
+            case 33:
+                onCancel();
+                break;
+            // Any tap on this screen moves to screen 6, whatever was touched.
+            case 34:
+                game.showScreen((short) 6);
+                break;
+            case 36:
+                handleTouch2(px, py);
+                break;
+            case 37:
+                handleListTouch(px, py);
+                break;
+            case 39:
+                // Same page cycling as screen 1.
+                if (inRect(px, py, labelBounds[1])) {
+                    currentPage++;
+                    if (currentPage > labelCount) currentPage = 0;
+                } else if (inRect(px, py, buttonAreas[5])) {
+                    game.showScreen(game.returnScreen);
+                }
+                break;
+            case 40:
+                handleTouchMusic(px, py);
+                break;
+            case 41:
+                if (inRect(px, py, arrowAreas[0])) {
+                    game.showScreen((short) 6);
+                } else if (inRect(px, py, arrowAreas[1])) {
+                    game.showScreen(game.returnScreen);
+                }
+                break;
+            case 42:
+                handlePointer(px, py);
+                break;
+        }
+
+    }
+
+    /**
+     * Areas are tested in the order 0 to 6 and the first hit wins. The meaning of the hit then
+     * depends on state, cursorRow2, panel and quality, in that nesting.
+     */
+    private void handleNavigation(int px, int py) {
+        if (inRect(px, py, buttonAreas[0])) {
+            switch (state) {
+                case 0:
+                    // Row selection wraps: stepping back from row 0 lands on row 5.
+                    if (cursorRow2 <= 0) cursorRow2 = 5;
+                    else cursorRow2--;
+                    break;
+                case 1:
+                    switch (cursorRow2) {
+                        case 1:
+                            switch (panel) {
+                                case 0:
+                                    switch (quality) {
+                                        case 0:
+                                            // Clamped at the first entry rather than wrapped.
+                                            if (cursorIndex <= 0) cursorIndex = 0;
+                                            else cursorIndex--;
+                                            // falls through: the action choice is reset as well
+                                        case 1:
+                                            // At quality 1 this button selects action 0 (equip)
+                                            // and button 1 selects action 1 (sell).
+                                            actionIndex = 0;
+                                            break;
+                                        case 2:
+                                            // Member choice for equipping stops at 0.
+                                            if (leftIndex <= 0) leftIndex = 0;
+                                            else leftIndex--;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    break;
+                                case 1:
+                                    switch (quality) {
+                                        case 0:
+                                            if (itemIndex <= 0) itemIndex = 0;
+                                            else itemIndex--;
+                                            break;
+                                        case 2:
+                                            if (pendingCount <= 0) pendingCount = 0;
+                                            else pendingCount--;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 5:
+                            // Wraps to the last entry. With menuCount 6, stepping back from 0
+                            // gives 5.
+                            if (menuIndex <= 0) {
+                                menuIndex = menuCount - 1;
+                            } else {
+                                menuIndex--;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 2:
+                    switch (cursorRow2) {
+                        case 2:
+                            // Movement is frozen while any message flag is up, so a visible
+                            // message always refers to the current row.
+                            if (!buyBlocked && !musicMuted && !confirming2 && !confirmedUnit
+                                    && !blockedAdjacent && !blockedRight && !blockedPrev && !blockedDown && !blockedLevel && !blockedBottom) {
+                                if (itemCursor <= 0) {
+                                    itemCursor = 0;
+                                } else {
+                                    itemCursor--;
+                                }
+                            }
+                            break;
+                        case 3:
+                            if (progress <= 0) {
+                                progress = 0;
+                            } else {
+                                progress--;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } else if (inRect(px, py, buttonAreas[1])) {
+            switch (state) {
+                case 0:
+                    // Wraps forward: row 5 moves to row 0.
+                    if (cursorRow2 >= 5) {
+                        cursorRow2 = 0;
+                    } else {
+                        cursorRow2++;
+                    }
+                    break;
+                case 1:
+                    switch (cursorRow2) {
+                        case 1:
+                            switch (panel) {
+                                case 0:
+                                    switch (quality) {
+                                        case 0:
+                                            // Clamped to the last entry. For example, with
+                                            // itemCount 4 the cursor stops at 3.
+                                            if (cursorIndex >= itemCount - 1) {
+                                                cursorIndex = itemCount - 1;
+                                            } else {
+                                                cursorIndex++;
+                                            }
+                                            break;
+                                        case 1:
+                                            actionIndex = 1;
+                                            break;
+                                        case 2:
+                                            // Member index stops at the last roster member.
+                                            if (leftIndex >= GameWorld.slotCount - 1) {
+                                                leftIndex = GameWorld.slotCount - 1;
+                                            } else {
+                                                leftIndex++;
+                                            }
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    // falls through: the item panel's cursor moves too
+                                case 1:
+                                    switch (quality) {
+                                        case 0:
+                                            if (itemIndex >= itemCount2 - 1) {
+                                                itemIndex = itemCount2 - 1;
+                                            } else {
+                                                itemIndex++;
+                                            }
+                                            break;
+                                        case 2:
+                                            if (pendingCount >= GameWorld.slotCount - 1) {
+                                                pendingCount = GameWorld.slotCount - 1;
+                                            } else {
+                                                pendingCount++;
+                                            }
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 5:
+                            // Wraps forward: with menuCount 6, index 5 moves to 0.
+                            if (menuIndex >= menuCount - 1) {
+                                menuIndex = 0;
+                            } else {
+                                menuIndex++;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 2:
+                    switch (cursorRow2) {
+                        case 2:
+                            if (!buyBlocked && !musicMuted && !confirming2 && !confirmedUnit
+                                    && !blockedAdjacent && !blockedRight && !blockedPrev && !blockedDown && !blockedLevel && !blockedBottom) {
+                                // Seven skill rows, 0 to 6, so the cursor stops at 6.
+                                if (itemCursor >= 6) {
+                                    itemCursor = 6;
+                                } else {
+                                    itemCursor++;
+                                }
+                            }
+                            break;
+                        case 3:
+                            if (progress >= 6) {
+                                progress = 6;
+                            } else {
+                                progress++;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } else if (inRect(px, py, buttonAreas[2])) {
+            switch (state) {
+                case 1:
+                    switch (cursorRow2) {
+                        // Rows 0, 2 and 3 use these buttons to change the member col.
+                        case 0:
+                        case 3:
+                            if (col <= 0) {
+                                col = 0;
+                            } else {
+                                col--;
+                            }
+                            break;
+                        case 1:
+                            switch (panel) {
+                                case 0:
+                                    switch (quality) {
+                                        case 0:
+                                            // Only while picking an item: moving left swaps to
+                                            // panel 1 with its cursor at the top. Later steps are
+                                            // not interrupted.
+                                            panel = 1;
+                                            itemIndex = 0;
+                                            break;
+                                        case 2:
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 2:
+                            if (col <= 0) {
+                                col = 0;
+                            } else {
+                                col--;
+                            }
+                            break;
+                        case 5:
+                            // In row 5, moving left leaves the menu back to row selection.
+                            state = 0;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } else if (inRect(px, py, buttonAreas[3])) {
+            switch (state) {
+                case 1:
+                    switch (cursorRow2) {
+                        case 0:
+                        case 3:
+                            if (col >= GameWorld.slotCount - 1) {
+                                col = GameWorld.slotCount - 1;
+                            } else {
+                                col++;
+                            }
+                            break;
+                        case 1:
+                            switch (panel) {
+                                case 1:
+                                    switch (quality) {
+                                        case 0:
+                                            // Mirror of the left button: panel 1 at quality 0
+                                            // swaps to panel 0 with its cursor at the top.
+                                            panel = 0;
+                                            cursorIndex = 0;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 2:
+                            if (col >= GameWorld.slotCount - 1) {
+                                col = GameWorld.slotCount - 1;
+                            } else {
+                                col++;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } else if (inRect(px, py, buttonAreas[4])) {
+            switch (state) {
+                case 0:
+                    switch (cursorRow2) {
+                        case 1:
+                            // Entering row 1 resets both list scroll offsets. Row 4 has no case,
+                            // so confirming it does nothing.
+                            state = 1;
+                            dragStart = 0;
+                            dragStartX = 0;
+                            break;
+                        case 0:
+                        case 2:
+                        case 3:
+                        case 5:
+                            state = 1;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 1:
+                    switch (cursorRow2) {
+                        case 1:
+                            switch (panel) {
+                                case 0:
+                                    switch (quality) {
+                                        case 0:
+                                            // With an empty list the panel stays at item
+                                            // selection.
+                                            if (0 == itemCount) {
+                                                isOpen = false;
+                                            } else {
+                                                quality = 1;
+                                                isOpen = true;
+                                                // Example: cursorIndex 7 with dragStart 5 gives
+                                                // visible row 2.
+                                                actionRow = cursorIndex - dragStart;
+                                            }
+                                            break;
+                                        case 1:
+                                            switch (actionIndex) {
+                                                case 0:
+                                                    quality = 2;
+                                                    break;
+                                                case 1:
+                                                    // A second confirm after a sale only acknowledges
+                                                    // it, so one tap never sells twice.
+                                                    if (isLocked) {
+                                                        isLocked = false;
+                                                        quality = 0;
+                                                        return;
+                                                    } else {
+                                                        if (0 == itemCount || itemGrid == null) {
+                                                            isOpen = false;
+                                                        } else {
+                                                            cost = 0;
+
+                                                            // items sell for a quarter of their price
+                                                            cost = GameTable.getSlot(GameTable.entries[itemGrid[cursorIndex][0]][0]) / 4;
+                                                            GameTable.adjustMoney(cost);
+                                                            // Stock count is column 1. At 0 the entry's column 0
+                                                            // becomes -1, the scroll resets and the cursor steps
+                                                            // back a row. For example, the last copy at
+                                                            // cursorIndex 3 leaves the cursor at 2.
+                                                            GameTable.entries[itemGrid[cursorIndex][0]][1]--;
+                                                            isLocked = true;
+                                                            isOpen = false;
+                                                            if (GameTable.entries[itemGrid[cursorIndex][0]][1] == 0) {
+                                                                GameTable.entries[itemGrid[cursorIndex][0]][0] = -1;
+                                                                dragStart = 0;
+                                                                if (cursorIndex > 0) {
+                                                                    cursorIndex--;
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            break;
+                                        case 2:
+                                            // A message left by the previous attempt is cleared
+                                            // before anything else happens.
+                                            if (equipNotAllowed || cantAfford) {
+                                                cantAfford = false;
+                                                equipNotAllowed = false;
+                                            } else if (consumed) {
+                                                quality = 0;
+                                                consumed = false;
+                                            } else {
+                                                int tier = GameTable.getTier(itemGrid[cursorIndex][0]);
+                                                int type = GameTable.getType(itemGrid[cursorIndex][0]);
+                                                int none = -1;
+
+                                                int level = GameTable.getLevel(itemGrid[cursorIndex][0]);
+                                                // The item's tier must match the member: tier t fits
+                                                // member t-1, and tier 4 fits any member. For
+                                                // example, a tier-2 item only goes on member 1.
+                                                if (tier - 1 != leftIndex && tier != 4) {
+                                                    equipNotAllowed = true;
+                                                    return;
+                                                }
+
+                                                // Blocks the equip when the item's level exceeds the
+                                                // member's level.
+                                                if (GameWorld.roster[leftIndex].level() < level) {
+                                                    cantAfford = true;
+                                                    break;
+                                                }
+
+                                                // The previous item in that slot is saved before the
+                                                // overwrite so addItem can return it to stock
+                                                // afterwards.
+                                                short oldId = GameWorld.roster[leftIndex].skillLevels[type];
+                                                // Only the slot whose index equals type is written;
+                                                // the loop visits every slot to reach it.
+                                                for (int slot = 0; slot < GameWorld.roster[leftIndex].skillLevels.length; slot++) {
+                                                    if (slot == type) {
+                                                        GameWorld.roster[leftIndex].skillLevels[type] = itemGrid[cursorIndex][0];
+                                                    }
+                                                }
+
+                                                // One copy leaves stock, with the same empty-entry
+                                                // handling as a sale.
+                                                GameTable.entries[itemGrid[cursorIndex][0]][1]--;
+                                                if (GameTable.entries[itemGrid[cursorIndex][0]][1] == 0) {
+                                                    GameTable.entries[itemGrid[cursorIndex][0]][0] = -1;
+                                                    dragStart = 0;
+                                                    if (cursorIndex > 0) {
+                                                        cursorIndex--;
+                                                    }
+                                                }
+                                                GameTable.addItem((short) oldId, (short) 1);
+                                                // Marks the equip as done; the next confirm returns
+                                                // to item selection.
+                                                consumed = true;
+                                            }
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    break;
+                                case 1:
+                                    switch (quality) {
+                                        case 0:
+                                            if (itemCount2 == 0) {
+                                                break;
+                                            } else {
+                                                quality = 1;
+                                                dragging = true;
+                                                // Same visible-row arithmetic as actionRow, using
+                                                // the panel-1 offset.
+                                                dragOffsetX = itemIndex - dragStartX;
+                                            }
+                                            break;
+                                        case 1:
+                                            if (blockedRow) {
+                                                blockedRow = false;
+                                                quality = 0;
+                                                return;
+                                            } else {
+                                                if (0 != itemCount2) {
+                                                    if (itemIndex < itemCount2) {
+                                                        // Ids 68 to 70 end the flow here: blockedRow is set
+                                                        // and member selection is never reached.
+                                                        switch (itemAreas[itemIndex][0]) {
+                                                            case 68:
+                                                            case 69:
+                                                            case 70:
+                                                                blockedRow = true;
+                                                                dragging = false;
+                                                                break;
+                                                            default:
+                                                                break;
+                                                        }
+                                                    }
+                                                }
+                                                if (!blockedRow) {
+                                                    quality = 2;
+                                                }
+                                            }
+                                            break;
+                                        case 2:
+                                            if (attackDone || isFocused || mixedDone || goldDone || atkDone || healPending || defDone) {
+                                                attackDone = false;
+                                                isFocused = false;
+                                                mixedDone = false;
+                                                goldDone = false;
+                                                atkDone = false;
+                                                healPending = false;
+                                                defDone = false;
+                                                quality = 0;
+                                                return;
+                                            } else {
+                                                if (0 != itemCount2) {
+                                                    if (itemIndex < itemCount2) {
+                                                        switch (itemAreas[itemIndex][0]) {
+
+                                                            // Ids 60 to 62 apply a value scaled from the
+                                                            // member's getMaxHp, through changeHp with false.
+                                                            // The effect only applies when getDefense and column 1
+                                                            // are both non-zero.
+                                                            case 60:
+                                                            case 61:
+                                                            case 62:
+                                                                if (GameTable.getDefense(itemAreas[itemIndex][0]) != 0 && itemAreas[itemIndex][1] != 0) {
+                                                                    GameWorld.roster[pendingCount].changeHp(
+                                                                            GameTable.scaleByDefense(itemAreas[itemIndex][0], GameWorld.roster[pendingCount].getMaxHp()),
+                                                                            false
+                                                                    );
+                                                                    attackDone = true;
+                                                                }
+                                                                break;
+                                                            // Ids 63 to 65 apply a value scaled from the
+                                                            // member's getMaxQi through changeQi, gated on
+                                                            // getSpeed instead of getDefense.
+                                                            case 63:
+                                                            case 64:
+                                                            case 65:
+                                                                if (GameTable.getSpeed(itemAreas[itemIndex][0]) != 0 && itemAreas[itemIndex][1] != 0) {
+                                                                    GameWorld.roster[pendingCount].changeQi(
+                                                                            GameTable.scaleBySpeed(itemAreas[itemIndex][0], GameWorld.roster[pendingCount].getMaxQi())
+                                                                    );
+                                                                    isFocused = true;
+                                                                }
+                                                                break;
+                                                            // Ids 66 and 67 apply both the attack-scaled and the
+                                                            // defence-scaled value.
+                                                            case 66:
+                                                            case 67:
+                                                                if (GameTable.getDefense(itemAreas[itemIndex][0]) != 0 && itemAreas[itemIndex][1] != 0) {
+                                                                    GameWorld.roster[pendingCount].changeHp(
+                                                                            GameTable.scaleByDefense(itemAreas[itemIndex][0], GameWorld.roster[pendingCount].getMaxHp()),
+                                                                            false
+                                                                    );
+                                                                    GameWorld.roster[pendingCount].changeQi(
+                                                                            GameTable.scaleBySpeed(itemAreas[itemIndex][0], GameWorld.roster[pendingCount].getMaxQi())
+                                                                    );
+                                                                    mixedDone = true;
+                                                                }
+                                                                break;
+                                                            // Ids 71 to 74 add a fixed bonus to stats index 2,
+                                                            // 1, 0 and 3 of member col, not of pendingCount. No
+                                                            // stock check is made here.
+                                                            case 71:
+                                                                GameWorld.roster[col].bonusStats[2] += GameTable.getSpecialCooldown();
+                                                                goldDone = true;
+                                                                break;
+                                                            case 72:
+                                                                GameWorld.roster[col].bonusStats[1] += GameTable.getSpecialDuration();
+                                                                healPending = true;
+                                                                break;
+                                                            case 73:
+                                                                GameWorld.roster[col].bonusStats[0] += GameTable.getSpecialAttack();
+                                                                atkDone = true;
+                                                                break;
+                                                            case 74:
+                                                                GameWorld.roster[col].bonusStats[3] += GameTable.getSpecialHeal();
+                                                                defDone = true;
+                                                                break;
+                                                            default:
+                                                                break;
+                                                        }
+                                                    }
+                                                }
+                                                // The stock drop runs after the switch whichever
+                                                // branch ran, with the same empty-entry handling as
+                                                // panel 0.
+                                                GameTable.entries[itemAreas[itemIndex][0]][1]--;
+                                                if (0 == GameTable.entries[itemAreas[itemIndex][0]][1]) {
+                                                    GameTable.entries[itemAreas[itemIndex][0]][0] = -1;
+                                                    dragStartX = 0;
+                                                    if (itemIndex > 0) {
+                                                        itemIndex--;
+                                                    }
+                                                }
+                                            }
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 2:
+                        case 3:
+                            // Rows 2 and 3 go on to level 2.
+                            state = 2;
+                            break;
+                        case 5:
+                            // Maps the menu cursor to a screen: 0 to 14, 1 to 36, 2 to 37, 3 to
+                            // 40, 4 to 39, 5 to 41.
+                            switch (menuIndex) {
+                                case 0:
+                                    game.showScreen((short) 14);
+                                    break;
+                                case 1:
+                                    game.showScreen((short) 36);
+                                    break;
+                                case 2:
+                                    game.showScreen((short) 37);
+                                    break;
+                                case 3:
+                                    game.showScreen((short) 40);
+                                    break;
+                                case 4:
+                                    game.showScreen((short) 39);
+                                    break;
+                                case 5:
+                                    game.showScreen((short) 41);
+                                    break;
+                                case 6:
+                                    game.showScreen((short) 27);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 2:
+                    switch (cursorRow2) {
+                        case 1:
+                            quality = 2;
+                            break;
+                        case 2: {
+                            // a shown message is dismissed first
+                            if (buyBlocked) {
+                                buyBlocked = false;
+                                confirming2 = false;
+                                return;
+                            }
+                            if (musicMuted) {
+                                musicMuted = false;
+                                confirming2 = false;
+                                return;
+                            }
+                            if (confirmedUnit) {
+                                confirming2 = false;
+                                confirmedUnit = false;
+                                refreshPending = false;
+                                return;
+                            }
+                            if (blockedAdjacent) {
+                                blockedAdjacent = false;
+                                return;
+                            }
+                            if (blockedRight) {
+                                blockedRight = false;
+                                return;
+                            }
+                            if (blockedPrev) {
+                                blockedPrev = false;
+                                return;
+                            }
+                            if (blockedDown) {
+                                blockedDown = false;
+                                return;
+                            }
+                            if (blockedLevel) {
+                                blockedLevel = false;
+                                return;
+                            }
+                            if (blockedBottom) {
+                                blockedBottom = false;
+                                return;
+                            }
+                            // skills[i][0] is the skill id and skills[i][1] its level. The cost
+                            // asked for is that of the next level; for example, at level 2 it is
+                            // the cost of level 3.
+                            byte upgradeCost = Formatter.computeCost(GameWorld.roster[col].skills[itemCursor][0], GameWorld.roster[col].skills[itemCursor][1] + 1);
+                            // Two-tap purchase. The first confirm passes the checks below and sets
+                            // confirming2; the next confirm lands here and pays.
+                            if (confirming2) {
+                                confirmedUnit = true;
+                                buyBlocked = false;
+                                // the points are taken from inventory entry 75
+                                GameTable.entries[75][1] -= upgradeCost;
+                                GameWorld.roster[col].skills[itemCursor][1]++;
+                                // reaching these levels unlocks the next skills
+                                if (itemCursor == 0 && GameWorld.roster[col].skills[itemCursor][1] == 2) {
+                                    // Example: skill 0 reaching 2 unlocks skills 1 and 4. Skill 1
+                                    // reaching 2 unlocks 2 and 5. Skill 2 reaching 5 unlocks 3 and
+                                    // 6.
+                                    GameWorld.roster[col].skills[itemCursor + 1][1] = 1;
+                                    GameWorld.roster[col].skills[itemCursor + 4][1] = 1;
+                                    refreshPending = true;
+                                } else if (itemCursor == 1 && GameWorld.roster[col].skills[itemCursor][1] == 2) {
+                                    GameWorld.roster[col].skills[itemCursor + 1][1] = 1;
+                                    GameWorld.roster[col].skills[itemCursor + 4][1] = 1;
+                                    refreshPending = true;
+                                } else if (itemCursor == 2 && GameWorld.roster[col].skills[itemCursor][1] == 5) {
+                                    GameWorld.roster[col].skills[itemCursor + 1][1] = 1;
+                                    GameWorld.roster[col].skills[itemCursor + 4][1] = 1;
+                                    refreshPending = true;
+                                }
+                            }
+                            // Runs on both taps. After a purchase it sees the raised level, so
+                            // buying level 5 also raises the maximum message.
+                            if (GameWorld.roster[col].skills[itemCursor][1] >= 5) {
+                                GameWorld.roster[col].skills[itemCursor][1] = 5;
+                                buyBlocked = true;
+                                break;
+                            }
+                            // Example: 3 points against a cost of 4 raises this message and arms
+                            // no purchase.
+                            if (GameTable.entries[75][1] < upgradeCost) {
+                                musicMuted = true;
+                                break;
+                            }
+                            // prerequisite checks on the skill above
+                            if (itemCursor == 1 && GameWorld.roster[col].skills[itemCursor - 1][1] == 1) {
+                                // Skill 1 is refused while skill 0 is at exactly level 1.
+                                blockedAdjacent = true;
+                                break;
+                            }
+                            if (itemCursor == 2 && (GameWorld.roster[col].skills[itemCursor - 1][1] == 0 || GameWorld.roster[col].skills[itemCursor - 1][1] == 1)) {
+                                // Skill 2 needs skill 1 at level 2 or more, and skill 3 needs
+                                // skill 2 at level 5.
+                                blockedRight = true;
+                                break;
+                            }
+                            if (itemCursor == 3 && GameWorld.roster[col].skills[itemCursor - 1][1] != 5) {
+                                blockedPrev = true;
+                                break;
+                            }
+                            // Rows 4 to 6 repeat the rules for rows 1 to 3 against the skill four
+                            // rows up. For example, row 5 tests skill 1.
+                            if (itemCursor == 4 && GameWorld.roster[col].skills[itemCursor - 4][1] == 1) {
+                                blockedDown = true;
+                                break;
+                            }
+                            if (itemCursor == 5 && (GameWorld.roster[col].skills[itemCursor - 4][1] == 0 || GameWorld.roster[col].skills[itemCursor - 4][1] == 1)) {
+                                blockedLevel = true;
+                                break;
+                            }
+                            if (itemCursor == 6 && GameWorld.roster[col].skills[itemCursor - 4][1] != 5) {
+                                blockedBottom = true;
+                                break;
+                            }
+                            // All checks passed. The purchase is armed but nothing is spent until
+                            // the next confirm.
+                            confirming2 = true;
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } else if (inRect(px, py, buttonAreas[5])) {
+            switch (state) {
+                case 0:
+                    // Backing out of level 0 leaves this menu for screen 14 with sub-state 22.
+                    game.showScreen((short) 14);
+                    game.setSubState((short) 22);
+                    break;
+                case 1:
+                    // Back from level 1 clears the panel step and every panel message. Cursors,
+                    // offsets and the active panel are kept.
+                    state = 0;
+                    quality = 0;
+                    equipNotAllowed = false;
+                    consumed = false;
+                    cantAfford = false;
+                    blockedRow = false;
+                    attackDone = false;
+                    isFocused = false;
+                    mixedDone = false;
+                    goldDone = false;
+                    atkDone = false;
+                    healPending = false;
+                    defDone = false;
+                    isLocked = false;
+                    break;
+                case 2:
+                    // Back from level 2 returns to level 1 at quality 1 and clears every upgrade
+                    // flag, so an armed but unconfirmed purchase is dropped.
+                    state = 1;
+                    quality = 1;
+                    dragging = false;
+                    buyBlocked = false;
+                    musicMuted = false;
+                    confirming2 = false;
+                    confirmedUnit = false;
+                    refreshPending = false;
+                    blockedAdjacent = false;
+                    blockedRight = false;
+                    blockedPrev = false;
+                    blockedDown = false;
+                    blockedLevel = false;
+                    blockedBottom = false;
+                    break;
+                default:
+                    break;
+            }
+        } else if (inRect(px, py, buttonAreas[6])) {
+            // Button 6 leaves for screen 14 from any level, without resetting the menu state.
+            game.showScreen((short) 14);
+        }
+
+    }
+
+/*
+ * Drives the input side of a shop screen that works as a small state machine. State 0 is a six-row
+ * top menu, and state 1 shows the detail for the chosen row. In row 1 that detail is a two-panel
+ * inventory: one panel sells and equips items, the other uses items on a roster member. Row 5 is a
+ * submenu that opens other screens, and state 2 is a per-member upgrade page. Several static flags
+ * share one rule: a confirm press that fails or finishes sets a flag, and the next confirm or back
+ * press only clears it. Further handlers drive a three-slot save picker, a sound on/off page and a
+ * button strip read by runSelectedAction, and every handler calls through the static game, which
+ * must be assigned first.
+ */
+    /**
+     * Roster member shown on rows 0, 2 and 3, clamped to 0..GameWorld.slotCount-1. It indexes
+     * GameWorld.roster when buying upgrades and when the item ids 71 to 74 add to bonusStats.
+     * Index into GameWorld.roster, portraits and badges for the character being shown.
+     */
+    int col = 0;
+    /**
+     * Wrap bound for menuIndex on row 5; with 6, menuIndex stays within 0..5.
+     */
+    int menuCount = 6;
+
+    /**
+     * Upper bound of buttonMode. With 6 the strip cycles through seven values, 0..6, which match
+     * the seven cases of runSelectedAction.
+     */
+    public int itemsPerPage = 6;
+    /**
+     * Selected entry of the touch button strip, changed only by handleButtonTouch and read by
+     * runSelectedAction.
+     * Cursor from handleSlotKey; drawSaveSlots uses it as the row index into panelShadow.
+     * Sets what the prompt's two choices do. With 5, decline returns to the main menu, and accept
+     * calls openWap and sets GameHost.loading while the run continues. With any other value, 6
+     * included, either choice ends the run.
+     */
+    private int buttonMode = 0;
+
+    /**
+     * Three rectangles that pick save slot 0, 1 or 2 directly when touched.
+     * Three save-slot rectangles {x, y, w, h}, indexed by game.selectedSlot.
+     */
+    public int[][] listBounds;
+    /**
+     * Toggled when confirm is pressed on a save slot whose game.slotFilled entry is false; a used
+     * slot is saved instead.
+     */
+    private boolean noArchive = false;
+
+    /**
+     * The ten flags from here to blockedBottom each record why the last purchase press stopped.
+     * While any is set, up and down are frozen on the upgrade page, and one confirm press clears
+     * it. A back press clears them all.
+     * Message flags for the skill panel. Each one set draws its own message, and any one set hides
+     * the skill cursor in state 2.
+     */
+    private static boolean buyBlocked = false;
+    /**
+     * Armed when a purchase passes every check; only the next confirm press with this set actually
+     * charges the price.
+     */
+    private static boolean confirming2 = false;
+    /**
+     * Set once a purchase has been paid, so the following confirm press only acknowledges it and
+     * disarms confirming2.
+     */
+    private static boolean confirmedUnit = false;
+    /**
+     * Number of usable rows in itemGrid for panel 0; cursorIndex is clamped to itemCount-1 on the
+     * way down.
+     */
+    public static int itemCount = 0;
+    /**
+     * Choice in the panel 0 action popup: 0 goes on to the character picker to equip, 1 sells one
+     * unit. Up and down set it directly rather than stepping.
+     */
+    public static int actionIndex;
+    /**
+     * Panel 0 rows; column 0 of a row is the index into GameTable.entries whose count column 1 is
+     * decremented on sale or equip.
+     * Rows of {item id, count}; an id of -1 marks an empty row and no icon is drawn for it.
+     */
+    short[][] itemGrid;
+
+    /**
+     * True while the panel 0 action popup is open; cleared by a sale or when the list is empty.
+     */
+    private boolean isOpen = false;
+
+    /**
+     * From attackDone to defDone (skipping leftIndex and the equip flags), each records which
+     * effect the last item use applied. Any of them makes the next confirm clear all of them and
+     * return to the list.
+     */
+    private boolean attackDone = false;
+    /**
+     * Roster member picked as equip target on panel 0, clamped to 0..GameWorld.slotCount-1. It
+     * must match the item's tier minus 1 unless the tier is 4.
+     */
+    private int leftIndex = 0;
+    /**
+     * The equip step sets equipNotAllowed on a tier mismatch, cantAfford when the member's
+     * level is below the item level, and consumed after a successful swap; each is cleared by
+     * the next confirm.
+     * Equip outcome flags. The next confirm at quality 2 only clears them; the consumed flag also
+     * returns to quality 0.
+     */
+    private boolean equipNotAllowed = false;
+    /**
+     * True while a panel 1 item popup is open; cleared when the item is refused or the state is
+     * left.
+     */
+    private boolean dragging = false;
+    /**
+     * Sale price of the last unit sold, overwritten on every sale.
+     */
+    int cost = 0;
+
+    /**
+     * Routes one key press by the first InputQueue group that matches: C moves up, A down, D left,
+     * E right, F or G confirm, H back. Each check is made with false, and a key that matches no
+     * group changes nothing. Within each group the action is chosen by state, then cursorRow2,
+     * panel and quality, so the same key does different things at each depth.
+     */
+    private void handleMenuKey(int key) {
+        if (InputQueue.consumeKeyGroupC(key, false)) {
+            // --- up: move cursor up ---
+            switch (state) {
+                case 0: {  // main menu
+                    // Top-menu row wraps: up from row 0 goes to row 5.
+                    if (cursorRow2 <= 0) {
+                        cursorRow2 = 5;
+                    } else {
+                        cursorRow2--;
+                    }
+                    break;
+                }
+                case 1: {
+                    switch (cursorRow2) {
+                        case 1:
+                            switch (panel) {
+                                case 1: {
+                                    switch (quality) {
+                                        case 0: {
+                                            // List cursors clamp at 0 instead of wrapping, unlike
+                                            // the top menu.
+                                            if (itemIndex <= 0) {
+                                                itemIndex = 0;
+                                            } else {
+                                                itemIndex -= 1;
+                                            }
+                                            break;
+                                        }
+                                        case 2: {
+                                            if (pendingCount <= 0) {
+                                                pendingCount = 0;
+                                            } else {
+                                                pendingCount -= 1;
+                                            }
+                                            break;
+                                        }
+                                        default:
+                                            break;
+                                    }
+                                    break;
+                                }
+                                case 0: {
+                                    switch (quality) {
+                                        case 0: {
+                                            if (cursorIndex <= 0) {
+                                                cursorIndex = 0;
+                                            } else {
+                                                cursorIndex -= 1;
+                                            }
+                                            // Moving through the panel 0 list resets actionIndex,
+                                            // so the next popup opens on action 0.
+                                            actionIndex = 0;
+                                            break;
+                                        }
+                                        case 1: {
+                                            // Inside the popup, up always selects action 0 and
+                                            // down action 1; there are only two actions.
+                                            actionIndex = 0;
+                                            break;
+                                        }
+                                        case 2: {
+                                            if (leftIndex <= 0) {
+                                                leftIndex = 0;
+                                            } else {
+                                                leftIndex -= 1;
+                                            }
+                                            break;
+                                        }
+                                        default:
+                                            break;
+                                    }
+                                    break;
+                                }
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 5:
+                            // Row 5 submenu wraps: up from 0 goes to menuCount-1, which is 5.
+                            if (menuIndex <= 0) {
+                                menuIndex = menuCount - 1;
+                            } else {
+                                menuIndex -= 1;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+                case 2: {
+                    switch (cursorRow2) {
+                        case 2: {
+                            // The cursor is frozen while any purchase flag is set, including
+                            // confirming2. A purchase that has been armed therefore must be paid
+                            // or cancelled before another entry can be chosen.
+                            if (!buyBlocked && !musicMuted && !confirming2 && !confirmedUnit && !blockedAdjacent && !blockedRight && !blockedPrev && !blockedDown && !blockedLevel && !blockedBottom) {
+                                if (itemCursor <= 0) {
+                                    itemCursor = 0;
+                                } else {
+                                    itemCursor -= 1;
+                                }
+                            }
+                            break;
+                        }
+                        case 3:
+                            // Clamped to 0..6 without wrap-around.
+                            if (progress <= 0) {
+                                progress = 0;
+                            } else {
+                                progress -= 1;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        } else if (InputQueue.consumeKeyGroupA(key, false)) {
+            // --- down: move cursor down ---
+            switch (state) {
+                case 0: {
+                    // Wraps from row 5 back to row 0.
+                    if (cursorRow2 >= 5) {
+                        cursorRow2 = 0;
+                    } else {
+                        cursorRow2 += 1;
+                    }
+                    break;
+                }
+                case 1: {
+                    switch (cursorRow2) {
+                        case 1:
+                            switch (panel) {
+                                case 0: {
+                                    switch (quality) {
+                                        case 0: {
+                                            // Clamps at itemCount-1; with itemCount 0 this leaves
+                                            // cursorIndex at -1, and the confirm branch checks
+                                            // itemCount before indexing itemGrid.
+                                            if (cursorIndex >= itemCount - 1) {
+                                                cursorIndex = itemCount - 1;
+                                            } else {
+                                                cursorIndex += 1;
+                                            }
+                                            break;
+                                        }
+                                        case 1: {
+                                            actionIndex = 1;
+                                            break;
+                                        }
+                                        case 2: {
+                                            // The picker covers every roster slot,
+                                            // 0..GameWorld.slotCount-1.
+                                            if (leftIndex >= GameWorld.slotCount - 1) {
+                                                leftIndex = GameWorld.slotCount - 1;
+                                            } else {
+                                                leftIndex += 1;
+                                            }
+                                            break;
+                                        }
+                                        default:
+                                            break;
+                                    }
+                                    // falls through: the other panel's cursors move as well
+                                }
+                                case 1:
+                                    switch (quality) {
+                                        case 0: {
+                                            // Same clamp for panel 1 against itemCount2; with
+                                            // itemCount2 0, itemIndex becomes -1.
+                                            if (itemIndex >= itemCount2 - 1) {
+                                                itemIndex = itemCount2 - 1;
+                                            } else {
+                                                itemIndex += 1;
+                                            }
+                                            break;
+                                        }
+                                        case 2: {  // char picker
+                                            if (pendingCount >= GameWorld.slotCount - 1) {
+                                                pendingCount = GameWorld.slotCount - 1;
+                                            } else {
+                                                pendingCount += 1;
+                                            }
+                                            break;
+                                        }
+                                        default:
+                                            break;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 5:
+                            if (menuIndex >= menuCount - 1) {
+                                menuIndex = 0;
+                            } else {
+                                menuIndex += 1;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+                case 2: {
+                    switch (cursorRow2) {
+                        case 2: {
+                            if (!buyBlocked && !musicMuted && !confirming2 && !confirmedUnit && !blockedAdjacent && !blockedRight && !blockedPrev && !blockedDown && !blockedLevel && !blockedBottom) {
+                                // Seven upgrade entries per roster member, 0..6.
+                                if (itemCursor >= 6) {
+                                    itemCursor = 6;
+                                } else {
+                                    itemCursor += 1;
+                                }
+                            }
+                            break;
+                        }
+                        case 3:
+                            if (progress >= 6) {
+                                progress = 6;
+                            } else {
+                                progress += 1;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        } else if (InputQueue.consumeKeyGroupD(key, false)) {
+            // --- left: previous character / switch panel ---
+            switch (state) {
+                case 1: {
+                    switch (cursorRow2) {
+                        case 1: {
+                            switch (panel) {
+                                case 0:
+                                    switch (quality) {
+                                        case 0: {
+                                            // Left leaves the panel 0 list for panel 1 and
+                                            // restarts at its first row; in the popup or picker it
+                                            // does nothing.
+                                            panel = 1;
+                                            itemIndex = 0;
+                                            break;
+                                        }
+                                        default:
+                                            break;
+                                    }
+                                    break;
+                                default: {
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                        case 5:
+                            // Left on the row 5 submenu returns to the top menu and keeps
+                            // menuIndex for the next visit.
+                            state = 0;
+                            break;
+                        //select_character
+                        case 0:
+                        case 2:
+                        case 3: {
+                            // Rows 0, 2 and 3 page through roster members with left and right.
+                            if (col <= 0) {
+                                col = 0;
+                            } else {
+                                col -= 1;
+                            }
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        } else if (InputQueue.consumeKeyGroupE(key, false)) {
+            // --- right: next character / switch panel ---
+            switch (state) {
+                case 1: {
+                    switch (cursorRow2) {
+                        case 1: {
+                            switch (panel) {
+                                case 1:
+                                    switch (quality) {
+                                        case 0: {
+                                            // Right leaves the panel 1 list for panel 0 and
+                                            // restarts at its first row.
+                                            panel = 0;
+                                            cursorIndex = 0;
+                                            break;
+                                        }
+                                        default:
+                                            break;
+                                    }
+                                    break;
+                                default: {
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                        case 0:
+                        case 2:
+                        case 3: {
+                            // col clamps at the last roster slot instead of wrapping.
+                            if (col >= GameWorld.slotCount - 1) {
+                                col = GameWorld.slotCount - 1;
+                            } else {
+                                col += 1;
+                            }
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        } else if (!InputQueue.consumeKeyGroupF(key, false) && !InputQueue.consumeKeyGroupG(key, false)) {
+            if (InputQueue.consumeKeyGroupH(key, false)) {
+                // --- softRight: back/cancel ---
+                switch (state) {
+                    case 0: {
+                        // Back from the top menu leaves this screen through the engine's screen
+                        // and command ids.
+                        game.showScreen((short) 14);
+                        game.setSubState((short) 22);
+                        break;
+                    }
+                    case 1: {
+                        // Leaving the row detail clears every inventory result flag and resets
+                        // quality. panel, the cursors and the scroll offsets are kept.
+                        state = 0;
+                        quality = 0;
+                        blockedRow = false;
+                        equipNotAllowed = false;
+                        consumed = false;
+                        cantAfford = false;
+                        goldDone = false;
+                        attackDone = false;
+                        isFocused = false;
+                        mixedDone = false;
+                        atkDone = false;
+                        healPending = false;
+                        defDone = false;
+                        isLocked = false;
+                        break;
+                    }
+                    case 2: {
+                        // Leaving the upgrade page returns to state 1 with quality 1 and clears
+                        // every purchase flag. Clearing confirming2 drops an armed purchase
+                        // without charging it.
+                        state = 1;
+                        quality = 1;
+                        dragging = false;
+
+                        refreshPending = false;
+                        buyBlocked = false;
+                        musicMuted = false;
+                        confirming2 = false;
+                        confirmedUnit = false;
+                        blockedAdjacent = false;
+                        blockedRight = false;
+                        blockedPrev = false;
+                        blockedDown = false;
+                        blockedLevel = false;
+                        blockedBottom = false;
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
+        } else {
+            // --- softLeft: confirm/select ---
+            switch (state) {
+                case 0: {
+                    switch (cursorRow2) {
+                        case 1:
+                            // Entering the inventory resets both scroll offsets to 0; the other
+                            // rows keep them. Row 4 has no case, so confirm there stays on the top
+                            // menu.
+                            state = 1;
+                            dragStartX = 0;
+                            dragStart = 0;
+                            break;
+                        case 0:
+                        case 2:
+                        case 3:
+                        case 5:
+                            state = 1;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+
+                case 1: {
+                    switch (cursorRow2) {
+                        case 1:
+                            switch (panel) {
+                                case 0: {
+                                    switch (quality) {
+                                        case 0: {
+                                            // An empty list cannot open a popup; otherwise
+                                            // actionRow records where the popup belongs relative
+                                            // to dragStart.
+                                            if (0 == itemCount) {
+                                                isOpen = false;
+                                            } else {
+                                                quality = 1;
+                                                actionRow = (cursorIndex - dragStart);
+                                                isOpen = true;
+                                            }
+                                            break;
+                                        }
+                                        case 1: {
+                                            switch (actionIndex) {
+                                                case 0: {
+                                                    quality = 2;
+
+                                                    break;
+                                                }
+                                                case 1: {
+                                                    // A sale on the previous press set isLocked, so this
+                                                    // press only acknowledges it and returns to the
+                                                    // list.
+                                                    if (isLocked) {
+                                                        isLocked = false;
+                                                        quality = 0;
+                                                        return;
+                                                    }
+                                                    // Guards the itemGrid lookups below against an empty
+                                                    // or unset list.
+                                                    if (0 == itemCount || itemGrid == null) {
+                                                        isOpen = false;
+                                                        break;
+                                                    }
+                                                    //商店出售按钮
+                                                    cost = 0;
+                                                    // Integer division by 4 of the value
+                                                    // GameTable.getSlot returns for the entry; for
+                                                    // example 250 gives a price of 62, which adjustMoney
+                                                    // then receives.
+                                                    cost = GameTable.getSlot(GameTable.entries[itemGrid[cursorIndex][0]][0]) / 4;
+
+                                                    GameTable.adjustMoney(cost);
+                                                    // One unit leaves the stack. When the count reaches
+                                                    // 0, column 0 is set to -1, the scroll offset
+                                                    // dragStart is reset, and the cursor steps back one
+                                                    // row unless it is already on row 0.
+                                                    GameTable.entries[itemGrid[cursorIndex][0]][1]--;
+
+                                                    isLocked = true;
+                                                    isOpen = false;
+
+                                                    if (GameTable.entries[itemGrid[(int) cursorIndex][0]][1] == 0) {
+
+                                                        GameTable.entries[itemGrid[cursorIndex][0]][0] = -1;
+                                                        dragStart = 0;
+                                                        if (cursorIndex > 0) {
+
+                                                            cursorIndex--;
+
+                                                        }
+
+                                                    }
+
+                                                    break;
+                                                }
+                                                default:
+                                                    break;
+                                            }
+
+                                            break;
+                                        }
+                                        case 2: {
+                                            // equip the selected item on the chosen character
+                                            if (equipNotAllowed || cantAfford) {
+                                                cantAfford = false;
+                                                equipNotAllowed = false;
+                                                return;
+                                            }
+
+                                            // Acknowledges a finished equip and goes back to the
+                                            // list.
+                                            if (consumed) {
+                                                quality = 0;
+                                                consumed = false;
+                                                return;
+                                            }
+
+                                            int tier = GameTable.getTier((int) itemGrid[(int) cursorIndex][0]);
+
+                                            int type = GameTable.getType((int) itemGrid[(int) cursorIndex][0]);
+
+                                            short slotId = -1;
+
+                                            int level = GameTable.getLevel((int) itemGrid[(int) cursorIndex][0]);
+
+                                            // Tier decides who may equip: tier 4 fits any member,
+                                            // any other tier only the member at index tier - 1.
+                                            // For example, tier 2 fits only leftIndex 1.
+                                            if (tier - 1 == leftIndex || tier == 4) {
+
+                                                // A member whose level is below the item's level
+                                                // is refused, and the item is not consumed.
+                                                if (GameWorld.roster[leftIndex].level()
+                                                        < level) {
+                                                    cantAfford = true;
+                                                    break;
+                                                }
+                                                // Keeps the id held in skill slot type before
+                                                // overwriting it; the loop writes only when index
+                                                // equals type.
+                                                slotId = GameWorld.roster[(int) leftIndex].skillLevels[type];
+
+                                                for (int index = 0; index < GameWorld.roster[(int) leftIndex].skillLevels.length; index++) {
+                                                    if (index == type) {
+
+                                                        GameWorld.roster[(int) leftIndex].skillLevels[type] = itemGrid[(int) cursorIndex][0];
+                                                    }
+                                                }
+
+                                                // The equipped unit leaves its stack exactly as in a
+                                                // sale.
+                                                GameTable.entries[itemGrid[(int) cursorIndex][0]][1]--;
+
+                                                if (GameTable.entries[itemGrid[(int) cursorIndex][0]][1] == 0) {
+                                                    GameTable.entries[itemGrid[(int) cursorIndex][0]][0] = -1;
+                                                    dragStart = 0;
+                                                    if (cursorIndex > 0) {
+
+                                                        cursorIndex--;
+
+                                                    }
+                                                }
+
+
+                                                // The previously held id returns to the inventory as
+                                                // one unit, so equipping swaps items rather than
+                                                // discarding the old one.
+                                                GameTable.addItem((short) slotId, (short) 1);
+
+                                                consumed = true;
+                                                break;
+                                            }
+
+                                            // Reached only when the tier test fails; the flag
+                                            // makes the next confirm acknowledge the refusal.
+                                            equipNotAllowed = true;
+                                            return;
+
+
+                                        }
+                                        default:
+                                            break;
+                                    }
+
+
+                                    break;
+                                }
+
+                                case 1: {
+                                    switch (quality) {
+                                        case 0: {
+                                            // An empty use list ignores confirm and stays at
+                                            // quality 0.
+                                            if (itemCount2 == 0) {
+                                                break;
+                                            }
+                                            quality = 1;
+                                            dragging = true;
+                                            // Records the popup row relative to the scroll offset,
+                                            // as actionRow does on panel 0.
+                                            dragOffsetX = itemIndex - dragStartX;
+                                            break;
+                                        }
+                                        case 1: {
+                                            // Acknowledges a refused item from the previous press
+                                            // and returns to the list.
+                                            if (blockedRow) {
+                                                blockedRow = false;
+                                                quality = 0;
+                                                return;
+                                            }
+                                            if (0 != itemCount2 && itemIndex < itemCount2) {
+                                                // Ids 68 to 70 cannot go on to the character picker.
+                                                // They set blockedRow and close the popup, and the
+                                                // item is not consumed.
+                                                switch (itemAreas[(int) itemIndex][0]) {
+                                                    case 68:
+                                                    case 69:
+                                                    case 70: {
+                                                        blockedRow = true;
+                                                        dragging = false;
+                                                        break;
+                                                    }
+                                                    default:
+                                                        break;
+                                                }
+                                            }
+                                            if (blockedRow) {
+                                                break;
+                                            }
+                                            quality = 2;
+                                            break;
+                                        }
+                                        case 2: {
+
+                                            // A use applied on the previous press is acknowledged
+                                            // here: every result flag is cleared and the list is
+                                            // shown again.
+                                            if (attackDone || isFocused || mixedDone || goldDone || atkDone || healPending || defDone) {
+                                                attackDone = false;
+                                                isFocused = false;
+                                                mixedDone = false;
+                                                goldDone = false;
+                                                healPending = false;
+                                                atkDone = false;
+                                                defDone = false;
+                                                quality = 0;
+                                                return;
+                                            }
+                                            if (0 != itemCount2 && itemIndex < itemCount2) {
+
+                                                // Ids 71 to 74 each add a GameTable amount to one
+                                                // fixed bonusStats slot. Ids 60 to 62 restore HP
+                                                // scaled by max HP, 63 to 65 qi scaled
+                                                // by max qi, and 66 and 67 both. The scaled
+                                                // effects need a non-zero GameTable value and a
+                                                // non-zero column 1.
+                                                switch (itemAreas[(int) itemIndex][0]) {
+                                                    case 71: {
+                                                        // Ids 71 to 74 change the member at col, the one
+                                                        // paged with left and right, not the picked
+                                                        // pendingCount.
+                                                        GameWorld.roster[col].bonusStats[2] += GameTable.getSpecialCooldown();
+                                                        goldDone = true;
+                                                        break;
+                                                    }
+                                                    case 72: {
+                                                        GameWorld.roster[col].bonusStats[1] += GameTable.getSpecialDuration();
+                                                        healPending = true;
+                                                        break;
+                                                    }
+                                                    case 73: {
+                                                        GameWorld.roster[col].bonusStats[0] += GameTable.getSpecialAttack();
+                                                        atkDone = true;
+                                                        break;
+                                                    }
+                                                    case 74: {
+                                                        GameWorld.roster[col].bonusStats[3] += GameTable.getSpecialHeal();
+                                                        defDone = true;
+                                                        break;
+                                                    }
+                                                    case 60:
+                                                    case 61:
+                                                    case 62: {
+                                                        // When either check fails, no effect and no flag are
+                                                        // set, but the unit is still consumed below.
+                                                        if (GameTable.getDefense(itemAreas[(int) itemIndex][0]) != 0) {
+                                                            if (itemAreas[(int) itemIndex][1] == 0) {
+                                                                break;
+                                                            }
+                                                            GameWorld.roster[pendingCount].changeHp(
+                                                                    GameTable.scaleByDefense(itemAreas[(int) itemIndex][0], GameWorld.roster[pendingCount].getMaxHp()), false);
+                                                            attackDone = true;
+                                                        }
+                                                        break;
+                                                    }
+                                                    case 63:
+                                                    case 64:
+                                                    case 65: {
+                                                        if (GameTable.getSpeed(itemAreas[(int) itemIndex][0]) != 0) {
+                                                            if (itemAreas[(int) itemIndex][1] == 0) {
+                                                                break;
+                                                            }
+                                                            GameWorld.roster[pendingCount].changeQi(GameTable.scaleBySpeed(itemAreas[(int) itemIndex][0], GameWorld.roster[(int) pendingCount].getMaxQi()));
+                                                            isFocused = true;
+                                                        }
+                                                        break;
+                                                    }
+                                                    case 66:
+                                                    case 67: {
+                                                        if (GameTable.getDefense(itemAreas[(int) itemIndex][0]) != 0) {
+
+                                                            if (itemAreas[(int) itemIndex][1] == 0) {
+
+                                                                break;
+                                                            }
+                                                            GameWorld.roster[pendingCount].changeHp(
+                                                                    GameTable.scaleByDefense(itemAreas[(int) itemIndex][0], GameWorld.roster[pendingCount].getMaxHp()), false);
+
+                                                            int intelligence = GameWorld.roster[(int) pendingCount].getMaxQi();
+                                                            GameWorld.roster[pendingCount].changeQi(
+                                                                    GameTable.scaleBySpeed(itemAreas[(int) itemIndex][0], intelligence));
+
+                                                            mixedDone = true;
+                                                        }
+                                                        break;
+                                                    }
+                                                    default:
+                                                        break;
+                                                }
+                                            }
+
+                                            // One unit is consumed on every pass through this
+                                            // step, whichever case above ran. An emptied stack is
+                                            // marked with -1, and the cursor steps back as in a
+                                            // sale.
+                                            GameTable.entries[itemAreas[(int) itemIndex][0]][1]--;
+                                            if (0 == GameTable.entries[itemAreas[(int) itemIndex][0]][1]) {
+                                                GameTable.entries[itemAreas[(int) itemIndex][0]][0] = -1;
+                                                dragStartX = 0;
+                                                if (itemIndex > 0) {
+                                                    itemIndex--;
+
+
+                                                }
+                                            }
+                                            break;
+                                        }
+                                        default: {
+                                            break;
+                                        }
+                                    }
+                                    break;
+                                }
+                                default:
+                                    break;
+                            }
+
+                            break;
+                        case 2:
+                        case 3:
+                            // Rows 2 and 3 open the upgrade page, where cursorRow2 keeps telling
+                            // them apart.
+                            state = 2;
+                            break;
+                        case 5:
+                            // menuIndex chooses the target screen; the ids belong to GameEngine.
+                            // menuIndex never reaches 6 while menuCount is 6.
+                            switch (menuIndex) {
+                                case 0:
+                                    game.showScreen((short) 14);
+                                    break;
+                                case 1:
+                                    game.showScreen((short) 36);
+                                    break;
+                                case 2:
+                                    game.showScreen((short) 37);
+                                    break;
+                                case 3:
+                                    game.showScreen((short) 40);
+                                    break;
+                                case 4:
+                                    game.showScreen((short) 39);
+                                    break;
+                                case 5:
+                                    game.showScreen((short) 41);
+                                    break;
+                                case 6:
+                                    game.showScreen((short) 27);
+                                    break;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+                case 2: {
+                    switch (cursorRow2) {
+                        case 2: {  // item list -> confirm purchase
+                            // A pending outcome flag is cleared first, in this fixed order, and
+                            // the press ends there. Only a press with none of them set goes on to
+                            // price and buy.
+                            if (buyBlocked) {
+                                buyBlocked = false;
+                                confirming2 = false;
+                                break;
+                            }
+                            if (musicMuted) {
+                                musicMuted = false;
+                                confirming2 = false;
+                                break;
+                            }
+                            if (confirmedUnit) {
+                                confirmedUnit = false;
+                                confirming2 = false;
+                                // Clearing confirmedUnit also disarms confirming2, so after a paid
+                                // purchase the third press returns to a neutral cursor.
+                                refreshPending = false;
+                                break;
+                            }
+                            if (blockedAdjacent) {
+                                blockedAdjacent = false;
+                                break;
+                            }
+                            if (blockedRight) {
+                                blockedRight = false;
+                                break;
+                            }
+                            if (blockedPrev) {
+                                blockedPrev = false;
+                                break;
+                            }
+                            if (blockedDown) {
+                                blockedDown = false;
+                                break;
+                            }
+                            if (blockedLevel) {
+                                blockedLevel = false;
+                                break;
+                            }
+                            if (blockedBottom) {
+                                blockedBottom = false;
+                                break;
+                            }
+                            // The price comes from the entry's column 0 and its next level, column
+                            // 1 plus 1, and is narrowed to a byte.
+                            byte price = Formatter.computeCost(
+                                    GameWorld.roster[(int) col].skills[(int) itemCursor][0],
+                                    GameWorld.roster[(int) col].skills[(int) itemCursor][1] + 1);
+                            // This second press pays: price leaves entries[75][1] and the level
+                            // rises by one. The checks below then run again with the new level and
+                            // the price computed before the rise.
+                            if (confirming2) {
+                                confirmedUnit = true;
+                                GameTable.entries[75][1] -= price;
+                                GameWorld.roster[(int) col].skills[(int) itemCursor][1]++;
+                                // Buying unlocks entries: entry 0 reaching level 2 opens entries 1
+                                // and 4, entry 1 at level 2 opens 2 and 5, and entry 2 at level 5
+                                // opens 3 and 6. For example, itemCursor 0 going from 1 to 2 sets
+                                // itemIds[1][1] and itemIds[4][1] to 1.
+                                if (itemCursor == 0 && GameWorld.roster[(int) col].skills[(int) itemCursor][1] == 2) {
+                                    GameWorld.roster[(int) col].skills[itemCursor + 1][1] = 1;
+                                    GameWorld.roster[(int) col].skills[itemCursor + 4][1] = 1;
+                                    refreshPending = true;
+                                } else if (itemCursor == 1 && GameWorld.roster[(int) col].skills[(int) itemCursor][1] == 2) {
+                                    GameWorld.roster[(int) col].skills[itemCursor + 1][1] = 1;
+                                    GameWorld.roster[(int) col].skills[itemCursor + 4][1] = 1;
+                                    refreshPending = true;
+                                } else if (itemCursor == 2 && GameWorld.roster[(int) col].skills[(int) itemCursor][1] == 5) {
+                                    GameWorld.roster[(int) col].skills[itemCursor + 1][1] = 1;
+                                    GameWorld.roster[(int) col].skills[itemCursor + 4][1] = 1;
+                                    refreshPending = true;
+                                }
+                            }
+                            // Level 5 is the cap. Reaching or exceeding it forces the level to 5,
+                            // sets buyBlocked and disarms the purchase, including one just paid.
+                            if (GameWorld.roster[(int) col].skills[(int) itemCursor][1] >= 5) {
+                                GameWorld.roster[(int) col].skills[(int) itemCursor][1] = 5;
+                                buyBlocked = true;
+                                confirming2 = false;
+                                confirmedUnit = false;
+                                refreshPending = false;
+                                break;
+                            }
+                            // A balance below the price refuses the purchase; the flag is cleared
+                            // on the next confirm.
+                            if (GameTable.entries[75][1] < price) {
+                                musicMuted = true;
+                                break;
+                            }
+                            // Prerequisites for entries 1 to 3 look one entry back. Entry 1 is
+                            // refused while entry 0 is at level 1, entry 2 needs entry 1 above
+                            // level 1, and entry 3 needs entry 2 at level 5.
+                            if (itemCursor == 1 && GameWorld.roster[(int) col].skills[itemCursor - 1][1] == 1) {
+                                blockedAdjacent = true;
+                                break;
+                            }
+                            if (itemCursor == 2 && (GameWorld.roster[(int) col].skills[itemCursor - 1][1] == 0 || GameWorld.roster[(int) col].skills[itemCursor - 1][1] == 1)) {
+                                blockedRight = true;
+                                break;
+                            }
+                            if (itemCursor == 3 && GameWorld.roster[(int) col].skills[itemCursor - 1][1] != 5) {
+                                blockedPrev = true;
+                                break;
+                            }
+                            // Entries 4 to 6 mirror entries 1 to 3 against entries 0 to 2, four
+                            // back. For example, entry 5 with entry 1 at level 0 or 1 sets
+                            // blockedLevel.
+                            if (itemCursor == 4 && GameWorld.roster[(int) col].skills[itemCursor - 4][1] == 1) {
+                                blockedDown = true;
+                                break;
+                            }
+                            if (itemCursor == 5 && (GameWorld.roster[(int) col].skills[itemCursor - 4][1] == 0 || GameWorld.roster[(int) col].skills[itemCursor - 4][1] == 1)) {
+                                blockedLevel = true;
+                                break;
+                            }
+                            if (itemCursor == 6 && GameWorld.roster[(int) col].skills[itemCursor - 4][1] != 5) {
+                                blockedBottom = true;
+                                break;
+                            }
+                            // Every check passed, so this press only arms the purchase; the price
+                            // is charged on the next confirm press.
+                            confirming2 = true;
+                            break;
+                        }
+                        case 1:
+                            quality = 2;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * The first two buttons step buttonMode down or up through 0..itemsPerPage with wrap-around;
+     * for example, prev at 0 gives 6 and next at 6 gives 0. The third runs the selected action.
+     */
+    private void handleButtonTouch(int px, int py) {
+        if (inRect(px, py, buttonBounds[0])) {
+            if (buttonMode > 0) {
+                buttonMode--;
+            } else {
+                buttonMode = itemsPerPage;
+            }
+        } else if (inRect(px, py, buttonBounds[1])) {
+            if (buttonMode < itemsPerPage) {
+                buttonMode++;
+            } else {
+                buttonMode = 0;
+            }
+        } else if (inRect(px, py, buttonBounds[2])) {
+            runSelectedAction();
+        }
+    }
+
+
+    /**
+     * Touch version of the save-slot picker. A direct hit on a listBounds rectangle picks slot 0,
+     * 1 or 2 first, and then the arrows in buttonAreas 0 and 1 step the slot within 0..2. Area 4
+     * confirms: an unused slot toggles noArchive, while a used one calls commitSave and then
+     * setSubState.
+     */
+    private void handleListTouch(int px, int py) {
+        if (inRect(px, py, listBounds[0])) {
+            game.selectedSlot = 0;
+        }
+        if (inRect(px, py, listBounds[1])) {
+            game.selectedSlot = 1;
+        }
+        if (inRect(px, py, listBounds[2])) {
+            game.selectedSlot = 2;
+        }
+
+        if (inRect(px, py, buttonAreas[0])) {
+            if (game.selectedSlot <= 0) {
+                game.selectedSlot = 0;
+            } else {
+                game.selectedSlot--;
+            }
+        } else if (inRect(px, py, buttonAreas[1])) {
+            if (game.selectedSlot >= 2) {
+                game.selectedSlot = 2;
+            } else {
+                game.selectedSlot++;
+            }
+        } else if (inRect(px, py, buttonAreas[4])) {
+            if (!game.slotFilled[game.selectedSlot]) {
+                noArchive = !noArchive;
+            } else {
+                game.commitSave();
+                game.setSubState((short) 6);
+            }
+        }
+
+        // Checked apart from the chain above, so a touch inside both area 5 and another area acts
+        // on both.
+        if (inRect(px, py, buttonAreas[5])) {
+            game.showScreen(game.returnScreen);
+        }
+
+    }
+
+    /**
+     * Key version of the save-slot picker: group C and group A step the slot within 0..2 without
+     * wrap-around. F or G confirms with the same unused or used slot rule as the touch version.
+     */
+    private void handleOptionKey(int key) {
+        if (InputQueue.consumeKeyGroupC(key, false)) {
+            if (game.selectedSlot <= 0) {
+                game.selectedSlot = 0;
+            } else {
+                game.selectedSlot--;
+            }
+        } else if (InputQueue.consumeKeyGroupA(key, false)) {
+            if (game.selectedSlot >= 2) {
+                game.selectedSlot = 2;
+            } else {
+                game.selectedSlot++;
+            }
+        } else if (InputQueue.consumeKeyGroupF(key, false) || InputQueue.consumeKeyGroupG(key, false)) {
+            if (!game.slotFilled[game.selectedSlot]) {
+                noArchive = !noArchive;
+            } else {
+                game.commitSave();
+                game.setSubState((short) 6);
+            }
+        }
+
+        // Back is tested after the chain rather than inside it, so group H is checked on every
+        // key, whatever matched above.
+        if (InputQueue.consumeKeyGroupH(key, false)) {
+            game.showScreen(game.returnScreen);
+        }
+    }
+
+
+    /**
+     * Area 5 returns to game.returnScreen. Music region 0 turns sound on and region 1 turns it
+     * off; every region is tested, and other indices have no effect.
+     */
+    private void handleTouchMusic(int px, int py) {
+        if (inRect(px, py, buttonAreas[5])) {
+            game.showScreen(game.returnScreen);
+        }
+
+        for (int i = 0; i < musicRegions.length; i++) {
+            if (inRect(px, py, musicRegions[i])) {
+                switch (i) {
+                    case 0:  // Sound ON
+                        // Turning sound on creates the player the first time; later it resumes the
+                        // existing one. Nothing happens if sound is already on.
+                        if (!MidiPlayer.soundEnabled) {
+                            MidiPlayer.soundEnabled = true;
+                            if (game.musicPlayer == null) {
+                                game.createMusicPlayer();
+                            } else {
+                                game.musicPlayer.play();
+                            }
+                        }
+                        break;
+                    case 1:  // Sound OFF
+                        // Turning sound off rewinds the player instead of discarding it, so the
+                        // next on press can call play on the same instance.
+                        if (MidiPlayer.soundEnabled) {
+                            MidiPlayer.soundEnabled = false;
+                            game.musicPlayer.rewind();
+                        }
+                        break;
+                }
+            }
+        }
+
+
+    }
+
+    /**
+     * Key version of the sound page: group H goes back, group C turns sound on and group A turns
+     * it off, with the same effects as the touch regions.
+     */
+    private void handleKeyMusic(int key) {
+        if (InputQueue.consumeKeyGroupH(key, false)) {
+            game.showScreen(game.returnScreen);
+        } else if (InputQueue.consumeKeyGroupC(key, false)) {
+            if (!MidiPlayer.soundEnabled) {
+                MidiPlayer.soundEnabled = true;
+                if (game.musicPlayer == null) {
+                    game.createMusicPlayer();
+                } else {
+                    game.musicPlayer.play();
+                }
+            }
+        } else if (InputQueue.consumeKeyGroupA(key, false)) {
+            if (MidiPlayer.soundEnabled) {
+                MidiPlayer.soundEnabled = false;
+                game.musicPlayer.rewind();
+            }
+        }
+
+    }
+
+    /**
+     * Opens the screen for buttonMode 0..6; the ids belong to GameEngine. Modes 0, 5 and 6 switch
+     * to another screen when PayManager.payEnabled is set. Mode 0 without payment also runs
+     * command 6, and any other buttonMode does nothing.
+     */
+    public void runSelectedAction() {
+        switch (buttonMode) {
+            case 0:
+                if (PayManager.payEnabled) {
+                    game.showScreen((short) 201);
+                } else {
+                    game.showScreen((short) 35);
+                    game.setSubState((short) 6);
+                }
+                break;
+            case 1:
+                game.showScreen((short) 9);
+                break;
+            case 2:
+                game.showScreen((short) 1);
+                break;
+            case 3:
+                game.showScreen((short) 3);
+                break;
+            case 4:
+                game.showScreen((short) 2);
+                break;
+            case 5:
+                if (PayManager.payEnabled) {
+                    game.showScreen((short) 202);
+                } else {
+                    game.showScreen((short) 42);
+                }
+                break;
+            case 6:
+                if (PayManager.payEnabled) {
+                    game.showScreen((short) 203);
+                } else {
+                    game.showScreen((short) 27);
+                }
+                break;
+        }
+    }
+
+/*
+ * Drives input handling and drawing for several game screens, choosing behaviour by game.state:
+ * paged label lists, a three-slot save/load picker with a confirm step, a bottom dialogue box, a
+ * sliding banner and a queue of scrolling toast messages. Key presses go onKeyPressed → handleKey
+ * and releases go onKeyReleased → handleKeyRelease. Each switches on game.state and hands off to a
+ * per-screen handler that moves cursor fields on this object or calls game.showScreen. The per-frame
+ * updaters (updateText, updateDelay, updateMessage) add GameHost.frameLimit / 8 to their timers,
+ * and the draw methods read those same fields. init must run before any handler, because game is
+ * only set there.
+ */
+     /**
+      * Full-screen actor built by init at origin (0,0) with zero offsets.
+      */
+     public static DefaultActor menuState;
+
+    /**
+     * Must be called before any instance method; it takes the engine from GameHost and sizes
+     * menuState to the screen.
+     */
+    public static void init() {
+        game = GameHost.engine;
+       
+        menuState = new DefaultActor();
+        menuState.x = 0;
+        menuState.y = 0;
+        menuState.offsetX = 0;
+        menuState.offsetY = 0;
+        menuState.width = GameEngine.screenWidth;
+        menuState.height = GameEngine.screenHeight;
+    }
+    /**
+     * Draws backgroundImage2 only while the current Dialog holds a message, at the x/y stored in
+     * closeButtonBounds.
+     */
+    public void drawOverlay(Graphics graphics)
+    {
+    	if (Dialog.getInstance().message != null) {
+            graphics.drawImage(backgroundImage2, closeButtonBounds[0], closeButtonBounds[1], 0);
+        }
+    }
+    
+    /**
+     * Press handler. Every branch checks game.state first, so the same key means different things
+     * on each screen. States without a case ignore the press.
+     */
+    public void handleKey(int paramInt)
+    {
+ 
+      switch (game.state)
+      {
+      // States 1 and 39 share the label-list pager. Group G steps currentPage through
+      // 0..labelCount inclusive and wraps to 0, so labelCount 2 gives pages 0, 1, 2, 0.
+      // drawScrollList treats the page equal to labelCount as the last, partial page.
+      case 1:
+      case 39:
+          if (InputQueue.consumeKeyGroupG(paramInt, false))
+          {
+              this.currentPage = (byte)(1 + this.currentPage);
+              if (this.currentPage > this.labelCount)
+              {
+                  this.currentPage = 0;
+              }
+              break;
+          }
+          else if (InputQueue.consumeKeyGroupH(paramInt, false))
+          {
+        	
+              // Group H leaves the list by returning to whatever state was active before.
+              game.showScreen(game.returnScreen);
+              break;
+          }
+          break;
+      case 2:
+          // Same wrap rule for the detail pager: detailPageIndex runs 0..detailPageCount
+          // inclusive.
+          if (InputQueue.consumeKeyGroupG(paramInt, false))
+          {
+              this.detailPageIndex = (byte)(1 + this.detailPageIndex);
+              if (this.detailPageIndex > this.detailPageCount)
+                  this.detailPageIndex = 0;
+              
+              break;
+          }
+          else if (InputQueue.consumeKeyGroupH(paramInt, false))
+          {
+              game.showScreen(game.returnScreen);
+              break;
+          }
+          break;
+      case 3:
+          this.handleKeyMusic(paramInt);
+          break;
+      case 6:
+          handleSlotKey(paramInt);
+          break;
+      case 9:
+          handleOptionKey(paramInt);
+          break;
+      case 17:
+      	 
+          this.handleKey2(paramInt);
+          break;
+      case 42:
+          this.handleKey3(paramInt);
+          break;
+      // Free-roam movement: only while the menu widget is idle. Groups C, A, D and E set
+      // directions 4, 5, 6 and 7 with flag 1. Release handlers later set the flag back to 0 and
+      // keep the direction.
+      case 14:
+          if (game.archive.isReady())
+          {
+              if (InputQueue.consumeKeyGroupC(paramInt, false))
+                  GameWorld.player.setStateDirection((byte)4, (byte)1);
+              else if (InputQueue.consumeKeyGroupA(paramInt, false))
+                  GameWorld.player.setStateDirection((byte)5, (byte)1);
+              else if (InputQueue.consumeKeyGroupD(paramInt, false))
+                  GameWorld.player.setStateDirection((byte)6, (byte)1);
+              else if (InputQueue.consumeKeyGroupE(paramInt, false))
+                  GameWorld.player.setStateDirection((byte)7, (byte)1);
+              break;
+          }
+          break;
+      }
+    }
+
+    public void handleKeyRelease(int paramInt)
+    {
+        // After an interruption, group F clears the flag, moves state 42 to state 6 and resumes
+        // sound only if it is enabled. There is no return, so the same release still reaches the
+        // dialog check and the state switch below.
+        if (GameHost.loading && InputQueue.consumeKeyGroupF(paramInt, false))
+        {
+            if (game.state == 42)
+                game.showScreen((short)6);
+            GameHost.loading = false;
+            if (MidiPlayer.soundEnabled)
+                game.resumeMusic();
+        }
+        // An open dialog message takes group H first; the return stops that release from also
+        // acting on the current screen.
+        if (Dialog.getInstance().message != null && InputQueue.consumeKeyGroupH(paramInt, false))
+        {
+            Dialog.getInstance().dismiss();
+            return;
+        }
+        switch (game.state)
+        {
+        // Sound yes/no prompt. Both answers go to state 6 with substate 0, but only G calls
+        // createMusicPlayer.
+        case 5:
+            // yes/no prompt for sound
+            if (InputQueue.consumeKeyGroupG(paramInt, false))
+            {
+                MidiPlayer.soundEnabled = true;
+                game.createMusicPlayer();
+                game.showScreen((short)6);
+                game.setSubState((short)0);
+                break;
+            }
+            if (InputQueue.consumeKeyGroupH(paramInt, false))
+            {
+                MidiPlayer.soundEnabled = false;
+                game.showScreen((short)6);
+                game.setSubState((short)0);
+            }
+            break;
+        case 14:
+            // Any release in free roam stops movement first, keeping the last direction.
+            GameWorld.player.setStateDirection(GameWorld.player.direction, (byte)0);
+            if (InputQueue.consumeKeyGroupF(paramInt, false))
+            {
+                // Group F runs the dialog's pending action at most once; clearing it stops a
+                // second press from repeating it.
+                if (Dialog.getInstance().pendingAction != null)
+                {
+                    Dialog.instance.runAction(Dialog.getInstance().pendingAction);
+                    Dialog.getInstance().pendingAction = null;
+                }
+                break;
+            }
+            if (InputQueue.consumeKeyGroupH(paramInt, false))
+            {
+                resetToMain();
+                break;
+            }
+            // Group B opens the split-window screen with cursorRow2 at 4 and the local state
+            // reset.
+            if (InputQueue.consumeKeyGroupB(paramInt, false))
+            {
+                this.cursorRow2 = 4;
+                this.state = 0;
+                game.showScreen(STATE_SPLIT_WINDOWS);
+            }
+            break;
+        case 16:
+            if (InputQueue.consumeKeyGroupF(paramInt, false))
+            {
+                // Dialogue state: F advances the dialogue by hand through finishPage.
+                getInstance().finishPage();
+            }
+            break;
+        case 20:
+            if (InputQueue.consumeKeyGroupF(paramInt, false))
+            {
+                game.archive.select();
+            }
+            break;
+        case 22:
+            handleMenuKey(paramInt);
+            break;
+        case 27:
+            if (InputQueue.consumeKeyGroupG(paramInt, false))
+            {
+                game.showScreen((short)42);
+                break;
+            }
+            if (InputQueue.consumeKeyGroupH(paramInt, false))
+            {
+                game.showScreen(game.returnScreen);
+            }
+            break;
+        // Hands the raw key code on unchanged to the engine's current key target.
+        case 32:
+            game.keyTarget.onKeyPressed(paramInt);
+            break;
+        case 33:
+            onSoftKey(paramInt);
+            break;
+        case 34:
+            if (InputQueue.consumeKeyGroupF(paramInt, false))
+            {
+                game.showScreen((short)6);
+            }
+            break;
+        case 36:
+            handleSlotInput(paramInt);
+            break;
+        // States 37 and 40 reuse on release the handlers that states 9 and 3 use on press.
+        case 37:
+            handleOptionKey(paramInt);
+            break;
+        case 40:
+            handleKeyMusic(paramInt);
+            break;
+        case 41:
+            if (InputQueue.consumeKeyGroupG(paramInt, false))
+            {
+                game.showScreen((short)6);
+                break;
+            }
+            if (InputQueue.consumeKeyGroupH(paramInt, false))
+            {
+                game.showScreen(game.returnScreen);
+            }
+            break;
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Moves buttonMode through 0..itemsPerPage inclusive, which is 7 positions with the default of
+     * 6. C or D steps back and wraps 0 to itemsPerPage; A or E steps forward and wraps
+     * itemsPerPage to 0. For example, buttonMode 0 plus C gives 6. Because of short-circuiting,
+     * the D test runs only when C did not match, and likewise E after A.
+     */
+    public void handleSlotKey(int paramInt)
+    {
+        if (!InputQueue.consumeKeyGroupC(paramInt, false) && !InputQueue.consumeKeyGroupD(paramInt, true))
+        {
+            if (!InputQueue.consumeKeyGroupA(paramInt, false) && !InputQueue.consumeKeyGroupE(paramInt, true))
+            {
+                if (InputQueue.consumeKeyGroupF(paramInt, false))
+                {
+                    runSelectedAction();
+                }
+            }
+            else if (this.buttonMode < this.itemsPerPage)
+            {
+                this.buttonMode++;
+            }
+            else
+            {
+                this.buttonMode = 0;
+            }
+        }
+        else if (this.buttonMode > 0)
+        {
+            this.buttonMode--;
+        }
+        else
+        {
+            this.buttonMode = this.itemsPerPage;
+        }
+    }
+
+    /**
+     * Pointer presses are not filtered by state here; handleTouch gets raw coordinates.
+     */
+    public void onPointerPressed(int paramInt1, int paramInt2)
+    {
+        handleTouch(paramInt1, paramInt2);
+        
+    }
+    
+    /**
+     * Mirrors the key-release rule: lifting the pointer in free roam stops the player but keeps
+     * the direction.
+     */
+    public void onPointerReleased(int paramInt1, int paramInt2)
+    {
+        switch (game.state)
+        {
+        case 14:
+            GameWorld.player.setStateDirection(GameWorld.player.direction, (byte)0);
+            break;
+        }
+    }
+    public void onKeyPressed(int paramInt)
+    {
+        handleKey(paramInt);
+    }
+
+    
+    public void onKeyReleased(int paramInt)
+    {
+        handleKeyRelease(paramInt);
+    }
+    /**
+     * Tests a point against rect {x, y, w, h} shifted by (paramInt3, paramInt4); all edges are
+     * inclusive. Example: rect {10,20,30,40} with offset 0 accepts x 10..40 and y 20..60, so x=40
+     * is still inside.
+     */
+    private static boolean inRect(int paramInt1, int paramInt2, int[] paramArrayOfInt, int paramInt3, int paramInt4){
+    	 if (paramInt1 < paramInt3 + paramArrayOfInt[0] || paramInt1 > paramInt3 + paramArrayOfInt[0] + paramArrayOfInt[2] || paramInt2 < paramInt4 + paramArrayOfInt[1] || paramInt2 > paramInt4 + paramArrayOfInt[1] + paramArrayOfInt[3]) {
+             return false;
+         }
+         return true;
+    }
+    /**
+     * Acts only when delayLimit is 0, which updateDelay ensures just before calling. It clears the
+     * menu options and sets state 14 directly, without game.showScreen, so returnScreen is not
+     * touched here.
+     */
+    public void finishDelay() {
+        if (this.delayLimit == 0) {
+            game.archive.reset();
+            game.state = 14;
+        }
+    }
+
+	/**
+	 * Time counted by updateText since its last auto-step; reset to 0 after each step.
+	 */
+	public int elapsed = 0;
+    /**
+     * Auto-advance interval for the dialogue. A value of 0 turns auto-advance off, and finishPage
+     * and skipPage act only then.
+     */
+    public int cursor2 = 0;
+    public static Image bgImage2;
+	
+	public static Image bottomLeftBG;
+  
+   
+    /**
+     * Dialogue pager; drawInfo draws nothing while it is null.
+     */
+    public TextPager activeMenu;
+  
+   
+ 
+    /**
+     * Fires ACTION on the held widget only when it is not selectable, then always drops the
+     * reference, so a second call does nothing.
+     */
+    public void releaseArchive() {
+        if (this.archive != null && !this.archive.isSelectable()) {
+            this.archive.fireEvent(EventType.ACTION);
+        }
+        this.archive = null;
+    }
+
+    int baseX;
+    int baseY;
+   
+    /**
+     * Used by drawSlide as the banner panel's current width; it grows on each draw until it
+     * reaches screen width.
+     */
+    public int listY;
+   
+
+ 
+	/**
+	 * delayElapsed/delayLimit drive updateDelay; a limit of 0 means no delay is pending.
+	 */
+	public int delayElapsed = 0;
+
+	/**
+	 * FIFO queue of toast texts waiting for the current one to finish; updateMessage removes
+	 * entries from index 0.
+	 */
+	public Vector items = new Vector(10);
+
+	/**
+	 * null means no toast is showing, so showMessage starts the next text at once instead of
+	 * queueing it.
+	 */
+	private String currentMessage;
+	/**
+	 * Toast phase: 0 idle (dequeue), 1 panel growing, 2 text scrolling.
+	 */
+	private byte messageState;
+
+	/**
+	 * Index of the last label page; 0 means every label fits on a single page and no backBuffer is
+	 * drawn.
+	 * Upper bound for currentPage, which cycles through 0..labelCount inclusive.
+	 */
+	private int labelCount;
+
+	/**
+	 * Entry 0 is the label text origin; entry 1 is where backBuffer is drawn.
+	 */
+	public int[][] labelBounds;
+
+	/**
+	 * Two-step confirm flags shared by handleTouch2, handleSlotInput and drawConfirm; both are
+	 * cleared on cancel or after a slot is written.
+	 */
+	private boolean confirmingLoad = false;
+
+	private static final byte STATE_FREE_ROAM = 14;
+	private static final byte STATE_SPLIT_WINDOWS = 22;
+	
+	
+	/**
+	 * Size of one row in panelShadow and its offset inside the header image; the draw methods pick
+	 * a row by multiplying frameHeight by a row index.
+	 */
+	int frameWidth;
+  
+	 /**
+	  * Nine-part frame: fills the box, tiles the edges in 5-pixel steps between the corner
+	  * margins, then draws the four corners last so they cover the ends of the edge tiles. Corners
+	  * are the four half-size quadrants of frameTile. Example: a 30×30 tile gives margins of 15
+	  * and edge samples at x=10, and with w=100, x=0 the top edge tiles at k0 = 15, 20 … 80. It
+	  * always returns true.
+	  */
+	 public static boolean drawFrame(Graphics graphics, int x, int y, int w, int h) {
+		    int srcW = frameTile.getWidth() / 3;
+		    int srcH = frameTile.getHeight() / 3;
+		    int marginW = frameTile.getWidth() / 2; int marginH = frameTile.getHeight() / 2;
+
+		    RandomUtil.fillRect(graphics, x, y, w, h, 0x534741);
+
+		    for (int k0 = x + marginW; k0 < x + w - marginW; k0 += 5)
+		    {
+		        RandomUtil.drawRegion(graphics, frameTile, srcW, 0, 5, 5, 0, k0, y);
+		        RandomUtil.drawRegion(graphics, frameTile, srcW, 0, 5, 4, 1, k0, y + h - 4);
+		    }
+		    
+		    for (int l0 = y + marginH; l0 < y + h - marginH; l0 += 5)
+		    {
+		        RandomUtil.drawRegion(graphics, frameTile, 0, srcH, 4, 5, 0, x, l0);
+		        RandomUtil.drawRegion(graphics, frameTile, 0, srcH, 5, 5, 2, x + w - 5, l0);
+		    }
+     
+		    RandomUtil.drawRegion(graphics, frameTile, 0, 0, marginW, marginH, 0, x, y); 
+		    RandomUtil.drawRegion(graphics, frameTile, marginW, 0, marginW, marginH, 0, (x + w) - marginW, y);
+		    RandomUtil.drawRegion(graphics, frameTile, 0, marginH, marginW, marginH, 0, x, (y + h) - marginH); 
+		    RandomUtil.drawRegion(graphics, frameTile, marginW, marginH, marginW, marginH, 0, (x + w) - marginW, (y + h) - marginH);
+		    return true;
+	}
+
+	/**
+	 * Auto-advance for the dialogue. Example: frameLimit 80 adds 10 per call, so with cursor2 30
+	 * the pager steps every third call. When the pager reports scrollDone it tears down like
+	 * finishPage and returns to free roam.
+	 */
+	public void updateText()
+	{
+	    this.elapsed += GameHost.frameLimit / 8;
+	    if (this.cursor2 > 0 && this.elapsed >= this.cursor2)
+	    {
+	        this.activeMenu.scrollDown();
+	        this.elapsed = 0;
+	        if (this.activeMenu.scrollDone)
+	        {
+	            this.cursor2 = 0;
+	            this.activeMenu = null;
+	            portrait = null;
+	            Dialog.getInstance().close();
+	            game.state = STATE_FREE_ROAM;
+	        }
+	    }
+	}
+	
+	public void drawInfo(Graphics graphics)
+	{
+		if (activeMenu != null)
+	{
+
+	    // Example: lineHeight 13 gives 15, which is raised to 16, so top = pageHeight + 4 + 8.
+	    int lineGap = GameEngine.lineHeight + 2;
+	    // round up to an even height
+	    if ((lineGap & 1) != 0)
+	        lineGap++;
+	    int top = activeMenu.getPageHeight() + 4 + lineGap / 2;
+	    int textY = GameEngine.screenHeight - top;
+	    
+	    
+	    
+	    // The background image is shown only for a small fixed set of speaker names. It is loaded
+	    // on first use and kept in the static field for later calls.
+	    if (playerName != null && !"莫言".equals(playerName) && !"龙龙玖".equals(playerName) && !"庄小蝶".equals(playerName) && !"华雄".equals(playerName)
+	            && !"吕布".equals(playerName) && !"尹天豪".equals(playerName) && !"董卓".equals(playerName)
+	            && (("通天教主".equals(playerName)) || ("？？？".equals(playerName))))
+	    {
+	        if (null == bgImage)
+	        {
+	            bgImage = RandomUtil.loadImage(GameText.imageNames[64], (byte)5);
+	        }
+	        graphics.drawImage(bgImage, 0, GameEngine.screenHeight - top - bgImage.getHeight(), 0);
+	    }
+	    // Box spans the full screen width and sits top pixels above the bottom edge.
+	    RandomUtil.drawPanel(graphics, frameTile, null, 0, GameEngine.screenHeight - top, GameEngine.screenWidth, top);
+	    if (portrait != null)
+	    {
+	    
+	    	// Portrait is aligned to the right edge; its y depends on its own height.
+	    	graphics.drawImage(portrait, GameEngine.screenWidth - portrait.getWidth(), GameEngine.screenHeight - 80 + portrait.getHeight(), 0);
+	    }
+	  
+	    // Name tab is the text width plus 2 plus 60, right-aligned, and sits one and a half
+	    // character heights above the box; the name is drawn in white.
+	    int i = GameEngine.font.stringWidth(playerName) + 2;
+	    RandomUtil.drawPanel(graphics, frameTile, null, GameEngine.screenWidth - (i + 60), textY - GameEngine.lineHeight - GameEngine.lineHeight / 2, i + 60,
+	            GameEngine.lineHeight + GameEngine.lineHeight / 2);
+	    RandomUtil.drawOutlinedText(graphics, playerName, GameEngine.screenWidth - 30 - playerName.length() * GameEngine.charWidth, textY - GameEngine.lineHeight - GameEngine.lineHeight / 4, 16777215, 0, (byte)2);
+	    activeMenu.drawPage(graphics, 10, textY + GameEngine.lineHeight / 2);
+	    game.hudSprite.drawCycle(graphics, GameEngine.screenWidth - 20, GameEngine.screenHeight - 30);
+	}
+	}
+	/**
+	 * Manual advance, used only when auto-advance is off (cursor2 0). On scrollDone it clears the
+	 * pager and portrait, closes the dialog and sets free roam directly.
+	 */
+	public void finishPage()
+	{
+	    if (this.activeMenu != null && this.cursor2 == 0)
+	    {
+	        this.activeMenu.advance();
+	        if (this.activeMenu.scrollDone)
+	        {
+	            this.activeMenu = null;
+	         
+	            portrait = null;
+	            Dialog.getInstance().close();
+	            game.state = STATE_FREE_ROAM;
+	        }
+	    } 
+	}
+	
+	/**
+	 * Same as finishPage, but pages forward with pageForward instead of advance.
+	 */
+	public void skipPage()
+	{
+	    if (this.activeMenu != null && this.cursor2 == 0)
+	    {
+	        this.activeMenu.pageForward();
+	        if (this.activeMenu.scrollDone)
+	        {
+	            this.activeMenu = null;
+	     
+	            portrait = null;
+	            Dialog.getInstance().close();
+	            game.state = STATE_FREE_ROAM;
+	        }
+	    }
+	}
+	/**
+	 * Drawing also animates: the panel is drawn at the current width, then the width grows by
+	 * screenWidth/5, so starting from 0 it reaches full width on the fifth draw. The banner text
+	 * appears only from then on. Example: screenWidth 240 gives widths 0, 48, 96, 144, 192, then
+	 * 240.
+	 */
+	public void drawSlide(Graphics graphics)
+	{
+	    RandomUtil.drawPanel(graphics, frameTile, null,(GameEngine.screenWidth - this.listY) / 2, (GameEngine.screenHeight - this.banner.getPageHeight()) / 2 - 10, this.listY,
+	            this.banner.getPageHeight() + 30);
+	    this.listY += GameEngine.screenWidth / 5;
+	    if (this.listY >= GameEngine.screenWidth)
+	    {
+	        this.listY = GameEngine.screenWidth;
+	        this.banner.drawPage(graphics, 10, (GameEngine.screenHeight - this.banner.getPageHeight()) / 2);
+	    }
+	}
+	
+	
+	/**
+	 * Same clock as updateText. The delay fires once delayLimit is positive and reached; both
+	 * counters are then zeroed before finishDelay runs.
+	 */
+	public void updateDelay() {
+        this.delayElapsed += GameHost.frameLimit / 8;
+        if (this.delayLimit > 0 && this.delayElapsed >= this.delayLimit) {
+            this.delayElapsed = 0;
+            this.delayLimit = 0;
+            finishDelay();
+        }
+    }
+
+	
+	/**
+	 * Starts the text at once when no toast is active. Otherwise it queues the text unless it
+	 * equals the text now showing; texts already in the queue are not checked, so duplicates can
+	 * pile up.
+	 */
+	public void showMessage(String paramString)
+	{
+	    if (this.currentMessage == null)
+	    {
+	        startMessage(paramString);
+	        return;
+	    }
+	    if (!this.currentMessage.equals(paramString))
+	        this.items.addElement(paramString);
+	}
+	/**
+	 * Restarts the toast at half-width 18 with scroll offset 0; the text is copied into a new
+	 * String.
+	 */
+	private void startMessage(String paramString)
+	{
+	    this.messageState = 1;
+	    this.messageDuration = 18;
+	    this.lastKey = 0;
+	    this.currentMessage = new String(paramString);
+	}
+	/**
+	 * Phase 1 grows the half-width by 10 while it is under 63: 18, 28, 38, 48, 58, 68, then it
+	 * snaps to 73 and switches to phase 2. Phase 2 moves the text 6 pixels per call until lastKey
+	 * reaches stringWidth + 141. Example: width 100 ends at 241 after 41 steps, clamped from 246.
+	 */
+	public void updateMessage()
+	{
+	    switch (this.messageState)
+	    {
+	    case 0:
+	        if (this.items.size() > 0)
+	        {
+	            startMessage((String)this.items.elementAt(0));
+	            this.items.removeElementAt(0);
+	        }
+	        break;
+	    case 1:
+	        if (this.messageDuration < 63)
+	        {
+	            this.messageDuration += 10;
+	        } else
+	        {
+	            this.messageDuration = 73;
+	            this.messageState = 2;
+	        }
+	        break;
+	    case 2:
+	        this.lastKey += 6;
+	        if (this.lastKey >= -5 + GameEngine.font.stringWidth(this.currentMessage) + 146)
+	        {
+	            this.lastKey = (-5 + GameEngine.font.stringWidth(this.currentMessage) + 146);
+	            // Clearing currentMessage lets the next phase-0 call dequeue the following text;
+	            // showMessage also starts a new text directly once this is null.
+	            this.messageState = 0;
+	            this.currentMessage = null;
+	        }
+	        break;
+	    }
+	}
+	public void drawMessage(Graphics graphics)
+	{
+	    if (this.messageState > 0)
+	    {
+	        // The panel is centred on x = screenWidth − 73 and is 2·messageDuration wide, so it
+	        // grows outward from that centre. At 73 it covers screenWidth − 146 to screenWidth.
+	        RandomUtil.drawPanel(graphics, frameTile, null, GameEngine.screenWidth - 146 + 73 - this.messageDuration, 10, this.messageDuration << 1, this.lineHeight);
+	     
+	        if (this.messageState == 2)
+	        {
+	            // Text is clipped to a 141-pixel strip inside the panel. The clip is reset to the
+	            // full screen afterwards so later drawing is not cut off.
+	            graphics.setClip(-3 + (GameEngine.screenWidth - 146) + 6, 10 + (this.lineHeight - GameEngine.font.getHeight() >> 1), 141, this.lineHeight);
+	            RandomUtil.drawOutlinedText(graphics, this.currentMessage, GameEngine.screenWidth - this.lastKey, 10 + (this.lineHeight - GameEngine.font.getHeight() >> 1), -1, 0);
+	            graphics.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+	        }
+	    }
+	}
+	
+	/**
+	 * bottomBar holds three strips stacked vertically; the left version draws the top third at the
+	 * bottom-left corner.
+	 */
+	public static void drawBottomLeft(Graphics graphics)
+	{
+	    RandomUtil.drawRegion(graphics, bottomBar, 0, 0, bottomBar.getWidth(), bottomBar.getHeight() / 3, 0, 0, GameEngine.screenHeight - bottomBar.getHeight() / 3);
+	}
+
+	/**
+	 * Draws the middle third at the bottom-right corner.
+	 */
+	public static void drawBottomRight(Graphics graphics)
+	{
+	    RandomUtil.drawRegion(graphics, bottomBar, 0, bottomBar.getHeight() / 3, bottomBar.getWidth(), bottomBar.getHeight() / 3, 0, GameEngine.screenWidth - bottomBar.getWidth(), GameEngine.screenHeight
+	            - bottomBar.getHeight() / 3);
+	}
+
+	/**
+	 * Draws the bottom third at the bottom-right corner.
+	 */
+	public static void drawBottomRightAlt(Graphics graphics)
+	{
+	    RandomUtil.drawRegion(graphics, bottomBar, 0, bottomBar.getHeight() / 3 * 2, bottomBar.getWidth(), bottomBar.getHeight() / 3, 0, GameEngine.screenWidth - bottomBar.getWidth(),
+	            GameEngine.screenHeight - bottomBar.getHeight() / 3);
+	}
+	
+	/**
+	 * Save screen: centred background, header frame and image, header row chosen by buttonMode,
+	 * three labelled slot frames, cursor, bottom bars, and an overlay when noArchive is set.
+	 * game.selectedSlot must stay in 0..2, which the slot handlers keep.
+	 */
+	public void drawSaveSlots(Graphics graphics)
+	{
+	    graphics.drawImage(bgFrame, (GameEngine.screenWidth - bgFrame.getWidth()) / 2, (GameEngine.screenHeight - bgFrame.getHeight()) / 2,
+	            0);
+	    drawFrame(graphics, boxLeft, boxTop, panelWidth, panelHeight);
+	    RandomUtil.drawRegion(graphics, panelImage, 0, 0, cellWidth, cellHeight, 0, boxLeft + (panelWidth - cellWidth) / 2, boxTop);
+	   
+	    RandomUtil.drawRegion(graphics, panelShadow, 0, this.frameHeight * this.buttonMode, this.frameWidth, this.frameHeight, 0, boxLeft + (panelWidth - this.cellWidth) / 2 + this.frameOffsetX,
+	            boxTop + this.frameOffsetY);
+	  
+	    for (int i = 0; i <= 2; i++)
+	    {
+	        drawFrame(graphics, this.listBounds[i][0], this.listBounds[i][1], this.listBounds[i][2], this.listBounds[i][3]);
+	      
+	        graphics.setColor(65535);
+	        graphics.drawString(GameText.noSaveMessages[i], this.listBounds[i][0] + (this.listBounds[i][2] - GameText.noSaveMessages[i].length() * GameEngine.charWidth) / 2, this.listBounds[i][1]
+	                + (this.listBounds[i][3] - GameEngine.lineHeight) / 2, 0);
+	    }
+	 
+	    // Cursor is placed 30 pixels left of and 10 pixels above the selected slot's bottom-right
+	    // corner.
+	    this.cursor.drawCycle(graphics, this.listBounds[game.selectedSlot][0] + this.listBounds[game.selectedSlot][2] - 30,
+	            this.listBounds[game.selectedSlot][1] + this.listBounds[game.selectedSlot][3] - 10);
+	  
+	    drawBottomLeft(graphics);
+	    drawBottomRight(graphics);
+	    if (this.noArchive)
+	    {
+	   
+	        graphics.setColor(16776960);
+	 
+	        drawFrame(graphics, boxLeft, boxTop, panelWidth, panelHeight);
+	        drawFrame(graphics, boxLeft, boxTop, panelWidth, panelHeight);
+	        graphics.drawString("存档点暂无存档", boxLeft + (panelWidth - GameEngine.charWidth * 8) / 2,
+	                boxTop + (panelHeight - GameEngine.lineHeight) / 2, 0);
+	    }
+	}
+	
+	/**
+	 * Load layout: same as drawSaveSlots but without the background, with a fixed header row 8 and
+	 * slot text shifted 5 pixels right.
+	 */
+	public void drawLoadSlots(Graphics graphics)
+	{
+	    drawFrame(graphics, boxLeft, boxTop, panelWidth, panelHeight);
+	    RandomUtil.drawRegion(graphics, panelImage, 0, 0, cellWidth, cellHeight, 0, boxLeft + (panelWidth - cellWidth) / 2, boxTop);
+	   
+	    RandomUtil.drawRegion(graphics, panelShadow, 0, frameHeight * 8, frameWidth, frameHeight, 0, boxLeft + (panelWidth - cellWidth) / 2 + frameOffsetX, boxTop + frameOffsetY);
+	    for (int i = 0; i <= 2; i++)
+	    {
+	        drawFrame(graphics, this.listBounds[i][0], this.listBounds[i][1], this.listBounds[i][2], this.listBounds[i][3]);
+	        graphics.setColor(65280);
+	        graphics.drawString(GameText.noSaveMessages[i], this.listBounds[i][0] + (this.listBounds[i][2] - GameText.noSaveMessages[i].length() * GameEngine.charWidth) / 2 + 5, this.listBounds[i][1]
+	                + (this.listBounds[i][3] - GameEngine.lineHeight) / 2, 0);
+	    }
+	    this.cursor.drawCycle(graphics, this.listBounds[game.selectedSlot][0] + this.listBounds[game.selectedSlot][2] - 30,
+	            this.listBounds[game.selectedSlot][1] + this.listBounds[game.selectedSlot][3] - 10);
+	    drawBottomLeft(graphics);
+	    drawBottomRight(graphics);
+	    if (this.noArchive)
+	    {
+	        drawFrame(graphics, boxLeft, boxTop, panelWidth, panelHeight);
+	        drawFrame(graphics, boxLeft, boxTop, panelWidth, panelHeight);
+	        graphics.drawString("些存档点暂无存档", boxLeft + (panelWidth - GameEngine.charWidth * 8) / 2,
+	                boxTop + (panelHeight - GameEngine.lineHeight) / 2, 0);
+	    }
+	}
+	
+	/**
+	 * While a confirm flag is set, tapping a slot does not change it, but the step buttons still
+	 * move selectedSlot within 0..2. Confirm on an empty slot asks to save; on a filled slot it
+	 * asks to load, a second tap switches to the save prompt, and a third tap writes the map name
+	 * into the slot label. That marks the slot filled and returns to the split windows.
+	 */
+	private void handleTouch2(int x, int y) {
+        if (this.confirmingSave || this.confirmingLoad) {
+        } else if (inRect(x, y, this.listBounds[0])) {
+            game.selectedSlot = 0;
+        } else if (inRect(x, y, this.listBounds[1])) {
+            game.selectedSlot = 1;
+        } else if (inRect(x, y, this.listBounds[2])) {
+            game.selectedSlot = 2;
+        }
+        if (inRect(x, y, this.buttonAreas[0])) {
+            if (game.selectedSlot <= 0) {
+                game.selectedSlot = 0;
+            } else {
+                game.selectedSlot--;
+            }
+        } else if (inRect(x, y, this.buttonAreas[1])) {
+            if (game.selectedSlot >= 2) {
+                game.selectedSlot = 2;
+            } else {
+                game.selectedSlot++;
+            }
+        } else if (inRect(x, y, this.buttonAreas[4])) {
+            if (this.confirmingSave) {
+                GameText.noSaveMessages[game.selectedSlot] = GameWorld.mapName;
+                game.slotFilled[game.selectedSlot] = true;
+                game.refreshSlots();
+                this.confirmingSave = false;
+                game.showScreen(STATE_SPLIT_WINDOWS);
+                return;
+            } else if (this.confirmingLoad) {
+                this.confirmingSave = true;
+                this.confirmingLoad = false;
+                return;
+            } else if (game.slotFilled[game.selectedSlot]) {
+                this.confirmingLoad = true;
+                return;
+            } else {
+                this.confirmingSave = true;
+                return;
+            }
+        } else if (inRect(x, y, this.buttonAreas[5])) {
+            this.confirmingLoad = false;
+            this.confirmingSave = false;
+            game.showScreen(STATE_SPLIT_WINDOWS);
+        }
+    }
+    
+    
+    /**
+     * Key version of handleTouch2. Up and down are locked while confirming, and one F or G press
+     * while either flag is set writes the slot. A filled slot therefore takes two presses here,
+     * against three taps on the touch path.
+     */
+    private void handleSlotInput(int key) {
+        if (InputQueue.consumeKeyGroupC(key, false)) {
+            if (!this.confirmingSave && !this.confirmingLoad) {
+                if (game.selectedSlot <= 0) {
+                    game.selectedSlot = 0;
+                } else {
+                    game.selectedSlot--;
+                }
+            }
+        } else if (InputQueue.consumeKeyGroupA(key, false)) {
+            if (!this.confirmingSave && !this.confirmingLoad) {
+                if (game.selectedSlot >= 2) {
+                    game.selectedSlot = 2;
+                } else {
+                    game.selectedSlot++;
+                }
+            }
+        } else if (InputQueue.consumeKeyGroupF(key, false) || InputQueue.consumeKeyGroupG(key, false)) {
+            if (this.confirmingSave || this.confirmingLoad) {
+                GameText.noSaveMessages[game.selectedSlot] = GameWorld.mapName;
+                game.slotFilled[game.selectedSlot] = true;
+                game.refreshSlots();
+                game.showScreen(STATE_SPLIT_WINDOWS);
+                this.confirmingLoad = false;
+                this.confirmingSave = false;
+                return;
+            } else if (game.slotFilled[game.selectedSlot]) {
+                this.confirmingLoad = true;
+                return;
+            } else {
+                this.confirmingSave = true;
+                return;
+            }
+        } else if (InputQueue.consumeKeyGroupH(key, false)) {
+            this.confirmingLoad = false;
+            this.confirmingSave = false;
+            game.showScreen(STATE_SPLIT_WINDOWS);
+        }
+    }
+    
+    /**
+     * Confirm layout uses header row 7. It overlays saveConfirmMessages[0] while confirmingLoad is
+     * set and [1] while confirmingSave is set, both framed at originX/originY.
+     */
+    public void drawConfirm(Graphics graphics)
+    {
+        drawFrame(graphics, boxLeft, boxTop, panelWidth, panelHeight);
+        RandomUtil.drawRegion(graphics, panelImage, 0, 0, cellWidth, cellHeight, 0, boxLeft + (panelWidth - cellWidth) / 2, boxTop);
+        
+        RandomUtil.drawRegion(graphics, panelShadow, 0, frameHeight * 7, frameWidth, frameHeight, 0, boxLeft + (panelWidth - cellWidth) / 2 + frameOffsetX, boxTop + frameOffsetY);
+        for (int i = 0; i <= 2; i++)
+        {
+            drawFrame(graphics, this.listBounds[i][0], this.listBounds[i][1], this.listBounds[i][2], this.listBounds[i][3]);
+            graphics.setColor(65280);
+            graphics.drawString(GameText.noSaveMessages[i], this.listBounds[i][0] + (this.listBounds[i][2] - GameText.noSaveMessages[i].length() * GameEngine.charWidth) / 2 + 5, this.listBounds[i][1]
+                    + (this.listBounds[i][3] - GameEngine.lineHeight) / 2, 0);
+        }
+        cursor.drawCycle(graphics,
+                this.listBounds[game.selectedSlot][0] + this.listBounds[game.selectedSlot][2] - 30,
+                this.listBounds[game.selectedSlot][1] + this.listBounds[game.selectedSlot][3] - 10);
+        if (this.confirmingLoad)
+        {
+            drawFrame(graphics, originX, originY, panelWidth, panelHeight);
+            graphics.setColor(16776960);
+            graphics.drawString(GameText.saveConfirmMessages[0], originX + (panelWidth - GameText.saveConfirmMessages[0].length() * GameEngine.charWidth) / 2, originY + (panelHeight - GameEngine.lineHeight) / 2, 0);
+        }
+        if (this.confirmingSave)
+        {
+            drawFrame(graphics, originX, originY, panelWidth, panelHeight);
+            graphics.setColor(16776960);
+            graphics.drawString(GameText.saveConfirmMessages[1], originX + (panelWidth - GameText.saveConfirmMessages[1].length() * GameEngine.charWidth) / 2, originY + (panelHeight - GameEngine.lineHeight) / 2, 0);
+        }
+        drawBottomLeft(graphics);
+        drawBottomRight(graphics);
+    }
+    
+    /**
+     * Pages labels by itemHeight. Example: 10 labels, itemHeight 4 and labelCount 2 draw ranges
+     * 0–4, 4–8 and, on the last page, 8 to the end. The graphics colour is saved and restored so
+     * the caller's colour is kept.
+     */
+    public void drawScrollList(Graphics graphics)
+    { 
+        drawFrame(graphics, boxLeft, boxTop, panelWidth, panelHeight);
+        RandomUtil.drawRegion(graphics, panelImage, 0, 0, cellWidth, cellHeight, 0, boxLeft + (panelWidth - cellWidth) / 2, boxTop);
+        RandomUtil.drawRegion(graphics, panelShadow, 0, frameHeight * 2, frameWidth, frameHeight, 0, boxLeft + (panelWidth - cellWidth) / 2 + frameOffsetX, boxTop + frameOffsetY);
+        int currentColor = graphics.getColor();
+        graphics.setColor(16737792);
+        if (labelCount == 0) {
+            drawLabelRange(graphics, 0, labels.length, labels, labelBounds[0][0], labelBounds[0][1]);
+        } else {
+            if (currentPage == labelCount) {
+                drawLabelRange(graphics, currentPage * itemHeight, labels.length, labels, labelBounds[0][0], labelBounds[0][1]);
+            } else  {
+                drawLabelRange(graphics, currentPage * itemHeight, (currentPage + 1) * itemHeight, labels, labelBounds[0][0], labelBounds[0][1]);
+            }
+        }
+        graphics.setColor(currentColor);
+        if (labelCount != 0) {
+            graphics.drawImage(backBuffer, labelBounds[1][0], labelBounds[1][1], 0);
+        }
+       
+        drawBottomRight(graphics);
+    }
+
+/*
+ * Runs an in-game shop with four item categories, each with its own id list, count, selection
+ * index and scroll offset, and draws it on a panel. setCategory picks a category and loads its ids
+ * and the selected item's label. updateItems refreshes the list and scroll position. The touch and
+ * key handlers move the selection and run purchases through a small state machine held in five
+ * boolean flags. Purchases go through GameTable, which compares money with the price, adds the
+ * item and deducts the cost. paintMenu reads the same flags to draw prompts and the category 3
+ * quantity dialog, so the handlers and the painter must agree on them.
+ */
+	
+	/**
+	 * Label of the selected item in the current category, rebuilt by setCategory and updateItems;
+	 * currentLines holds it wrapped.
+	 */
+	static String selName;
+	/**
+	 * Filled only by updateItems, so the downward bound in the handlers depends on updateItems
+	 * having run for this category.
+	 * Weapon list: coinQuantity entries exist, gemQuantity is the absolute selected index, and mapXy
+	 * is the first visible index into type3Ids.
+	 */
+	int coinQuantity=0;//一类物品数量
+	/**
+	 * The selection indexes are static, so they survive category switches and new ShopScreen
+	 * instances; the scroll offsets are per instance.
+	 */
+	static int gemQuantity=0;//一类物品当前选择
+	int mapXy=0;//一类列表滚动位置
+	static int gemQuantity_2=0; //二类物品当前选择
+	int bigMapXy=0;//二类列表滚动位置
+	static int gemQuantity_3=0;//三类物品当前选择
+	int smallMapXy=0;//三类列表滚动位置
+	/**
+	 * Indexed by gemQuantity_4 and reduced by each category 3 purchase. It is static, so stock
+	 * persists for the whole run, and the selection must stay below its length of 5. It also caps
+	 * the quantity chosen in the dialog.
+	 */
+	public static  short[] restXy={30,30,30,30,300};//四类物品剩余数量
+	static int gemQuantity_4=0;//四类物品当前选择
+	int mapXy_4=0;//四类列表滚动位置
+	
+	/**
+	 * Set on each buy press to the selection minus the scroll offset, so the prompt is drawn
+	 * beside the visible row; selection 5 with offset 3 gives row 2.
+	 */
+	int cursorXy=0;//提示信息所在行
+	/**
+	 * Ranges from 1 up to the selected item's remaining stock; if that stock is 0, the caps in the
+	 * +1 and +10 branches set it to 0.
+	 * Starts at one unit rather than zero.
+	 */
+	short coins=1;//购买数量
+	/**
+	 * Purchase state read by paintMenu. uniSet marks a first buy press, which the next press
+	 * completes, and shows shopMessages[0]; languageSet shows [1] after a successful buy; pause
+	 * shows [2] when money is short; screenSet shows [3] when stock is 0; soundSet opens the
+	 * category 3 quantity dialog.
+	 * When set, the weapon, armor, accessory and magic pages hide their row cursor. The magic page
+	 * also hides it while soundSet is set.
+	 */
+	private boolean uniSet =false;
+	private boolean pause=false;
+	private boolean languageSet=false;
+	private boolean screenSet=false;
+	private boolean soundSet=false;
+
+	/**
+	 * Draws a panel with a panelImage cell centred at the top, plus a highlight cell over one of
+	 * the two musicRegions chosen by MidiPlayer.soundEnabled, with shadow strips on both regions, then
+	 * the bottom-right element.
+	 */
+	public void paintSelection(Graphics g)
+	{
+		drawFrame(g, boxLeft, boxTop, panelWidth, panelHeight);
+		RandomUtil.drawRegion(g, panelImage, 0, 0, cellWidth, cellHeight, 0, (boxLeft + (panelWidth - cellWidth) / 2), boxTop);
+		// Row 3 of the panelShadow sheet, whose rows are frameHeight tall, is the strip used for
+		// every shadow here.
+		RandomUtil.drawRegion(g, panelShadow, 0, frameHeight * 3, frameWidth, frameHeight, 0, (boxLeft + (panelWidth - cellWidth) / 2) 
+				+ frameOffsetX, boxTop + frameOffsetY);
+		// The cell keeps region 0's x but takes region 0's or region 1's y depending on
+		// MidiPlayer.soundEnabled, so the highlight moves between the two regions.
+		RandomUtil.drawRegion(g, panelImage, 0, 0, cellWidth, cellHeight, 0, musicRegions[0][0], MidiPlayer.soundEnabled ? musicRegions[0][1] : musicRegions[1][1]);
+		RandomUtil.drawRegion(g, panelShadow, 0, frameHeight * 3, frameWidth/2, frameHeight, 0, musicRegions[0][0] + frameOffsetX,musicRegions[0][1] + frameOffsetY);
+		RandomUtil.drawRegion(g, panelShadow, 0, frameHeight * 3, frameWidth/2, frameHeight, 0, musicRegions[1][0] + frameOffsetX,musicRegions[1][1] + frameOffsetY);
+		// The last two strips are quarter-width slices placed 3/5 of frameWidth into each region;
+		// with frameWidth 100 they copy source x 50 (width 23) and x 77 (width 25) to an x offset
+		// of 60.
+		RandomUtil.drawRegion(g, panelShadow, frameWidth/4*2, frameHeight * 3, frameWidth/4-2, frameHeight, 0, musicRegions[0][0]+frameWidth/5*3 + frameOffsetX,musicRegions[0][1] + frameOffsetY);
+		RandomUtil.drawRegion(g, panelShadow, frameWidth/4*3+2, frameHeight * 3, frameWidth/4, frameHeight, 0, musicRegions[1][0]+frameWidth/5*3 + frameOffsetX,musicRegions[1][1] + frameOffsetY);
+		drawBottomRight(g);
+	}
+	
+	  /**
+	   * Switches the shop to category code (0 to 3), reloads that category's ids and wraps the
+	   * label at its saved selection index at width 200, then calls showScreen(17). The saved index
+	   * is used on the fresh list as is, so it must still lie within that list; any other code
+	   * only sets category before the screen change.
+	   */
+	  public   static   void   setCategory(  int   code ) {
+		  category =  (byte) code;
+		    switch   ( category )   {
+		      case   0:
+		    	  type3Ids= GameTable.getType3Ids();
+		    	  selName=GameTable.getLabel(type3Ids[gemQuantity]);
+		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
+		        break;
+		      case   1:
+		    	  normalIds= GameTable.getNormalIds();
+		    	  selName=GameTable.getLabel(normalIds[gemQuantity_2]);
+		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
+		        break;
+		      case   2:
+		    	  type5Ids=GameTable.getType5Ids();
+		    	  selName=GameTable.getLabel(type5Ids[gemQuantity_3]);
+		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
+		        break;
+		      case   3:
+		    	  type67Ids=GameTable.getType67Ids();
+		    	  selName=GameTable.getLabel(type67Ids[gemQuantity_4]);
+		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
+		      break;
+		    }
+		    game.showScreen((short) 17);
+		  }
+	  
+	  /**
+	   * Maps a touch to the same actions as handleKey2, testing buttonAreas 0 to 5 in order so
+	   * only the first hit area acts. Unlike handleKey2, it ignores list moves in categories 0 to
+	   * 2 while uniSet, languageSet or pause is set.
+	   */
+	  private void handleTouch3(int mouseX, int mouseY) {
+		if(inRect(mouseX,mouseY,buttonAreas[0])) {//上一项，数量+10
+			switch(category) {
+			case   0:
+				if(!uniSet&&!languageSet&&!pause) {
+					// Moving up stops at index 0.
+					if(gemQuantity<=0) {
+						gemQuantity=0;
+					}else{
+						gemQuantity--;
+					}
+				}
+				break;
+			case   1:
+				if(!uniSet&&!languageSet&&!pause) {
+					if(gemQuantity_2<=0) {
+						gemQuantity_2=0;
+					}else{
+						gemQuantity_2--;
+					}
+				}
+				break;
+			case   2:
+				if(!uniSet&&!languageSet&&!pause) {
+					if(gemQuantity_3<=0) {
+						gemQuantity_3=0;
+					}else{
+						gemQuantity_3--;
+					}
+				}
+				break;
+			case   3:
+				// In category 3, the list moves only while no prompt or dialog is open. With the
+				// dialog open, the same button adds 10, capped at the stock: 25 with stock 30
+				// becomes 35, then 30.
+				if(!soundSet&&!uniSet&&!languageSet) {
+					if(gemQuantity_4<=0) {
+						gemQuantity_4=0;
+					}else {
+						gemQuantity_4--;
+					}
+				}
+				if(soundSet) {
+					if(coins>=restXy[gemQuantity_4]) {
+						coins=restXy[gemQuantity_4];
+					}else {
+						coins+=10;
+						if(coins>restXy[gemQuantity_4]) {
+							coins=restXy[gemQuantity_4];
+						}
+					}
+				}
+				break;
+			}
+		}else if(inRect(mouseX,mouseY,buttonAreas[1])) {//下一项，数量-10
+			switch(category) {
+			case   0:
+				if(!uniSet&&!languageSet&&!pause) {
+					// Moving down stops at count-1, with the counts set by updateItems.
+					if(gemQuantity>=coinQuantity-1) {
+						gemQuantity=coinQuantity-1;
+					}else{
+						gemQuantity ++;
+					}
+				}
+				break;
+			case   1:
+				if(!uniSet&&!languageSet&&!pause) {
+					if(gemQuantity_2>=coinQuantity_2-1) {
+						gemQuantity_2=coinQuantity_2-1;
+					}else{
+						gemQuantity_2 ++;
+					}
+				}
+				break;
+			case   2:
+				if(!uniSet&&!languageSet&&!pause) {
+					if(gemQuantity_3>=coinQuantity_3-1) {
+						gemQuantity_3=coinQuantity_3-1;
+					}else{
+						gemQuantity_3 ++;
+					}
+				}
+				break;
+			case   3:
+				if(!soundSet&&!uniSet&&!languageSet) {
+					if(gemQuantity_4>=coinQuantity_4-1) {
+						gemQuantity_4=coinQuantity_4-1;
+					}else {
+						gemQuantity_4++;
+					}
+				}
+				if(soundSet) {
+					// Subtracting 10 never goes below 1: 8 becomes 1 and 15 becomes 5.
+					if(coins<=10) {
+						coins=1;
+					}else {
+						coins-=10;
+					}
+				}
+				break;
+			}
+		}else if(inRect(mouseX,mouseY,buttonAreas[2])) {//数量-1
+			switch(category) {
+			case   3:
+				if(soundSet) {
+					if(coins<=1) {
+						coins=1;
+					}else {
+						coins--;
+					}
+				}
+				break;
+			}
+		}else if(inRect(mouseX,mouseY,buttonAreas[3])) {//数量+1
+			switch(category) {
+			case   3:
+				if(soundSet) {
+					if(coins>=restXy[gemQuantity_4]) {
+						coins=restXy[gemQuantity_4];
+					}else {
+						coins++;
+					}
+				}
+				break;
+			}
+		}else if(inRect(mouseX,mouseY,buttonAreas[4])) {//购买
+			switch(category) {
+			case    0:
+				// Categories 0 to 2 buy one item in two presses. The first press only sets uniSet.
+				// The second buys if money is strictly greater than the price, leaving uniSet and
+				// languageSet both set, and a third press clears them. Equal money counts as
+				// short: 50 against a price of 50 sets pause.
+				cursorXy=gemQuantity-mapXy;
+				if(uniSet) {
+					if(languageSet) {
+						languageSet=false;
+						uniSet=false;
+						return;
+					}
+					if(GameTable.getMoney()>GameTable.getSlot(((short)type3Ids[gemQuantity]))) {
+						languageSet=true;
+						GameTable.addItem((short)type3Ids[gemQuantity],(short)1);
+						GameTable.adjustMoney(-GameTable.getSlot(((short)type3Ids[gemQuantity])));
+						uniSet=false;
+					}else {
+						pause=true;
+						languageSet=false;
+					}
+				}
+				// Reached after a purchase attempt too, so uniSet stays set and the prompt remains
+				// until the next press or a cancel.
+				uniSet=true;
+				break;
+			case    1:
+				cursorXy=gemQuantity_2-bigMapXy;
+				if(uniSet) {
+					if(languageSet) {
+						languageSet=false;
+						uniSet=false;
+						return;
+					}
+					if(GameTable.getMoney()>GameTable.getSlot(((short)normalIds[gemQuantity_2]))) {
+						languageSet=true;
+						GameTable.addItem((short)normalIds[gemQuantity_2],(short)1);
+						GameTable.adjustMoney(-GameTable.getSlot(((short)normalIds[gemQuantity_2])));
+						uniSet=false;
+					}else {
+						pause=true;
+						languageSet=false;
+					}
+				}
+				uniSet=true;
+				break;
+			case    2:
+				cursorXy=gemQuantity_3-smallMapXy;
+				if(uniSet) {
+					if(languageSet) {
+						languageSet=false;
+						uniSet=false;
+						return;
+					}
+					if(GameTable.getMoney()>GameTable.getSlot(((short)type5Ids[gemQuantity_3]))) {
+						languageSet=true;
+						GameTable.addItem((short)type5Ids[gemQuantity_3],(short)1);
+						GameTable.adjustMoney(-GameTable.getSlot(((short)type5Ids[gemQuantity_3])));
+						uniSet=false;
+					}else {
+						pause=true;
+						languageSet=false;
+					}
+				}
+				uniSet=true;
+				break;
+			case    3:
+				// Category 3 takes four presses: the first sets uniSet, the second opens the
+				// quantity dialog, the third buys coins units and the fourth clears the result.
+				cursorXy=gemQuantity_4-mapXy_4;
+				// The result flags are checked before the dialog, so a press while a message is
+				// shown only dismisses it.
+				if(languageSet) {
+					languageSet=false;
+					uniSet=false;
+					return;
+				}
+				if(screenSet) {
+					screenSet=false;
+					uniSet=false;
+					return;
+				}
+				if(pause) {
+					pause=false;
+					soundSet=false;
+					uniSet=false;
+					return;
+				}
+				if(soundSet) {
+					// Stock is checked before money, so an item with no stock reports screenSet
+					// even when money is also short.
+					if(restXy[gemQuantity_4]<=0) {
+						screenSet=true;
+						soundSet=false;
+					}else if(GameTable.getMoney()>=GameTable.getSlot(((short)type67Ids[gemQuantity_4]))*coins) {
+						GameTable.addItem((short)type67Ids[gemQuantity_4],coins);
+						GameTable.adjustMoney(-GameTable.getSlot(((short)type67Ids[gemQuantity_4]))*coins);
+						restXy[gemQuantity_4]-=coins;
+						languageSet=true;
+						soundSet=false;
+					}else {
+						pause=true;
+						languageSet=false;
+						soundSet=false;
+					}
+				}
+				// True only on the second press, because resolving the dialog above runs after
+				// uniSet was cleared; it opens the dialog and returns before uniSet is set again.
+				if(uniSet) {
+					soundSet=true;
+					uniSet=false;
+					return;
+				}
+				// After the dialog resolves, this sets uniSet, and the next press clears it
+				// together with the result flag.
+				uniSet=true;
+				break;
+			}
+		}else if(inRect(mouseX,mouseY,buttonAreas[5])) {//取消
+			// Cancel first closes any open prompt or dialog by clearing all five flags. Only when
+			// none is set does it leave the shop, restoring returnScreen and then calling
+			// setSubState(17).
+			if(uniSet||languageSet||pause||soundSet||screenSet) {
+				uniSet=false;
+				languageSet=false;
+				pause=false;
+				soundSet=false;
+				screenSet=false;
+				return;
+			}
+			game.showScreen(game.returnScreen);
+			game.setSubState(((short)17));
+		}
+	}
+	  
+	  /**
+	   * Key counterpart of handleTouch3. It tests the InputQueue key groups C, A, D, E, F or G,
+	   * and H in that order, each with false, and the first group that matches acts. Here
+	   * categories 0 to 2 move the list even while a prompt is shown.
+	   */
+	  private void handleKey2(int key) {
+			if(InputQueue.consumeKeyGroupC(key, false)) {//上一项，数量+10
+				switch(category) {
+				case   0:
+					if(gemQuantity<=0) {
+						gemQuantity=0;
+					}else{
+						gemQuantity--;
+					}
+					break;
+				case   1:
+					if(gemQuantity_2<=0) {
+						gemQuantity_2=0;
+					}else{
+						gemQuantity_2--;
+					}
+					break;
+				case   2:
+					if(gemQuantity_3<=0) {
+						gemQuantity_3=0;
+					}else{
+						gemQuantity_3--;
+					}
+					break;
+				case   3:
+					if(!soundSet&&!uniSet&&!languageSet) {
+						if(gemQuantity_4<=0) {
+							gemQuantity_4=0;
+						}else {
+							gemQuantity_4--;
+						}
+					}
+					if(soundSet) {
+						if(coins>=restXy[gemQuantity_4]) {
+							coins=restXy[gemQuantity_4];
+						}else {
+							coins+=10;
+							if(coins>restXy[gemQuantity_4]) {
+								coins=restXy[gemQuantity_4];
+							}
+						}
+					}
+					break;
+				}
+			}else if(InputQueue.consumeKeyGroupA(key, false)) {//下一项，数量-10
+				switch(category) {
+				case   0:
+					if(gemQuantity>=coinQuantity-1) {
+						gemQuantity=coinQuantity-1;
+					}else{
+						gemQuantity ++;
+					}
+					break;
+				case   1:
+					if(gemQuantity_2>=coinQuantity_2-1) {
+						gemQuantity_2=coinQuantity_2-1;
+					}else{
+						gemQuantity_2 ++;
+					}
+					break;
+				case   2:
+					if(gemQuantity_3>=coinQuantity_3-1) {
+						gemQuantity_3=coinQuantity_3-1;
+					}else{
+						gemQuantity_3 ++;
+					}
+					break;
+				case   3:
+					if(!soundSet&&!uniSet&&!languageSet) {
+						if(gemQuantity_4>=coinQuantity_4-1) {
+							gemQuantity_4=coinQuantity_4-1;
+						}else {
+							gemQuantity_4++;
+						}
+					}
+					if(soundSet) {
+						if(coins<=10) {
+							coins=1;
+						}else {
+							coins-=10;
+						}
+					}
+					break;
+				}
+			}else if(InputQueue.consumeKeyGroupD(key, false)) {//数量-1
+				switch(category) {
+				case   3:
+					if(soundSet) {
+						if(coins<=1) {
+							coins=1;
+						}else {
+							coins--;
+						}
+					}
+					break;
+				}
+			}else if(InputQueue.consumeKeyGroupE(key, false)) {//数量+1
+				switch(category) {
+				case   3:
+					if(soundSet) {
+						if(coins>=restXy[gemQuantity_4]) {
+							coins=restXy[gemQuantity_4];
+						}else {
+							coins++;
+						}
+					}
+					break;
+				}
+			}else if(InputQueue.consumeKeyGroupF(key, false)||InputQueue.consumeKeyGroupG(key, false)) {//购买
+				switch(category) {
+				case    0:
+					cursorXy=gemQuantity-mapXy;
+					if(uniSet) {
+						if(languageSet) {
+							languageSet=false;
+							uniSet=false;
+							return;
+						}
+						if(GameTable.getMoney()>GameTable.getSlot(((short)type3Ids[gemQuantity]))) {
+							languageSet=true;
+							uniSet=false;
+							GameTable.addItem((short)type3Ids[gemQuantity],(short)1);
+							GameTable.adjustMoney(-GameTable.getSlot(((short)type3Ids[gemQuantity])));
+							// Case 0 breaks out right after a purchase attempt, so uniSet is left
+							// false here, while cases 1 and 2 fall through and set it again. After
+							// a key buy in category 0, the next press sets uniSet and the one
+							// after clears the message.
+							break;
+						}
+						pause=true;
+						languageSet=false;
+						break;
+					}
+					uniSet=true;
+					break;
+				case    1:
+					cursorXy=gemQuantity_2-bigMapXy;
+					if(uniSet) {
+						if(languageSet) {
+							languageSet=false;
+							uniSet=false;
+							return;
+						}
+						if(GameTable.getMoney()>GameTable.getSlot(((short)normalIds[gemQuantity_2]))) {
+							languageSet=true;
+							GameTable.addItem((short)normalIds[gemQuantity_2],(short)1);
+							GameTable.adjustMoney(-GameTable.getSlot(((short)normalIds[gemQuantity_2])));
+							uniSet=false;
+						}else {
+							pause=true;
+							languageSet=false;
+						}
+					}
+					uniSet=true;
+					break;
+				case    2:
+					cursorXy=gemQuantity_3-smallMapXy;
+					if(uniSet) {
+						if(languageSet) {
+							languageSet=false;
+							uniSet=false;
+							return;
+						}
+						if(GameTable.getMoney()>GameTable.getSlot(((short)type5Ids[gemQuantity_3]))) {
+							languageSet=true;
+							GameTable.addItem((short)type5Ids[gemQuantity_3],(short)1);
+							GameTable.adjustMoney(-GameTable.getSlot(((short)type5Ids[gemQuantity_3])));
+							uniSet=false;
+						}else {
+							pause=true;
+							languageSet=false;
+						}
+					}
+					uniSet=true;
+					break;
+				case    3:
+					// The same four-press sequence and flag order as the category 3 touch path.
+					cursorXy=gemQuantity_4-mapXy_4;
+					if(languageSet) {
+						languageSet=false;
+						uniSet=false;
+						return;
+					}
+					if(screenSet) {
+						screenSet=false;
+						uniSet=false;
+						return;
+					}
+					if(pause) {
+						pause=false;
+						soundSet=false;
+						uniSet=false;
+						return;
+					}
+					if(soundSet) {
+						if(restXy[gemQuantity_4]<=0) {
+							screenSet=true;
+							soundSet=false;
+						}else if(GameTable.getMoney()>=GameTable.getSlot(((short)type67Ids[gemQuantity_4]))*coins) {
+							GameTable.addItem((short)type67Ids[gemQuantity_4],coins);
+							GameTable.adjustMoney(-GameTable.getSlot(((short)type67Ids[gemQuantity_4]))*coins);
+							restXy[gemQuantity_4]-=coins;
+							languageSet=true;
+							soundSet=false;
+						}else {
+							pause=true;
+							languageSet=false;
+							soundSet=false;
+						}
+					}
+					if(uniSet) {
+						soundSet=true;
+						uniSet=false;
+						return;
+					}
+					uniSet=true;
+					break;
+				}
+			}else if(InputQueue.consumeKeyGroupH(key, false)) {//取消
+				if(uniSet||languageSet||pause||soundSet||screenSet) {
+					uniSet=false;
+					languageSet=false;
+					pause=false;
+					soundSet=false;
+					screenSet=false;
+					return;
+				}
+				game.showScreen(game.returnScreen);
+				game.setSubState(((short)17));
+			}
+		}
+
+	/**
+	 * Draws the shop panel: the frame, the money, the category header and list, then any prompt
+	 * for the current flags, and the quantity dialog on top when soundSet is set. Prompts sit at
+	 * row cursorXy; with lineHeight 16 and cursorXy 2, the y is originY+50+32+7 = originY+89.
+	 */
+	public void paintMenu(Graphics paramGraphics) {
+		
+		drawFrame(paramGraphics,originX,originY,panelWidth,panelHeight);
+		
+		// backgroundImage sits 5 px inside the bottom-left corner, and the money total is drawn in
+		// white just to its right.
+		paramGraphics.drawImage(backgroundImage,originX +5, panelHeight+originY-backgroundImage.getHeight()-5, 0);
+		paramGraphics.setColor(16777215);
+		paramGraphics.drawString(GameTable.getMoney()+"",originX+backgroundImage.getWidth()+5,  panelHeight+originY-backgroundImage.getHeight()-7, 0);
+		
+	    switch(category) {
+	    // The header is one of five equal columns from the top half of the disabledIcon sheet:
+	    // category 0 uses column 2, 1 uses 3, 2 uses 1 and 3 uses 4.
+	    case   0:
+	    	RandomUtil.drawRegion(paramGraphics,
+	    			disabledIcon ,
+	    			disabledIcon.getWidth()/5*2, 0,
+	    			disabledIcon.getWidth()/5,
+	    			disabledIcon.getHeight()/2,
+	    			0, originX+(panelWidth-disabledIcon.getHeight())/2, originY+10); 
+	    	drawWeaponPage(paramGraphics);
+	    break;
+	    case   1:
+	    	RandomUtil.drawRegion(paramGraphics,
+	    			disabledIcon ,
+	    			disabledIcon.getWidth()/5*3, 0,
+	    			disabledIcon.getWidth()/5,
+	    			disabledIcon.getHeight()/2,
+	    			0, originX+(panelWidth-disabledIcon.getHeight())/2, originY+10); 
+	    	drawArmorPage(paramGraphics);
+	    break;
+	    case   2:
+	    	RandomUtil.drawRegion(paramGraphics,
+	    			disabledIcon ,
+	    			disabledIcon.getWidth()/5*1, 0,
+	    			disabledIcon.getWidth()/5,
+	    			disabledIcon.getHeight()/2,
+	    			0, originX+(panelWidth-disabledIcon.getHeight())/2, originY+10); 
+	    	drawAccessoryPage(paramGraphics);
+	    break;
+	    case   3:
+	    	RandomUtil.drawRegion(paramGraphics,
+	    			disabledIcon ,
+	    			disabledIcon.getWidth()/5*4, 0,
+	    			disabledIcon.getWidth()/5,
+	    			disabledIcon.getHeight()/2,
+	    			0, originX+(panelWidth-disabledIcon.getHeight())/2, originY+10); 
+	    	drawMagicPage(paramGraphics);
+	    break;
+	    }
+	    if(uniSet==true) {
+	    	// Messages 0 to 2 are centred in a 100 px box at originX+80 as if three characters
+	    	// wide; with charWidth 12 the x is originX+112.
+	    	drawLabel(paramGraphics, GameText.shopMessages[0],(originX+80)+(100-3*GameEngine.charWidth)/2, (originY+50)+cursorXy*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
+	    	}
+	    if(languageSet==true) {
+	    	drawLabel(paramGraphics, GameText.shopMessages[1],(originX+80)+(100-3*GameEngine.charWidth)/2, (originY+50)+cursorXy*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
+	    	}
+	    if(pause==true) {
+	    	drawLabel(paramGraphics, GameText.shopMessages[2],(originX+80)+(100-3*GameEngine.charWidth)/2, (originY+50)+cursorXy*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
+	    	drawBottomRight(paramGraphics);
+	    }
+	    if(screenSet==true) {
+	    	// The stock message is centred by its own length instead.
+	    	drawLabel(paramGraphics, GameText.shopMessages[3], (originX+80)+(100-GameText.shopMessages[3].length()*GameEngine.charWidth)/2, (originY+50)+cursorXy*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
+	    	drawBottomRight(paramGraphics);
+	    }
+
+		// Size of the quantity dialog, which is centred in the panel.
+		int width_2 = 140;
+	    int height_2=100;
+	    
+	    // 选择购买数量的对话框
+	    if(soundSet==true) {
+		    	
+	    	drawFrame(paramGraphics,(originX+(panelWidth-width_2)/2),(originY+(panelHeight-height_2)/2),width_2,height_2);
+	    	
+	    	paramGraphics.setColor(0x9999);
+	    	paramGraphics.fillRect(
+	    			(originX+(panelWidth-60)/2), (originY+(panelHeight-20)/2), 60, 20);
+	    	
+	    	paramGraphics.setColor(0xffffff);
+	    	
+	    	// The top half of frameImage near the top is labelled +10 and its bottom half near the
+	    	// bottom -10; arrowImage's left and right halves are labelled -1 and +1.
+	    	RandomUtil.drawRegion(paramGraphics,
+	    			frameImage ,
+	    			0, 0,
+	    			frameImage.getWidth(),
+	    			frameImage.getHeight()/2,
+	    			0, originX+(panelWidth-width_2)/2 + (width_2-frameImage.getWidth())/2 , originY+(panelHeight-height_2)/2+5); 
+	    	
+	    	paramGraphics.drawString("+10",originX+(panelWidth-width_2)/2 + (width_2-frameImage.getWidth())/2-10,originY+(panelHeight-height_2)/2+20,0);
+	    	
+	    	RandomUtil.drawRegion(paramGraphics,
+	    			frameImage ,
+	    			0, frameImage.getHeight()/2,
+	    			frameImage.getWidth(),
+	    			frameImage.getHeight()/2,
+	    			0, originX+(panelWidth-width_2)/2 + (width_2-frameImage.getWidth())/2 , originY+(panelHeight-height_2)/2+(height_2-frameImage.getHeight()/2-5)); 
+	    	paramGraphics.drawString("-10",originX+(panelWidth-width_2)/2 + (width_2-frameImage.getWidth())/2-10,originY+(panelHeight-height_2)/2+(height_2-frameImage.getHeight()/2-30),0);
+	    	
+	    	RandomUtil.drawRegion(paramGraphics,
+	    			arrowImage ,
+	    			0, 0,
+	    			arrowImage.getWidth()/2,
+	    			arrowImage.getHeight(),
+	    			0, originX+(panelWidth-width_2)/2 +5 , originY+(panelHeight-height_2)/2+(height_2-arrowImage.getHeight())/2); 
+	    	
+	    	paramGraphics.drawString("-1", originX+(panelWidth-width_2)/2+20, originY+(panelHeight-height_2)/2+(height_2-arrowImage.getHeight())/2-5, 0);
+	    	
+	    	RandomUtil.drawRegion(paramGraphics,
+	    			arrowImage ,
+	    			arrowImage.getWidth()/2, 0,
+	    			arrowImage.getWidth()/2,
+	    			arrowImage.getHeight(),
+	    			0, originX+(panelWidth-width_2)/2 +width_2-arrowImage.getWidth()/2-5 , originY+(panelHeight-height_2)/2+(height_2-arrowImage.getHeight())/2); 
+	    	paramGraphics.drawString("+1", originX+(panelWidth-width_2)/2+width_2 - arrowImage.getWidth()/2-25,  originY+(panelHeight-height_2)/2+(height_2-arrowImage.getHeight())/2-5, 0);
+	    	
+	    	paramGraphics.setColor(0xffff00);
+	    	// coins is drawn in yellow inside the 60 by 20 box centred in the panel.
+	    	paramGraphics.drawString(coins+"", originX+(panelWidth-60)/2+20, originY+ (panelHeight-20)/2, 0);
+	    	
+	    	cursor.drawCycle(paramGraphics,originX+180,originY+150); 
+	    	
+	    	drawBottomRight(paramGraphics);
+	    }
+	 }
+	
+	/**
+	 * Refreshes the current category's id list and count, moves its scroll offset toward the
+	 * selection and rewraps the selected label at width 220. The offset changes by at most one
+	 * step per call, and the window runs from the offset to the offset+3. With offset 0 and
+	 * selection 5, one call gives offset 1 and a second gives 2.
+	 */
+	public void updateItems() {
+		switch(category) {
+		case   0:
+			type3Ids= GameTable.getType3Ids();
+			coinQuantity=type3Ids.length;
+			if((mapXy+3)>coinQuantity) {
+				mapXy =coinQuantity-3;
+			}
+			if(mapXy<0){
+				mapXy=0;
+			}
+			if(gemQuantity>(mapXy+3)) {
+				mapXy++;
+			}
+			if(gemQuantity<mapXy){
+				mapXy--;
+			}
+			selName=GameTable.getLabel(type3Ids[gemQuantity]);
+			currentLines=RandomUtil.wrapText( selName,220,GameEngine.charWidth);
+			break;
+		case   1:
+			normalIds= GameTable.getNormalIds();
+			coinQuantity_2=normalIds.length;
+			if((bigMapXy+3)>coinQuantity_2) {
+				bigMapXy =coinQuantity_2-3;
+			}
+			if(bigMapXy<0){
+				bigMapXy=0;
+			}
+			if(gemQuantity_2>(bigMapXy+3)) {
+				bigMapXy++;
+			}
+			if(gemQuantity_2<bigMapXy){
+				bigMapXy--;
+			}
+			selName=GameTable.getLabel(normalIds[gemQuantity_2]);
+			currentLines=RandomUtil.wrapText( selName,220,GameEngine.charWidth);
+		    break;
+		case   2:
+			type5Ids=GameTable.getType5Ids();
+			coinQuantity_3=type5Ids.length;
+			if((smallMapXy+3)>coinQuantity_3) {
+				smallMapXy =coinQuantity_3-3;
+			}
+			if(smallMapXy<0){
+				smallMapXy=0;
+			}
+			if(gemQuantity_3>(smallMapXy+3)) {
+				smallMapXy++;
+			}
+			if(gemQuantity_3<smallMapXy){
+				smallMapXy--;
+			}
+			selName=GameTable.getLabel(type5Ids[gemQuantity_3]);
+			currentLines=RandomUtil.wrapText( selName,220,GameEngine.charWidth);
+			break;
+		case   3:
+			type67Ids=GameTable.getType67Ids();
+			coinQuantity_4=type67Ids.length;
+			if((mapXy_4+3)>coinQuantity_4) {
+				mapXy_4 =coinQuantity_4-3;
+			}
+			if(mapXy_4<0){
+				mapXy_4=0;
+			}
+			if(gemQuantity_4>(mapXy_4+3)) {
+				mapXy_4++;
+			}
+			if(gemQuantity_4<mapXy_4){
+				mapXy_4--;
+			}
+			selName=GameTable.getLabel(type67Ids[gemQuantity_4]);
+			currentLines=RandomUtil.wrapText( selName,220,GameEngine.charWidth);
+			break;
+		}
+	}
+	/**
+	 * Drops the panel images and the back buffer and resets the shared static cursor animation.
+	 * paintSelection draws panelImage and panelShadow, so both must be set again before it runs.
+	 */
+	public void freeBuffers() {
+		backBuffer = null;
+		panelShadow = null;
+		panelImage = null;
+		bgFrame = null;
+		cursor.reset();
+	}
+
+	/**
+	 * Drops this instance's references to these images.
+	 */
+	public void freeSlotImages() {
+		backdrop = null;
+		centerMarker = null;
+		activateSelection = null;
+		frameBottomRight = null;
+		buttonLeft = null;
+		buttonRight = null;
+		buttonCenter = null;
+		leftIcon = null;
+		arrowImage2 = null;
+	}
+	/**
+	 * Nulls the static bgImage and backImage, which every ShopScreen instance shares.
+	 */
+	public void freeIcons() {
+		for(int i = 0; i < 3; i++) {
+			if(null != bgImage) {
+				bgImage = null;
+			}
+		}
+		if(backImage != null) {
+			backImage = null;
+		}
+		for(int i = 0; i < 3; i++) {
+		}
+	}
+
+/*
+ * Loads and frees a set of shared static images, draws a screen of prompt lines with two choice
+ * labels, and maps soft keys or touch areas on that prompt to leaving, returning to the main menu
+ * or calling openWap. It also plays a frame-counted button intro animation. update advances
+ * animFrame2 once per call and drawButtons draws the picture for the current frame, so the
+ * caller's loop must drive both together; after frame 60, update passes control to screen 6. The
+ * image fields are static, so loadImages and unloadImages affect every instance, and unloadImages
+ * must see the same category that loadImages saw.
+ */
+/*
+ * Each instance keeps its own animation counter and button images, while the loaded interface
+ * images, cursor and game are shared statics.
+ */
+    /**
+     * Touch rectangles read by handlePointer: index 0 is the decline area and index 1 the accept
+     * area. Both must exist before a pointer event is handled, and their format is whatever inRect
+     * expects.
+     * Two tap regions: index 0 is the affirmative choice on screens 5, 27 and 41, index 1 the
+     * other choice.
+     */
+    public int[][] arrowAreas;
+
+    /**
+     * These references are static and shared by every ShopScreen, so unloadImages on one instance
+     * clears them for all.
+     */
+    public static Image backgroundImage;
+
+    /**
+     * Shop category 0 to 3, set by setCategory. It also chooses the extra image that loadImages
+     * and unloadImages handle: 0 or 1 means itemIconSheet,
+     * 2 or 3 means largeImage, and any other value means neither.
+     */
+    static byte category = 0;
+    /**
+     * Only 0 has a layout in drawButtons; any other value leaves just the black fill and the
+     * backdrop.
+     */
+    public byte layoutMode = 0;
+    /**
+     * Intro frame counter that starts at 0 and is advanced by update up to 60; drawButtons chooses
+     * what to draw from it.
+     */
+    public int animFrame2;
+
+    /**
+     * Creates a new cursor on every call. backgroundImage is loaded only when it is null, so it is
+     * kept across repeated calls until unloadImages clears it.
+     */
+    public void loadImages() {
+        cursor = new SpriteAnimation("interface_ui_53", new String[]{"interface_ui_53"});
+
+        if (null == backgroundImage) {
+            backgroundImage = RandomUtil.loadImage(GameText.imageNames[33],
+                    (byte) 5);
+        }
+        // These five are loaded on every call, replacing any earlier reference.
+        disabledIcon = RandomUtil.loadImage(GameText.imageNames[12],
+                (byte) 5);
+        keyIconImage = RandomUtil.loadImage(GameText.imageNames[14],
+                (byte) 5);
+        arrowImage = RandomUtil
+                .loadImage(GameText.imageNames[8], (byte) 5);
+        frameImage = RandomUtil.loadImage(GameText.imageNames[34],
+                (byte) 5);
+
+        dividerImage = RandomUtil.loadImage(GameText.imageNames[15],
+                (byte) 5);
+
+        // Example: category 2 loads largeImage and leaves itemIconSheet
+        // untouched, while a value such as 4 loads neither.
+        switch (category) {
+            case 0:
+            case 1:
+                itemIconSheet = RandomUtil.loadImage(GameText.imageNames[50], (byte) 5);
+                break;
+            case 2:
+            case 3:
+                largeImage = RandomUtil.loadImage(
+                        GameText.imageNames[49], (byte) 5);
+                break;
+        }
+
+    }
+
+    /**
+     * Drops the static references so the images can be collected. cursor.reset() needs cursor to
+     * be non-null, which holds once loadImages has run.
+     */
+    public void unloadImages() {
+
+        backgroundImage = null;
+
+        cursor.reset();
+
+        disabledIcon = null;
+        keyIconImage = null;
+        frameImage = null;
+        arrowImage = null;
+
+        dividerImage = null;
+        // Must see the same category as the matching loadImages; if it changed in between, the
+        // image loaded earlier keeps its reference.
+        switch (category) {
+            case 0:
+            case 1:
+                itemIconSheet = null;
+                break;
+            case 2:
+            case 3:
+                largeImage = null;
+                break;
+        }
+    }
+
+    /**
+     * Clears the whole screen to black, draws promoLines centred in yellow, and puts the two
+     * choice labels in the bottom corners.
+     */
+    public void drawPrompt(javax.microedition.lcdui.Graphics g) {
+        g.setColor(0x000000);
+        g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+
+        g.setColor(0xffff00);
+        for (int i = 0; i < GameText.promoLines.length; i++) {
+
+            // Each line is centred horizontally by its own width. The vertical start assumes a
+            // block of three lines of lineHeight plus 5, whatever the array's length: with height
+            // 320 and lineHeight 20 the start is (320 - 75) / 2 = 122, and lines fall at 122, 142
+            // and 162. MIDP treats anchor 0 as top-left.
+            g.drawString(GameText.promoLines[i], (GameEngine.screenWidth - GameEngine.font
+                    .stringWidth(GameText.promoLines[i])) / 2,
+                    (GameEngine.screenHeight - (GameEngine.lineHeight + 5) * 3) / 2
+                            + (i * GameEngine.lineHeight), 0);
+        }
+
+        // draw Say No!
+        g.drawString(
+                "否",
+                0,
+                (GameEngine.screenHeight - GameEngine.lineHeight),
+                0);
+        // draw Say Yes!
+        g.drawString(
+                "是",
+                (GameEngine.screenWidth - GameEngine.lineHeight),
+                (GameEngine.screenHeight - GameEngine.lineHeight),
+                0);
+    }
+
+    // left soft key declines, right soft key opens the wap page
+    private void handleKey3(int keyCode) {
+
+        // The G group is tested first, so a key that matches both groups runs only the decline
+        // branch. With any buttonMode other than 5, both branches end the run by clearing
+        // bRunning.
+        if (InputQueue.consumeKeyGroupG(keyCode, false)) {
+            if (buttonMode == 5) {
+                game.showScreen(game.returnScreen);
+            } else if (buttonMode == 6) {
+                DBAgameMidlet.instance.bRunning = false;
+            } else {
+                DBAgameMidlet.instance.bRunning = false;
+            }
+        } else if (InputQueue.consumeKeyGroupH(keyCode, false)) {
+            // Only mode 5 keeps the application running after openWap; it sets GameHost.loading
+            // instead.
+            if (buttonMode == 5) {
+                DBAgameMidlet.instance.openWap();
+                GameHost.loading = true;
+            } else if (buttonMode == 6) {
+                DBAgameMidlet.instance.openWap();
+                DBAgameMidlet.instance.bRunning = false;
+            } else {
+                DBAgameMidlet.instance.openWap();
+                DBAgameMidlet.instance.bRunning = false;
+            }
+        }
+    }
+
+
+    // touch counterpart of handleKey3: area 0 declines, area 1 opens the wap page
+    private void handlePointer(int curPX, int curPY) {
+        // Area 0 is tested first, so a touch where the rectangles overlap counts as decline, and a
+        // touch outside both does nothing. Each branch does the same as its handleKey3 counterpart
+        // for every buttonMode.
+        if (inRect(curPX, curPY, arrowAreas[0])) {
+            if (buttonMode == 5) {
+                game.showScreen(game.returnScreen);
+            } else if (buttonMode == 6) {
+                DBAgameMidlet.instance.bRunning = false;
+            } else {
+                DBAgameMidlet.instance.bRunning = false;
+            }
+        } else if (inRect(curPX, curPY, arrowAreas[1])) {
+
+            if (buttonMode == 5) {
+                DBAgameMidlet.instance.openWap();
+                GameHost.loading = true;
+            } else if (buttonMode == 6) {
+                DBAgameMidlet.instance.openWap();
+                DBAgameMidlet.instance.bRunning = false;
+            } else {
+                DBAgameMidlet.instance.openWap();
+                DBAgameMidlet.instance.bRunning = false;
+            }
+
+        }
+    }
+
+
+    /**
+     * Redraws the full frame on each call: black fill, the optional centred backdrop, then the
+     * picture for animFrame2 when layoutMode is 0. buttonLeft, buttonCenter, buttonRight,
+     * centerMarker, leftIcon and arrowImage2 must be set before layoutMode 0 is drawn, because
+     * their sizes are read on every frame.
+     */
+    public void drawButtons(Graphics g) {
+
+        g.setColor(0x000000);
+        g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+        // Shift binds looser than minus, so x is (width - imageWidth) / 2: a 200-pixel-wide
+        // backdrop on a 240-pixel screen is drawn at 20.
+        if (backdrop != null)
+            g.drawImage(backdrop, GameEngine.screenWidth - backdrop.getWidth() >> 1,
+                    GameEngine.screenHeight - backdrop.getHeight() >> 1, 0);
+        switch (layoutMode) {
+            case 0:
+                // Resting row of three: with width 240 and a 60-pixel buttonCenter, buttonLeft
+                // starts at 120 - 60 - 28 = 32, buttonCenter at 90 and buttonRight at 153, each
+                // centred vertically on its own height.
+                int xOffset1 = GameEngine.screenWidth / 2 - buttonCenter.getWidth() - 28;
+                int yOffset1 = GameEngine.screenHeight / 2 - buttonLeft.getHeight() / 2;
+
+                int xOffset2 = GameEngine.screenWidth / 2 - buttonCenter.getWidth() / 2;
+                int yOffset2 = GameEngine.screenHeight / 2 - buttonCenter.getHeight() / 2;
+
+                int xOffset3 = GameEngine.screenWidth / 2 + buttonCenter.getWidth() / 2 + 3;
+                int yOffset3 = GameEngine.screenHeight / 2 - buttonRight.getHeight() / 2;
+
+                // The centre slot sits one pixel left of true centre and three pixels up. xOffset5
+                // and xOffset6 are the right and left slots, one centerMarker width plus one pixel
+                // away, whichever image is drawn in them.
+                int xOffset4 = GameEngine.screenWidth / 2 - centerMarker.getWidth() / 2 - 1;
+                int yOffset6 = GameEngine.screenHeight / 2 - centerMarker.getHeight() / 2 - 3;
+
+                int xOffset5 = xOffset4 + centerMarker.getWidth() + 1;
+                int xOffset6 = xOffset4 - centerMarker.getWidth() - 1;
+
+                int optionOffset = 2;
+
+                // Second row: buttonLeft at xOffset7, leftIcon to its left with a 4-pixel gap, and
+                // arrowImage2 at xOffset7 plus 4 plus arrowImage2's own width.
+                int xOffset7 = xOffset4 + 2;
+                int xOffset8 = xOffset7 - (leftIcon.getWidth()) - 4;
+
+                int xOffset9 = xOffset7 + 4 + (arrowImage2.getWidth());
+
+                // All three second-row images come to rest six pixels below yOffset6, where their
+                // slide-in frames end.
+                int yOffset8 = yOffset6 + 3 * 2;
+                int yOffset9 = yOffset6 + 3 * 2;
+                int yOffset10 = yOffset6 + 3 * 2;
+                // one layout per animation frame
+                switch (animFrame2) {
+                    // Frames 0 to 10, and any value outside 11 to 60, show the three buttons at
+                    // rest.
+                    default:
+                        g.drawImage(buttonLeft, xOffset1, yOffset1, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonCenter, xOffset2, yOffset2, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonRight, xOffset3, yOffset3, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    // Frames 11 to 13 push the row down by 2, 5 and then 8 pixels.
+                    case 11:
+                        optionOffset = 2;
+                        g.drawImage(buttonLeft, xOffset1, yOffset1 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonCenter, xOffset2, yOffset2 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonRight, xOffset3, yOffset3 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 12:
+                        optionOffset = 5;
+                        g.drawImage(buttonLeft, xOffset1, yOffset1 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonCenter, xOffset2, yOffset2 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonRight, xOffset3, yOffset3 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 13:
+                        optionOffset = 8;
+                        g.drawImage(buttonLeft, xOffset1, yOffset1 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonCenter, xOffset2, yOffset2 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonRight, xOffset3, yOffset3 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    // Frames 14 to 26 flash frameBottomRight, activateSelection and centerMarker
+                    // across the centre, right and left slots; frame 17 draws nothing beyond the
+                    // backdrop.
+                    case 14:
+                        g.drawImage(frameBottomRight, xOffset4, yOffset6, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 15:
+                        g.drawImage(activateSelection, xOffset4,
+                                yOffset6, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 16:
+                        g.drawImage(centerMarker, xOffset4, yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 17:
+
+                        break;
+                    case 18:
+                        g.drawImage(frameBottomRight, xOffset4, yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 19:
+                        g.drawImage(activateSelection, xOffset4, yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(frameBottomRight, xOffset5, yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        break;
+                    case 20:
+                        g.drawImage(centerMarker, xOffset4, yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(activateSelection, xOffset5, yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        break;
+                    case 21:
+                        g.drawImage(centerMarker, xOffset5, yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(frameBottomRight, xOffset6, yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 22:
+                        g
+                                .drawImage(activateSelection, xOffset6,
+                                        yOffset6,
+                                        Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(frameBottomRight, xOffset4, yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        break;
+                    case 23:
+                        g.drawImage(frameBottomRight, xOffset5, yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(activateSelection, xOffset4, yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(centerMarker, xOffset6, yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 24:
+                        g.drawImage(activateSelection, xOffset5, yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(centerMarker, xOffset4, yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        break;
+                    case 25:
+                        g.drawImage(frameBottomRight, xOffset6, yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(centerMarker, xOffset5, yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 26:
+                        g.drawImage(activateSelection, xOffset6,
+                                yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(frameBottomRight, xOffset4, yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+                        break;
+
+
+                    // Frames 27 to 32 slide buttonLeft up through offsets 15, 12, 8, 4, 0 and 4
+                    // below yOffset6. From frame 33 it sits at yOffset8, six below, which gives a
+                    // small bounce before it settles.
+                    case 27: {
+                        optionOffset = 3 * 5;
+
+                        g.drawImage(centerMarker, xOffset6,
+                                yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        g.drawImage(frameBottomRight, xOffset5, yOffset6, Graphics.TOP | Graphics.LEFT);
+
+                        g.drawImage(buttonLeft, xOffset7, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                    }
+                    break;
+                    case 28:
+                        optionOffset = 3 * 4;
+                        g.drawImage(activateSelection, xOffset5,
+                                yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonLeft, xOffset7, yOffset6 + optionOffset,
+                                Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 29:
+                        optionOffset = 8;
+                        g.drawImage(frameBottomRight, xOffset6,
+                                yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        g.drawImage(centerMarker, xOffset5, yOffset6, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonLeft, xOffset7, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 30:
+                        optionOffset = 4;
+                        g.drawImage(activateSelection, xOffset6,
+                                yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonLeft, xOffset7, yOffset6 + optionOffset,
+                                Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 31:
+                        optionOffset = 0;
+                        g.drawImage(centerMarker, xOffset6, yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        g.drawImage(frameBottomRight, xOffset5, yOffset6, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonLeft, xOffset7, yOffset6 + optionOffset,
+                                Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 32:
+                        optionOffset = 4;
+                        g.drawImage(activateSelection, xOffset5,
+                                yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonLeft, xOffset7, yOffset6 + optionOffset,
+                                Graphics.TOP | Graphics.LEFT);
+                        break;
+                    // Frames 33 to 38 repeat the same offsets for leftIcon while buttonLeft stays
+                    // at rest; frames 34 and 38 draw no highlight image.
+                    case 33:
+                        optionOffset = 3 * 5;
+                        g.drawImage(centerMarker, xOffset5,
+                                yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        g.drawImage(leftIcon, xOffset8, yOffset6 + optionOffset,
+                                Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 34:
+                        optionOffset = 3 * 4;
+
+                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        g.drawImage(leftIcon, xOffset8, yOffset6 + optionOffset,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        break;
+                    case 35:
+                        optionOffset = 8;
+                        g.drawImage(frameBottomRight, xOffset5,
+                                yOffset6, Graphics.TOP | Graphics.LEFT);
+
+                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        g.drawImage(leftIcon, xOffset8, yOffset6 + optionOffset,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        break;
+                    case 36:
+                        optionOffset = 4;
+                        g.drawImage(activateSelection, xOffset5,
+                                yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        g.drawImage(leftIcon, xOffset8, yOffset6 + optionOffset,
+                                Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 37:
+                        optionOffset = 0;
+                        g.drawImage(centerMarker, xOffset5, yOffset6,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        g.drawImage(leftIcon, xOffset8, yOffset6 + optionOffset,
+                                Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 38:
+                        optionOffset = 4;
+
+                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        g.drawImage(leftIcon, xOffset8, yOffset6 + optionOffset,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        break;
+
+                    // Frames 39 to 44 repeat the offsets for arrowImage2, with the other two at
+                    // rest.
+                    case 39:
+                        optionOffset = 3 * 5;
+
+                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        g.drawImage(leftIcon, xOffset8, yOffset9,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        g.drawImage(arrowImage2, xOffset9, yOffset6 + optionOffset,
+                                Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 40:
+                        optionOffset = 3 * 4;
+
+                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        g.drawImage(leftIcon, xOffset8, yOffset9,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        g.drawImage(arrowImage2, xOffset9, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 41:
+                        optionOffset = 8;
+
+                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        g.drawImage(leftIcon, xOffset8, yOffset9,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        g.drawImage(arrowImage2, xOffset9, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 42:
+                        optionOffset = 4;
+
+                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        g.drawImage(leftIcon, xOffset8, yOffset9,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        g.drawImage(arrowImage2, xOffset9, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 43:
+                        optionOffset = 0;
+
+                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        g.drawImage(leftIcon, xOffset8, yOffset9,
+                                Graphics.TOP | Graphics.LEFT);
+
+                        g.drawImage(arrowImage2, xOffset9, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 44:
+                        optionOffset = 4;
+
+                        g.drawImage(buttonLeft, xOffset7, yOffset8, Graphics.TOP | Graphics.LEFT);
+
+                        g.drawImage(leftIcon, xOffset8, yOffset9, Graphics.TOP | Graphics.LEFT);
+
+                        g.drawImage(arrowImage2, xOffset9, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    // Frames 45 to 60 hold the final picture while update ticks the menu timer.
+                    case 45:
+                    case 46:
+                    case 47:
+                    case 48:
+                    case 49:
+                    case 50:
+                    case 51:
+                    case 52:
+                    case 53:
+                    case 54:
+                    case 55:
+                    case 56:
+                    case 57:
+                    case 58:
+                    case 59:
+                    case 60:
+                        g.drawImage(buttonLeft, xOffset7, yOffset8, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(leftIcon, xOffset8, yOffset9, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(arrowImage2, xOffset9, yOffset10, Graphics.TOP | Graphics.LEFT);
+                        break;
+                }
+
+                break;
+
+
+        }
+
+    }
+
+
+    /**
+     * Starting from 0, it takes 60 calls to reach frame 60. The next call, and every later call
+     * while animFrame2 stays at 60, asks game for screen 6 with sub-state 0.
+     */
+    public void update() {
+        // The menu timer ticks only once the final picture is showing, and only while
+        // MidiPlayer.soundEnabled is set.
+        if (animFrame2 >= 45) {
+            if (MidiPlayer.soundEnabled) {
+                game.musicPlayer.play();
+            }
+        }
+
+        // The counter is not advanced at 60, so it never goes past 60 and drawButtons keeps
+        // showing the final frame.
+        if (animFrame2 == 60) {
+            game.showScreen((short) 6);
+            game.setSubState((short) 0);
+        } else
+            animFrame2++;
+
     }
 }

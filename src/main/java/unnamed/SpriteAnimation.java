@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Wraps one SpriteData with the current action and frame cursor and draws it; the sprite is null
+ * Wraps one SpriteSheet with the current action and frame cursor and draws it; the sprite is null
  * until loadSprite runs and again after reset or release.
  */
 public class SpriteAnimation{
@@ -11,7 +11,7 @@ public class SpriteAnimation{
     public boolean visible;
 
     public int id;
-    public SpriteData sprite;
+    public SpriteSheet sprite;
 
 
     public byte action;
@@ -77,9 +77,9 @@ public class SpriteAnimation{
     public void loadSprite(String imageName, String[] collisionActions){
         // The full resource name is actionPath + imageName + animExtension; width and height are
         // copied from the loaded sprite.
-        sprite= RandomUtil.create(GameText.actionPath+imageName+GameText.animExtension,collisionActions);
-        width=sprite.width;
-        height=sprite.height;
+        sprite= SpriteSheet.loadFromResource(GameText.actionPath+imageName+GameText.animExtension,collisionActions);
+        width=sprite.originX;
+        height=sprite.originY;
 
     }
 
@@ -122,11 +122,11 @@ public class SpriteAnimation{
 
         if(advanceCounter(1)){
             frameIndex++;
-            if(frameIndex>=sprite.actions[action].frameCount){
+            if(frameIndex>=sprite.boxes[action].count){
                 frameIndex=0;
                 return frameIndex;
             }
-            else if(frameIndex>=sprite.actions[action].frameCount-1){
+            else if(frameIndex>=sprite.boxes[action].count-1){
                 return -1;
             }
 
@@ -141,7 +141,7 @@ public class SpriteAnimation{
      */
     public void reset(){
         if(sprite!=null){
-            sprite.dispose();
+            sprite.releaseImages();
             sprite=null;
         }
 
@@ -152,7 +152,7 @@ public class SpriteAnimation{
 
     public void release(){
         if(sprite!=null){
-            sprite.dispose();
+            sprite.releaseImages();
             sprite=null;
         }
 
@@ -175,8 +175,8 @@ public class SpriteAnimation{
         if(sprite!=null){
 
             try{
-                frameId=sprite.actions[action].frameIds[frameIndex];
-                this.sprite.draw(g, frameId, screenX+GameWorld.getInstance().map.originX, screenY+GameWorld.getInstance().map.originY
+                frameId=sprite.boxes[action].values[frameIndex];
+                this.sprite.paintSequence(g, frameId, screenX+GameWorld.getInstance().map.originX, screenY+GameWorld.getInstance().map.originY
                 );
 
 
@@ -196,24 +196,24 @@ public class SpriteAnimation{
 
 //角色碰撞
                     g.setColor(0x00ff00);
-                    g.drawRect(screenX+ sprite.frames[frameId].bodyBox.x, screenY+sprite.frames[frameId].bodyBox.y,
-                            sprite.frames[frameId].bodyBox.width,
-                            sprite.frames[frameId].bodyBox.height);
+                    g.drawRect(screenX+ sprite.sequences[frameId].secondaryList.srcX, screenY+sprite.sequences[frameId].secondaryList.srcY,
+                            sprite.sequences[frameId].secondaryList.srcWidth,
+                            sprite.sequences[frameId].secondaryList.srcHeight);
 
 //攻击框
                     g.setColor(0xff0000);
 
-                    g.drawRect(screenX+this.sprite.frames[frameId].attackBox.x, screenY+this.sprite.frames[frameId].attackBox.y,
-                             this.sprite.frames[frameId].attackBox.width,
-                             this.sprite.frames[frameId].attackBox.height
+                    g.drawRect(screenX+this.sprite.sequences[frameId].primaryList.srcX, screenY+this.sprite.sequences[frameId].primaryList.srcY,
+                             this.sprite.sequences[frameId].primaryList.srcWidth,
+                             this.sprite.sequences[frameId].primaryList.srcHeight
                     );
 
 //受击框
                     g.setColor(0xff00ff);
 
-                    g.drawRect(screenX+this.sprite.frames[frameId].hurtBox.x,screenY+this.sprite.frames[frameId].hurtBox.y,
-                             this.sprite.frames[frameId].hurtBox.width,
-                             this.sprite.frames[frameId].hurtBox.height
+                    g.drawRect(screenX+this.sprite.sequences[frameId].tertiaryList.srcX,screenY+this.sprite.sequences[frameId].tertiaryList.srcY,
+                             this.sprite.sequences[frameId].tertiaryList.srcWidth,
+                             this.sprite.sequences[frameId].tertiaryList.srcHeight
                     );
 
                 }
@@ -236,7 +236,7 @@ public class SpriteAnimation{
             return;
         }
             try{
-              paintAt(g, posX-(sprite.width>>1), posY-sprite.height);
+              paintAt(g, posX-(sprite.originX>>1), posY-sprite.originY);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -255,12 +255,12 @@ public class SpriteAnimation{
 
 
         try {
-            frameId=sprite.actions[action].frameIds[frameIndex];
-            this.sprite.draw(g,frameId, x, y
+            frameId=sprite.boxes[action].values[frameIndex];
+            this.sprite.paintSequence(g,frameId, x, y
 
             );
             int loopNum=0;
-            int count = sprite.actions[action].frameCount;
+            int count = sprite.boxes[action].count;
 
             if (frameIndex < count - 1) {
                 this.frameIndex = (byte) (this.frameIndex + 1);
@@ -284,12 +284,12 @@ public class SpriteAnimation{
      */
     public boolean drawStep(Graphics g, int x, int y){
         try {
-            frameId=sprite.actions[action].frameIds[frameIndex];
-            this.sprite.draw(g,frameId, x, y
+            frameId=sprite.boxes[action].values[frameIndex];
+            this.sprite.paintSequence(g,frameId, x, y
 
             );
             int loopNum=0;
-            int count = sprite.actions[action].frameCount;
+            int count = sprite.boxes[action].count;
 
             if (frameIndex >= count - 1) {
                 return false;
@@ -311,14 +311,14 @@ public class SpriteAnimation{
     public void drawSequence(Graphics g, int x, int y) {
 
 
-            frameId=sprite.actions[action].frameIds[frameIndex];
-            this.sprite.draw(g,frameId, x, y
+            frameId=sprite.boxes[action].values[frameIndex];
+            this.sprite.paintSequence(g,frameId, x, y
 
             );
 
             int count=0;
             try{
-                count = this.sprite.actions[this.action].frameCount;
+                count = this.sprite.boxes[this.action].count;
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -346,14 +346,14 @@ public class SpriteAnimation{
      public void drawCycle(Graphics g, int x, int y) {
 
          try{
-             frameId=sprite.actions[action].frameIds[frameIndex];
-             this.sprite.draw(g,frameId, x, y
+             frameId=sprite.boxes[action].values[frameIndex];
+             this.sprite.paintSequence(g,frameId, x, y
 
              );
 
              int count=0;
              try {
-                 count = this.sprite.actions[this.action].frameCount;
+                 count = this.sprite.boxes[this.action].count;
              }catch (Exception e){
                  e.printStackTrace();
              }
