@@ -47,6 +47,64 @@ public class Phone {
 		display = MIDletBridge.getMIDletAccess(DBAgameMidlet.instance).getDisplayAccess();
 	}
 
+	/**
+	 * Test code only: swaps the payment stand-in in PayManager for one that answers paid, so the
+	 * jobs behind the purchase can be reached.
+	 */
+	public static void paid() {
+		try {
+			java.lang.reflect.Field payment = PayManager.class.getDeclaredField("payment");
+			payment.setAccessible(true);
+			payment.set(PayManager.getInstance(), new xunyangpay.inter.Pay() {
+				public void setPicUrl(String url) {
+				}
+
+				public boolean pay(javax.microedition.midlet.MIDlet m, javax.microedition.lcdui.Displayable d, int price,
+						String name, int currency) {
+					return true;
+				}
+
+				public void exit(javax.microedition.midlet.MIDlet m) {
+				}
+
+				public void more(javax.microedition.midlet.MIDlet m) {
+				}
+
+				public void gameStart() {
+				}
+			});
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Starts the game, answers the music prompt with no and waits for the title menu. */
+	public static void title() {
+		start();
+		key(RIGHT_SOFT);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return ShopScreen.getInstance().animFrame2 >= 60;
+			}
+		}, 20000);
+	}
+
+	/** From the start: paid, then the title menu's new game, and waits for the map. */
+	public static void newGame() {
+		title();
+		paid();
+		key(FIRE);
+		waitForState(14);
+	}
+
+	public static void waitForState(final int state) {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return GameEngine.getInstance().state == state;
+			}
+		}, 20000);
+	}
+
 	public static void waitFor(Condition condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (!condition.holds()) {
