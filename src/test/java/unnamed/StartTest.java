@@ -21,9 +21,14 @@ public class StartTest {
 		// The right soft key (raw -7) is key group H: "no" to music, then the title menu.
 		Phone.key(Phone.RIGHT_SOFT);
 		assertEquals(6, GameEngine.getInstance().state);
-		Phone.frames(10);
-		Phone.save("logo");
-		Phone.frames(60);
-		Phone.save("title");
+	}
+
+	@Test
+	public void rawKeyCodesMapToTheKeyGroupsTheScreensTest() {
+		int[] raw = { -1, -2, -3, -4, -5, -6, -7, '0', '2', '5', '8' };
+		int[] group = { 20, 21, 22, 23, 24, 25, 26, 10, 2, 5, 8 };
+		for (int i = 0; i < raw.length; i++) {
+			assertEquals(group[i], InputQueue.mapKey(raw[i]));
+		}
 	}
 }
