@@ -95,9 +95,12 @@ public class RandomUtil {
 		g.drawRegion(img, sx, sy, w, h, transform, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
+	/** Fills in color and leaves the current colour as it was for the text drawn next. */
 	public static void fillRect(Graphics g, int x, int y, int w, int h, int color) {
+		int old = g.getColor();
 		g.setColor(color);
 		g.fillRect(x, y, w, h);
+		g.setColor(old);
 	}
 
 	/**
