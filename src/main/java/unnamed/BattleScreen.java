@@ -735,9 +735,11 @@ public class BattleScreen {
 			break;
 		case 7:
 			if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[5])) {
-				// Leaving the state 7 screen releases the battle, opens the main menu (screen 6) and,
-				// if music is on, plays its track.
+				// Leaving the state 7 screen releases the battle, reloads the map's sprites (a new
+				// game or a load keeps the player), opens the main menu (screen 6) and, if music is
+				// on, plays its track.
 				reset();
+				GameWorld.getInstance().refreshObjects();
 				GameEngine.getInstance().showScreen((short) 6);
 				if (MidiPlayer.soundEnabled)
 					GameEngine.getInstance().playMusic("/music/music_01.mid");
@@ -754,8 +756,9 @@ public class BattleScreen {
 				if (GameWorld.getInstance().drawn) {
 					if (hasStory) {
 						hasStory = false;
-						GameEngine.getInstance()
-								.playMusic(GameEngine.getInstance().currentTrack);
+						if (MidiPlayer.soundEnabled)
+							GameEngine.getInstance()
+									.playMusic(GameEngine.getInstance().currentTrack);
 						GameEngine.getInstance().goBack();
 					} else {
 						GameEngine.getInstance().showScreen((short) 14);
@@ -806,6 +809,7 @@ public class BattleScreen {
 		case 7:
 			if (InputQueue.consumeKeyGroupH(keyCode, false)) {
 				reset();
+				GameWorld.getInstance().refreshObjects();
 				GameEngine.getInstance().showScreen((short) 6);
 				if (MidiPlayer.soundEnabled)
 					GameEngine.getInstance().playMusic("/music/music_01.mid");
@@ -820,8 +824,9 @@ public class BattleScreen {
 				if (GameWorld.getInstance().drawn) {
 					if (hasStory) {
 						hasStory = false;
-						GameEngine.getInstance()
-								.playMusic(GameEngine.getInstance().currentTrack);
+						if (MidiPlayer.soundEnabled)
+							GameEngine.getInstance()
+									.playMusic(GameEngine.getInstance().currentTrack);
 						GameEngine.getInstance().goBack();
 					} else {
 						GameEngine.getInstance().showScreen((short) 14);

@@ -62,9 +62,14 @@ public class Dialog {
 		}
 	}
 
-	/** A touch object finished its animation: run its event. */
+	/**
+	 * A touch object finished its animation: run its event. The object fires again every other
+	 * frame, so this does nothing while a script runs.
+	 */
 	public void setHover(int mapId) {
-		runAction(GameWorld.getInstance().findObjectById(mapId).label);
+		if (script == null) {
+			runAction(GameWorld.getInstance().findObjectById(mapId).label);
+		}
 	}
 
 	/** Runs the script's commands while the map is the current screen. */
@@ -92,7 +97,9 @@ public class Dialog {
 			screen.playerName = script.readUTF();
 			String portrait = script.readUTF();
 			screen.portrait = portrait.length() > 0 ? RandomUtil.loadImage(portrait, (byte) 5) : null;
-			screen.activeMenu = new TextPager(script.readUTF(), width, 3, GameEngine.font, GameEngine.lineHeight);
+			// the portrait sits at the box's right edge: the text keeps clear of it
+			screen.activeMenu = new TextPager(script.readUTF(), screen.portrait == null ? width : width
+					- screen.portrait.getWidth(), 3, GameEngine.font, GameEngine.lineHeight);
 			screen.cursor2 = 0;
 			game.showScreen((short) 16);
 			break;

@@ -289,11 +289,14 @@ public class GameEngine {
 		ShopScreen.getInstance().onPointerReleased(x, y);
 	}
 
-	/** Makes screen current; the in-game menu and the shop load their images on entry. */
+	/**
+	 * Makes screen current; the in-game menu and the shop load their images on entry, the menu
+	 * also when a member has joined since its last load.
+	 */
 	public void showScreen(short screen) {
 		returnScreen = state;
 		state = screen;
-		if (screen == 22 && ShopScreen.getInstance().listIcon == null) {
+		if (screen == 22 && (ShopScreen.getInstance().listIcon == null || ShopScreen.portraits[GameWorld.slotCount - 1] == null)) {
 			ShopScreen.getInstance().loadAllImages();
 		} else if (screen == 17) {
 			ShopScreen.getInstance().loadImages();
@@ -441,6 +444,10 @@ public class GameEngine {
 			int y = in.readInt();
 			byte direction = in.readByte();
 			GameTable.setMoney(in.readInt());
+			if (GameTable.entries == null) {
+				// loaded from the title menu before any new game: no bag yet
+				GameTable.initOverrides();
+			}
 			for (int i = 0; i < GameTable.entries.length; i++) {
 				GameTable.entries[i][0] = in.readShort();
 				GameTable.entries[i][1] = in.readShort();

@@ -3022,22 +3022,22 @@ public class ShopScreen {
                                                                 }
                                                                 break;
                                                             // Ids 71 to 74 add a fixed bonus to stats index 2,
-                                                            // 1, 0 and 3 of member col, not of pendingCount. No
-                                                            // stock check is made here.
+                                                            // 1, 0 and 3 of member pendingCount. No stock check
+                                                            // is made here.
                                                             case 71:
-                                                                GameWorld.roster[col].bonusStats[2] += GameTable.getSpecialCooldown();
+                                                                GameWorld.roster[pendingCount].bonusStats[2] += GameTable.getSpecialCooldown();
                                                                 goldDone = true;
                                                                 break;
                                                             case 72:
-                                                                GameWorld.roster[col].bonusStats[1] += GameTable.getSpecialDuration();
+                                                                GameWorld.roster[pendingCount].bonusStats[1] += GameTable.getSpecialDuration();
                                                                 healPending = true;
                                                                 break;
                                                             case 73:
-                                                                GameWorld.roster[col].bonusStats[0] += GameTable.getSpecialAttack();
+                                                                GameWorld.roster[pendingCount].bonusStats[0] += GameTable.getSpecialAttack();
                                                                 atkDone = true;
                                                                 break;
                                                             case 74:
-                                                                GameWorld.roster[col].bonusStats[3] += GameTable.getSpecialHeal();
+                                                                GameWorld.roster[pendingCount].bonusStats[3] += GameTable.getSpecialHeal();
                                                                 defDone = true;
                                                                 break;
                                                             default:
@@ -3301,7 +3301,7 @@ public class ShopScreen {
  */
     /**
      * Roster member shown on rows 0, 2 and 3, clamped to 0..GameWorld.slotCount-1. It indexes
-     * GameWorld.roster when buying upgrades and when the item ids 71 to 74 add to bonusStats.
+     * GameWorld.roster when buying upgrades.
      * Index into GameWorld.roster, portraits and badges for the character being shown.
      */
     int col = 0;
@@ -4063,25 +4063,22 @@ public class ShopScreen {
                                                 // non-zero column 1.
                                                 switch (itemAreas[(int) itemIndex][0]) {
                                                     case 71: {
-                                                        // Ids 71 to 74 change the member at col, the one
-                                                        // paged with left and right, not the picked
-                                                        // pendingCount.
-                                                        GameWorld.roster[col].bonusStats[2] += GameTable.getSpecialCooldown();
+                                                        GameWorld.roster[pendingCount].bonusStats[2] += GameTable.getSpecialCooldown();
                                                         goldDone = true;
                                                         break;
                                                     }
                                                     case 72: {
-                                                        GameWorld.roster[col].bonusStats[1] += GameTable.getSpecialDuration();
+                                                        GameWorld.roster[pendingCount].bonusStats[1] += GameTable.getSpecialDuration();
                                                         healPending = true;
                                                         break;
                                                     }
                                                     case 73: {
-                                                        GameWorld.roster[col].bonusStats[0] += GameTable.getSpecialAttack();
+                                                        GameWorld.roster[pendingCount].bonusStats[0] += GameTable.getSpecialAttack();
                                                         atkDone = true;
                                                         break;
                                                     }
                                                     case 74: {
-                                                        GameWorld.roster[col].bonusStats[3] += GameTable.getSpecialHeal();
+                                                        GameWorld.roster[pendingCount].bonusStats[3] += GameTable.getSpecialHeal();
                                                         defDone = true;
                                                         break;
                                                     }
@@ -4653,10 +4650,6 @@ public class ShopScreen {
       case 9:
           handleOptionKey(paramInt);
           break;
-      case 17:
-      	 
-          this.handleKey2(paramInt);
-          break;
       case 42:
           this.handleKey3(paramInt);
           break;
@@ -4761,6 +4754,11 @@ public class ShopScreen {
             {
                 game.archive.select();
             }
+            break;
+        // The shop acts on release, like the other in-game screens: on press, leaving it let the
+        // same key's release open the pause menu on the map.
+        case 17:
+            this.handleKey2(paramInt);
             break;
         case 22:
             handleMenuKey(paramInt);

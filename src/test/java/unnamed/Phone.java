@@ -28,10 +28,13 @@ public class Phone {
 
 	private static DisplayAccess display;
 
+	/** The record store kind of the host: "memory", or "file" (under user.home, kept across JVMs). */
+	public static String rms = "memory";
+
 	public static void start() {
 		Thread host = new Thread(new Runnable() {
 			public void run() {
-				org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
+				org.microemu.app.Headless.main(new String[] { "--rms", rms, "--appclassloader", "system",
 						"--resizableDevice", "320", "240", DBAgameMidlet.class.getName() });
 			}
 		});
@@ -81,6 +84,8 @@ public class Phone {
 	/** Starts the game, answers the music prompt with no and waits for the title menu. */
 	public static void title() {
 		start();
+		// A key before the prompt (state 5) is shown is lost while the engine still loads.
+		waitForState(5);
 		key(RIGHT_SOFT);
 		waitFor(new Condition() {
 			public boolean holds() {
@@ -124,6 +129,16 @@ public class Phone {
 	public static void key(int code) {
 		display.keyPressed(code);
 		frames(2);
+		display.keyReleased(code);
+		frames(2);
+	}
+
+	/** Holds a key down until release(code): the map walks while an arrow is held. */
+	public static void press(int code) {
+		display.keyPressed(code);
+	}
+
+	public static void release(int code) {
 		display.keyReleased(code);
 		frames(2);
 	}
