@@ -65,6 +65,9 @@ public class GameEngine {
 	/** Record store of the three save slots, records 1 to 3. */
 	private static final String SAVE_STORE = "rpgSaves";
 
+	/** Set when a key press changed the screen; its release is then not handed on. */
+	private boolean pressLeftScreen;
+
 	/** The map a new game starts on. */
 	private static final String FIRST_MAP = "\u535a\u671b\u91ce\u59161";
 
@@ -273,12 +276,21 @@ public class GameEngine {
 		InputQueue.getInstance().queueClear(x, y);
 	}
 
+	/**
+	 * A key's release goes to the screen that had its press: when the press left the screen (the
+	 * shop or the in-game help going back), the screen it opened does not also act on the release.
+	 */
 	public void sendKey(int key) {
+		short before = state;
 		ShopScreen.getInstance().onKeyPressed(key);
+		pressLeftScreen = state != before;
 	}
 
 	public void sendKeyUp(int key) {
-		ShopScreen.getInstance().onKeyReleased(key);
+		if (!pressLeftScreen) {
+			ShopScreen.getInstance().onKeyReleased(key);
+		}
+		pressLeftScreen = false;
 	}
 
 	public void sendPointer(int x, int y) {

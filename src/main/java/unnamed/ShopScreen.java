@@ -4650,6 +4650,10 @@ public class ShopScreen {
       case 9:
           handleOptionKey(paramInt);
           break;
+      case 17:
+      	 
+          this.handleKey2(paramInt);
+          break;
       case 42:
           this.handleKey3(paramInt);
           break;
@@ -4754,11 +4758,6 @@ public class ShopScreen {
             {
                 game.archive.select();
             }
-            break;
-        // The shop acts on release, like the other in-game screens: on press, leaving it let the
-        // same key's release open the pause menu on the map.
-        case 17:
-            this.handleKey2(paramInt);
             break;
         case 22:
             handleMenuKey(paramInt);
