@@ -17,7 +17,8 @@ import javax.microedition.lcdui.Graphics;
  * arguments: 0 say (UTF speaker, UTF portrait image or "", UTF text); 1 give item (short id, short
  * amount); 2 give money (int amount); 3 shop (byte category); 4 mission (short index); 5 change
  * map (UTF map name, short x, short y, byte direction); 6 panel (UTF text, short delay, 0 waits for
- * the confirm key); 7 text page (UTF text, short timeout); 8 story battle (UTF enemy name).
+ * the confirm key); 7 text page (UTF text, short timeout); 8 story battle (UTF enemy name); 9 a hero
+ * joins the party (UTF hero name; one already in the party is left alone).
  */
 public class Dialog {
 
@@ -141,6 +142,17 @@ public class Dialog {
 		case 8:
 			game.keyTarget.startStoryBattle(script.readUTF());
 			game.showScreen((short) 32);
+			break;
+		case 9:
+			String hero = script.readUTF();
+			for (int i = 0; i < GameWorld.slotCount; i++) {
+				if (GameWorld.party[i].name.equals(hero)) {
+					hero = null;
+				}
+			}
+			if (hero != null) {
+				GameWorld.addHero(hero);
+			}
 			break;
 		}
 	}

@@ -106,9 +106,15 @@ public class GameEngine {
 		state = 5;
 	}
 
-	/** Input first: InputQueue hands the pending key or touch to the send methods. */
+	/**
+	 * Input first: InputQueue hands the pending key or touch to the send methods. While the canvas
+	 * is covered (GameHost.loading) no screen runs; the confirm key's release resumes.
+	 */
 	public void update() {
 		InputQueue.getInstance().update();
+		if (GameHost.loading) {
+			return;
+		}
 		ShopScreen screen = ShopScreen.getInstance();
 		switch (state) {
 		case 6:
@@ -279,10 +285,13 @@ public class GameEngine {
 	/**
 	 * A key's release goes to the screen that had its press: when the press left the screen (the
 	 * shop or the in-game help going back), the screen it opened does not also act on the release.
+	 * A press while the canvas is covered does not reach the hidden screen.
 	 */
 	public void sendKey(int key) {
 		short before = state;
-		ShopScreen.getInstance().onKeyPressed(key);
+		if (!GameHost.loading) {
+			ShopScreen.getInstance().onKeyPressed(key);
+		}
 		pressLeftScreen = state != before;
 	}
 

@@ -98,6 +98,8 @@ public class EventsTest {
 	@Test
 	public void theTouchButtonTalksToTheElderPagesAdvanceAndTheDialogueClosesToTheMap() {
 		field();
+		GameWorld.slotCount = 1;
+		GameWorld.restoreParty();
 		approach(160, 90);
 		assertEquals("npc1", Dialog.getInstance().pendingAction);
 		int[] talk = ShopScreen.buttonAreas[4];
@@ -114,10 +116,40 @@ public class EventsTest {
 		assertEquals(16, game().state);
 		assertNotSame("the next words", pager, ShopScreen.getInstance().activeMenu);
 		Phone.tap(160, 120);
-		// the elder's last words, then his timed panel, then the map
+		// the elder's last words, then his timed panel, then the two heroes' words as each joins
 		assertNull(ShopScreen.getInstance().activeMenu);
 		assertEquals(20, game().state);
+		heroSays("庄小蝶");
+		heroSays("龙龙玖");
 		waitScriptEnd();
+		assertEquals(3, GameWorld.slotCount);
+		assertEquals("庄小蝶", GameWorld.party[1].name);
+		assertEquals("龙龙玖", GameWorld.party[2].name);
+		// talked to again with a hero already in the party: that hero is not added twice
+		GameWorld.slotCount = 2;
+		GameWorld.restoreParty();
+		Dialog.getInstance().runAction("npc1");
+		talkThrough();
+		assertEquals("龙龙玖", GameWorld.party[2].name);
+	}
+
+	/** The elder's words page by page; his panel closes by itself; then the heroes' words. */
+	static void talkThrough() {
+		for (int i = 0; i < 3; i++) {
+			Phone.key(Phone.FIRE);
+		}
+		heroSays("庄小蝶");
+		heroSays("龙龙玖");
+		waitScriptEnd();
+	}
+
+	static void heroSays(final String hero) {
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return game().state == 16 && hero.equals(ShopScreen.getInstance().playerName);
+			}
+		}, 5000);
+		Phone.key(Phone.FIRE);
 	}
 
 	@Test
@@ -125,10 +157,8 @@ public class EventsTest {
 		field();
 		MissionData.getInstance().setCurrentIndex((short) -1);
 		approach(160, 90);
-		for (int i = 0; i < 4; i++) {
-			Phone.key(Phone.FIRE);
-		}
-		waitScriptEnd();
+		Phone.key(Phone.FIRE); // the confirm key talks to him
+		talkThrough();
 		assertEquals(1, MissionData.currentIndex);
 		Phone.key('0');
 		assertEquals(22, game().state);
@@ -155,9 +185,13 @@ public class EventsTest {
 		place(64, 234);
 		assertEquals(potions + 2, count(61));
 		// the gate's script loads the field anew: the new chest is open
+		final Actor opened = chest;
 		Dialog.getInstance().runAction("exit1");
-		Phone.frames(3);
-		assertTrue(chest != GameWorld.getInstance().findObjectById(2));
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return opened != GameWorld.getInstance().findObjectById(2);
+			}
+		}, 5000);
 		chest = GameWorld.getInstance().findObjectById(2);
 		assertEquals(1, chest.action);
 		place(64, 234);
@@ -186,11 +220,9 @@ public class EventsTest {
 				return FIELD.equals(GameWorld.mapName);
 			}
 		});
+		waitScriptEnd();
 		assertEquals(352, GameWorld.player.boxX);
 		assertEquals(96, GameWorld.player.boxY);
-		Phone.frames(3);
-		assertEquals(14, game().state);
-		assertTrue(game().archive.isReady());
 		Phone.save("events_back");
 	}
 

@@ -334,8 +334,11 @@ public class MenuTest {
 		keys(Phone.UP, 6);
 		key(Phone.DOWN);
 		assertEquals(1, num("progress"));
-		Phone.frames(2);
-		assertEquals(Formatter.format(GameWorld.roster[0].skills[1][0]), get("statusText"));
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return Formatter.format(GameWorld.roster[0].skills[1][0]).equals(get("statusText"));
+			}
+		}, 5000);
 		look("menu_skills");
 		leave();
 	}

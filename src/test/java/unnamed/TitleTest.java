@@ -55,7 +55,6 @@ public class TitleTest {
 
 	@Test
 	public void a_musicPromptYesByKeyThenNoByTap() {
-		Phone.frames(3);
 		assertEquals(5, game.state);
 		Phone.save("title-prompt");
 		// left soft = yes: music on, the logo, then the title menu

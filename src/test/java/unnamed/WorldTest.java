@@ -10,6 +10,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.db.DBAgameMidlet;
+
 /**
  * The map world (博望野外1, 40x30 tiles of 16 px): walking, the camera, tile messages, the
  * wandering villager (kind 3) and the wolf (kind 16). One game for the class; each test first puts
@@ -109,27 +111,63 @@ public class WorldTest {
 		int[] keys = { Phone.RIGHT, Phone.DOWN, Phone.LEFT, Phone.UP };
 		int[][] ways = { { 1, 0 }, { 0, 1 }, { -1, 0 }, { 0, -1 } };
 		for (int i = 0; i < keys.length; i++) {
-			int x = p.boxX, y = p.boxY;
-			Phone.press(keys[i]);
-			Phone.frames(3);
-			Phone.release(keys[i]);
+			final int x = p.boxX, y = p.boxY;
+			walk(keys[i], new Phone.Condition() {
+				public boolean holds() {
+					return GameWorld.player.boxX != x || GameWorld.player.boxY != y;
+				}
+			});
 			int dx = p.boxX - x, dy = p.boxY - y;
 			assertTrue("key " + keys[i], dx * ways[i][0] > 0 || dy * ways[i][1] > 0);
 			assertEquals(0, dx * ways[i][1] + dy * ways[i][0]);
 			// Released: the player stands.
-			x = p.boxX;
-			y = p.boxY;
+			int standX = p.boxX, standY = p.boxY;
 			Phone.frames(3);
-			assertEquals(x, p.boxX);
-			assertEquals(y, p.boxY);
+			assertEquals(standX, p.boxX);
+			assertEquals(standY, p.boxY);
 		}
 		// West: the trees of column 0 stop the player's box at x 16.
-		walk(Phone.LEFT, playerX(false, 20));
+		walk(Phone.LEFT, playerX(false, 17));
 		Phone.press(Phone.LEFT);
 		Phone.frames(4);
 		Phone.release(Phone.LEFT);
 		assertEquals(16, p.boxX);
 		assertFalse(world().isBlocked(0, p.boxY / 16));
+	}
+
+	@Test
+	public void coveredCanvasFreezesTheMapAndTheConfirmKeyResumesIt() {
+		place(40, 400);
+		final Actor villager = world().findObjectById(3);
+		Player p = GameWorld.player;
+		p.setStateDirection((byte) 5, (byte) 0);
+		javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(DBAgameMidlet.instance);
+		javax.microedition.lcdui.Displayable canvas = display.getCurrent();
+		// A call covers the canvas (hideNotify), then the game has the screen back.
+		display.setCurrent(new javax.microedition.lcdui.Form("call"));
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return GameHost.loading;
+			}
+		}, 5000);
+		display.setCurrent(canvas);
+		final int x = villager.boxX, y = villager.boxY;
+		Phone.press(Phone.UP);
+		Phone.frames(10);
+		Phone.release(Phone.UP);
+		Phone.save("world_covered");
+		assertEquals(x, villager.boxX);
+		assertEquals(y, villager.boxY);
+		assertEquals(400, p.boxY);
+		assertEquals(5, p.direction);
+		Phone.key(Phone.FIRE);
+		assertFalse(GameHost.loading);
+		assertEquals(14, GameEngine.getInstance().state);
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return villager.boxX != x || villager.boxY != y;
+			}
+		}, 5000);
 	}
 
 	@Test
