@@ -2812,6 +2812,7 @@ public class ShopScreen {
                                                 isOpen = false;
                                             } else {
                                                 quality = 1;
+                                                actionIndex = 0;
                                                 isOpen = true;
                                                 // Example: cursorIndex 7 with dragStart 5 gives
                                                 // visible row 2.
@@ -3181,9 +3182,8 @@ public class ShopScreen {
                                     refreshPending = true;
                                 }
                             }
-                            // Runs on both taps. After a purchase it sees the raised level, so
-                            // buying level 5 also raises the maximum message.
-                            if (GameWorld.roster[col].skills[itemCursor][1] >= 5) {
+                            // Skipped on the tap that pays, so buying level 5 shows its success.
+                            if (!confirmedUnit && GameWorld.roster[col].skills[itemCursor][1] >= 5) {
                                 GameWorld.roster[col].skills[itemCursor][1] = 5;
                                 buyBlocked = true;
                                 break;
@@ -3840,6 +3840,7 @@ public class ShopScreen {
                                                 isOpen = false;
                                             } else {
                                                 quality = 1;
+                                                actionIndex = 0;
                                                 actionRow = (cursorIndex - dragStart);
                                                 isOpen = true;
                                             }
@@ -4276,9 +4277,9 @@ public class ShopScreen {
                                     refreshPending = true;
                                 }
                             }
-                            // Level 5 is the cap. Reaching or exceeding it forces the level to 5,
-                            // sets buyBlocked and disarms the purchase, including one just paid.
-                            if (GameWorld.roster[(int) col].skills[(int) itemCursor][1] >= 5) {
+                            // Level 5 is the cap. Unless a step was just paid, reaching or exceeding
+                            // it forces the level to 5, sets buyBlocked and disarms the purchase.
+                            if (!confirmedUnit && GameWorld.roster[(int) col].skills[(int) itemCursor][1] >= 5) {
                                 GameWorld.roster[(int) col].skills[(int) itemCursor][1] = 5;
                                 buyBlocked = true;
                                 confirming2 = false;
@@ -4405,6 +4406,7 @@ public class ShopScreen {
         // Checked apart from the chain above, so a touch inside both area 5 and another area acts
         // on both.
         if (inRect(px, py, buttonAreas[5])) {
+            noArchive = false;
             game.showScreen(game.returnScreen);
         }
 
@@ -4439,6 +4441,7 @@ public class ShopScreen {
         // Back is tested after the chain rather than inside it, so group H is checked on every
         // key, whatever matched above.
         if (InputQueue.consumeKeyGroupH(key, false)) {
+            noArchive = false;
             game.showScreen(game.returnScreen);
         }
     }
@@ -5776,9 +5779,8 @@ public class ShopScreen {
 			switch(category) {
 			case    0:
 				// Categories 0 to 2 buy one item in two presses. The first press only sets uniSet.
-				// The second buys if money is strictly greater than the price, leaving uniSet and
-				// languageSet both set, and a third press clears them. Equal money counts as
-				// short: 50 against a price of 50 sets pause.
+				// The second buys if money is at least the price, leaving uniSet and
+				// languageSet both set, and a third press clears them.
 				cursorXy=gemQuantity-mapXy;
 				if(uniSet) {
 					if(languageSet) {
@@ -5786,7 +5788,7 @@ public class ShopScreen {
 						uniSet=false;
 						return;
 					}
-					if(GameTable.getMoney()>GameTable.getSlot(((short)type3Ids[gemQuantity]))) {
+					if(GameTable.getMoney()>=GameTable.getSlot(((short)type3Ids[gemQuantity]))) {
 						languageSet=true;
 						GameTable.addItem((short)type3Ids[gemQuantity],(short)1);
 						GameTable.adjustMoney(-GameTable.getSlot(((short)type3Ids[gemQuantity])));
@@ -5808,7 +5810,7 @@ public class ShopScreen {
 						uniSet=false;
 						return;
 					}
-					if(GameTable.getMoney()>GameTable.getSlot(((short)normalIds[gemQuantity_2]))) {
+					if(GameTable.getMoney()>=GameTable.getSlot(((short)normalIds[gemQuantity_2]))) {
 						languageSet=true;
 						GameTable.addItem((short)normalIds[gemQuantity_2],(short)1);
 						GameTable.adjustMoney(-GameTable.getSlot(((short)normalIds[gemQuantity_2])));
@@ -5828,7 +5830,7 @@ public class ShopScreen {
 						uniSet=false;
 						return;
 					}
-					if(GameTable.getMoney()>GameTable.getSlot(((short)type5Ids[gemQuantity_3]))) {
+					if(GameTable.getMoney()>=GameTable.getSlot(((short)type5Ids[gemQuantity_3]))) {
 						languageSet=true;
 						GameTable.addItem((short)type5Ids[gemQuantity_3],(short)1);
 						GameTable.adjustMoney(-GameTable.getSlot(((short)type5Ids[gemQuantity_3])));
@@ -6032,7 +6034,7 @@ public class ShopScreen {
 							uniSet=false;
 							return;
 						}
-						if(GameTable.getMoney()>GameTable.getSlot(((short)type3Ids[gemQuantity]))) {
+						if(GameTable.getMoney()>=GameTable.getSlot(((short)type3Ids[gemQuantity]))) {
 							languageSet=true;
 							uniSet=false;
 							GameTable.addItem((short)type3Ids[gemQuantity],(short)1);
@@ -6057,7 +6059,7 @@ public class ShopScreen {
 							uniSet=false;
 							return;
 						}
-						if(GameTable.getMoney()>GameTable.getSlot(((short)normalIds[gemQuantity_2]))) {
+						if(GameTable.getMoney()>=GameTable.getSlot(((short)normalIds[gemQuantity_2]))) {
 							languageSet=true;
 							GameTable.addItem((short)normalIds[gemQuantity_2],(short)1);
 							GameTable.adjustMoney(-GameTable.getSlot(((short)normalIds[gemQuantity_2])));
@@ -6077,7 +6079,7 @@ public class ShopScreen {
 							uniSet=false;
 							return;
 						}
-						if(GameTable.getMoney()>GameTable.getSlot(((short)type5Ids[gemQuantity_3]))) {
+						if(GameTable.getMoney()>=GameTable.getSlot(((short)type5Ids[gemQuantity_3]))) {
 							languageSet=true;
 							GameTable.addItem((short)type5Ids[gemQuantity_3],(short)1);
 							GameTable.adjustMoney(-GameTable.getSlot(((short)type5Ids[gemQuantity_3])));

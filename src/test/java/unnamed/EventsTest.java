@@ -209,13 +209,21 @@ public class EventsTest {
 			Phone.key(Phone.FIRE);
 			Phone.key(Phone.FIRE);
 			assertEquals(17, game().state);
-			int money = GameTable.getMoney();
+			// exact money buys, by key and by touch
+			GameTable.setMoney(GameTable.getSlot((short) rows[c]));
 			int held = count(rows[c]);
 			Phone.key(Phone.FIRE);
 			Phone.key(Phone.FIRE);
-			assertEquals(money - GameTable.getSlot((short) rows[c]), GameTable.getMoney());
+			assertEquals(0, GameTable.getMoney());
 			assertEquals(held + 1, count(rows[c]));
 			Phone.save("events_shop" + c);
+			Phone.key(Phone.RIGHT_SOFT);
+			GameTable.setMoney(GameTable.getSlot((short) rows[c]));
+			int[] buy = ShopScreen.buttonAreas[4];
+			Phone.tap(buy[0] + 2, buy[1] + 2);
+			Phone.tap(buy[0] + 2, buy[1] + 2);
+			assertEquals(0, GameTable.getMoney());
+			assertEquals(held += 2, count(rows[c]));
 			Phone.key(Phone.RIGHT_SOFT);
 			// too little money: refused with its message
 			GameTable.setMoney(20);
@@ -223,7 +231,7 @@ public class EventsTest {
 			Phone.key(Phone.FIRE);
 			assertTrue(shopFlag("pause"));
 			assertEquals(20, GameTable.getMoney());
-			assertEquals(held + 1, count(rows[c]));
+			assertEquals(held, count(rows[c]));
 			GameTable.setMoney(6000);
 			// back closes the message, then the shop; its release must not open the menu
 			Phone.key(Phone.RIGHT_SOFT);

@@ -276,6 +276,15 @@ public class MenuTest {
 		assertEquals(-1, GameTable.entries[52][0]);
 		look("menu_sell");
 		key(Phone.FIRE);
+		// the next popup opens on its first action, by key and by touch
+		key(Phone.FIRE);
+		assertEquals(0, ShopScreen.actionIndex);
+		key(Phone.DOWN);
+		int[] ok = ShopScreen.buttonAreas[4];
+		for (int i = 0; i < 3; i++) {
+			Phone.tap(ok[0] + 2, ok[1] + 2); // sell, acknowledge, open
+		}
+		assertEquals(0, ShopScreen.actionIndex);
 		leave();
 	}
 
@@ -323,6 +332,22 @@ public class MenuTest {
 		assertEquals(100, GameTable.entries[75][1]);
 		assertEquals(1, hero.skills[0][1]);
 		assertEquals(0, hero.skills[3][1]);
+		// the paid step from 4 to 5 succeeds and entry 2's unlocks 3 and 6; by key, then by touch
+		hero.skills[1][1] = 2;
+		hero.skills[2][1] = 4;
+		key(Phone.UP);
+		keys(Phone.FIRE, 2);
+		assertTrue(flag("confirmedUnit") && flag("refreshPending"));
+		assertEquals(5, hero.skills[2][1]);
+		assertEquals(1, hero.skills[3][1]);
+		key(Phone.FIRE);
+		hero.skills[2][1] = 4;
+		int[] ok = ShopScreen.buttonAreas[4];
+		Phone.tap(ok[0] + 2, ok[1] + 2);
+		Phone.tap(ok[0] + 2, ok[1] + 2);
+		assertFalse(flag("buyBlocked"));
+		assertEquals(5, hero.skills[2][1]);
+		Phone.tap(ok[0] + 2, ok[1] + 2);
 		leave();
 	}
 
@@ -412,7 +437,16 @@ public class MenuTest {
 		key(Phone.FIRE);
 		assertFalse(flag("noArchive"));
 		assertEquals(x, GameWorld.player.boxX);
+		// backing out with the message shown, by key and by touch, clears it
+		key(Phone.FIRE);
 		key(Phone.RIGHT_SOFT);
+		assertFalse(flag("noArchive"));
+		key(Phone.FIRE);
+		assertEquals(37, state());
+		key(Phone.FIRE);
+		Phone.tap(300, 230);
+		assertEquals(22, state());
+		assertFalse(flag("noArchive"));
 		leave();
 	}
 
