@@ -739,6 +739,7 @@ public class BattleScreen {
 				// game or a load keeps the player), opens the main menu (screen 6) and, if music is
 				// on, plays its track.
 				reset();
+				hasStory = false;
 				GameWorld.getInstance().refreshObjects();
 				GameEngine.getInstance().showScreen((short) 6);
 				if (MidiPlayer.soundEnabled)
@@ -809,6 +810,7 @@ public class BattleScreen {
 		case 7:
 			if (InputQueue.consumeKeyGroupH(keyCode, false)) {
 				reset();
+				hasStory = false;
 				GameWorld.getInstance().refreshObjects();
 				GameEngine.getInstance().showScreen((short) 6);
 				if (MidiPlayer.soundEnabled)
@@ -1383,6 +1385,7 @@ public class BattleScreen {
 			skillCursor = 0;
 			itemScroll = 0;
 			itemConfirming = false;
+			cancelPrompt = false;
 			if (!confirmAttack && !confirmEscape) {
 				if (menuIndex <= 0) {
 					menuIndex = 4;
@@ -1395,6 +1398,7 @@ public class BattleScreen {
 			itemIndex = 0;
 			skillCursor = 0;
 			itemConfirming = false;
+			cancelPrompt = false;
 			if (!confirmAttack && !confirmEscape) {
 				if (menuIndex >= 4) {
 					menuIndex = 0;
@@ -1652,6 +1656,7 @@ public class BattleScreen {
 			skillCursor = 0;
 			itemScroll = 0;
 			itemConfirming = false;
+			cancelPrompt = false;
 			if (!confirmAttack && !confirmEscape) {
 				if (menuIndex <= 0) {
 					menuIndex = 4;
@@ -1667,6 +1672,7 @@ public class BattleScreen {
 			itemIndex = 0;
 			skillCursor = 0;
 			itemConfirming = false;
+			cancelPrompt = false;
 			if (!confirmAttack && !confirmEscape) {
 				if (menuIndex >= 4) {
 					menuIndex = 0;
@@ -2208,7 +2214,7 @@ public class BattleScreen {
 	/**
 	 * State 6 step; heroId 1 shows its delayed hit at frame 2. When the animation ends, evasion is
 	 * rerolled. A combo of two extra hits plays animation 7 for 80 percent damage, computed as
-	 * damage / 100 * 80, so 149 becomes 80 after integer division. Without a combo the turn ends
+	 * damage * 80 / 100, so 149 becomes 119. Without a combo the turn ends
 	 * with damage that takes any crit into account.
 	 */
 	private void allyComboThird() {
@@ -2238,7 +2244,7 @@ public class BattleScreen {
 						enemies[selectedEnemy].setAnimation((byte) 1);
 						enemies[selectedEnemy].hitFlag = 1;
 					}
-					damageDealt = calcDamage(critical, allies[activeAlly].getAttack(), enemies[selectedEnemy].getDefense(), true) / 100 * 80;
+					damageDealt = calcDamage(critical, allies[activeAlly].getAttack(), enemies[selectedEnemy].getDefense(), true) * 80 / 100;
 				} else {
 					allies[activeAlly].actionState = 13;
 				}
@@ -2261,8 +2267,8 @@ public class BattleScreen {
 	/**
 	 * State 7 step. Each slot's finishing animation lands its hit on a fixed frame (9, 3 and 5 for
 	 * slots 0, 1 and 2) and returns the enemy to idle on a later one (17, 11 and 13). When it
-	 * ends, the damage is applied: cut to 60 percent in a combo by damage / 100 * 60, so 250 deals
-	 * 120, and set to 0 if the enemy evaded.
+	 * ends, the damage is applied: cut to 60 percent in a combo by damage * 60 / 100, so 250 deals
+	 * 150, and set to 0 if the enemy evaded.
 	 */
 	private void allyComboFinish() {
 		switch (activeAlly) {
@@ -2321,7 +2327,7 @@ public class BattleScreen {
 			}
 			allies[activeAlly].actionState = 13;
 			if (comboReady) {
-				damageDealt = calcDamage(critical, allies[activeAlly].getAttack(), enemies[selectedEnemy].getDefense(), true) / 100 * 60;
+				damageDealt = calcDamage(critical, allies[activeAlly].getAttack(), enemies[selectedEnemy].getDefense(), true) * 60 / 100;
 			}
 			if (enemyEvaded) {
 				damageDealt = 0;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
@@ -46,6 +47,21 @@ public class BattleTest {
 	static BattleScreen meetWolf() {
 		GameWorld.player.boxX = 440;
 		GameWorld.player.boxY = 288;
+		return waitBattle();
+	}
+
+	/** Beside the bandit of 博望野外1 at (64, 288), the confirm key runs his script: a story battle. */
+	static BattleScreen meetBandit() {
+		GameWorld.player.boxX = 96;
+		GameWorld.player.boxY = 288;
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return "bandit1".equals(Dialog.getInstance().pendingAction);
+			}
+		}, 5000);
+		Phone.key(Phone.FIRE);
+		Phone.waitForState(16);
+		Phone.key(Phone.FIRE);
 		return waitBattle();
 	}
 
@@ -171,6 +187,9 @@ public class BattleTest {
 			}
 			BattleUnit enemy = b.enemies[b.selectedEnemy];
 			int before = enemy.getHp();
+			if (i == 2) {
+				rolls(1); // a hit of 90 % and +20 %, then two more at 80 % and 60 %
+			}
 			Phone.key(Phone.FIRE);
 			if (i == 2) {
 				Phone.frames(12);
@@ -180,6 +199,7 @@ public class BattleTest {
 				waitTurn(i + 1);
 			} else {
 				waitEnemies();
+				rolls(-1);
 			}
 			// a hit is attack * 85..100 % - defense / 3, then +-20 %; a crit doubles it and a
 			// combo adds one or two more
@@ -188,8 +208,12 @@ public class BattleTest {
 			int damage = before - enemy.getHp();
 			if (i == 0) {
 				assertTrue("plain " + damage, damage >= low - low / 5 && damage <= high + high / 5);
+			} else if (i == 1) {
+				assertTrue("crit " + damage, damage > high + high / 5);
 			} else {
-				assertTrue((i == 1 ? "crit " : "combo ") + damage, damage > high + high / 5);
+				int strike = hero.getAttack() * 18 / 20 - enemy.getDefense() / 3;
+				strike += strike / 5;
+				assertEquals(strike + strike * 80 / 100 + strike * 60 / 100, damage);
 			}
 		}
 	}
@@ -383,7 +407,7 @@ public class BattleTest {
 		hero.hp = 1;
 		hero.stats[6] = 0;
 		hero.stats[10] = 0;
-		BattleScreen b = meetWolf();
+		BattleScreen b = meetBandit();
 		assertEquals(b.PHASE_ENEMY, b.phase);
 		waitState(7);
 		Phone.save("battle-lost");
@@ -391,9 +415,10 @@ public class BattleTest {
 		assertEquals(6, GameEngine.getInstance().state);
 		Phone.frames(3);
 		Phone.save("battle-lost-title");
-		// a new game from there
+		// a new game from there, whose wolf battle is no story battle
 		Phone.key(Phone.FIRE);
 		Phone.waitForState(14);
+		assertFalse(meetWolf().hasStory);
 	}
 
 	@Test
@@ -401,18 +426,7 @@ public class BattleTest {
 		newGame(new String[0]);
 		GameTable.addItem((short) 70, (short) 1);
 		GameWorld.roster[0].skills[3][1] = 1; // 破军式 strikes all enemies
-		// the bandit of 博望野外1 at (64, 288): beside him, the confirm key runs his script
-		GameWorld.player.boxX = 96;
-		GameWorld.player.boxY = 288;
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return "bandit1".equals(Dialog.getInstance().pendingAction);
-			}
-		}, 5000);
-		Phone.key(Phone.FIRE);
-		Phone.waitForState(16);
-		Phone.key(Phone.FIRE);
-		BattleScreen b = waitBattle();
+		BattleScreen b = meetBandit();
 		assertTrue(b.hasStory);
 		assertEquals("山贼", b.enemies[0].name);
 		// the smoke bomb (fourth in the bag) is refused and kept
@@ -422,12 +436,12 @@ public class BattleTest {
 		Phone.save("battle-story-smoke");
 		assertEquals(1, count(70));
 		assertEquals(3, b.state);
-		Phone.key(Phone.FIRE);
 		for (int i = 0; i < b.enemies.length; i++) {
 			b.enemies[i].stats[10] = 0;
 			b.enemies[i].hp = 1;
 		}
-		// 破军式 (skill tab, fourth row) wins; the win returns to the map, where the script ends
+		// the tab change closes the notice; 破军式 (skill tab, fourth row) wins; the win returns to
+		// the map, where the script ends
 		Phone.key(Phone.LEFT);
 		Phone.key(Phone.DOWN);
 		Phone.key(Phone.DOWN);
@@ -437,5 +451,9 @@ public class BattleTest {
 		Phone.key(Phone.FIRE);
 		Phone.waitForState(14);
 		assertTrue(Dialog.getInstance().isReady());
+		// the notice stays with its battle: the next battle's item cursor moves
+		meetWolf();
+		tab(2, 1);
+		assertEquals(1, battle().itemIndex);
 	}
 }
