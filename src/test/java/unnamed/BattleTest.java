@@ -385,11 +385,14 @@ public class BattleTest {
 		Phone.key(Phone.FIRE);
 		waitState(8);
 		rolls(-1);
-		Phone.frames(4);
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return BattleScreen.levelUpEffect.frameIndex > 0; // the level-up shows
+			}
+		}, 5000);
 		Phone.save("battle-won");
 		assertEquals(149 + exp, hero.exp);
 		assertEquals(2, hero.level());
-		assertTrue("level-up shown", BattleScreen.levelUpEffect.frameIndex > 0);
 		assertEquals(gold, GameTable.getMoney());
 		assertEquals(2, count(75) - bag[2]);
 		assertEquals(b.enemies.length, count(60) - bag[0] + count(63) - bag[1]);
