@@ -340,26 +340,25 @@ public class BattleTest {
 		assertEquals(3, b.state);
 	}
 
+	/** The flight command (the menu's last item) with the given escape roll; its notice closes. */
+	static void flee(int roll, String screen) {
+		rolls(roll);
+		Phone.key(Phone.FIRE);
+		Phone.key(Phone.LEFT);
+		Phone.key(Phone.FIRE);
+		rolls(-1);
+		Phone.save(screen);
+		Phone.key(Phone.FIRE);
+	}
+
 	@Test
 	public void fleeingFailsToTheNextAllyOrSucceedsToTheMap() {
 		newGame(new String[] { "龙龙玖", "庄小蝶" });
 		meetWolf();
 		// escape needs a roll of at most 5 in 0..99
-		rolls(6);
-		Phone.key(Phone.FIRE);
-		Phone.key(Phone.LEFT);
-		Phone.key(Phone.FIRE);
-		rolls(-1);
-		Phone.save("battle-flee-failed");
-		Phone.key(Phone.FIRE);
+		flee(6, "battle-flee-failed");
 		waitTurn(1);
-		rolls(5);
-		Phone.key(Phone.FIRE);
-		Phone.key(Phone.LEFT);
-		Phone.key(Phone.FIRE);
-		rolls(-1);
-		Phone.save("battle-flee");
-		Phone.key(Phone.FIRE);
+		flee(5, "battle-flee");
 		Phone.waitForState(14);
 		assertEquals(0, BattleScreen.enemyCount);
 	}

@@ -85,16 +85,6 @@ public class EventsTest {
 		return GameTable.entries[item][0] == item ? GameTable.entries[item][1] : 0;
 	}
 
-	static boolean shopFlag(String name) {
-		try {
-			java.lang.reflect.Field f = ShopScreen.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.getBoolean(ShopScreen.getInstance());
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	@Test
 	public void theTouchButtonTalksToTheElderPagesAdvanceAndTheDialogueClosesToTheMap() {
 		field();
@@ -119,9 +109,7 @@ public class EventsTest {
 		// the elder's last words, then his timed panel, then the two heroes' words as each joins
 		assertNull(ShopScreen.getInstance().activeMenu);
 		assertEquals(20, game().state);
-		heroSays("庄小蝶");
-		heroSays("龙龙玖");
-		waitScriptEnd();
+		heroesJoin();
 		assertEquals(3, GameWorld.slotCount);
 		assertEquals("庄小蝶", GameWorld.party[1].name);
 		assertEquals("龙龙玖", GameWorld.party[2].name);
@@ -138,6 +126,11 @@ public class EventsTest {
 		for (int i = 0; i < 3; i++) {
 			Phone.key(Phone.FIRE);
 		}
+		heroesJoin();
+	}
+
+	/** 庄小蝶's words, then 龙龙玖's, each closed by the confirm key; then the script ends. */
+	static void heroesJoin() {
 		heroSays("庄小蝶");
 		heroSays("龙龙玖");
 		waitScriptEnd();
@@ -261,7 +254,7 @@ public class EventsTest {
 			GameTable.setMoney(20);
 			Phone.key(Phone.FIRE);
 			Phone.key(Phone.FIRE);
-			assertTrue(shopFlag("pause"));
+			assertTrue(MenuTest.flag("pause"));
 			assertEquals(20, GameTable.getMoney());
 			assertEquals(held, count(rows[c]));
 			GameTable.setMoney(6000);
@@ -276,13 +269,13 @@ public class EventsTest {
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.FIRE);
-		assertTrue(shopFlag("soundSet"));
+		assertTrue(MenuTest.flag("soundSet"));
 		Phone.key(Phone.UP);
 		Phone.key(Phone.RIGHT);
 		Phone.save("events_shop3");
 		// 12 x 2000 is more than 6000
 		Phone.key(Phone.FIRE);
-		assertTrue(shopFlag("pause"));
+		assertTrue(MenuTest.flag("pause"));
 		assertEquals(30, ShopScreen.restXy[0]);
 		assertEquals(6000, GameTable.getMoney());
 		Phone.key(Phone.FIRE);

@@ -10,6 +10,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
 import com.db.DBAgameMidlet;
 
 /**
@@ -141,10 +145,10 @@ public class WorldTest {
 		final Actor villager = world().findObjectById(3);
 		Player p = GameWorld.player;
 		p.setStateDirection((byte) 5, (byte) 0);
-		javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(DBAgameMidlet.instance);
-		javax.microedition.lcdui.Displayable canvas = display.getCurrent();
+		Display display = Display.getDisplay(DBAgameMidlet.instance);
+		Displayable canvas = display.getCurrent();
 		// A call covers the canvas (hideNotify), then the game has the screen back.
-		display.setCurrent(new javax.microedition.lcdui.Form("call"));
+		display.setCurrent(new Form("call"));
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return GameHost.loading;
