@@ -46,11 +46,7 @@ public class EventsTest {
 	static void field() {
 		if (!FIELD.equals(GameWorld.mapName)) {
 			Dialog.getInstance().runAction("exit1");
-			Phone.waitFor(new Phone.Condition() {
-				public boolean holds() {
-					return FIELD.equals(GameWorld.mapName);
-				}
-			}, 5000);
+			waitScriptEnd();
 		}
 	}
 
@@ -178,14 +174,11 @@ public class EventsTest {
 		place(64, 234);
 		assertEquals(potions + 2, count(61));
 		// the gate's script loads the field anew: the new chest is open
-		final Actor opened = chest;
+		Actor opened = chest;
 		Dialog.getInstance().runAction("exit1");
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return opened != GameWorld.getInstance().findObjectById(2);
-			}
-		}, 5000);
+		waitScriptEnd();
 		chest = GameWorld.getInstance().findObjectById(2);
+		assertNotSame(opened, chest);
 		assertEquals(1, chest.action);
 		place(64, 234);
 		assertEquals(potions + 2, count(61));
@@ -225,7 +218,7 @@ public class EventsTest {
 		Dialog.getInstance().runAction("sign1");
 		Phone.waitForState(16);
 		Phone.key(Phone.FIRE);
-		Phone.waitForState(14);
+		waitScriptEnd();
 		GameTable.setMoney(6000);
 		// the first row of each category: 铁剑 100, 布衣 80, 小还丹 30
 		int[] rows = { 0, 27, 60 };
