@@ -1508,8 +1508,8 @@ public class BattleScreen {
 				break;
 			case 3:
 				// Shop confirm. The first confirm opens the purchase prompt. The next one buys a
-				// single item only when gold is strictly greater than the price, so 100 gold does
-				// not buy an item costing 100. The prompt then shows the purchase notice or the
+				// single item when gold is at least the price, so 100 gold buys an item costing
+				// 100. The prompt then shows the purchase notice or the
 				// not-enough-gold notice, and a confirm on the purchase notice closes everything.
 				if (equipOpen) {
 					if (equipConfirming) {
@@ -1517,7 +1517,7 @@ public class BattleScreen {
 						equipOpen = false;
 						return;
 					}
-					if (GameTable.getMoney() > GameTable.getSlot((short) shopItems[shopCursor])) {
+					if (GameTable.getMoney() >= GameTable.getSlot((short) shopItems[shopCursor])) {
 						equipConfirming = true;
 						GameTable.addItem((short) shopItems[shopCursor], (short) 1);
 						GameTable.adjustMoney(-GameTable.getSlot((short) shopItems[shopCursor]));
@@ -1773,7 +1773,7 @@ public class BattleScreen {
 						equipOpen = false;
 						return;
 					}
-					if (GameTable.getMoney() > GameTable.getSlot((short) shopItems[shopCursor])) {
+					if (GameTable.getMoney() >= GameTable.getSlot((short) shopItems[shopCursor])) {
 						equipConfirming = true;
 						GameTable.addItem((short) shopItems[shopCursor], (short) 1);
 						GameTable.adjustMoney(-GameTable.getSlot((short) shopItems[shopCursor]));

@@ -4368,7 +4368,7 @@ public class ShopScreen {
     /**
      * Touch version of the save-slot picker. A direct hit on a listBounds rectangle picks slot 0,
      * 1 or 2 first, and then the arrows in buttonAreas 0 and 1 step the slot within 0..2. Area 4
-     * confirms: an unused slot toggles noArchive, while a used one calls commitSave and then
+     * confirms: an unused slot toggles noArchive, while a used one clears it, calls commitSave and then
      * setSubState.
      */
     private void handleListTouch(int px, int py) {
@@ -4398,6 +4398,7 @@ public class ShopScreen {
             if (!game.slotFilled[game.selectedSlot]) {
                 noArchive = !noArchive;
             } else {
+                noArchive = false;
                 game.commitSave();
                 game.setSubState((short) 6);
             }
@@ -4433,6 +4434,7 @@ public class ShopScreen {
             if (!game.slotFilled[game.selectedSlot]) {
                 noArchive = !noArchive;
             } else {
+                noArchive = false;
                 game.commitSave();
                 game.setSubState((short) 6);
             }

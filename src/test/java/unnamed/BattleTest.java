@@ -320,22 +320,23 @@ public class BattleTest {
 	}
 
 	@Test
-	public void theBattleShopSellsForMoreGoldThanThePrice() {
+	public void theBattleShopSellsAtExactMoneyAndRefusesOneGoldShort() {
 		newGame(new String[0]);
 		BattleScreen b = meetWolf();
 		// the second entry, 大还丹, costs 120
 		tab(3, 1);
+		GameTable.setMoney(120);
 		Phone.key(Phone.FIRE);
 		Phone.save("battle-shop");
 		Phone.key(Phone.FIRE);
-		assertEquals(6000 - 120, GameTable.getMoney());
+		assertEquals(0, GameTable.getMoney());
 		assertEquals(1, count(61));
 		Phone.save("battle-shop-bought");
 		Phone.key(Phone.FIRE);
-		GameTable.setMoney(120);
+		GameTable.setMoney(119);
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.FIRE);
-		assertEquals(120, GameTable.getMoney());
+		assertEquals(119, GameTable.getMoney());
 		assertEquals(1, count(61));
 		assertEquals(3, b.state);
 	}

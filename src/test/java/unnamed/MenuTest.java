@@ -529,10 +529,22 @@ public class MenuTest {
 		moveTo("menuIndex", 2);
 		key(Phone.FIRE);
 		keys(Phone.UP, 2);
+		// the empty slot 1 first: its message shows; then the filled slot 0 loads and clears it
+		key(Phone.DOWN);
+		key(Phone.FIRE);
+		assertTrue(flag("noArchive"));
+		key(Phone.UP);
 		key(Phone.FIRE);
 		assertEquals(14, state());
 		assertEquals(saved, game());
 		look("menu_loaded");
+		tab(5);
+		key(Phone.FIRE);
+		moveTo("menuIndex", 2);
+		key(Phone.FIRE);
+		assertEquals(37, state());
+		assertFalse(flag("noArchive"));
+		leave();
 		// a second program on the same record store: the title menu's load (9)
 		Process p = new ProcessBuilder(new String[] { new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-Duser.home=" + HOME.getPath(), "-cp", System.getProperty("java.class.path"), MenuTest.class.getName() })

@@ -13,7 +13,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The party: the new game's roster, experience and levels, and the skill table. Expected numbers
- * are the rows of /work/tools/party_data.py (HEROES, EXP = 50 * (level^2 - 1), SKILLS, ROW_COSTS).
+ * are the rows of the shipped tables: /unit.tbd (the heroes, and total exp 50 * (level^2 - 1))
+ * and /skill.tbd (the skills and their upgrade costs).
  * One game for the class; the jobs run first, in order, on the started party.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
