@@ -1509,8 +1509,8 @@ public class BattleScreen {
 			case 3:
 				// Shop confirm. The first confirm opens the purchase prompt. The next one buys a
 				// single item when gold is at least the price, so 100 gold buys an item costing
-				// 100. The prompt then shows the purchase notice or the
-				// not-enough-gold notice, and a confirm on the purchase notice closes everything.
+				// 100. The prompt then shows the purchase notice or the not-enough-gold notice,
+				// and a confirm on the purchase notice closes everything.
 				if (equipOpen) {
 					if (equipConfirming) {
 						equipConfirming = false;

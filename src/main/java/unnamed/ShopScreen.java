@@ -4368,8 +4368,8 @@ public class ShopScreen {
     /**
      * Touch version of the save-slot picker. A direct hit on a listBounds rectangle picks slot 0,
      * 1 or 2 first, and then the arrows in buttonAreas 0 and 1 step the slot within 0..2. Area 4
-     * confirms: an unused slot toggles noArchive, while a used one clears it, calls commitSave and then
-     * setSubState.
+     * confirms: an unused slot toggles noArchive, while a used one clears it, calls commitSave
+     * and then setSubState.
      */
     private void handleListTouch(int px, int py) {
         if (inRect(px, py, listBounds[0])) {
