@@ -18,7 +18,8 @@ public abstract class ChildContainer extends Widget {
      */
     public Widget findChildAt(int x, int y) {
         int count = childCount;
-        x = x - getX() - getY();
+        x = x - getX();
+        y = y - getY();
         for (int i = 0; i < count; i++) {
             Widget child = children[i];
             if (child.isVisible() && child.contains(x, y)) {

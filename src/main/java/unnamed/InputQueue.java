@@ -293,7 +293,7 @@ public class InputQueue {
 	/**
 	 * keyState 1 sends a press and 2 sends a release, then it is cleared.
 	 */
-	private void flushKey() {
+	private synchronized void flushKey() {
 		switch (keyState) {
 			case 1:
 				GameEngine.getInstance().sendKey(pendingValue);
@@ -306,7 +306,7 @@ public class InputQueue {
 		}
 	}
 
-	private void flushPending() {
+	private synchronized void flushPending() {
 		switch (pendingAction) {
 			case 1:
 				GameEngine.getInstance().sendPointer(pendingX, pendingY);
@@ -331,13 +331,13 @@ public class InputQueue {
 	}
 
 	/**
-	 * The next update sends a pointer release using the stored pending coordinates.
+	 * The next update sends a pointer release at x, y.
 	 */
 	public void queueClear(int x, int y) {
 		synchronized (this) {
 			pendingAction = 2;
-			pendingX = -1;
-			pendingY = -1;
+			pendingX = x;
+			pendingY = y;
 		}
 	}
 

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 public class MidiPlayer {
@@ -43,7 +42,7 @@ public class MidiPlayer {
 			if (player.getState() == player.STARTED)
 				player.stop();
 			player.setMediaTime(0l);
-		} catch (MediaException e) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -53,7 +52,7 @@ public class MidiPlayer {
 				player.stop();
 			player.deallocate();
 			player.close();
-			// Nulling player makes any later call on this object fail.
+			// Nulling player makes any later call on this object do nothing.
 			player = null;
 		} catch (Exception e) {
 			e.printStackTrace();

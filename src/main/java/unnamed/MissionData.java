@@ -69,6 +69,7 @@ public class MissionData {
 				mission.name = in.readUTF();
 				missions[i] = mission;
 			}
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -228,7 +228,7 @@ public class TextPager {
 
         case '{':
             tagEnd = str.indexOf('}', index);
-            currentTag = ColorSpec.parse(str.substring(index + 1, tagEnd));
+            currentTag = tagEnd < 0 ? null : ColorSpec.parse(str.substring(index + 1, tagEnd));
             if (currentTag == null) {
                 return font.charWidth('{');
             }

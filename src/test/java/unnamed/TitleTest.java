@@ -167,6 +167,9 @@ public class TitleTest {
 	public void g_aTapOutsideEveryButtonChangesNothing() {
 		choose(3);
 		Phone.tap(160, 100);
+		// the release is sent where the tap was
+		assertEquals(160, InputQueue.pendingX);
+		assertEquals(100, InputQueue.pendingY);
 		Phone.tap(30, 195);
 		assertEquals(6, game.state);
 		assertEquals(3, get("buttonMode"));
