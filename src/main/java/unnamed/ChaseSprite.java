@@ -52,7 +52,7 @@ public class ChaseSprite extends Actor {
 			// Leaving the camera rectangle padded by 25 pixels resets the action, so off-screen
 			// movement does not carry on.
 			if (!intersects(GameWorld.cameraX - 25, GameWorld.cameraY - 25,
-					GameWorld.viewWidth + 25, GameWorld.viewHeight + 25)) {
+					GameWorld.viewWidth + 50, GameWorld.viewHeight + 50)) {
 				restart();
 			}
 		}
@@ -169,10 +169,8 @@ public class ChaseSprite extends Actor {
 
 	// 判断目标点是否在20像素范围内
 	private boolean isHeroNear(int targetX, int targetY) {
-		// The vertical test subtracts half the height while the horizontal one adds half the
-		// width, so the two axes use different reference points.
 		if (Math.abs(boxX + width / 2 - targetX) <= 20
-				&& Math.abs(boxY - height / 2 - targetY) <= 20) {
+				&& Math.abs(boxY + height / 2 - targetY) <= 20) {
 			return true;
 		} else {
 			return false;
@@ -182,7 +180,7 @@ public class ChaseSprite extends Actor {
 	// 判断目标点是否在20像素范围内
 	private boolean isTargetNear(int targetX, int targetY) {
 		if (Math.abs(boxX + width / 2 - targetX) <= 20
-				&& Math.abs(boxY - height / 2 - targetY) <= 20) {
+				&& Math.abs(boxY + height / 2 - targetY) <= 20) {
 			return true;
 		} else {
 			return false;

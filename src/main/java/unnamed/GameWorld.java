@@ -452,7 +452,7 @@ public class GameWorld {
         Enumeration e = detachedObjects.elements();
         while (e.hasMoreElements()) {
         	Entity entity = (Entity) e.nextElement();
-            if (entity.intersects(viewHeight-50, cameraY-50, viewWidth-50, viewHeight-50)) {
+            if (entity.intersects(cameraX-50, cameraY-50, viewWidth+50, viewHeight+50)) {
                 entity.update();
 
                 addToDrawQueue(entity);
@@ -647,9 +647,14 @@ public class GameWorld {
             moveDy = 0;
         }
 
-        // Steps are counted on the longer axis, e.g. dx 90, dy 30, speed 6 gives 15 steps; both
-        // axes then move by speed each step.
+        // Steps are counted on the longer axis, e.g. dx 90, dy 30, speed 6 gives 15 steps; the
+        // shorter axis moves its share of speed each step (2 here).
         stepTotal = Math.abs(deltaX) > Math.abs(deltaY) ? Math.abs(deltaX) / speed : Math.abs(deltaY) / speed;
+        if (Math.abs(deltaX) > Math.abs(deltaY)) {
+            moveDy = deltaY * speed / Math.abs(deltaX);
+        } else if (deltaY != 0) {
+            moveDx = deltaX * speed / Math.abs(deltaY);
+        }
         stepCount = 0;
 
 

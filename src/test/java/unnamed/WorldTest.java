@@ -200,6 +200,19 @@ public class WorldTest {
 				return Math.abs(v.boxX - 288) <= 20 && Math.abs(v.boxY - 144) <= 30;
 			}
 		}, 8000);
+		// Near its spawn, with the player just below it (centre 12 px under its centre), it
+		// heads for the player: it faces down, where it would roam any way.
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return Math.abs(v.boxX - 288) <= 14 && Math.abs(v.boxY - 144) <= 14;
+			}
+		}, 8000);
+		Player p = GameWorld.player;
+		place(v.boxX + v.width / 2 - p.width / 2, v.boxY + v.height / 2 + 12 - p.height / 2);
+		for (int i = 0; i < 10; i++) {
+			Phone.frames(1);
+			assertEquals(5, v.direction);
+		}
 	}
 
 	@Test
