@@ -724,6 +724,7 @@ public class BattleScreen {
 				itemConfirming = false;
 				buildEnemyOrder();
 				selectedEnemy = enemyOrder[0];
+				enemyCursor = 0;
 				setState((byte) 3);
 			}
 			break;
@@ -798,6 +799,7 @@ public class BattleScreen {
 				itemConfirming = false;
 				buildEnemyOrder();
 				selectedEnemy = enemyOrder[0];
+				enemyCursor = 0;
 				setState((byte) 3);
 			}
 			break;
@@ -1550,10 +1552,11 @@ public class BattleScreen {
 					confirmEscape = false;
 					break;
 				}
-				// Story battles set the threshold to 0 and ordinary battles to 5 before the roll, as in
-				// the key twin. For example, at 5 a roll of 3 escapes and a roll of 40 fails.
+				// Story battles set the threshold to -1, which no roll reaches, and ordinary battles to
+				// 5 before the roll, as in the key twin. For example, at 5 a roll of 3 escapes and a
+				// roll of 40 fails.
 				if (hasStory) {
-					escapeChance = 0;
+					escapeChance = -1;
 				} else {
 					escapeChance = 5;
 				}
@@ -1801,9 +1804,10 @@ public class BattleScreen {
 					confirmEscape = false;
 					break;
 				}
-				// Story battles set the threshold to 0 and ordinary battles to 5 before the roll.
+				// Story battles set the threshold to -1, which no roll reaches, and ordinary battles to
+				// 5 before the roll.
 				if (hasStory) {
-					escapeChance = 0;
+					escapeChance = -1;
 				} else {
 					escapeChance = 5;
 				}
@@ -2423,11 +2427,11 @@ public class BattleScreen {
 	 */
 	private void castSkill() {
 		if (allies[activeAlly].actionFinished) {
-			// Only enemy-target skills reach enemies, and only the first skillTargetCount living
-			// enemies in order.
+			// Only enemy-target skills reach enemies: a single-target skill its chosen enemy, the
+			// others the first skillTargetCount living enemies in order.
 			for (int i = 0; i < enemyOrder.length; i++) {
 				if (i < skillTargetCount && skillTargetType == 1) {
-					rollEnemyEvade(enemyOrder[i]);
+					rollEnemyEvade(skillTargetCount == 1 ? selectedEnemy : enemyOrder[i]);
 				}
 			}
 			if (skillKind == 0) {
@@ -2915,6 +2919,7 @@ public class BattleScreen {
 				allies[activeSlot].backFlag = 0;
 				turnResult = 2;
 				enemyCritical = false;
+				playerEvaded = false;
 				damageDealt = calcDamage(false, allies[activeSlot].getAttack(), enemies[activeEnemy].getDefense(), true);
 				allies[activeSlot].actionFinished = false;
 				updateAllyStatus(activeSlot);

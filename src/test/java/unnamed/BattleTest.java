@@ -93,6 +93,14 @@ public class BattleTest {
 		}, 20000);
 	}
 
+	static void waitEnemy(final int enemy) {
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return battle().activeEnemy == enemy;
+			}
+		}, 20000);
+	}
+
 	static void waitState(final int state) {
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
@@ -172,6 +180,14 @@ public class BattleTest {
 		newGame(new String[] { "龙龙玖", "庄小蝶" });
 		BattleScreen b = meetWolf();
 		toughEnemies();
+		// in the enemies' phase 龙龙玖 evades and counters, and no enemy crits
+		BattleUnit struck = b.allies[1];
+		struck.stats[10] += 100 - struck.evadeRate();
+		struck.stats[9] += 100 - struck.counterRate();
+		struck.stats[6] -= struck.blockRate();
+		for (int i = 0; i < b.enemies.length; i++) {
+			b.enemies[i].stats[7] -= b.enemies[i].critRate();
+		}
 		// 莫言 hits plainly, 龙龙玖 always crits, 庄小蝶 always strikes again
 		int[][] rates = { { 0, 0 }, { 100, 0 }, { 0, 100 } };
 		for (int i = 0; i < 3; i++) {
@@ -199,7 +215,6 @@ public class BattleTest {
 				waitTurn(i + 1);
 			} else {
 				waitEnemies();
-				rolls(-1);
 			}
 			// a hit is attack * 85..100 % - defense / 3, then +-20 %; a crit doubles it and a
 			// combo adds one or two more
@@ -216,6 +231,18 @@ public class BattleTest {
 				assertEquals(strike + strike * 80 / 100 + strike * 60 / 100, damage);
 			}
 		}
+		// a roll of 1 aims each enemy at 龙龙玖: he evades the first; the second's blow lands, and
+		// his counter reckons with that enemy's defense
+		b.enemies[0].stats[4] += 90;
+		waitEnemy(1);
+		struck.stats[10] -= struck.evadeRate();
+		int hp = struck.getHp();
+		int enemyHp = b.enemies[1].getHp();
+		waitEnemy(2);
+		rolls(-1);
+		assertTrue(struck.getHp() < hp);
+		int counter = struck.getAttack() * 18 / 20 - b.enemies[1].getDefense() / 3;
+		assertEquals(counter + counter / 5, enemyHp - b.enemies[1].getHp());
 	}
 
 	@Test
@@ -239,9 +266,14 @@ public class BattleTest {
 		}
 		Phone.key(Phone.FIRE);
 		assertEquals(4, b.state);
+		// aimed at the second enemy, while the first would evade anything
+		Phone.key(Phone.DOWN);
 		int target = b.selectedEnemy;
+		assertEquals(1, target);
+		b.enemies[0].stats[10] = 100;
 		Phone.key(Phone.FIRE);
 		waitTurn(1);
+		b.enemies[0].stats[10] = 0;
 		assertEquals(10000 - 59 - 40 + b.enemies[target].getDefense() / 3, b.enemies[target].getHp());
 		assertEquals(20, b.allies[0].getQi());
 		// 龙龙玖 sweeps all enemies with 横扫千军
@@ -439,16 +471,22 @@ public class BattleTest {
 		Phone.save("battle-story-smoke");
 		assertEquals(1, count(70));
 		assertEquals(3, b.state);
+		// the tab change closes the notice; a tap on the flight tab's confirm fails even on the
+		// lowest roll, and the next confirm passes the turn
+		Phone.key(Phone.RIGHT);
+		Phone.key(Phone.RIGHT);
+		rolls(0);
+		Phone.tap(20, GameEngine.screenHeight - 10);
+		rolls(-1);
+		Phone.key(Phone.FIRE);
+		assertEquals(32, GameEngine.getInstance().state);
+		waitTurn(0);
 		for (int i = 0; i < b.enemies.length; i++) {
 			b.enemies[i].stats[10] = 0;
 			b.enemies[i].hp = 1;
 		}
-		// the tab change closes the notice; 破军式 (skill tab, fourth row) wins; the win returns to
-		// the map, where the script ends
-		Phone.key(Phone.LEFT);
-		Phone.key(Phone.DOWN);
-		Phone.key(Phone.DOWN);
-		Phone.key(Phone.DOWN);
+		// 破军式 (skill tab, fourth row) wins; the win returns to the map, where the script ends
+		tab(1, 3);
 		Phone.key(Phone.FIRE);
 		waitState(8);
 		Phone.key(Phone.FIRE);
