@@ -1423,7 +1423,7 @@ public class ShopScreen {
             cursor.drawCycle(graphics, (originX + 125) + (iconImage.getWidth() / 3) + (arrowImage.getWidth() / 2), originY + 40);
         }
         if (this.state == 2) {
-            cursor.drawCycle(graphics, originX + 205, originY + 60 + (this.progress * 22));
+            cursor.drawCycle(graphics, originX + 205, originY + 60 + (this.progress * 21));
         }
         graphics.setColor(16777215);
     }
@@ -1868,8 +1868,7 @@ public class ShopScreen {
       /*光标*/
       for (int i = 0; i < cellSize; i++) {
          if (i < coinQuantity && gemQuantity == i + mapXy && !uniSet) {
-            // Cursor rows step 15 px here, while the list rows step 22 px.
-            cursor.drawCycle(graphics, originX + 190, originY + 70 + i * 15);
+            cursor.drawCycle(graphics, originX + 190, originY + 70 + i * 22);
          }
       }
       graphics.setColor(colorOld);
@@ -2024,9 +2023,7 @@ public class ShopScreen {
             graphics.drawString(GameTable.getName(type67Ids[mapXy_4+i]), originX + 25, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
             timerBytes = GameTable.getTags(type67Ids[mapXy_4 + i]);
-            // The icon's vertical step uses game.lineHeight rather than the 22 px row step used by
-            // the text on this row.
-            RandomUtil.drawRegion(graphics, ShopScreen.largeImage, timerBytes[0] * ShopScreen.largeImage.getWidth() / 5, timerBytes[1] * ShopScreen.largeImage.getHeight() / 3, ShopScreen.largeImage.getWidth() / 5, ShopScreen.largeImage.getHeight() / 3, 0, originX + 7, originY + 50 + i * game.lineHeight + 3);
+            RandomUtil.drawRegion(graphics, ShopScreen.largeImage, timerBytes[0] * ShopScreen.largeImage.getWidth() / 5, timerBytes[1] * ShopScreen.largeImage.getHeight() / 3, ShopScreen.largeImage.getWidth() / 5, ShopScreen.largeImage.getHeight() / 3, 0, originX + 7, originY + 50 + i * 22 + 3);
 
             graphics.drawString("价格:" + GameTable.getSlot((short) type67Ids[mapXy_4+i]), originX + 110, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
@@ -2036,7 +2033,7 @@ public class ShopScreen {
       }
 
       /*列表底部的分隔图*/
-      graphics.drawImage(ShopScreen.dividerImage, (originX +panelWidth-ShopScreen.dividerImage.getWidth())/2 , originY+ 55+ cellSize * 22 , Graphics.LEFT | Graphics.TOP);
+      graphics.drawImage(ShopScreen.dividerImage, originX + (panelWidth-ShopScreen.dividerImage.getWidth())/2 , originY+ 55+ cellSize * 22 , Graphics.LEFT | Graphics.TOP);
 
       /*边框*/
       RandomUtil.drawRegion(graphics, ShopScreen.frameImage, 0, 0, ShopScreen.frameImage.getWidth(), ShopScreen.frameImage.getHeight()/ 2, 0, originX + (ShopScreen.panelWidth - ShopScreen.frameImage.getWidth()) / 2, originY + 40);
@@ -2051,7 +2048,7 @@ public class ShopScreen {
       /*光标*/
       for (int i = 0; i < cellSize; i++) {
          if (i < coinQuantity_4 && gemQuantity_4 == i + mapXy_4 && !uniSet  && !soundSet) {
-            cursor.drawCycle(graphics, originX + 190, originY + 70 + i * game.lineHeight);
+            cursor.drawCycle(graphics, originX + 190, originY + 70 + i * 22);
          }
       }
       /*魔灵石数*/
@@ -2618,7 +2615,7 @@ public class ShopScreen {
                                         default:
                                             break;
                                     }
-                                    // falls through: the item panel's cursor moves too
+                                    break;
                                 case 1:
                                     switch (quality) {
                                         case 0:
@@ -3579,7 +3576,7 @@ public class ShopScreen {
                                         default:
                                             break;
                                     }
-                                    // falls through: the other panel's cursors move as well
+                                    break;
                                 }
                                 case 1:
                                     switch (quality) {
