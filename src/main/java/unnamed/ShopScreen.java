@@ -5569,7 +5569,7 @@ public class ShopScreen {
 	int cursorXy=0;//提示信息所在行
 	/**
 	 * Ranges from 1 up to the selected item's remaining stock; if that stock is 0, the caps in the
-	 * +1 and +10 branches set it to 0.
+	 * +1 and +10 branches and the dialog's opening set it to 0.
 	 * Starts at one unit rather than zero.
 	 */
 	short coins=1;//购买数量
@@ -5889,6 +5889,10 @@ public class ShopScreen {
 				if(uniSet) {
 					soundSet=true;
 					uniSet=false;
+					// The quantity kept from an earlier dialog may exceed this item's stock.
+					if(coins>restXy[gemQuantity_4]) {
+						coins=restXy[gemQuantity_4];
+					}
 					return;
 				}
 				// After the dialog resolves, this sets uniSet, and the next press clears it
@@ -6131,6 +6135,9 @@ public class ShopScreen {
 					if(uniSet) {
 						soundSet=true;
 						uniSet=false;
+						if(coins>restXy[gemQuantity_4]) {
+							coins=restXy[gemQuantity_4];
+						}
 						return;
 					}
 					uniSet=true;

@@ -282,6 +282,25 @@ public class EventsTest {
 		assertEquals(held + 2, count(71));
 		assertEquals(28, ShopScreen.restXy[0]);
 		Phone.key(Phone.FIRE);
+		// 30 of the next row (stock 30), then the dialog on 金刚丹 again: 30 is cut to its 28
+		GameTable.setMoney(999999);
+		Phone.key(Phone.DOWN);
+		Phone.key(Phone.FIRE);
+		Phone.key(Phone.FIRE);
+		Phone.key(Phone.UP);
+		Phone.key(Phone.UP);
+		Phone.key(Phone.UP);
+		Phone.key(Phone.FIRE);
+		assertEquals(0, ShopScreen.restXy[1]);
+		Phone.key(Phone.FIRE);
+		Phone.key(Phone.UP);
+		held = count(71);
+		Phone.key(Phone.FIRE);
+		Phone.key(Phone.FIRE);
+		Phone.key(Phone.FIRE);
+		assertEquals(0, ShopScreen.restXy[0]);
+		assertEquals(held + 28, count(71));
+		Phone.key(Phone.FIRE);
 		Phone.key(Phone.RIGHT_SOFT);
 		assertEquals(14, game().state);
 	}
