@@ -339,6 +339,10 @@ public class GameEngine {
 			shop.freeBuffers();
 			shop.freeSlotImages();
 			shop.freeIcons();
+			// as on leaving the menu: the menu loads its images again when next opened, and the
+			// title menu gets back the frames freeBuffers dropped
+			shop.releaseImages();
+			shop.reloadImages();
 		}
 	}
 

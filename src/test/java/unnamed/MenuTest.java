@@ -414,7 +414,12 @@ public class MenuTest {
 		moveTo("menuIndex", 0);
 		key(Phone.FIRE);
 		assertEquals("continue", 14, state());
+		// a merchant's shop, left before the menu and the title menu are drawn again
+		ShopScreen.setCategory(0);
+		Phone.key(Phone.RIGHT_SOFT);
+		assertEquals(14, state());
 		tab(5);
+		look("menu_after_shop");
 		key(Phone.FIRE);
 		moveTo("menuIndex", 5);
 		key(Phone.FIRE);
