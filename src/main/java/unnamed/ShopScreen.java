@@ -231,10 +231,10 @@ public class ShopScreen {
     private final int FLAG_NONE = 0;
     private final int FLAG_SET = 1;
     static Image frameTile = null;
-    byte[] tileBytes;
-    byte[] moveBytes;
-    byte[] hintBytes;
-    byte[] timerBytes;
+    byte[] weaponTags;
+    byte[] armorTags;
+    byte[] accessoryTags;
+    byte[] magicTags;
 
     /**
      * Forwards a per-frame update to rootMenu. It does nothing while no root menu is attached.
@@ -1702,24 +1702,24 @@ public class ShopScreen {
    /*护甲*/
    static int[] normalIds;
    /**
-    * Armor list, same scheme: coinQuantity_2 entries, gemQuantity_2 selected, bigMapXy first
+    * Armor list, same scheme: armorCount entries, armorIndex selected, armorScroll first
     * visible, ids in normalIds.
     */
-   int coinQuantity_2 = 0;/*数量*/
+   int armorCount = 0;/*数量*/
    /*配件*/
    static int[] type5Ids;
    /**
-    * Accessory list, same scheme: coinQuantity_3 entries, gemQuantity_3 selected, smallMapXy
+    * Accessory list, same scheme: accessoryCount entries, accessoryIndex selected, accessoryScroll
     * first visible, ids in type5Ids.
     */
-   int coinQuantity_3 = 0;/*数量*/
+   int accessoryCount = 0;/*数量*/
    /*魔法*/
    static int[] type67Ids;
    /**
-    * Magic list, same scheme: coinQuantity_4 entries, gemQuantity_4 selected, mapXy_4 first
-    * visible, ids in type67Ids. The per-entry count shown comes from restXy.
+    * Magic list, same scheme: magicCount entries, magicIndex selected, magicScroll first
+    * visible, ids in type67Ids. The per-entry count shown comes from magicStock.
     */
-   int coinQuantity_4=0;/*数量*/
+   int magicCount=0;/*数量*/
    /**
     * Empty rows still get a dark bar, so the page keeps its height when fewer than cellSize
     * entries exist. Only rows with i < itemCount2 get text and icons.
@@ -1829,9 +1829,9 @@ public class ShopScreen {
       for (int i = 0; i < cellSize; i++) {
          /*条目*/
          drawBar(graphics, originX + 10, originY + 50 + i * 22, 220);
-         if (i < coinQuantity) {
+         if (i < weaponCount) {
 
-            if (gemQuantity == i + mapXy) {
+            if (weaponIndex == i + weaponScroll) {
                /*被选中的条目*/
                drawBarTiled(graphics, originX + 10, originY + 50 + i * 22, 60+160);
 
@@ -1840,14 +1840,14 @@ public class ShopScreen {
                graphics.setColor(0xAAAAAA);
             }
 
-            graphics.drawString(GameTable.getName(type3Ids[mapXy+i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(GameTable.getName(type3Ids[weaponScroll+i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
-            tileBytes = GameTable.getTags(type3Ids[mapXy + i]);
+            weaponTags = GameTable.getTags(type3Ids[weaponScroll + i]);
             // Icon source cell on a 7 by 3 grid: a 140x60 sheet with tags {3,2} gives source x 60,
             // y 40, size 20x20.
-            RandomUtil.drawRegion(graphics, ShopScreen.itemIconSheet, tileBytes[0] * ShopScreen.itemIconSheet.getWidth() / 7, tileBytes[1] * ShopScreen.itemIconSheet.getHeight() / 3, ShopScreen.itemIconSheet.getWidth() / 7, ShopScreen.itemIconSheet.getHeight() / 3, 0, originX + 12, originY + 51 + i * 22);
+            RandomUtil.drawRegion(graphics, ShopScreen.itemIconSheet, weaponTags[0] * ShopScreen.itemIconSheet.getWidth() / 7, weaponTags[1] * ShopScreen.itemIconSheet.getHeight() / 3, ShopScreen.itemIconSheet.getWidth() / 7, ShopScreen.itemIconSheet.getHeight() / 3, 0, originX + 12, originY + 51 + i * 22);
 
-            graphics.drawString("价格:" + GameTable.getSlot((short) type3Ids[mapXy+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("价格:" + GameTable.getSlot((short) type3Ids[weaponScroll+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
          }
       }
 
@@ -1867,7 +1867,7 @@ public class ShopScreen {
 
       /*光标*/
       for (int i = 0; i < cellSize; i++) {
-         if (i < coinQuantity && gemQuantity == i + mapXy && !uniSet) {
+         if (i < weaponCount && weaponIndex == i + weaponScroll && !uniSet) {
             cursor.drawCycle(graphics, originX + 190, originY + 70 + i * 22);
          }
       }
@@ -1889,9 +1889,9 @@ public class ShopScreen {
       for (int i = 0; i < cellSize; i++) {
          /*条目*/
          drawBar(graphics, originX + 10, originY + 50 + i * 22, 220);
-         if (i < coinQuantity_2) {
+         if (i < armorCount) {
 
-            if (gemQuantity_2 == i + bigMapXy) {
+            if (armorIndex == i + armorScroll) {
                /*被选中的条目*/
                drawBarTiled(graphics, originX + 10, originY + 50 + i * 22, 60+160);
 
@@ -1901,12 +1901,12 @@ public class ShopScreen {
                graphics.setColor(0xAAAAAA);
             }
 
-            graphics.drawString(GameTable.getName(normalIds[bigMapXy +i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(GameTable.getName(normalIds[armorScroll +i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
-            moveBytes = GameTable.getTags(normalIds[bigMapXy + i]);
-            RandomUtil.drawRegion(graphics, ShopScreen.itemIconSheet, moveBytes[0] * ShopScreen.itemIconSheet.getWidth() / 7, moveBytes[1] * ShopScreen.itemIconSheet.getHeight() / 3, ShopScreen.itemIconSheet.getWidth() / 7, ShopScreen.itemIconSheet.getHeight() / 3, 0, originX + 12, originY + 50 + i * 22);
+            armorTags = GameTable.getTags(normalIds[armorScroll + i]);
+            RandomUtil.drawRegion(graphics, ShopScreen.itemIconSheet, armorTags[0] * ShopScreen.itemIconSheet.getWidth() / 7, armorTags[1] * ShopScreen.itemIconSheet.getHeight() / 3, ShopScreen.itemIconSheet.getWidth() / 7, ShopScreen.itemIconSheet.getHeight() / 3, 0, originX + 12, originY + 50 + i * 22);
 
-            graphics.drawString("价格:" + GameTable.getSlot((short) normalIds[bigMapXy+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("价格:" + GameTable.getSlot((short) normalIds[armorScroll+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
          }
       }
 
@@ -1925,7 +1925,7 @@ public class ShopScreen {
 
       /*光标*/
       for (int i = 0; i < cellSize; i++) {
-         if (i < coinQuantity_2 && gemQuantity_2 == i + bigMapXy && !uniSet) {
+         if (i < armorCount && armorIndex == i + armorScroll && !uniSet) {
             cursor.drawCycle(graphics, originX + 190, originY + 70 + i * game.lineHeight);
          }
       }
@@ -1949,9 +1949,9 @@ public class ShopScreen {
       for (int i = 0; i < cellSize; i++) {
          /*条目*/
          drawBar(graphics, originX + 10, originY + 50 + i * 22, 220);
-         if (i < coinQuantity_3) {
+         if (i < accessoryCount) {
 
-            if (gemQuantity_3 == i + smallMapXy) {
+            if (accessoryIndex == i + accessoryScroll) {
                /*被选中的条目*/
                drawBarTiled(graphics, originX + 10, originY + 50 + i * 22, 60+160);
 
@@ -1961,12 +1961,12 @@ public class ShopScreen {
                graphics.setColor(0xAAAAAA);
             }
 
-            graphics.drawString(GameTable.getName(type5Ids[smallMapXy + i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(GameTable.getName(type5Ids[accessoryScroll + i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
-            hintBytes = GameTable.getTags(type5Ids[smallMapXy + i]);
-            RandomUtil.drawRegion(graphics, ShopScreen.largeImage, hintBytes[0] * ShopScreen.largeImage.getWidth() / 5, hintBytes[1] * ShopScreen.largeImage.getHeight() / 3, ShopScreen.largeImage.getWidth() / 5, ShopScreen.largeImage.getHeight() / 3, 0, originX + 12, originY + 51 + i * 22);
+            accessoryTags = GameTable.getTags(type5Ids[accessoryScroll + i]);
+            RandomUtil.drawRegion(graphics, ShopScreen.largeImage, accessoryTags[0] * ShopScreen.largeImage.getWidth() / 5, accessoryTags[1] * ShopScreen.largeImage.getHeight() / 3, ShopScreen.largeImage.getWidth() / 5, ShopScreen.largeImage.getHeight() / 3, 0, originX + 12, originY + 51 + i * 22);
 
-            graphics.drawString("价格:" + GameTable.getSlot((short) type5Ids[smallMapXy+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("价格:" + GameTable.getSlot((short) type5Ids[accessoryScroll+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
          }
       }
 
@@ -1985,7 +1985,7 @@ public class ShopScreen {
 
       /*光标*/
       for (int i = 0; i < cellSize; i++) {
-         if (i < coinQuantity_3 && gemQuantity_3 == i + smallMapXy && !uniSet) {
+         if (i < accessoryCount && accessoryIndex == i + accessoryScroll && !uniSet) {
             cursor.drawCycle(graphics, originX + 190, originY + 70 + i * 22);
          }
       }
@@ -1996,7 +1996,7 @@ public class ShopScreen {
       drawBottomRight(graphics);
    }
    /**
-    * Adds a per-entry count column from restXy, indexed by the same absolute entry as the id.
+    * Adds a per-entry count column from magicStock, indexed by the same absolute entry as the id.
     * The currency total from GameTable.entries[75][1] is drawn near the bottom-right of the panel.
     */
    private void drawMagicPage(Graphics graphics) {
@@ -2008,9 +2008,9 @@ public class ShopScreen {
       for (int i = 0; i < cellSize; i++) {
          /*条目*/
          drawBar(graphics, originX + 5, originY + 50 + i * 22, 230);
-         if (i < coinQuantity_4) {
+         if (i < magicCount) {
 
-            if (gemQuantity_4 == i + mapXy_4) {
+            if (magicIndex == i + magicScroll) {
                /*被选中的条目*/
                drawBarTiled(graphics, originX + 5, originY + 50 + i * 22, 60+170);
 
@@ -2020,14 +2020,14 @@ public class ShopScreen {
                graphics.setColor(0xAAAAAA);
             }
 
-            graphics.drawString(GameTable.getName(type67Ids[mapXy_4+i]), originX + 25, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(GameTable.getName(type67Ids[magicScroll+i]), originX + 25, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
-            timerBytes = GameTable.getTags(type67Ids[mapXy_4 + i]);
-            RandomUtil.drawRegion(graphics, ShopScreen.largeImage, timerBytes[0] * ShopScreen.largeImage.getWidth() / 5, timerBytes[1] * ShopScreen.largeImage.getHeight() / 3, ShopScreen.largeImage.getWidth() / 5, ShopScreen.largeImage.getHeight() / 3, 0, originX + 7, originY + 50 + i * 22 + 3);
+            magicTags = GameTable.getTags(type67Ids[magicScroll + i]);
+            RandomUtil.drawRegion(graphics, ShopScreen.largeImage, magicTags[0] * ShopScreen.largeImage.getWidth() / 5, magicTags[1] * ShopScreen.largeImage.getHeight() / 3, ShopScreen.largeImage.getWidth() / 5, ShopScreen.largeImage.getHeight() / 3, 0, originX + 7, originY + 50 + i * 22 + 3);
 
-            graphics.drawString("价格:" + GameTable.getSlot((short) type67Ids[mapXy_4+i]), originX + 110, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("价格:" + GameTable.getSlot((short) type67Ids[magicScroll+i]), originX + 110, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
-            graphics.drawString(restXy[mapXy_4 + i]+"个", originX + 190, originY + 50 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(magicStock[magicScroll + i]+"个", originX + 190, originY + 50 + i * 22, Graphics.LEFT | Graphics.TOP);
 
          }
       }
@@ -2047,7 +2047,7 @@ public class ShopScreen {
 
       /*光标*/
       for (int i = 0; i < cellSize; i++) {
-         if (i < coinQuantity_4 && gemQuantity_4 == i + mapXy_4 && !uniSet  && !soundSet) {
+         if (i < magicCount && magicIndex == i + magicScroll && !uniSet  && !soundSet) {
             cursor.drawCycle(graphics, originX + 190, originY + 70 + i * 22);
          }
       }
@@ -5536,28 +5536,28 @@ public class ShopScreen {
 	/**
 	 * Filled only by updateItems, so the downward bound in the handlers depends on updateItems
 	 * having run for this category.
-	 * Weapon list: coinQuantity entries exist, gemQuantity is the absolute selected index, and mapXy
-	 * is the first visible index into type3Ids.
+	 * Weapon list: weaponCount entries exist, weaponIndex is the absolute selected index, and
+	 * weaponScroll is the first visible index into type3Ids.
 	 */
-	int coinQuantity=0;//一类物品数量
+	int weaponCount=0;//一类物品数量
 	/**
 	 * The selection indexes are static, so they survive category switches and new ShopScreen
 	 * instances; the scroll offsets are per instance.
 	 */
-	static int gemQuantity=0;//一类物品当前选择
-	int mapXy=0;//一类列表滚动位置
-	static int gemQuantity_2=0; //二类物品当前选择
-	int bigMapXy=0;//二类列表滚动位置
-	static int gemQuantity_3=0;//三类物品当前选择
-	int smallMapXy=0;//三类列表滚动位置
+	static int weaponIndex=0;//一类物品当前选择
+	int weaponScroll=0;//一类列表滚动位置
+	static int armorIndex=0; //二类物品当前选择
+	int armorScroll=0;//二类列表滚动位置
+	static int accessoryIndex=0;//三类物品当前选择
+	int accessoryScroll=0;//三类列表滚动位置
 	/**
-	 * Indexed by gemQuantity_4 and reduced by each category 3 purchase. It is static, so stock
+	 * Indexed by magicIndex and reduced by each category 3 purchase. It is static, so stock
 	 * persists for the whole run, and the selection must stay below its length of 5. It also caps
 	 * the quantity chosen in the dialog.
 	 */
-	public static  short[] restXy={30,30,30,30,300};//四类物品剩余数量
-	static int gemQuantity_4=0;//四类物品当前选择
-	int mapXy_4=0;//四类列表滚动位置
+	public static  short[] magicStock={30,30,30,30,300};//四类物品剩余数量
+	static int magicIndex=0;//四类物品当前选择
+	int magicScroll=0;//四类列表滚动位置
 	
 	/**
 	 * Set on each buy press to the selection minus the scroll offset, so the prompt is drawn
@@ -5621,22 +5621,22 @@ public class ShopScreen {
 		    switch   ( category )   {
 		      case   0:
 		    	  type3Ids= GameTable.getType3Ids();
-		    	  selName=GameTable.getLabel(type3Ids[gemQuantity]);
+		    	  selName=GameTable.getLabel(type3Ids[weaponIndex]);
 		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
 		        break;
 		      case   1:
 		    	  normalIds= GameTable.getNormalIds();
-		    	  selName=GameTable.getLabel(normalIds[gemQuantity_2]);
+		    	  selName=GameTable.getLabel(normalIds[armorIndex]);
 		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
 		        break;
 		      case   2:
 		    	  type5Ids=GameTable.getType5Ids();
-		    	  selName=GameTable.getLabel(type5Ids[gemQuantity_3]);
+		    	  selName=GameTable.getLabel(type5Ids[accessoryIndex]);
 		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
 		        break;
 		      case   3:
 		    	  type67Ids=GameTable.getType67Ids();
-		    	  selName=GameTable.getLabel(type67Ids[gemQuantity_4]);
+		    	  selName=GameTable.getLabel(type67Ids[magicIndex]);
 		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
 		      break;
 		    }
@@ -5654,28 +5654,28 @@ public class ShopScreen {
 			case   0:
 				if(!uniSet&&!languageSet&&!pause) {
 					// Moving up stops at index 0.
-					if(gemQuantity<=0) {
-						gemQuantity=0;
+					if(weaponIndex<=0) {
+						weaponIndex=0;
 					}else{
-						gemQuantity--;
+						weaponIndex--;
 					}
 				}
 				break;
 			case   1:
 				if(!uniSet&&!languageSet&&!pause) {
-					if(gemQuantity_2<=0) {
-						gemQuantity_2=0;
+					if(armorIndex<=0) {
+						armorIndex=0;
 					}else{
-						gemQuantity_2--;
+						armorIndex--;
 					}
 				}
 				break;
 			case   2:
 				if(!uniSet&&!languageSet&&!pause) {
-					if(gemQuantity_3<=0) {
-						gemQuantity_3=0;
+					if(accessoryIndex<=0) {
+						accessoryIndex=0;
 					}else{
-						gemQuantity_3--;
+						accessoryIndex--;
 					}
 				}
 				break;
@@ -5684,19 +5684,19 @@ public class ShopScreen {
 				// dialog open, the same button adds 10, capped at the stock: 25 with stock 30
 				// becomes 35, then 30.
 				if(!soundSet&&!uniSet&&!languageSet) {
-					if(gemQuantity_4<=0) {
-						gemQuantity_4=0;
+					if(magicIndex<=0) {
+						magicIndex=0;
 					}else {
-						gemQuantity_4--;
+						magicIndex--;
 					}
 				}
 				if(soundSet) {
-					if(coins>=restXy[gemQuantity_4]) {
-						coins=restXy[gemQuantity_4];
+					if(coins>=magicStock[magicIndex]) {
+						coins=magicStock[magicIndex];
 					}else {
 						coins+=10;
-						if(coins>restXy[gemQuantity_4]) {
-							coins=restXy[gemQuantity_4];
+						if(coins>magicStock[magicIndex]) {
+							coins=magicStock[magicIndex];
 						}
 					}
 				}
@@ -5707,37 +5707,37 @@ public class ShopScreen {
 			case   0:
 				if(!uniSet&&!languageSet&&!pause) {
 					// Moving down stops at count-1, with the counts set by updateItems.
-					if(gemQuantity>=coinQuantity-1) {
-						gemQuantity=coinQuantity-1;
+					if(weaponIndex>=weaponCount-1) {
+						weaponIndex=weaponCount-1;
 					}else{
-						gemQuantity ++;
+						weaponIndex ++;
 					}
 				}
 				break;
 			case   1:
 				if(!uniSet&&!languageSet&&!pause) {
-					if(gemQuantity_2>=coinQuantity_2-1) {
-						gemQuantity_2=coinQuantity_2-1;
+					if(armorIndex>=armorCount-1) {
+						armorIndex=armorCount-1;
 					}else{
-						gemQuantity_2 ++;
+						armorIndex ++;
 					}
 				}
 				break;
 			case   2:
 				if(!uniSet&&!languageSet&&!pause) {
-					if(gemQuantity_3>=coinQuantity_3-1) {
-						gemQuantity_3=coinQuantity_3-1;
+					if(accessoryIndex>=accessoryCount-1) {
+						accessoryIndex=accessoryCount-1;
 					}else{
-						gemQuantity_3 ++;
+						accessoryIndex ++;
 					}
 				}
 				break;
 			case   3:
 				if(!soundSet&&!uniSet&&!languageSet) {
-					if(gemQuantity_4>=coinQuantity_4-1) {
-						gemQuantity_4=coinQuantity_4-1;
+					if(magicIndex>=magicCount-1) {
+						magicIndex=magicCount-1;
 					}else {
-						gemQuantity_4++;
+						magicIndex++;
 					}
 				}
 				if(soundSet) {
@@ -5766,8 +5766,8 @@ public class ShopScreen {
 			switch(category) {
 			case   3:
 				if(soundSet) {
-					if(coins>=restXy[gemQuantity_4]) {
-						coins=restXy[gemQuantity_4];
+					if(coins>=magicStock[magicIndex]) {
+						coins=magicStock[magicIndex];
 					}else {
 						coins++;
 					}
@@ -5780,17 +5780,17 @@ public class ShopScreen {
 				// Categories 0 to 2 buy one item in two presses. The first press only sets uniSet.
 				// The second buys if money is at least the price, leaving uniSet and
 				// languageSet both set, and a third press clears them.
-				cursorXy=gemQuantity-mapXy;
+				cursorXy=weaponIndex-weaponScroll;
 				if(uniSet) {
 					if(languageSet) {
 						languageSet=false;
 						uniSet=false;
 						return;
 					}
-					if(GameTable.getMoney()>=GameTable.getSlot(((short)type3Ids[gemQuantity]))) {
+					if(GameTable.getMoney()>=GameTable.getSlot(((short)type3Ids[weaponIndex]))) {
 						languageSet=true;
-						GameTable.addItem((short)type3Ids[gemQuantity],(short)1);
-						GameTable.adjustMoney(-GameTable.getSlot(((short)type3Ids[gemQuantity])));
+						GameTable.addItem((short)type3Ids[weaponIndex],(short)1);
+						GameTable.adjustMoney(-GameTable.getSlot(((short)type3Ids[weaponIndex])));
 						uniSet=false;
 					}else {
 						pause=true;
@@ -5802,17 +5802,17 @@ public class ShopScreen {
 				uniSet=true;
 				break;
 			case    1:
-				cursorXy=gemQuantity_2-bigMapXy;
+				cursorXy=armorIndex-armorScroll;
 				if(uniSet) {
 					if(languageSet) {
 						languageSet=false;
 						uniSet=false;
 						return;
 					}
-					if(GameTable.getMoney()>=GameTable.getSlot(((short)normalIds[gemQuantity_2]))) {
+					if(GameTable.getMoney()>=GameTable.getSlot(((short)normalIds[armorIndex]))) {
 						languageSet=true;
-						GameTable.addItem((short)normalIds[gemQuantity_2],(short)1);
-						GameTable.adjustMoney(-GameTable.getSlot(((short)normalIds[gemQuantity_2])));
+						GameTable.addItem((short)normalIds[armorIndex],(short)1);
+						GameTable.adjustMoney(-GameTable.getSlot(((short)normalIds[armorIndex])));
 						uniSet=false;
 					}else {
 						pause=true;
@@ -5822,17 +5822,17 @@ public class ShopScreen {
 				uniSet=true;
 				break;
 			case    2:
-				cursorXy=gemQuantity_3-smallMapXy;
+				cursorXy=accessoryIndex-accessoryScroll;
 				if(uniSet) {
 					if(languageSet) {
 						languageSet=false;
 						uniSet=false;
 						return;
 					}
-					if(GameTable.getMoney()>=GameTable.getSlot(((short)type5Ids[gemQuantity_3]))) {
+					if(GameTable.getMoney()>=GameTable.getSlot(((short)type5Ids[accessoryIndex]))) {
 						languageSet=true;
-						GameTable.addItem((short)type5Ids[gemQuantity_3],(short)1);
-						GameTable.adjustMoney(-GameTable.getSlot(((short)type5Ids[gemQuantity_3])));
+						GameTable.addItem((short)type5Ids[accessoryIndex],(short)1);
+						GameTable.adjustMoney(-GameTable.getSlot(((short)type5Ids[accessoryIndex])));
 						uniSet=false;
 					}else {
 						pause=true;
@@ -5844,7 +5844,7 @@ public class ShopScreen {
 			case    3:
 				// Category 3 takes four presses: the first sets uniSet, the second opens the
 				// quantity dialog, the third buys coins units and the fourth clears the result.
-				cursorXy=gemQuantity_4-mapXy_4;
+				cursorXy=magicIndex-magicScroll;
 				// The result flags are checked before the dialog, so a press while a message is
 				// shown only dismisses it.
 				if(languageSet) {
@@ -5866,13 +5866,13 @@ public class ShopScreen {
 				if(soundSet) {
 					// Stock is checked before money, so an item with no stock reports screenSet
 					// even when money is also short.
-					if(restXy[gemQuantity_4]<=0) {
+					if(magicStock[magicIndex]<=0) {
 						screenSet=true;
 						soundSet=false;
-					}else if(GameTable.getMoney()>=GameTable.getSlot(((short)type67Ids[gemQuantity_4]))*coins) {
-						GameTable.addItem((short)type67Ids[gemQuantity_4],coins);
-						GameTable.adjustMoney(-GameTable.getSlot(((short)type67Ids[gemQuantity_4]))*coins);
-						restXy[gemQuantity_4]-=coins;
+					}else if(GameTable.getMoney()>=GameTable.getSlot(((short)type67Ids[magicIndex]))*coins) {
+						GameTable.addItem((short)type67Ids[magicIndex],coins);
+						GameTable.adjustMoney(-GameTable.getSlot(((short)type67Ids[magicIndex]))*coins);
+						magicStock[magicIndex]-=coins;
 						languageSet=true;
 						soundSet=false;
 					}else {
@@ -5887,8 +5887,8 @@ public class ShopScreen {
 					soundSet=true;
 					uniSet=false;
 					// The quantity kept from an earlier dialog may exceed this item's stock.
-					if(coins>restXy[gemQuantity_4]) {
-						coins=restXy[gemQuantity_4];
+					if(coins>magicStock[magicIndex]) {
+						coins=magicStock[magicIndex];
 					}
 					return;
 				}
@@ -5923,41 +5923,41 @@ public class ShopScreen {
 			if(InputQueue.consumeKeyGroupC(key, false)) {//上一项，数量+10
 				switch(category) {
 				case   0:
-					if(gemQuantity<=0) {
-						gemQuantity=0;
+					if(weaponIndex<=0) {
+						weaponIndex=0;
 					}else{
-						gemQuantity--;
+						weaponIndex--;
 					}
 					break;
 				case   1:
-					if(gemQuantity_2<=0) {
-						gemQuantity_2=0;
+					if(armorIndex<=0) {
+						armorIndex=0;
 					}else{
-						gemQuantity_2--;
+						armorIndex--;
 					}
 					break;
 				case   2:
-					if(gemQuantity_3<=0) {
-						gemQuantity_3=0;
+					if(accessoryIndex<=0) {
+						accessoryIndex=0;
 					}else{
-						gemQuantity_3--;
+						accessoryIndex--;
 					}
 					break;
 				case   3:
 					if(!soundSet&&!uniSet&&!languageSet) {
-						if(gemQuantity_4<=0) {
-							gemQuantity_4=0;
+						if(magicIndex<=0) {
+							magicIndex=0;
 						}else {
-							gemQuantity_4--;
+							magicIndex--;
 						}
 					}
 					if(soundSet) {
-						if(coins>=restXy[gemQuantity_4]) {
-							coins=restXy[gemQuantity_4];
+						if(coins>=magicStock[magicIndex]) {
+							coins=magicStock[magicIndex];
 						}else {
 							coins+=10;
-							if(coins>restXy[gemQuantity_4]) {
-								coins=restXy[gemQuantity_4];
+							if(coins>magicStock[magicIndex]) {
+								coins=magicStock[magicIndex];
 							}
 						}
 					}
@@ -5966,32 +5966,32 @@ public class ShopScreen {
 			}else if(InputQueue.consumeKeyGroupA(key, false)) {//下一项，数量-10
 				switch(category) {
 				case   0:
-					if(gemQuantity>=coinQuantity-1) {
-						gemQuantity=coinQuantity-1;
+					if(weaponIndex>=weaponCount-1) {
+						weaponIndex=weaponCount-1;
 					}else{
-						gemQuantity ++;
+						weaponIndex ++;
 					}
 					break;
 				case   1:
-					if(gemQuantity_2>=coinQuantity_2-1) {
-						gemQuantity_2=coinQuantity_2-1;
+					if(armorIndex>=armorCount-1) {
+						armorIndex=armorCount-1;
 					}else{
-						gemQuantity_2 ++;
+						armorIndex ++;
 					}
 					break;
 				case   2:
-					if(gemQuantity_3>=coinQuantity_3-1) {
-						gemQuantity_3=coinQuantity_3-1;
+					if(accessoryIndex>=accessoryCount-1) {
+						accessoryIndex=accessoryCount-1;
 					}else{
-						gemQuantity_3 ++;
+						accessoryIndex ++;
 					}
 					break;
 				case   3:
 					if(!soundSet&&!uniSet&&!languageSet) {
-						if(gemQuantity_4>=coinQuantity_4-1) {
-							gemQuantity_4=coinQuantity_4-1;
+						if(magicIndex>=magicCount-1) {
+							magicIndex=magicCount-1;
 						}else {
-							gemQuantity_4++;
+							magicIndex++;
 						}
 					}
 					if(soundSet) {
@@ -6019,8 +6019,8 @@ public class ShopScreen {
 				switch(category) {
 				case   3:
 					if(soundSet) {
-						if(coins>=restXy[gemQuantity_4]) {
-							coins=restXy[gemQuantity_4];
+						if(coins>=magicStock[magicIndex]) {
+							coins=magicStock[magicIndex];
 						}else {
 							coins++;
 						}
@@ -6030,18 +6030,18 @@ public class ShopScreen {
 			}else if(InputQueue.consumeKeyGroupF(key, false)||InputQueue.consumeKeyGroupG(key, false)) {//购买
 				switch(category) {
 				case    0:
-					cursorXy=gemQuantity-mapXy;
+					cursorXy=weaponIndex-weaponScroll;
 					if(uniSet) {
 						if(languageSet) {
 							languageSet=false;
 							uniSet=false;
 							return;
 						}
-						if(GameTable.getMoney()>=GameTable.getSlot(((short)type3Ids[gemQuantity]))) {
+						if(GameTable.getMoney()>=GameTable.getSlot(((short)type3Ids[weaponIndex]))) {
 							languageSet=true;
 							uniSet=false;
-							GameTable.addItem((short)type3Ids[gemQuantity],(short)1);
-							GameTable.adjustMoney(-GameTable.getSlot(((short)type3Ids[gemQuantity])));
+							GameTable.addItem((short)type3Ids[weaponIndex],(short)1);
+							GameTable.adjustMoney(-GameTable.getSlot(((short)type3Ids[weaponIndex])));
 							// Case 0 breaks out right after a purchase attempt, so uniSet is left
 							// false here, while cases 1 and 2 fall through and set it again. After
 							// a key buy in category 0, the next press sets uniSet and the one
@@ -6055,17 +6055,17 @@ public class ShopScreen {
 					uniSet=true;
 					break;
 				case    1:
-					cursorXy=gemQuantity_2-bigMapXy;
+					cursorXy=armorIndex-armorScroll;
 					if(uniSet) {
 						if(languageSet) {
 							languageSet=false;
 							uniSet=false;
 							return;
 						}
-						if(GameTable.getMoney()>=GameTable.getSlot(((short)normalIds[gemQuantity_2]))) {
+						if(GameTable.getMoney()>=GameTable.getSlot(((short)normalIds[armorIndex]))) {
 							languageSet=true;
-							GameTable.addItem((short)normalIds[gemQuantity_2],(short)1);
-							GameTable.adjustMoney(-GameTable.getSlot(((short)normalIds[gemQuantity_2])));
+							GameTable.addItem((short)normalIds[armorIndex],(short)1);
+							GameTable.adjustMoney(-GameTable.getSlot(((short)normalIds[armorIndex])));
 							uniSet=false;
 						}else {
 							pause=true;
@@ -6075,17 +6075,17 @@ public class ShopScreen {
 					uniSet=true;
 					break;
 				case    2:
-					cursorXy=gemQuantity_3-smallMapXy;
+					cursorXy=accessoryIndex-accessoryScroll;
 					if(uniSet) {
 						if(languageSet) {
 							languageSet=false;
 							uniSet=false;
 							return;
 						}
-						if(GameTable.getMoney()>=GameTable.getSlot(((short)type5Ids[gemQuantity_3]))) {
+						if(GameTable.getMoney()>=GameTable.getSlot(((short)type5Ids[accessoryIndex]))) {
 							languageSet=true;
-							GameTable.addItem((short)type5Ids[gemQuantity_3],(short)1);
-							GameTable.adjustMoney(-GameTable.getSlot(((short)type5Ids[gemQuantity_3])));
+							GameTable.addItem((short)type5Ids[accessoryIndex],(short)1);
+							GameTable.adjustMoney(-GameTable.getSlot(((short)type5Ids[accessoryIndex])));
 							uniSet=false;
 						}else {
 							pause=true;
@@ -6096,7 +6096,7 @@ public class ShopScreen {
 					break;
 				case    3:
 					// The same four-press sequence and flag order as the category 3 touch path.
-					cursorXy=gemQuantity_4-mapXy_4;
+					cursorXy=magicIndex-magicScroll;
 					if(languageSet) {
 						languageSet=false;
 						uniSet=false;
@@ -6114,13 +6114,13 @@ public class ShopScreen {
 						return;
 					}
 					if(soundSet) {
-						if(restXy[gemQuantity_4]<=0) {
+						if(magicStock[magicIndex]<=0) {
 							screenSet=true;
 							soundSet=false;
-						}else if(GameTable.getMoney()>=GameTable.getSlot(((short)type67Ids[gemQuantity_4]))*coins) {
-							GameTable.addItem((short)type67Ids[gemQuantity_4],coins);
-							GameTable.adjustMoney(-GameTable.getSlot(((short)type67Ids[gemQuantity_4]))*coins);
-							restXy[gemQuantity_4]-=coins;
+						}else if(GameTable.getMoney()>=GameTable.getSlot(((short)type67Ids[magicIndex]))*coins) {
+							GameTable.addItem((short)type67Ids[magicIndex],coins);
+							GameTable.adjustMoney(-GameTable.getSlot(((short)type67Ids[magicIndex]))*coins);
+							magicStock[magicIndex]-=coins;
 							languageSet=true;
 							soundSet=false;
 						}else {
@@ -6132,8 +6132,8 @@ public class ShopScreen {
 					if(uniSet) {
 						soundSet=true;
 						uniSet=false;
-						if(coins>restXy[gemQuantity_4]) {
-							coins=restXy[gemQuantity_4];
+						if(coins>magicStock[magicIndex]) {
+							coins=magicStock[magicIndex];
 						}
 						return;
 					}
@@ -6298,74 +6298,74 @@ public class ShopScreen {
 		switch(category) {
 		case   0:
 			type3Ids= GameTable.getType3Ids();
-			coinQuantity=type3Ids.length;
-			if((mapXy+3)>coinQuantity) {
-				mapXy =coinQuantity-3;
+			weaponCount=type3Ids.length;
+			if((weaponScroll+3)>weaponCount) {
+				weaponScroll =weaponCount-3;
 			}
-			if(mapXy<0){
-				mapXy=0;
+			if(weaponScroll<0){
+				weaponScroll=0;
 			}
-			if(gemQuantity>(mapXy+3)) {
-				mapXy++;
+			if(weaponIndex>(weaponScroll+3)) {
+				weaponScroll++;
 			}
-			if(gemQuantity<mapXy){
-				mapXy--;
+			if(weaponIndex<weaponScroll){
+				weaponScroll--;
 			}
-			selName=GameTable.getLabel(type3Ids[gemQuantity]);
+			selName=GameTable.getLabel(type3Ids[weaponIndex]);
 			currentLines=RandomUtil.wrapText( selName,220,GameEngine.charWidth);
 			break;
 		case   1:
 			normalIds= GameTable.getNormalIds();
-			coinQuantity_2=normalIds.length;
-			if((bigMapXy+3)>coinQuantity_2) {
-				bigMapXy =coinQuantity_2-3;
+			armorCount=normalIds.length;
+			if((armorScroll+3)>armorCount) {
+				armorScroll =armorCount-3;
 			}
-			if(bigMapXy<0){
-				bigMapXy=0;
+			if(armorScroll<0){
+				armorScroll=0;
 			}
-			if(gemQuantity_2>(bigMapXy+3)) {
-				bigMapXy++;
+			if(armorIndex>(armorScroll+3)) {
+				armorScroll++;
 			}
-			if(gemQuantity_2<bigMapXy){
-				bigMapXy--;
+			if(armorIndex<armorScroll){
+				armorScroll--;
 			}
-			selName=GameTable.getLabel(normalIds[gemQuantity_2]);
+			selName=GameTable.getLabel(normalIds[armorIndex]);
 			currentLines=RandomUtil.wrapText( selName,220,GameEngine.charWidth);
 		    break;
 		case   2:
 			type5Ids=GameTable.getType5Ids();
-			coinQuantity_3=type5Ids.length;
-			if((smallMapXy+3)>coinQuantity_3) {
-				smallMapXy =coinQuantity_3-3;
+			accessoryCount=type5Ids.length;
+			if((accessoryScroll+3)>accessoryCount) {
+				accessoryScroll =accessoryCount-3;
 			}
-			if(smallMapXy<0){
-				smallMapXy=0;
+			if(accessoryScroll<0){
+				accessoryScroll=0;
 			}
-			if(gemQuantity_3>(smallMapXy+3)) {
-				smallMapXy++;
+			if(accessoryIndex>(accessoryScroll+3)) {
+				accessoryScroll++;
 			}
-			if(gemQuantity_3<smallMapXy){
-				smallMapXy--;
+			if(accessoryIndex<accessoryScroll){
+				accessoryScroll--;
 			}
-			selName=GameTable.getLabel(type5Ids[gemQuantity_3]);
+			selName=GameTable.getLabel(type5Ids[accessoryIndex]);
 			currentLines=RandomUtil.wrapText( selName,220,GameEngine.charWidth);
 			break;
 		case   3:
 			type67Ids=GameTable.getType67Ids();
-			coinQuantity_4=type67Ids.length;
-			if((mapXy_4+3)>coinQuantity_4) {
-				mapXy_4 =coinQuantity_4-3;
+			magicCount=type67Ids.length;
+			if((magicScroll+3)>magicCount) {
+				magicScroll =magicCount-3;
 			}
-			if(mapXy_4<0){
-				mapXy_4=0;
+			if(magicScroll<0){
+				magicScroll=0;
 			}
-			if(gemQuantity_4>(mapXy_4+3)) {
-				mapXy_4++;
+			if(magicIndex>(magicScroll+3)) {
+				magicScroll++;
 			}
-			if(gemQuantity_4<mapXy_4){
-				mapXy_4--;
+			if(magicIndex<magicScroll){
+				magicScroll--;
 			}
-			selName=GameTable.getLabel(type67Ids[gemQuantity_4]);
+			selName=GameTable.getLabel(type67Ids[magicIndex]);
 			currentLines=RandomUtil.wrapText( selName,220,GameEngine.charWidth);
 			break;
 		}
