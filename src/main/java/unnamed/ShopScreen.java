@@ -1653,7 +1653,8 @@ public class ShopScreen {
  * how many entries exist, the absolute index of the selected entry, and the index of the first
  * visible entry. cellSize rows are drawn, so row i shows entry first+i. Positions are offsets from
  * the static originX/originY. Names, icon cells and prices come from GameTable, while state,
- * quality, uniSet and soundSet are read to decide whether the cursor and page arrows appear.
+ * quality, buyPrompt and quantityDialog are read to decide whether the cursor and page arrows
+ * appear.
  */
 /*数量上限*/
    final int slotCount = 6;
@@ -1867,7 +1868,7 @@ public class ShopScreen {
 
       /*光标*/
       for (int i = 0; i < cellSize; i++) {
-         if (i < weaponCount && weaponIndex == i + weaponScroll && !uniSet) {
+         if (i < weaponCount && weaponIndex == i + weaponScroll && !buyPrompt) {
             cursor.drawCycle(graphics, originX + 190, originY + 70 + i * 22);
          }
       }
@@ -1925,7 +1926,7 @@ public class ShopScreen {
 
       /*光标*/
       for (int i = 0; i < cellSize; i++) {
-         if (i < armorCount && armorIndex == i + armorScroll && !uniSet) {
+         if (i < armorCount && armorIndex == i + armorScroll && !buyPrompt) {
             cursor.drawCycle(graphics, originX + 190, originY + 70 + i * game.lineHeight);
          }
       }
@@ -1985,7 +1986,7 @@ public class ShopScreen {
 
       /*光标*/
       for (int i = 0; i < cellSize; i++) {
-         if (i < accessoryCount && accessoryIndex == i + accessoryScroll && !uniSet) {
+         if (i < accessoryCount && accessoryIndex == i + accessoryScroll && !buyPrompt) {
             cursor.drawCycle(graphics, originX + 190, originY + 70 + i * 22);
          }
       }
@@ -2047,7 +2048,7 @@ public class ShopScreen {
 
       /*光标*/
       for (int i = 0; i < cellSize; i++) {
-         if (i < magicCount && magicIndex == i + magicScroll && !uniSet  && !soundSet) {
+         if (i < magicCount && magicIndex == i + magicScroll && !buyPrompt  && !quantityDialog) {
             cursor.drawCycle(graphics, originX + 190, originY + 70 + i * 22);
          }
       }
@@ -5563,26 +5564,26 @@ public class ShopScreen {
 	 * Set on each buy press to the selection minus the scroll offset, so the prompt is drawn
 	 * beside the visible row; selection 5 with offset 3 gives row 2.
 	 */
-	int cursorXy=0;//提示信息所在行
+	int promptRow=0;//提示信息所在行
 	/**
 	 * Ranges from 1 up to the selected item's remaining stock; if that stock is 0, the caps in the
 	 * +1 and +10 branches and the dialog's opening set it to 0.
 	 * Starts at one unit rather than zero.
 	 */
-	short coins=1;//购买数量
+	short buyQuantity=1;//购买数量
 	/**
-	 * Purchase state read by paintMenu. uniSet marks a first buy press, which the next press
-	 * completes, and shows shopMessages[0]; languageSet shows [1] after a successful buy; pause
-	 * shows [2] when money is short; screenSet shows [3] when stock is 0; soundSet opens the
+	 * Purchase state read by paintMenu. buyPrompt marks a first buy press, which the next press
+	 * completes, and shows shopMessages[0]; bought shows [1] after a successful buy; shortOfMoney
+	 * shows [2] when money is short; soldOut shows [3] when stock is 0; quantityDialog opens the
 	 * category 3 quantity dialog.
 	 * When set, the weapon, armor, accessory and magic pages hide their row cursor. The magic page
-	 * also hides it while soundSet is set.
+	 * also hides it while quantityDialog is set.
 	 */
-	private boolean uniSet =false;
-	private boolean pause=false;
-	private boolean languageSet=false;
-	private boolean screenSet=false;
-	private boolean soundSet=false;
+	private boolean buyPrompt =false;
+	private boolean shortOfMoney=false;
+	private boolean bought=false;
+	private boolean soldOut=false;
+	private boolean quantityDialog=false;
 
 	/**
 	 * Draws a panel with a panelImage cell centred at the top, plus a highlight cell over one of
@@ -5646,13 +5647,13 @@ public class ShopScreen {
 	  /**
 	   * Maps a touch to the same actions as handleKey2, testing buttonAreas 0 to 5 in order so
 	   * only the first hit area acts. Unlike handleKey2, it ignores list moves in categories 0 to
-	   * 2 while uniSet, languageSet or pause is set.
+	   * 2 while buyPrompt, bought or shortOfMoney is set.
 	   */
 	  private void handleTouch3(int mouseX, int mouseY) {
 		if(inRect(mouseX,mouseY,buttonAreas[0])) {//上一项，数量+10
 			switch(category) {
 			case   0:
-				if(!uniSet&&!languageSet&&!pause) {
+				if(!buyPrompt&&!bought&&!shortOfMoney) {
 					// Moving up stops at index 0.
 					if(weaponIndex<=0) {
 						weaponIndex=0;
@@ -5662,7 +5663,7 @@ public class ShopScreen {
 				}
 				break;
 			case   1:
-				if(!uniSet&&!languageSet&&!pause) {
+				if(!buyPrompt&&!bought&&!shortOfMoney) {
 					if(armorIndex<=0) {
 						armorIndex=0;
 					}else{
@@ -5671,7 +5672,7 @@ public class ShopScreen {
 				}
 				break;
 			case   2:
-				if(!uniSet&&!languageSet&&!pause) {
+				if(!buyPrompt&&!bought&&!shortOfMoney) {
 					if(accessoryIndex<=0) {
 						accessoryIndex=0;
 					}else{
@@ -5683,20 +5684,20 @@ public class ShopScreen {
 				// In category 3, the list moves only while no prompt or dialog is open. With the
 				// dialog open, the same button adds 10, capped at the stock: 25 with stock 30
 				// becomes 35, then 30.
-				if(!soundSet&&!uniSet&&!languageSet) {
+				if(!quantityDialog&&!buyPrompt&&!bought) {
 					if(magicIndex<=0) {
 						magicIndex=0;
 					}else {
 						magicIndex--;
 					}
 				}
-				if(soundSet) {
-					if(coins>=magicStock[magicIndex]) {
-						coins=magicStock[magicIndex];
+				if(quantityDialog) {
+					if(buyQuantity>=magicStock[magicIndex]) {
+						buyQuantity=magicStock[magicIndex];
 					}else {
-						coins+=10;
-						if(coins>magicStock[magicIndex]) {
-							coins=magicStock[magicIndex];
+						buyQuantity+=10;
+						if(buyQuantity>magicStock[magicIndex]) {
+							buyQuantity=magicStock[magicIndex];
 						}
 					}
 				}
@@ -5705,7 +5706,7 @@ public class ShopScreen {
 		}else if(inRect(mouseX,mouseY,buttonAreas[1])) {//下一项，数量-10
 			switch(category) {
 			case   0:
-				if(!uniSet&&!languageSet&&!pause) {
+				if(!buyPrompt&&!bought&&!shortOfMoney) {
 					// Moving down stops at count-1, with the counts set by updateItems.
 					if(weaponIndex>=weaponCount-1) {
 						weaponIndex=weaponCount-1;
@@ -5715,7 +5716,7 @@ public class ShopScreen {
 				}
 				break;
 			case   1:
-				if(!uniSet&&!languageSet&&!pause) {
+				if(!buyPrompt&&!bought&&!shortOfMoney) {
 					if(armorIndex>=armorCount-1) {
 						armorIndex=armorCount-1;
 					}else{
@@ -5724,7 +5725,7 @@ public class ShopScreen {
 				}
 				break;
 			case   2:
-				if(!uniSet&&!languageSet&&!pause) {
+				if(!buyPrompt&&!bought&&!shortOfMoney) {
 					if(accessoryIndex>=accessoryCount-1) {
 						accessoryIndex=accessoryCount-1;
 					}else{
@@ -5733,19 +5734,19 @@ public class ShopScreen {
 				}
 				break;
 			case   3:
-				if(!soundSet&&!uniSet&&!languageSet) {
+				if(!quantityDialog&&!buyPrompt&&!bought) {
 					if(magicIndex>=magicCount-1) {
 						magicIndex=magicCount-1;
 					}else {
 						magicIndex++;
 					}
 				}
-				if(soundSet) {
+				if(quantityDialog) {
 					// Subtracting 10 never goes below 1: 8 becomes 1 and 15 becomes 5.
-					if(coins<=10) {
-						coins=1;
+					if(buyQuantity<=10) {
+						buyQuantity=1;
 					}else {
-						coins-=10;
+						buyQuantity-=10;
 					}
 				}
 				break;
@@ -5753,11 +5754,11 @@ public class ShopScreen {
 		}else if(inRect(mouseX,mouseY,buttonAreas[2])) {//数量-1
 			switch(category) {
 			case   3:
-				if(soundSet) {
-					if(coins<=1) {
-						coins=1;
+				if(quantityDialog) {
+					if(buyQuantity<=1) {
+						buyQuantity=1;
 					}else {
-						coins--;
+						buyQuantity--;
 					}
 				}
 				break;
@@ -5765,11 +5766,11 @@ public class ShopScreen {
 		}else if(inRect(mouseX,mouseY,buttonAreas[3])) {//数量+1
 			switch(category) {
 			case   3:
-				if(soundSet) {
-					if(coins>=magicStock[magicIndex]) {
-						coins=magicStock[magicIndex];
+				if(quantityDialog) {
+					if(buyQuantity>=magicStock[magicIndex]) {
+						buyQuantity=magicStock[magicIndex];
 					}else {
-						coins++;
+						buyQuantity++;
 					}
 				}
 				break;
@@ -5777,136 +5778,138 @@ public class ShopScreen {
 		}else if(inRect(mouseX,mouseY,buttonAreas[4])) {//购买
 			switch(category) {
 			case    0:
-				// Categories 0 to 2 buy one item in two presses. The first press only sets uniSet.
-				// The second buys if money is at least the price, leaving uniSet and
-				// languageSet both set, and a third press clears them.
-				cursorXy=weaponIndex-weaponScroll;
-				if(uniSet) {
-					if(languageSet) {
-						languageSet=false;
-						uniSet=false;
+				// Categories 0 to 2 buy one item in two presses. The first press only sets
+				// buyPrompt. The second buys if money is at least the price, leaving buyPrompt and
+				// bought both set, and a third press clears them.
+				promptRow=weaponIndex-weaponScroll;
+				if(buyPrompt) {
+					if(bought) {
+						bought=false;
+						buyPrompt=false;
 						return;
 					}
 					if(GameTable.getMoney()>=GameTable.getSlot(((short)type3Ids[weaponIndex]))) {
-						languageSet=true;
+						bought=true;
 						GameTable.addItem((short)type3Ids[weaponIndex],(short)1);
 						GameTable.adjustMoney(-GameTable.getSlot(((short)type3Ids[weaponIndex])));
-						uniSet=false;
+						buyPrompt=false;
 					}else {
-						pause=true;
-						languageSet=false;
+						shortOfMoney=true;
+						bought=false;
 					}
 				}
-				// Reached after a purchase attempt too, so uniSet stays set and the prompt remains
-				// until the next press or a cancel.
-				uniSet=true;
+				// Reached after a purchase attempt too, so buyPrompt stays set and the prompt
+				// remains until the next press or a cancel.
+				buyPrompt=true;
 				break;
 			case    1:
-				cursorXy=armorIndex-armorScroll;
-				if(uniSet) {
-					if(languageSet) {
-						languageSet=false;
-						uniSet=false;
+				promptRow=armorIndex-armorScroll;
+				if(buyPrompt) {
+					if(bought) {
+						bought=false;
+						buyPrompt=false;
 						return;
 					}
 					if(GameTable.getMoney()>=GameTable.getSlot(((short)normalIds[armorIndex]))) {
-						languageSet=true;
+						bought=true;
 						GameTable.addItem((short)normalIds[armorIndex],(short)1);
 						GameTable.adjustMoney(-GameTable.getSlot(((short)normalIds[armorIndex])));
-						uniSet=false;
+						buyPrompt=false;
 					}else {
-						pause=true;
-						languageSet=false;
+						shortOfMoney=true;
+						bought=false;
 					}
 				}
-				uniSet=true;
+				buyPrompt=true;
 				break;
 			case    2:
-				cursorXy=accessoryIndex-accessoryScroll;
-				if(uniSet) {
-					if(languageSet) {
-						languageSet=false;
-						uniSet=false;
+				promptRow=accessoryIndex-accessoryScroll;
+				if(buyPrompt) {
+					if(bought) {
+						bought=false;
+						buyPrompt=false;
 						return;
 					}
 					if(GameTable.getMoney()>=GameTable.getSlot(((short)type5Ids[accessoryIndex]))) {
-						languageSet=true;
+						bought=true;
 						GameTable.addItem((short)type5Ids[accessoryIndex],(short)1);
 						GameTable.adjustMoney(-GameTable.getSlot(((short)type5Ids[accessoryIndex])));
-						uniSet=false;
+						buyPrompt=false;
 					}else {
-						pause=true;
-						languageSet=false;
+						shortOfMoney=true;
+						bought=false;
 					}
 				}
-				uniSet=true;
+				buyPrompt=true;
 				break;
 			case    3:
-				// Category 3 takes four presses: the first sets uniSet, the second opens the
-				// quantity dialog, the third buys coins units and the fourth clears the result.
-				cursorXy=magicIndex-magicScroll;
+				// Category 3 takes four presses: the first sets buyPrompt, the second opens the
+				// quantity dialog, the third buys buyQuantity units and the fourth clears the
+				// result.
+				promptRow=magicIndex-magicScroll;
 				// The result flags are checked before the dialog, so a press while a message is
 				// shown only dismisses it.
-				if(languageSet) {
-					languageSet=false;
-					uniSet=false;
+				if(bought) {
+					bought=false;
+					buyPrompt=false;
 					return;
 				}
-				if(screenSet) {
-					screenSet=false;
-					uniSet=false;
+				if(soldOut) {
+					soldOut=false;
+					buyPrompt=false;
 					return;
 				}
-				if(pause) {
-					pause=false;
-					soundSet=false;
-					uniSet=false;
+				if(shortOfMoney) {
+					shortOfMoney=false;
+					quantityDialog=false;
+					buyPrompt=false;
 					return;
 				}
-				if(soundSet) {
-					// Stock is checked before money, so an item with no stock reports screenSet
+				if(quantityDialog) {
+					// Stock is checked before money, so an item with no stock reports soldOut
 					// even when money is also short.
 					if(magicStock[magicIndex]<=0) {
-						screenSet=true;
-						soundSet=false;
-					}else if(GameTable.getMoney()>=GameTable.getSlot(((short)type67Ids[magicIndex]))*coins) {
-						GameTable.addItem((short)type67Ids[magicIndex],coins);
-						GameTable.adjustMoney(-GameTable.getSlot(((short)type67Ids[magicIndex]))*coins);
-						magicStock[magicIndex]-=coins;
-						languageSet=true;
-						soundSet=false;
+						soldOut=true;
+						quantityDialog=false;
+					}else if(GameTable.getMoney()>=GameTable.getSlot(((short)type67Ids[magicIndex]))*buyQuantity) {
+						GameTable.addItem((short)type67Ids[magicIndex],buyQuantity);
+						GameTable.adjustMoney(-GameTable.getSlot(((short)type67Ids[magicIndex]))*buyQuantity);
+						magicStock[magicIndex]-=buyQuantity;
+						bought=true;
+						quantityDialog=false;
 					}else {
-						pause=true;
-						languageSet=false;
-						soundSet=false;
+						shortOfMoney=true;
+						bought=false;
+						quantityDialog=false;
 					}
 				}
 				// True only on the second press, because resolving the dialog above runs after
-				// uniSet was cleared; it opens the dialog and returns before uniSet is set again.
-				if(uniSet) {
-					soundSet=true;
-					uniSet=false;
+				// buyPrompt was cleared; it opens the dialog and returns before buyPrompt is set
+				// again.
+				if(buyPrompt) {
+					quantityDialog=true;
+					buyPrompt=false;
 					// The quantity kept from an earlier dialog may exceed this item's stock.
-					if(coins>magicStock[magicIndex]) {
-						coins=magicStock[magicIndex];
+					if(buyQuantity>magicStock[magicIndex]) {
+						buyQuantity=magicStock[magicIndex];
 					}
 					return;
 				}
-				// After the dialog resolves, this sets uniSet, and the next press clears it
+				// After the dialog resolves, this sets buyPrompt, and the next press clears it
 				// together with the result flag.
-				uniSet=true;
+				buyPrompt=true;
 				break;
 			}
 		}else if(inRect(mouseX,mouseY,buttonAreas[5])) {//取消
 			// Cancel first closes any open prompt or dialog by clearing all five flags. Only when
 			// none is set does it leave the shop, restoring returnScreen and then calling
 			// setSubState(17).
-			if(uniSet||languageSet||pause||soundSet||screenSet) {
-				uniSet=false;
-				languageSet=false;
-				pause=false;
-				soundSet=false;
-				screenSet=false;
+			if(buyPrompt||bought||shortOfMoney||quantityDialog||soldOut) {
+				buyPrompt=false;
+				bought=false;
+				shortOfMoney=false;
+				quantityDialog=false;
+				soldOut=false;
 				return;
 			}
 			game.showScreen(game.returnScreen);
@@ -5944,20 +5947,20 @@ public class ShopScreen {
 					}
 					break;
 				case   3:
-					if(!soundSet&&!uniSet&&!languageSet) {
+					if(!quantityDialog&&!buyPrompt&&!bought) {
 						if(magicIndex<=0) {
 							magicIndex=0;
 						}else {
 							magicIndex--;
 						}
 					}
-					if(soundSet) {
-						if(coins>=magicStock[magicIndex]) {
-							coins=magicStock[magicIndex];
+					if(quantityDialog) {
+						if(buyQuantity>=magicStock[magicIndex]) {
+							buyQuantity=magicStock[magicIndex];
 						}else {
-							coins+=10;
-							if(coins>magicStock[magicIndex]) {
-								coins=magicStock[magicIndex];
+							buyQuantity+=10;
+							if(buyQuantity>magicStock[magicIndex]) {
+								buyQuantity=magicStock[magicIndex];
 							}
 						}
 					}
@@ -5987,18 +5990,18 @@ public class ShopScreen {
 					}
 					break;
 				case   3:
-					if(!soundSet&&!uniSet&&!languageSet) {
+					if(!quantityDialog&&!buyPrompt&&!bought) {
 						if(magicIndex>=magicCount-1) {
 							magicIndex=magicCount-1;
 						}else {
 							magicIndex++;
 						}
 					}
-					if(soundSet) {
-						if(coins<=10) {
-							coins=1;
+					if(quantityDialog) {
+						if(buyQuantity<=10) {
+							buyQuantity=1;
 						}else {
-							coins-=10;
+							buyQuantity-=10;
 						}
 					}
 					break;
@@ -6006,11 +6009,11 @@ public class ShopScreen {
 			}else if(InputQueue.consumeKeyGroupD(key, false)) {//数量-1
 				switch(category) {
 				case   3:
-					if(soundSet) {
-						if(coins<=1) {
-							coins=1;
+					if(quantityDialog) {
+						if(buyQuantity<=1) {
+							buyQuantity=1;
 						}else {
-							coins--;
+							buyQuantity--;
 						}
 					}
 					break;
@@ -6018,11 +6021,11 @@ public class ShopScreen {
 			}else if(InputQueue.consumeKeyGroupE(key, false)) {//数量+1
 				switch(category) {
 				case   3:
-					if(soundSet) {
-						if(coins>=magicStock[magicIndex]) {
-							coins=magicStock[magicIndex];
+					if(quantityDialog) {
+						if(buyQuantity>=magicStock[magicIndex]) {
+							buyQuantity=magicStock[magicIndex];
 						}else {
-							coins++;
+							buyQuantity++;
 						}
 					}
 					break;
@@ -6030,123 +6033,123 @@ public class ShopScreen {
 			}else if(InputQueue.consumeKeyGroupF(key, false)||InputQueue.consumeKeyGroupG(key, false)) {//购买
 				switch(category) {
 				case    0:
-					cursorXy=weaponIndex-weaponScroll;
-					if(uniSet) {
-						if(languageSet) {
-							languageSet=false;
-							uniSet=false;
+					promptRow=weaponIndex-weaponScroll;
+					if(buyPrompt) {
+						if(bought) {
+							bought=false;
+							buyPrompt=false;
 							return;
 						}
 						if(GameTable.getMoney()>=GameTable.getSlot(((short)type3Ids[weaponIndex]))) {
-							languageSet=true;
-							uniSet=false;
+							bought=true;
+							buyPrompt=false;
 							GameTable.addItem((short)type3Ids[weaponIndex],(short)1);
 							GameTable.adjustMoney(-GameTable.getSlot(((short)type3Ids[weaponIndex])));
-							// Case 0 breaks out right after a purchase attempt, so uniSet is left
-							// false here, while cases 1 and 2 fall through and set it again. After
-							// a key buy in category 0, the next press sets uniSet and the one
-							// after clears the message.
+							// Case 0 breaks out right after a purchase attempt, so buyPrompt is
+							// left false here, while cases 1 and 2 fall through and set it again.
+							// After a key buy in category 0, the next press sets buyPrompt and the
+							// one after clears the message.
 							break;
 						}
-						pause=true;
-						languageSet=false;
+						shortOfMoney=true;
+						bought=false;
 						break;
 					}
-					uniSet=true;
+					buyPrompt=true;
 					break;
 				case    1:
-					cursorXy=armorIndex-armorScroll;
-					if(uniSet) {
-						if(languageSet) {
-							languageSet=false;
-							uniSet=false;
+					promptRow=armorIndex-armorScroll;
+					if(buyPrompt) {
+						if(bought) {
+							bought=false;
+							buyPrompt=false;
 							return;
 						}
 						if(GameTable.getMoney()>=GameTable.getSlot(((short)normalIds[armorIndex]))) {
-							languageSet=true;
+							bought=true;
 							GameTable.addItem((short)normalIds[armorIndex],(short)1);
 							GameTable.adjustMoney(-GameTable.getSlot(((short)normalIds[armorIndex])));
-							uniSet=false;
+							buyPrompt=false;
 						}else {
-							pause=true;
-							languageSet=false;
+							shortOfMoney=true;
+							bought=false;
 						}
 					}
-					uniSet=true;
+					buyPrompt=true;
 					break;
 				case    2:
-					cursorXy=accessoryIndex-accessoryScroll;
-					if(uniSet) {
-						if(languageSet) {
-							languageSet=false;
-							uniSet=false;
+					promptRow=accessoryIndex-accessoryScroll;
+					if(buyPrompt) {
+						if(bought) {
+							bought=false;
+							buyPrompt=false;
 							return;
 						}
 						if(GameTable.getMoney()>=GameTable.getSlot(((short)type5Ids[accessoryIndex]))) {
-							languageSet=true;
+							bought=true;
 							GameTable.addItem((short)type5Ids[accessoryIndex],(short)1);
 							GameTable.adjustMoney(-GameTable.getSlot(((short)type5Ids[accessoryIndex])));
-							uniSet=false;
+							buyPrompt=false;
 						}else {
-							pause=true;
-							languageSet=false;
+							shortOfMoney=true;
+							bought=false;
 						}
 					}
-					uniSet=true;
+					buyPrompt=true;
 					break;
 				case    3:
 					// The same four-press sequence and flag order as the category 3 touch path.
-					cursorXy=magicIndex-magicScroll;
-					if(languageSet) {
-						languageSet=false;
-						uniSet=false;
+					promptRow=magicIndex-magicScroll;
+					if(bought) {
+						bought=false;
+						buyPrompt=false;
 						return;
 					}
-					if(screenSet) {
-						screenSet=false;
-						uniSet=false;
+					if(soldOut) {
+						soldOut=false;
+						buyPrompt=false;
 						return;
 					}
-					if(pause) {
-						pause=false;
-						soundSet=false;
-						uniSet=false;
+					if(shortOfMoney) {
+						shortOfMoney=false;
+						quantityDialog=false;
+						buyPrompt=false;
 						return;
 					}
-					if(soundSet) {
+					if(quantityDialog) {
 						if(magicStock[magicIndex]<=0) {
-							screenSet=true;
-							soundSet=false;
-						}else if(GameTable.getMoney()>=GameTable.getSlot(((short)type67Ids[magicIndex]))*coins) {
-							GameTable.addItem((short)type67Ids[magicIndex],coins);
-							GameTable.adjustMoney(-GameTable.getSlot(((short)type67Ids[magicIndex]))*coins);
-							magicStock[magicIndex]-=coins;
-							languageSet=true;
-							soundSet=false;
+							soldOut=true;
+							quantityDialog=false;
+						}else if(GameTable.getMoney()>=GameTable.getSlot(((short)type67Ids[magicIndex]))*buyQuantity) {
+							GameTable.addItem((short)type67Ids[magicIndex],buyQuantity);
+							GameTable.adjustMoney(-GameTable.getSlot(((short)type67Ids[magicIndex]))*buyQuantity);
+							magicStock[magicIndex]-=buyQuantity;
+							bought=true;
+							quantityDialog=false;
 						}else {
-							pause=true;
-							languageSet=false;
-							soundSet=false;
+							shortOfMoney=true;
+							bought=false;
+							quantityDialog=false;
 						}
 					}
-					if(uniSet) {
-						soundSet=true;
-						uniSet=false;
-						if(coins>magicStock[magicIndex]) {
-							coins=magicStock[magicIndex];
+					if(buyPrompt) {
+						quantityDialog=true;
+						buyPrompt=false;
+						if(buyQuantity>magicStock[magicIndex]) {
+							buyQuantity=magicStock[magicIndex];
 						}
 						return;
 					}
-					uniSet=true;
+					buyPrompt=true;
 					break;
 				}
 			}else if(InputQueue.consumeKeyGroupH(key, false)) {//取消
-				if(uniSet||languageSet||pause||soundSet||screenSet) {
-					uniSet=false;
-					languageSet=false;
-					pause=false;
-					soundSet=false;
-					screenSet=false;
+				if(buyPrompt||bought||shortOfMoney||quantityDialog||soldOut) {
+					buyPrompt=false;
+					bought=false;
+					shortOfMoney=false;
+					quantityDialog=false;
+					soldOut=false;
 					return;
 				}
 				game.showScreen(game.returnScreen);
@@ -6156,8 +6159,8 @@ public class ShopScreen {
 
 	/**
 	 * Draws the shop panel: the frame, the money, the category header and list, then any prompt
-	 * for the current flags, and the quantity dialog on top when soundSet is set. Prompts sit at
-	 * row cursorXy; with lineHeight 16 and cursorXy 2, the y is originY+50+32+7 = originY+89.
+	 * for the current flags, and the quantity dialog on top when quantityDialog is set. Prompts sit
+	 * at row promptRow; with lineHeight 16 and promptRow 2, the y is originY+50+32+7 = originY+89.
 	 */
 	public void paintMenu(Graphics paramGraphics) {
 		
@@ -6209,21 +6212,21 @@ public class ShopScreen {
 	    	drawMagicPage(paramGraphics);
 	    break;
 	    }
-	    if(uniSet==true) {
+	    if(buyPrompt==true) {
 	    	// Messages 0 to 2 are centred in a 100 px box at originX+80 as if three characters
 	    	// wide; with charWidth 12 the x is originX+112.
-	    	drawLabel(paramGraphics, GameText.shopMessages[0],(originX+80)+(100-3*GameEngine.charWidth)/2, (originY+50)+cursorXy*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
+	    	drawLabel(paramGraphics, GameText.shopMessages[0],(originX+80)+(100-3*GameEngine.charWidth)/2, (originY+50)+promptRow*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
 	    	}
-	    if(languageSet==true) {
-	    	drawLabel(paramGraphics, GameText.shopMessages[1],(originX+80)+(100-3*GameEngine.charWidth)/2, (originY+50)+cursorXy*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
+	    if(bought==true) {
+	    	drawLabel(paramGraphics, GameText.shopMessages[1],(originX+80)+(100-3*GameEngine.charWidth)/2, (originY+50)+promptRow*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
 	    	}
-	    if(pause==true) {
-	    	drawLabel(paramGraphics, GameText.shopMessages[2],(originX+80)+(100-3*GameEngine.charWidth)/2, (originY+50)+cursorXy*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
+	    if(shortOfMoney==true) {
+	    	drawLabel(paramGraphics, GameText.shopMessages[2],(originX+80)+(100-3*GameEngine.charWidth)/2, (originY+50)+promptRow*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
 	    	drawBottomRight(paramGraphics);
 	    }
-	    if(screenSet==true) {
+	    if(soldOut==true) {
 	    	// The stock message is centred by its own length instead.
-	    	drawLabel(paramGraphics, GameText.shopMessages[3], (originX+80)+(100-GameText.shopMessages[3].length()*GameEngine.charWidth)/2, (originY+50)+cursorXy*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
+	    	drawLabel(paramGraphics, GameText.shopMessages[3], (originX+80)+(100-GameText.shopMessages[3].length()*GameEngine.charWidth)/2, (originY+50)+promptRow*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
 	    	drawBottomRight(paramGraphics);
 	    }
 
@@ -6232,7 +6235,7 @@ public class ShopScreen {
 	    int height_2=100;
 	    
 	    // 选择购买数量的对话框
-	    if(soundSet==true) {
+	    if(quantityDialog==true) {
 		    	
 	    	drawFrame(paramGraphics,(originX+(panelWidth-width_2)/2),(originY+(panelHeight-height_2)/2),width_2,height_2);
 	    	
@@ -6279,8 +6282,8 @@ public class ShopScreen {
 	    	paramGraphics.drawString("+1", originX+(panelWidth-width_2)/2+width_2 - arrowImage.getWidth()/2-25,  originY+(panelHeight-height_2)/2+(height_2-arrowImage.getHeight())/2-5, 0);
 	    	
 	    	paramGraphics.setColor(0xffff00);
-	    	// coins is drawn in yellow inside the 60 by 20 box centred in the panel.
-	    	paramGraphics.drawString(coins+"", originX+(panelWidth-60)/2+20, originY+ (panelHeight-20)/2, 0);
+	    	// buyQuantity is drawn in yellow inside the 60 by 20 box centred in the panel.
+	    	paramGraphics.drawString(buyQuantity+"", originX+(panelWidth-60)/2+20, originY+ (panelHeight-20)/2, 0);
 	    	
 	    	cursor.drawCycle(paramGraphics,originX+180,originY+150); 
 	    	

@@ -247,7 +247,7 @@ public class EventsTest {
 			GameTable.setMoney(20);
 			Phone.key(Phone.FIRE);
 			Phone.key(Phone.FIRE);
-			assertTrue(MenuTest.flag("pause"));
+			assertTrue(MenuTest.flag("shortOfMoney"));
 			assertEquals(20, GameTable.getMoney());
 			assertEquals(held, count(rows[c]));
 			GameTable.setMoney(6000);
@@ -262,13 +262,13 @@ public class EventsTest {
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.FIRE);
-		assertTrue(MenuTest.flag("soundSet"));
+		assertTrue(MenuTest.flag("quantityDialog"));
 		Phone.key(Phone.UP);
 		Phone.key(Phone.RIGHT);
 		Phone.save("events_shop3");
 		// 12 x 2000 is more than 6000
 		Phone.key(Phone.FIRE);
-		assertTrue(MenuTest.flag("pause"));
+		assertTrue(MenuTest.flag("shortOfMoney"));
 		assertEquals(30, ShopScreen.magicStock[0]);
 		assertEquals(6000, GameTable.getMoney());
 		Phone.key(Phone.FIRE);
