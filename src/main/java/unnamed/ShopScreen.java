@@ -182,13 +182,13 @@ public class ShopScreen {
     Image portraitFrame = null;
     Image highlightImage = null;
     Image shadowImage = null;
-    private static boolean musicMuted = false;
-    private static boolean blockedAdjacent = false;
-    private static boolean blockedRight = false;
-    private static boolean blockedPrev = false;
-    private static boolean blockedDown = false;
-    private static boolean blockedLevel = false;
-    private static boolean blockedBottom = false;
+    private static boolean notEnoughStones = false;
+    private static boolean blockedSlot1 = false;
+    private static boolean blockedSlot2 = false;
+    private static boolean blockedSlot3 = false;
+    private static boolean blockedSlot4 = false;
+    private static boolean blockedSlot5 = false;
+    private static boolean blockedSlot6 = false;
     /**
      * Seven fixed {x, y} offset pairs, indexed by row.
      * Per skill slot, the offset from portraitFrame's top-left corner where that slot's highlight
@@ -999,8 +999,8 @@ public class ShopScreen {
     if (state == 1) {
       cursor.drawCycle(graphics, originX + 120, originY + 80);
     }
-    if (state == 2 && !(buyBlocked || musicMuted || confirming2 || confirmedUnit || refreshPending
-        || blockedAdjacent || blockedRight || blockedPrev || blockedDown || blockedLevel || blockedBottom)) {
+    if (state == 2 && !(skillAtMax || notEnoughStones || upgradeArmed || upgradeDone || skillsUnlocked
+        || blockedSlot1 || blockedSlot2 || blockedSlot3 || blockedSlot4 || blockedSlot5 || blockedSlot6)) {
       cursor.drawCycle(graphics, portraitX + cursorOffsets[itemCursor][0] + 18, portraitY + cursorOffsets[itemCursor][1] + 18);
     }
     graphics.setColor(16777215);
@@ -1010,57 +1010,57 @@ public class ShopScreen {
     graphics.drawString(new StringBuffer().append("\u5269\u4f59\u9b54\u7075\u77f3:").append(GameTable.entries[75][1]).toString(),
         originX + 65, originY + 177, 0);
     graphics.drawString(GameText.levelUpMessages[6], originX + 5, originY + panelWidth - 5, 0);
-    if (buyBlocked) {
+    if (skillAtMax) {
       graphics.setColor(65280);
       drawLabel(graphics, "\u6280\u80fd\u5df2\u662f\u6700\u9ad8\u7b49\u7ea7", originX + 70 + (150 - 8 * GameEngine.charWidth) / 2, originY + 75 + dragOffsetX * GameEngine.lineHeight);
     }
-    if (musicMuted) {
+    if (notEnoughStones) {
       drawLabel(graphics, GameText.levelUpMessages[0], originX + 70 + (150 - GameText.levelUpMessages[0].length() * GameEngine.charWidth) / 2, originY + 70 + (30 - GameEngine.lineHeight) / 2);
     }
-    if (confirming2) {
+    if (upgradeArmed) {
       drawLabel(graphics, GameText.levelUpMessages[1], originX + 70 + (150 - GameText.levelUpMessages[1].length() * GameEngine.charWidth) / 2, originY + 75);
     }
     // Reads slots itemCursor + 1 and itemCursor + 4, so while this flag is set itemCursor must be
     // at most 2 to stay inside the seven skill rows.
-    if (refreshPending) {
+    if (skillsUnlocked) {
       String lvA = Formatter.skillName(GameWorld.roster[col].skills[itemCursor + 1][0]);
       String lvB = Formatter.skillName(GameWorld.roster[col].skills[itemCursor + 4][0]);
       String lvText = new StringBuffer().append(lvA).append(",").append(lvB).toString();
       drawTwoLineLabel(graphics, GameText.levelUpMessages[5], lvText, originX + 70 + (160 - GameEngine.font.stringWidth(lvText)) / 2, originY + 110);
     }
-    if (confirmedUnit) {
+    if (upgradeDone) {
       drawLabel(graphics, GameText.levelUpMessages[2], originX + 70 + (150 - GameText.levelUpMessages[2].length() * GameEngine.charWidth) / 2, originY + 75);
     }
     // The three flags below read slot itemCursor - 1, so while any of them is set itemCursor must
     // be at least 1. The last of them ends with message 7 instead of 4.
-    if (blockedAdjacent) {
+    if (blockedSlot1) {
       String cost = Formatter.skillName(GameWorld.roster[col].skills[itemCursor - 1][0]);
       String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[4]).toString();
       drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
     }
-    if (blockedRight) {
+    if (blockedSlot2) {
       String cost = Formatter.skillName(GameWorld.roster[col].skills[itemCursor - 1][0]);
       String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[4]).toString();
       drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
     }
-    if (blockedPrev) {
+    if (blockedSlot3) {
       String cost = Formatter.skillName(GameWorld.roster[col].skills[itemCursor - 1][0]);
       String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[7]).toString();
       drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
     }
     // These three read slot itemCursor - 4, so while any of them is set itemCursor must be at
     // least 4.
-    if (blockedDown) {
+    if (blockedSlot4) {
       String cost = Formatter.skillName(GameWorld.roster[col].skills[itemCursor - 4][0]);
       String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[4]).toString();
       drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
     }
-    if (blockedLevel) {
+    if (blockedSlot5) {
       String cost = Formatter.skillName(GameWorld.roster[col].skills[itemCursor - 4][0]);
       String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[4]).toString();
       drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
     }
-    if (blockedBottom) {
+    if (blockedSlot6) {
       String cost = Formatter.skillName(GameWorld.roster[col].skills[itemCursor - 4][0]);
       String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[7]).toString();
       drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
@@ -2305,9 +2305,9 @@ public class ShopScreen {
     private int detailPageCount;
     /**
      * Set when an upgrade unlocks further skills. It is cleared by the dismiss that clears
-     * confirmedUnit and by going back from level 2.
+     * upgradeDone and by going back from level 2.
      */
-    private static boolean refreshPending = false;
+    private static boolean skillsUnlocked = false;
     /**
      * Set after a sale. The next confirm on the sell action clears it and returns to item
      * selection without selling again.
@@ -2554,8 +2554,8 @@ public class ShopScreen {
                         case 2:
                             // Movement is frozen while any message flag is up, so a visible
                             // message always refers to the current row.
-                            if (!buyBlocked && !musicMuted && !confirming2 && !confirmedUnit
-                                    && !blockedAdjacent && !blockedRight && !blockedPrev && !blockedDown && !blockedLevel && !blockedBottom) {
+                            if (!skillAtMax && !notEnoughStones && !upgradeArmed && !upgradeDone
+                                    && !blockedSlot1 && !blockedSlot2 && !blockedSlot3 && !blockedSlot4 && !blockedSlot5 && !blockedSlot6) {
                                 if (itemCursor <= 0) {
                                     itemCursor = 0;
                                 } else {
@@ -2656,8 +2656,8 @@ public class ShopScreen {
                 case 2:
                     switch (cursorRow2) {
                         case 2:
-                            if (!buyBlocked && !musicMuted && !confirming2 && !confirmedUnit
-                                    && !blockedAdjacent && !blockedRight && !blockedPrev && !blockedDown && !blockedLevel && !blockedBottom) {
+                            if (!skillAtMax && !notEnoughStones && !upgradeArmed && !upgradeDone
+                                    && !blockedSlot1 && !blockedSlot2 && !blockedSlot3 && !blockedSlot4 && !blockedSlot5 && !blockedSlot6) {
                                 // Seven skill rows, 0 to 6, so the cursor stops at 6.
                                 if (itemCursor >= 6) {
                                     itemCursor = 6;
@@ -3110,44 +3110,44 @@ public class ShopScreen {
                             break;
                         case 2: {
                             // a shown message is dismissed first
-                            if (buyBlocked) {
-                                buyBlocked = false;
-                                confirming2 = false;
+                            if (skillAtMax) {
+                                skillAtMax = false;
+                                upgradeArmed = false;
                                 return;
                             }
-                            if (musicMuted) {
-                                musicMuted = false;
-                                confirming2 = false;
+                            if (notEnoughStones) {
+                                notEnoughStones = false;
+                                upgradeArmed = false;
                                 return;
                             }
-                            if (confirmedUnit) {
-                                confirming2 = false;
-                                confirmedUnit = false;
-                                refreshPending = false;
+                            if (upgradeDone) {
+                                upgradeArmed = false;
+                                upgradeDone = false;
+                                skillsUnlocked = false;
                                 return;
                             }
-                            if (blockedAdjacent) {
-                                blockedAdjacent = false;
+                            if (blockedSlot1) {
+                                blockedSlot1 = false;
                                 return;
                             }
-                            if (blockedRight) {
-                                blockedRight = false;
+                            if (blockedSlot2) {
+                                blockedSlot2 = false;
                                 return;
                             }
-                            if (blockedPrev) {
-                                blockedPrev = false;
+                            if (blockedSlot3) {
+                                blockedSlot3 = false;
                                 return;
                             }
-                            if (blockedDown) {
-                                blockedDown = false;
+                            if (blockedSlot4) {
+                                blockedSlot4 = false;
                                 return;
                             }
-                            if (blockedLevel) {
-                                blockedLevel = false;
+                            if (blockedSlot5) {
+                                blockedSlot5 = false;
                                 return;
                             }
-                            if (blockedBottom) {
-                                blockedBottom = false;
+                            if (blockedSlot6) {
+                                blockedSlot6 = false;
                                 return;
                             }
                             // skills[i][0] is the skill id and skills[i][1] its level. The cost
@@ -3155,10 +3155,10 @@ public class ShopScreen {
                             // the cost of level 3.
                             byte upgradeCost = Formatter.computeCost(GameWorld.roster[col].skills[itemCursor][0], GameWorld.roster[col].skills[itemCursor][1] + 1);
                             // Two-tap purchase. The first confirm passes the checks below and sets
-                            // confirming2; the next confirm lands here and pays.
-                            if (confirming2) {
-                                confirmedUnit = true;
-                                buyBlocked = false;
+                            // upgradeArmed; the next confirm lands here and pays.
+                            if (upgradeArmed) {
+                                upgradeDone = true;
+                                skillAtMax = false;
                                 // the points are taken from inventory entry 75
                                 GameTable.entries[75][1] -= upgradeCost;
                                 GameWorld.roster[col].skills[itemCursor][1]++;
@@ -3169,62 +3169,62 @@ public class ShopScreen {
                                     // 6.
                                     GameWorld.roster[col].skills[itemCursor + 1][1] = 1;
                                     GameWorld.roster[col].skills[itemCursor + 4][1] = 1;
-                                    refreshPending = true;
+                                    skillsUnlocked = true;
                                 } else if (itemCursor == 1 && GameWorld.roster[col].skills[itemCursor][1] == 2) {
                                     GameWorld.roster[col].skills[itemCursor + 1][1] = 1;
                                     GameWorld.roster[col].skills[itemCursor + 4][1] = 1;
-                                    refreshPending = true;
+                                    skillsUnlocked = true;
                                 } else if (itemCursor == 2 && GameWorld.roster[col].skills[itemCursor][1] == 5) {
                                     GameWorld.roster[col].skills[itemCursor + 1][1] = 1;
                                     GameWorld.roster[col].skills[itemCursor + 4][1] = 1;
-                                    refreshPending = true;
+                                    skillsUnlocked = true;
                                 }
                             }
                             // Skipped on the tap that pays, so buying level 5 shows its success.
-                            if (!confirmedUnit && GameWorld.roster[col].skills[itemCursor][1] >= 5) {
+                            if (!upgradeDone && GameWorld.roster[col].skills[itemCursor][1] >= 5) {
                                 GameWorld.roster[col].skills[itemCursor][1] = 5;
-                                buyBlocked = true;
+                                skillAtMax = true;
                                 break;
                             }
                             // Example: 3 points against a cost of 4 raises this message and arms
                             // no purchase.
                             if (GameTable.entries[75][1] < upgradeCost) {
-                                musicMuted = true;
+                                notEnoughStones = true;
                                 break;
                             }
                             // prerequisite checks on the skill above
                             if (itemCursor == 1 && GameWorld.roster[col].skills[itemCursor - 1][1] == 1) {
                                 // Skill 1 is refused while skill 0 is at exactly level 1.
-                                blockedAdjacent = true;
+                                blockedSlot1 = true;
                                 break;
                             }
                             if (itemCursor == 2 && (GameWorld.roster[col].skills[itemCursor - 1][1] == 0 || GameWorld.roster[col].skills[itemCursor - 1][1] == 1)) {
                                 // Skill 2 needs skill 1 at level 2 or more, and skill 3 needs
                                 // skill 2 at level 5.
-                                blockedRight = true;
+                                blockedSlot2 = true;
                                 break;
                             }
                             if (itemCursor == 3 && GameWorld.roster[col].skills[itemCursor - 1][1] != 5) {
-                                blockedPrev = true;
+                                blockedSlot3 = true;
                                 break;
                             }
                             // Rows 4 to 6 repeat the rules for rows 1 to 3 against the skill four
                             // rows up. For example, row 5 tests skill 1.
                             if (itemCursor == 4 && GameWorld.roster[col].skills[itemCursor - 4][1] == 1) {
-                                blockedDown = true;
+                                blockedSlot4 = true;
                                 break;
                             }
                             if (itemCursor == 5 && (GameWorld.roster[col].skills[itemCursor - 4][1] == 0 || GameWorld.roster[col].skills[itemCursor - 4][1] == 1)) {
-                                blockedLevel = true;
+                                blockedSlot5 = true;
                                 break;
                             }
                             if (itemCursor == 6 && GameWorld.roster[col].skills[itemCursor - 4][1] != 5) {
-                                blockedBottom = true;
+                                blockedSlot6 = true;
                                 break;
                             }
                             // All checks passed. The purchase is armed but nothing is spent until
                             // the next confirm.
-                            confirming2 = true;
+                            upgradeArmed = true;
                             break;
                         }
                         default:
@@ -3265,17 +3265,17 @@ public class ShopScreen {
                     state = 1;
                     quality = 1;
                     dragging = false;
-                    buyBlocked = false;
-                    musicMuted = false;
-                    confirming2 = false;
-                    confirmedUnit = false;
-                    refreshPending = false;
-                    blockedAdjacent = false;
-                    blockedRight = false;
-                    blockedPrev = false;
-                    blockedDown = false;
-                    blockedLevel = false;
-                    blockedBottom = false;
+                    skillAtMax = false;
+                    notEnoughStones = false;
+                    upgradeArmed = false;
+                    upgradeDone = false;
+                    skillsUnlocked = false;
+                    blockedSlot1 = false;
+                    blockedSlot2 = false;
+                    blockedSlot3 = false;
+                    blockedSlot4 = false;
+                    blockedSlot5 = false;
+                    blockedSlot6 = false;
                     break;
                 default:
                     break;
@@ -3335,23 +3335,23 @@ public class ShopScreen {
     private boolean noArchive = false;
 
     /**
-     * The ten flags from here to blockedBottom each record why the last purchase press stopped.
+     * The ten flags from here to blockedSlot6 each record why the last purchase press stopped.
      * While any is set, up and down are frozen on the upgrade page, and one confirm press clears
      * it. A back press clears them all.
      * Message flags for the skill panel. Each one set draws its own message, and any one set hides
      * the skill cursor in state 2.
      */
-    private static boolean buyBlocked = false;
+    private static boolean skillAtMax = false;
     /**
      * Armed when a purchase passes every check; only the next confirm press with this set actually
      * charges the price.
      */
-    private static boolean confirming2 = false;
+    private static boolean upgradeArmed = false;
     /**
      * Set once a purchase has been paid, so the following confirm press only acknowledges it and
-     * disarms confirming2.
+     * disarms upgradeArmed.
      */
-    private static boolean confirmedUnit = false;
+    private static boolean upgradeDone = false;
     /**
      * Number of usable rows in itemGrid for panel 0; cursorIndex is clamped to itemCount-1 on the
      * way down.
@@ -3504,9 +3504,9 @@ public class ShopScreen {
                     switch (cursorRow2) {
                         case 2: {
                             // The cursor is frozen while any purchase flag is set, including
-                            // confirming2. A purchase that has been armed therefore must be paid
+                            // upgradeArmed. A purchase that has been armed therefore must be paid
                             // or cancelled before another entry can be chosen.
-                            if (!buyBlocked && !musicMuted && !confirming2 && !confirmedUnit && !blockedAdjacent && !blockedRight && !blockedPrev && !blockedDown && !blockedLevel && !blockedBottom) {
+                            if (!skillAtMax && !notEnoughStones && !upgradeArmed && !upgradeDone && !blockedSlot1 && !blockedSlot2 && !blockedSlot3 && !blockedSlot4 && !blockedSlot5 && !blockedSlot6) {
                                 if (itemCursor <= 0) {
                                     itemCursor = 0;
                                 } else {
@@ -3622,7 +3622,7 @@ public class ShopScreen {
                 case 2: {
                     switch (cursorRow2) {
                         case 2: {
-                            if (!buyBlocked && !musicMuted && !confirming2 && !confirmedUnit && !blockedAdjacent && !blockedRight && !blockedPrev && !blockedDown && !blockedLevel && !blockedBottom) {
+                            if (!skillAtMax && !notEnoughStones && !upgradeArmed && !upgradeDone && !blockedSlot1 && !blockedSlot2 && !blockedSlot3 && !blockedSlot4 && !blockedSlot5 && !blockedSlot6) {
                                 // Seven upgrade entries per roster member, 0..6.
                                 if (itemCursor >= 6) {
                                     itemCursor = 6;
@@ -3776,23 +3776,23 @@ public class ShopScreen {
                     }
                     case 2: {
                         // Leaving the upgrade page returns to state 1 with quality 1 and clears
-                        // every purchase flag. Clearing confirming2 drops an armed purchase
+                        // every purchase flag. Clearing upgradeArmed drops an armed purchase
                         // without charging it.
                         state = 1;
                         quality = 1;
                         dragging = false;
 
-                        refreshPending = false;
-                        buyBlocked = false;
-                        musicMuted = false;
-                        confirming2 = false;
-                        confirmedUnit = false;
-                        blockedAdjacent = false;
-                        blockedRight = false;
-                        blockedPrev = false;
-                        blockedDown = false;
-                        blockedLevel = false;
-                        blockedBottom = false;
+                        skillsUnlocked = false;
+                        skillAtMax = false;
+                        notEnoughStones = false;
+                        upgradeArmed = false;
+                        upgradeDone = false;
+                        blockedSlot1 = false;
+                        blockedSlot2 = false;
+                        blockedSlot3 = false;
+                        blockedSlot4 = false;
+                        blockedSlot5 = false;
+                        blockedSlot6 = false;
                         break;
                     }
                     default:
@@ -4203,46 +4203,46 @@ public class ShopScreen {
                             // A pending outcome flag is cleared first, in this fixed order, and
                             // the press ends there. Only a press with none of them set goes on to
                             // price and buy.
-                            if (buyBlocked) {
-                                buyBlocked = false;
-                                confirming2 = false;
+                            if (skillAtMax) {
+                                skillAtMax = false;
+                                upgradeArmed = false;
                                 break;
                             }
-                            if (musicMuted) {
-                                musicMuted = false;
-                                confirming2 = false;
+                            if (notEnoughStones) {
+                                notEnoughStones = false;
+                                upgradeArmed = false;
                                 break;
                             }
-                            if (confirmedUnit) {
-                                confirmedUnit = false;
-                                confirming2 = false;
-                                // Clearing confirmedUnit also disarms confirming2, so after a paid
+                            if (upgradeDone) {
+                                upgradeDone = false;
+                                upgradeArmed = false;
+                                // Clearing upgradeDone also disarms upgradeArmed, so after a paid
                                 // purchase the third press returns to a neutral cursor.
-                                refreshPending = false;
+                                skillsUnlocked = false;
                                 break;
                             }
-                            if (blockedAdjacent) {
-                                blockedAdjacent = false;
+                            if (blockedSlot1) {
+                                blockedSlot1 = false;
                                 break;
                             }
-                            if (blockedRight) {
-                                blockedRight = false;
+                            if (blockedSlot2) {
+                                blockedSlot2 = false;
                                 break;
                             }
-                            if (blockedPrev) {
-                                blockedPrev = false;
+                            if (blockedSlot3) {
+                                blockedSlot3 = false;
                                 break;
                             }
-                            if (blockedDown) {
-                                blockedDown = false;
+                            if (blockedSlot4) {
+                                blockedSlot4 = false;
                                 break;
                             }
-                            if (blockedLevel) {
-                                blockedLevel = false;
+                            if (blockedSlot5) {
+                                blockedSlot5 = false;
                                 break;
                             }
-                            if (blockedBottom) {
-                                blockedBottom = false;
+                            if (blockedSlot6) {
+                                blockedSlot6 = false;
                                 break;
                             }
                             // The price comes from the entry's column 0 and its next level, column
@@ -4253,8 +4253,8 @@ public class ShopScreen {
                             // This second press pays: price leaves entries[75][1] and the level
                             // rises by one. The checks below then run again with the new level and
                             // the price computed before the rise.
-                            if (confirming2) {
-                                confirmedUnit = true;
+                            if (upgradeArmed) {
+                                upgradeDone = true;
                                 GameTable.entries[75][1] -= price;
                                 GameWorld.roster[(int) col].skills[(int) itemCursor][1]++;
                                 // Buying unlocks entries: entry 0 reaching level 2 opens entries 1
@@ -4264,66 +4264,66 @@ public class ShopScreen {
                                 if (itemCursor == 0 && GameWorld.roster[(int) col].skills[(int) itemCursor][1] == 2) {
                                     GameWorld.roster[(int) col].skills[itemCursor + 1][1] = 1;
                                     GameWorld.roster[(int) col].skills[itemCursor + 4][1] = 1;
-                                    refreshPending = true;
+                                    skillsUnlocked = true;
                                 } else if (itemCursor == 1 && GameWorld.roster[(int) col].skills[(int) itemCursor][1] == 2) {
                                     GameWorld.roster[(int) col].skills[itemCursor + 1][1] = 1;
                                     GameWorld.roster[(int) col].skills[itemCursor + 4][1] = 1;
-                                    refreshPending = true;
+                                    skillsUnlocked = true;
                                 } else if (itemCursor == 2 && GameWorld.roster[(int) col].skills[(int) itemCursor][1] == 5) {
                                     GameWorld.roster[(int) col].skills[itemCursor + 1][1] = 1;
                                     GameWorld.roster[(int) col].skills[itemCursor + 4][1] = 1;
-                                    refreshPending = true;
+                                    skillsUnlocked = true;
                                 }
                             }
                             // Level 5 is the cap. Unless a step was just paid, reaching or exceeding
-                            // it forces the level to 5, sets buyBlocked and disarms the purchase.
-                            if (!confirmedUnit && GameWorld.roster[(int) col].skills[(int) itemCursor][1] >= 5) {
+                            // it forces the level to 5, sets skillAtMax and disarms the purchase.
+                            if (!upgradeDone && GameWorld.roster[(int) col].skills[(int) itemCursor][1] >= 5) {
                                 GameWorld.roster[(int) col].skills[(int) itemCursor][1] = 5;
-                                buyBlocked = true;
-                                confirming2 = false;
-                                confirmedUnit = false;
-                                refreshPending = false;
+                                skillAtMax = true;
+                                upgradeArmed = false;
+                                upgradeDone = false;
+                                skillsUnlocked = false;
                                 break;
                             }
                             // A balance below the price refuses the purchase; the flag is cleared
                             // on the next confirm.
                             if (GameTable.entries[75][1] < price) {
-                                musicMuted = true;
+                                notEnoughStones = true;
                                 break;
                             }
                             // Prerequisites for entries 1 to 3 look one entry back. Entry 1 is
                             // refused while entry 0 is at level 1, entry 2 needs entry 1 above
                             // level 1, and entry 3 needs entry 2 at level 5.
                             if (itemCursor == 1 && GameWorld.roster[(int) col].skills[itemCursor - 1][1] == 1) {
-                                blockedAdjacent = true;
+                                blockedSlot1 = true;
                                 break;
                             }
                             if (itemCursor == 2 && (GameWorld.roster[(int) col].skills[itemCursor - 1][1] == 0 || GameWorld.roster[(int) col].skills[itemCursor - 1][1] == 1)) {
-                                blockedRight = true;
+                                blockedSlot2 = true;
                                 break;
                             }
                             if (itemCursor == 3 && GameWorld.roster[(int) col].skills[itemCursor - 1][1] != 5) {
-                                blockedPrev = true;
+                                blockedSlot3 = true;
                                 break;
                             }
                             // Entries 4 to 6 mirror entries 1 to 3 against entries 0 to 2, four
                             // back. For example, entry 5 with entry 1 at level 0 or 1 sets
-                            // blockedLevel.
+                            // blockedSlot5.
                             if (itemCursor == 4 && GameWorld.roster[(int) col].skills[itemCursor - 4][1] == 1) {
-                                blockedDown = true;
+                                blockedSlot4 = true;
                                 break;
                             }
                             if (itemCursor == 5 && (GameWorld.roster[(int) col].skills[itemCursor - 4][1] == 0 || GameWorld.roster[(int) col].skills[itemCursor - 4][1] == 1)) {
-                                blockedLevel = true;
+                                blockedSlot5 = true;
                                 break;
                             }
                             if (itemCursor == 6 && GameWorld.roster[(int) col].skills[itemCursor - 4][1] != 5) {
-                                blockedBottom = true;
+                                blockedSlot6 = true;
                                 break;
                             }
                             // Every check passed, so this press only arms the purchase; the price
                             // is charged on the next confirm press.
-                            confirming2 = true;
+                            upgradeArmed = true;
                             break;
                         }
                         case 1:

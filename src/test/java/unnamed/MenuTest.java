@@ -296,7 +296,7 @@ public class MenuTest {
 		keys(Phone.FIRE, 2);
 		keys(Phone.UP, 6);
 		key(Phone.FIRE);
-		assertTrue("asks to confirm", flag("confirming2"));
+		assertTrue("asks to confirm", flag("upgradeArmed"));
 		key(Phone.FIRE);
 		assertEquals(2, hero.skills[0][1]);
 		assertEquals(100 - Formatter.computeCost(hero.skills[0][0], 2), GameTable.entries[75][1]);
@@ -316,19 +316,19 @@ public class MenuTest {
 		keys(Phone.UP, 6);
 		hero.skills[0][1] = 5;
 		key(Phone.FIRE);
-		assertTrue("level 5 is the top", flag("buyBlocked"));
+		assertTrue("level 5 is the top", flag("skillAtMax"));
 		key(Phone.FIRE);
 		hero.skills[0][1] = 1;
 		GameTable.entries[75][1] = 2;
 		key(Phone.FIRE);
-		assertTrue("too few stones", flag("musicMuted"));
+		assertTrue("too few stones", flag("notEnoughStones"));
 		key(Phone.FIRE);
 		GameTable.entries[75][1] = 100;
 		keys(Phone.DOWN, 3); // skill 3 needs skill 2 at level 5
 		key(Phone.FIRE);
-		assertTrue(flag("blockedPrev"));
+		assertTrue(flag("blockedSlot3"));
 		key(Phone.FIRE);
-		assertFalse(flag("confirming2"));
+		assertFalse(flag("upgradeArmed"));
 		assertEquals(100, GameTable.entries[75][1]);
 		assertEquals(1, hero.skills[0][1]);
 		assertEquals(0, hero.skills[3][1]);
@@ -337,7 +337,7 @@ public class MenuTest {
 		hero.skills[2][1] = 4;
 		key(Phone.UP);
 		keys(Phone.FIRE, 2);
-		assertTrue(flag("confirmedUnit") && flag("refreshPending"));
+		assertTrue(flag("upgradeDone") && flag("skillsUnlocked"));
 		assertEquals(5, hero.skills[2][1]);
 		assertEquals(1, hero.skills[3][1]);
 		key(Phone.FIRE);
@@ -345,7 +345,7 @@ public class MenuTest {
 		int[] ok = ShopScreen.buttonAreas[4];
 		Phone.tap(ok[0] + 2, ok[1] + 2);
 		Phone.tap(ok[0] + 2, ok[1] + 2);
-		assertFalse(flag("buyBlocked"));
+		assertFalse(flag("skillAtMax"));
 		assertEquals(5, hero.skills[2][1]);
 		Phone.tap(ok[0] + 2, ok[1] + 2);
 		leave();
