@@ -219,14 +219,14 @@ public class ShopScreen {
      * the visible window.
      */
     int dragStart = 0;
-    private boolean isFocused = false;
-    private boolean mixedDone = false;
-    private boolean goldDone = false;
-    private boolean healPending = false;
-    private boolean atkDone = false;
-    private boolean defDone = false;
-    private boolean consumed = false;
-    private boolean cantAfford = false;
+    private boolean qiRestored = false;
+    private boolean bothRestored = false;
+    private boolean blockRaised = false;
+    private boolean counterRaised = false;
+    private boolean critRaised = false;
+    private boolean comboRaised = false;
+    private boolean equipDone = false;
+    private boolean levelTooLow = false;
     public static int itemIndex = 0;
     private final int FLAG_NONE = 0;
     private final int FLAG_SET = 1;
@@ -1501,8 +1501,8 @@ public class ShopScreen {
 
     /**
      * Draws the equipment flow by quality: the plain list, then the list with an equip or sell
-     * popup, then a party list to pick who equips. In step 1, isOpen shows the two options and
-     * isLocked shows the money gained from a sale. In step 2, one of three result flags replaces
+     * popup, then a party list to pick who equips. In step 1, actionPopup shows the two options and
+     * saleDone shows the money gained from a sale. In step 2, one of three result flags replaces
      * the cursor with a message.
      */
     private void drawEquipPage(Graphics graphics) {
@@ -1512,14 +1512,14 @@ public class ShopScreen {
                 return;
             case 1:
                 drawItemPage(graphics);
-                if (this.isOpen) {
+                if (this.actionPopup) {
                     // The two options sit 30 px apart, matching the actionIndex * 30 cursor
                     // offset.
                     drawHighlight(graphics, "装  备", originX + 135, originY + 75 + (actionRow * GameEngine.lineHeight));
                     drawHighlight(graphics, "出  售", originX + 135, originY + 105 + (actionRow * GameEngine.lineHeight));
                     cursor.drawCycle(graphics, originX + 180, originY + 100 + (actionRow * GameEngine.lineHeight) + (actionIndex * 30));
                 }
-                if (this.isLocked && this.itemGrid != null) {
+                if (this.saleDone && this.itemGrid != null) {
                     graphics.setColor(16776960);
                     // The message is centred in a 180 px area assuming 7 character widths; with
                     // charWidth 12 it starts 48 px in.
@@ -1539,17 +1539,17 @@ public class ShopScreen {
                     // 6.
                     drawLabel(graphics, "装备不适用于此角色", originX + 56 + ((180 - (11 * GameEngine.charWidth)) / 2), originY + 75 + (actionRow * GameEngine.lineHeight));
                 }
-                if (this.consumed) {
+                if (this.equipDone) {
                     graphics.setColor(65280);
                     drawLabel(graphics, "装备成功", originX + 56 + ((180 - (4 * GameEngine.charWidth)) / 2), originY + 75 + (actionRow * GameEngine.lineHeight));
                 }
-                if (this.cantAfford) {
+                if (this.levelTooLow) {
                     graphics.setColor(65280);
                     drawLabel(graphics, "角色等级不足", originX + 56 + ((180 - (6 * GameEngine.charWidth)) / 2), originY + 75 + (actionRow * GameEngine.lineHeight));
                 }
                 // The selection cursor is drawn only while no result message is showing, so a
                 // message replaces it until its flag is cleared.
-                if (!this.equipNotAllowed && !this.consumed && !this.cantAfford) {
+                if (!this.equipNotAllowed && !this.equipDone && !this.levelTooLow) {
                     cursor.drawCycle(graphics, originX + 110, originY + 50 + (this.leftIndex * 55));
                     return;
                 }
@@ -1576,10 +1576,10 @@ public class ShopScreen {
                 if (0 == itemCount2 || itemIndex >= itemCount2) {
                     return;
                 }
-                if (this.dragging) {
+                if (this.usePopup) {
                     drawLabel(graphics, "使    用", originX + 120, originY + 75 + (dragOffsetX * GameEngine.lineHeight));
                 }
-                if (this.blockedRow) {
+                if (this.battleOnly) {
                     drawLabel(graphics, "只能战斗中使用", originX + 60 + ((180 - (7 * GameEngine.charWidth)) / 2), originY + 70 + ((30 - GameEngine.lineHeight) / 2) + (dragOffsetX * GameEngine.lineHeight));
                     return;
                 }
@@ -1594,7 +1594,7 @@ public class ShopScreen {
                     cursor.drawCycle(graphics, originX + 110, originY + 50 + (this.pendingCount * 55));
                 }
                 // result messages, centred in the panel
-                if (this.attackDone) {
+                if (this.hpRestored) {
                     // Centring: with panelWidth 240, a 6-character message and charWidth 12, x is
                     // originX + 60 + (210 - 72) / 2 = originX + 129. Vertically it sits in the
                     // panel's middle.
@@ -1602,14 +1602,14 @@ public class ShopScreen {
                     String stringBuffer = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[0]).append("+").append(scaleByDefense).toString();
                     drawLabel(graphics, stringBuffer, originX + 60 + ((panelWidth - 30) - (stringBuffer.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
-                if (this.isFocused) {
+                if (this.qiRestored) {
                     int scaleBySpeed = GameTable.scaleBySpeed(this.itemAreas[itemIndex][0], GameWorld.roster[this.pendingCount].getMaxQi());
                     String stringBuffer2 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[1]).append("+").append(scaleBySpeed).toString();
                     drawLabel(graphics, stringBuffer2, originX + 60 + ((panelWidth - 30) - (stringBuffer2.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
                 // When both stats change, two lines are drawn half a line above and below the
                 // centre so they do not overlap.
-                if (this.mixedDone) {
+                if (this.bothRestored) {
                     int scaleByDefense2 = GameTable.scaleByDefense(this.itemAreas[itemIndex][0], GameWorld.roster[this.pendingCount].getMaxHp());
                     int scaleBySpeed2 = GameTable.scaleBySpeed(this.itemAreas[itemIndex][0], GameWorld.roster[this.pendingCount].getMaxQi());
                     String stringBuffer3 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[0]).append("+").append(scaleByDefense2).toString();
@@ -1617,7 +1617,7 @@ public class ShopScreen {
                     drawLabel(graphics, stringBuffer3, originX + 60 + ((panelWidth - 30) - (stringBuffer3.length() * GameEngine.charWidth)) / 2, (originY + ((panelHeight - GameEngine.lineHeight) / 2)) - (GameEngine.lineHeight / 2));
                     drawLabel(graphics, stringBuffer4, originX + 60 + ((panelWidth - 30) - (stringBuffer4.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2) + (GameEngine.lineHeight / 2));
                 }
-                if (this.goldDone) {
+                if (this.blockRaised) {
                     // The remaining flags each show one stat from statNames 3 to 6 with an amount
                     // taken from GameTable; if several flags are set, their messages overlap at
                     // the same spot.
@@ -1625,17 +1625,17 @@ public class ShopScreen {
                     String stringBuffer5 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[3]).append("+").append(specialK).toString();
                     drawLabel(graphics, stringBuffer5, originX + 60 + ((panelWidth - 30) - (stringBuffer5.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
-                if (this.healPending) {
+                if (this.counterRaised) {
                     int specialJ = GameTable.getSpecialDuration();
                     String stringBuffer6 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[4]).append("+").append(specialJ).toString();
                     drawLabel(graphics, stringBuffer6, originX + 60 + ((panelWidth - 30) - (stringBuffer6.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
-                if (this.atkDone) {
+                if (this.critRaised) {
                     int specialD = GameTable.getSpecialAttack();
                     String stringBuffer7 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[5]).append("+").append(specialD).toString();
                     drawLabel(graphics, stringBuffer7, originX + 60 + ((panelWidth - 30) - (stringBuffer7.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
-                if (this.defDone) {
+                if (this.comboRaised) {
                     int specialL = GameTable.getSpecialHeal();
                     String stringBuffer8 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[6]).append("+").append(specialL).toString();
                     drawLabel(graphics, stringBuffer8, originX + 60 + ((panelWidth - 30) - (stringBuffer8.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
@@ -2312,7 +2312,7 @@ public class ShopScreen {
      * Set after a sale. The next confirm on the sell action clears it and returns to item
      * selection without selling again.
      */
-    private boolean isLocked = false;
+    private boolean saleDone = false;
 
     /**
      * Number of entries in itemAreas, the upper bound for itemIndex.
@@ -2326,7 +2326,7 @@ public class ShopScreen {
      * Set when ids 68 to 70 are chosen at quality 1. These stop before member selection, and the
      * next confirm returns to quality 0.
      */
-    private boolean blockedRow = false;
+    private boolean battleOnly = false;
 
     /**
      * Which row-1 list is active: 0 uses itemGrid and cursorIndex, 1 uses itemAreas and itemIndex.
@@ -2807,11 +2807,11 @@ public class ShopScreen {
                                             // With an empty list the panel stays at item
                                             // selection.
                                             if (0 == itemCount) {
-                                                isOpen = false;
+                                                actionPopup = false;
                                             } else {
                                                 quality = 1;
                                                 actionIndex = 0;
-                                                isOpen = true;
+                                                actionPopup = true;
                                                 // Example: cursorIndex 7 with dragStart 5 gives
                                                 // visible row 2.
                                                 actionRow = cursorIndex - dragStart;
@@ -2825,13 +2825,13 @@ public class ShopScreen {
                                                 case 1:
                                                     // A second confirm after a sale only acknowledges
                                                     // it, so one tap never sells twice.
-                                                    if (isLocked) {
-                                                        isLocked = false;
+                                                    if (saleDone) {
+                                                        saleDone = false;
                                                         quality = 0;
                                                         return;
                                                     } else {
                                                         if (0 == itemCount || itemGrid == null) {
-                                                            isOpen = false;
+                                                            actionPopup = false;
                                                         } else {
                                                             cost = 0;
 
@@ -2843,8 +2843,8 @@ public class ShopScreen {
                                                             // back a row. For example, the last copy at
                                                             // cursorIndex 3 leaves the cursor at 2.
                                                             GameTable.entries[itemGrid[cursorIndex][0]][1]--;
-                                                            isLocked = true;
-                                                            isOpen = false;
+                                                            saleDone = true;
+                                                            actionPopup = false;
                                                             if (GameTable.entries[itemGrid[cursorIndex][0]][1] == 0) {
                                                                 GameTable.entries[itemGrid[cursorIndex][0]][0] = -1;
                                                                 dragStart = 0;
@@ -2862,12 +2862,12 @@ public class ShopScreen {
                                         case 2:
                                             // A message left by the previous attempt is cleared
                                             // before anything else happens.
-                                            if (equipNotAllowed || cantAfford) {
-                                                cantAfford = false;
+                                            if (equipNotAllowed || levelTooLow) {
+                                                levelTooLow = false;
                                                 equipNotAllowed = false;
-                                            } else if (consumed) {
+                                            } else if (equipDone) {
                                                 quality = 0;
-                                                consumed = false;
+                                                equipDone = false;
                                             } else {
                                                 int tier = GameTable.getTier(itemGrid[cursorIndex][0]);
                                                 int type = GameTable.getType(itemGrid[cursorIndex][0]);
@@ -2885,7 +2885,7 @@ public class ShopScreen {
                                                 // Blocks the equip when the item's level exceeds the
                                                 // member's level.
                                                 if (GameWorld.roster[leftIndex].level() < level) {
-                                                    cantAfford = true;
+                                                    levelTooLow = true;
                                                     break;
                                                 }
 
@@ -2914,7 +2914,7 @@ public class ShopScreen {
                                                 GameTable.addItem((short) oldId, (short) 1);
                                                 // Marks the equip as done; the next confirm returns
                                                 // to item selection.
-                                                consumed = true;
+                                                equipDone = true;
                                             }
                                             break;
                                         default:
@@ -2928,48 +2928,48 @@ public class ShopScreen {
                                                 break;
                                             } else {
                                                 quality = 1;
-                                                dragging = true;
+                                                usePopup = true;
                                                 // Same visible-row arithmetic as actionRow, using
                                                 // the panel-1 offset.
                                                 dragOffsetX = itemIndex - dragStartX;
                                             }
                                             break;
                                         case 1:
-                                            if (blockedRow) {
-                                                blockedRow = false;
+                                            if (battleOnly) {
+                                                battleOnly = false;
                                                 quality = 0;
                                                 return;
                                             } else {
                                                 if (0 != itemCount2) {
                                                     if (itemIndex < itemCount2) {
-                                                        // Ids 68 to 70 end the flow here: blockedRow is set
+                                                        // Ids 68 to 70 end the flow here: battleOnly is set
                                                         // and member selection is never reached.
                                                         switch (itemAreas[itemIndex][0]) {
                                                             case 68:
                                                             case 69:
                                                             case 70:
-                                                                blockedRow = true;
-                                                                dragging = false;
+                                                                battleOnly = true;
+                                                                usePopup = false;
                                                                 break;
                                                             default:
                                                                 break;
                                                         }
                                                     }
                                                 }
-                                                if (!blockedRow) {
+                                                if (!battleOnly) {
                                                     quality = 2;
                                                 }
                                             }
                                             break;
                                         case 2:
-                                            if (attackDone || isFocused || mixedDone || goldDone || atkDone || healPending || defDone) {
-                                                attackDone = false;
-                                                isFocused = false;
-                                                mixedDone = false;
-                                                goldDone = false;
-                                                atkDone = false;
-                                                healPending = false;
-                                                defDone = false;
+                                            if (hpRestored || qiRestored || bothRestored || blockRaised || critRaised || counterRaised || comboRaised) {
+                                                hpRestored = false;
+                                                qiRestored = false;
+                                                bothRestored = false;
+                                                blockRaised = false;
+                                                critRaised = false;
+                                                counterRaised = false;
+                                                comboRaised = false;
                                                 quality = 0;
                                                 return;
                                             } else {
@@ -2989,7 +2989,7 @@ public class ShopScreen {
                                                                             GameTable.scaleByDefense(itemAreas[itemIndex][0], GameWorld.roster[pendingCount].getMaxHp()),
                                                                             false
                                                                     );
-                                                                    attackDone = true;
+                                                                    hpRestored = true;
                                                                 }
                                                                 break;
                                                             // Ids 63 to 65 apply a value scaled from the
@@ -3002,7 +3002,7 @@ public class ShopScreen {
                                                                     GameWorld.roster[pendingCount].changeQi(
                                                                             GameTable.scaleBySpeed(itemAreas[itemIndex][0], GameWorld.roster[pendingCount].getMaxQi())
                                                                     );
-                                                                    isFocused = true;
+                                                                    qiRestored = true;
                                                                 }
                                                                 break;
                                                             // Ids 66 and 67 apply both the attack-scaled and the
@@ -3017,7 +3017,7 @@ public class ShopScreen {
                                                                     GameWorld.roster[pendingCount].changeQi(
                                                                             GameTable.scaleBySpeed(itemAreas[itemIndex][0], GameWorld.roster[pendingCount].getMaxQi())
                                                                     );
-                                                                    mixedDone = true;
+                                                                    bothRestored = true;
                                                                 }
                                                                 break;
                                                             // Ids 71 to 74 add a fixed bonus to stats index 2,
@@ -3025,19 +3025,19 @@ public class ShopScreen {
                                                             // is made here.
                                                             case 71:
                                                                 GameWorld.roster[pendingCount].bonusStats[2] += GameTable.getSpecialCooldown();
-                                                                goldDone = true;
+                                                                blockRaised = true;
                                                                 break;
                                                             case 72:
                                                                 GameWorld.roster[pendingCount].bonusStats[1] += GameTable.getSpecialDuration();
-                                                                healPending = true;
+                                                                counterRaised = true;
                                                                 break;
                                                             case 73:
                                                                 GameWorld.roster[pendingCount].bonusStats[0] += GameTable.getSpecialAttack();
-                                                                atkDone = true;
+                                                                critRaised = true;
                                                                 break;
                                                             case 74:
                                                                 GameWorld.roster[pendingCount].bonusStats[3] += GameTable.getSpecialHeal();
-                                                                defDone = true;
+                                                                comboRaised = true;
                                                                 break;
                                                             default:
                                                                 break;
@@ -3247,24 +3247,24 @@ public class ShopScreen {
                     state = 0;
                     quality = 0;
                     equipNotAllowed = false;
-                    consumed = false;
-                    cantAfford = false;
-                    blockedRow = false;
-                    attackDone = false;
-                    isFocused = false;
-                    mixedDone = false;
-                    goldDone = false;
-                    atkDone = false;
-                    healPending = false;
-                    defDone = false;
-                    isLocked = false;
+                    equipDone = false;
+                    levelTooLow = false;
+                    battleOnly = false;
+                    hpRestored = false;
+                    qiRestored = false;
+                    bothRestored = false;
+                    blockRaised = false;
+                    critRaised = false;
+                    counterRaised = false;
+                    comboRaised = false;
+                    saleDone = false;
                     break;
                 case 2:
                     // Back from level 2 returns to level 1 at quality 1 and clears every upgrade
                     // flag, so an armed but unconfirmed purchase is dropped.
                     state = 1;
                     quality = 1;
-                    dragging = false;
+                    usePopup = false;
                     skillAtMax = false;
                     notEnoughStones = false;
                     upgradeArmed = false;
@@ -3372,24 +3372,24 @@ public class ShopScreen {
     /**
      * True while the panel 0 action popup is open; cleared by a sale or when the list is empty.
      */
-    private boolean isOpen = false;
+    private boolean actionPopup = false;
 
     /**
-     * From attackDone to defDone (skipping leftIndex and the equip flags), each records which
+     * From hpRestored to comboRaised (skipping leftIndex and the equip flags), each records which
      * effect the last item use applied. Any of them makes the next confirm clear all of them and
      * return to the list.
      */
-    private boolean attackDone = false;
+    private boolean hpRestored = false;
     /**
      * Roster member picked as equip target on panel 0, clamped to 0..GameWorld.slotCount-1. It
      * must match the item's tier minus 1 unless the tier is 4.
      */
     private int leftIndex = 0;
     /**
-     * The equip step sets equipNotAllowed on a tier mismatch, cantAfford when the member's
-     * level is below the item level, and consumed after a successful swap; each is cleared by
+     * The equip step sets equipNotAllowed on a tier mismatch, levelTooLow when the member's
+     * level is below the item level, and equipDone after a successful swap; each is cleared by
      * the next confirm.
-     * Equip outcome flags. The next confirm at quality 2 only clears them; the consumed flag also
+     * Equip outcome flags. The next confirm at quality 2 only clears them; the equipDone flag also
      * returns to quality 0.
      */
     private boolean equipNotAllowed = false;
@@ -3397,7 +3397,7 @@ public class ShopScreen {
      * True while a panel 1 item popup is open; cleared when the item is refused or the state is
      * left.
      */
-    private boolean dragging = false;
+    private boolean usePopup = false;
     /**
      * Sale price of the last unit sold, overwritten on every sale.
      */
@@ -3760,18 +3760,18 @@ public class ShopScreen {
                         // quality. panel, the cursors and the scroll offsets are kept.
                         state = 0;
                         quality = 0;
-                        blockedRow = false;
+                        battleOnly = false;
                         equipNotAllowed = false;
-                        consumed = false;
-                        cantAfford = false;
-                        goldDone = false;
-                        attackDone = false;
-                        isFocused = false;
-                        mixedDone = false;
-                        atkDone = false;
-                        healPending = false;
-                        defDone = false;
-                        isLocked = false;
+                        equipDone = false;
+                        levelTooLow = false;
+                        blockRaised = false;
+                        hpRestored = false;
+                        qiRestored = false;
+                        bothRestored = false;
+                        critRaised = false;
+                        counterRaised = false;
+                        comboRaised = false;
+                        saleDone = false;
                         break;
                     }
                     case 2: {
@@ -3780,7 +3780,7 @@ public class ShopScreen {
                         // without charging it.
                         state = 1;
                         quality = 1;
-                        dragging = false;
+                        usePopup = false;
 
                         skillsUnlocked = false;
                         skillAtMax = false;
@@ -3835,12 +3835,12 @@ public class ShopScreen {
                                             // actionRow records where the popup belongs relative
                                             // to dragStart.
                                             if (0 == itemCount) {
-                                                isOpen = false;
+                                                actionPopup = false;
                                             } else {
                                                 quality = 1;
                                                 actionIndex = 0;
                                                 actionRow = (cursorIndex - dragStart);
-                                                isOpen = true;
+                                                actionPopup = true;
                                             }
                                             break;
                                         }
@@ -3852,18 +3852,18 @@ public class ShopScreen {
                                                     break;
                                                 }
                                                 case 1: {
-                                                    // A sale on the previous press set isLocked, so this
+                                                    // A sale on the previous press set saleDone, so this
                                                     // press only acknowledges it and returns to the
                                                     // list.
-                                                    if (isLocked) {
-                                                        isLocked = false;
+                                                    if (saleDone) {
+                                                        saleDone = false;
                                                         quality = 0;
                                                         return;
                                                     }
                                                     // Guards the itemGrid lookups below against an empty
                                                     // or unset list.
                                                     if (0 == itemCount || itemGrid == null) {
-                                                        isOpen = false;
+                                                        actionPopup = false;
                                                         break;
                                                     }
                                                     //商店出售按钮
@@ -3881,8 +3881,8 @@ public class ShopScreen {
                                                     // row unless it is already on row 0.
                                                     GameTable.entries[itemGrid[cursorIndex][0]][1]--;
 
-                                                    isLocked = true;
-                                                    isOpen = false;
+                                                    saleDone = true;
+                                                    actionPopup = false;
 
                                                     if (GameTable.entries[itemGrid[(int) cursorIndex][0]][1] == 0) {
 
@@ -3906,17 +3906,17 @@ public class ShopScreen {
                                         }
                                         case 2: {
                                             // equip the selected item on the chosen character
-                                            if (equipNotAllowed || cantAfford) {
-                                                cantAfford = false;
+                                            if (equipNotAllowed || levelTooLow) {
+                                                levelTooLow = false;
                                                 equipNotAllowed = false;
                                                 return;
                                             }
 
                                             // Acknowledges a finished equip and goes back to the
                                             // list.
-                                            if (consumed) {
+                                            if (equipDone) {
                                                 quality = 0;
-                                                consumed = false;
+                                                equipDone = false;
                                                 return;
                                             }
 
@@ -3937,7 +3937,7 @@ public class ShopScreen {
                                                 // is refused, and the item is not consumed.
                                                 if (GameWorld.roster[leftIndex].level()
                                                         < level) {
-                                                    cantAfford = true;
+                                                    levelTooLow = true;
                                                     break;
                                                 }
                                                 // Keeps the id held in skill slot type before
@@ -3972,7 +3972,7 @@ public class ShopScreen {
                                                 // discarding the old one.
                                                 GameTable.addItem((short) slotId, (short) 1);
 
-                                                consumed = true;
+                                                equipDone = true;
                                                 break;
                                             }
 
@@ -4000,7 +4000,7 @@ public class ShopScreen {
                                                 break;
                                             }
                                             quality = 1;
-                                            dragging = true;
+                                            usePopup = true;
                                             // Records the popup row relative to the scroll offset,
                                             // as actionRow does on panel 0.
                                             dragOffsetX = itemIndex - dragStartX;
@@ -4009,28 +4009,28 @@ public class ShopScreen {
                                         case 1: {
                                             // Acknowledges a refused item from the previous press
                                             // and returns to the list.
-                                            if (blockedRow) {
-                                                blockedRow = false;
+                                            if (battleOnly) {
+                                                battleOnly = false;
                                                 quality = 0;
                                                 return;
                                             }
                                             if (0 != itemCount2 && itemIndex < itemCount2) {
                                                 // Ids 68 to 70 cannot go on to the character picker.
-                                                // They set blockedRow and close the popup, and the
+                                                // They set battleOnly and close the popup, and the
                                                 // item is not consumed.
                                                 switch (itemAreas[(int) itemIndex][0]) {
                                                     case 68:
                                                     case 69:
                                                     case 70: {
-                                                        blockedRow = true;
-                                                        dragging = false;
+                                                        battleOnly = true;
+                                                        usePopup = false;
                                                         break;
                                                     }
                                                     default:
                                                         break;
                                                 }
                                             }
-                                            if (blockedRow) {
+                                            if (battleOnly) {
                                                 break;
                                             }
                                             quality = 2;
@@ -4041,14 +4041,14 @@ public class ShopScreen {
                                             // A use applied on the previous press is acknowledged
                                             // here: every result flag is cleared and the list is
                                             // shown again.
-                                            if (attackDone || isFocused || mixedDone || goldDone || atkDone || healPending || defDone) {
-                                                attackDone = false;
-                                                isFocused = false;
-                                                mixedDone = false;
-                                                goldDone = false;
-                                                healPending = false;
-                                                atkDone = false;
-                                                defDone = false;
+                                            if (hpRestored || qiRestored || bothRestored || blockRaised || critRaised || counterRaised || comboRaised) {
+                                                hpRestored = false;
+                                                qiRestored = false;
+                                                bothRestored = false;
+                                                blockRaised = false;
+                                                counterRaised = false;
+                                                critRaised = false;
+                                                comboRaised = false;
                                                 quality = 0;
                                                 return;
                                             }
@@ -4063,22 +4063,22 @@ public class ShopScreen {
                                                 switch (itemAreas[(int) itemIndex][0]) {
                                                     case 71: {
                                                         GameWorld.roster[pendingCount].bonusStats[2] += GameTable.getSpecialCooldown();
-                                                        goldDone = true;
+                                                        blockRaised = true;
                                                         break;
                                                     }
                                                     case 72: {
                                                         GameWorld.roster[pendingCount].bonusStats[1] += GameTable.getSpecialDuration();
-                                                        healPending = true;
+                                                        counterRaised = true;
                                                         break;
                                                     }
                                                     case 73: {
                                                         GameWorld.roster[pendingCount].bonusStats[0] += GameTable.getSpecialAttack();
-                                                        atkDone = true;
+                                                        critRaised = true;
                                                         break;
                                                     }
                                                     case 74: {
                                                         GameWorld.roster[pendingCount].bonusStats[3] += GameTable.getSpecialHeal();
-                                                        defDone = true;
+                                                        comboRaised = true;
                                                         break;
                                                     }
                                                     case 60:
@@ -4092,7 +4092,7 @@ public class ShopScreen {
                                                             }
                                                             GameWorld.roster[pendingCount].changeHp(
                                                                     GameTable.scaleByDefense(itemAreas[(int) itemIndex][0], GameWorld.roster[pendingCount].getMaxHp()), false);
-                                                            attackDone = true;
+                                                            hpRestored = true;
                                                         }
                                                         break;
                                                     }
@@ -4104,7 +4104,7 @@ public class ShopScreen {
                                                                 break;
                                                             }
                                                             GameWorld.roster[pendingCount].changeQi(GameTable.scaleBySpeed(itemAreas[(int) itemIndex][0], GameWorld.roster[(int) pendingCount].getMaxQi()));
-                                                            isFocused = true;
+                                                            qiRestored = true;
                                                         }
                                                         break;
                                                     }
@@ -4123,7 +4123,7 @@ public class ShopScreen {
                                                             GameWorld.roster[pendingCount].changeQi(
                                                                     GameTable.scaleBySpeed(itemAreas[(int) itemIndex][0], intelligence));
 
-                                                            mixedDone = true;
+                                                            bothRestored = true;
                                                         }
                                                         break;
                                                     }

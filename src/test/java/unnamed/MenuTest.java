@@ -199,7 +199,7 @@ public class MenuTest {
 		// rows: 60, 63, 68 (battle only), 73
 		keys(Phone.DOWN, 2);
 		keys(Phone.FIRE, 2);
-		assertTrue(flag("blockedRow"));
+		assertTrue(flag("battleOnly"));
 		assertEquals(3, GameTable.entries[68][1]);
 		key(Phone.FIRE);
 		assertEquals(0, num("quality"));
@@ -252,7 +252,7 @@ public class MenuTest {
 		key(Phone.FIRE);
 		key(Phone.UP);
 		useOnMember0();
-		assertTrue("level too low", flag("cantAfford"));
+		assertTrue("level too low", flag("levelTooLow"));
 		assertEquals(0, hero.skillLevels[3]);
 		key(Phone.FIRE);
 		hero.stats[0] = 5;
