@@ -1275,11 +1275,11 @@ public class ShopScreen {
         RandomUtil.drawRegion(graphics, backImage, 0, (this.barHeight * 3) + this.barHeight, (this.barWidth * GameWorld.roster[this.col].getQi()) / GameWorld.roster[this.col].getMaxQi(), this.barHeight, 0, originX + 65 + portraits[this.col].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 40);
         RandomUtil.drawTextImage(graphics, checkImage, new StringBuffer().append(GameWorld.roster[this.col].getQi()).append("/").append(GameWorld.roster[this.col].getMaxQi()).toString(), originX + 65 + portraits[this.col].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 32, 5, 0);
         // experience progress within the current level
-        int i2 = GameWorld.roster[this.col].exp - GameWorld.roster[this.col].baseExp();
-        int a6 = GameWorld.roster[this.col].maxExp() - GameWorld.roster[this.col].baseExp();
+        int gained = GameWorld.roster[this.col].exp - GameWorld.roster[this.col].baseExp();
+        int span = GameWorld.roster[this.col].maxExp() - GameWorld.roster[this.col].baseExp();
         // When progress equals the span, at the level-up threshold, the fill is skipped entirely.
-        if (a6 != i2) {
-            RandomUtil.drawRegion(graphics, backImage, 0, (this.barHeight * 3) + (2 * this.barHeight), (this.barWidth * i2) / a6, this.barHeight, 0, originX + 65 + portraits[this.col].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 60);
+        if (span != gained) {
+            RandomUtil.drawRegion(graphics, backImage, 0, (this.barHeight * 3) + (2 * this.barHeight), (this.barWidth * gained) / span, this.barHeight, 0, originX + 65 + portraits[this.col].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 60);
         }
         // The text shows the raw total exp over the next-level threshold, not the in-level
         // progress the bar uses.
@@ -1303,9 +1303,9 @@ public class ShopScreen {
         graphics.setColor(16631433);
         // Two rows of three boxes, 60 px apart horizontally and 22 px vertically; the labels below
         // land at the same x positions 60, 120 and 180.
-        for (int i3 = 0; i3 < 2; i3++) {
-            for (int i4 = 0; i4 < 3; i4++) {
-                drawBar(graphics, originX + 58 + (i4 * 60), originY + 95 + (i3 * 22), 58);
+        for (int row = 0; row < 2; row++) {
+            for (int column = 0; column < 3; column++) {
+                drawBar(graphics, originX + 58 + (column * 60), originY + 95 + (row * 22), 58);
             }
         }
         // Row 0 of battleStatLabels pairs with attack, defense and crit rate, and row 1 with block,
@@ -1319,10 +1319,10 @@ public class ShopScreen {
         graphics.drawImage(dividerImage, originX + 50, originY + 135, 0);
         // One 22 px row per equipment entry; equipSlotLabels must have at least as many entries as
         // the character's skillLevels array.
-        for (int i5 = 0; i5 < GameWorld.roster[this.col].skillLevels.length; i5++) {
-            drawBar(graphics, originX + 70, originY + 140 + (i5 * 22), 150);
-            graphics.drawString(GameText.equipSlotLabels[i5], originX + 75, originY + 140 + (i5 * 22), 0);
-            graphics.drawString(GameTable.getName((int) GameWorld.roster[this.col].skillLevels[i5]), originX + 130, originY + 140 + (i5 * 22), 0);
+        for (int slot = 0; slot < GameWorld.roster[this.col].skillLevels.length; slot++) {
+            drawBar(graphics, originX + 70, originY + 140 + (slot * 22), 150);
+            graphics.drawString(GameText.equipSlotLabels[slot], originX + 75, originY + 140 + (slot * 22), 0);
+            graphics.drawString(GameTable.getName((int) GameWorld.roster[this.col].skillLevels[slot]), originX + 130, originY + 140 + (slot * 22), 0);
         }
         if (this.state == 1) {
             cursor.drawCycle(graphics, originX + 120, originY + 80);
@@ -1414,8 +1414,8 @@ public class ShopScreen {
             RandomUtil.drawRegion(graphics, iconImage, iconImage.getWidth() / 3, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 70 + portraits[this.col].getWidth() + (arrowImage.getWidth() / 2), originY + 21);
         }
         graphics.drawImage(dividerImage, originX + 55, originY + 180, 0);
-        for (int i2 = 0; i2 < this.descriptionLines.length; i2++) {
-            graphics.drawString(this.descriptionLines[i2], originX + 55, originY + 182 + (i2 * 20), 0);
+        for (int line = 0; line < this.descriptionLines.length; line++) {
+            graphics.drawString(this.descriptionLines[line], originX + 55, originY + 182 + (line * 20), 0);
         }
         // State 1 puts the cursor in the header between the arrows; state 2 moves it down beside
         // the selected skill row.
@@ -1476,17 +1476,17 @@ public class ShopScreen {
         graphics.setColor(16777215);
         // When the inventory is empty, a fixed empty-bag message replaces the description lines.
         if (0 != itemCount) {
-            for (int i2 = 0; i2 < currentLines.length; i2++) {
-                graphics.drawString(currentLines[i2], originX + 65, originY + 150 + (i2 * 20), 0);
+            for (int line = 0; line < currentLines.length; line++) {
+                graphics.drawString(currentLines[line], originX + 65, originY + 150 + (line * 20), 0);
             }
         } else {
             graphics.drawString("装备背包为空", originX + 70, originY + 150, 0);
         }
-        for (int i3 = 0; i3 < this.cellSize; i3++) {
+        for (int row = 0; row < this.cellSize; row++) {
             // The cursor appears only in state 1 on the list step (quality 0), beside the selected
             // visible row.
-            if (i3 < itemCount && 0 != itemCount && cursorIndex == i3 + this.dragStart && this.state == 1 && this.quality == 0) {
-                cursor.drawCycle(graphics, originX + 190, originY + 70 + (i3 * 22));
+            if (row < itemCount && 0 != itemCount && cursorIndex == row + this.dragStart && this.state == 1 && this.quality == 0) {
+                cursor.drawCycle(graphics, originX + 190, originY + 70 + (row * 22));
             }
         }
         graphics.drawImage(dividerImage, originX + 50, originY + 55 + (this.cellSize * 22), 0);
@@ -1598,47 +1598,47 @@ public class ShopScreen {
                     // Centring: with panelWidth 240, a 6-character message and charWidth 12, x is
                     // originX + 60 + (210 - 72) / 2 = originX + 129. Vertically it sits in the
                     // panel's middle.
-                    int scaleByDefense = GameTable.scaleByDefense(this.itemAreas[itemIndex][0], GameWorld.roster[this.pendingCount].getMaxHp());
-                    String stringBuffer = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[0]).append("+").append(scaleByDefense).toString();
-                    drawLabel(graphics, stringBuffer, originX + 60 + ((panelWidth - 30) - (stringBuffer.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
+                    int hpGain = GameTable.scaleByDefense(this.itemAreas[itemIndex][0], GameWorld.roster[this.pendingCount].getMaxHp());
+                    String hpText = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[0]).append("+").append(hpGain).toString();
+                    drawLabel(graphics, hpText, originX + 60 + ((panelWidth - 30) - (hpText.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
                 if (this.qiRestored) {
-                    int scaleBySpeed = GameTable.scaleBySpeed(this.itemAreas[itemIndex][0], GameWorld.roster[this.pendingCount].getMaxQi());
-                    String stringBuffer2 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[1]).append("+").append(scaleBySpeed).toString();
-                    drawLabel(graphics, stringBuffer2, originX + 60 + ((panelWidth - 30) - (stringBuffer2.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
+                    int qiGain = GameTable.scaleBySpeed(this.itemAreas[itemIndex][0], GameWorld.roster[this.pendingCount].getMaxQi());
+                    String qiText = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[1]).append("+").append(qiGain).toString();
+                    drawLabel(graphics, qiText, originX + 60 + ((panelWidth - 30) - (qiText.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
                 // When both stats change, two lines are drawn half a line above and below the
                 // centre so they do not overlap.
                 if (this.bothRestored) {
-                    int scaleByDefense2 = GameTable.scaleByDefense(this.itemAreas[itemIndex][0], GameWorld.roster[this.pendingCount].getMaxHp());
-                    int scaleBySpeed2 = GameTable.scaleBySpeed(this.itemAreas[itemIndex][0], GameWorld.roster[this.pendingCount].getMaxQi());
-                    String stringBuffer3 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[0]).append("+").append(scaleByDefense2).toString();
-                    String stringBuffer4 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[1]).append("+").append(scaleBySpeed2).toString();
-                    drawLabel(graphics, stringBuffer3, originX + 60 + ((panelWidth - 30) - (stringBuffer3.length() * GameEngine.charWidth)) / 2, (originY + ((panelHeight - GameEngine.lineHeight) / 2)) - (GameEngine.lineHeight / 2));
-                    drawLabel(graphics, stringBuffer4, originX + 60 + ((panelWidth - 30) - (stringBuffer4.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2) + (GameEngine.lineHeight / 2));
+                    int hpGain = GameTable.scaleByDefense(this.itemAreas[itemIndex][0], GameWorld.roster[this.pendingCount].getMaxHp());
+                    int qiGain = GameTable.scaleBySpeed(this.itemAreas[itemIndex][0], GameWorld.roster[this.pendingCount].getMaxQi());
+                    String hpText = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[0]).append("+").append(hpGain).toString();
+                    String qiText = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[1]).append("+").append(qiGain).toString();
+                    drawLabel(graphics, hpText, originX + 60 + ((panelWidth - 30) - (hpText.length() * GameEngine.charWidth)) / 2, (originY + ((panelHeight - GameEngine.lineHeight) / 2)) - (GameEngine.lineHeight / 2));
+                    drawLabel(graphics, qiText, originX + 60 + ((panelWidth - 30) - (qiText.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2) + (GameEngine.lineHeight / 2));
                 }
                 if (this.blockRaised) {
                     // The remaining flags each show one stat from statNames 3 to 6 with an amount
                     // taken from GameTable; if several flags are set, their messages overlap at
                     // the same spot.
-                    int specialK = GameTable.getSpecialCooldown();
-                    String stringBuffer5 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[3]).append("+").append(specialK).toString();
-                    drawLabel(graphics, stringBuffer5, originX + 60 + ((panelWidth - 30) - (stringBuffer5.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
+                    int blockGain = GameTable.getSpecialCooldown();
+                    String blockText = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[3]).append("+").append(blockGain).toString();
+                    drawLabel(graphics, blockText, originX + 60 + ((panelWidth - 30) - (blockText.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
                 if (this.counterRaised) {
-                    int specialJ = GameTable.getSpecialDuration();
-                    String stringBuffer6 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[4]).append("+").append(specialJ).toString();
-                    drawLabel(graphics, stringBuffer6, originX + 60 + ((panelWidth - 30) - (stringBuffer6.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
+                    int counterGain = GameTable.getSpecialDuration();
+                    String counterText = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[4]).append("+").append(counterGain).toString();
+                    drawLabel(graphics, counterText, originX + 60 + ((panelWidth - 30) - (counterText.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
                 if (this.critRaised) {
-                    int specialD = GameTable.getSpecialAttack();
-                    String stringBuffer7 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[5]).append("+").append(specialD).toString();
-                    drawLabel(graphics, stringBuffer7, originX + 60 + ((panelWidth - 30) - (stringBuffer7.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
+                    int critGain = GameTable.getSpecialAttack();
+                    String critText = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[5]).append("+").append(critGain).toString();
+                    drawLabel(graphics, critText, originX + 60 + ((panelWidth - 30) - (critText.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
                 if (this.comboRaised) {
-                    int specialL = GameTable.getSpecialHeal();
-                    String stringBuffer8 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[6]).append("+").append(specialL).toString();
-                    drawLabel(graphics, stringBuffer8, originX + 60 + ((panelWidth - 30) - (stringBuffer8.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
+                    int comboGain = GameTable.getSpecialHeal();
+                    String comboText = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[6]).append("+").append(comboGain).toString();
+                    drawLabel(graphics, comboText, originX + 60 + ((panelWidth - 30) - (comboText.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                     return;
                 }
                 return;
@@ -4119,9 +4119,9 @@ public class ShopScreen {
                                                             GameWorld.roster[pendingCount].changeHp(
                                                                     GameTable.scaleByDefense(itemAreas[(int) itemIndex][0], GameWorld.roster[pendingCount].getMaxHp()), false);
 
-                                                            int intelligence = GameWorld.roster[(int) pendingCount].getMaxQi();
+                                                            int maxQi = GameWorld.roster[(int) pendingCount].getMaxQi();
                                                             GameWorld.roster[pendingCount].changeQi(
-                                                                    GameTable.scaleBySpeed(itemAreas[(int) itemIndex][0], intelligence));
+                                                                    GameTable.scaleBySpeed(itemAreas[(int) itemIndex][0], maxQi));
 
                                                             bothRestored = true;
                                                         }
@@ -6231,13 +6231,13 @@ public class ShopScreen {
 	    }
 
 		// Size of the quantity dialog, which is centred in the panel.
-		int width_2 = 140;
-	    int height_2=100;
+		int dialogWidth = 140;
+	    int dialogHeight=100;
 	    
 	    // 选择购买数量的对话框
 	    if(quantityDialog==true) {
 		    	
-	    	drawFrame(paramGraphics,(originX+(panelWidth-width_2)/2),(originY+(panelHeight-height_2)/2),width_2,height_2);
+	    	drawFrame(paramGraphics,(originX+(panelWidth-dialogWidth)/2),(originY+(panelHeight-dialogHeight)/2),dialogWidth,dialogHeight);
 	    	
 	    	paramGraphics.setColor(0x9999);
 	    	paramGraphics.fillRect(
@@ -6252,34 +6252,34 @@ public class ShopScreen {
 	    			0, 0,
 	    			frameImage.getWidth(),
 	    			frameImage.getHeight()/2,
-	    			0, originX+(panelWidth-width_2)/2 + (width_2-frameImage.getWidth())/2 , originY+(panelHeight-height_2)/2+5); 
+	    			0, originX+(panelWidth-dialogWidth)/2 + (dialogWidth-frameImage.getWidth())/2 , originY+(panelHeight-dialogHeight)/2+5); 
 	    	
-	    	paramGraphics.drawString("+10",originX+(panelWidth-width_2)/2 + (width_2-frameImage.getWidth())/2-10,originY+(panelHeight-height_2)/2+20,0);
+	    	paramGraphics.drawString("+10",originX+(panelWidth-dialogWidth)/2 + (dialogWidth-frameImage.getWidth())/2-10,originY+(panelHeight-dialogHeight)/2+20,0);
 	    	
 	    	RandomUtil.drawRegion(paramGraphics,
 	    			frameImage ,
 	    			0, frameImage.getHeight()/2,
 	    			frameImage.getWidth(),
 	    			frameImage.getHeight()/2,
-	    			0, originX+(panelWidth-width_2)/2 + (width_2-frameImage.getWidth())/2 , originY+(panelHeight-height_2)/2+(height_2-frameImage.getHeight()/2-5)); 
-	    	paramGraphics.drawString("-10",originX+(panelWidth-width_2)/2 + (width_2-frameImage.getWidth())/2-10,originY+(panelHeight-height_2)/2+(height_2-frameImage.getHeight()/2-30),0);
+	    			0, originX+(panelWidth-dialogWidth)/2 + (dialogWidth-frameImage.getWidth())/2 , originY+(panelHeight-dialogHeight)/2+(dialogHeight-frameImage.getHeight()/2-5)); 
+	    	paramGraphics.drawString("-10",originX+(panelWidth-dialogWidth)/2 + (dialogWidth-frameImage.getWidth())/2-10,originY+(panelHeight-dialogHeight)/2+(dialogHeight-frameImage.getHeight()/2-30),0);
 	    	
 	    	RandomUtil.drawRegion(paramGraphics,
 	    			arrowImage ,
 	    			0, 0,
 	    			arrowImage.getWidth()/2,
 	    			arrowImage.getHeight(),
-	    			0, originX+(panelWidth-width_2)/2 +5 , originY+(panelHeight-height_2)/2+(height_2-arrowImage.getHeight())/2); 
+	    			0, originX+(panelWidth-dialogWidth)/2 +5 , originY+(panelHeight-dialogHeight)/2+(dialogHeight-arrowImage.getHeight())/2); 
 	    	
-	    	paramGraphics.drawString("-1", originX+(panelWidth-width_2)/2+20, originY+(panelHeight-height_2)/2+(height_2-arrowImage.getHeight())/2-5, 0);
+	    	paramGraphics.drawString("-1", originX+(panelWidth-dialogWidth)/2+20, originY+(panelHeight-dialogHeight)/2+(dialogHeight-arrowImage.getHeight())/2-5, 0);
 	    	
 	    	RandomUtil.drawRegion(paramGraphics,
 	    			arrowImage ,
 	    			arrowImage.getWidth()/2, 0,
 	    			arrowImage.getWidth()/2,
 	    			arrowImage.getHeight(),
-	    			0, originX+(panelWidth-width_2)/2 +width_2-arrowImage.getWidth()/2-5 , originY+(panelHeight-height_2)/2+(height_2-arrowImage.getHeight())/2); 
-	    	paramGraphics.drawString("+1", originX+(panelWidth-width_2)/2+width_2 - arrowImage.getWidth()/2-25,  originY+(panelHeight-height_2)/2+(height_2-arrowImage.getHeight())/2-5, 0);
+	    			0, originX+(panelWidth-dialogWidth)/2 +dialogWidth-arrowImage.getWidth()/2-5 , originY+(panelHeight-dialogHeight)/2+(dialogHeight-arrowImage.getHeight())/2); 
+	    	paramGraphics.drawString("+1", originX+(panelWidth-dialogWidth)/2+dialogWidth - arrowImage.getWidth()/2-25,  originY+(panelHeight-dialogHeight)/2+(dialogHeight-arrowImage.getHeight())/2-5, 0);
 	    	
 	    	paramGraphics.setColor(0xffff00);
 	    	// buyQuantity is drawn in yellow inside the 60 by 20 box centred in the panel.
