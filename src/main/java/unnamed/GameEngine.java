@@ -119,7 +119,7 @@ public class GameEngine {
 		switch (state) {
 		case 6:
 			// The logo plays when the title menu first shows; its last frame asks for screen 6.
-			if (screen.animFrame2 < 60) {
+			if (screen.introFrame < 60) {
 				screen.update();
 			}
 			break;
@@ -200,7 +200,7 @@ public class GameEngine {
 			screen.paintIntro(g);
 			break;
 		case 6:
-			if (screen.animFrame2 < 60) {
+			if (screen.introFrame < 60) {
 				screen.drawButtons(g);
 			} else {
 				screen.paintPanel(g);

@@ -42,7 +42,7 @@ public class ShopScreen {
     public static Image bgImage = null;
     public static Image fillImage = null;
     public Image buttonImage = null;
-    public static Image backgroundImage2 = null;
+    public static Image closeButtonImage = null;
     /**
      * Stays null until loadCloseButton sizes it to the close-button image in the bottom-right
      * corner.
@@ -56,14 +56,14 @@ public class ShopScreen {
     public static Image frameImage = null;
     int barHeight;
     public Image leftIcon = null;
-    public Image arrowImage2 = null;
+    public Image rightIcon = null;
     public Image buttonRight = null;
     public Image buttonCenter = null;
     public Image buttonLeft = null;
     public Image backdrop = null;
-    public Image centerMarker = null;
-    public Image activateSelection = null;
-    public Image frameBottomRight = null;
+    public Image logoFlash1 = null;
+    public Image logoFlash2 = null;
+    public Image logoFlash3 = null;
     public TextPager banner = null;
     public int delayLimit = 0;
     /**
@@ -578,8 +578,8 @@ public class ShopScreen {
      * Sizes the close-button rectangle to its image and pins it to the bottom-right corner.
      */
     public static void loadCloseButton() {
-        backgroundImage2 = RandomUtil.loadImage(GameText.imageNames[65], (byte) 5);
-        closeButtonBounds = new int[]{GameEngine.screenWidth - backgroundImage2.getWidth(), GameEngine.screenHeight - backgroundImage2.getHeight(), backgroundImage2.getWidth(), backgroundImage2.getHeight()};
+        closeButtonImage = RandomUtil.loadImage(GameText.imageNames[65], (byte) 5);
+        closeButtonBounds = new int[]{GameEngine.screenWidth - closeButtonImage.getWidth(), GameEngine.screenHeight - closeButtonImage.getHeight(), closeButtonImage.getWidth(), closeButtonImage.getHeight()};
     }
 
     public void loadDialogBackground() {
@@ -770,14 +770,14 @@ public class ShopScreen {
      */
     private void loadFrameImages() {
         this.backdrop = RandomUtil.loadImage(GameText.imageNames[71], (byte) 5);
-        this.centerMarker = RandomUtil.loadImage(GameText.imageNames[74], (byte) 5);
-        this.activateSelection = RandomUtil.loadImage(GameText.imageNames[75], (byte) 5);
-        this.frameBottomRight = RandomUtil.loadImage(GameText.imageNames[76], (byte) 5);
+        this.logoFlash1 = RandomUtil.loadImage(GameText.imageNames[74], (byte) 5);
+        this.logoFlash2 = RandomUtil.loadImage(GameText.imageNames[75], (byte) 5);
+        this.logoFlash3 = RandomUtil.loadImage(GameText.imageNames[76], (byte) 5);
         this.buttonLeft = RandomUtil.loadImage(GameText.imageNames[69], (byte) 5);
         this.buttonRight = RandomUtil.loadImage(GameText.imageNames[70], (byte) 5);
         this.buttonCenter = RandomUtil.loadImage(GameText.imageNames[68], (byte) 5);
         this.leftIcon = RandomUtil.loadImage(GameText.imageNames[73], (byte) 5);
-        this.arrowImage2 = RandomUtil.loadImage(GameText.imageNames[72], (byte) 5);
+        this.rightIcon = RandomUtil.loadImage(GameText.imageNames[72], (byte) 5);
     }
 
 /*
@@ -4586,13 +4586,13 @@ public class ShopScreen {
         menuState.height = GameEngine.screenHeight;
     }
     /**
-     * Draws backgroundImage2 only while the current Dialog holds a message, at the x/y stored in
+     * Draws closeButtonImage only while the current Dialog holds a message, at the x/y stored in
      * closeButtonBounds.
      */
     public void drawOverlay(Graphics graphics)
     {
     	if (Dialog.getInstance().message != null) {
-            graphics.drawImage(backgroundImage2, closeButtonBounds[0], closeButtonBounds[1], 0);
+            graphics.drawImage(closeButtonImage, closeButtonBounds[0], closeButtonBounds[1], 0);
         }
     }
     
@@ -6390,14 +6390,14 @@ public class ShopScreen {
 	 */
 	public void freeSlotImages() {
 		backdrop = null;
-		centerMarker = null;
-		activateSelection = null;
-		frameBottomRight = null;
+		logoFlash1 = null;
+		logoFlash2 = null;
+		logoFlash3 = null;
 		buttonLeft = null;
 		buttonRight = null;
 		buttonCenter = null;
 		leftIcon = null;
-		arrowImage2 = null;
+		rightIcon = null;
 	}
 	/**
 	 * Nulls the static bgImage and backImage, which every ShopScreen instance shares.
@@ -6419,7 +6419,7 @@ public class ShopScreen {
  * Loads and frees a set of shared static images, draws a screen of prompt lines with two choice
  * labels, and maps soft keys or touch areas on that prompt to leaving, returning to the main menu
  * or calling openWap. It also plays a frame-counted button intro animation. update advances
- * animFrame2 once per call and drawButtons draws the picture for the current frame, so the
+ * introFrame once per call and drawButtons draws the picture for the current frame, so the
  * caller's loop must drive both together; after frame 60, update passes control to screen 6. The
  * image fields are static, so loadImages and unloadImages affect every instance, and unloadImages
  * must see the same category that loadImages saw.
@@ -6458,7 +6458,7 @@ public class ShopScreen {
      * Intro frame counter that starts at 0 and is advanced by update up to 60; drawButtons chooses
      * what to draw from it.
      */
-    public int animFrame2;
+    public int introFrame;
 
     /**
      * Creates a new cursor on every call. backgroundImage is loaded only when it is null, so it is
@@ -6628,8 +6628,8 @@ public class ShopScreen {
 
     /**
      * Redraws the full frame on each call: black fill, the optional centred backdrop, then the
-     * picture for animFrame2 when layoutMode is 0. buttonLeft, buttonCenter, buttonRight,
-     * centerMarker, leftIcon and arrowImage2 must be set before layoutMode 0 is drawn, because
+     * picture for introFrame when layoutMode is 0. buttonLeft, buttonCenter, buttonRight,
+     * logoFlash1, leftIcon and rightIcon must be set before layoutMode 0 is drawn, because
      * their sizes are read on every frame.
      */
     public void drawButtons(Graphics g) {
@@ -6656,22 +6656,22 @@ public class ShopScreen {
                 int yOffset3 = GameEngine.screenHeight / 2 - buttonRight.getHeight() / 2;
 
                 // The centre slot sits one pixel left of true centre and three pixels up. xOffset5
-                // and xOffset6 are the right and left slots, one centerMarker width plus one pixel
+                // and xOffset6 are the right and left slots, one logoFlash1 width plus one pixel
                 // away, whichever image is drawn in them.
-                int xOffset4 = GameEngine.screenWidth / 2 - centerMarker.getWidth() / 2 - 1;
-                int yOffset6 = GameEngine.screenHeight / 2 - centerMarker.getHeight() / 2 - 3;
+                int xOffset4 = GameEngine.screenWidth / 2 - logoFlash1.getWidth() / 2 - 1;
+                int yOffset6 = GameEngine.screenHeight / 2 - logoFlash1.getHeight() / 2 - 3;
 
-                int xOffset5 = xOffset4 + centerMarker.getWidth() + 1;
-                int xOffset6 = xOffset4 - centerMarker.getWidth() - 1;
+                int xOffset5 = xOffset4 + logoFlash1.getWidth() + 1;
+                int xOffset6 = xOffset4 - logoFlash1.getWidth() - 1;
 
                 int optionOffset = 2;
 
                 // Second row: buttonLeft at xOffset7, leftIcon to its left with a 4-pixel gap, and
-                // arrowImage2 at xOffset7 plus 4 plus arrowImage2's own width.
+                // rightIcon at xOffset7 plus 4 plus rightIcon's own width.
                 int xOffset7 = xOffset4 + 2;
                 int xOffset8 = xOffset7 - (leftIcon.getWidth()) - 4;
 
-                int xOffset9 = xOffset7 + 4 + (arrowImage2.getWidth());
+                int xOffset9 = xOffset7 + 4 + (rightIcon.getWidth());
 
                 // All three second-row images come to rest six pixels below yOffset6, where their
                 // slide-in frames end.
@@ -6679,7 +6679,7 @@ public class ShopScreen {
                 int yOffset9 = yOffset6 + 3 * 2;
                 int yOffset10 = yOffset6 + 3 * 2;
                 // one layout per animation frame
-                switch (animFrame2) {
+                switch (introFrame) {
                     // Frames 0 to 10, and any value outside 11 to 60, show the three buttons at
                     // rest.
                     default:
@@ -6706,82 +6706,82 @@ public class ShopScreen {
                         g.drawImage(buttonCenter, xOffset2, yOffset2 + optionOffset, Graphics.TOP | Graphics.LEFT);
                         g.drawImage(buttonRight, xOffset3, yOffset3 + optionOffset, Graphics.TOP | Graphics.LEFT);
                         break;
-                    // Frames 14 to 26 flash frameBottomRight, activateSelection and centerMarker
+                    // Frames 14 to 26 flash logoFlash3, logoFlash2 and logoFlash1
                     // across the centre, right and left slots; frame 17 draws nothing beyond the
                     // backdrop.
                     case 14:
-                        g.drawImage(frameBottomRight, xOffset4, yOffset6, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(logoFlash3, xOffset4, yOffset6, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 15:
-                        g.drawImage(activateSelection, xOffset4,
+                        g.drawImage(logoFlash2, xOffset4,
                                 yOffset6, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 16:
-                        g.drawImage(centerMarker, xOffset4, yOffset6,
+                        g.drawImage(logoFlash1, xOffset4, yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 17:
 
                         break;
                     case 18:
-                        g.drawImage(frameBottomRight, xOffset4, yOffset6,
+                        g.drawImage(logoFlash3, xOffset4, yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 19:
-                        g.drawImage(activateSelection, xOffset4, yOffset6,
+                        g.drawImage(logoFlash2, xOffset4, yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(frameBottomRight, xOffset5, yOffset6,
+                        g.drawImage(logoFlash3, xOffset5, yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
 
                         break;
                     case 20:
-                        g.drawImage(centerMarker, xOffset4, yOffset6,
+                        g.drawImage(logoFlash1, xOffset4, yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(activateSelection, xOffset5, yOffset6,
+                        g.drawImage(logoFlash2, xOffset5, yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
 
                         break;
                     case 21:
-                        g.drawImage(centerMarker, xOffset5, yOffset6,
+                        g.drawImage(logoFlash1, xOffset5, yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(frameBottomRight, xOffset6, yOffset6,
+                        g.drawImage(logoFlash3, xOffset6, yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 22:
                         g
-                                .drawImage(activateSelection, xOffset6,
+                                .drawImage(logoFlash2, xOffset6,
                                         yOffset6,
                                         Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(frameBottomRight, xOffset4, yOffset6,
+                        g.drawImage(logoFlash3, xOffset4, yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
 
                         break;
                     case 23:
-                        g.drawImage(frameBottomRight, xOffset5, yOffset6,
+                        g.drawImage(logoFlash3, xOffset5, yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(activateSelection, xOffset4, yOffset6,
+                        g.drawImage(logoFlash2, xOffset4, yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(centerMarker, xOffset6, yOffset6,
+                        g.drawImage(logoFlash1, xOffset6, yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 24:
-                        g.drawImage(activateSelection, xOffset5, yOffset6,
+                        g.drawImage(logoFlash2, xOffset5, yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(centerMarker, xOffset4, yOffset6,
+                        g.drawImage(logoFlash1, xOffset4, yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
 
                         break;
                     case 25:
-                        g.drawImage(frameBottomRight, xOffset6, yOffset6,
+                        g.drawImage(logoFlash3, xOffset6, yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(centerMarker, xOffset5, yOffset6,
+                        g.drawImage(logoFlash1, xOffset5, yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 26:
-                        g.drawImage(activateSelection, xOffset6,
+                        g.drawImage(logoFlash2, xOffset6,
                                 yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(frameBottomRight, xOffset4, yOffset6,
+                        g.drawImage(logoFlash3, xOffset4, yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
 
@@ -6792,18 +6792,18 @@ public class ShopScreen {
                     case 27: {
                         optionOffset = 3 * 5;
 
-                        g.drawImage(centerMarker, xOffset6,
+                        g.drawImage(logoFlash1, xOffset6,
                                 yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(frameBottomRight, xOffset5, yOffset6, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(logoFlash3, xOffset5, yOffset6, Graphics.TOP | Graphics.LEFT);
 
                         g.drawImage(buttonLeft, xOffset7, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
                     }
                     break;
                     case 28:
                         optionOffset = 3 * 4;
-                        g.drawImage(activateSelection, xOffset5,
+                        g.drawImage(logoFlash2, xOffset5,
                                 yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
                         g.drawImage(buttonLeft, xOffset7, yOffset6 + optionOffset,
@@ -6811,16 +6811,16 @@ public class ShopScreen {
                         break;
                     case 29:
                         optionOffset = 8;
-                        g.drawImage(frameBottomRight, xOffset6,
+                        g.drawImage(logoFlash3, xOffset6,
                                 yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(centerMarker, xOffset5, yOffset6, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(logoFlash1, xOffset5, yOffset6, Graphics.TOP | Graphics.LEFT);
                         g.drawImage(buttonLeft, xOffset7, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 30:
                         optionOffset = 4;
-                        g.drawImage(activateSelection, xOffset6,
+                        g.drawImage(logoFlash2, xOffset6,
                                 yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
                         g.drawImage(buttonLeft, xOffset7, yOffset6 + optionOffset,
@@ -6828,16 +6828,16 @@ public class ShopScreen {
                         break;
                     case 31:
                         optionOffset = 0;
-                        g.drawImage(centerMarker, xOffset6, yOffset6,
+                        g.drawImage(logoFlash1, xOffset6, yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(frameBottomRight, xOffset5, yOffset6, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(logoFlash3, xOffset5, yOffset6, Graphics.TOP | Graphics.LEFT);
                         g.drawImage(buttonLeft, xOffset7, yOffset6 + optionOffset,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 32:
                         optionOffset = 4;
-                        g.drawImage(activateSelection, xOffset5,
+                        g.drawImage(logoFlash2, xOffset5,
                                 yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
                         g.drawImage(buttonLeft, xOffset7, yOffset6 + optionOffset,
@@ -6847,7 +6847,7 @@ public class ShopScreen {
                     // at rest; frames 34 and 38 draw no highlight image.
                     case 33:
                         optionOffset = 3 * 5;
-                        g.drawImage(centerMarker, xOffset5,
+                        g.drawImage(logoFlash1, xOffset5,
                                 yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
 
@@ -6869,7 +6869,7 @@ public class ShopScreen {
                         break;
                     case 35:
                         optionOffset = 8;
-                        g.drawImage(frameBottomRight, xOffset5,
+                        g.drawImage(logoFlash3, xOffset5,
                                 yOffset6, Graphics.TOP | Graphics.LEFT);
 
                         g.drawImage(buttonLeft, xOffset7, yOffset8,
@@ -6881,7 +6881,7 @@ public class ShopScreen {
                         break;
                     case 36:
                         optionOffset = 4;
-                        g.drawImage(activateSelection, xOffset5,
+                        g.drawImage(logoFlash2, xOffset5,
                                 yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
 
@@ -6893,7 +6893,7 @@ public class ShopScreen {
                         break;
                     case 37:
                         optionOffset = 0;
-                        g.drawImage(centerMarker, xOffset5, yOffset6,
+                        g.drawImage(logoFlash1, xOffset5, yOffset6,
                                 Graphics.TOP | Graphics.LEFT);
 
                         g.drawImage(buttonLeft, xOffset7, yOffset8,
@@ -6913,7 +6913,7 @@ public class ShopScreen {
 
                         break;
 
-                    // Frames 39 to 44 repeat the offsets for arrowImage2, with the other two at
+                    // Frames 39 to 44 repeat the offsets for rightIcon, with the other two at
                     // rest.
                     case 39:
                         optionOffset = 3 * 5;
@@ -6924,7 +6924,7 @@ public class ShopScreen {
                         g.drawImage(leftIcon, xOffset8, yOffset9,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(arrowImage2, xOffset9, yOffset6 + optionOffset,
+                        g.drawImage(rightIcon, xOffset9, yOffset6 + optionOffset,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 40:
@@ -6936,7 +6936,7 @@ public class ShopScreen {
                         g.drawImage(leftIcon, xOffset8, yOffset9,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(arrowImage2, xOffset9, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(rightIcon, xOffset9, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 41:
                         optionOffset = 8;
@@ -6947,7 +6947,7 @@ public class ShopScreen {
                         g.drawImage(leftIcon, xOffset8, yOffset9,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(arrowImage2, xOffset9, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(rightIcon, xOffset9, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 42:
                         optionOffset = 4;
@@ -6958,7 +6958,7 @@ public class ShopScreen {
                         g.drawImage(leftIcon, xOffset8, yOffset9,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(arrowImage2, xOffset9, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(rightIcon, xOffset9, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 43:
                         optionOffset = 0;
@@ -6969,7 +6969,7 @@ public class ShopScreen {
                         g.drawImage(leftIcon, xOffset8, yOffset9,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(arrowImage2, xOffset9, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(rightIcon, xOffset9, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 44:
                         optionOffset = 4;
@@ -6978,7 +6978,7 @@ public class ShopScreen {
 
                         g.drawImage(leftIcon, xOffset8, yOffset9, Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(arrowImage2, xOffset9, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(rightIcon, xOffset9, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
                         break;
                     // Frames 45 to 60 hold the final picture while update ticks the menu timer.
                     case 45:
@@ -6999,7 +6999,7 @@ public class ShopScreen {
                     case 60:
                         g.drawImage(buttonLeft, xOffset7, yOffset8, Graphics.TOP | Graphics.LEFT);
                         g.drawImage(leftIcon, xOffset8, yOffset9, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(arrowImage2, xOffset9, yOffset10, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(rightIcon, xOffset9, yOffset10, Graphics.TOP | Graphics.LEFT);
                         break;
                 }
 
@@ -7013,12 +7013,12 @@ public class ShopScreen {
 
     /**
      * Starting from 0, it takes 60 calls to reach frame 60. The next call, and every later call
-     * while animFrame2 stays at 60, asks game for screen 6 with sub-state 0.
+     * while introFrame stays at 60, asks game for screen 6 with sub-state 0.
      */
     public void update() {
         // The menu timer ticks only once the final picture is showing, and only while
         // MidiPlayer.soundEnabled is set.
-        if (animFrame2 >= 45) {
+        if (introFrame >= 45) {
             if (MidiPlayer.soundEnabled) {
                 game.musicPlayer.play();
             }
@@ -7026,11 +7026,11 @@ public class ShopScreen {
 
         // The counter is not advanced at 60, so it never goes past 60 and drawButtons keeps
         // showing the final frame.
-        if (animFrame2 == 60) {
+        if (introFrame == 60) {
             game.showScreen((short) 6);
             game.setSubState((short) 0);
         } else
-            animFrame2++;
+            introFrame++;
 
     }
 }

@@ -89,7 +89,7 @@ public class Phone {
 		key(RIGHT_SOFT);
 		waitFor(new Condition() {
 			public boolean holds() {
-				return ShopScreen.getInstance().animFrame2 >= 60;
+				return ShopScreen.getInstance().introFrame >= 60;
 			}
 		}, 20000);
 	}

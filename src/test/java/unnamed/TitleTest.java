@@ -66,7 +66,7 @@ public class TitleTest {
 		Phone.save("title-logo");
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
-				return screen.animFrame2 >= 60;
+				return screen.introFrame >= 60;
 			}
 		}, 20000);
 		Phone.frames(2);
