@@ -6646,269 +6646,269 @@ public class ShopScreen {
                 // Resting row of three: with width 240 and a 60-pixel buttonCenter, buttonLeft
                 // starts at 120 - 60 - 28 = 32, buttonCenter at 90 and buttonRight at 153, each
                 // centred vertically on its own height.
-                int xOffset1 = GameEngine.screenWidth / 2 - buttonCenter.getWidth() - 28;
-                int yOffset1 = GameEngine.screenHeight / 2 - buttonLeft.getHeight() / 2;
+                int leftX = GameEngine.screenWidth / 2 - buttonCenter.getWidth() - 28;
+                int leftY = GameEngine.screenHeight / 2 - buttonLeft.getHeight() / 2;
 
-                int xOffset2 = GameEngine.screenWidth / 2 - buttonCenter.getWidth() / 2;
-                int yOffset2 = GameEngine.screenHeight / 2 - buttonCenter.getHeight() / 2;
+                int centerX = GameEngine.screenWidth / 2 - buttonCenter.getWidth() / 2;
+                int centerY = GameEngine.screenHeight / 2 - buttonCenter.getHeight() / 2;
 
-                int xOffset3 = GameEngine.screenWidth / 2 + buttonCenter.getWidth() / 2 + 3;
-                int yOffset3 = GameEngine.screenHeight / 2 - buttonRight.getHeight() / 2;
+                int rightX = GameEngine.screenWidth / 2 + buttonCenter.getWidth() / 2 + 3;
+                int rightY = GameEngine.screenHeight / 2 - buttonRight.getHeight() / 2;
 
-                // The centre slot sits one pixel left of true centre and three pixels up. xOffset5
-                // and xOffset6 are the right and left slots, one logoFlash1 width plus one pixel
-                // away, whichever image is drawn in them.
-                int xOffset4 = GameEngine.screenWidth / 2 - logoFlash1.getWidth() / 2 - 1;
-                int yOffset6 = GameEngine.screenHeight / 2 - logoFlash1.getHeight() / 2 - 3;
+                // The centre slot sits one pixel left of true centre and three pixels up.
+                // flashRightX and flashLeftX are the right and left slots, one logoFlash1 width
+                // plus one pixel away, whichever image is drawn in them.
+                int flashX = GameEngine.screenWidth / 2 - logoFlash1.getWidth() / 2 - 1;
+                int flashY = GameEngine.screenHeight / 2 - logoFlash1.getHeight() / 2 - 3;
 
-                int xOffset5 = xOffset4 + logoFlash1.getWidth() + 1;
-                int xOffset6 = xOffset4 - logoFlash1.getWidth() - 1;
+                int flashRightX = flashX + logoFlash1.getWidth() + 1;
+                int flashLeftX = flashX - logoFlash1.getWidth() - 1;
 
-                int optionOffset = 2;
+                int slideOffset = 2;
 
-                // Second row: buttonLeft at xOffset7, leftIcon to its left with a 4-pixel gap, and
-                // rightIcon at xOffset7 plus 4 plus rightIcon's own width.
-                int xOffset7 = xOffset4 + 2;
-                int xOffset8 = xOffset7 - (leftIcon.getWidth()) - 4;
+                // Second row: buttonLeft at lowerX, leftIcon to its left with a 4-pixel gap, and
+                // rightIcon at lowerX plus 4 plus rightIcon's own width.
+                int lowerX = flashX + 2;
+                int leftIconX = lowerX - (leftIcon.getWidth()) - 4;
 
-                int xOffset9 = xOffset7 + 4 + (rightIcon.getWidth());
+                int rightIconX = lowerX + 4 + (rightIcon.getWidth());
 
-                // All three second-row images come to rest six pixels below yOffset6, where their
+                // All three second-row images come to rest six pixels below flashY, where their
                 // slide-in frames end.
-                int yOffset8 = yOffset6 + 3 * 2;
-                int yOffset9 = yOffset6 + 3 * 2;
-                int yOffset10 = yOffset6 + 3 * 2;
+                int lowerY = flashY + 3 * 2;
+                int leftIconY = flashY + 3 * 2;
+                int rightIconY = flashY + 3 * 2;
                 // one layout per animation frame
                 switch (introFrame) {
                     // Frames 0 to 10, and any value outside 11 to 60, show the three buttons at
                     // rest.
                     default:
-                        g.drawImage(buttonLeft, xOffset1, yOffset1, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(buttonCenter, xOffset2, yOffset2, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(buttonRight, xOffset3, yOffset3, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonLeft, leftX, leftY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonCenter, centerX, centerY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonRight, rightX, rightY, Graphics.TOP | Graphics.LEFT);
                         break;
                     // Frames 11 to 13 push the row down by 2, 5 and then 8 pixels.
                     case 11:
-                        optionOffset = 2;
-                        g.drawImage(buttonLeft, xOffset1, yOffset1 + optionOffset, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(buttonCenter, xOffset2, yOffset2 + optionOffset, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(buttonRight, xOffset3, yOffset3 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        slideOffset = 2;
+                        g.drawImage(buttonLeft, leftX, leftY + slideOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonCenter, centerX, centerY + slideOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonRight, rightX, rightY + slideOffset, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 12:
-                        optionOffset = 5;
-                        g.drawImage(buttonLeft, xOffset1, yOffset1 + optionOffset, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(buttonCenter, xOffset2, yOffset2 + optionOffset, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(buttonRight, xOffset3, yOffset3 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        slideOffset = 5;
+                        g.drawImage(buttonLeft, leftX, leftY + slideOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonCenter, centerX, centerY + slideOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonRight, rightX, rightY + slideOffset, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 13:
-                        optionOffset = 8;
-                        g.drawImage(buttonLeft, xOffset1, yOffset1 + optionOffset, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(buttonCenter, xOffset2, yOffset2 + optionOffset, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(buttonRight, xOffset3, yOffset3 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        slideOffset = 8;
+                        g.drawImage(buttonLeft, leftX, leftY + slideOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonCenter, centerX, centerY + slideOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonRight, rightX, rightY + slideOffset, Graphics.TOP | Graphics.LEFT);
                         break;
                     // Frames 14 to 26 flash logoFlash3, logoFlash2 and logoFlash1
                     // across the centre, right and left slots; frame 17 draws nothing beyond the
                     // backdrop.
                     case 14:
-                        g.drawImage(logoFlash3, xOffset4, yOffset6, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(logoFlash3, flashX, flashY, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 15:
-                        g.drawImage(logoFlash2, xOffset4,
-                                yOffset6, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(logoFlash2, flashX,
+                                flashY, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 16:
-                        g.drawImage(logoFlash1, xOffset4, yOffset6,
+                        g.drawImage(logoFlash1, flashX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 17:
 
                         break;
                     case 18:
-                        g.drawImage(logoFlash3, xOffset4, yOffset6,
+                        g.drawImage(logoFlash3, flashX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 19:
-                        g.drawImage(logoFlash2, xOffset4, yOffset6,
+                        g.drawImage(logoFlash2, flashX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(logoFlash3, xOffset5, yOffset6,
+                        g.drawImage(logoFlash3, flashRightX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
 
                         break;
                     case 20:
-                        g.drawImage(logoFlash1, xOffset4, yOffset6,
+                        g.drawImage(logoFlash1, flashX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(logoFlash2, xOffset5, yOffset6,
+                        g.drawImage(logoFlash2, flashRightX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
 
                         break;
                     case 21:
-                        g.drawImage(logoFlash1, xOffset5, yOffset6,
+                        g.drawImage(logoFlash1, flashRightX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(logoFlash3, xOffset6, yOffset6,
+                        g.drawImage(logoFlash3, flashLeftX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 22:
                         g
-                                .drawImage(logoFlash2, xOffset6,
-                                        yOffset6,
+                                .drawImage(logoFlash2, flashLeftX,
+                                        flashY,
                                         Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(logoFlash3, xOffset4, yOffset6,
+                        g.drawImage(logoFlash3, flashX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
 
                         break;
                     case 23:
-                        g.drawImage(logoFlash3, xOffset5, yOffset6,
+                        g.drawImage(logoFlash3, flashRightX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(logoFlash2, xOffset4, yOffset6,
+                        g.drawImage(logoFlash2, flashX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(logoFlash1, xOffset6, yOffset6,
+                        g.drawImage(logoFlash1, flashLeftX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 24:
-                        g.drawImage(logoFlash2, xOffset5, yOffset6,
+                        g.drawImage(logoFlash2, flashRightX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(logoFlash1, xOffset4, yOffset6,
+                        g.drawImage(logoFlash1, flashX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
 
                         break;
                     case 25:
-                        g.drawImage(logoFlash3, xOffset6, yOffset6,
+                        g.drawImage(logoFlash3, flashLeftX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(logoFlash1, xOffset5, yOffset6,
+                        g.drawImage(logoFlash1, flashRightX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 26:
-                        g.drawImage(logoFlash2, xOffset6,
-                                yOffset6,
+                        g.drawImage(logoFlash2, flashLeftX,
+                                flashY,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(logoFlash3, xOffset4, yOffset6,
+                        g.drawImage(logoFlash3, flashX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
 
 
                     // Frames 27 to 32 slide buttonLeft up through offsets 15, 12, 8, 4, 0 and 4
-                    // below yOffset6. From frame 33 it sits at yOffset8, six below, which gives a
+                    // below flashY. From frame 33 it sits at lowerY, six below, which gives a
                     // small bounce before it settles.
                     case 27: {
-                        optionOffset = 3 * 5;
+                        slideOffset = 3 * 5;
 
-                        g.drawImage(logoFlash1, xOffset6,
-                                yOffset6,
+                        g.drawImage(logoFlash1, flashLeftX,
+                                flashY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(logoFlash3, xOffset5, yOffset6, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(logoFlash3, flashRightX, flashY, Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(buttonLeft, xOffset7, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonLeft, lowerX, flashY + slideOffset, Graphics.TOP | Graphics.LEFT);
                     }
                     break;
                     case 28:
-                        optionOffset = 3 * 4;
-                        g.drawImage(logoFlash2, xOffset5,
-                                yOffset6,
+                        slideOffset = 3 * 4;
+                        g.drawImage(logoFlash2, flashRightX,
+                                flashY,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(buttonLeft, xOffset7, yOffset6 + optionOffset,
+                        g.drawImage(buttonLeft, lowerX, flashY + slideOffset,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 29:
-                        optionOffset = 8;
-                        g.drawImage(logoFlash3, xOffset6,
-                                yOffset6,
+                        slideOffset = 8;
+                        g.drawImage(logoFlash3, flashLeftX,
+                                flashY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(logoFlash1, xOffset5, yOffset6, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(buttonLeft, xOffset7, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(logoFlash1, flashRightX, flashY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonLeft, lowerX, flashY + slideOffset, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 30:
-                        optionOffset = 4;
-                        g.drawImage(logoFlash2, xOffset6,
-                                yOffset6,
+                        slideOffset = 4;
+                        g.drawImage(logoFlash2, flashLeftX,
+                                flashY,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(buttonLeft, xOffset7, yOffset6 + optionOffset,
+                        g.drawImage(buttonLeft, lowerX, flashY + slideOffset,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 31:
-                        optionOffset = 0;
-                        g.drawImage(logoFlash1, xOffset6, yOffset6,
+                        slideOffset = 0;
+                        g.drawImage(logoFlash1, flashLeftX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(logoFlash3, xOffset5, yOffset6, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(buttonLeft, xOffset7, yOffset6 + optionOffset,
+                        g.drawImage(logoFlash3, flashRightX, flashY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonLeft, lowerX, flashY + slideOffset,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 32:
-                        optionOffset = 4;
-                        g.drawImage(logoFlash2, xOffset5,
-                                yOffset6,
+                        slideOffset = 4;
+                        g.drawImage(logoFlash2, flashRightX,
+                                flashY,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(buttonLeft, xOffset7, yOffset6 + optionOffset,
+                        g.drawImage(buttonLeft, lowerX, flashY + slideOffset,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     // Frames 33 to 38 repeat the same offsets for leftIcon while buttonLeft stays
                     // at rest; frames 34 and 38 draw no highlight image.
                     case 33:
-                        optionOffset = 3 * 5;
-                        g.drawImage(logoFlash1, xOffset5,
-                                yOffset6,
+                        slideOffset = 3 * 5;
+                        g.drawImage(logoFlash1, flashRightX,
+                                flashY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                        g.drawImage(buttonLeft, lowerX, lowerY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(leftIcon, xOffset8, yOffset6 + optionOffset,
+                        g.drawImage(leftIcon, leftIconX, flashY + slideOffset,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 34:
-                        optionOffset = 3 * 4;
+                        slideOffset = 3 * 4;
 
-                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                        g.drawImage(buttonLeft, lowerX, lowerY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(leftIcon, xOffset8, yOffset6 + optionOffset,
+                        g.drawImage(leftIcon, leftIconX, flashY + slideOffset,
                                 Graphics.TOP | Graphics.LEFT);
 
                         break;
                     case 35:
-                        optionOffset = 8;
-                        g.drawImage(logoFlash3, xOffset5,
-                                yOffset6, Graphics.TOP | Graphics.LEFT);
+                        slideOffset = 8;
+                        g.drawImage(logoFlash3, flashRightX,
+                                flashY, Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                        g.drawImage(buttonLeft, lowerX, lowerY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(leftIcon, xOffset8, yOffset6 + optionOffset,
+                        g.drawImage(leftIcon, leftIconX, flashY + slideOffset,
                                 Graphics.TOP | Graphics.LEFT);
 
                         break;
                     case 36:
-                        optionOffset = 4;
-                        g.drawImage(logoFlash2, xOffset5,
-                                yOffset6,
+                        slideOffset = 4;
+                        g.drawImage(logoFlash2, flashRightX,
+                                flashY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                        g.drawImage(buttonLeft, lowerX, lowerY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(leftIcon, xOffset8, yOffset6 + optionOffset,
+                        g.drawImage(leftIcon, leftIconX, flashY + slideOffset,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 37:
-                        optionOffset = 0;
-                        g.drawImage(logoFlash1, xOffset5, yOffset6,
+                        slideOffset = 0;
+                        g.drawImage(logoFlash1, flashRightX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                        g.drawImage(buttonLeft, lowerX, lowerY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(leftIcon, xOffset8, yOffset6 + optionOffset,
+                        g.drawImage(leftIcon, leftIconX, flashY + slideOffset,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 38:
-                        optionOffset = 4;
+                        slideOffset = 4;
 
-                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                        g.drawImage(buttonLeft, lowerX, lowerY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(leftIcon, xOffset8, yOffset6 + optionOffset,
+                        g.drawImage(leftIcon, leftIconX, flashY + slideOffset,
                                 Graphics.TOP | Graphics.LEFT);
 
                         break;
@@ -6916,69 +6916,69 @@ public class ShopScreen {
                     // Frames 39 to 44 repeat the offsets for rightIcon, with the other two at
                     // rest.
                     case 39:
-                        optionOffset = 3 * 5;
+                        slideOffset = 3 * 5;
 
-                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                        g.drawImage(buttonLeft, lowerX, lowerY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(leftIcon, xOffset8, yOffset9,
+                        g.drawImage(leftIcon, leftIconX, leftIconY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(rightIcon, xOffset9, yOffset6 + optionOffset,
+                        g.drawImage(rightIcon, rightIconX, flashY + slideOffset,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 40:
-                        optionOffset = 3 * 4;
+                        slideOffset = 3 * 4;
 
-                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                        g.drawImage(buttonLeft, lowerX, lowerY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(leftIcon, xOffset8, yOffset9,
+                        g.drawImage(leftIcon, leftIconX, leftIconY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(rightIcon, xOffset9, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(rightIcon, rightIconX, flashY + slideOffset, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 41:
-                        optionOffset = 8;
+                        slideOffset = 8;
 
-                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                        g.drawImage(buttonLeft, lowerX, lowerY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(leftIcon, xOffset8, yOffset9,
+                        g.drawImage(leftIcon, leftIconX, leftIconY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(rightIcon, xOffset9, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(rightIcon, rightIconX, flashY + slideOffset, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 42:
-                        optionOffset = 4;
+                        slideOffset = 4;
 
-                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                        g.drawImage(buttonLeft, lowerX, lowerY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(leftIcon, xOffset8, yOffset9,
+                        g.drawImage(leftIcon, leftIconX, leftIconY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(rightIcon, xOffset9, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(rightIcon, rightIconX, flashY + slideOffset, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 43:
-                        optionOffset = 0;
+                        slideOffset = 0;
 
-                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                        g.drawImage(buttonLeft, lowerX, lowerY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(leftIcon, xOffset8, yOffset9,
+                        g.drawImage(leftIcon, leftIconX, leftIconY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(rightIcon, xOffset9, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(rightIcon, rightIconX, flashY + slideOffset, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 44:
-                        optionOffset = 4;
+                        slideOffset = 4;
 
-                        g.drawImage(buttonLeft, xOffset7, yOffset8, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonLeft, lowerX, lowerY, Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(leftIcon, xOffset8, yOffset9, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(leftIcon, leftIconX, leftIconY, Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(rightIcon, xOffset9, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(rightIcon, rightIconX, flashY + slideOffset, Graphics.TOP | Graphics.LEFT);
                         break;
                     // Frames 45 to 60 hold the final picture while update ticks the menu timer.
                     case 45:
@@ -6997,9 +6997,9 @@ public class ShopScreen {
                     case 58:
                     case 59:
                     case 60:
-                        g.drawImage(buttonLeft, xOffset7, yOffset8, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(leftIcon, xOffset8, yOffset9, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(rightIcon, xOffset9, yOffset10, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonLeft, lowerX, lowerY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(leftIcon, leftIconX, leftIconY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(rightIcon, rightIconX, rightIconY, Graphics.TOP | Graphics.LEFT);
                         break;
                 }
 
