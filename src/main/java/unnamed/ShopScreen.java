@@ -73,10 +73,10 @@ public class ShopScreen {
      * 3 move sideways, 4 confirms, 5 goes back a level and 6 leaves for screen 14.
      * Rectangles hit-tested with inRect: handleListTouch reads indices 0, 1, 4 and 5, and
      * handleTouchMusic reads only index 5 as its back button.
-     * Each entry is a rectangle {x, y, w, h}; handleTouch2 uses entry 0 to step the slot up, 1 to
-     * step it down, 4 to confirm and 5 to cancel.
-     * Touch targets, tested by handleTouch3 in this order: 0 moves up or adds 10, 1 moves down or
-     * subtracts 10, 2 and 3 step the quantity by one, 4 buys or confirms, and 5 cancels.
+     * Each entry is a rectangle {x, y, w, h}; handleSlotTouch uses entry 0 to step the slot up, 1
+     * to step it down, 4 to confirm and 5 to cancel.
+     * Touch targets, tested by handleShopTouch in this order: 0 moves up or adds 10, 1 moves down
+     * or subtracts 10, 2 and 3 step the quantity by one, 4 buys or confirms, and 5 cancels.
      */
     public static int[][] buttonAreas = null;
     static Image bottomBar = null;
@@ -2424,7 +2424,7 @@ public class ShopScreen {
                 skipPage();
                 break;
             case 17:
-                handleTouch3(px, py);
+                handleShopTouch(px, py);
                 break;
             case 20:
                 finishDelay();
@@ -2450,7 +2450,7 @@ public class ShopScreen {
                 game.showScreen((short) 6);
                 break;
             case 36:
-                handleTouch2(px, py);
+                handleSlotTouch(px, py);
                 break;
             case 37:
                 handleListTouch(px, py);
@@ -2475,7 +2475,7 @@ public class ShopScreen {
                 }
                 break;
             case 42:
-                handlePointer(px, py);
+                handlePromptTouch(px, py);
                 break;
         }
 
@@ -3316,7 +3316,7 @@ public class ShopScreen {
     /**
      * Selected entry of the touch button strip, changed only by handleButtonTouch and read by
      * runSelectedAction.
-     * Cursor from handleSlotKey; drawSaveSlots uses it as the row index into panelShadow.
+     * Cursor from handleButtonKey; drawSaveSlots uses it as the row index into panelShadow.
      * Sets what the prompt's two choices do. With 5, decline returns to the main menu, and accept
      * calls openWap and sets GameHost.loading while the run continues. With any other value, 6
      * included, either choice ends the run.
@@ -4415,7 +4415,7 @@ public class ShopScreen {
      * Key version of the save-slot picker: group C and group A step the slot within 0..2 without
      * wrap-around. F or G confirms with the same unused or used slot rule as the touch version.
      */
-    private void handleOptionKey(int key) {
+    private void handleListKey(int key) {
         if (InputQueue.consumeKeyGroupC(key, false)) {
             if (game.selectedSlot <= 0) {
                 game.selectedSlot = 0;
@@ -4648,17 +4648,17 @@ public class ShopScreen {
           this.handleKeyMusic(paramInt);
           break;
       case 6:
-          handleSlotKey(paramInt);
+          handleButtonKey(paramInt);
           break;
       case 9:
-          handleOptionKey(paramInt);
+          handleListKey(paramInt);
           break;
       case 17:
       	 
-          this.handleKey2(paramInt);
+          this.handleShopKey(paramInt);
           break;
       case 42:
-          this.handleKey3(paramInt);
+          this.handlePromptKey(paramInt);
           break;
       // Free-roam movement: only while the menu widget is idle. Groups C, A, D and E set
       // directions 4, 5, 6 and 7 with flag 1. Release handlers later set the flag back to 0 and
@@ -4794,7 +4794,7 @@ public class ShopScreen {
             break;
         // States 37 and 40 reuse on release the handlers that states 9 and 3 use on press.
         case 37:
-            handleOptionKey(paramInt);
+            handleListKey(paramInt);
             break;
         case 40:
             handleKeyMusic(paramInt);
@@ -4821,7 +4821,7 @@ public class ShopScreen {
      * itemsPerPage to 0. For example, buttonMode 0 plus C gives 6. Because of short-circuiting,
      * the D test runs only when C did not match, and likewise E after A.
      */
-    public void handleSlotKey(int paramInt)
+    public void handleButtonKey(int paramInt)
     {
         if (!InputQueue.consumeKeyGroupC(paramInt, false) && !InputQueue.consumeKeyGroupD(paramInt, true))
         {
@@ -4983,7 +4983,7 @@ public class ShopScreen {
 	public int[][] labelBounds;
 
 	/**
-	 * Two-step confirm flags shared by handleTouch2, handleSlotInput and drawConfirm; both are
+	 * Two-step confirm flags shared by handleSlotTouch, handleSlotInput and drawConfirm; both are
 	 * cleared on cancel or after a slot is written.
 	 */
 	private boolean confirmingLoad = false;
@@ -5361,7 +5361,7 @@ public class ShopScreen {
 	 * asks to load, a second tap switches to the save prompt, and a third tap writes the map name
 	 * into the slot label. That marks the slot filled and returns to the split windows.
 	 */
-	private void handleTouch2(int x, int y) {
+	private void handleSlotTouch(int x, int y) {
         if (this.confirmingSave || this.confirmingLoad) {
         } else if (inRect(x, y, this.listBounds[0])) {
             game.selectedSlot = 0;
@@ -5410,7 +5410,7 @@ public class ShopScreen {
     
     
     /**
-     * Key version of handleTouch2. Up and down are locked while confirming, and one F or G press
+     * Key version of handleSlotTouch. Up and down are locked while confirming, and one F or G press
      * while either flag is set writes the slot. A filled slot therefore takes two presses here,
      * against three taps on the touch path.
      */
@@ -5645,11 +5645,11 @@ public class ShopScreen {
 		  }
 	  
 	  /**
-	   * Maps a touch to the same actions as handleKey2, testing buttonAreas 0 to 5 in order so
-	   * only the first hit area acts. Unlike handleKey2, it ignores list moves in categories 0 to
-	   * 2 while buyPrompt, bought or shortOfMoney is set.
+	   * Maps a touch to the same actions as handleShopKey, testing buttonAreas 0 to 5 in order so
+	   * only the first hit area acts. Unlike handleShopKey, it ignores list moves in categories 0
+	   * to 2 while buyPrompt, bought or shortOfMoney is set.
 	   */
-	  private void handleTouch3(int mouseX, int mouseY) {
+	  private void handleShopTouch(int mouseX, int mouseY) {
 		if(inRect(mouseX,mouseY,buttonAreas[0])) {//上一项，数量+10
 			switch(category) {
 			case   0:
@@ -5918,11 +5918,11 @@ public class ShopScreen {
 	}
 	  
 	  /**
-	   * Key counterpart of handleTouch3. It tests the InputQueue key groups C, A, D, E, F or G,
+	   * Key counterpart of handleShopTouch. It tests the InputQueue key groups C, A, D, E, F or G,
 	   * and H in that order, each with false, and the first group that matches acts. Here
 	   * categories 0 to 2 move the list even while a prompt is shown.
 	   */
-	  private void handleKey2(int key) {
+	  private void handleShopKey(int key) {
 			if(InputQueue.consumeKeyGroupC(key, false)) {//上一项，数量+10
 				switch(category) {
 				case   0:
@@ -6429,9 +6429,9 @@ public class ShopScreen {
  * images, cursor and game are shared statics.
  */
     /**
-     * Touch rectangles read by handlePointer: index 0 is the decline area and index 1 the accept
-     * area. Both must exist before a pointer event is handled, and their format is whatever inRect
-     * expects.
+     * Touch rectangles read by handlePromptTouch: index 0 is the decline area and index 1 the
+     * accept area. Both must exist before a pointer event is handled, and their format is whatever
+     * inRect expects.
      * Two tap regions: index 0 is the affirmative choice on screens 5, 27 and 41, index 1 the
      * other choice.
      */
@@ -6566,7 +6566,7 @@ public class ShopScreen {
     }
 
     // left soft key declines, right soft key opens the wap page
-    private void handleKey3(int keyCode) {
+    private void handlePromptKey(int keyCode) {
 
         // The G group is tested first, so a key that matches both groups runs only the decline
         // branch. With any buttonMode other than 5, both branches end the run by clearing
@@ -6596,11 +6596,11 @@ public class ShopScreen {
     }
 
 
-    // touch counterpart of handleKey3: area 0 declines, area 1 opens the wap page
-    private void handlePointer(int curPX, int curPY) {
+    // touch counterpart of handlePromptKey: area 0 declines, area 1 opens the wap page
+    private void handlePromptTouch(int curPX, int curPY) {
         // Area 0 is tested first, so a touch where the rectangles overlap counts as decline, and a
-        // touch outside both does nothing. Each branch does the same as its handleKey3 counterpart
-        // for every buttonMode.
+        // touch outside both does nothing. Each branch does the same as its handlePromptKey
+        // counterpart for every buttonMode.
         if (inRect(curPX, curPY, arrowAreas[0])) {
             if (buttonMode == 5) {
                 game.showScreen(game.returnScreen);
