@@ -212,13 +212,13 @@ public class ShopScreen {
     int lineSpacing = 5;
     /**
      * Index of the first visible row in the panel-0 list. refreshList keeps it in range and
-     * follows cursorIndex one step per call; dragStartX does the same for the panel-1 list.
+     * follows equipIndex one step per call; potionScroll does the same for the panel-1 list.
      * Index of the first inventory entry in the visible window; visible slot i shows
-     * itemGrid[dragStart + i].
-     * Scroll offset of the panel-0 list. Subtracting it from cursorIndex gives the cursor's row in
+     * equipItems[equipScroll + i].
+     * Scroll offset of the panel-0 list. Subtracting it from equipIndex gives the cursor's row in
      * the visible window.
      */
-    int dragStart = 0;
+    int equipScroll = 0;
     private boolean qiRestored = false;
     private boolean bothRestored = false;
     private boolean blockRaised = false;
@@ -227,7 +227,7 @@ public class ShopScreen {
     private boolean comboRaised = false;
     private boolean equipDone = false;
     private boolean levelTooLow = false;
-    public static int itemIndex = 0;
+    public static int potionIndex = 0;
     private final int FLAG_NONE = 0;
     private final int FLAG_SET = 1;
     static Image frameTile = null;
@@ -246,73 +246,73 @@ public class ShopScreen {
     }
 
     /**
-     * Recomputes list data for the section chosen by cursorRow2. Section 1 reloads the plain or
+     * Recomputes list data for the section chosen by tabIndex. Section 1 reloads the plain or
      * mid table, depending on panel, rewraps the selected entry's label and moves the scroll
      * window. Section 3 rebuilds the wrapped description of the roster member at col for item
      * progress. Other sections are left unchanged.
      */
     public void refreshList() {
-        switch (cursorRow2) {
+        switch (tabIndex) {
             case 1:
                 switch (panel) {
                     case 0:
                         // The plain table can come back null. That case is treated as an empty
-                        // list, so itemCount becomes 0 and no label lookup happens.
-                        itemGrid = GameTable.getPlainEntries();
-                        if (itemGrid != null) {
-                            itemCount = itemGrid.length;
+                        // list, so equipCount becomes 0 and no label lookup happens.
+                        equipItems = GameTable.getPlainEntries();
+                        if (equipItems != null) {
+                            equipCount = equipItems.length;
                             // The label is rebuilt only for a non-empty list with the cursor in
                             // range. Otherwise selName and currentLines keep their previous
                             // text.
-                            if (0 != itemCount && cursorIndex < itemCount) {
-                                selName = GameTable.getLabel(itemGrid[cursorIndex][0]);
+                            if (0 != equipCount && equipIndex < equipCount) {
+                                selName = GameTable.getLabel(equipItems[equipIndex][0]);
                                 // Wraps to a 162-pixel width using the engine's fixed
                                 // per-character width estimate.
                                 currentLines = RandomUtil.wrapText(selName, 162, GameEngine.charWidth);
                             }
                         } else {
-                            itemCount = 0;
+                            equipCount = 0;
                         }
-                        // Clamps the window start to at most itemCount - 3, then to at least 0.
-                        // For example, 5 items with dragStart 4 gives 2, and 2 items gives -1,
+                        // Clamps the window start to at most equipCount - 3, then to at least 0.
+                        // For example, 5 items with equipScroll 4 gives 2, and 2 items gives -1,
                         // which then becomes 0.
-                        if (dragStart + 3 > itemCount) {
-                            dragStart = itemCount - 3;
+                        if (equipScroll + 3 > equipCount) {
+                            equipScroll = equipCount - 3;
                         }
-                        if (dragStart < 0) {
-                            dragStart = 0;
+                        if (equipScroll < 0) {
+                            equipScroll = 0;
                         }
                         // Moves the window by at most one row per call when the cursor leaves the
-                        // rows dragStart to dragStart + 3. With dragStart 0 and cursorIndex 4,
-                        // dragStart becomes 1; a jump of several rows takes several calls to catch
-                        // up.
-                        if (cursorIndex > dragStart + 3) {
-                            dragStart++;
+                        // rows equipScroll to equipScroll + 3. With equipScroll 0 and equipIndex 4,
+                        // equipScroll becomes 1; a jump of several rows takes several calls to
+                        // catch up.
+                        if (equipIndex > equipScroll + 3) {
+                            equipScroll++;
                         }
-                        if (cursorIndex < dragStart) {
-                            dragStart--;
+                        if (equipIndex < equipScroll) {
+                            equipScroll--;
                         }
                         return;
                     case 1:
-                        // Same steps as the plain list, applied to the mid table with itemIndex,
-                        // dragStartX and a 160-pixel wrap width.
-                        itemAreas = GameTable.getMidEntries();
-                        itemCount2 = itemAreas.length;
-                        if (0 != itemCount2 && itemIndex < itemCount2) {
-                            selName = GameTable.getLabel(itemAreas[itemIndex][0]);
+                        // Same steps as the plain list, applied to the mid table with potionIndex,
+                        // potionScroll and a 160-pixel wrap width.
+                        potionItems = GameTable.getMidEntries();
+                        potionCount = potionItems.length;
+                        if (0 != potionCount && potionIndex < potionCount) {
+                            selName = GameTable.getLabel(potionItems[potionIndex][0]);
                             currentLines = RandomUtil.wrapText(selName, 160, GameEngine.charWidth);
                         }
-                        if (dragStartX + 3 > itemCount2) {
-                            dragStartX = itemCount2 - 3;
+                        if (potionScroll + 3 > potionCount) {
+                            potionScroll = potionCount - 3;
                         }
-                        if (dragStartX < 0) {
-                            dragStartX = 0;
+                        if (potionScroll < 0) {
+                            potionScroll = 0;
                         }
-                        if (itemIndex > dragStartX + 3) {
-                            dragStartX++;
+                        if (potionIndex > potionScroll + 3) {
+                            potionScroll++;
                         }
-                        if (itemIndex < dragStartX) {
-                            dragStartX--;
+                        if (potionIndex < potionScroll) {
+                            potionScroll--;
                         }
                         return;
                     default:
@@ -894,7 +894,7 @@ public class ShopScreen {
    */
   private void drawTabs(Graphics graphics) {
     for (int index = 0; index < slotCount; index++) {
-      if (cursorRow2 == index) {
+      if (tabIndex == index) {
         RandomUtil.drawRegion(graphics, listIcon, 0, 0, iconHalfWidth, iconHeight, 0, rowBounds[index][0], rowBounds[index][1]);
         RandomUtil.drawRegion(graphics, tabIcons, index * panelX, 0, panelX, colOffset, 0, rowBounds[index][0] + iconOffsetX, rowBounds[index][1] + iconOffsetY);
       } else {
@@ -905,7 +905,7 @@ public class ShopScreen {
     // The arrow sits just right of the tab column, cursorGap pixels past its width.
     graphics.drawImage(optionOffImage, originX + iconHalfWidth + cursorGap, originY + 4, 0);
     if (state == 0) {
-      cursor.drawCycle(graphics, rowBounds[cursorRow2][0] + rowBounds[cursorRow2][2] - cursorGap, rowBounds[cursorRow2][1] + rowBounds[cursorRow2][3]);
+      cursor.drawCycle(graphics, rowBounds[tabIndex][0] + rowBounds[tabIndex][2] - cursorGap, rowBounds[tabIndex][1] + rowBounds[tabIndex][3]);
     }
   }
 
@@ -1012,7 +1012,7 @@ public class ShopScreen {
     graphics.drawString(GameText.levelUpMessages[6], originX + 5, originY + panelWidth - 5, 0);
     if (skillAtMax) {
       graphics.setColor(65280);
-      drawLabel(graphics, "\u6280\u80fd\u5df2\u662f\u6700\u9ad8\u7b49\u7ea7", originX + 70 + (150 - 8 * GameEngine.charWidth) / 2, originY + 75 + dragOffsetX * GameEngine.lineHeight);
+      drawLabel(graphics, "\u6280\u80fd\u5df2\u662f\u6700\u9ad8\u7b49\u7ea7", originX + 70 + (150 - 8 * GameEngine.charWidth) / 2, originY + 75 + potionRow * GameEngine.lineHeight);
     }
     if (notEnoughStones) {
       drawLabel(graphics, GameText.levelUpMessages[0], originX + 70 + (150 - GameText.levelUpMessages[0].length() * GameEngine.charWidth) / 2, originY + 70 + (30 - GameEngine.lineHeight) / 2);
@@ -1151,10 +1151,10 @@ public class ShopScreen {
  * Paints the pages of an in-game menu panel with the MIDP Graphics API: a character's stats and
  * equipment, a skill list, an equipment inventory with sell and equip steps, and a consumable-use
  * flow with result messages. paintPage is the entry point; it draws the frame and tabs, then picks
- * a page by cursorRow2. All drawing is placed relative to the static originX/originY and sized by
+ * a page by tabIndex. All drawing is placed relative to the static originX/originY and sized by
  * panelWidth/panelHeight. Which overlay appears is driven entirely by instance fields (state,
  * quality, the boolean result flags, cursor indices) that other code must set before a repaint.
- * Party data comes from GameWorld.roster, indexed by col or pendingCount.
+ * Party data comes from GameWorld.roster, indexed by col or potionMember.
  */
     /**
      * Indexed by col on the detail and skill pages, so col must stay below 3 while those pages are
@@ -1195,17 +1195,17 @@ public class ShopScreen {
      */
     byte[] rawData;
     /**
-     * Text lines for the selected inventory item, drawn only while itemCount is non-zero.
+     * Text lines for the selected inventory item, drawn only while equipCount is non-zero.
      */
     static String[] currentLines;
     /**
-     * Absolute index into itemGrid of the selected entry, not relative to the window.
+     * Absolute index into equipItems of the selected entry, not relative to the window.
      */
-    public static int cursorIndex = 0;
+    public static int equipIndex = 0;
     /**
      * Vertical offset, in text lines, of the popup options and messages; actionIndex picks one of
      * the two options 30 px apart.
-     * Row of the opened item relative to the scroll start dragStart, recorded when the action
+     * Row of the opened item relative to the scroll start equipScroll, recorded when the action
      * popup opens.
      */
     public static int actionRow;
@@ -1215,21 +1215,21 @@ public class ShopScreen {
      */
     byte[] dataBuffer;
     /**
-     * Per-usable-item data; element [itemIndex][0] is what the result messages pass to GameTable's
-     * scale functions.
+     * Per-usable-item data; element [potionIndex][0] is what the result messages pass to
+     * GameTable's scale functions.
      * Per-entry pairs: [k][0] is an id passed to GameTable.getName, or -1 for an empty slot that
      * gets no icon or left button; [k][1] is the number drawn beside the name.
      * Panel 1 rows: column 0 is both the item id switched on and the index into GameTable.entries,
      * and column 1 must be non-zero for the stat effects to apply.
      */
-    short[][] itemAreas;
+    short[][] potionItems;
     /**
      * Roster index of the target character in the item-use flow; the cursor moves down 55 px per
      * member.
      * Roster member that a panel 1 item is used on, clamped to 0..GameWorld.slotCount-1 in the
      * picker step.
      */
-    private int pendingCount = 0;
+    private int potionMember = 0;
     /**
      * Step of the equipment and item-use flows: 0 is the list, 1 the list with a popup, 2 choosing
      * a party member.
@@ -1336,7 +1336,7 @@ public class ShopScreen {
     public void paintPage(Graphics graphics) {
         drawFrame(graphics, originX, originY, panelWidth, panelHeight);
         drawTabs(graphics);
-        switch (this.cursorRow2) {
+        switch (this.tabIndex) {
             case 0:
                 drawCharacterDetail(graphics);
                 drawBottomRight(graphics);
@@ -1429,9 +1429,9 @@ public class ShopScreen {
     }
 
     /**
-     * Draws a window of cellSize inventory rows starting at dragStart, with the selection
+     * Draws a window of cellSize inventory rows starting at equipScroll, with the selection
      * highlighted, an icon per item, money, and the selected item's description. With cellSize 4
-     * and dragStart 3, rows 3 to 6 are shown, and slot 1 is highlighted when cursorIndex is 4.
+     * and equipScroll 3, rows 3 to 6 are shown, and slot 1 is highlighted when equipIndex is 4.
      */
     private void drawItemPage(Graphics graphics) {
         RandomUtil.drawRegion(graphics, disabledIcon, 0, 0, disabledIcon.getWidth() / 5, disabledIcon.getHeight() / 2, 0, (originX + 90) + (disabledIcon.getWidth() / 4), originY + 20);
@@ -1443,30 +1443,30 @@ public class ShopScreen {
         // leaves it unchanged.
         int color = graphics.getColor();
         graphics.setColor(16773120);
-        // visible window of the inventory list, scrolled by dragStart
+        // visible window of the inventory list, scrolled by equipScroll
         for (int i = 0; i < this.cellSize; i++) {
             drawBar(graphics, originX + 60, originY + 50 + (i * 22), 160);
-            // The bound is i < itemCount, not dragStart + i < itemCount, so itemGrid must have
-            // rows up to dragStart plus the visible slots.
-            if (i < itemCount) {
-                if (cursorIndex == i + this.dragStart) {
+            // The bound is i < equipCount, not equipScroll + i < equipCount, so equipItems must
+            // have rows up to equipScroll plus the visible slots.
+            if (i < equipCount) {
+                if (equipIndex == i + this.equipScroll) {
                     drawBarTiled(graphics, originX + 60, originY + 50 + (i * GameEngine.lineHeight), 160);
                     graphics.setColor(268435200);
                     // The selected row uses the highlight colour and the other rows use grey; both
                     // draw the name at x 80 and the count at x 195.
-                    if (0 != itemCount && this.itemGrid != null) {
-                        graphics.drawString(GameTable.getName((int) this.itemGrid[this.dragStart + i][0]), originX + 80, originY + 50 + (i * 22), 0);
-                        graphics.drawString(new StringBuffer().append(this.itemGrid[this.dragStart + i][1]).append("").toString(), originX + 195, originY + 50 + (i * 22), 0);
+                    if (0 != equipCount && this.equipItems != null) {
+                        graphics.drawString(GameTable.getName((int) this.equipItems[this.equipScroll + i][0]), originX + 80, originY + 50 + (i * 22), 0);
+                        graphics.drawString(new StringBuffer().append(this.equipItems[this.equipScroll + i][1]).append("").toString(), originX + 195, originY + 50 + (i * 22), 0);
                     }
                 } else {
                     graphics.setColor(11184810);
-                    if (0 != itemCount && this.itemGrid != null) {
-                        graphics.drawString(GameTable.getName((int) this.itemGrid[this.dragStart + i][0]), originX + 80, originY + 50 + (i * 22), 0);
-                        graphics.drawString(new StringBuffer().append(this.itemGrid[this.dragStart + i][1]).append("").toString(), originX + 195, originY + 50 + (i * 22), 0);
+                    if (0 != equipCount && this.equipItems != null) {
+                        graphics.drawString(GameTable.getName((int) this.equipItems[this.equipScroll + i][0]), originX + 80, originY + 50 + (i * 22), 0);
+                        graphics.drawString(new StringBuffer().append(this.equipItems[this.equipScroll + i][1]).append("").toString(), originX + 195, originY + 50 + (i * 22), 0);
                     }
                 }
-                if (this.itemGrid != null && this.itemGrid[this.dragStart + i][0] != -1 && 0 != itemCount && this.itemGrid != null) {
-                    this.dataBuffer = GameTable.getTags(this.itemGrid[this.dragStart + i][0]);
+                if (this.equipItems != null && this.equipItems[this.equipScroll + i][0] != -1 && 0 != equipCount && this.equipItems != null) {
+                    this.dataBuffer = GameTable.getTags(this.equipItems[this.equipScroll + i][0]);
                     // The icon's cell is the tag column times a seventh of the sheet width and the
                     // tag row times a third of its height.
                     RandomUtil.drawRegion(graphics, itemIconSheet, (this.dataBuffer[0] * itemIconSheet.getWidth()) / 7, (this.dataBuffer[1] * itemIconSheet.getHeight()) / 3, itemIconSheet.getWidth() / 7, itemIconSheet.getHeight() / 3, 0, originX + 62, originY + 50 + (i * 22));
@@ -1475,7 +1475,7 @@ public class ShopScreen {
         }
         graphics.setColor(16777215);
         // When the inventory is empty, a fixed empty-bag message replaces the description lines.
-        if (0 != itemCount) {
+        if (0 != equipCount) {
             for (int line = 0; line < currentLines.length; line++) {
                 graphics.drawString(currentLines[line], originX + 65, originY + 150 + (line * 20), 0);
             }
@@ -1485,7 +1485,7 @@ public class ShopScreen {
         for (int row = 0; row < this.cellSize; row++) {
             // The cursor appears only in state 1 on the list step (quality 0), beside the selected
             // visible row.
-            if (row < itemCount && 0 != itemCount && cursorIndex == row + this.dragStart && this.state == 1 && this.quality == 0) {
+            if (row < equipCount && 0 != equipCount && equipIndex == row + this.equipScroll && this.state == 1 && this.quality == 0) {
                 cursor.drawCycle(graphics, originX + 190, originY + 70 + (row * 22));
             }
         }
@@ -1493,7 +1493,7 @@ public class ShopScreen {
         graphics.setColor(color);
         // The bottom-left element is shown only when the selection points at a real item row with
         // an id other than -1.
-        if (0 != itemCount && cursorIndex < itemCount && this.itemGrid != null && this.itemGrid[cursorIndex][0] != -1) {
+        if (0 != equipCount && equipIndex < equipCount && this.equipItems != null && this.equipItems[equipIndex][0] != -1) {
             drawBottomLeft(graphics);
         }
         drawBottomRight(graphics);
@@ -1519,7 +1519,7 @@ public class ShopScreen {
                     drawHighlight(graphics, "出  售", originX + 135, originY + 105 + (actionRow * GameEngine.lineHeight));
                     cursor.drawCycle(graphics, originX + 180, originY + 100 + (actionRow * GameEngine.lineHeight) + (actionIndex * 30));
                 }
-                if (this.saleDone && this.itemGrid != null) {
+                if (this.saleDone && this.equipItems != null) {
                     graphics.setColor(16776960);
                     // The message is centred in a 180 px area assuming 7 character widths; with
                     // charWidth 12 it starts 48 px in.
@@ -1550,7 +1550,7 @@ public class ShopScreen {
                 // The selection cursor is drawn only while no result message is showing, so a
                 // message replaces it until its flag is cleared.
                 if (!this.equipNotAllowed && !this.equipDone && !this.levelTooLow) {
-                    cursor.drawCycle(graphics, originX + 110, originY + 50 + (this.leftIndex * 55));
+                    cursor.drawCycle(graphics, originX + 110, originY + 50 + (this.equipMember * 55));
                     return;
                 }
                 return;
@@ -1562,7 +1562,7 @@ public class ShopScreen {
     /**
      * Draws the item-use flow by quality: the item list, the list with a use prompt or a
      * battle-only notice, then a party list and the effect message for the chosen member. Each
-     * effect amount is recomputed on every paint from itemAreas and the target's current stats.
+     * effect amount is recomputed on every paint from potionItems and the target's current stats.
      */
     private void drawSkillUsePage(Graphics graphics) {
         switch (this.quality) {
@@ -1571,49 +1571,49 @@ public class ShopScreen {
                 return;
             case 1:
                 drawPotionPage(graphics);
-                // Nothing beyond the list is drawn when there are no items or itemIndex is out of
-                // range, which also keeps the itemAreas lookups below from running.
-                if (0 == itemCount2 || itemIndex >= itemCount2) {
+                // Nothing beyond the list is drawn when there are no items or potionIndex is out of
+                // range, which also keeps the potionItems lookups below from running.
+                if (0 == potionCount || potionIndex >= potionCount) {
                     return;
                 }
                 if (this.usePopup) {
-                    drawLabel(graphics, "使    用", originX + 120, originY + 75 + (dragOffsetX * GameEngine.lineHeight));
+                    drawLabel(graphics, "使    用", originX + 120, originY + 75 + (potionRow * GameEngine.lineHeight));
                 }
                 if (this.battleOnly) {
-                    drawLabel(graphics, "只能战斗中使用", originX + 60 + ((180 - (7 * GameEngine.charWidth)) / 2), originY + 70 + ((30 - GameEngine.lineHeight) / 2) + (dragOffsetX * GameEngine.lineHeight));
+                    drawLabel(graphics, "只能战斗中使用", originX + 60 + ((180 - (7 * GameEngine.charWidth)) / 2), originY + 70 + ((30 - GameEngine.lineHeight) / 2) + (potionRow * GameEngine.lineHeight));
                     return;
                 }
                 return;
             case 2:
                 // The party list and cursor appear only when items exist, but the result messages
                 // below are drawn either way.
-                if (0 != itemCount2) {
+                if (0 != potionCount) {
                     drawPartyList(graphics);
                     drawBottomRight(graphics);
                     drawBottomLeft(graphics);
-                    cursor.drawCycle(graphics, originX + 110, originY + 50 + (this.pendingCount * 55));
+                    cursor.drawCycle(graphics, originX + 110, originY + 50 + (this.potionMember * 55));
                 }
                 // result messages, centred in the panel
                 if (this.hpRestored) {
                     // Centring: with panelWidth 240, a 6-character message and charWidth 12, x is
                     // originX + 60 + (210 - 72) / 2 = originX + 129. Vertically it sits in the
                     // panel's middle.
-                    int hpGain = GameTable.scaleByDefense(this.itemAreas[itemIndex][0], GameWorld.roster[this.pendingCount].getMaxHp());
-                    String hpText = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[0]).append("+").append(hpGain).toString();
+                    int hpGain = GameTable.scaleByDefense(this.potionItems[potionIndex][0], GameWorld.roster[this.potionMember].getMaxHp());
+                    String hpText = new StringBuffer().append(GameWorld.roster[this.potionMember].name).append(GameText.statNames[0]).append("+").append(hpGain).toString();
                     drawLabel(graphics, hpText, originX + 60 + ((panelWidth - 30) - (hpText.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
                 if (this.qiRestored) {
-                    int qiGain = GameTable.scaleBySpeed(this.itemAreas[itemIndex][0], GameWorld.roster[this.pendingCount].getMaxQi());
-                    String qiText = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[1]).append("+").append(qiGain).toString();
+                    int qiGain = GameTable.scaleBySpeed(this.potionItems[potionIndex][0], GameWorld.roster[this.potionMember].getMaxQi());
+                    String qiText = new StringBuffer().append(GameWorld.roster[this.potionMember].name).append(GameText.statNames[1]).append("+").append(qiGain).toString();
                     drawLabel(graphics, qiText, originX + 60 + ((panelWidth - 30) - (qiText.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
                 // When both stats change, two lines are drawn half a line above and below the
                 // centre so they do not overlap.
                 if (this.bothRestored) {
-                    int hpGain = GameTable.scaleByDefense(this.itemAreas[itemIndex][0], GameWorld.roster[this.pendingCount].getMaxHp());
-                    int qiGain = GameTable.scaleBySpeed(this.itemAreas[itemIndex][0], GameWorld.roster[this.pendingCount].getMaxQi());
-                    String hpText = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[0]).append("+").append(hpGain).toString();
-                    String qiText = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[1]).append("+").append(qiGain).toString();
+                    int hpGain = GameTable.scaleByDefense(this.potionItems[potionIndex][0], GameWorld.roster[this.potionMember].getMaxHp());
+                    int qiGain = GameTable.scaleBySpeed(this.potionItems[potionIndex][0], GameWorld.roster[this.potionMember].getMaxQi());
+                    String hpText = new StringBuffer().append(GameWorld.roster[this.potionMember].name).append(GameText.statNames[0]).append("+").append(hpGain).toString();
+                    String qiText = new StringBuffer().append(GameWorld.roster[this.potionMember].name).append(GameText.statNames[1]).append("+").append(qiGain).toString();
                     drawLabel(graphics, hpText, originX + 60 + ((panelWidth - 30) - (hpText.length() * GameEngine.charWidth)) / 2, (originY + ((panelHeight - GameEngine.lineHeight) / 2)) - (GameEngine.lineHeight / 2));
                     drawLabel(graphics, qiText, originX + 60 + ((panelWidth - 30) - (qiText.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2) + (GameEngine.lineHeight / 2));
                 }
@@ -1622,22 +1622,22 @@ public class ShopScreen {
                     // taken from GameTable; if several flags are set, their messages overlap at
                     // the same spot.
                     int blockGain = GameTable.getSpecialCooldown();
-                    String blockText = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[3]).append("+").append(blockGain).toString();
+                    String blockText = new StringBuffer().append(GameWorld.roster[this.potionMember].name).append(GameText.statNames[3]).append("+").append(blockGain).toString();
                     drawLabel(graphics, blockText, originX + 60 + ((panelWidth - 30) - (blockText.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
                 if (this.counterRaised) {
                     int counterGain = GameTable.getSpecialDuration();
-                    String counterText = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[4]).append("+").append(counterGain).toString();
+                    String counterText = new StringBuffer().append(GameWorld.roster[this.potionMember].name).append(GameText.statNames[4]).append("+").append(counterGain).toString();
                     drawLabel(graphics, counterText, originX + 60 + ((panelWidth - 30) - (counterText.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
                 if (this.critRaised) {
                     int critGain = GameTable.getSpecialAttack();
-                    String critText = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[5]).append("+").append(critGain).toString();
+                    String critText = new StringBuffer().append(GameWorld.roster[this.potionMember].name).append(GameText.statNames[5]).append("+").append(critGain).toString();
                     drawLabel(graphics, critText, originX + 60 + ((panelWidth - 30) - (critText.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
                 if (this.comboRaised) {
                     int comboGain = GameTable.getSpecialHeal();
-                    String comboText = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[6]).append("+").append(comboGain).toString();
+                    String comboText = new StringBuffer().append(GameWorld.roster[this.potionMember].name).append(GameText.statNames[6]).append("+").append(comboGain).toString();
                     drawLabel(graphics, comboText, originX + 60 + ((panelWidth - 30) - (comboText.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                     return;
                 }
@@ -1680,10 +1680,10 @@ public class ShopScreen {
     */
    public static Image itemIconSheet;
    /**
-    * First visible potion entry. Row i of the page shows itemAreas[dragStartX + i], and itemIndex
-    * is compared against i + dragStartX, so both are absolute indices.
+    * First visible potion entry. Row i of the page shows potionItems[potionScroll + i], and
+    * potionIndex is compared against i + potionScroll, so both are absolute indices.
     */
-   int dragStartX = 0;/*起始值*/
+   int potionScroll = 0;/*起始值*/
 
    /**
     * Scratch array overwritten for every drawn row. Element 0 is the icon column and element 1 is
@@ -1723,7 +1723,7 @@ public class ShopScreen {
    int magicCount=0;/*数量*/
    /**
     * Empty rows still get a dark bar, so the page keeps its height when fewer than cellSize
-    * entries exist. Only rows with i < itemCount2 get text and icons.
+    * entries exist. Only rows with i < potionCount get text and icons.
     */
    private void drawPotionPage(Graphics graphics) {
 
@@ -1741,9 +1741,9 @@ public class ShopScreen {
       for (int i = 0; i < cellSize; i++) {
          /*条目*/
          drawBar(graphics, originX + 60, originY + 50 + i * 22, 160);
-         if (i < itemCount2) {
+         if (i < potionCount) {
 
-            if (itemIndex == i + dragStartX) {
+            if (potionIndex == i + potionScroll) {
                /*被选中的条目*/
                drawBarTiled(graphics, originX + 60, originY + 50 + i * 22, 60+100);
 
@@ -1757,17 +1757,17 @@ public class ShopScreen {
 
             // Guards the name and count text so it is only drawn when the list is non-empty and
             // the selection is in range.
-            if(0!=itemCount2 && itemIndex<itemCount2) {
-               graphics.drawString(GameTable.getName(itemAreas[dragStartX + i][0]), originX + 80, originY + 50 + i * 22, Graphics.LEFT | Graphics.TOP);
-               graphics.drawString(itemAreas[dragStartX + i][1] + "", originX + 190, originY + 50 + i * 22, Graphics.LEFT | Graphics.TOP);
+            if(0!=potionCount && potionIndex<potionCount) {
+               graphics.drawString(GameTable.getName(potionItems[potionScroll + i][0]), originX + 80, originY + 50 + i * 22, Graphics.LEFT | Graphics.TOP);
+               graphics.drawString(potionItems[potionScroll + i][1] + "", originX + 190, originY + 50 + i * 22, Graphics.LEFT | Graphics.TOP);
 
 
 
             }
-            if(itemAreas[dragStartX+i][0]!=-1 && 0!=itemCount2) {
-               // Tags are fetched with the item id in itemAreas. The cell is picked from a 5 by 3
+            if(potionItems[potionScroll+i][0]!=-1 && 0!=potionCount) {
+               // Tags are fetched with the item id in potionItems. The cell is picked from a 5 by 3
                // grid: with a 100x60 sheet and tags {2,1}, the source is x 40, y 20, size 20x20.
-               saveBuffer = GameTable.getTags(itemAreas[dragStartX+i][0]);
+               saveBuffer = GameTable.getTags(potionItems[potionScroll+i][0]);
                RandomUtil.drawRegion(graphics, ShopScreen.largeImage, saveBuffer[0] * ShopScreen.largeImage.getWidth() / 5, saveBuffer[1] * ShopScreen.largeImage.getHeight() / 3, ShopScreen.largeImage.getWidth() / 5, ShopScreen.largeImage.getHeight() / 3, 0, originX + 62, originY + 50 + i * 22+3);
             }
 
@@ -1776,7 +1776,7 @@ public class ShopScreen {
 
       /*属性*/
       graphics.setColor(0xFFFFFF);
-      if(0!=itemCount2){
+      if(0!=potionCount){
          // Description lines are spaced 20 px apart below the list. A null array draws nothing
          // here, unlike the other pages, which read currentLines without a null check.
          if (currentLines != null) {
@@ -1792,7 +1792,7 @@ public class ShopScreen {
 
       /*光标*/
       for (int i = 0; i < cellSize; i++) {
-         if (i < itemCount2 && itemIndex == i + dragStartX && 0!=itemCount2 ) {
+         if (i < potionCount && potionIndex == i + potionScroll && 0!=potionCount ) {
             // The cursor is shown only when state is 1 and quality is 0, in addition to the row
             // being the selected one.
             if(state==1&&quality==0)
@@ -1807,7 +1807,7 @@ public class ShopScreen {
 
       graphics.setColor(colorOld);
       /*绘制按键*/
-      if(0!=itemCount2  && itemIndex <itemCount2 && itemAreas[itemIndex][0]!=-1) {
+      if(0!=potionCount  && potionIndex <potionCount && potionItems[potionIndex][0]!=-1) {
          drawBottomLeft(graphics);
       }
       drawBottomRight(graphics);
@@ -2291,7 +2291,7 @@ public class ShopScreen {
      * Top-menu row, 0 to 5 with wrap-around in both directions; it also picks which detail states
      * 1 and 2 handle, so it must not change while inside them.
      */
-    int cursorRow2 = 0;
+    int tabIndex = 0;
 
     /**
      * Screen-menu cursor, wrapped within 0..menuCount-1. A confirm in row 5 maps it to a screen
@@ -2315,13 +2315,13 @@ public class ShopScreen {
     private boolean saleDone = false;
 
     /**
-     * Number of entries in itemAreas, the upper bound for itemIndex.
+     * Number of entries in potionItems, the upper bound for potionIndex.
      */
-    public static int itemCount2 = 0;
+    public static int potionCount = 0;
     /**
-     * Visible row of the panel-1 cursor, itemIndex minus dragStartX.
+     * Visible row of the panel-1 cursor, potionIndex minus potionScroll.
      */
-    public static int dragOffsetX = 0;
+    public static int potionRow = 0;
     /**
      * Set when ids 68 to 70 are chosen at quality 1. These stop before member selection, and the
      * next confirm returns to quality 0.
@@ -2329,8 +2329,8 @@ public class ShopScreen {
     private boolean battleOnly = false;
 
     /**
-     * Which row-1 list is active: 0 uses itemGrid and cursorIndex, 1 uses itemAreas and itemIndex.
-     * Sideways buttons at quality 0 switch it.
+     * Which row-1 list is active: 0 uses equipItems and equipIndex, 1 uses potionItems and
+     * potionIndex. Sideways buttons at quality 0 switch it.
      */
     int panel = 1;
 
@@ -2483,26 +2483,26 @@ public class ShopScreen {
 
     /**
      * Areas are tested in the order 0 to 6 and the first hit wins. The meaning of the hit then
-     * depends on state, cursorRow2, panel and quality, in that nesting.
+     * depends on state, tabIndex, panel and quality, in that nesting.
      */
     private void handleNavigation(int px, int py) {
         if (inRect(px, py, buttonAreas[0])) {
             switch (state) {
                 case 0:
                     // Row selection wraps: stepping back from row 0 lands on row 5.
-                    if (cursorRow2 <= 0) cursorRow2 = 5;
-                    else cursorRow2--;
+                    if (tabIndex <= 0) tabIndex = 5;
+                    else tabIndex--;
                     break;
                 case 1:
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 1:
                             switch (panel) {
                                 case 0:
                                     switch (quality) {
                                         case 0:
                                             // Clamped at the first entry rather than wrapped.
-                                            if (cursorIndex <= 0) cursorIndex = 0;
-                                            else cursorIndex--;
+                                            if (equipIndex <= 0) equipIndex = 0;
+                                            else equipIndex--;
                                             // falls through: the action choice is reset as well
                                         case 1:
                                             // At quality 1 this button selects action 0 (equip)
@@ -2511,8 +2511,8 @@ public class ShopScreen {
                                             break;
                                         case 2:
                                             // Member choice for equipping stops at 0.
-                                            if (leftIndex <= 0) leftIndex = 0;
-                                            else leftIndex--;
+                                            if (equipMember <= 0) equipMember = 0;
+                                            else equipMember--;
                                             break;
                                         default:
                                             break;
@@ -2521,12 +2521,12 @@ public class ShopScreen {
                                 case 1:
                                     switch (quality) {
                                         case 0:
-                                            if (itemIndex <= 0) itemIndex = 0;
-                                            else itemIndex--;
+                                            if (potionIndex <= 0) potionIndex = 0;
+                                            else potionIndex--;
                                             break;
                                         case 2:
-                                            if (pendingCount <= 0) pendingCount = 0;
-                                            else pendingCount--;
+                                            if (potionMember <= 0) potionMember = 0;
+                                            else potionMember--;
                                             break;
                                         default:
                                             break;
@@ -2550,7 +2550,7 @@ public class ShopScreen {
                     }
                     break;
                 case 2:
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 2:
                             // Movement is frozen while any message flag is up, so a visible
                             // message always refers to the current row.
@@ -2581,25 +2581,25 @@ public class ShopScreen {
             switch (state) {
                 case 0:
                     // Wraps forward: row 5 moves to row 0.
-                    if (cursorRow2 >= 5) {
-                        cursorRow2 = 0;
+                    if (tabIndex >= 5) {
+                        tabIndex = 0;
                     } else {
-                        cursorRow2++;
+                        tabIndex++;
                     }
                     break;
                 case 1:
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 1:
                             switch (panel) {
                                 case 0:
                                     switch (quality) {
                                         case 0:
                                             // Clamped to the last entry. For example, with
-                                            // itemCount 4 the cursor stops at 3.
-                                            if (cursorIndex >= itemCount - 1) {
-                                                cursorIndex = itemCount - 1;
+                                            // equipCount 4 the cursor stops at 3.
+                                            if (equipIndex >= equipCount - 1) {
+                                                equipIndex = equipCount - 1;
                                             } else {
-                                                cursorIndex++;
+                                                equipIndex++;
                                             }
                                             break;
                                         case 1:
@@ -2607,10 +2607,10 @@ public class ShopScreen {
                                             break;
                                         case 2:
                                             // Member index stops at the last roster member.
-                                            if (leftIndex >= GameWorld.slotCount - 1) {
-                                                leftIndex = GameWorld.slotCount - 1;
+                                            if (equipMember >= GameWorld.slotCount - 1) {
+                                                equipMember = GameWorld.slotCount - 1;
                                             } else {
-                                                leftIndex++;
+                                                equipMember++;
                                             }
                                             break;
                                         default:
@@ -2620,17 +2620,17 @@ public class ShopScreen {
                                 case 1:
                                     switch (quality) {
                                         case 0:
-                                            if (itemIndex >= itemCount2 - 1) {
-                                                itemIndex = itemCount2 - 1;
+                                            if (potionIndex >= potionCount - 1) {
+                                                potionIndex = potionCount - 1;
                                             } else {
-                                                itemIndex++;
+                                                potionIndex++;
                                             }
                                             break;
                                         case 2:
-                                            if (pendingCount >= GameWorld.slotCount - 1) {
-                                                pendingCount = GameWorld.slotCount - 1;
+                                            if (potionMember >= GameWorld.slotCount - 1) {
+                                                potionMember = GameWorld.slotCount - 1;
                                             } else {
-                                                pendingCount++;
+                                                potionMember++;
                                             }
                                             break;
                                         default:
@@ -2654,7 +2654,7 @@ public class ShopScreen {
                     }
                     break;
                 case 2:
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 2:
                             if (!skillAtMax && !notEnoughStones && !upgradeArmed && !upgradeDone
                                     && !blockedSlot1 && !blockedSlot2 && !blockedSlot3 && !blockedSlot4 && !blockedSlot5 && !blockedSlot6) {
@@ -2683,7 +2683,7 @@ public class ShopScreen {
         } else if (inRect(px, py, buttonAreas[2])) {
             switch (state) {
                 case 1:
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         // Rows 0, 2 and 3 use these buttons to change the member col.
                         case 0:
                         case 3:
@@ -2702,7 +2702,7 @@ public class ShopScreen {
                                             // panel 1 with its cursor at the top. Later steps are
                                             // not interrupted.
                                             panel = 1;
-                                            itemIndex = 0;
+                                            potionIndex = 0;
                                             break;
                                         case 2:
                                             break;
@@ -2735,7 +2735,7 @@ public class ShopScreen {
         } else if (inRect(px, py, buttonAreas[3])) {
             switch (state) {
                 case 1:
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 0:
                         case 3:
                             if (col >= GameWorld.slotCount - 1) {
@@ -2752,7 +2752,7 @@ public class ShopScreen {
                                             // Mirror of the left button: panel 1 at quality 0
                                             // swaps to panel 0 with its cursor at the top.
                                             panel = 0;
-                                            cursorIndex = 0;
+                                            equipIndex = 0;
                                             break;
                                         default:
                                             break;
@@ -2779,13 +2779,13 @@ public class ShopScreen {
         } else if (inRect(px, py, buttonAreas[4])) {
             switch (state) {
                 case 0:
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 1:
                             // Entering row 1 resets both list scroll offsets. Row 4 has no case,
                             // so confirming it does nothing.
                             state = 1;
-                            dragStart = 0;
-                            dragStartX = 0;
+                            equipScroll = 0;
+                            potionScroll = 0;
                             break;
                         case 0:
                         case 2:
@@ -2798,7 +2798,7 @@ public class ShopScreen {
                     }
                     break;
                 case 1:
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 1:
                             switch (panel) {
                                 case 0:
@@ -2806,15 +2806,15 @@ public class ShopScreen {
                                         case 0:
                                             // With an empty list the panel stays at item
                                             // selection.
-                                            if (0 == itemCount) {
+                                            if (0 == equipCount) {
                                                 actionPopup = false;
                                             } else {
                                                 quality = 1;
                                                 actionIndex = 0;
                                                 actionPopup = true;
-                                                // Example: cursorIndex 7 with dragStart 5 gives
+                                                // Example: equipIndex 7 with equipScroll 5 gives
                                                 // visible row 2.
-                                                actionRow = cursorIndex - dragStart;
+                                                actionRow = equipIndex - equipScroll;
                                             }
                                             break;
                                         case 1:
@@ -2830,26 +2830,26 @@ public class ShopScreen {
                                                         quality = 0;
                                                         return;
                                                     } else {
-                                                        if (0 == itemCount || itemGrid == null) {
+                                                        if (0 == equipCount || equipItems == null) {
                                                             actionPopup = false;
                                                         } else {
                                                             cost = 0;
 
                                                             // items sell for a quarter of their price
-                                                            cost = GameTable.getSlot(GameTable.entries[itemGrid[cursorIndex][0]][0]) / 4;
+                                                            cost = GameTable.getSlot(GameTable.entries[equipItems[equipIndex][0]][0]) / 4;
                                                             GameTable.adjustMoney(cost);
                                                             // Stock count is column 1. At 0 the entry's column 0
                                                             // becomes -1, the scroll resets and the cursor steps
                                                             // back a row. For example, the last copy at
-                                                            // cursorIndex 3 leaves the cursor at 2.
-                                                            GameTable.entries[itemGrid[cursorIndex][0]][1]--;
+                                                            // equipIndex 3 leaves the cursor at 2.
+                                                            GameTable.entries[equipItems[equipIndex][0]][1]--;
                                                             saleDone = true;
                                                             actionPopup = false;
-                                                            if (GameTable.entries[itemGrid[cursorIndex][0]][1] == 0) {
-                                                                GameTable.entries[itemGrid[cursorIndex][0]][0] = -1;
-                                                                dragStart = 0;
-                                                                if (cursorIndex > 0) {
-                                                                    cursorIndex--;
+                                                            if (GameTable.entries[equipItems[equipIndex][0]][1] == 0) {
+                                                                GameTable.entries[equipItems[equipIndex][0]][0] = -1;
+                                                                equipScroll = 0;
+                                                                if (equipIndex > 0) {
+                                                                    equipIndex--;
                                                                 }
                                                             }
                                                         }
@@ -2869,22 +2869,22 @@ public class ShopScreen {
                                                 quality = 0;
                                                 equipDone = false;
                                             } else {
-                                                int tier = GameTable.getTier(itemGrid[cursorIndex][0]);
-                                                int type = GameTable.getType(itemGrid[cursorIndex][0]);
+                                                int tier = GameTable.getTier(equipItems[equipIndex][0]);
+                                                int type = GameTable.getType(equipItems[equipIndex][0]);
                                                 int none = -1;
 
-                                                int level = GameTable.getLevel(itemGrid[cursorIndex][0]);
+                                                int level = GameTable.getLevel(equipItems[equipIndex][0]);
                                                 // The item's tier must match the member: tier t fits
                                                 // member t-1, and tier 4 fits any member. For
                                                 // example, a tier-2 item only goes on member 1.
-                                                if (tier - 1 != leftIndex && tier != 4) {
+                                                if (tier - 1 != equipMember && tier != 4) {
                                                     equipNotAllowed = true;
                                                     return;
                                                 }
 
                                                 // Blocks the equip when the item's level exceeds the
                                                 // member's level.
-                                                if (GameWorld.roster[leftIndex].level() < level) {
+                                                if (GameWorld.roster[equipMember].level() < level) {
                                                     levelTooLow = true;
                                                     break;
                                                 }
@@ -2892,23 +2892,23 @@ public class ShopScreen {
                                                 // The previous item in that slot is saved before the
                                                 // overwrite so addItem can return it to stock
                                                 // afterwards.
-                                                short oldId = GameWorld.roster[leftIndex].skillLevels[type];
+                                                short oldId = GameWorld.roster[equipMember].skillLevels[type];
                                                 // Only the slot whose index equals type is written;
                                                 // the loop visits every slot to reach it.
-                                                for (int slot = 0; slot < GameWorld.roster[leftIndex].skillLevels.length; slot++) {
+                                                for (int slot = 0; slot < GameWorld.roster[equipMember].skillLevels.length; slot++) {
                                                     if (slot == type) {
-                                                        GameWorld.roster[leftIndex].skillLevels[type] = itemGrid[cursorIndex][0];
+                                                        GameWorld.roster[equipMember].skillLevels[type] = equipItems[equipIndex][0];
                                                     }
                                                 }
 
                                                 // One copy leaves stock, with the same empty-entry
                                                 // handling as a sale.
-                                                GameTable.entries[itemGrid[cursorIndex][0]][1]--;
-                                                if (GameTable.entries[itemGrid[cursorIndex][0]][1] == 0) {
-                                                    GameTable.entries[itemGrid[cursorIndex][0]][0] = -1;
-                                                    dragStart = 0;
-                                                    if (cursorIndex > 0) {
-                                                        cursorIndex--;
+                                                GameTable.entries[equipItems[equipIndex][0]][1]--;
+                                                if (GameTable.entries[equipItems[equipIndex][0]][1] == 0) {
+                                                    GameTable.entries[equipItems[equipIndex][0]][0] = -1;
+                                                    equipScroll = 0;
+                                                    if (equipIndex > 0) {
+                                                        equipIndex--;
                                                     }
                                                 }
                                                 GameTable.addItem((short) oldId, (short) 1);
@@ -2924,14 +2924,14 @@ public class ShopScreen {
                                 case 1:
                                     switch (quality) {
                                         case 0:
-                                            if (itemCount2 == 0) {
+                                            if (potionCount == 0) {
                                                 break;
                                             } else {
                                                 quality = 1;
                                                 usePopup = true;
                                                 // Same visible-row arithmetic as actionRow, using
                                                 // the panel-1 offset.
-                                                dragOffsetX = itemIndex - dragStartX;
+                                                potionRow = potionIndex - potionScroll;
                                             }
                                             break;
                                         case 1:
@@ -2940,11 +2940,11 @@ public class ShopScreen {
                                                 quality = 0;
                                                 return;
                                             } else {
-                                                if (0 != itemCount2) {
-                                                    if (itemIndex < itemCount2) {
+                                                if (0 != potionCount) {
+                                                    if (potionIndex < potionCount) {
                                                         // Ids 68 to 70 end the flow here: battleOnly is set
                                                         // and member selection is never reached.
-                                                        switch (itemAreas[itemIndex][0]) {
+                                                        switch (potionItems[potionIndex][0]) {
                                                             case 68:
                                                             case 69:
                                                             case 70:
@@ -2973,9 +2973,9 @@ public class ShopScreen {
                                                 quality = 0;
                                                 return;
                                             } else {
-                                                if (0 != itemCount2) {
-                                                    if (itemIndex < itemCount2) {
-                                                        switch (itemAreas[itemIndex][0]) {
+                                                if (0 != potionCount) {
+                                                    if (potionIndex < potionCount) {
+                                                        switch (potionItems[potionIndex][0]) {
 
                                                             // Ids 60 to 62 apply a value scaled from the
                                                             // member's getMaxHp, through changeHp with false.
@@ -2984,9 +2984,9 @@ public class ShopScreen {
                                                             case 60:
                                                             case 61:
                                                             case 62:
-                                                                if (GameTable.getDefense(itemAreas[itemIndex][0]) != 0 && itemAreas[itemIndex][1] != 0) {
-                                                                    GameWorld.roster[pendingCount].changeHp(
-                                                                            GameTable.scaleByDefense(itemAreas[itemIndex][0], GameWorld.roster[pendingCount].getMaxHp()),
+                                                                if (GameTable.getDefense(potionItems[potionIndex][0]) != 0 && potionItems[potionIndex][1] != 0) {
+                                                                    GameWorld.roster[potionMember].changeHp(
+                                                                            GameTable.scaleByDefense(potionItems[potionIndex][0], GameWorld.roster[potionMember].getMaxHp()),
                                                                             false
                                                                     );
                                                                     hpRestored = true;
@@ -2998,9 +2998,9 @@ public class ShopScreen {
                                                             case 63:
                                                             case 64:
                                                             case 65:
-                                                                if (GameTable.getSpeed(itemAreas[itemIndex][0]) != 0 && itemAreas[itemIndex][1] != 0) {
-                                                                    GameWorld.roster[pendingCount].changeQi(
-                                                                            GameTable.scaleBySpeed(itemAreas[itemIndex][0], GameWorld.roster[pendingCount].getMaxQi())
+                                                                if (GameTable.getSpeed(potionItems[potionIndex][0]) != 0 && potionItems[potionIndex][1] != 0) {
+                                                                    GameWorld.roster[potionMember].changeQi(
+                                                                            GameTable.scaleBySpeed(potionItems[potionIndex][0], GameWorld.roster[potionMember].getMaxQi())
                                                                     );
                                                                     qiRestored = true;
                                                                 }
@@ -3009,34 +3009,34 @@ public class ShopScreen {
                                                             // defence-scaled value.
                                                             case 66:
                                                             case 67:
-                                                                if (GameTable.getDefense(itemAreas[itemIndex][0]) != 0 && itemAreas[itemIndex][1] != 0) {
-                                                                    GameWorld.roster[pendingCount].changeHp(
-                                                                            GameTable.scaleByDefense(itemAreas[itemIndex][0], GameWorld.roster[pendingCount].getMaxHp()),
+                                                                if (GameTable.getDefense(potionItems[potionIndex][0]) != 0 && potionItems[potionIndex][1] != 0) {
+                                                                    GameWorld.roster[potionMember].changeHp(
+                                                                            GameTable.scaleByDefense(potionItems[potionIndex][0], GameWorld.roster[potionMember].getMaxHp()),
                                                                             false
                                                                     );
-                                                                    GameWorld.roster[pendingCount].changeQi(
-                                                                            GameTable.scaleBySpeed(itemAreas[itemIndex][0], GameWorld.roster[pendingCount].getMaxQi())
+                                                                    GameWorld.roster[potionMember].changeQi(
+                                                                            GameTable.scaleBySpeed(potionItems[potionIndex][0], GameWorld.roster[potionMember].getMaxQi())
                                                                     );
                                                                     bothRestored = true;
                                                                 }
                                                                 break;
                                                             // Ids 71 to 74 add a fixed bonus to stats index 2,
-                                                            // 1, 0 and 3 of member pendingCount. No stock check
+                                                            // 1, 0 and 3 of member potionMember. No stock check
                                                             // is made here.
                                                             case 71:
-                                                                GameWorld.roster[pendingCount].bonusStats[2] += GameTable.getSpecialCooldown();
+                                                                GameWorld.roster[potionMember].bonusStats[2] += GameTable.getSpecialCooldown();
                                                                 blockRaised = true;
                                                                 break;
                                                             case 72:
-                                                                GameWorld.roster[pendingCount].bonusStats[1] += GameTable.getSpecialDuration();
+                                                                GameWorld.roster[potionMember].bonusStats[1] += GameTable.getSpecialDuration();
                                                                 counterRaised = true;
                                                                 break;
                                                             case 73:
-                                                                GameWorld.roster[pendingCount].bonusStats[0] += GameTable.getSpecialAttack();
+                                                                GameWorld.roster[potionMember].bonusStats[0] += GameTable.getSpecialAttack();
                                                                 critRaised = true;
                                                                 break;
                                                             case 74:
-                                                                GameWorld.roster[pendingCount].bonusStats[3] += GameTable.getSpecialHeal();
+                                                                GameWorld.roster[potionMember].bonusStats[3] += GameTable.getSpecialHeal();
                                                                 comboRaised = true;
                                                                 break;
                                                             default:
@@ -3047,12 +3047,12 @@ public class ShopScreen {
                                                 // The stock drop runs after the switch whichever
                                                 // branch ran, with the same empty-entry handling as
                                                 // panel 0.
-                                                GameTable.entries[itemAreas[itemIndex][0]][1]--;
-                                                if (0 == GameTable.entries[itemAreas[itemIndex][0]][1]) {
-                                                    GameTable.entries[itemAreas[itemIndex][0]][0] = -1;
-                                                    dragStartX = 0;
-                                                    if (itemIndex > 0) {
-                                                        itemIndex--;
+                                                GameTable.entries[potionItems[potionIndex][0]][1]--;
+                                                if (0 == GameTable.entries[potionItems[potionIndex][0]][1]) {
+                                                    GameTable.entries[potionItems[potionIndex][0]][0] = -1;
+                                                    potionScroll = 0;
+                                                    if (potionIndex > 0) {
+                                                        potionIndex--;
                                                     }
                                                 }
                                             }
@@ -3104,7 +3104,7 @@ public class ShopScreen {
                     }
                     break;
                 case 2:
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 1:
                             quality = 2;
                             break;
@@ -3353,10 +3353,10 @@ public class ShopScreen {
      */
     private static boolean upgradeDone = false;
     /**
-     * Number of usable rows in itemGrid for panel 0; cursorIndex is clamped to itemCount-1 on the
+     * Number of usable rows in equipItems for panel 0; equipIndex is clamped to equipCount-1 on the
      * way down.
      */
-    public static int itemCount = 0;
+    public static int equipCount = 0;
     /**
      * Choice in the panel 0 action popup: 0 goes on to the character picker to equip, 1 sells one
      * unit. Up and down set it directly rather than stepping.
@@ -3367,7 +3367,7 @@ public class ShopScreen {
      * decremented on sale or equip.
      * Rows of {item id, count}; an id of -1 marks an empty row and no icon is drawn for it.
      */
-    short[][] itemGrid;
+    short[][] equipItems;
 
     /**
      * True while the panel 0 action popup is open; cleared by a sale or when the list is empty.
@@ -3375,7 +3375,7 @@ public class ShopScreen {
     private boolean actionPopup = false;
 
     /**
-     * From hpRestored to comboRaised (skipping leftIndex and the equip flags), each records which
+     * From hpRestored to comboRaised (skipping equipMember and the equip flags), each records which
      * effect the last item use applied. Any of them makes the next confirm clear all of them and
      * return to the list.
      */
@@ -3384,7 +3384,7 @@ public class ShopScreen {
      * Roster member picked as equip target on panel 0, clamped to 0..GameWorld.slotCount-1. It
      * must match the item's tier minus 1 unless the tier is 4.
      */
-    private int leftIndex = 0;
+    private int equipMember = 0;
     /**
      * The equip step sets equipNotAllowed on a tier mismatch, levelTooLow when the member's
      * level is below the item level, and equipDone after a successful swap; each is cleared by
@@ -3406,7 +3406,7 @@ public class ShopScreen {
     /**
      * Routes one key press by the first InputQueue group that matches: C moves up, A down, D left,
      * E right, F or G confirm, H back. Each check is made with false, and a key that matches no
-     * group changes nothing. Within each group the action is chosen by state, then cursorRow2,
+     * group changes nothing. Within each group the action is chosen by state, then tabIndex,
      * panel and quality, so the same key does different things at each depth.
      */
     private void handleMenuKey(int key) {
@@ -3415,15 +3415,15 @@ public class ShopScreen {
             switch (state) {
                 case 0: {  // main menu
                     // Top-menu row wraps: up from row 0 goes to row 5.
-                    if (cursorRow2 <= 0) {
-                        cursorRow2 = 5;
+                    if (tabIndex <= 0) {
+                        tabIndex = 5;
                     } else {
-                        cursorRow2--;
+                        tabIndex--;
                     }
                     break;
                 }
                 case 1: {
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 1:
                             switch (panel) {
                                 case 1: {
@@ -3431,18 +3431,18 @@ public class ShopScreen {
                                         case 0: {
                                             // List cursors clamp at 0 instead of wrapping, unlike
                                             // the top menu.
-                                            if (itemIndex <= 0) {
-                                                itemIndex = 0;
+                                            if (potionIndex <= 0) {
+                                                potionIndex = 0;
                                             } else {
-                                                itemIndex -= 1;
+                                                potionIndex -= 1;
                                             }
                                             break;
                                         }
                                         case 2: {
-                                            if (pendingCount <= 0) {
-                                                pendingCount = 0;
+                                            if (potionMember <= 0) {
+                                                potionMember = 0;
                                             } else {
-                                                pendingCount -= 1;
+                                                potionMember -= 1;
                                             }
                                             break;
                                         }
@@ -3454,10 +3454,10 @@ public class ShopScreen {
                                 case 0: {
                                     switch (quality) {
                                         case 0: {
-                                            if (cursorIndex <= 0) {
-                                                cursorIndex = 0;
+                                            if (equipIndex <= 0) {
+                                                equipIndex = 0;
                                             } else {
-                                                cursorIndex -= 1;
+                                                equipIndex -= 1;
                                             }
                                             // Moving through the panel 0 list resets actionIndex,
                                             // so the next popup opens on action 0.
@@ -3471,10 +3471,10 @@ public class ShopScreen {
                                             break;
                                         }
                                         case 2: {
-                                            if (leftIndex <= 0) {
-                                                leftIndex = 0;
+                                            if (equipMember <= 0) {
+                                                equipMember = 0;
                                             } else {
-                                                leftIndex -= 1;
+                                                equipMember -= 1;
                                             }
                                             break;
                                         }
@@ -3501,7 +3501,7 @@ public class ShopScreen {
                     break;
                 }
                 case 2: {
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 2: {
                             // The cursor is frozen while any purchase flag is set, including
                             // upgradeArmed. A purchase that has been armed therefore must be paid
@@ -3536,27 +3536,27 @@ public class ShopScreen {
             switch (state) {
                 case 0: {
                     // Wraps from row 5 back to row 0.
-                    if (cursorRow2 >= 5) {
-                        cursorRow2 = 0;
+                    if (tabIndex >= 5) {
+                        tabIndex = 0;
                     } else {
-                        cursorRow2 += 1;
+                        tabIndex += 1;
                     }
                     break;
                 }
                 case 1: {
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 1:
                             switch (panel) {
                                 case 0: {
                                     switch (quality) {
                                         case 0: {
-                                            // Clamps at itemCount-1; with itemCount 0 this leaves
-                                            // cursorIndex at -1, and the confirm branch checks
-                                            // itemCount before indexing itemGrid.
-                                            if (cursorIndex >= itemCount - 1) {
-                                                cursorIndex = itemCount - 1;
+                                            // Clamps at equipCount-1; with equipCount 0 this leaves
+                                            // equipIndex at -1, and the confirm branch checks
+                                            // equipCount before indexing equipItems.
+                                            if (equipIndex >= equipCount - 1) {
+                                                equipIndex = equipCount - 1;
                                             } else {
-                                                cursorIndex += 1;
+                                                equipIndex += 1;
                                             }
                                             break;
                                         }
@@ -3567,10 +3567,10 @@ public class ShopScreen {
                                         case 2: {
                                             // The picker covers every roster slot,
                                             // 0..GameWorld.slotCount-1.
-                                            if (leftIndex >= GameWorld.slotCount - 1) {
-                                                leftIndex = GameWorld.slotCount - 1;
+                                            if (equipMember >= GameWorld.slotCount - 1) {
+                                                equipMember = GameWorld.slotCount - 1;
                                             } else {
-                                                leftIndex += 1;
+                                                equipMember += 1;
                                             }
                                             break;
                                         }
@@ -3582,20 +3582,20 @@ public class ShopScreen {
                                 case 1:
                                     switch (quality) {
                                         case 0: {
-                                            // Same clamp for panel 1 against itemCount2; with
-                                            // itemCount2 0, itemIndex becomes -1.
-                                            if (itemIndex >= itemCount2 - 1) {
-                                                itemIndex = itemCount2 - 1;
+                                            // Same clamp for panel 1 against potionCount; with
+                                            // potionCount 0, potionIndex becomes -1.
+                                            if (potionIndex >= potionCount - 1) {
+                                                potionIndex = potionCount - 1;
                                             } else {
-                                                itemIndex += 1;
+                                                potionIndex += 1;
                                             }
                                             break;
                                         }
                                         case 2: {  // char picker
-                                            if (pendingCount >= GameWorld.slotCount - 1) {
-                                                pendingCount = GameWorld.slotCount - 1;
+                                            if (potionMember >= GameWorld.slotCount - 1) {
+                                                potionMember = GameWorld.slotCount - 1;
                                             } else {
-                                                pendingCount += 1;
+                                                potionMember += 1;
                                             }
                                             break;
                                         }
@@ -3620,7 +3620,7 @@ public class ShopScreen {
                     break;
                 }
                 case 2: {
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 2: {
                             if (!skillAtMax && !notEnoughStones && !upgradeArmed && !upgradeDone && !blockedSlot1 && !blockedSlot2 && !blockedSlot3 && !blockedSlot4 && !blockedSlot5 && !blockedSlot6) {
                                 // Seven upgrade entries per roster member, 0..6.
@@ -3651,7 +3651,7 @@ public class ShopScreen {
             // --- left: previous character / switch panel ---
             switch (state) {
                 case 1: {
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 1: {
                             switch (panel) {
                                 case 0:
@@ -3661,7 +3661,7 @@ public class ShopScreen {
                                             // restarts at its first row; in the popup or picker it
                                             // does nothing.
                                             panel = 1;
-                                            itemIndex = 0;
+                                            potionIndex = 0;
                                             break;
                                         }
                                         default:
@@ -3703,7 +3703,7 @@ public class ShopScreen {
             // --- right: next character / switch panel ---
             switch (state) {
                 case 1: {
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 1: {
                             switch (panel) {
                                 case 1:
@@ -3712,7 +3712,7 @@ public class ShopScreen {
                                             // Right leaves the panel 1 list for panel 0 and
                                             // restarts at its first row.
                                             panel = 0;
-                                            cursorIndex = 0;
+                                            equipIndex = 0;
                                             break;
                                         }
                                         default:
@@ -3803,14 +3803,14 @@ public class ShopScreen {
             // --- softLeft: confirm/select ---
             switch (state) {
                 case 0: {
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 1:
                             // Entering the inventory resets both scroll offsets to 0; the other
                             // rows keep them. Row 4 has no case, so confirm there stays on the top
                             // menu.
                             state = 1;
-                            dragStartX = 0;
-                            dragStart = 0;
+                            potionScroll = 0;
+                            equipScroll = 0;
                             break;
                         case 0:
                         case 2:
@@ -3825,7 +3825,7 @@ public class ShopScreen {
                 }
 
                 case 1: {
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 1:
                             switch (panel) {
                                 case 0: {
@@ -3833,13 +3833,13 @@ public class ShopScreen {
                                         case 0: {
                                             // An empty list cannot open a popup; otherwise
                                             // actionRow records where the popup belongs relative
-                                            // to dragStart.
-                                            if (0 == itemCount) {
+                                            // to equipScroll.
+                                            if (0 == equipCount) {
                                                 actionPopup = false;
                                             } else {
                                                 quality = 1;
                                                 actionIndex = 0;
-                                                actionRow = (cursorIndex - dragStart);
+                                                actionRow = (equipIndex - equipScroll);
                                                 actionPopup = true;
                                             }
                                             break;
@@ -3860,9 +3860,9 @@ public class ShopScreen {
                                                         quality = 0;
                                                         return;
                                                     }
-                                                    // Guards the itemGrid lookups below against an empty
-                                                    // or unset list.
-                                                    if (0 == itemCount || itemGrid == null) {
+                                                    // Guards the equipItems lookups below against
+                                                    // an empty or unset list.
+                                                    if (0 == equipCount || equipItems == null) {
                                                         actionPopup = false;
                                                         break;
                                                     }
@@ -3872,25 +3872,25 @@ public class ShopScreen {
                                                     // GameTable.getSlot returns for the entry; for
                                                     // example 250 gives a price of 62, which adjustMoney
                                                     // then receives.
-                                                    cost = GameTable.getSlot(GameTable.entries[itemGrid[cursorIndex][0]][0]) / 4;
+                                                    cost = GameTable.getSlot(GameTable.entries[equipItems[equipIndex][0]][0]) / 4;
 
                                                     GameTable.adjustMoney(cost);
                                                     // One unit leaves the stack. When the count reaches
                                                     // 0, column 0 is set to -1, the scroll offset
-                                                    // dragStart is reset, and the cursor steps back one
-                                                    // row unless it is already on row 0.
-                                                    GameTable.entries[itemGrid[cursorIndex][0]][1]--;
+                                                    // equipScroll is reset, and the cursor steps
+                                                    // back one row unless it is already on row 0.
+                                                    GameTable.entries[equipItems[equipIndex][0]][1]--;
 
                                                     saleDone = true;
                                                     actionPopup = false;
 
-                                                    if (GameTable.entries[itemGrid[(int) cursorIndex][0]][1] == 0) {
+                                                    if (GameTable.entries[equipItems[(int) equipIndex][0]][1] == 0) {
 
-                                                        GameTable.entries[itemGrid[cursorIndex][0]][0] = -1;
-                                                        dragStart = 0;
-                                                        if (cursorIndex > 0) {
+                                                        GameTable.entries[equipItems[equipIndex][0]][0] = -1;
+                                                        equipScroll = 0;
+                                                        if (equipIndex > 0) {
 
-                                                            cursorIndex--;
+                                                            equipIndex--;
 
                                                         }
 
@@ -3920,22 +3920,22 @@ public class ShopScreen {
                                                 return;
                                             }
 
-                                            int tier = GameTable.getTier((int) itemGrid[(int) cursorIndex][0]);
+                                            int tier = GameTable.getTier((int) equipItems[(int) equipIndex][0]);
 
-                                            int type = GameTable.getType((int) itemGrid[(int) cursorIndex][0]);
+                                            int type = GameTable.getType((int) equipItems[(int) equipIndex][0]);
 
                                             short slotId = -1;
 
-                                            int level = GameTable.getLevel((int) itemGrid[(int) cursorIndex][0]);
+                                            int level = GameTable.getLevel((int) equipItems[(int) equipIndex][0]);
 
                                             // Tier decides who may equip: tier 4 fits any member,
                                             // any other tier only the member at index tier - 1.
-                                            // For example, tier 2 fits only leftIndex 1.
-                                            if (tier - 1 == leftIndex || tier == 4) {
+                                            // For example, tier 2 fits only equipMember 1.
+                                            if (tier - 1 == equipMember || tier == 4) {
 
                                                 // A member whose level is below the item's level
                                                 // is refused, and the item is not consumed.
-                                                if (GameWorld.roster[leftIndex].level()
+                                                if (GameWorld.roster[equipMember].level()
                                                         < level) {
                                                     levelTooLow = true;
                                                     break;
@@ -3943,25 +3943,25 @@ public class ShopScreen {
                                                 // Keeps the id held in skill slot type before
                                                 // overwriting it; the loop writes only when index
                                                 // equals type.
-                                                slotId = GameWorld.roster[(int) leftIndex].skillLevels[type];
+                                                slotId = GameWorld.roster[(int) equipMember].skillLevels[type];
 
-                                                for (int index = 0; index < GameWorld.roster[(int) leftIndex].skillLevels.length; index++) {
+                                                for (int index = 0; index < GameWorld.roster[(int) equipMember].skillLevels.length; index++) {
                                                     if (index == type) {
 
-                                                        GameWorld.roster[(int) leftIndex].skillLevels[type] = itemGrid[(int) cursorIndex][0];
+                                                        GameWorld.roster[(int) equipMember].skillLevels[type] = equipItems[(int) equipIndex][0];
                                                     }
                                                 }
 
                                                 // The equipped unit leaves its stack exactly as in a
                                                 // sale.
-                                                GameTable.entries[itemGrid[(int) cursorIndex][0]][1]--;
+                                                GameTable.entries[equipItems[(int) equipIndex][0]][1]--;
 
-                                                if (GameTable.entries[itemGrid[(int) cursorIndex][0]][1] == 0) {
-                                                    GameTable.entries[itemGrid[(int) cursorIndex][0]][0] = -1;
-                                                    dragStart = 0;
-                                                    if (cursorIndex > 0) {
+                                                if (GameTable.entries[equipItems[(int) equipIndex][0]][1] == 0) {
+                                                    GameTable.entries[equipItems[(int) equipIndex][0]][0] = -1;
+                                                    equipScroll = 0;
+                                                    if (equipIndex > 0) {
 
-                                                        cursorIndex--;
+                                                        equipIndex--;
 
                                                     }
                                                 }
@@ -3996,14 +3996,14 @@ public class ShopScreen {
                                         case 0: {
                                             // An empty use list ignores confirm and stays at
                                             // quality 0.
-                                            if (itemCount2 == 0) {
+                                            if (potionCount == 0) {
                                                 break;
                                             }
                                             quality = 1;
                                             usePopup = true;
                                             // Records the popup row relative to the scroll offset,
                                             // as actionRow does on panel 0.
-                                            dragOffsetX = itemIndex - dragStartX;
+                                            potionRow = potionIndex - potionScroll;
                                             break;
                                         }
                                         case 1: {
@@ -4014,11 +4014,11 @@ public class ShopScreen {
                                                 quality = 0;
                                                 return;
                                             }
-                                            if (0 != itemCount2 && itemIndex < itemCount2) {
+                                            if (0 != potionCount && potionIndex < potionCount) {
                                                 // Ids 68 to 70 cannot go on to the character picker.
                                                 // They set battleOnly and close the popup, and the
                                                 // item is not consumed.
-                                                switch (itemAreas[(int) itemIndex][0]) {
+                                                switch (potionItems[(int) potionIndex][0]) {
                                                     case 68:
                                                     case 69:
                                                     case 70: {
@@ -4052,7 +4052,7 @@ public class ShopScreen {
                                                 quality = 0;
                                                 return;
                                             }
-                                            if (0 != itemCount2 && itemIndex < itemCount2) {
+                                            if (0 != potionCount && potionIndex < potionCount) {
 
                                                 // Ids 71 to 74 each add a GameTable amount to one
                                                 // fixed bonusStats slot. Ids 60 to 62 restore HP
@@ -4060,24 +4060,24 @@ public class ShopScreen {
                                                 // by max qi, and 66 and 67 both. The scaled
                                                 // effects need a non-zero GameTable value and a
                                                 // non-zero column 1.
-                                                switch (itemAreas[(int) itemIndex][0]) {
+                                                switch (potionItems[(int) potionIndex][0]) {
                                                     case 71: {
-                                                        GameWorld.roster[pendingCount].bonusStats[2] += GameTable.getSpecialCooldown();
+                                                        GameWorld.roster[potionMember].bonusStats[2] += GameTable.getSpecialCooldown();
                                                         blockRaised = true;
                                                         break;
                                                     }
                                                     case 72: {
-                                                        GameWorld.roster[pendingCount].bonusStats[1] += GameTable.getSpecialDuration();
+                                                        GameWorld.roster[potionMember].bonusStats[1] += GameTable.getSpecialDuration();
                                                         counterRaised = true;
                                                         break;
                                                     }
                                                     case 73: {
-                                                        GameWorld.roster[pendingCount].bonusStats[0] += GameTable.getSpecialAttack();
+                                                        GameWorld.roster[potionMember].bonusStats[0] += GameTable.getSpecialAttack();
                                                         critRaised = true;
                                                         break;
                                                     }
                                                     case 74: {
-                                                        GameWorld.roster[pendingCount].bonusStats[3] += GameTable.getSpecialHeal();
+                                                        GameWorld.roster[potionMember].bonusStats[3] += GameTable.getSpecialHeal();
                                                         comboRaised = true;
                                                         break;
                                                     }
@@ -4086,12 +4086,12 @@ public class ShopScreen {
                                                     case 62: {
                                                         // When either check fails, no effect and no flag are
                                                         // set, but the unit is still consumed below.
-                                                        if (GameTable.getDefense(itemAreas[(int) itemIndex][0]) != 0) {
-                                                            if (itemAreas[(int) itemIndex][1] == 0) {
+                                                        if (GameTable.getDefense(potionItems[(int) potionIndex][0]) != 0) {
+                                                            if (potionItems[(int) potionIndex][1] == 0) {
                                                                 break;
                                                             }
-                                                            GameWorld.roster[pendingCount].changeHp(
-                                                                    GameTable.scaleByDefense(itemAreas[(int) itemIndex][0], GameWorld.roster[pendingCount].getMaxHp()), false);
+                                                            GameWorld.roster[potionMember].changeHp(
+                                                                    GameTable.scaleByDefense(potionItems[(int) potionIndex][0], GameWorld.roster[potionMember].getMaxHp()), false);
                                                             hpRestored = true;
                                                         }
                                                         break;
@@ -4099,29 +4099,29 @@ public class ShopScreen {
                                                     case 63:
                                                     case 64:
                                                     case 65: {
-                                                        if (GameTable.getSpeed(itemAreas[(int) itemIndex][0]) != 0) {
-                                                            if (itemAreas[(int) itemIndex][1] == 0) {
+                                                        if (GameTable.getSpeed(potionItems[(int) potionIndex][0]) != 0) {
+                                                            if (potionItems[(int) potionIndex][1] == 0) {
                                                                 break;
                                                             }
-                                                            GameWorld.roster[pendingCount].changeQi(GameTable.scaleBySpeed(itemAreas[(int) itemIndex][0], GameWorld.roster[(int) pendingCount].getMaxQi()));
+                                                            GameWorld.roster[potionMember].changeQi(GameTable.scaleBySpeed(potionItems[(int) potionIndex][0], GameWorld.roster[(int) potionMember].getMaxQi()));
                                                             qiRestored = true;
                                                         }
                                                         break;
                                                     }
                                                     case 66:
                                                     case 67: {
-                                                        if (GameTable.getDefense(itemAreas[(int) itemIndex][0]) != 0) {
+                                                        if (GameTable.getDefense(potionItems[(int) potionIndex][0]) != 0) {
 
-                                                            if (itemAreas[(int) itemIndex][1] == 0) {
+                                                            if (potionItems[(int) potionIndex][1] == 0) {
 
                                                                 break;
                                                             }
-                                                            GameWorld.roster[pendingCount].changeHp(
-                                                                    GameTable.scaleByDefense(itemAreas[(int) itemIndex][0], GameWorld.roster[pendingCount].getMaxHp()), false);
+                                                            GameWorld.roster[potionMember].changeHp(
+                                                                    GameTable.scaleByDefense(potionItems[(int) potionIndex][0], GameWorld.roster[potionMember].getMaxHp()), false);
 
-                                                            int maxQi = GameWorld.roster[(int) pendingCount].getMaxQi();
-                                                            GameWorld.roster[pendingCount].changeQi(
-                                                                    GameTable.scaleBySpeed(itemAreas[(int) itemIndex][0], maxQi));
+                                                            int maxQi = GameWorld.roster[(int) potionMember].getMaxQi();
+                                                            GameWorld.roster[potionMember].changeQi(
+                                                                    GameTable.scaleBySpeed(potionItems[(int) potionIndex][0], maxQi));
 
                                                             bothRestored = true;
                                                         }
@@ -4136,12 +4136,12 @@ public class ShopScreen {
                                             // step, whichever case above ran. An emptied stack is
                                             // marked with -1, and the cursor steps back as in a
                                             // sale.
-                                            GameTable.entries[itemAreas[(int) itemIndex][0]][1]--;
-                                            if (0 == GameTable.entries[itemAreas[(int) itemIndex][0]][1]) {
-                                                GameTable.entries[itemAreas[(int) itemIndex][0]][0] = -1;
-                                                dragStartX = 0;
-                                                if (itemIndex > 0) {
-                                                    itemIndex--;
+                                            GameTable.entries[potionItems[(int) potionIndex][0]][1]--;
+                                            if (0 == GameTable.entries[potionItems[(int) potionIndex][0]][1]) {
+                                                GameTable.entries[potionItems[(int) potionIndex][0]][0] = -1;
+                                                potionScroll = 0;
+                                                if (potionIndex > 0) {
+                                                    potionIndex--;
 
 
                                                 }
@@ -4161,7 +4161,7 @@ public class ShopScreen {
                             break;
                         case 2:
                         case 3:
-                            // Rows 2 and 3 open the upgrade page, where cursorRow2 keeps telling
+                            // Rows 2 and 3 open the upgrade page, where tabIndex keeps telling
                             // them apart.
                             state = 2;
                             break;
@@ -4198,7 +4198,7 @@ public class ShopScreen {
                     break;
                 }
                 case 2: {
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 2: {  // item list -> confirm purchase
                             // A pending outcome flag is cleared first, in this fixed order, and
                             // the press ends there. Only a press with none of them set goes on to
@@ -4740,11 +4740,11 @@ public class ShopScreen {
                 resetToMain();
                 break;
             }
-            // Group B opens the split-window screen with cursorRow2 at 4 and the local state
+            // Group B opens the split-window screen with tabIndex at 4 and the local state
             // reset.
             if (InputQueue.consumeKeyGroupB(paramInt, false))
             {
-                this.cursorRow2 = 4;
+                this.tabIndex = 4;
                 this.state = 0;
                 game.showScreen(STATE_SPLIT_WINDOWS);
             }

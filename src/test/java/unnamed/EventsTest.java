@@ -151,7 +151,7 @@ public class EventsTest {
 		assertEquals(1, MissionData.currentIndex);
 		Phone.key('0');
 		assertEquals(22, game().state);
-		assertEquals(4, ShopScreen.getInstance().cursorRow2);
+		assertEquals(4, ShopScreen.getInstance().tabIndex);
 		assertEquals("寻宝", game().currentTask.getCurrentName());
 		Phone.save("events_task");
 		Phone.key(Phone.RIGHT_SOFT);

@@ -89,7 +89,7 @@ public class MenuTest {
 	static void tab(int tab) {
 		key(Phone.RIGHT_SOFT);
 		assertEquals(22, state());
-		moveTo("cursorRow2", tab);
+		moveTo("tabIndex", tab);
 	}
 
 	/** Backs out of the menu to the map. */
@@ -138,7 +138,7 @@ public class MenuTest {
 		assertEquals(14, state());
 		Phone.key('0');
 		assertEquals(22, state());
-		assertEquals(4, num("cursorRow2"));
+		assertEquals(4, num("tabIndex"));
 		Phone.key(Phone.RIGHT_SOFT);
 		assertEquals(14, state());
 		// the right soft key's touch button, bottom right
@@ -386,7 +386,7 @@ public class MenuTest {
 	public void theTaskTabShowsTheCurrentMission() {
 		fresh();
 		key('0');
-		assertEquals(4, num("cursorRow2"));
+		assertEquals(4, num("tabIndex"));
 		assertEquals("no mission", 0, descriptionPixels());
 		key(Phone.RIGHT_SOFT);
 		MissionData.getInstance().setCurrentIndex((short) 0);
