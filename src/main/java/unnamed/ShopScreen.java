@@ -248,8 +248,8 @@ public class ShopScreen {
     /**
      * Recomputes list data for the section chosen by tabIndex. Section 1 reloads the plain or
      * mid table, depending on panel, rewraps the selected entry's label and moves the scroll
-     * window. Section 3 rebuilds the wrapped description of the roster member at col for item
-     * progress. Other sections are left unchanged.
+     * window. Section 3 rebuilds the wrapped description of the roster member at memberIndex for
+     * skill slot skillRow. Other sections are left unchanged.
      */
     public void refreshList() {
         switch (tabIndex) {
@@ -319,10 +319,10 @@ public class ShopScreen {
                         return;
                 }
             case 3:
-                // Formats the first id of item slot progress for roster member col. The text is
-                // then wrapped to 170 pixels with a per-character width one less than normal, so
-                // more characters fit on each line.
-                statusText = Formatter.format(GameWorld.roster[col].skills[progress][0]);
+                // Formats the first id of skill slot skillRow for roster member memberIndex. The
+                // text is then wrapped to 170 pixels with a per-character width one less than
+                // normal, so more characters fit on each line.
+                statusText = Formatter.format(GameWorld.roster[memberIndex].skills[skillRow][0]);
                 descriptionLines = RandomUtil.wrapText(statusText, 170, GameEngine.charWidth - 1);
                 break;
             default:
@@ -785,9 +785,9 @@ public class ShopScreen {
  * member, a text menu, a party list with HP, MP and experience bars, a blinking continue prompt,
  * and help and service text split into pages. Every draw method positions itself from the shared
  * originX and originY and reads the roster in GameWorld, so images and origins must be set before
- * any of them runs. The byte state decides which animated cursor is shown, col picks the member
- * and itemCursor picks the skill slot. layoutPages must run before layoutDetailPages, because only
- * layoutPages loads backBuffer.
+ * any of them runs. The byte state decides which animated cursor is shown, memberIndex picks the
+ * member and upgradeSlot picks the skill slot. layoutPages must run before layoutDetailPages,
+ * because only layoutPages loads backBuffer.
  */
   /**
    * Width of one half of listIcon: the left half is the selected tab background, the right half
@@ -821,10 +821,10 @@ public class ShopScreen {
   /**
    * Selected skill slot, 0 to 6. It indexes both the member's skills table and cursorOffsets, and
    * the message flags below also read neighbouring slots relative to it.
-   * Upgrade entry 0..6 on state 2 row 2; it indexes GameWorld.roster[col].skills, whose column
-   * 0 goes to the cost formula and whose column 1 is the entry's level.
+   * Upgrade entry 0..6 on state 2 row 2; it indexes GameWorld.roster[memberIndex].skills, whose
+   * column 0 goes to the cost formula and whose column 1 is the entry's level.
    */
-  public static byte itemCursor = 0;
+  public static byte upgradeSlot = 0;
   /**
    * Counts 0, 1, 2 so the prompt shows on two frames out of three.
    */
@@ -945,13 +945,13 @@ public class ShopScreen {
    * skill's name, stars and upgrade cost, then any message whose flag is set.
    */
   private void drawMemberDetail(Graphics graphics) {
-    graphics.drawImage(portraits[col], originX + 60, originY + 20, 0);
+    graphics.drawImage(portraits[memberIndex], originX + 60, originY + 20, 0);
     // The level is drawn in black one pixel down and right, then in white on top, giving it a drop
     // shadow.
     graphics.setColor(0);
-    graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[col].level()).toString(), originX + 61, originY + 21, 0);
+    graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[memberIndex].level()).toString(), originX + 61, originY + 21, 0);
     graphics.setColor(16777215);
-    graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[col].level()).toString(), originX + 60, originY + 20, 0);
+    graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[memberIndex].level()).toString(), originX + 60, originY + 20, 0);
     int portraitX = originX + 140;
     int portraitY = originY + 55;
     graphics.drawImage(dividerImage, originX + iconHalfWidth + cursorGap, portraitY + portraitFrame.getHeight(), 0);
@@ -960,30 +960,30 @@ public class ShopScreen {
     int starHalfWidth = shadowImage.getWidth() / 2;
     int starHeight = shadowImage.getHeight();
     // arrowImage is split into two halves, drawn on either side of where the hero icon goes.
-    RandomUtil.drawRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, originX + 60, originY + 22 + portraits[col].getHeight());
+    RandomUtil.drawRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, originX + 60, originY + 22 + portraits[memberIndex].getHeight());
     RandomUtil.drawRegion(graphics, arrowImage, arrowImage.getWidth() / 2, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0,
-        originX + 60 + iconImage.getWidth() / 3 + arrowImage.getWidth() / 2, originY + 22 + portraits[col].getHeight());
+        originX + 60 + iconImage.getWidth() / 3 + arrowImage.getWidth() / 2, originY + 22 + portraits[memberIndex].getHeight());
     // each hero has its own frame in the three-frame icon sheet
-    if ("\u83ab\u8a00".equals(GameWorld.roster[col].name)) {
+    if ("\u83ab\u8a00".equals(GameWorld.roster[memberIndex].name)) {
       RandomUtil.drawRegion(graphics, iconImage, 0, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 60 + arrowImage.getWidth() / 2,
-          originY + 20 + portraits[col].getHeight() + 1);
+          originY + 20 + portraits[memberIndex].getHeight() + 1);
     }
-    if ("\u9f99\u9f99\u7396".equals(GameWorld.roster[col].name)) {
+    if ("\u9f99\u9f99\u7396".equals(GameWorld.roster[memberIndex].name)) {
       RandomUtil.drawRegion(graphics, iconImage, iconImage.getWidth() / 3 * 2, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0,
-          originX + 60 + arrowImage.getWidth() / 2, originY + 20 + portraits[col].getHeight() + 1);
+          originX + 60 + arrowImage.getWidth() / 2, originY + 20 + portraits[memberIndex].getHeight() + 1);
     }
-    if ("\u5e84\u5c0f\u8776".equals(GameWorld.roster[col].name)) {
+    if ("\u5e84\u5c0f\u8776".equals(GameWorld.roster[memberIndex].name)) {
       RandomUtil.drawRegion(graphics, iconImage, iconImage.getWidth() / 3, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0,
-          originX + 60 + arrowImage.getWidth() / 2, originY + 20 + portraits[col].getHeight() + 1);
+          originX + 60 + arrowImage.getWidth() / 2, originY + 20 + portraits[memberIndex].getHeight() + 1);
     }
     // Highlights each of the seven slots whose level, column 1 of the skills row, is above zero.
     for (int slot = 0; slot < 7; slot++) {
-      if (GameWorld.roster[col].skills[slot][1] > 0) {
+      if (GameWorld.roster[memberIndex].skills[slot][1] > 0) {
         graphics.drawImage(highlightImage, portraitX + cursorOffsets[slot][0], portraitY + cursorOffsets[slot][1], 0);
       }
     }
-    String skill = GameWorld.roster[col].skillName(itemCursor);
-    short level = GameWorld.roster[col].skills[itemCursor][1];
+    String skill = GameWorld.roster[memberIndex].skillName(upgradeSlot);
+    short level = GameWorld.roster[memberIndex].skills[upgradeSlot][1];
     graphics.setColor(16776960);
     // The name is centered over the five-star row, whose width is five star widths.
     graphics.drawString(skill, portraitX + (starHalfWidth * 5 - skill.length() * GameEngine.charWidth) / 2, portraitY - 40, 0);
@@ -1001,12 +1001,12 @@ public class ShopScreen {
     }
     if (state == 2 && !(skillAtMax || notEnoughStones || upgradeArmed || upgradeDone || skillsUnlocked
         || blockedSlot1 || blockedSlot2 || blockedSlot3 || blockedSlot4 || blockedSlot5 || blockedSlot6)) {
-      cursor.drawCycle(graphics, portraitX + cursorOffsets[itemCursor][0] + 18, portraitY + cursorOffsets[itemCursor][1] + 18);
+      cursor.drawCycle(graphics, portraitX + cursorOffsets[upgradeSlot][0] + 18, portraitY + cursorOffsets[upgradeSlot][1] + 18);
     }
     graphics.setColor(16777215);
     // Cost is looked up from the skill id in column 0 and the level one above the current one.
     graphics.drawString(new StringBuffer().append("\u5347\u7ea7\u6280\u80fd\u9700\u9b54\u7075\u77f3:")
-        .append(Formatter.computeCost(GameWorld.roster[col].skills[itemCursor][0], GameWorld.roster[col].skills[itemCursor][1] + 1)).toString(), originX + 65, originY + 155, 0);
+        .append(Formatter.computeCost(GameWorld.roster[memberIndex].skills[upgradeSlot][0], GameWorld.roster[memberIndex].skills[upgradeSlot][1] + 1)).toString(), originX + 65, originY + 155, 0);
     graphics.drawString(new StringBuffer().append("\u5269\u4f59\u9b54\u7075\u77f3:").append(GameTable.entries[75][1]).toString(),
         originX + 65, originY + 177, 0);
     graphics.drawString(GameText.levelUpMessages[6], originX + 5, originY + panelWidth - 5, 0);
@@ -1020,48 +1020,48 @@ public class ShopScreen {
     if (upgradeArmed) {
       drawLabel(graphics, GameText.levelUpMessages[1], originX + 70 + (150 - GameText.levelUpMessages[1].length() * GameEngine.charWidth) / 2, originY + 75);
     }
-    // Reads slots itemCursor + 1 and itemCursor + 4, so while this flag is set itemCursor must be
-    // at most 2 to stay inside the seven skill rows.
+    // Reads slots upgradeSlot + 1 and upgradeSlot + 4, so while this flag is set upgradeSlot must
+    // be at most 2 to stay inside the seven skill rows.
     if (skillsUnlocked) {
-      String lvA = Formatter.skillName(GameWorld.roster[col].skills[itemCursor + 1][0]);
-      String lvB = Formatter.skillName(GameWorld.roster[col].skills[itemCursor + 4][0]);
+      String lvA = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot + 1][0]);
+      String lvB = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot + 4][0]);
       String lvText = new StringBuffer().append(lvA).append(",").append(lvB).toString();
       drawTwoLineLabel(graphics, GameText.levelUpMessages[5], lvText, originX + 70 + (160 - GameEngine.font.stringWidth(lvText)) / 2, originY + 110);
     }
     if (upgradeDone) {
       drawLabel(graphics, GameText.levelUpMessages[2], originX + 70 + (150 - GameText.levelUpMessages[2].length() * GameEngine.charWidth) / 2, originY + 75);
     }
-    // The three flags below read slot itemCursor - 1, so while any of them is set itemCursor must
+    // The three flags below read slot upgradeSlot - 1, so while any of them is set upgradeSlot must
     // be at least 1. The last of them ends with message 7 instead of 4.
     if (blockedSlot1) {
-      String cost = Formatter.skillName(GameWorld.roster[col].skills[itemCursor - 1][0]);
+      String cost = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot - 1][0]);
       String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[4]).toString();
       drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
     }
     if (blockedSlot2) {
-      String cost = Formatter.skillName(GameWorld.roster[col].skills[itemCursor - 1][0]);
+      String cost = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot - 1][0]);
       String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[4]).toString();
       drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
     }
     if (blockedSlot3) {
-      String cost = Formatter.skillName(GameWorld.roster[col].skills[itemCursor - 1][0]);
+      String cost = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot - 1][0]);
       String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[7]).toString();
       drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
     }
-    // These three read slot itemCursor - 4, so while any of them is set itemCursor must be at
+    // These three read slot upgradeSlot - 4, so while any of them is set upgradeSlot must be at
     // least 4.
     if (blockedSlot4) {
-      String cost = Formatter.skillName(GameWorld.roster[col].skills[itemCursor - 4][0]);
+      String cost = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot - 4][0]);
       String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[4]).toString();
       drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
     }
     if (blockedSlot5) {
-      String cost = Formatter.skillName(GameWorld.roster[col].skills[itemCursor - 4][0]);
+      String cost = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot - 4][0]);
       String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[4]).toString();
       drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
     }
     if (blockedSlot6) {
-      String cost = Formatter.skillName(GameWorld.roster[col].skills[itemCursor - 4][0]);
+      String cost = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot - 4][0]);
       String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[7]).toString();
       drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
     }
@@ -1153,16 +1153,16 @@ public class ShopScreen {
  * flow with result messages. paintPage is the entry point; it draws the frame and tabs, then picks
  * a page by tabIndex. All drawing is placed relative to the static originX/originY and sized by
  * panelWidth/panelHeight. Which overlay appears is driven entirely by instance fields (state,
- * quality, the boolean result flags, cursor indices) that other code must set before a repaint.
- * Party data comes from GameWorld.roster, indexed by col or potionMember.
+ * itemStep, the boolean result flags, cursor indices) that other code must set before a repaint.
+ * Party data comes from GameWorld.roster, indexed by memberIndex or potionMember.
  */
     /**
-     * Indexed by col on the detail and skill pages, so col must stay below 3 while those pages are
-     * shown.
+     * Indexed by memberIndex on the detail and skill pages, so memberIndex must stay below 3 while
+     * those pages are shown.
      */
     public static Image[] portraits = new Image[3];
     /**
-     * Per-character header image drawn at the top of the skill page, indexed by col like
+     * Per-character header image drawn at the top of the skill page, indexed by memberIndex like
      * portraits.
      */
     public static Image[] badges = new Image[3];
@@ -1183,7 +1183,7 @@ public class ShopScreen {
      * 2.
      * Cursor on state 2 row 3, clamped to 0..6 with no wrap-around.
      */
-    byte progress = 0;
+    byte skillRow = 0;
     /**
      * Drawn line by line below the divider on the skill page, so it must be non-null before that
      * page paints.
@@ -1236,7 +1236,7 @@ public class ShopScreen {
      * Step inside the inventory: 0 browsing the list, 1 action popup, 2 choosing a roster member.
      * Confirm advances it and the result flags send it back to 0.
      */
-    byte quality = 0;
+    byte itemStep = 0;
 
     /**
      * Fills three bars, each as width times current over maximum; for example barWidth 60, HP 30
@@ -1244,61 +1244,61 @@ public class ShopScreen {
      * battle stats and one row per equipment slot.
      */
     private void drawCharacterDetail(Graphics graphics) {
-        graphics.drawImage(portraits[this.col], originX + 60, originY + 20, 0);
+        graphics.drawImage(portraits[this.memberIndex], originX + 60, originY + 20, 0);
         // level label with a one-pixel shadow
         graphics.setColor(0);
-        graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[this.col].level()).toString(), originX + 61, originY + 16, 0);
+        graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[this.memberIndex].level()).toString(), originX + 61, originY + 16, 0);
         graphics.setColor(16777215);
-        graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[this.col].level()).toString(), originX + 60, originY + 15, 0);
+        graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[this.memberIndex].level()).toString(), originX + 60, originY + 15, 0);
         // The money icon sits at the panel's bottom-left corner, and the amount is drawn just
         // right of it.
         graphics.drawImage(backgroundImage, originX + 5, ((originY + panelHeight) - backgroundImage.getHeight()) - 5, 0);
         graphics.setColor(16755200);
         graphics.drawString(new StringBuffer().append(GameTable.getMoney()).append("").toString(), originX + backgroundImage.getWidth() + 5, ((originY + panelHeight) - backgroundImage.getHeight()) - 7, 0);
         graphics.setColor(16752136);
-        graphics.drawString(GameText.statNames[0], originX + 62 + portraits[this.col].getWidth(), originY + 20, 0);
+        graphics.drawString(GameText.statNames[0], originX + 62 + portraits[this.memberIndex].getWidth(), originY + 20, 0);
         graphics.setColor(57847);
-        graphics.drawString(GameText.statNames[1], originX + 62 + portraits[this.col].getWidth(), originY + 40, 0);
+        graphics.drawString(GameText.statNames[1], originX + 62 + portraits[this.memberIndex].getWidth(), originY + 40, 0);
         graphics.setColor(716720);
-        graphics.drawString(GameText.statNames[2], originX + 62 + portraits[this.col].getWidth(), originY + 60, 0);
+        graphics.drawString(GameText.statNames[2], originX + 62 + portraits[this.memberIndex].getWidth(), originY + 60, 0);
         // empty bar backgrounds
         for (int i = 0; i < 3; i++) {
             // Each background comes from strip i of backImage and is placed 20 px lower per row,
             // at the same x as the fills below.
-            RandomUtil.drawRegion(graphics, backImage, 0, i * this.barHeight, this.barWidth, this.barHeight, 0, originX + 65 + portraits[this.col].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + ((i + 1) * 20));
+            RandomUtil.drawRegion(graphics, backImage, 0, i * this.barHeight, this.barWidth, this.barHeight, 0, originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + ((i + 1) * 20));
         }
         // The HP fill uses strip 3 and lines up with the first background; its text sits 8 px
         // above the bar.
-        RandomUtil.drawRegion(graphics, backImage, 0, this.barHeight * 3, (this.barWidth * GameWorld.roster[this.col].getHp()) / GameWorld.roster[this.col].getMaxHp(), this.barHeight, 0, originX + 65 + portraits[this.col].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 20);
-        RandomUtil.drawTextImage(graphics, checkImage, new StringBuffer().append(GameWorld.roster[this.col].getHp()).append("/").append(GameWorld.roster[this.col].getMaxHp()).toString(), originX + 65 + portraits[this.col].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 12, 5, 0);
+        RandomUtil.drawRegion(graphics, backImage, 0, this.barHeight * 3, (this.barWidth * GameWorld.roster[this.memberIndex].getHp()) / GameWorld.roster[this.memberIndex].getMaxHp(), this.barHeight, 0, originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 20);
+        RandomUtil.drawTextImage(graphics, checkImage, new StringBuffer().append(GameWorld.roster[this.memberIndex].getHp()).append("/").append(GameWorld.roster[this.memberIndex].getMaxHp()).toString(), originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 12, 5, 0);
         // The MP fill uses strip 4 and lines up with the second background, 20 px lower.
-        RandomUtil.drawRegion(graphics, backImage, 0, (this.barHeight * 3) + this.barHeight, (this.barWidth * GameWorld.roster[this.col].getQi()) / GameWorld.roster[this.col].getMaxQi(), this.barHeight, 0, originX + 65 + portraits[this.col].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 40);
-        RandomUtil.drawTextImage(graphics, checkImage, new StringBuffer().append(GameWorld.roster[this.col].getQi()).append("/").append(GameWorld.roster[this.col].getMaxQi()).toString(), originX + 65 + portraits[this.col].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 32, 5, 0);
+        RandomUtil.drawRegion(graphics, backImage, 0, (this.barHeight * 3) + this.barHeight, (this.barWidth * GameWorld.roster[this.memberIndex].getQi()) / GameWorld.roster[this.memberIndex].getMaxQi(), this.barHeight, 0, originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 40);
+        RandomUtil.drawTextImage(graphics, checkImage, new StringBuffer().append(GameWorld.roster[this.memberIndex].getQi()).append("/").append(GameWorld.roster[this.memberIndex].getMaxQi()).toString(), originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 32, 5, 0);
         // experience progress within the current level
-        int gained = GameWorld.roster[this.col].exp - GameWorld.roster[this.col].baseExp();
-        int span = GameWorld.roster[this.col].maxExp() - GameWorld.roster[this.col].baseExp();
+        int gained = GameWorld.roster[this.memberIndex].exp - GameWorld.roster[this.memberIndex].baseExp();
+        int span = GameWorld.roster[this.memberIndex].maxExp() - GameWorld.roster[this.memberIndex].baseExp();
         // When progress equals the span, at the level-up threshold, the fill is skipped entirely.
         if (span != gained) {
-            RandomUtil.drawRegion(graphics, backImage, 0, (this.barHeight * 3) + (2 * this.barHeight), (this.barWidth * gained) / span, this.barHeight, 0, originX + 65 + portraits[this.col].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 60);
+            RandomUtil.drawRegion(graphics, backImage, 0, (this.barHeight * 3) + (2 * this.barHeight), (this.barWidth * gained) / span, this.barHeight, 0, originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 60);
         }
         // The text shows the raw total exp over the next-level threshold, not the in-level
         // progress the bar uses.
-        RandomUtil.drawTextImage(graphics, checkImage, new StringBuffer().append(GameWorld.roster[this.col].exp).append("/").append(GameWorld.roster[this.col].maxExp()).toString(), originX + 65 + portraits[this.col].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 52, 5, 0);
+        RandomUtil.drawTextImage(graphics, checkImage, new StringBuffer().append(GameWorld.roster[this.memberIndex].exp).append("/").append(GameWorld.roster[this.memberIndex].maxExp()).toString(), originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 52, 5, 0);
         // The arrow image holds two halves. The left half is drawn at the portrait's left, and the
         // right half is pushed one icon third plus half an arrow further right, leaving room for
         // the icon between them.
-        RandomUtil.drawRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, originX + 60, originY + 23 + portraits[this.col].getHeight());
-        RandomUtil.drawRegion(graphics, arrowImage, arrowImage.getWidth() / 2, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, (originX + 60) + (iconImage.getWidth() / 3) + (arrowImage.getWidth() / 2), originY + 23 + portraits[this.col].getHeight());
+        RandomUtil.drawRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, originX + 60, originY + 23 + portraits[this.memberIndex].getHeight());
+        RandomUtil.drawRegion(graphics, arrowImage, arrowImage.getWidth() / 2, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, (originX + 60) + (iconImage.getWidth() / 3) + (arrowImage.getWidth() / 2), originY + 23 + portraits[this.memberIndex].getHeight());
         // iconImage holds three equal horizontal cells; each of the three known roster names picks
         // one (cells 0, 2 and 1 in order). Any other name draws no icon.
-        if ("莫言".equals(GameWorld.roster[this.col].name)) {
-            RandomUtil.drawRegion(graphics, iconImage, 0, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 60 + (arrowImage.getWidth() / 2), originY + 20 + portraits[this.col].getHeight() + 1);
+        if ("莫言".equals(GameWorld.roster[this.memberIndex].name)) {
+            RandomUtil.drawRegion(graphics, iconImage, 0, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 60 + (arrowImage.getWidth() / 2), originY + 20 + portraits[this.memberIndex].getHeight() + 1);
         }
-        if ("龙龙玖".equals(GameWorld.roster[this.col].name)) {
-            RandomUtil.drawRegion(graphics, iconImage, (iconImage.getWidth() / 3) * 2, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 60 + (arrowImage.getWidth() / 2), originY + 20 + portraits[this.col].getHeight() + 1);
+        if ("龙龙玖".equals(GameWorld.roster[this.memberIndex].name)) {
+            RandomUtil.drawRegion(graphics, iconImage, (iconImage.getWidth() / 3) * 2, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 60 + (arrowImage.getWidth() / 2), originY + 20 + portraits[this.memberIndex].getHeight() + 1);
         }
-        if ("庄小蝶".equals(GameWorld.roster[this.col].name)) {
-            RandomUtil.drawRegion(graphics, iconImage, iconImage.getWidth() / 3, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 60 + (arrowImage.getWidth() / 2), originY + 20 + portraits[this.col].getHeight() + 1);
+        if ("庄小蝶".equals(GameWorld.roster[this.memberIndex].name)) {
+            RandomUtil.drawRegion(graphics, iconImage, iconImage.getWidth() / 3, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 60 + (arrowImage.getWidth() / 2), originY + 20 + portraits[this.memberIndex].getHeight() + 1);
         }
         graphics.setColor(16631433);
         // Two rows of three boxes, 60 px apart horizontally and 22 px vertically; the labels below
@@ -1310,19 +1310,19 @@ public class ShopScreen {
         }
         // Row 0 of battleStatLabels pairs with attack, defense and crit rate, and row 1 with block,
         // counter and combo rates.
-        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[0][0]).append(GameWorld.roster[this.col].getAttack()).toString(), originX + 60, originY + 95, 0);
-        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[0][1]).append(GameWorld.roster[this.col].getDefense()).toString(), originX + 120, originY + 95, 0);
-        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[0][2]).append(GameWorld.roster[this.col].critRate()).toString(), originX + 180, originY + 95, 0);
-        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[1][0]).append(GameWorld.roster[this.col].blockRate()).toString(), originX + 60, originY + 117, 0);
-        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[1][1]).append(GameWorld.roster[this.col].counterRate()).toString(), originX + 120, originY + 117, 0);
-        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[1][2]).append(GameWorld.roster[this.col].comboRate()).toString(), originX + 180, originY + 117, 0);
+        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[0][0]).append(GameWorld.roster[this.memberIndex].getAttack()).toString(), originX + 60, originY + 95, 0);
+        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[0][1]).append(GameWorld.roster[this.memberIndex].getDefense()).toString(), originX + 120, originY + 95, 0);
+        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[0][2]).append(GameWorld.roster[this.memberIndex].critRate()).toString(), originX + 180, originY + 95, 0);
+        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[1][0]).append(GameWorld.roster[this.memberIndex].blockRate()).toString(), originX + 60, originY + 117, 0);
+        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[1][1]).append(GameWorld.roster[this.memberIndex].counterRate()).toString(), originX + 120, originY + 117, 0);
+        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[1][2]).append(GameWorld.roster[this.memberIndex].comboRate()).toString(), originX + 180, originY + 117, 0);
         graphics.drawImage(dividerImage, originX + 50, originY + 135, 0);
         // One 22 px row per equipment entry; equipSlotLabels must have at least as many entries as
         // the character's skillLevels array.
-        for (int slot = 0; slot < GameWorld.roster[this.col].skillLevels.length; slot++) {
+        for (int slot = 0; slot < GameWorld.roster[this.memberIndex].skillLevels.length; slot++) {
             drawBar(graphics, originX + 70, originY + 140 + (slot * 22), 150);
             graphics.drawString(GameText.equipSlotLabels[slot], originX + 75, originY + 140 + (slot * 22), 0);
-            graphics.drawString(GameTable.getName((int) GameWorld.roster[this.col].skillLevels[slot]), originX + 130, originY + 140 + (slot * 22), 0);
+            graphics.drawString(GameTable.getName((int) GameWorld.roster[this.memberIndex].skillLevels[slot]), originX + 130, originY + 140 + (slot * 22), 0);
         }
         if (this.state == 1) {
             cursor.drawCycle(graphics, originX + 120, originY + 80);
@@ -1378,40 +1378,40 @@ public class ShopScreen {
      * a placeholder text is shown.
      */
     private void drawSkillPage(Graphics graphics) {
-        graphics.drawImage(badges[this.col], originX + 60, originY + 14, 0);
+        graphics.drawImage(badges[this.memberIndex], originX + 60, originY + 14, 0);
         graphics.setColor(0);
-        graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[this.col].level()).toString(), originX + 61, originY + 17, 0);
+        graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[this.memberIndex].level()).toString(), originX + 61, originY + 17, 0);
         graphics.setColor(16777215);
-        graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[this.col].level()).toString(), originX + 61, originY + 16, 0);
+        graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[this.memberIndex].level()).toString(), originX + 61, originY + 16, 0);
         graphics.setColor(16631433);
-        for (int i = 0; i < GameWorld.roster[this.col].skills.length; i++) {
+        for (int i = 0; i < GameWorld.roster[this.memberIndex].skills.length; i++) {
             drawBar(graphics, originX + 60, originY + 35 + (i * 21), 165);
             // The selector is drawn before the row's text so the text stays visible on top of it.
-            if (i == this.progress) {
-                drawBarTiled(graphics, originX + 60, originY + 35 + (this.progress * 21), 165);
+            if (i == this.skillRow) {
+                drawBarTiled(graphics, originX + 60, originY + 35 + (this.skillRow * 21), 165);
             }
-            if (GameWorld.roster[this.col].skills[i][0] != -1 && GameWorld.roster[this.col].skills[i][1] != 0) {
-                this.rawData = Formatter.getIconCell(GameWorld.roster[this.col].skills[i][0]);
+            if (GameWorld.roster[this.memberIndex].skills[i][0] != -1 && GameWorld.roster[this.memberIndex].skills[i][1] != 0) {
+                this.rawData = Formatter.getIconCell(GameWorld.roster[this.memberIndex].skills[i][0]);
                 // The icon cell's offset is its index times a quarter of the sheet: with rawData
                 // {2, 1} and a 64 px sheet, x is 16 and y is half the sheet's height.
                 RandomUtil.drawRegion(graphics, hoverIcon, (this.rawData[1] * hoverIcon.getWidth()) / 4, (this.rawData[0] * hoverIcon.getHeight()) / 4, hoverIcon.getWidth() / 4, hoverIcon.getHeight() / 4, 0, originX + 105, originY + 36 + (i * 21));
-                graphics.drawString(new StringBuffer().append(Formatter.skillName(GameWorld.roster[this.col].skills[i][0])).append(" Lv:").append(GameWorld.roster[this.col].skills[i][1]).toString(), originX + 120, originY + 36 + (i * 21), 0);
+                graphics.drawString(new StringBuffer().append(Formatter.skillName(GameWorld.roster[this.memberIndex].skills[i][0])).append(" Lv:").append(GameWorld.roster[this.memberIndex].skills[i][1]).toString(), originX + 120, originY + 36 + (i * 21), 0);
             } else {
                 graphics.drawString("暂无此招式", originX + 128, originY + 35 + (i * 21), 0);
             }
             graphics.drawString(new StringBuffer().append(GameText.skillLabel).append(i).append(":").toString(), originX + 61, originY + 36 + (i * 21), 0);
         }
         // Same arrow and name-icon layout as the detail page, shifted into the header row.
-        RandomUtil.drawRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, originX + 70 + portraits[this.col].getWidth(), originY + 22);
+        RandomUtil.drawRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, originX + 70 + portraits[this.memberIndex].getWidth(), originY + 22);
         RandomUtil.drawRegion(graphics, arrowImage, arrowImage.getWidth() / 2, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, (originX + 125) + (iconImage.getWidth() / 3) + (arrowImage.getWidth() / 2), originY + 22);
-        if ("莫言".equals(GameWorld.roster[this.col].name)) {
-            RandomUtil.drawRegion(graphics, iconImage, 0, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 70 + portraits[this.col].getWidth() + (arrowImage.getWidth() / 2), originY + 21);
+        if ("莫言".equals(GameWorld.roster[this.memberIndex].name)) {
+            RandomUtil.drawRegion(graphics, iconImage, 0, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 70 + portraits[this.memberIndex].getWidth() + (arrowImage.getWidth() / 2), originY + 21);
         }
-        if ("龙龙玖".equals(GameWorld.roster[this.col].name)) {
-            RandomUtil.drawRegion(graphics, iconImage, (iconImage.getWidth() / 3) * 2, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 70 + portraits[this.col].getWidth() + (arrowImage.getWidth() / 2), originY + 21);
+        if ("龙龙玖".equals(GameWorld.roster[this.memberIndex].name)) {
+            RandomUtil.drawRegion(graphics, iconImage, (iconImage.getWidth() / 3) * 2, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 70 + portraits[this.memberIndex].getWidth() + (arrowImage.getWidth() / 2), originY + 21);
         }
-        if ("庄小蝶".equals(GameWorld.roster[this.col].name)) {
-            RandomUtil.drawRegion(graphics, iconImage, iconImage.getWidth() / 3, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 70 + portraits[this.col].getWidth() + (arrowImage.getWidth() / 2), originY + 21);
+        if ("庄小蝶".equals(GameWorld.roster[this.memberIndex].name)) {
+            RandomUtil.drawRegion(graphics, iconImage, iconImage.getWidth() / 3, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 70 + portraits[this.memberIndex].getWidth() + (arrowImage.getWidth() / 2), originY + 21);
         }
         graphics.drawImage(dividerImage, originX + 55, originY + 180, 0);
         for (int line = 0; line < this.descriptionLines.length; line++) {
@@ -1423,7 +1423,7 @@ public class ShopScreen {
             cursor.drawCycle(graphics, (originX + 125) + (iconImage.getWidth() / 3) + (arrowImage.getWidth() / 2), originY + 40);
         }
         if (this.state == 2) {
-            cursor.drawCycle(graphics, originX + 205, originY + 60 + (this.progress * 21));
+            cursor.drawCycle(graphics, originX + 205, originY + 60 + (this.skillRow * 21));
         }
         graphics.setColor(16777215);
     }
@@ -1483,9 +1483,9 @@ public class ShopScreen {
             graphics.drawString("装备背包为空", originX + 70, originY + 150, 0);
         }
         for (int row = 0; row < this.cellSize; row++) {
-            // The cursor appears only in state 1 on the list step (quality 0), beside the selected
+            // The cursor appears only in state 1 on the list step (itemStep 0), beside the selected
             // visible row.
-            if (row < equipCount && 0 != equipCount && equipIndex == row + this.equipScroll && this.state == 1 && this.quality == 0) {
+            if (row < equipCount && 0 != equipCount && equipIndex == row + this.equipScroll && this.state == 1 && this.itemStep == 0) {
                 cursor.drawCycle(graphics, originX + 190, originY + 70 + (row * 22));
             }
         }
@@ -1500,13 +1500,13 @@ public class ShopScreen {
     }
 
     /**
-     * Draws the equipment flow by quality: the plain list, then the list with an equip or sell
+     * Draws the equipment flow by itemStep: the plain list, then the list with an equip or sell
      * popup, then a party list to pick who equips. In step 1, actionPopup shows the two options and
      * saleDone shows the money gained from a sale. In step 2, one of three result flags replaces
      * the cursor with a message.
      */
     private void drawEquipPage(Graphics graphics) {
-        switch (this.quality) {
+        switch (this.itemStep) {
             case 0:
                 drawItemPage(graphics);
                 return;
@@ -1560,12 +1560,12 @@ public class ShopScreen {
     }
 
     /**
-     * Draws the item-use flow by quality: the item list, the list with a use prompt or a
+     * Draws the item-use flow by itemStep: the item list, the list with a use prompt or a
      * battle-only notice, then a party list and the effect message for the chosen member. Each
      * effect amount is recomputed on every paint from potionItems and the target's current stats.
      */
     private void drawSkillUsePage(Graphics graphics) {
-        switch (this.quality) {
+        switch (this.itemStep) {
             case 0:
                 drawPotionPage(graphics);
                 return;
@@ -1653,7 +1653,7 @@ public class ShopScreen {
  * how many entries exist, the absolute index of the selected entry, and the index of the first
  * visible entry. cellSize rows are drawn, so row i shows entry first+i. Positions are offsets from
  * the static originX/originY. Names, icon cells and prices come from GameTable, while state,
- * quality, buyPrompt and quantityDialog are read to decide whether the cursor and page arrows
+ * itemStep, buyPrompt and quantityDialog are read to decide whether the cursor and page arrows
  * appear.
  */
 /*数量上限*/
@@ -1793,9 +1793,9 @@ public class ShopScreen {
       /*光标*/
       for (int i = 0; i < cellSize; i++) {
          if (i < potionCount && potionIndex == i + potionScroll && 0!=potionCount ) {
-            // The cursor is shown only when state is 1 and quality is 0, in addition to the row
+            // The cursor is shown only when state is 1 and itemStep is 0, in addition to the row
             // being the selected one.
-            if(state==1&&quality==0)
+            if(state==1&&itemStep==0)
                cursor.drawCycle(graphics, originX + 190, originY + 70 + i * 22);//选中状态在第i条目录下
          }
       }
@@ -2127,9 +2127,9 @@ public class ShopScreen {
 
 
       /*分页箭头*/
-      if(quality != 2) {
+      if(itemStep != 2) {
          // arrowImage holds the left and right arrows side by side, and each is drawn from one
-         // half. The arrows are hidden when quality is 2.
+         // half. The arrows are hidden when itemStep is 2.
          RandomUtil.drawRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, originX + 70, originY + 25);
          RandomUtil.drawRegion(graphics, arrowImage, arrowImage.getWidth() / 2, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, originX + 200, originY + 25);
       }
@@ -2323,14 +2323,14 @@ public class ShopScreen {
      */
     public static int potionRow = 0;
     /**
-     * Set when ids 68 to 70 are chosen at quality 1. These stop before member selection, and the
-     * next confirm returns to quality 0.
+     * Set when ids 68 to 70 are chosen at itemStep 1. These stop before member selection, and the
+     * next confirm returns to itemStep 0.
      */
     private boolean battleOnly = false;
 
     /**
      * Which row-1 list is active: 0 uses equipItems and equipIndex, 1 uses potionItems and
-     * potionIndex. Sideways buttons at quality 0 switch it.
+     * potionIndex. Sideways buttons at itemStep 0 switch it.
      */
     int panel = 1;
 
@@ -2483,7 +2483,7 @@ public class ShopScreen {
 
     /**
      * Areas are tested in the order 0 to 6 and the first hit wins. The meaning of the hit then
-     * depends on state, tabIndex, panel and quality, in that nesting.
+     * depends on state, tabIndex, panel and itemStep, in that nesting.
      */
     private void handleNavigation(int px, int py) {
         if (inRect(px, py, buttonAreas[0])) {
@@ -2498,14 +2498,14 @@ public class ShopScreen {
                         case 1:
                             switch (panel) {
                                 case 0:
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0:
                                             // Clamped at the first entry rather than wrapped.
                                             if (equipIndex <= 0) equipIndex = 0;
                                             else equipIndex--;
                                             // falls through: the action choice is reset as well
                                         case 1:
-                                            // At quality 1 this button selects action 0 (equip)
+                                            // At itemStep 1 this button selects action 0 (equip)
                                             // and button 1 selects action 1 (sell).
                                             actionIndex = 0;
                                             break;
@@ -2519,7 +2519,7 @@ public class ShopScreen {
                                     }
                                     break;
                                 case 1:
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0:
                                             if (potionIndex <= 0) potionIndex = 0;
                                             else potionIndex--;
@@ -2556,18 +2556,18 @@ public class ShopScreen {
                             // message always refers to the current row.
                             if (!skillAtMax && !notEnoughStones && !upgradeArmed && !upgradeDone
                                     && !blockedSlot1 && !blockedSlot2 && !blockedSlot3 && !blockedSlot4 && !blockedSlot5 && !blockedSlot6) {
-                                if (itemCursor <= 0) {
-                                    itemCursor = 0;
+                                if (upgradeSlot <= 0) {
+                                    upgradeSlot = 0;
                                 } else {
-                                    itemCursor--;
+                                    upgradeSlot--;
                                 }
                             }
                             break;
                         case 3:
-                            if (progress <= 0) {
-                                progress = 0;
+                            if (skillRow <= 0) {
+                                skillRow = 0;
                             } else {
-                                progress--;
+                                skillRow--;
                             }
                             break;
                         default:
@@ -2592,7 +2592,7 @@ public class ShopScreen {
                         case 1:
                             switch (panel) {
                                 case 0:
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0:
                                             // Clamped to the last entry. For example, with
                                             // equipCount 4 the cursor stops at 3.
@@ -2618,7 +2618,7 @@ public class ShopScreen {
                                     }
                                     break;
                                 case 1:
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0:
                                             if (potionIndex >= potionCount - 1) {
                                                 potionIndex = potionCount - 1;
@@ -2659,18 +2659,18 @@ public class ShopScreen {
                             if (!skillAtMax && !notEnoughStones && !upgradeArmed && !upgradeDone
                                     && !blockedSlot1 && !blockedSlot2 && !blockedSlot3 && !blockedSlot4 && !blockedSlot5 && !blockedSlot6) {
                                 // Seven skill rows, 0 to 6, so the cursor stops at 6.
-                                if (itemCursor >= 6) {
-                                    itemCursor = 6;
+                                if (upgradeSlot >= 6) {
+                                    upgradeSlot = 6;
                                 } else {
-                                    itemCursor++;
+                                    upgradeSlot++;
                                 }
                             }
                             break;
                         case 3:
-                            if (progress >= 6) {
-                                progress = 6;
+                            if (skillRow >= 6) {
+                                skillRow = 6;
                             } else {
-                                progress++;
+                                skillRow++;
                             }
                             break;
                         default:
@@ -2684,19 +2684,19 @@ public class ShopScreen {
             switch (state) {
                 case 1:
                     switch (tabIndex) {
-                        // Rows 0, 2 and 3 use these buttons to change the member col.
+                        // Rows 0, 2 and 3 use these buttons to change memberIndex.
                         case 0:
                         case 3:
-                            if (col <= 0) {
-                                col = 0;
+                            if (memberIndex <= 0) {
+                                memberIndex = 0;
                             } else {
-                                col--;
+                                memberIndex--;
                             }
                             break;
                         case 1:
                             switch (panel) {
                                 case 0:
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0:
                                             // Only while picking an item: moving left swaps to
                                             // panel 1 with its cursor at the top. Later steps are
@@ -2715,10 +2715,10 @@ public class ShopScreen {
                             }
                             break;
                         case 2:
-                            if (col <= 0) {
-                                col = 0;
+                            if (memberIndex <= 0) {
+                                memberIndex = 0;
                             } else {
-                                col--;
+                                memberIndex--;
                             }
                             break;
                         case 5:
@@ -2738,18 +2738,18 @@ public class ShopScreen {
                     switch (tabIndex) {
                         case 0:
                         case 3:
-                            if (col >= GameWorld.slotCount - 1) {
-                                col = GameWorld.slotCount - 1;
+                            if (memberIndex >= GameWorld.slotCount - 1) {
+                                memberIndex = GameWorld.slotCount - 1;
                             } else {
-                                col++;
+                                memberIndex++;
                             }
                             break;
                         case 1:
                             switch (panel) {
                                 case 1:
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0:
-                                            // Mirror of the left button: panel 1 at quality 0
+                                            // Mirror of the left button: panel 1 at itemStep 0
                                             // swaps to panel 0 with its cursor at the top.
                                             panel = 0;
                                             equipIndex = 0;
@@ -2763,10 +2763,10 @@ public class ShopScreen {
                             }
                             break;
                         case 2:
-                            if (col >= GameWorld.slotCount - 1) {
-                                col = GameWorld.slotCount - 1;
+                            if (memberIndex >= GameWorld.slotCount - 1) {
+                                memberIndex = GameWorld.slotCount - 1;
                             } else {
-                                col++;
+                                memberIndex++;
                             }
                             break;
                         default:
@@ -2802,14 +2802,14 @@ public class ShopScreen {
                         case 1:
                             switch (panel) {
                                 case 0:
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0:
                                             // With an empty list the panel stays at item
                                             // selection.
                                             if (0 == equipCount) {
                                                 actionPopup = false;
                                             } else {
-                                                quality = 1;
+                                                itemStep = 1;
                                                 actionIndex = 0;
                                                 actionPopup = true;
                                                 // Example: equipIndex 7 with equipScroll 5 gives
@@ -2820,14 +2820,14 @@ public class ShopScreen {
                                         case 1:
                                             switch (actionIndex) {
                                                 case 0:
-                                                    quality = 2;
+                                                    itemStep = 2;
                                                     break;
                                                 case 1:
                                                     // A second confirm after a sale only acknowledges
                                                     // it, so one tap never sells twice.
                                                     if (saleDone) {
                                                         saleDone = false;
-                                                        quality = 0;
+                                                        itemStep = 0;
                                                         return;
                                                     } else {
                                                         if (0 == equipCount || equipItems == null) {
@@ -2866,7 +2866,7 @@ public class ShopScreen {
                                                 levelTooLow = false;
                                                 equipNotAllowed = false;
                                             } else if (equipDone) {
-                                                quality = 0;
+                                                itemStep = 0;
                                                 equipDone = false;
                                             } else {
                                                 int tier = GameTable.getTier(equipItems[equipIndex][0]);
@@ -2922,12 +2922,12 @@ public class ShopScreen {
                                     }
                                     break;
                                 case 1:
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0:
                                             if (potionCount == 0) {
                                                 break;
                                             } else {
-                                                quality = 1;
+                                                itemStep = 1;
                                                 usePopup = true;
                                                 // Same visible-row arithmetic as actionRow, using
                                                 // the panel-1 offset.
@@ -2937,7 +2937,7 @@ public class ShopScreen {
                                         case 1:
                                             if (battleOnly) {
                                                 battleOnly = false;
-                                                quality = 0;
+                                                itemStep = 0;
                                                 return;
                                             } else {
                                                 if (0 != potionCount) {
@@ -2957,7 +2957,7 @@ public class ShopScreen {
                                                     }
                                                 }
                                                 if (!battleOnly) {
-                                                    quality = 2;
+                                                    itemStep = 2;
                                                 }
                                             }
                                             break;
@@ -2970,7 +2970,7 @@ public class ShopScreen {
                                                 critRaised = false;
                                                 counterRaised = false;
                                                 comboRaised = false;
-                                                quality = 0;
+                                                itemStep = 0;
                                                 return;
                                             } else {
                                                 if (0 != potionCount) {
@@ -3106,7 +3106,7 @@ public class ShopScreen {
                 case 2:
                     switch (tabIndex) {
                         case 1:
-                            quality = 2;
+                            itemStep = 2;
                             break;
                         case 2: {
                             // a shown message is dismissed first
@@ -3153,7 +3153,7 @@ public class ShopScreen {
                             // skills[i][0] is the skill id and skills[i][1] its level. The cost
                             // asked for is that of the next level; for example, at level 2 it is
                             // the cost of level 3.
-                            byte upgradeCost = Formatter.computeCost(GameWorld.roster[col].skills[itemCursor][0], GameWorld.roster[col].skills[itemCursor][1] + 1);
+                            byte upgradeCost = Formatter.computeCost(GameWorld.roster[memberIndex].skills[upgradeSlot][0], GameWorld.roster[memberIndex].skills[upgradeSlot][1] + 1);
                             // Two-tap purchase. The first confirm passes the checks below and sets
                             // upgradeArmed; the next confirm lands here and pays.
                             if (upgradeArmed) {
@@ -3161,28 +3161,28 @@ public class ShopScreen {
                                 skillAtMax = false;
                                 // the points are taken from inventory entry 75
                                 GameTable.entries[75][1] -= upgradeCost;
-                                GameWorld.roster[col].skills[itemCursor][1]++;
+                                GameWorld.roster[memberIndex].skills[upgradeSlot][1]++;
                                 // reaching these levels unlocks the next skills
-                                if (itemCursor == 0 && GameWorld.roster[col].skills[itemCursor][1] == 2) {
+                                if (upgradeSlot == 0 && GameWorld.roster[memberIndex].skills[upgradeSlot][1] == 2) {
                                     // Example: skill 0 reaching 2 unlocks skills 1 and 4. Skill 1
                                     // reaching 2 unlocks 2 and 5. Skill 2 reaching 5 unlocks 3 and
                                     // 6.
-                                    GameWorld.roster[col].skills[itemCursor + 1][1] = 1;
-                                    GameWorld.roster[col].skills[itemCursor + 4][1] = 1;
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot + 1][1] = 1;
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot + 4][1] = 1;
                                     skillsUnlocked = true;
-                                } else if (itemCursor == 1 && GameWorld.roster[col].skills[itemCursor][1] == 2) {
-                                    GameWorld.roster[col].skills[itemCursor + 1][1] = 1;
-                                    GameWorld.roster[col].skills[itemCursor + 4][1] = 1;
+                                } else if (upgradeSlot == 1 && GameWorld.roster[memberIndex].skills[upgradeSlot][1] == 2) {
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot + 1][1] = 1;
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot + 4][1] = 1;
                                     skillsUnlocked = true;
-                                } else if (itemCursor == 2 && GameWorld.roster[col].skills[itemCursor][1] == 5) {
-                                    GameWorld.roster[col].skills[itemCursor + 1][1] = 1;
-                                    GameWorld.roster[col].skills[itemCursor + 4][1] = 1;
+                                } else if (upgradeSlot == 2 && GameWorld.roster[memberIndex].skills[upgradeSlot][1] == 5) {
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot + 1][1] = 1;
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot + 4][1] = 1;
                                     skillsUnlocked = true;
                                 }
                             }
                             // Skipped on the tap that pays, so buying level 5 shows its success.
-                            if (!upgradeDone && GameWorld.roster[col].skills[itemCursor][1] >= 5) {
-                                GameWorld.roster[col].skills[itemCursor][1] = 5;
+                            if (!upgradeDone && GameWorld.roster[memberIndex].skills[upgradeSlot][1] >= 5) {
+                                GameWorld.roster[memberIndex].skills[upgradeSlot][1] = 5;
                                 skillAtMax = true;
                                 break;
                             }
@@ -3193,32 +3193,32 @@ public class ShopScreen {
                                 break;
                             }
                             // prerequisite checks on the skill above
-                            if (itemCursor == 1 && GameWorld.roster[col].skills[itemCursor - 1][1] == 1) {
+                            if (upgradeSlot == 1 && GameWorld.roster[memberIndex].skills[upgradeSlot - 1][1] == 1) {
                                 // Skill 1 is refused while skill 0 is at exactly level 1.
                                 blockedSlot1 = true;
                                 break;
                             }
-                            if (itemCursor == 2 && (GameWorld.roster[col].skills[itemCursor - 1][1] == 0 || GameWorld.roster[col].skills[itemCursor - 1][1] == 1)) {
+                            if (upgradeSlot == 2 && (GameWorld.roster[memberIndex].skills[upgradeSlot - 1][1] == 0 || GameWorld.roster[memberIndex].skills[upgradeSlot - 1][1] == 1)) {
                                 // Skill 2 needs skill 1 at level 2 or more, and skill 3 needs
                                 // skill 2 at level 5.
                                 blockedSlot2 = true;
                                 break;
                             }
-                            if (itemCursor == 3 && GameWorld.roster[col].skills[itemCursor - 1][1] != 5) {
+                            if (upgradeSlot == 3 && GameWorld.roster[memberIndex].skills[upgradeSlot - 1][1] != 5) {
                                 blockedSlot3 = true;
                                 break;
                             }
                             // Rows 4 to 6 repeat the rules for rows 1 to 3 against the skill four
                             // rows up. For example, row 5 tests skill 1.
-                            if (itemCursor == 4 && GameWorld.roster[col].skills[itemCursor - 4][1] == 1) {
+                            if (upgradeSlot == 4 && GameWorld.roster[memberIndex].skills[upgradeSlot - 4][1] == 1) {
                                 blockedSlot4 = true;
                                 break;
                             }
-                            if (itemCursor == 5 && (GameWorld.roster[col].skills[itemCursor - 4][1] == 0 || GameWorld.roster[col].skills[itemCursor - 4][1] == 1)) {
+                            if (upgradeSlot == 5 && (GameWorld.roster[memberIndex].skills[upgradeSlot - 4][1] == 0 || GameWorld.roster[memberIndex].skills[upgradeSlot - 4][1] == 1)) {
                                 blockedSlot5 = true;
                                 break;
                             }
-                            if (itemCursor == 6 && GameWorld.roster[col].skills[itemCursor - 4][1] != 5) {
+                            if (upgradeSlot == 6 && GameWorld.roster[memberIndex].skills[upgradeSlot - 4][1] != 5) {
                                 blockedSlot6 = true;
                                 break;
                             }
@@ -3245,7 +3245,7 @@ public class ShopScreen {
                     // Back from level 1 clears the panel step and every panel message. Cursors,
                     // offsets and the active panel are kept.
                     state = 0;
-                    quality = 0;
+                    itemStep = 0;
                     equipNotAllowed = false;
                     equipDone = false;
                     levelTooLow = false;
@@ -3260,10 +3260,10 @@ public class ShopScreen {
                     saleDone = false;
                     break;
                 case 2:
-                    // Back from level 2 returns to level 1 at quality 1 and clears every upgrade
+                    // Back from level 2 returns to level 1 at itemStep 1 and clears every upgrade
                     // flag, so an armed but unconfirmed purchase is dropped.
                     state = 1;
-                    quality = 1;
+                    itemStep = 1;
                     usePopup = false;
                     skillAtMax = false;
                     notEnoughStones = false;
@@ -3302,7 +3302,7 @@ public class ShopScreen {
      * GameWorld.roster when buying upgrades.
      * Index into GameWorld.roster, portraits and badges for the character being shown.
      */
-    int col = 0;
+    int memberIndex = 0;
     /**
      * Wrap bound for menuIndex on row 5; with 6, menuIndex stays within 0..5.
      */
@@ -3389,8 +3389,8 @@ public class ShopScreen {
      * The equip step sets equipNotAllowed on a tier mismatch, levelTooLow when the member's
      * level is below the item level, and equipDone after a successful swap; each is cleared by
      * the next confirm.
-     * Equip outcome flags. The next confirm at quality 2 only clears them; the equipDone flag also
-     * returns to quality 0.
+     * Equip outcome flags. The next confirm at itemStep 2 only clears them; the equipDone flag also
+     * returns to itemStep 0.
      */
     private boolean equipNotAllowed = false;
     /**
@@ -3407,7 +3407,7 @@ public class ShopScreen {
      * Routes one key press by the first InputQueue group that matches: C moves up, A down, D left,
      * E right, F or G confirm, H back. Each check is made with false, and a key that matches no
      * group changes nothing. Within each group the action is chosen by state, then tabIndex,
-     * panel and quality, so the same key does different things at each depth.
+     * panel and itemStep, so the same key does different things at each depth.
      */
     private void handleMenuKey(int key) {
         if (InputQueue.consumeKeyGroupC(key, false)) {
@@ -3427,7 +3427,7 @@ public class ShopScreen {
                         case 1:
                             switch (panel) {
                                 case 1: {
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0: {
                                             // List cursors clamp at 0 instead of wrapping, unlike
                                             // the top menu.
@@ -3452,7 +3452,7 @@ public class ShopScreen {
                                     break;
                                 }
                                 case 0: {
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0: {
                                             if (equipIndex <= 0) {
                                                 equipIndex = 0;
@@ -3507,20 +3507,20 @@ public class ShopScreen {
                             // upgradeArmed. A purchase that has been armed therefore must be paid
                             // or cancelled before another entry can be chosen.
                             if (!skillAtMax && !notEnoughStones && !upgradeArmed && !upgradeDone && !blockedSlot1 && !blockedSlot2 && !blockedSlot3 && !blockedSlot4 && !blockedSlot5 && !blockedSlot6) {
-                                if (itemCursor <= 0) {
-                                    itemCursor = 0;
+                                if (upgradeSlot <= 0) {
+                                    upgradeSlot = 0;
                                 } else {
-                                    itemCursor -= 1;
+                                    upgradeSlot -= 1;
                                 }
                             }
                             break;
                         }
                         case 3:
                             // Clamped to 0..6 without wrap-around.
-                            if (progress <= 0) {
-                                progress = 0;
+                            if (skillRow <= 0) {
+                                skillRow = 0;
                             } else {
-                                progress -= 1;
+                                skillRow -= 1;
                             }
                             break;
                         default:
@@ -3548,7 +3548,7 @@ public class ShopScreen {
                         case 1:
                             switch (panel) {
                                 case 0: {
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0: {
                                             // Clamps at equipCount-1; with equipCount 0 this leaves
                                             // equipIndex at -1, and the confirm branch checks
@@ -3580,7 +3580,7 @@ public class ShopScreen {
                                     break;
                                 }
                                 case 1:
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0: {
                                             // Same clamp for panel 1 against potionCount; with
                                             // potionCount 0, potionIndex becomes -1.
@@ -3624,19 +3624,19 @@ public class ShopScreen {
                         case 2: {
                             if (!skillAtMax && !notEnoughStones && !upgradeArmed && !upgradeDone && !blockedSlot1 && !blockedSlot2 && !blockedSlot3 && !blockedSlot4 && !blockedSlot5 && !blockedSlot6) {
                                 // Seven upgrade entries per roster member, 0..6.
-                                if (itemCursor >= 6) {
-                                    itemCursor = 6;
+                                if (upgradeSlot >= 6) {
+                                    upgradeSlot = 6;
                                 } else {
-                                    itemCursor += 1;
+                                    upgradeSlot += 1;
                                 }
                             }
                             break;
                         }
                         case 3:
-                            if (progress >= 6) {
-                                progress = 6;
+                            if (skillRow >= 6) {
+                                skillRow = 6;
                             } else {
-                                progress += 1;
+                                skillRow += 1;
                             }
                             break;
                         default:
@@ -3655,7 +3655,7 @@ public class ShopScreen {
                         case 1: {
                             switch (panel) {
                                 case 0:
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0: {
                                             // Left leaves the panel 0 list for panel 1 and
                                             // restarts at its first row; in the popup or picker it
@@ -3684,10 +3684,10 @@ public class ShopScreen {
                         case 2:
                         case 3: {
                             // Rows 0, 2 and 3 page through roster members with left and right.
-                            if (col <= 0) {
-                                col = 0;
+                            if (memberIndex <= 0) {
+                                memberIndex = 0;
                             } else {
-                                col -= 1;
+                                memberIndex -= 1;
                             }
                             break;
                         }
@@ -3707,7 +3707,7 @@ public class ShopScreen {
                         case 1: {
                             switch (panel) {
                                 case 1:
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0: {
                                             // Right leaves the panel 1 list for panel 0 and
                                             // restarts at its first row.
@@ -3728,11 +3728,11 @@ public class ShopScreen {
                         case 0:
                         case 2:
                         case 3: {
-                            // col clamps at the last roster slot instead of wrapping.
-                            if (col >= GameWorld.slotCount - 1) {
-                                col = GameWorld.slotCount - 1;
+                            // memberIndex clamps at the last roster slot instead of wrapping.
+                            if (memberIndex >= GameWorld.slotCount - 1) {
+                                memberIndex = GameWorld.slotCount - 1;
                             } else {
-                                col += 1;
+                                memberIndex += 1;
                             }
                             break;
                         }
@@ -3757,9 +3757,9 @@ public class ShopScreen {
                     }
                     case 1: {
                         // Leaving the row detail clears every inventory result flag and resets
-                        // quality. panel, the cursors and the scroll offsets are kept.
+                        // itemStep. panel, the cursors and the scroll offsets are kept.
                         state = 0;
-                        quality = 0;
+                        itemStep = 0;
                         battleOnly = false;
                         equipNotAllowed = false;
                         equipDone = false;
@@ -3775,11 +3775,11 @@ public class ShopScreen {
                         break;
                     }
                     case 2: {
-                        // Leaving the upgrade page returns to state 1 with quality 1 and clears
+                        // Leaving the upgrade page returns to state 1 with itemStep 1 and clears
                         // every purchase flag. Clearing upgradeArmed drops an armed purchase
                         // without charging it.
                         state = 1;
-                        quality = 1;
+                        itemStep = 1;
                         usePopup = false;
 
                         skillsUnlocked = false;
@@ -3829,7 +3829,7 @@ public class ShopScreen {
                         case 1:
                             switch (panel) {
                                 case 0: {
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0: {
                                             // An empty list cannot open a popup; otherwise
                                             // actionRow records where the popup belongs relative
@@ -3837,7 +3837,7 @@ public class ShopScreen {
                                             if (0 == equipCount) {
                                                 actionPopup = false;
                                             } else {
-                                                quality = 1;
+                                                itemStep = 1;
                                                 actionIndex = 0;
                                                 actionRow = (equipIndex - equipScroll);
                                                 actionPopup = true;
@@ -3847,7 +3847,7 @@ public class ShopScreen {
                                         case 1: {
                                             switch (actionIndex) {
                                                 case 0: {
-                                                    quality = 2;
+                                                    itemStep = 2;
 
                                                     break;
                                                 }
@@ -3857,7 +3857,7 @@ public class ShopScreen {
                                                     // list.
                                                     if (saleDone) {
                                                         saleDone = false;
-                                                        quality = 0;
+                                                        itemStep = 0;
                                                         return;
                                                     }
                                                     // Guards the equipItems lookups below against
@@ -3915,7 +3915,7 @@ public class ShopScreen {
                                             // Acknowledges a finished equip and goes back to the
                                             // list.
                                             if (equipDone) {
-                                                quality = 0;
+                                                itemStep = 0;
                                                 equipDone = false;
                                                 return;
                                             }
@@ -3992,14 +3992,14 @@ public class ShopScreen {
                                 }
 
                                 case 1: {
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0: {
                                             // An empty use list ignores confirm and stays at
-                                            // quality 0.
+                                            // itemStep 0.
                                             if (potionCount == 0) {
                                                 break;
                                             }
-                                            quality = 1;
+                                            itemStep = 1;
                                             usePopup = true;
                                             // Records the popup row relative to the scroll offset,
                                             // as actionRow does on panel 0.
@@ -4011,7 +4011,7 @@ public class ShopScreen {
                                             // and returns to the list.
                                             if (battleOnly) {
                                                 battleOnly = false;
-                                                quality = 0;
+                                                itemStep = 0;
                                                 return;
                                             }
                                             if (0 != potionCount && potionIndex < potionCount) {
@@ -4033,7 +4033,7 @@ public class ShopScreen {
                                             if (battleOnly) {
                                                 break;
                                             }
-                                            quality = 2;
+                                            itemStep = 2;
                                             break;
                                         }
                                         case 2: {
@@ -4049,7 +4049,7 @@ public class ShopScreen {
                                                 counterRaised = false;
                                                 critRaised = false;
                                                 comboRaised = false;
-                                                quality = 0;
+                                                itemStep = 0;
                                                 return;
                                             }
                                             if (0 != potionCount && potionIndex < potionCount) {
@@ -4248,37 +4248,37 @@ public class ShopScreen {
                             // The price comes from the entry's column 0 and its next level, column
                             // 1 plus 1, and is narrowed to a byte.
                             byte price = Formatter.computeCost(
-                                    GameWorld.roster[(int) col].skills[(int) itemCursor][0],
-                                    GameWorld.roster[(int) col].skills[(int) itemCursor][1] + 1);
+                                    GameWorld.roster[(int) memberIndex].skills[(int) upgradeSlot][0],
+                                    GameWorld.roster[(int) memberIndex].skills[(int) upgradeSlot][1] + 1);
                             // This second press pays: price leaves entries[75][1] and the level
                             // rises by one. The checks below then run again with the new level and
                             // the price computed before the rise.
                             if (upgradeArmed) {
                                 upgradeDone = true;
                                 GameTable.entries[75][1] -= price;
-                                GameWorld.roster[(int) col].skills[(int) itemCursor][1]++;
+                                GameWorld.roster[(int) memberIndex].skills[(int) upgradeSlot][1]++;
                                 // Buying unlocks entries: entry 0 reaching level 2 opens entries 1
                                 // and 4, entry 1 at level 2 opens 2 and 5, and entry 2 at level 5
-                                // opens 3 and 6. For example, itemCursor 0 going from 1 to 2 sets
+                                // opens 3 and 6. For example, upgradeSlot 0 going from 1 to 2 sets
                                 // itemIds[1][1] and itemIds[4][1] to 1.
-                                if (itemCursor == 0 && GameWorld.roster[(int) col].skills[(int) itemCursor][1] == 2) {
-                                    GameWorld.roster[(int) col].skills[itemCursor + 1][1] = 1;
-                                    GameWorld.roster[(int) col].skills[itemCursor + 4][1] = 1;
+                                if (upgradeSlot == 0 && GameWorld.roster[(int) memberIndex].skills[(int) upgradeSlot][1] == 2) {
+                                    GameWorld.roster[(int) memberIndex].skills[upgradeSlot + 1][1] = 1;
+                                    GameWorld.roster[(int) memberIndex].skills[upgradeSlot + 4][1] = 1;
                                     skillsUnlocked = true;
-                                } else if (itemCursor == 1 && GameWorld.roster[(int) col].skills[(int) itemCursor][1] == 2) {
-                                    GameWorld.roster[(int) col].skills[itemCursor + 1][1] = 1;
-                                    GameWorld.roster[(int) col].skills[itemCursor + 4][1] = 1;
+                                } else if (upgradeSlot == 1 && GameWorld.roster[(int) memberIndex].skills[(int) upgradeSlot][1] == 2) {
+                                    GameWorld.roster[(int) memberIndex].skills[upgradeSlot + 1][1] = 1;
+                                    GameWorld.roster[(int) memberIndex].skills[upgradeSlot + 4][1] = 1;
                                     skillsUnlocked = true;
-                                } else if (itemCursor == 2 && GameWorld.roster[(int) col].skills[(int) itemCursor][1] == 5) {
-                                    GameWorld.roster[(int) col].skills[itemCursor + 1][1] = 1;
-                                    GameWorld.roster[(int) col].skills[itemCursor + 4][1] = 1;
+                                } else if (upgradeSlot == 2 && GameWorld.roster[(int) memberIndex].skills[(int) upgradeSlot][1] == 5) {
+                                    GameWorld.roster[(int) memberIndex].skills[upgradeSlot + 1][1] = 1;
+                                    GameWorld.roster[(int) memberIndex].skills[upgradeSlot + 4][1] = 1;
                                     skillsUnlocked = true;
                                 }
                             }
                             // Level 5 is the cap. Unless a step was just paid, reaching or exceeding
                             // it forces the level to 5, sets skillAtMax and disarms the purchase.
-                            if (!upgradeDone && GameWorld.roster[(int) col].skills[(int) itemCursor][1] >= 5) {
-                                GameWorld.roster[(int) col].skills[(int) itemCursor][1] = 5;
+                            if (!upgradeDone && GameWorld.roster[(int) memberIndex].skills[(int) upgradeSlot][1] >= 5) {
+                                GameWorld.roster[(int) memberIndex].skills[(int) upgradeSlot][1] = 5;
                                 skillAtMax = true;
                                 upgradeArmed = false;
                                 upgradeDone = false;
@@ -4294,30 +4294,30 @@ public class ShopScreen {
                             // Prerequisites for entries 1 to 3 look one entry back. Entry 1 is
                             // refused while entry 0 is at level 1, entry 2 needs entry 1 above
                             // level 1, and entry 3 needs entry 2 at level 5.
-                            if (itemCursor == 1 && GameWorld.roster[(int) col].skills[itemCursor - 1][1] == 1) {
+                            if (upgradeSlot == 1 && GameWorld.roster[(int) memberIndex].skills[upgradeSlot - 1][1] == 1) {
                                 blockedSlot1 = true;
                                 break;
                             }
-                            if (itemCursor == 2 && (GameWorld.roster[(int) col].skills[itemCursor - 1][1] == 0 || GameWorld.roster[(int) col].skills[itemCursor - 1][1] == 1)) {
+                            if (upgradeSlot == 2 && (GameWorld.roster[(int) memberIndex].skills[upgradeSlot - 1][1] == 0 || GameWorld.roster[(int) memberIndex].skills[upgradeSlot - 1][1] == 1)) {
                                 blockedSlot2 = true;
                                 break;
                             }
-                            if (itemCursor == 3 && GameWorld.roster[(int) col].skills[itemCursor - 1][1] != 5) {
+                            if (upgradeSlot == 3 && GameWorld.roster[(int) memberIndex].skills[upgradeSlot - 1][1] != 5) {
                                 blockedSlot3 = true;
                                 break;
                             }
                             // Entries 4 to 6 mirror entries 1 to 3 against entries 0 to 2, four
                             // back. For example, entry 5 with entry 1 at level 0 or 1 sets
                             // blockedSlot5.
-                            if (itemCursor == 4 && GameWorld.roster[(int) col].skills[itemCursor - 4][1] == 1) {
+                            if (upgradeSlot == 4 && GameWorld.roster[(int) memberIndex].skills[upgradeSlot - 4][1] == 1) {
                                 blockedSlot4 = true;
                                 break;
                             }
-                            if (itemCursor == 5 && (GameWorld.roster[(int) col].skills[itemCursor - 4][1] == 0 || GameWorld.roster[(int) col].skills[itemCursor - 4][1] == 1)) {
+                            if (upgradeSlot == 5 && (GameWorld.roster[(int) memberIndex].skills[upgradeSlot - 4][1] == 0 || GameWorld.roster[(int) memberIndex].skills[upgradeSlot - 4][1] == 1)) {
                                 blockedSlot5 = true;
                                 break;
                             }
-                            if (itemCursor == 6 && GameWorld.roster[(int) col].skills[itemCursor - 4][1] != 5) {
+                            if (upgradeSlot == 6 && GameWorld.roster[(int) memberIndex].skills[upgradeSlot - 4][1] != 5) {
                                 blockedSlot6 = true;
                                 break;
                             }
@@ -4327,7 +4327,7 @@ public class ShopScreen {
                             break;
                         }
                         case 1:
-                            quality = 2;
+                            itemStep = 2;
                             break;
                         default:
                             break;

@@ -163,12 +163,12 @@ public class MenuTest {
 		tab(0);
 		key(Phone.FIRE);
 		key(Phone.RIGHT);
-		assertEquals(1, num("col"));
+		assertEquals(1, num("memberIndex"));
 		look("menu_status");
 		key(Phone.RIGHT);
-		assertEquals(1, num("col"));
+		assertEquals(1, num("memberIndex"));
 		key(Phone.LEFT);
-		assertEquals(0, num("col"));
+		assertEquals(0, num("memberIndex"));
 		leave();
 	}
 
@@ -184,7 +184,7 @@ public class MenuTest {
 		assertEquals(9, GameTable.entries[60][1]);
 		look("menu_use");
 		key(Phone.FIRE);
-		assertEquals(0, num("quality"));
+		assertEquals(0, num("itemStep"));
 		leave();
 	}
 
@@ -202,7 +202,7 @@ public class MenuTest {
 		assertTrue(flag("battleOnly"));
 		assertEquals(3, GameTable.entries[68][1]);
 		key(Phone.FIRE);
-		assertEquals(0, num("quality"));
+		assertEquals(0, num("itemStep"));
 		key(Phone.DOWN);
 		useOnMember0();
 		assertEquals(crit + GameTable.attacks[73], GameWorld.roster[0].critRate());
@@ -358,7 +358,7 @@ public class MenuTest {
 		keys(Phone.FIRE, 2);
 		keys(Phone.UP, 6);
 		key(Phone.DOWN);
-		assertEquals(1, num("progress"));
+		assertEquals(1, num("skillRow"));
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return Formatter.format(GameWorld.roster[0].skills[1][0]).equals(get("statusText"));
