@@ -1933,8 +1933,8 @@ public class BattleScreen {
 		g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 		g.drawImage(ShopScreen.helpImage, 3, GameEngine.screenHeight - 40, 0);
 		g.setColor(0xffffff);
-		g.drawString(GameConstants.tipMessages[ShopScreen.maxScore],
-				(GameEngine.screenWidth - GameConstants.tipMessages[ShopScreen.maxScore]
+		g.drawString(GameConstants.tipMessages[ShopScreen.tipIndex],
+				(GameEngine.screenWidth - GameConstants.tipMessages[ShopScreen.tipIndex]
 						.length() * GameEngine.charWidth) / 2,
 				GameEngine.screenHeight - 40 - 2 * GameEngine.lineHeight, 0);
 		// The footer bar is built from one image. The whole image forms the left end at x 3, its

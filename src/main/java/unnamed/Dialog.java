@@ -101,7 +101,7 @@ public class Dialog {
 			// the portrait sits at the box's right edge: the text keeps clear of it
 			screen.activeMenu = new TextPager(script.readUTF(), screen.portrait == null ? width : width
 					- screen.portrait.getWidth(), 3, GameEngine.font, GameEngine.lineHeight);
-			screen.cursor2 = 0;
+			screen.advanceInterval = 0;
 			game.showScreen((short) 16);
 			break;
 		case 1:
@@ -129,14 +129,14 @@ public class Dialog {
 			break;
 		case 6:
 			screen.banner = new TextPager(script.readUTF(), width - 20, 3, GameEngine.font, GameEngine.lineHeight);
-			screen.listY = 0;
+			screen.bannerWidth = 0;
 			screen.delayLimit = script.readShort();
 			game.showScreen((short) 20);
 			break;
 		case 7:
 			screen.overlayMenu = new TextPager(script.readUTF(), width, 8, GameEngine.font, GameEngine.lineHeight);
-			screen.counter = script.readShort();
-			screen.offsetY = 0;
+			screen.overlayLimit = script.readShort();
+			screen.overlayElapsed = 0;
 			game.showScreen((short) 33);
 			break;
 		case 8:

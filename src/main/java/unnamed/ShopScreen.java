@@ -88,8 +88,8 @@ public class ShopScreen {
      * below.
      */
     private final int lineHeight = GameEngine.font.getHeight() + 4;
-    private int messageDuration;
-    private int lastKey;
+    private int messageHalfWidth;
+    private int messageScroll;
     private final byte STATE_HIDDEN = 0;
     private final byte STATE_SHOWN = 1;
     private final byte STATE_CLOSING = 2;
@@ -1666,12 +1666,12 @@ public class ShopScreen {
    public static SpriteAnimation cursor;
 
    /*计时*/
-   public int counter = 0;
+   public int overlayLimit = 0;
    /**
-    * Elapsed-time accumulator for tickTimeout, compared against counter. The key handlers and
+    * Elapsed-time accumulator for tickTimeout, compared against overlayLimit. The key handlers and
     * tickTimeout reset it to zero whenever they return to menu state 14.
     */
-   public int offsetY = 0;
+   public int overlayElapsed = 0;
    /*物品图标*/
    public static Image largeImage;
    /**
@@ -1697,7 +1697,7 @@ public class ShopScreen {
    int cellSize = 4;/*每页数量*/
 
    /*提示文字索引*/
-   public static int maxScore = 0;
+   public static int tipIndex = 0;
    /*武器*/
    static int[] type3Ids;
    /*护甲*/
@@ -2137,7 +2137,7 @@ public class ShopScreen {
 
    /*进度界面*/
    public void drawBottomBar(Graphics graphics) {
-      // Loading screen: a black background, a centred image, a tip chosen by maxScore, and a bar
+      // Loading screen: a black background, a centred image, a tip chosen by tipIndex, and a bar
       // 40 px above the bottom built from helpImage.
       graphics.setColor(0x00000000);
       graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);//背景底色
@@ -2149,7 +2149,7 @@ public class ShopScreen {
       /*居中图片*/
       graphics.drawImage(buttonImage,  (game.screenWidth -  buttonImage.getWidth())/2, (game.screenHeight -  buttonImage.getHeight())/2, Graphics.LEFT | Graphics.TOP);
       /*文字提示*/
-      graphics.drawString(GameText.tips[maxScore], (game.screenWidth -  GameText.tips[maxScore].length()* game.charWidth)/2, game.screenHeight - 40 - 2* game.lineHeight, Graphics.LEFT | Graphics.TOP);
+      graphics.drawString(GameText.tips[tipIndex], (game.screenWidth -  GameText.tips[tipIndex].length()* game.charWidth)/2, game.screenHeight - 40 - 2* game.lineHeight, Graphics.LEFT | Graphics.TOP);
       /*中段平铺*/
       int blankWidth=helpImage.getWidth() - 14;
       int blankLength=game.screenWidth - helpImage.getWidth() * 2;
@@ -2192,13 +2192,13 @@ public class ShopScreen {
       state = 0;
    }
    /**
-    * Only when the key matches and no timed delay is pending (counter 0) does this reset the timer
-    * and archive and switch to menu state 14.
+    * Only when the key matches and no timed delay is pending (overlayLimit 0) does this reset the
+    * timer and archive and switch to menu state 14.
     */
    public void handleSoftKey(int keyCode) {
       if (InputQueue.consumeKeyGroupF(keyCode, false)) {
-         if (counter == 0) {
-            offsetY = 0;
+         if (overlayLimit == 0) {
+            overlayElapsed = 0;
             game.archive.reset();
             game.state = 14;
          }
@@ -2209,8 +2209,8 @@ public class ShopScreen {
     * Same return as handleSoftKey, without the key check.
     */
    public void resetSelection() {
-      if (counter == 0) {
-         offsetY = 0;
+      if (overlayLimit == 0) {
+         overlayElapsed = 0;
          game.archive.reset();
          game.state = 14;
       }
@@ -2225,12 +2225,12 @@ public class ShopScreen {
    }
 
    public void tickTimeout() {
-      // Each call adds frameLimit/8. With frameLimit 80 and counter 100, the return fires on the
-      // tenth call. With counter 0 the value keeps growing and nothing fires.
-      offsetY = offsetY + (GameHost.frameLimit/8);
-      if (counter > 0 && offsetY >= counter) {
-         counter = 0;
-         offsetY = 0;//重置时间
+      // Each call adds frameLimit/8. With frameLimit 80 and overlayLimit 100, the return fires on
+      // the tenth call. With overlayLimit 0 the value keeps growing and nothing fires.
+      overlayElapsed = overlayElapsed + (GameHost.frameLimit/8);
+      if (overlayLimit > 0 && overlayElapsed >= overlayLimit) {
+         overlayLimit = 0;
+         overlayElapsed = 0;//重置时间
          game.archive.reset();
          game.state = 14;
       }
@@ -4914,7 +4914,7 @@ public class ShopScreen {
      * Auto-advance interval for the dialogue. A value of 0 turns auto-advance off, and finishPage
      * and skipPage act only then.
      */
-    public int cursor2 = 0;
+    public int advanceInterval = 0;
     public static Image bgImage2;
 	
 	public static Image bottomLeftBG;
@@ -4945,7 +4945,7 @@ public class ShopScreen {
      * Used by drawSlide as the banner panel's current width; it grows on each draw until it
      * reaches screen width.
      */
-    public int listY;
+    public int bannerWidth;
    
 
  
@@ -5032,20 +5032,20 @@ public class ShopScreen {
 	}
 
 	/**
-	 * Auto-advance for the dialogue. Example: frameLimit 80 adds 10 per call, so with cursor2 30
-	 * the pager steps every third call. When the pager reports scrollDone it tears down like
-	 * finishPage and returns to free roam.
+	 * Auto-advance for the dialogue. Example: frameLimit 80 adds 10 per call, so with
+	 * advanceInterval 30 the pager steps every third call. When the pager reports scrollDone it
+	 * tears down like finishPage and returns to free roam.
 	 */
 	public void updateText()
 	{
 	    this.elapsed += GameHost.frameLimit / 8;
-	    if (this.cursor2 > 0 && this.elapsed >= this.cursor2)
+	    if (this.advanceInterval > 0 && this.elapsed >= this.advanceInterval)
 	    {
 	        this.activeMenu.scrollDown();
 	        this.elapsed = 0;
 	        if (this.activeMenu.scrollDone)
 	        {
-	            this.cursor2 = 0;
+	            this.advanceInterval = 0;
 	            this.activeMenu = null;
 	            portrait = null;
 	            Dialog.getInstance().close();
@@ -5101,12 +5101,12 @@ public class ShopScreen {
 	}
 	}
 	/**
-	 * Manual advance, used only when auto-advance is off (cursor2 0). On scrollDone it clears the
-	 * pager and portrait, closes the dialog and sets free roam directly.
+	 * Manual advance, used only when auto-advance is off (advanceInterval 0). On scrollDone it
+	 * clears the pager and portrait, closes the dialog and sets free roam directly.
 	 */
 	public void finishPage()
 	{
-	    if (this.activeMenu != null && this.cursor2 == 0)
+	    if (this.activeMenu != null && this.advanceInterval == 0)
 	    {
 	        this.activeMenu.advance();
 	        if (this.activeMenu.scrollDone)
@@ -5125,7 +5125,7 @@ public class ShopScreen {
 	 */
 	public void skipPage()
 	{
-	    if (this.activeMenu != null && this.cursor2 == 0)
+	    if (this.activeMenu != null && this.advanceInterval == 0)
 	    {
 	        this.activeMenu.pageForward();
 	        if (this.activeMenu.scrollDone)
@@ -5146,12 +5146,12 @@ public class ShopScreen {
 	 */
 	public void drawSlide(Graphics graphics)
 	{
-	    RandomUtil.drawPanel(graphics, frameTile, null,(GameEngine.screenWidth - this.listY) / 2, (GameEngine.screenHeight - this.banner.getPageHeight()) / 2 - 10, this.listY,
+	    RandomUtil.drawPanel(graphics, frameTile, null,(GameEngine.screenWidth - this.bannerWidth) / 2, (GameEngine.screenHeight - this.banner.getPageHeight()) / 2 - 10, this.bannerWidth,
 	            this.banner.getPageHeight() + 30);
-	    this.listY += GameEngine.screenWidth / 5;
-	    if (this.listY >= GameEngine.screenWidth)
+	    this.bannerWidth += GameEngine.screenWidth / 5;
+	    if (this.bannerWidth >= GameEngine.screenWidth)
 	    {
-	        this.listY = GameEngine.screenWidth;
+	        this.bannerWidth = GameEngine.screenWidth;
 	        this.banner.drawPage(graphics, 10, (GameEngine.screenHeight - this.banner.getPageHeight()) / 2);
 	    }
 	}
@@ -5193,14 +5193,15 @@ public class ShopScreen {
 	private void startMessage(String paramString)
 	{
 	    this.messageState = 1;
-	    this.messageDuration = 18;
-	    this.lastKey = 0;
+	    this.messageHalfWidth = 18;
+	    this.messageScroll = 0;
 	    this.currentMessage = new String(paramString);
 	}
 	/**
 	 * Phase 1 grows the half-width by 10 while it is under 63: 18, 28, 38, 48, 58, 68, then it
-	 * snaps to 73 and switches to phase 2. Phase 2 moves the text 6 pixels per call until lastKey
-	 * reaches stringWidth + 141. Example: width 100 ends at 241 after 41 steps, clamped from 246.
+	 * snaps to 73 and switches to phase 2. Phase 2 moves the text 6 pixels per call until
+	 * messageScroll reaches stringWidth + 141. Example: width 100 ends at 241 after 41 steps,
+	 * clamped from 246.
 	 */
 	public void updateMessage()
 	{
@@ -5214,20 +5215,20 @@ public class ShopScreen {
 	        }
 	        break;
 	    case 1:
-	        if (this.messageDuration < 63)
+	        if (this.messageHalfWidth < 63)
 	        {
-	            this.messageDuration += 10;
+	            this.messageHalfWidth += 10;
 	        } else
 	        {
-	            this.messageDuration = 73;
+	            this.messageHalfWidth = 73;
 	            this.messageState = 2;
 	        }
 	        break;
 	    case 2:
-	        this.lastKey += 6;
-	        if (this.lastKey >= -5 + GameEngine.font.stringWidth(this.currentMessage) + 146)
+	        this.messageScroll += 6;
+	        if (this.messageScroll >= -5 + GameEngine.font.stringWidth(this.currentMessage) + 146)
 	        {
-	            this.lastKey = (-5 + GameEngine.font.stringWidth(this.currentMessage) + 146);
+	            this.messageScroll = (-5 + GameEngine.font.stringWidth(this.currentMessage) + 146);
 	            // Clearing currentMessage lets the next phase-0 call dequeue the following text;
 	            // showMessage also starts a new text directly once this is null.
 	            this.messageState = 0;
@@ -5240,16 +5241,16 @@ public class ShopScreen {
 	{
 	    if (this.messageState > 0)
 	    {
-	        // The panel is centred on x = screenWidth − 73 and is 2·messageDuration wide, so it
+	        // The panel is centred on x = screenWidth − 73 and is 2·messageHalfWidth wide, so it
 	        // grows outward from that centre. At 73 it covers screenWidth − 146 to screenWidth.
-	        RandomUtil.drawPanel(graphics, frameTile, null, GameEngine.screenWidth - 146 + 73 - this.messageDuration, 10, this.messageDuration << 1, this.lineHeight);
+	        RandomUtil.drawPanel(graphics, frameTile, null, GameEngine.screenWidth - 146 + 73 - this.messageHalfWidth, 10, this.messageHalfWidth << 1, this.lineHeight);
 	     
 	        if (this.messageState == 2)
 	        {
 	            // Text is clipped to a 141-pixel strip inside the panel. The clip is reset to the
 	            // full screen afterwards so later drawing is not cut off.
 	            graphics.setClip(-3 + (GameEngine.screenWidth - 146) + 6, 10 + (this.lineHeight - GameEngine.font.getHeight() >> 1), 141, this.lineHeight);
-	            RandomUtil.drawOutlinedText(graphics, this.currentMessage, GameEngine.screenWidth - this.lastKey, 10 + (this.lineHeight - GameEngine.font.getHeight() >> 1), -1, 0);
+	            RandomUtil.drawOutlinedText(graphics, this.currentMessage, GameEngine.screenWidth - this.messageScroll, 10 + (this.lineHeight - GameEngine.font.getHeight() >> 1), -1, 0);
 	            graphics.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 	        }
 	    }
