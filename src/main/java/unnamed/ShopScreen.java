@@ -2087,18 +2087,18 @@ public class ShopScreen {
     * The frame width follows the wider of the two strings, so neither overflows. The second line
     * is placed a fixed 24 px below the first, whatever lineHeight is.
     */
-   private void drawTwoLineLabel(Graphics present, String CONTINUME, String menuContinume, int CONTINUME_X, int CONTINUME_Y) {
+   private void drawTwoLineLabel(Graphics graphics, String first, String second, int x, int y) {
 
       /*边框*/
-      if (game.font.stringWidth(CONTINUME) > game.font.stringWidth(menuContinume)) {
-         drawFrame(present, CONTINUME_X - 20, CONTINUME_Y - 7, game.font.stringWidth(CONTINUME) + 40, game.lineHeight * 2 + 20);//根据较长的文字调整背景框大小
+      if (game.font.stringWidth(first) > game.font.stringWidth(second)) {
+         drawFrame(graphics, x - 20, y - 7, game.font.stringWidth(first) + 40, game.lineHeight * 2 + 20);//根据较长的文字调整背景框大小
       } else {
-         drawFrame(present, CONTINUME_X - 20, CONTINUME_Y - 7, game.font.stringWidth(menuContinume) + 40, game.lineHeight * 2 + 20);//根据较长的文字调整背景框大小
+         drawFrame(graphics, x - 20, y - 7, game.font.stringWidth(second) + 40, game.lineHeight * 2 + 20);//根据较长的文字调整背景框大小
       }
 
-      present.setColor(0x00FF00);
-      present.drawString(CONTINUME, CONTINUME_X, CONTINUME_Y, Graphics.LEFT | Graphics.TOP);
-      present.drawString(menuContinume, CONTINUME_X, CONTINUME_Y + 24, Graphics.LEFT | Graphics.TOP);
+      graphics.setColor(0x00FF00);
+      graphics.drawString(first, x, y, Graphics.LEFT | Graphics.TOP);
+      graphics.drawString(second, x, y + 24, Graphics.LEFT | Graphics.TOP);
 
 
    }
@@ -4600,7 +4600,7 @@ public class ShopScreen {
      * Press handler. Every branch checks game.state first, so the same key means different things
      * on each screen. States without a case ignore the press.
      */
-    public void handleKey(int paramInt)
+    public void handleKey(int key)
     {
  
       switch (game.state)
@@ -4610,7 +4610,7 @@ public class ShopScreen {
       // drawScrollList treats the page equal to labelCount as the last, partial page.
       case 1:
       case 39:
-          if (InputQueue.consumeKeyGroupG(paramInt, false))
+          if (InputQueue.consumeKeyGroupG(key, false))
           {
               this.currentPage = (byte)(1 + this.currentPage);
               if (this.currentPage > this.labelCount)
@@ -4619,7 +4619,7 @@ public class ShopScreen {
               }
               break;
           }
-          else if (InputQueue.consumeKeyGroupH(paramInt, false))
+          else if (InputQueue.consumeKeyGroupH(key, false))
           {
         	
               // Group H leaves the list by returning to whatever state was active before.
@@ -4630,7 +4630,7 @@ public class ShopScreen {
       case 2:
           // Same wrap rule for the detail pager: detailPageIndex runs 0..detailPageCount
           // inclusive.
-          if (InputQueue.consumeKeyGroupG(paramInt, false))
+          if (InputQueue.consumeKeyGroupG(key, false))
           {
               this.detailPageIndex = (byte)(1 + this.detailPageIndex);
               if (this.detailPageIndex > this.detailPageCount)
@@ -4638,27 +4638,27 @@ public class ShopScreen {
               
               break;
           }
-          else if (InputQueue.consumeKeyGroupH(paramInt, false))
+          else if (InputQueue.consumeKeyGroupH(key, false))
           {
               game.showScreen(game.returnScreen);
               break;
           }
           break;
       case 3:
-          this.handleKeyMusic(paramInt);
+          this.handleKeyMusic(key);
           break;
       case 6:
-          handleButtonKey(paramInt);
+          handleButtonKey(key);
           break;
       case 9:
-          handleListKey(paramInt);
+          handleListKey(key);
           break;
       case 17:
       	 
-          this.handleShopKey(paramInt);
+          this.handleShopKey(key);
           break;
       case 42:
-          this.handlePromptKey(paramInt);
+          this.handlePromptKey(key);
           break;
       // Free-roam movement: only while the menu widget is idle. Groups C, A, D and E set
       // directions 4, 5, 6 and 7 with flag 1. Release handlers later set the flag back to 0 and
@@ -4666,13 +4666,13 @@ public class ShopScreen {
       case 14:
           if (game.archive.isReady())
           {
-              if (InputQueue.consumeKeyGroupC(paramInt, false))
+              if (InputQueue.consumeKeyGroupC(key, false))
                   GameWorld.player.setStateDirection((byte)4, (byte)1);
-              else if (InputQueue.consumeKeyGroupA(paramInt, false))
+              else if (InputQueue.consumeKeyGroupA(key, false))
                   GameWorld.player.setStateDirection((byte)5, (byte)1);
-              else if (InputQueue.consumeKeyGroupD(paramInt, false))
+              else if (InputQueue.consumeKeyGroupD(key, false))
                   GameWorld.player.setStateDirection((byte)6, (byte)1);
-              else if (InputQueue.consumeKeyGroupE(paramInt, false))
+              else if (InputQueue.consumeKeyGroupE(key, false))
                   GameWorld.player.setStateDirection((byte)7, (byte)1);
               break;
           }
@@ -4680,12 +4680,12 @@ public class ShopScreen {
       }
     }
 
-    public void handleKeyRelease(int paramInt)
+    public void handleKeyRelease(int key)
     {
         // After an interruption, group F clears the flag, moves state 42 to state 6 and resumes
         // sound only if it is enabled. There is no return, so the same release still reaches the
         // dialog check and the state switch below.
-        if (GameHost.loading && InputQueue.consumeKeyGroupF(paramInt, false))
+        if (GameHost.loading && InputQueue.consumeKeyGroupF(key, false))
         {
             if (game.state == 42)
                 game.showScreen((short)6);
@@ -4695,7 +4695,7 @@ public class ShopScreen {
         }
         // An open dialog message takes group H first; the return stops that release from also
         // acting on the current screen.
-        if (Dialog.getInstance().message != null && InputQueue.consumeKeyGroupH(paramInt, false))
+        if (Dialog.getInstance().message != null && InputQueue.consumeKeyGroupH(key, false))
         {
             Dialog.getInstance().dismiss();
             return;
@@ -4706,7 +4706,7 @@ public class ShopScreen {
         // createMusicPlayer.
         case 5:
             // yes/no prompt for sound
-            if (InputQueue.consumeKeyGroupG(paramInt, false))
+            if (InputQueue.consumeKeyGroupG(key, false))
             {
                 MidiPlayer.soundEnabled = true;
                 game.createMusicPlayer();
@@ -4714,7 +4714,7 @@ public class ShopScreen {
                 game.setSubState((short)0);
                 break;
             }
-            if (InputQueue.consumeKeyGroupH(paramInt, false))
+            if (InputQueue.consumeKeyGroupH(key, false))
             {
                 MidiPlayer.soundEnabled = false;
                 game.showScreen((short)6);
@@ -4724,7 +4724,7 @@ public class ShopScreen {
         case 14:
             // Any release in free roam stops movement first, keeping the last direction.
             GameWorld.player.setStateDirection(GameWorld.player.direction, (byte)0);
-            if (InputQueue.consumeKeyGroupF(paramInt, false))
+            if (InputQueue.consumeKeyGroupF(key, false))
             {
                 // Group F runs the dialog's pending action at most once; clearing it stops a
                 // second press from repeating it.
@@ -4735,14 +4735,14 @@ public class ShopScreen {
                 }
                 break;
             }
-            if (InputQueue.consumeKeyGroupH(paramInt, false))
+            if (InputQueue.consumeKeyGroupH(key, false))
             {
                 resetToMain();
                 break;
             }
             // Group B opens the split-window screen with tabIndex at 4 and the local state
             // reset.
-            if (InputQueue.consumeKeyGroupB(paramInt, false))
+            if (InputQueue.consumeKeyGroupB(key, false))
             {
                 this.tabIndex = 4;
                 this.state = 0;
@@ -4750,62 +4750,62 @@ public class ShopScreen {
             }
             break;
         case 16:
-            if (InputQueue.consumeKeyGroupF(paramInt, false))
+            if (InputQueue.consumeKeyGroupF(key, false))
             {
                 // Dialogue state: F advances the dialogue by hand through finishPage.
                 getInstance().finishPage();
             }
             break;
         case 20:
-            if (InputQueue.consumeKeyGroupF(paramInt, false))
+            if (InputQueue.consumeKeyGroupF(key, false))
             {
                 game.archive.select();
             }
             break;
         case 22:
-            handleMenuKey(paramInt);
+            handleMenuKey(key);
             break;
         case 27:
-            if (InputQueue.consumeKeyGroupG(paramInt, false))
+            if (InputQueue.consumeKeyGroupG(key, false))
             {
                 game.showScreen((short)42);
                 break;
             }
-            if (InputQueue.consumeKeyGroupH(paramInt, false))
+            if (InputQueue.consumeKeyGroupH(key, false))
             {
                 game.showScreen(game.returnScreen);
             }
             break;
         // Hands the raw key code on unchanged to the engine's current key target.
         case 32:
-            game.keyTarget.onKeyPressed(paramInt);
+            game.keyTarget.onKeyPressed(key);
             break;
         case 33:
-            onSoftKey(paramInt);
+            onSoftKey(key);
             break;
         case 34:
-            if (InputQueue.consumeKeyGroupF(paramInt, false))
+            if (InputQueue.consumeKeyGroupF(key, false))
             {
                 game.showScreen((short)6);
             }
             break;
         case 36:
-            handleSlotInput(paramInt);
+            handleSlotInput(key);
             break;
         // States 37 and 40 reuse on release the handlers that states 9 and 3 use on press.
         case 37:
-            handleListKey(paramInt);
+            handleListKey(key);
             break;
         case 40:
-            handleKeyMusic(paramInt);
+            handleKeyMusic(key);
             break;
         case 41:
-            if (InputQueue.consumeKeyGroupG(paramInt, false))
+            if (InputQueue.consumeKeyGroupG(key, false))
             {
                 game.showScreen((short)6);
                 break;
             }
-            if (InputQueue.consumeKeyGroupH(paramInt, false))
+            if (InputQueue.consumeKeyGroupH(key, false))
             {
                 game.showScreen(game.returnScreen);
             }
@@ -4821,13 +4821,13 @@ public class ShopScreen {
      * itemsPerPage to 0. For example, buttonMode 0 plus C gives 6. Because of short-circuiting,
      * the D test runs only when C did not match, and likewise E after A.
      */
-    public void handleButtonKey(int paramInt)
+    public void handleButtonKey(int key)
     {
-        if (!InputQueue.consumeKeyGroupC(paramInt, false) && !InputQueue.consumeKeyGroupD(paramInt, true))
+        if (!InputQueue.consumeKeyGroupC(key, false) && !InputQueue.consumeKeyGroupD(key, true))
         {
-            if (!InputQueue.consumeKeyGroupA(paramInt, false) && !InputQueue.consumeKeyGroupE(paramInt, true))
+            if (!InputQueue.consumeKeyGroupA(key, false) && !InputQueue.consumeKeyGroupE(key, true))
             {
-                if (InputQueue.consumeKeyGroupF(paramInt, false))
+                if (InputQueue.consumeKeyGroupF(key, false))
                 {
                     runSelectedAction();
                 }
@@ -4854,9 +4854,9 @@ public class ShopScreen {
     /**
      * Pointer presses are not filtered by state here; handleTouch gets raw coordinates.
      */
-    public void onPointerPressed(int paramInt1, int paramInt2)
+    public void onPointerPressed(int x, int y)
     {
-        handleTouch(paramInt1, paramInt2);
+        handleTouch(x, y);
         
     }
     
@@ -4864,7 +4864,7 @@ public class ShopScreen {
      * Mirrors the key-release rule: lifting the pointer in free roam stops the player but keeps
      * the direction.
      */
-    public void onPointerReleased(int paramInt1, int paramInt2)
+    public void onPointerReleased(int x, int y)
     {
         switch (game.state)
         {
@@ -4873,23 +4873,23 @@ public class ShopScreen {
             break;
         }
     }
-    public void onKeyPressed(int paramInt)
+    public void onKeyPressed(int key)
     {
-        handleKey(paramInt);
+        handleKey(key);
     }
 
     
-    public void onKeyReleased(int paramInt)
+    public void onKeyReleased(int key)
     {
-        handleKeyRelease(paramInt);
+        handleKeyRelease(key);
     }
     /**
-     * Tests a point against rect {x, y, w, h} shifted by (paramInt3, paramInt4); all edges are
+     * Tests a point against rect {x, y, w, h} shifted by (shiftX, shiftY); all edges are
      * inclusive. Example: rect {10,20,30,40} with offset 0 accepts x 10..40 and y 20..60, so x=40
      * is still inside.
      */
-    private static boolean inRect(int paramInt1, int paramInt2, int[] paramArrayOfInt, int paramInt3, int paramInt4){
-    	 if (paramInt1 < paramInt3 + paramArrayOfInt[0] || paramInt1 > paramInt3 + paramArrayOfInt[0] + paramArrayOfInt[2] || paramInt2 < paramInt4 + paramArrayOfInt[1] || paramInt2 > paramInt4 + paramArrayOfInt[1] + paramArrayOfInt[3]) {
+    private static boolean inRect(int pointerX, int pointerY, int[] rect, int shiftX, int shiftY){
+    	 if (pointerX < shiftX + rect[0] || pointerX > shiftX + rect[0] + rect[2] || pointerY < shiftY + rect[1] || pointerY > shiftY + rect[1] + rect[3]) {
              return false;
          }
          return true;
@@ -5176,26 +5176,26 @@ public class ShopScreen {
 	 * equals the text now showing; texts already in the queue are not checked, so duplicates can
 	 * pile up.
 	 */
-	public void showMessage(String paramString)
+	public void showMessage(String text)
 	{
 	    if (this.currentMessage == null)
 	    {
-	        startMessage(paramString);
+	        startMessage(text);
 	        return;
 	    }
-	    if (!this.currentMessage.equals(paramString))
-	        this.items.addElement(paramString);
+	    if (!this.currentMessage.equals(text))
+	        this.items.addElement(text);
 	}
 	/**
 	 * Restarts the toast at half-width 18 with scroll offset 0; the text is copied into a new
 	 * String.
 	 */
-	private void startMessage(String paramString)
+	private void startMessage(String text)
 	{
 	    this.messageState = 1;
 	    this.messageHalfWidth = 18;
 	    this.messageScroll = 0;
-	    this.currentMessage = new String(paramString);
+	    this.currentMessage = new String(text);
 	}
 	/**
 	 * Phase 1 grows the half-width by 10 while it is under 63: 18, 28, 38, 48, 58, 68, then it
@@ -6163,72 +6163,72 @@ public class ShopScreen {
 	 * for the current flags, and the quantity dialog on top when quantityDialog is set. Prompts sit
 	 * at row promptRow; with lineHeight 16 and promptRow 2, the y is originY+50+32+7 = originY+89.
 	 */
-	public void paintMenu(Graphics paramGraphics) {
+	public void paintMenu(Graphics graphics) {
 		
-		drawFrame(paramGraphics,originX,originY,panelWidth,panelHeight);
+		drawFrame(graphics,originX,originY,panelWidth,panelHeight);
 		
 		// backgroundImage sits 5 px inside the bottom-left corner, and the money total is drawn in
 		// white just to its right.
-		paramGraphics.drawImage(backgroundImage,originX +5, panelHeight+originY-backgroundImage.getHeight()-5, 0);
-		paramGraphics.setColor(16777215);
-		paramGraphics.drawString(GameTable.getMoney()+"",originX+backgroundImage.getWidth()+5,  panelHeight+originY-backgroundImage.getHeight()-7, 0);
+		graphics.drawImage(backgroundImage,originX +5, panelHeight+originY-backgroundImage.getHeight()-5, 0);
+		graphics.setColor(16777215);
+		graphics.drawString(GameTable.getMoney()+"",originX+backgroundImage.getWidth()+5,  panelHeight+originY-backgroundImage.getHeight()-7, 0);
 		
 	    switch(category) {
 	    // The header is one of five equal columns from the top half of the disabledIcon sheet:
 	    // category 0 uses column 2, 1 uses 3, 2 uses 1 and 3 uses 4.
 	    case   0:
-	    	RandomUtil.drawRegion(paramGraphics,
+	    	RandomUtil.drawRegion(graphics,
 	    			disabledIcon ,
 	    			disabledIcon.getWidth()/5*2, 0,
 	    			disabledIcon.getWidth()/5,
 	    			disabledIcon.getHeight()/2,
 	    			0, originX+(panelWidth-disabledIcon.getHeight())/2, originY+10); 
-	    	drawWeaponPage(paramGraphics);
+	    	drawWeaponPage(graphics);
 	    break;
 	    case   1:
-	    	RandomUtil.drawRegion(paramGraphics,
+	    	RandomUtil.drawRegion(graphics,
 	    			disabledIcon ,
 	    			disabledIcon.getWidth()/5*3, 0,
 	    			disabledIcon.getWidth()/5,
 	    			disabledIcon.getHeight()/2,
 	    			0, originX+(panelWidth-disabledIcon.getHeight())/2, originY+10); 
-	    	drawArmorPage(paramGraphics);
+	    	drawArmorPage(graphics);
 	    break;
 	    case   2:
-	    	RandomUtil.drawRegion(paramGraphics,
+	    	RandomUtil.drawRegion(graphics,
 	    			disabledIcon ,
 	    			disabledIcon.getWidth()/5*1, 0,
 	    			disabledIcon.getWidth()/5,
 	    			disabledIcon.getHeight()/2,
 	    			0, originX+(panelWidth-disabledIcon.getHeight())/2, originY+10); 
-	    	drawAccessoryPage(paramGraphics);
+	    	drawAccessoryPage(graphics);
 	    break;
 	    case   3:
-	    	RandomUtil.drawRegion(paramGraphics,
+	    	RandomUtil.drawRegion(graphics,
 	    			disabledIcon ,
 	    			disabledIcon.getWidth()/5*4, 0,
 	    			disabledIcon.getWidth()/5,
 	    			disabledIcon.getHeight()/2,
 	    			0, originX+(panelWidth-disabledIcon.getHeight())/2, originY+10); 
-	    	drawMagicPage(paramGraphics);
+	    	drawMagicPage(graphics);
 	    break;
 	    }
 	    if(buyPrompt==true) {
 	    	// Messages 0 to 2 are centred in a 100 px box at originX+80 as if three characters
 	    	// wide; with charWidth 12 the x is originX+112.
-	    	drawLabel(paramGraphics, GameText.shopMessages[0],(originX+80)+(100-3*GameEngine.charWidth)/2, (originY+50)+promptRow*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
+	    	drawLabel(graphics, GameText.shopMessages[0],(originX+80)+(100-3*GameEngine.charWidth)/2, (originY+50)+promptRow*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
 	    	}
 	    if(bought==true) {
-	    	drawLabel(paramGraphics, GameText.shopMessages[1],(originX+80)+(100-3*GameEngine.charWidth)/2, (originY+50)+promptRow*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
+	    	drawLabel(graphics, GameText.shopMessages[1],(originX+80)+(100-3*GameEngine.charWidth)/2, (originY+50)+promptRow*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
 	    	}
 	    if(shortOfMoney==true) {
-	    	drawLabel(paramGraphics, GameText.shopMessages[2],(originX+80)+(100-3*GameEngine.charWidth)/2, (originY+50)+promptRow*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
-	    	drawBottomRight(paramGraphics);
+	    	drawLabel(graphics, GameText.shopMessages[2],(originX+80)+(100-3*GameEngine.charWidth)/2, (originY+50)+promptRow*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
+	    	drawBottomRight(graphics);
 	    }
 	    if(soldOut==true) {
 	    	// The stock message is centred by its own length instead.
-	    	drawLabel(paramGraphics, GameText.shopMessages[3], (originX+80)+(100-GameText.shopMessages[3].length()*GameEngine.charWidth)/2, (originY+50)+promptRow*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
-	    	drawBottomRight(paramGraphics);
+	    	drawLabel(graphics, GameText.shopMessages[3], (originX+80)+(100-GameText.shopMessages[3].length()*GameEngine.charWidth)/2, (originY+50)+promptRow*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
+	    	drawBottomRight(graphics);
 	    }
 
 		// Size of the quantity dialog, which is centred in the panel.
@@ -6238,57 +6238,57 @@ public class ShopScreen {
 	    // 选择购买数量的对话框
 	    if(quantityDialog==true) {
 		    	
-	    	drawFrame(paramGraphics,(originX+(panelWidth-dialogWidth)/2),(originY+(panelHeight-dialogHeight)/2),dialogWidth,dialogHeight);
+	    	drawFrame(graphics,(originX+(panelWidth-dialogWidth)/2),(originY+(panelHeight-dialogHeight)/2),dialogWidth,dialogHeight);
 	    	
-	    	paramGraphics.setColor(0x9999);
-	    	paramGraphics.fillRect(
+	    	graphics.setColor(0x9999);
+	    	graphics.fillRect(
 	    			(originX+(panelWidth-60)/2), (originY+(panelHeight-20)/2), 60, 20);
 	    	
-	    	paramGraphics.setColor(0xffffff);
+	    	graphics.setColor(0xffffff);
 	    	
 	    	// The top half of frameImage near the top is labelled +10 and its bottom half near the
 	    	// bottom -10; arrowImage's left and right halves are labelled -1 and +1.
-	    	RandomUtil.drawRegion(paramGraphics,
+	    	RandomUtil.drawRegion(graphics,
 	    			frameImage ,
 	    			0, 0,
 	    			frameImage.getWidth(),
 	    			frameImage.getHeight()/2,
 	    			0, originX+(panelWidth-dialogWidth)/2 + (dialogWidth-frameImage.getWidth())/2 , originY+(panelHeight-dialogHeight)/2+5); 
 	    	
-	    	paramGraphics.drawString("+10",originX+(panelWidth-dialogWidth)/2 + (dialogWidth-frameImage.getWidth())/2-10,originY+(panelHeight-dialogHeight)/2+20,0);
+	    	graphics.drawString("+10",originX+(panelWidth-dialogWidth)/2 + (dialogWidth-frameImage.getWidth())/2-10,originY+(panelHeight-dialogHeight)/2+20,0);
 	    	
-	    	RandomUtil.drawRegion(paramGraphics,
+	    	RandomUtil.drawRegion(graphics,
 	    			frameImage ,
 	    			0, frameImage.getHeight()/2,
 	    			frameImage.getWidth(),
 	    			frameImage.getHeight()/2,
 	    			0, originX+(panelWidth-dialogWidth)/2 + (dialogWidth-frameImage.getWidth())/2 , originY+(panelHeight-dialogHeight)/2+(dialogHeight-frameImage.getHeight()/2-5)); 
-	    	paramGraphics.drawString("-10",originX+(panelWidth-dialogWidth)/2 + (dialogWidth-frameImage.getWidth())/2-10,originY+(panelHeight-dialogHeight)/2+(dialogHeight-frameImage.getHeight()/2-30),0);
+	    	graphics.drawString("-10",originX+(panelWidth-dialogWidth)/2 + (dialogWidth-frameImage.getWidth())/2-10,originY+(panelHeight-dialogHeight)/2+(dialogHeight-frameImage.getHeight()/2-30),0);
 	    	
-	    	RandomUtil.drawRegion(paramGraphics,
+	    	RandomUtil.drawRegion(graphics,
 	    			arrowImage ,
 	    			0, 0,
 	    			arrowImage.getWidth()/2,
 	    			arrowImage.getHeight(),
 	    			0, originX+(panelWidth-dialogWidth)/2 +5 , originY+(panelHeight-dialogHeight)/2+(dialogHeight-arrowImage.getHeight())/2); 
 	    	
-	    	paramGraphics.drawString("-1", originX+(panelWidth-dialogWidth)/2+20, originY+(panelHeight-dialogHeight)/2+(dialogHeight-arrowImage.getHeight())/2-5, 0);
+	    	graphics.drawString("-1", originX+(panelWidth-dialogWidth)/2+20, originY+(panelHeight-dialogHeight)/2+(dialogHeight-arrowImage.getHeight())/2-5, 0);
 	    	
-	    	RandomUtil.drawRegion(paramGraphics,
+	    	RandomUtil.drawRegion(graphics,
 	    			arrowImage ,
 	    			arrowImage.getWidth()/2, 0,
 	    			arrowImage.getWidth()/2,
 	    			arrowImage.getHeight(),
 	    			0, originX+(panelWidth-dialogWidth)/2 +dialogWidth-arrowImage.getWidth()/2-5 , originY+(panelHeight-dialogHeight)/2+(dialogHeight-arrowImage.getHeight())/2); 
-	    	paramGraphics.drawString("+1", originX+(panelWidth-dialogWidth)/2+dialogWidth - arrowImage.getWidth()/2-25,  originY+(panelHeight-dialogHeight)/2+(dialogHeight-arrowImage.getHeight())/2-5, 0);
+	    	graphics.drawString("+1", originX+(panelWidth-dialogWidth)/2+dialogWidth - arrowImage.getWidth()/2-25,  originY+(panelHeight-dialogHeight)/2+(dialogHeight-arrowImage.getHeight())/2-5, 0);
 	    	
-	    	paramGraphics.setColor(0xffff00);
+	    	graphics.setColor(0xffff00);
 	    	// buyQuantity is drawn in yellow inside the 60 by 20 box centred in the panel.
-	    	paramGraphics.drawString(buyQuantity+"", originX+(panelWidth-60)/2+20, originY+ (panelHeight-20)/2, 0);
+	    	graphics.drawString(buyQuantity+"", originX+(panelWidth-60)/2+20, originY+ (panelHeight-20)/2, 0);
 	    	
-	    	cursor.drawCycle(paramGraphics,originX+180,originY+150); 
+	    	cursor.drawCycle(graphics,originX+180,originY+150); 
 	    	
-	    	drawBottomRight(paramGraphics);
+	    	drawBottomRight(graphics);
 	    }
 	 }
 	
@@ -6598,11 +6598,11 @@ public class ShopScreen {
 
 
     // touch counterpart of handlePromptKey: area 0 declines, area 1 opens the wap page
-    private void handlePromptTouch(int curPX, int curPY) {
+    private void handlePromptTouch(int px, int py) {
         // Area 0 is tested first, so a touch where the rectangles overlap counts as decline, and a
         // touch outside both does nothing. Each branch does the same as its handlePromptKey
         // counterpart for every buttonMode.
-        if (inRect(curPX, curPY, arrowAreas[0])) {
+        if (inRect(px, py, arrowAreas[0])) {
             if (buttonMode == 5) {
                 game.showScreen(game.returnScreen);
             } else if (buttonMode == 6) {
@@ -6610,7 +6610,7 @@ public class ShopScreen {
             } else {
                 DBAgameMidlet.instance.bRunning = false;
             }
-        } else if (inRect(curPX, curPY, arrowAreas[1])) {
+        } else if (inRect(px, py, arrowAreas[1])) {
 
             if (buttonMode == 5) {
                 DBAgameMidlet.instance.openWap();
