@@ -379,28 +379,28 @@ public class BattleScreen {
 				new String[] { "interface_ui_53" });
 		if (null == ShopScreen.badges)
 			ShopScreen.badges = new Image[3];
-		if (null == ShopScreen.iconImage)
-			ShopScreen.iconImage = RandomUtil.loadImage(GameConstants.resourceNames[9], (byte) 5);
+		if (null == ShopScreen.heroIcons)
+			ShopScreen.heroIcons = RandomUtil.loadImage(GameConstants.resourceNames[9], (byte) 5);
 		if (null == gaugeImage)
 			gaugeImage = RandomUtil.loadImage(GameConstants.resourceNames[27], (byte) 5);
-		if (null == ShopScreen.checkImage)
-			ShopScreen.checkImage = RandomUtil.loadImage(GameConstants.resourceNames[26], (byte) 5);
+		if (null == ShopScreen.digitSheet)
+			ShopScreen.digitSheet = RandomUtil.loadImage(GameConstants.resourceNames[26], (byte) 5);
 		if (null == ShopScreen.selectImage)
 			ShopScreen.selectImage = RandomUtil.loadImage(GameConstants.resourceNames[28], (byte) 5);
 		if (null == ShopScreen.dividerImage)
 			ShopScreen.dividerImage = RandomUtil.loadImage(GameConstants.resourceNames[15], (byte) 5);
-		if (null == ShopScreen.keyIconImage)
-			ShopScreen.keyIconImage = RandomUtil.loadImage(GameConstants.resourceNames[14], (byte) 5);
-		if (null == ShopScreen.hoverIcon)
-			ShopScreen.hoverIcon = RandomUtil.loadImage(GameConstants.resourceNames[51], (byte) 5);
+		if (null == ShopScreen.barImage)
+			ShopScreen.barImage = RandomUtil.loadImage(GameConstants.resourceNames[14], (byte) 5);
+		if (null == ShopScreen.skillIconSheet)
+			ShopScreen.skillIconSheet = RandomUtil.loadImage(GameConstants.resourceNames[51], (byte) 5);
 		if (null == ShopScreen.frameImage)
 			ShopScreen.frameImage = RandomUtil.loadImage(GameConstants.resourceNames[34], (byte) 5);
-		if (null == ShopScreen.largeImage)
-			ShopScreen.largeImage = RandomUtil.loadImage(GameConstants.resourceNames[49], (byte) 5);
-		if (null == ShopScreen.backgroundImage)
-			ShopScreen.backgroundImage = RandomUtil.loadImage(GameConstants.resourceNames[33], (byte) 5);
-		if (null == ShopScreen.backImage)
-			ShopScreen.backImage = RandomUtil.loadImage(GameConstants.resourceNames[6], (byte) 5);
+		if (null == ShopScreen.consumableIconSheet)
+			ShopScreen.consumableIconSheet = RandomUtil.loadImage(GameConstants.resourceNames[49], (byte) 5);
+		if (null == ShopScreen.moneyIcon)
+			ShopScreen.moneyIcon = RandomUtil.loadImage(GameConstants.resourceNames[33], (byte) 5);
+		if (null == ShopScreen.statBars)
+			ShopScreen.statBars = RandomUtil.loadImage(GameConstants.resourceNames[6], (byte) 5);
 	}
 
 	/** 分步加载战斗资源，每次调用执行一步。 */
@@ -1931,7 +1931,7 @@ public class BattleScreen {
 	public void paintMenuBar(Graphics g) {
 		g.setColor(0x000000);
 		g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
-		g.drawImage(ShopScreen.helpImage, 3, GameEngine.screenHeight - 40, 0);
+		g.drawImage(ShopScreen.loadingBar, 3, GameEngine.screenHeight - 40, 0);
 		g.setColor(0xffffff);
 		g.drawString(GameConstants.tipMessages[ShopScreen.tipIndex],
 				(GameEngine.screenWidth - GameConstants.tipMessages[ShopScreen.tipIndex]
@@ -1941,35 +1941,35 @@ public class BattleScreen {
 		// columns from 14 onward are tiled across the middle, and a mirrored copy forms the right
 		// end. For a 240-pixel screen and a 40-pixel image, tileWidth is 26 and tileSpace 160,
 		// which gives six full tiles and a partial tile 4 pixels wide.
-		int tileWidth = ShopScreen.helpImage.getWidth() - 14;
-		int tileSpace = GameEngine.screenWidth - ShopScreen.helpImage.getWidth() * 2;
+		int tileWidth = ShopScreen.loadingBar.getWidth() - 14;
+		int tileSpace = GameEngine.screenWidth - ShopScreen.loadingBar.getWidth() * 2;
 		for (int i = 0; i < tileSpace / tileWidth; i++) {
 			RandomUtil.drawRegion(
 					g,
-					ShopScreen.helpImage,
+					ShopScreen.loadingBar,
 					14,
 					0,
-					ShopScreen.helpImage.getWidth() - 14,
-					ShopScreen.helpImage.getHeight(),
+					ShopScreen.loadingBar.getWidth() - 14,
+					ShopScreen.loadingBar.getHeight(),
 					0,
-					i * (ShopScreen.helpImage.getWidth() - 14)
-							+ ShopScreen.helpImage.getWidth(), GameEngine.screenHeight - 40);
+					i * (ShopScreen.loadingBar.getWidth() - 14)
+							+ ShopScreen.loadingBar.getWidth(), GameEngine.screenHeight - 40);
 		}
 		if (tileSpace % tileWidth != 0) {
 			RandomUtil.drawRegion(
 					g,
-					ShopScreen.helpImage,
+					ShopScreen.loadingBar,
 					14,
 					0,
 					tileSpace % tileWidth,
-					ShopScreen.helpImage.getHeight(),
+					ShopScreen.loadingBar.getHeight(),
 					0,
-					tileSpace / tileWidth * (ShopScreen.helpImage.getWidth() - 14)
-							+ ShopScreen.helpImage.getWidth(), GameEngine.screenHeight - 40);
+					tileSpace / tileWidth * (ShopScreen.loadingBar.getWidth() - 14)
+							+ ShopScreen.loadingBar.getWidth(), GameEngine.screenHeight - 40);
 		}
-		RandomUtil.drawRegion(g, ShopScreen.helpImage, 0, 0, ShopScreen.helpImage.getWidth(),
-				ShopScreen.helpImage.getHeight(), 2,
-				GameEngine.screenWidth - ShopScreen.helpImage.getWidth() - 3,
+		RandomUtil.drawRegion(g, ShopScreen.loadingBar, 0, 0, ShopScreen.loadingBar.getWidth(),
+				ShopScreen.loadingBar.getHeight(), 2,
+				GameEngine.screenWidth - ShopScreen.loadingBar.getWidth() - 3,
 				GameEngine.screenHeight - 40);
 		// The fill grows by a tenth of width - 34 for each init step; on a 240-pixel screen that
 		// is 20 pixels per step.
@@ -2027,8 +2027,8 @@ public class BattleScreen {
 					"Lv." + allies[i].level(),
 					ShopScreen.originX + 30,
 					ShopScreen.originY + 25 + ShopScreen.badges[i].getHeight() + i * 55, 0);
-			RandomUtil.drawRegion(g, ShopScreen.backImage, 0, ShopScreen.backImage.getHeight() / 6 * 2,
-					ShopScreen.backImage.getWidth(), ShopScreen.backImage.getHeight() / 6,
+			RandomUtil.drawRegion(g, ShopScreen.statBars, 0, ShopScreen.statBars.getHeight() / 6 * 2,
+					ShopScreen.statBars.getWidth(), ShopScreen.statBars.getHeight() / 6,
 					0, ShopScreen.originX + 120, ShopScreen.originY + 30 + i * 50);
 			// The bar fills by the share of the current level's span already earned. For example,
 			// exp 150 with base 100 and max 200 gives 50 of 100, half the bar. The fill is skipped
@@ -2038,11 +2038,11 @@ public class BattleScreen {
 			if (expSpan != expGained) {
 				RandomUtil.drawRegion(
 						g,
-						ShopScreen.backImage,
+						ShopScreen.statBars,
 						0,
-						ShopScreen.backImage.getHeight() / 6 * 5,
-						ShopScreen.backImage.getWidth() * expGained / expSpan,
-						ShopScreen.backImage.getHeight() / 6,
+						ShopScreen.statBars.getHeight() / 6 * 5,
+						ShopScreen.statBars.getWidth() * expGained / expSpan,
+						ShopScreen.statBars.getHeight() / 6,
 						0,
 						ShopScreen.originX + 120, ShopScreen.originY + 30 + i * 50);
 			}
@@ -3088,11 +3088,11 @@ public class BattleScreen {
 							.getWidth() + 18) * i + 30, panelY + 10, 0);
 					RandomUtil.drawRegion(
 							g,
-							ShopScreen.iconImage,
-							ShopScreen.iconImage.getWidth() / 3 * 0,
+							ShopScreen.heroIcons,
+							ShopScreen.heroIcons.getWidth() / 3 * 0,
 							0,
-							ShopScreen.iconImage.getWidth() / 3,
-							ShopScreen.iconImage.getHeight(),
+							ShopScreen.heroIcons.getWidth() / 3,
+							ShopScreen.heroIcons.getHeight(),
 							0,
 							panelX + (ShopScreen.badges[0].getWidth() + 18) * i + 37,
 							panelY + 10 + ShopScreen.badges[0].getHeight() + 3);
@@ -3102,11 +3102,11 @@ public class BattleScreen {
 							.getWidth() + 18) * i + 20, panelY + 10, 0);
 					RandomUtil.drawRegion(
 							g,
-							ShopScreen.iconImage,
-							ShopScreen.iconImage.getWidth() / 3 * 1,
+							ShopScreen.heroIcons,
+							ShopScreen.heroIcons.getWidth() / 3 * 1,
 							0,
-							ShopScreen.iconImage.getWidth() / 3,
-							ShopScreen.iconImage.getHeight(),
+							ShopScreen.heroIcons.getWidth() / 3,
+							ShopScreen.heroIcons.getHeight(),
 							0,
 							panelX + (ShopScreen.badges[2].getWidth() + 18) * i + 27,
 							panelY + 10 + ShopScreen.badges[2].getHeight() + 3);
@@ -3116,11 +3116,11 @@ public class BattleScreen {
 							.getWidth() + 18) * i + 25, panelY + 10, 0);
 					RandomUtil.drawRegion(
 							g,
-							ShopScreen.iconImage,
-							ShopScreen.iconImage.getWidth() / 3 * 2,
+							ShopScreen.heroIcons,
+							ShopScreen.heroIcons.getWidth() / 3 * 2,
 							0,
-							ShopScreen.iconImage.getWidth() / 3,
-							ShopScreen.iconImage.getHeight(),
+							ShopScreen.heroIcons.getWidth() / 3,
+							ShopScreen.heroIcons.getHeight(),
 							0,
 							panelX + (ShopScreen.badges[1].getWidth() + 18) * i + 32,
 							panelY + 10 + ShopScreen.badges[1].getHeight() + 3);
@@ -3183,7 +3183,7 @@ public class BattleScreen {
 								+ gaugeImage.getHeight() / 4 + 15);
 				RandomUtil.drawTextImage(
 						g,
-						ShopScreen.checkImage,
+						ShopScreen.digitSheet,
 						allies[allyOrder[i]].getHp() + "/"
 								+ allies[allyOrder[i]].getMaxHp(), panelX
 								+ (ShopScreen.badges[allyOrder[i]].getWidth() + 15)
@@ -3192,7 +3192,7 @@ public class BattleScreen {
 								+ nameplateImage.getHeight(), 5, 0);
 				RandomUtil.drawTextImage(
 						g,
-						ShopScreen.checkImage,
+						ShopScreen.digitSheet,
 						allies[allyOrder[i]].getQi() + "/"
 								+ allies[allyOrder[i]].getMaxQi(), panelX
 								+ (ShopScreen.badges[allyOrder[i]].getWidth() + 15)
@@ -3341,11 +3341,11 @@ public class BattleScreen {
 				}
 				if (inventory[itemScroll + i][0] != -1) {
 					iconCell = GameTable.getTags(inventory[itemScroll + i][0]);
-					RandomUtil.drawRegion(g, ShopScreen.largeImage,
-							iconCell[0] * ShopScreen.largeImage.getWidth() / 5,
-							iconCell[1] * ShopScreen.largeImage.getHeight() / 3,
-							ShopScreen.largeImage.getWidth() / 5,
-							ShopScreen.largeImage.getHeight() / 3, 0,
+					RandomUtil.drawRegion(g, ShopScreen.consumableIconSheet,
+							iconCell[0] * ShopScreen.consumableIconSheet.getWidth() / 5,
+							iconCell[1] * ShopScreen.consumableIconSheet.getHeight() / 3,
+							ShopScreen.consumableIconSheet.getWidth() / 5,
+							ShopScreen.consumableIconSheet.getHeight() / 3, 0,
 							resultX + 12 + 40, resultY + 32 + i * 22);
 				}
 			}
@@ -3433,10 +3433,10 @@ public class BattleScreen {
 							resultX + 40 + 50, resultY + 30 + i * 22, 0);
 				}
 				shopIcon = GameTable.getTags(shopItems[shopScroll + i]);
-				RandomUtil.drawRegion(g, ShopScreen.largeImage,
-						shopIcon[0] * ShopScreen.largeImage.getWidth() / 5,
-						shopIcon[1] * ShopScreen.largeImage.getHeight() / 3,
-						ShopScreen.largeImage.getWidth() / 5, ShopScreen.largeImage.getHeight() / 3,
+				RandomUtil.drawRegion(g, ShopScreen.consumableIconSheet,
+						shopIcon[0] * ShopScreen.consumableIconSheet.getWidth() / 5,
+						shopIcon[1] * ShopScreen.consumableIconSheet.getHeight() / 3,
+						ShopScreen.consumableIconSheet.getWidth() / 5, ShopScreen.consumableIconSheet.getHeight() / 3,
 						0, resultX + 12 + 40, resultY + 32 + i * 22);
 			}
 		}
@@ -3502,11 +3502,11 @@ public class BattleScreen {
 						+ shopRow * GameEngine.lineHeight);
 			ShopScreen.drawBottomRight(g);
 		}
-		g.drawImage(ShopScreen.backgroundImage, resultX + 30, resultY + resultHeight
-				- ShopScreen.backgroundImage.getHeight() - 8, 0);
+		g.drawImage(ShopScreen.moneyIcon, resultX + 30, resultY + resultHeight
+				- ShopScreen.moneyIcon.getHeight() - 8, 0);
 		g.setColor(0xffaa00);
-		g.drawString(GameTable.getMoney() + "", resultX + ShopScreen.backgroundImage.getWidth()
-				+ 35, resultY + resultHeight - ShopScreen.backgroundImage.getHeight() - 12, 0);
+		g.drawString(GameTable.getMoney() + "", resultX + ShopScreen.moneyIcon.getWidth()
+				+ 35, resultY + resultHeight - ShopScreen.moneyIcon.getHeight() - 12, 0);
 		g.drawString("价格:" + GameTable.getSlot((short) shopItems[shopCursor]),
 				resultX + 130, resultY + 140, 0);
 	}
@@ -3539,11 +3539,11 @@ public class BattleScreen {
 							resultX + 40 + 40, resultY + 31 + i * 22, 0);
 				}
 				skillIcon = allies[activeAlly].skillIcon(skillScroll + i);
-				RandomUtil.drawRegion(g, ShopScreen.hoverIcon,
-						skillIcon[1] * ShopScreen.hoverIcon.getWidth() / 4,
-						skillIcon[0] * ShopScreen.hoverIcon.getWidth() / 4,
-						ShopScreen.hoverIcon.getWidth() / 4,
-						ShopScreen.hoverIcon.getWidth() / 4, 0, resultX + 12 + 40, resultY + 32 + i * 22);
+				RandomUtil.drawRegion(g, ShopScreen.skillIconSheet,
+						skillIcon[1] * ShopScreen.skillIconSheet.getWidth() / 4,
+						skillIcon[0] * ShopScreen.skillIconSheet.getWidth() / 4,
+						ShopScreen.skillIconSheet.getWidth() / 4,
+						ShopScreen.skillIconSheet.getWidth() / 4, 0, resultX + 12 + 40, resultY + 32 + i * 22);
 			}
 		}
 		g.drawImage(ShopScreen.dividerImage, resultX
@@ -3634,10 +3634,10 @@ public class BattleScreen {
 						/ allies[activeAlly].getMaxQi(),
 				gaugeImage.getHeight() / 4,
 				0, panelX + 130, panelY + 60);
-		RandomUtil.drawTextImage(g, ShopScreen.checkImage, allies[activeAlly].getHp() + "/"
+		RandomUtil.drawTextImage(g, ShopScreen.digitSheet, allies[activeAlly].getHp() + "/"
 						+ allies[activeAlly].getMaxHp(), panelX + 130,
 				panelY + 42, 5, 0);
-		RandomUtil.drawTextImage(g, ShopScreen.checkImage, allies[activeAlly].getQi() + "/"
+		RandomUtil.drawTextImage(g, ShopScreen.digitSheet, allies[activeAlly].getQi() + "/"
 						+ allies[activeAlly].getMaxQi(), panelX + 130,
 				panelY + 57, 5, 0);
 		if ("莫言".equals(allies[activeAlly].name)) {
@@ -4463,18 +4463,18 @@ public class BattleScreen {
 		confirmEscape = false;
 		confirmAttack = false;
 		escapeChance = 5;
-		ShopScreen.iconImage = null;
+		ShopScreen.heroIcons = null;
 		gaugeImage = null;
-		ShopScreen.checkImage = null;
+		ShopScreen.digitSheet = null;
 		ShopScreen.selectImage = null;
 		ShopScreen.dividerImage = null;
-		ShopScreen.keyIconImage = null;
-		ShopScreen.hoverIcon = null;
-		ShopScreen.hoverIcon = null;
+		ShopScreen.barImage = null;
+		ShopScreen.skillIconSheet = null;
+		ShopScreen.skillIconSheet = null;
 		ShopScreen.frameImage = null;
-		ShopScreen.largeImage = null;
-		ShopScreen.backgroundImage = null;
-		ShopScreen.backImage = null;
+		ShopScreen.consumableIconSheet = null;
+		ShopScreen.moneyIcon = null;
+		ShopScreen.statBars = null;
 		nameplateImage = null;
 		menuIcons = null;
 		menuFrame = null;

@@ -38,7 +38,7 @@ public class ShopScreen {
     public static ShopSlot[] slots = new ShopSlot[100];
     public String playerName;
     public Image portrait = null;
-    public static Image iconImage = null;
+    public static Image heroIcons = null;
     public static Image bgImage = null;
     public static Image fillImage = null;
     public Image buttonImage = null;
@@ -51,7 +51,7 @@ public class ShopScreen {
      * drawOverlay reads index 0 as x and index 1 as y.
      */
     public static int[] closeButtonBounds;
-    public static Image backImage = null;
+    public static Image statBars = null;
     public static Image arrowImage = null;
     public static Image frameImage = null;
     int barHeight;
@@ -122,12 +122,12 @@ public class ShopScreen {
     int rowHeight = 30;
     Image listIcon;
     public static Image tabIcons = null;
-    public static Image keyIconImage = null;
+    public static Image barImage = null;
     public static Image dividerImage = null;
     public static Image optionOffImage = null;
-    public static Image checkImage = null;
+    public static Image digitSheet = null;
     public static Image selectImage = null;
-    public static Image helpImage = null;
+    public static Image loadingBar = null;
     public TextPager overlayMenu = null;
     public Image panelImage = null;
     public Image panelShadow = null;
@@ -176,12 +176,12 @@ public class ShopScreen {
     public final byte TYPE_2 = 2;
     private boolean confirmingSave = false;
     private TextPager rootMenu;
-    public static Image hoverIcon = null;
-    public static Image disabledIcon = null;
+    public static Image skillIconSheet = null;
+    public static Image titleSheet = null;
     String statusText;
     Image portraitFrame = null;
     Image highlightImage = null;
-    Image shadowImage = null;
+    Image starImage = null;
     private static boolean notEnoughStones = false;
     private static boolean blockedSlot1 = false;
     private static boolean blockedSlot2 = false;
@@ -486,9 +486,10 @@ public class ShopScreen {
             drawLabelRange(graphics, this.currentPage * this.itemHeight, (this.currentPage + 1) * this.itemHeight, this.labels, this.labelBounds[0][0], this.labelBounds[0][1]);
         }
         graphics.setColor(color);
-        // backBuffer is drawn at the second label position only when there is more than one page.
+        // nextPageImage is drawn at the second label position only when there is more than one
+        // page.
         if (this.labelCount != 0) {
-            graphics.drawImage(this.backBuffer, this.labelBounds[1][0], this.labelBounds[1][1], 0);
+            graphics.drawImage(this.nextPageImage, this.labelBounds[1][0], this.labelBounds[1][1], 0);
         }
         drawBottomRight(graphics);
     }
@@ -546,7 +547,7 @@ public class ShopScreen {
         }
         graphics.setColor(color);
         if (this.detailPageCount != 0) {
-            graphics.drawImage(this.backBuffer, this.detailRects[1][0], this.detailRects[1][1], 0);
+            graphics.drawImage(this.nextPageImage, this.detailRects[1][0], this.detailRects[1][1], 0);
         }
         drawBottomRight(graphics);
     }
@@ -570,7 +571,7 @@ public class ShopScreen {
      */
     public void loadTabImages() {
         this.buttonImage = RandomUtil.loadImage(GameText.imageNames[62], (byte) 5);
-        helpImage = RandomUtil.loadImage(GameText.imageNames[0], (byte) 5);
+        loadingBar = RandomUtil.loadImage(GameText.imageNames[0], (byte) 5);
         game.hudSprite = new SpriteAnimation("interface_ui_43", new String[]{"interface_ui_43"});
     }
 
@@ -597,7 +598,7 @@ public class ShopScreen {
 
     /**
      * Loads the images for the main list screen and derives sprite-sheet cell sizes from them. The
-     * list icon sheet has two columns, the tab sheet has six columns and two rows, and backImage
+     * list icon sheet has two columns, the tab sheet has six columns and two rows, and statBars
      * has six stacked frames.
      */
     public void loadAllImages() {
@@ -616,18 +617,18 @@ public class ShopScreen {
             portraits[slot] = RandomUtil.loadImage(GameText.imageNames[54 + slot], (byte) 5);
             badges[slot] = RandomUtil.loadImage(GameText.imageNames[22 + slot], (byte) 5);
         }
-        checkImage = RandomUtil.loadImage(GameText.imageNames[26], (byte) 5);
-        backgroundImage = RandomUtil.loadImage(GameText.imageNames[33], (byte) 5);
-        keyIconImage = RandomUtil.loadImage(GameText.imageNames[14], (byte) 5);
+        digitSheet = RandomUtil.loadImage(GameText.imageNames[26], (byte) 5);
+        moneyIcon = RandomUtil.loadImage(GameText.imageNames[33], (byte) 5);
+        barImage = RandomUtil.loadImage(GameText.imageNames[14], (byte) 5);
         this.portraitFrame = RandomUtil.loadImage(GameText.imageNames[19], (byte) 5);
-        disabledIcon = RandomUtil.loadImage(GameText.imageNames[12], (byte) 5);
-        backImage = RandomUtil.loadImage(GameText.imageNames[6], (byte) 5);
-        this.barWidth = backImage.getWidth();
-        this.barHeight = backImage.getHeight() / 6;
-        largeImage = RandomUtil.loadImage(GameText.imageNames[49], (byte) 5);
+        titleSheet = RandomUtil.loadImage(GameText.imageNames[12], (byte) 5);
+        statBars = RandomUtil.loadImage(GameText.imageNames[6], (byte) 5);
+        this.barWidth = statBars.getWidth();
+        this.barHeight = statBars.getHeight() / 6;
+        consumableIconSheet = RandomUtil.loadImage(GameText.imageNames[49], (byte) 5);
         itemIconSheet = RandomUtil.loadImage(GameText.imageNames[50], (byte) 5);
-        hoverIcon = RandomUtil.loadImage(GameText.imageNames[51], (byte) 5);
-        this.shadowImage = RandomUtil.loadImage(GameText.imageNames[18], (byte) 5);
+        skillIconSheet = RandomUtil.loadImage(GameText.imageNames[51], (byte) 5);
+        this.starImage = RandomUtil.loadImage(GameText.imageNames[18], (byte) 5);
         this.listIcon = RandomUtil.loadImage(GameText.imageNames[3], (byte) 5);
         tabIcons = RandomUtil.loadImage(GameText.imageNames[4], (byte) 5);
         this.iconHalfWidth = this.listIcon.getWidth() / 2;
@@ -650,9 +651,9 @@ public class ShopScreen {
             {originX + this.cursorGap, originY + this.rowHeight + (this.iconHeight * 4), this.iconHalfWidth, this.iconHeight},
             {originX + this.cursorGap, originY + this.rowHeight + (this.iconHeight * 5), this.iconHalfWidth, this.iconHeight}
         };
-        iconImage = RandomUtil.loadImage(GameText.imageNames[9], (byte) 5);
+        heroIcons = RandomUtil.loadImage(GameText.imageNames[9], (byte) 5);
         this.highlightImage = RandomUtil.loadImage(GameText.imageNames[20], (byte) 5);
-        this.backBuffer = RandomUtil.loadImage(GameText.imageNames[46], (byte) 5);
+        this.nextPageImage = RandomUtil.loadImage(GameText.imageNames[46], (byte) 5);
     }
 
     /**
@@ -663,7 +664,7 @@ public class ShopScreen {
     public void releaseImages() {
         this.panelImage = null;
         this.panelShadow = null;
-        this.backBuffer = null;
+        this.nextPageImage = null;
         fillImage = null;
         optionOffImage = null;
         dividerImage = null;
@@ -671,28 +672,28 @@ public class ShopScreen {
             portraits[slot] = null;
             badges[slot] = null;
         }
-        checkImage = null;
-        backgroundImage = null;
-        keyIconImage = null;
+        digitSheet = null;
+        moneyIcon = null;
+        barImage = null;
         this.portraitFrame = null;
-        disabledIcon = null;
-        disabledIcon = null;
-        largeImage = null;
+        titleSheet = null;
+        titleSheet = null;
+        consumableIconSheet = null;
         itemIconSheet = null;
-        hoverIcon = null;
-        this.shadowImage = null;
+        skillIconSheet = null;
+        this.starImage = null;
         this.listIcon = null;
         tabIcons = null;
         arrowImage = null;
         arrowImage = null;
-        iconImage = null;
-        iconImage = null;
-        this.shadowImage = null;
+        heroIcons = null;
+        heroIcons = null;
+        this.starImage = null;
     }
 
     /**
      * Relayout after releaseImages. It reloads only the images that are missing, except
-     * backBuffer, which is always reloaded. It keeps panelHeight at 260 for the boxes and splits
+     * nextPageImage, which is always reloaded. It keeps panelHeight at 260 for the boxes and splits
      * panelShadow into nine frames. Unlike initLayout, it does not load the frame images or
      * rebuild listBounds.
      */
@@ -745,7 +746,7 @@ public class ShopScreen {
             {GameEngine.screenWidth - bottomBar.getWidth(), GameEngine.screenHeight - (bottomBar.getHeight() / 3), bottomBar.getWidth(), bottomBar.getHeight() / 3},
             {GameEngine.screenWidth - bottomBar.getWidth(), GameEngine.screenHeight - (bottomBar.getHeight() / 3), bottomBar.getWidth(), bottomBar.getHeight() / 3}
         };
-        this.backBuffer = RandomUtil.loadImage(GameText.imageNames[46], (byte) 5);
+        this.nextPageImage = RandomUtil.loadImage(GameText.imageNames[46], (byte) 5);
     }
 
     /**
@@ -787,7 +788,7 @@ public class ShopScreen {
  * originX and originY and reads the roster in GameWorld, so images and origins must be set before
  * any of them runs. The byte state decides which animated cursor is shown, memberIndex picks the
  * member and upgradeSlot picks the skill slot. layoutPages must run before layoutDetailPages,
- * because only layoutPages loads backBuffer.
+ * because only layoutPages loads nextPageImage.
  */
   /**
    * Width of one half of listIcon: the left half is the selected tab background, the right half
@@ -812,7 +813,7 @@ public class ShopScreen {
    * Loaded once in layoutPages; its height is kept free at the bottom of the text area, and both
    * layout methods place their second rectangle where it sits.
    */
-  private Image backBuffer;
+  private Image nextPageImage;
   /**
    * Number of wrapped help lines shown per page.
    * Number of labels on each page of drawScrollList.
@@ -837,15 +838,15 @@ public class ShopScreen {
    * remainder.
    */
   public void layoutPages() {
-    if (null == backBuffer) {
-      backBuffer = RandomUtil.loadImage(GameText.imageNames[46], (byte) 5);
+    if (null == nextPageImage) {
+      nextPageImage = RandomUtil.loadImage(GameText.imageNames[46], (byte) 5);
     }
     // Entry 0 is the text area inset by padding inside the panel, below one cell height, with room
     // for the bottom image taken off its height. Entry 1 is the strip at the bottom of the screen
-    // where backBuffer is drawn.
+    // where nextPageImage is drawn.
     labelBounds = new int[][] {
-      { boxLeft + padding * 2, boxTop + padding + cellHeight, panelWidth - padding * 2, panelHeight - padding * 2 - cellHeight - backBuffer.getHeight() - padding },
-      { 0, GameEngine.screenHeight - backBuffer.getHeight(), backBuffer.getWidth(), backBuffer.getHeight() }
+      { boxLeft + padding * 2, boxTop + padding + cellHeight, panelWidth - padding * 2, panelHeight - padding * 2 - cellHeight - nextPageImage.getHeight() - padding },
+      { 0, GameEngine.screenHeight - nextPageImage.getHeight(), nextPageImage.getWidth(), nextPageImage.getHeight() }
     };
     labels = RandomUtil.wrapText(GameText.helpText, labelBounds[0][2], GameEngine.font);
     itemHeight = labelBounds[0][3] / GameEngine.lineHeight + 1;
@@ -855,13 +856,13 @@ public class ShopScreen {
   }
 
   /**
-   * Same paging as layoutPages, for the service text. It reads backBuffer without loading it, so
+   * Same paging as layoutPages, for the service text. It reads nextPageImage without loading it, so
    * layoutPages must have run first.
    */
   public void layoutDetailPages() {
     detailRects = new int[][] {
-      { boxLeft + padding * 2, boxTop + padding + cellHeight, panelWidth - padding * 2, panelHeight - padding * 2 - cellHeight - backBuffer.getHeight() - padding },
-      { 0, GameEngine.screenHeight - backBuffer.getHeight(), backBuffer.getWidth(), backBuffer.getHeight() }
+      { boxLeft + padding * 2, boxTop + padding + cellHeight, panelWidth - padding * 2, panelHeight - padding * 2 - cellHeight - nextPageImage.getHeight() - padding },
+      { 0, GameEngine.screenHeight - nextPageImage.getHeight(), nextPageImage.getWidth(), nextPageImage.getHeight() }
     };
     detailLines = RandomUtil.wrapText(GameText.serviceInfo, detailRects[0][2], GameEngine.font);
     detailLinesPerColumn = detailRects[0][3] / GameEngine.lineHeight + 1;
@@ -956,24 +957,24 @@ public class ShopScreen {
     int portraitY = originY + 55;
     graphics.drawImage(dividerImage, originX + iconHalfWidth + cursorGap, portraitY + portraitFrame.getHeight(), 0);
     graphics.drawImage(portraitFrame, portraitX, portraitY, 0);
-    // shadowImage holds two star frames side by side: filled on the left, empty on the right.
-    int starHalfWidth = shadowImage.getWidth() / 2;
-    int starHeight = shadowImage.getHeight();
+    // starImage holds two star frames side by side: filled on the left, empty on the right.
+    int starHalfWidth = starImage.getWidth() / 2;
+    int starHeight = starImage.getHeight();
     // arrowImage is split into two halves, drawn on either side of where the hero icon goes.
     RandomUtil.drawRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, originX + 60, originY + 22 + portraits[memberIndex].getHeight());
     RandomUtil.drawRegion(graphics, arrowImage, arrowImage.getWidth() / 2, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0,
-        originX + 60 + iconImage.getWidth() / 3 + arrowImage.getWidth() / 2, originY + 22 + portraits[memberIndex].getHeight());
+        originX + 60 + heroIcons.getWidth() / 3 + arrowImage.getWidth() / 2, originY + 22 + portraits[memberIndex].getHeight());
     // each hero has its own frame in the three-frame icon sheet
     if ("\u83ab\u8a00".equals(GameWorld.roster[memberIndex].name)) {
-      RandomUtil.drawRegion(graphics, iconImage, 0, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 60 + arrowImage.getWidth() / 2,
+      RandomUtil.drawRegion(graphics, heroIcons, 0, 0, heroIcons.getWidth() / 3, heroIcons.getHeight(), 0, originX + 60 + arrowImage.getWidth() / 2,
           originY + 20 + portraits[memberIndex].getHeight() + 1);
     }
     if ("\u9f99\u9f99\u7396".equals(GameWorld.roster[memberIndex].name)) {
-      RandomUtil.drawRegion(graphics, iconImage, iconImage.getWidth() / 3 * 2, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0,
+      RandomUtil.drawRegion(graphics, heroIcons, heroIcons.getWidth() / 3 * 2, 0, heroIcons.getWidth() / 3, heroIcons.getHeight(), 0,
           originX + 60 + arrowImage.getWidth() / 2, originY + 20 + portraits[memberIndex].getHeight() + 1);
     }
     if ("\u5e84\u5c0f\u8776".equals(GameWorld.roster[memberIndex].name)) {
-      RandomUtil.drawRegion(graphics, iconImage, iconImage.getWidth() / 3, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0,
+      RandomUtil.drawRegion(graphics, heroIcons, heroIcons.getWidth() / 3, 0, heroIcons.getWidth() / 3, heroIcons.getHeight(), 0,
           originX + 60 + arrowImage.getWidth() / 2, originY + 20 + portraits[memberIndex].getHeight() + 1);
     }
     // Highlights each of the seven slots whose level, column 1 of the skills row, is above zero.
@@ -991,9 +992,9 @@ public class ShopScreen {
       // Stars with index below the level are filled. Level 3, for example, fills stars 0 to 2 and
       // leaves 3 and 4 empty.
       if (level >= star + 1) {
-        RandomUtil.drawRegion(graphics, shadowImage, 0, 0, starHalfWidth, starHeight, 0, portraitX + star * starHalfWidth, portraitY - starHeight);
+        RandomUtil.drawRegion(graphics, starImage, 0, 0, starHalfWidth, starHeight, 0, portraitX + star * starHalfWidth, portraitY - starHeight);
       } else {
-        RandomUtil.drawRegion(graphics, shadowImage, starHalfWidth, 0, starHalfWidth, starHeight, 0, portraitX + star * starHalfWidth, portraitY - starHeight);
+        RandomUtil.drawRegion(graphics, starImage, starHalfWidth, 0, starHalfWidth, starHeight, 0, portraitX + star * starHalfWidth, portraitY - starHeight);
       }
     }
     if (state == 1) {
@@ -1096,17 +1097,17 @@ public class ShopScreen {
   private void drawPartyList(Graphics graphics) {
     for (int i = 0; i < GameWorld.slotCount; i++) {
       if ("\u83ab\u8a00".equals(GameWorld.roster[i].name)) {
-        RandomUtil.drawRegion(graphics, iconImage, 0, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 52 + arrowImage.getWidth() / 2,
+        RandomUtil.drawRegion(graphics, heroIcons, 0, 0, heroIcons.getWidth() / 3, heroIcons.getHeight(), 0, originX + 52 + arrowImage.getWidth() / 2,
             originY + 30 + i * 70 + badges[i].getHeight());
         graphics.drawImage(badges[0], originX + 60, originY + 30 + i * 70, 0);
       }
       if ("\u9f99\u9f99\u7396".equals(GameWorld.roster[i].name)) {
-        RandomUtil.drawRegion(graphics, iconImage, iconImage.getWidth() / 3 * 2, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0,
+        RandomUtil.drawRegion(graphics, heroIcons, heroIcons.getWidth() / 3 * 2, 0, heroIcons.getWidth() / 3, heroIcons.getHeight(), 0,
             originX + 52 + arrowImage.getWidth() / 2, originY + 30 + i * 70 + badges[i].getHeight());
         graphics.drawImage(badges[1], originX + 60, originY + 30 + i * 70, 0);
       }
       if ("\u5e84\u5c0f\u8776".equals(GameWorld.roster[i].name)) {
-        RandomUtil.drawRegion(graphics, iconImage, iconImage.getWidth() / 3, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0,
+        RandomUtil.drawRegion(graphics, heroIcons, heroIcons.getWidth() / 3, 0, heroIcons.getWidth() / 3, heroIcons.getHeight(), 0,
             originX + 52 + arrowImage.getWidth() / 2, originY + 30 + i * 70 + badges[i].getHeight());
         graphics.drawImage(badges[2], originX + 60, originY + 30 + i * 70, 0);
       }
@@ -1116,32 +1117,32 @@ public class ShopScreen {
       graphics.drawString(GameText.statNames[1], originX + 63 + portraits[i].getWidth(), originY + 30 + i * 70, 0);
       graphics.setColor(716720);
       graphics.drawString(GameText.statNames[2], originX + 63 + portraits[i].getWidth(), originY + 50 + i * 70, 0);
-      // Draws backImage's strips 0, 1 and 2 as the backgrounds of the three bars, 20 px apart.
+      // Draws statBars's strips 0, 1 and 2 as the backgrounds of the three bars, 20 px apart.
       for (int tick = 0; tick < 3; tick++) {
-        RandomUtil.drawRegion(graphics, backImage, 0, tick * barHeight, barWidth, barHeight, 0, originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2,
+        RandomUtil.drawRegion(graphics, statBars, 0, tick * barHeight, barWidth, barHeight, 0, originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2,
             originY + i * 70 + (tick + 1) * 20);
       }
-      // backImage rows 3, 4 and 5 hold the HP, MP and experience fills, cut to a width in
+      // statBars rows 3, 4 and 5 hold the HP, MP and experience fills, cut to a width in
       // proportion to the value. For example, barWidth 60 with 30 of 120 HP gives 60 * 30 / 120 =
       // 15 px.
-      RandomUtil.drawRegion(graphics, backImage, 0, barHeight * 3, barWidth * GameWorld.roster[i].getHp() / GameWorld.roster[i].getMaxHp(), barHeight, 0,
+      RandomUtil.drawRegion(graphics, statBars, 0, barHeight * 3, barWidth * GameWorld.roster[i].getHp() / GameWorld.roster[i].getMaxHp(), barHeight, 0,
           originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2, originY + 20 + i * 70);
-      RandomUtil.drawTextImage(graphics, checkImage, new StringBuffer().append(GameWorld.roster[i].getHp()).append("/").append(GameWorld.roster[i].getMaxHp()).toString(),
-          originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2, originY + barHeight + 15 + i * 70 - checkImage.getHeight(), 5, 0);
-      RandomUtil.drawRegion(graphics, backImage, 0, barHeight * 3 + barHeight, barWidth * GameWorld.roster[i].getQi() / GameWorld.roster[i].getMaxQi(), barHeight, 0,
+      RandomUtil.drawTextImage(graphics, digitSheet, new StringBuffer().append(GameWorld.roster[i].getHp()).append("/").append(GameWorld.roster[i].getMaxHp()).toString(),
+          originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2, originY + barHeight + 15 + i * 70 - digitSheet.getHeight(), 5, 0);
+      RandomUtil.drawRegion(graphics, statBars, 0, barHeight * 3 + barHeight, barWidth * GameWorld.roster[i].getQi() / GameWorld.roster[i].getMaxQi(), barHeight, 0,
           originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2, originY + 40 + i * 70);
-      RandomUtil.drawTextImage(graphics, checkImage, new StringBuffer().append(GameWorld.roster[i].getQi()).append("/").append(GameWorld.roster[i].getMaxQi()).toString(),
-          originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2, originY + barHeight + 35 + i * 70 - checkImage.getHeight(), 5, 0);
+      RandomUtil.drawTextImage(graphics, digitSheet, new StringBuffer().append(GameWorld.roster[i].getQi()).append("/").append(GameWorld.roster[i].getMaxQi()).toString(),
+          originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2, originY + barHeight + 35 + i * 70 - digitSheet.getHeight(), 5, 0);
       // experience gained within the current level, out of the experience the level needs
       int numerator = GameWorld.roster[i].exp - GameWorld.roster[i].baseExp();
       int denominator = GameWorld.roster[i].maxExp() - GameWorld.roster[i].baseExp();
       // The experience fill is skipped when the experience gained in this level equals the amount
       // the level needs.
       if (denominator != numerator) {
-        RandomUtil.drawRegion(graphics, backImage, 0, barHeight * 3 + 2 * barHeight, barWidth * numerator / denominator, barHeight, 0,
+        RandomUtil.drawRegion(graphics, statBars, 0, barHeight * 3 + 2 * barHeight, barWidth * numerator / denominator, barHeight, 0,
             originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2, originY + 60 + i * 70);
       }
-      RandomUtil.drawTextImage(graphics, checkImage, new StringBuffer().append(GameWorld.roster[i].exp).append("/").append(GameWorld.roster[i].maxExp()).toString(),
+      RandomUtil.drawTextImage(graphics, digitSheet, new StringBuffer().append(GameWorld.roster[i].exp).append("/").append(GameWorld.roster[i].maxExp()).toString(),
           originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2, originY + barHeight + 45 + i * 70, 5, 0);
       graphics.drawImage(dividerImage, originX + iconHalfWidth, originY + 70 + i * 70, 0);
     }
@@ -1167,7 +1168,7 @@ public class ShopScreen {
      */
     public static Image[] badges = new Image[3];
     /**
-     * barWidth and barHeight size one strip of backImage. Strips 0 to 2 are empty bar backgrounds;
+     * barWidth and barHeight size one strip of statBars. Strips 0 to 2 are empty bar backgrounds;
      * strips 3, 4 and 5 are the HP, MP and experience fills.
      */
     int barWidth;
@@ -1191,7 +1192,7 @@ public class ShopScreen {
     String[] descriptionLines;
     /**
      * Scratch result of Formatter.getIconCell: element 0 is the row and element 1 the column in
-     * the 4 by 4 hoverIcon grid.
+     * the 4 by 4 skillIconSheet grid.
      */
     byte[] rawData;
     /**
@@ -1252,9 +1253,9 @@ public class ShopScreen {
         graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[this.memberIndex].level()).toString(), originX + 60, originY + 15, 0);
         // The money icon sits at the panel's bottom-left corner, and the amount is drawn just
         // right of it.
-        graphics.drawImage(backgroundImage, originX + 5, ((originY + panelHeight) - backgroundImage.getHeight()) - 5, 0);
+        graphics.drawImage(moneyIcon, originX + 5, ((originY + panelHeight) - moneyIcon.getHeight()) - 5, 0);
         graphics.setColor(16755200);
-        graphics.drawString(new StringBuffer().append(GameTable.getMoney()).append("").toString(), originX + backgroundImage.getWidth() + 5, ((originY + panelHeight) - backgroundImage.getHeight()) - 7, 0);
+        graphics.drawString(new StringBuffer().append(GameTable.getMoney()).append("").toString(), originX + moneyIcon.getWidth() + 5, ((originY + panelHeight) - moneyIcon.getHeight()) - 7, 0);
         graphics.setColor(16752136);
         graphics.drawString(GameText.statNames[0], originX + 62 + portraits[this.memberIndex].getWidth(), originY + 20, 0);
         graphics.setColor(57847);
@@ -1263,42 +1264,42 @@ public class ShopScreen {
         graphics.drawString(GameText.statNames[2], originX + 62 + portraits[this.memberIndex].getWidth(), originY + 60, 0);
         // empty bar backgrounds
         for (int i = 0; i < 3; i++) {
-            // Each background comes from strip i of backImage and is placed 20 px lower per row,
+            // Each background comes from strip i of statBars and is placed 20 px lower per row,
             // at the same x as the fills below.
-            RandomUtil.drawRegion(graphics, backImage, 0, i * this.barHeight, this.barWidth, this.barHeight, 0, originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + ((i + 1) * 20));
+            RandomUtil.drawRegion(graphics, statBars, 0, i * this.barHeight, this.barWidth, this.barHeight, 0, originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + ((i + 1) * 20));
         }
         // The HP fill uses strip 3 and lines up with the first background; its text sits 8 px
         // above the bar.
-        RandomUtil.drawRegion(graphics, backImage, 0, this.barHeight * 3, (this.barWidth * GameWorld.roster[this.memberIndex].getHp()) / GameWorld.roster[this.memberIndex].getMaxHp(), this.barHeight, 0, originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 20);
-        RandomUtil.drawTextImage(graphics, checkImage, new StringBuffer().append(GameWorld.roster[this.memberIndex].getHp()).append("/").append(GameWorld.roster[this.memberIndex].getMaxHp()).toString(), originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 12, 5, 0);
+        RandomUtil.drawRegion(graphics, statBars, 0, this.barHeight * 3, (this.barWidth * GameWorld.roster[this.memberIndex].getHp()) / GameWorld.roster[this.memberIndex].getMaxHp(), this.barHeight, 0, originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 20);
+        RandomUtil.drawTextImage(graphics, digitSheet, new StringBuffer().append(GameWorld.roster[this.memberIndex].getHp()).append("/").append(GameWorld.roster[this.memberIndex].getMaxHp()).toString(), originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 12, 5, 0);
         // The MP fill uses strip 4 and lines up with the second background, 20 px lower.
-        RandomUtil.drawRegion(graphics, backImage, 0, (this.barHeight * 3) + this.barHeight, (this.barWidth * GameWorld.roster[this.memberIndex].getQi()) / GameWorld.roster[this.memberIndex].getMaxQi(), this.barHeight, 0, originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 40);
-        RandomUtil.drawTextImage(graphics, checkImage, new StringBuffer().append(GameWorld.roster[this.memberIndex].getQi()).append("/").append(GameWorld.roster[this.memberIndex].getMaxQi()).toString(), originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 32, 5, 0);
+        RandomUtil.drawRegion(graphics, statBars, 0, (this.barHeight * 3) + this.barHeight, (this.barWidth * GameWorld.roster[this.memberIndex].getQi()) / GameWorld.roster[this.memberIndex].getMaxQi(), this.barHeight, 0, originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 40);
+        RandomUtil.drawTextImage(graphics, digitSheet, new StringBuffer().append(GameWorld.roster[this.memberIndex].getQi()).append("/").append(GameWorld.roster[this.memberIndex].getMaxQi()).toString(), originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 32, 5, 0);
         // experience progress within the current level
         int gained = GameWorld.roster[this.memberIndex].exp - GameWorld.roster[this.memberIndex].baseExp();
         int span = GameWorld.roster[this.memberIndex].maxExp() - GameWorld.roster[this.memberIndex].baseExp();
         // When progress equals the span, at the level-up threshold, the fill is skipped entirely.
         if (span != gained) {
-            RandomUtil.drawRegion(graphics, backImage, 0, (this.barHeight * 3) + (2 * this.barHeight), (this.barWidth * gained) / span, this.barHeight, 0, originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 60);
+            RandomUtil.drawRegion(graphics, statBars, 0, (this.barHeight * 3) + (2 * this.barHeight), (this.barWidth * gained) / span, this.barHeight, 0, originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 60);
         }
         // The text shows the raw total exp over the next-level threshold, not the in-level
         // progress the bar uses.
-        RandomUtil.drawTextImage(graphics, checkImage, new StringBuffer().append(GameWorld.roster[this.memberIndex].exp).append("/").append(GameWorld.roster[this.memberIndex].maxExp()).toString(), originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 52, 5, 0);
+        RandomUtil.drawTextImage(graphics, digitSheet, new StringBuffer().append(GameWorld.roster[this.memberIndex].exp).append("/").append(GameWorld.roster[this.memberIndex].maxExp()).toString(), originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 52, 5, 0);
         // The arrow image holds two halves. The left half is drawn at the portrait's left, and the
         // right half is pushed one icon third plus half an arrow further right, leaving room for
         // the icon between them.
         RandomUtil.drawRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, originX + 60, originY + 23 + portraits[this.memberIndex].getHeight());
-        RandomUtil.drawRegion(graphics, arrowImage, arrowImage.getWidth() / 2, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, (originX + 60) + (iconImage.getWidth() / 3) + (arrowImage.getWidth() / 2), originY + 23 + portraits[this.memberIndex].getHeight());
-        // iconImage holds three equal horizontal cells; each of the three known roster names picks
+        RandomUtil.drawRegion(graphics, arrowImage, arrowImage.getWidth() / 2, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, (originX + 60) + (heroIcons.getWidth() / 3) + (arrowImage.getWidth() / 2), originY + 23 + portraits[this.memberIndex].getHeight());
+        // heroIcons holds three equal horizontal cells; each of the three known roster names picks
         // one (cells 0, 2 and 1 in order). Any other name draws no icon.
         if ("莫言".equals(GameWorld.roster[this.memberIndex].name)) {
-            RandomUtil.drawRegion(graphics, iconImage, 0, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 60 + (arrowImage.getWidth() / 2), originY + 20 + portraits[this.memberIndex].getHeight() + 1);
+            RandomUtil.drawRegion(graphics, heroIcons, 0, 0, heroIcons.getWidth() / 3, heroIcons.getHeight(), 0, originX + 60 + (arrowImage.getWidth() / 2), originY + 20 + portraits[this.memberIndex].getHeight() + 1);
         }
         if ("龙龙玖".equals(GameWorld.roster[this.memberIndex].name)) {
-            RandomUtil.drawRegion(graphics, iconImage, (iconImage.getWidth() / 3) * 2, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 60 + (arrowImage.getWidth() / 2), originY + 20 + portraits[this.memberIndex].getHeight() + 1);
+            RandomUtil.drawRegion(graphics, heroIcons, (heroIcons.getWidth() / 3) * 2, 0, heroIcons.getWidth() / 3, heroIcons.getHeight(), 0, originX + 60 + (arrowImage.getWidth() / 2), originY + 20 + portraits[this.memberIndex].getHeight() + 1);
         }
         if ("庄小蝶".equals(GameWorld.roster[this.memberIndex].name)) {
-            RandomUtil.drawRegion(graphics, iconImage, iconImage.getWidth() / 3, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 60 + (arrowImage.getWidth() / 2), originY + 20 + portraits[this.memberIndex].getHeight() + 1);
+            RandomUtil.drawRegion(graphics, heroIcons, heroIcons.getWidth() / 3, 0, heroIcons.getWidth() / 3, heroIcons.getHeight(), 0, originX + 60 + (arrowImage.getWidth() / 2), originY + 20 + portraits[this.memberIndex].getHeight() + 1);
         }
         graphics.setColor(16631433);
         // Two rows of three boxes, 60 px apart horizontally and 22 px vertically; the labels below
@@ -1394,7 +1395,7 @@ public class ShopScreen {
                 this.rawData = Formatter.getIconCell(GameWorld.roster[this.memberIndex].skills[i][0]);
                 // The icon cell's offset is its index times a quarter of the sheet: with rawData
                 // {2, 1} and a 64 px sheet, x is 16 and y is half the sheet's height.
-                RandomUtil.drawRegion(graphics, hoverIcon, (this.rawData[1] * hoverIcon.getWidth()) / 4, (this.rawData[0] * hoverIcon.getHeight()) / 4, hoverIcon.getWidth() / 4, hoverIcon.getHeight() / 4, 0, originX + 105, originY + 36 + (i * 21));
+                RandomUtil.drawRegion(graphics, skillIconSheet, (this.rawData[1] * skillIconSheet.getWidth()) / 4, (this.rawData[0] * skillIconSheet.getHeight()) / 4, skillIconSheet.getWidth() / 4, skillIconSheet.getHeight() / 4, 0, originX + 105, originY + 36 + (i * 21));
                 graphics.drawString(new StringBuffer().append(Formatter.skillName(GameWorld.roster[this.memberIndex].skills[i][0])).append(" Lv:").append(GameWorld.roster[this.memberIndex].skills[i][1]).toString(), originX + 120, originY + 36 + (i * 21), 0);
             } else {
                 graphics.drawString("暂无此招式", originX + 128, originY + 35 + (i * 21), 0);
@@ -1403,15 +1404,15 @@ public class ShopScreen {
         }
         // Same arrow and name-icon layout as the detail page, shifted into the header row.
         RandomUtil.drawRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, originX + 70 + portraits[this.memberIndex].getWidth(), originY + 22);
-        RandomUtil.drawRegion(graphics, arrowImage, arrowImage.getWidth() / 2, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, (originX + 125) + (iconImage.getWidth() / 3) + (arrowImage.getWidth() / 2), originY + 22);
+        RandomUtil.drawRegion(graphics, arrowImage, arrowImage.getWidth() / 2, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, (originX + 125) + (heroIcons.getWidth() / 3) + (arrowImage.getWidth() / 2), originY + 22);
         if ("莫言".equals(GameWorld.roster[this.memberIndex].name)) {
-            RandomUtil.drawRegion(graphics, iconImage, 0, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 70 + portraits[this.memberIndex].getWidth() + (arrowImage.getWidth() / 2), originY + 21);
+            RandomUtil.drawRegion(graphics, heroIcons, 0, 0, heroIcons.getWidth() / 3, heroIcons.getHeight(), 0, originX + 70 + portraits[this.memberIndex].getWidth() + (arrowImage.getWidth() / 2), originY + 21);
         }
         if ("龙龙玖".equals(GameWorld.roster[this.memberIndex].name)) {
-            RandomUtil.drawRegion(graphics, iconImage, (iconImage.getWidth() / 3) * 2, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 70 + portraits[this.memberIndex].getWidth() + (arrowImage.getWidth() / 2), originY + 21);
+            RandomUtil.drawRegion(graphics, heroIcons, (heroIcons.getWidth() / 3) * 2, 0, heroIcons.getWidth() / 3, heroIcons.getHeight(), 0, originX + 70 + portraits[this.memberIndex].getWidth() + (arrowImage.getWidth() / 2), originY + 21);
         }
         if ("庄小蝶".equals(GameWorld.roster[this.memberIndex].name)) {
-            RandomUtil.drawRegion(graphics, iconImage, iconImage.getWidth() / 3, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 70 + portraits[this.memberIndex].getWidth() + (arrowImage.getWidth() / 2), originY + 21);
+            RandomUtil.drawRegion(graphics, heroIcons, heroIcons.getWidth() / 3, 0, heroIcons.getWidth() / 3, heroIcons.getHeight(), 0, originX + 70 + portraits[this.memberIndex].getWidth() + (arrowImage.getWidth() / 2), originY + 21);
         }
         graphics.drawImage(dividerImage, originX + 55, originY + 180, 0);
         for (int line = 0; line < this.descriptionLines.length; line++) {
@@ -1420,7 +1421,7 @@ public class ShopScreen {
         // State 1 puts the cursor in the header between the arrows; state 2 moves it down beside
         // the selected skill row.
         if (this.state == 1) {
-            cursor.drawCycle(graphics, (originX + 125) + (iconImage.getWidth() / 3) + (arrowImage.getWidth() / 2), originY + 40);
+            cursor.drawCycle(graphics, (originX + 125) + (heroIcons.getWidth() / 3) + (arrowImage.getWidth() / 2), originY + 40);
         }
         if (this.state == 2) {
             cursor.drawCycle(graphics, originX + 205, originY + 60 + (this.skillRow * 21));
@@ -1434,11 +1435,11 @@ public class ShopScreen {
      * and equipScroll 3, rows 3 to 6 are shown, and slot 1 is highlighted when equipIndex is 4.
      */
     private void drawItemPage(Graphics graphics) {
-        RandomUtil.drawRegion(graphics, disabledIcon, 0, 0, disabledIcon.getWidth() / 5, disabledIcon.getHeight() / 2, 0, (originX + 90) + (disabledIcon.getWidth() / 4), originY + 20);
-        RandomUtil.drawRegion(graphics, disabledIcon, disabledIcon.getWidth() / 5, disabledIcon.getHeight() / 2, disabledIcon.getWidth() / 5, disabledIcon.getHeight() / 2, 0, originX + 90, originY + 20);
-        graphics.drawImage(backgroundImage, originX + 5, ((originY + panelHeight) - backgroundImage.getHeight()) - 5, 0);
+        RandomUtil.drawRegion(graphics, titleSheet, 0, 0, titleSheet.getWidth() / 5, titleSheet.getHeight() / 2, 0, (originX + 90) + (titleSheet.getWidth() / 4), originY + 20);
+        RandomUtil.drawRegion(graphics, titleSheet, titleSheet.getWidth() / 5, titleSheet.getHeight() / 2, titleSheet.getWidth() / 5, titleSheet.getHeight() / 2, 0, originX + 90, originY + 20);
+        graphics.drawImage(moneyIcon, originX + 5, ((originY + panelHeight) - moneyIcon.getHeight()) - 5, 0);
         graphics.setColor(16755200);
-        graphics.drawString(new StringBuffer().append(GameTable.getMoney()).append("").toString(), originX + backgroundImage.getWidth() + 5, ((originY + panelHeight) - backgroundImage.getHeight()) - 7, 0);
+        graphics.drawString(new StringBuffer().append(GameTable.getMoney()).append("").toString(), originX + moneyIcon.getWidth() + 5, ((originY + panelHeight) - moneyIcon.getHeight()) - 7, 0);
         // The caller's colour is saved here and put back after the list, so drawing the list
         // leaves it unchanged.
         int color = graphics.getColor();
@@ -1673,10 +1674,10 @@ public class ShopScreen {
     */
    public int overlayElapsed = 0;
    /*物品图标*/
-   public static Image largeImage;
+   public static Image consumableIconSheet;
    /**
-    * Icon sheet cut into a 7-column by 3-row grid by the weapon and armor pages. largeImage is cut
-    * into 5 by 3 by the other pages.
+    * Icon sheet cut into a 7-column by 3-row grid by the weapon and armor pages.
+    * consumableIconSheet is cut into 5 by 3 by the other pages.
     */
    public static Image itemIconSheet;
    /**
@@ -1728,12 +1729,12 @@ public class ShopScreen {
    private void drawPotionPage(Graphics graphics) {
 
       /*切换按键*/
-      RandomUtil.drawRegion(graphics, ShopScreen.disabledIcon, 0, ShopScreen.disabledIcon.getHeight()/ 2, ShopScreen.disabledIcon.getWidth()/ 5, ShopScreen.disabledIcon.getHeight() / 2, 0, originX + 90+ShopScreen.disabledIcon.getWidth()/ 4, originY + 20);
+      RandomUtil.drawRegion(graphics, ShopScreen.titleSheet, 0, ShopScreen.titleSheet.getHeight()/ 2, ShopScreen.titleSheet.getWidth()/ 5, ShopScreen.titleSheet.getHeight() / 2, 0, originX + 90+ShopScreen.titleSheet.getWidth()/ 4, originY + 20);
 
-      // Both tab buttons are cells of disabledIcon, a 5-column by 2-row grid. The first uses
+      // Both tab buttons are cells of titleSheet, a 5-column by 2-row grid. The first uses
       // column 0 of the lower half, this one column 1 of the upper half, and the two sit width/4
       // apart.
-      RandomUtil.drawRegion(graphics, ShopScreen.disabledIcon, ShopScreen.disabledIcon.getWidth() / 5, 0, ShopScreen.disabledIcon.getWidth()/ 5, ShopScreen.disabledIcon.getHeight() / 2, 0, originX + 90, originY + 20);
+      RandomUtil.drawRegion(graphics, ShopScreen.titleSheet, ShopScreen.titleSheet.getWidth() / 5, 0, ShopScreen.titleSheet.getWidth()/ 5, ShopScreen.titleSheet.getHeight() / 2, 0, originX + 90, originY + 20);
       /*绘制条目*/
       int colorOld=graphics.getColor();
 
@@ -1768,7 +1769,7 @@ public class ShopScreen {
                // Tags are fetched with the item id in potionItems. The cell is picked from a 5 by 3
                // grid: with a 100x60 sheet and tags {2,1}, the source is x 40, y 20, size 20x20.
                saveBuffer = GameTable.getTags(potionItems[potionScroll+i][0]);
-               RandomUtil.drawRegion(graphics, ShopScreen.largeImage, saveBuffer[0] * ShopScreen.largeImage.getWidth() / 5, saveBuffer[1] * ShopScreen.largeImage.getHeight() / 3, ShopScreen.largeImage.getWidth() / 5, ShopScreen.largeImage.getHeight() / 3, 0, originX + 62, originY + 50 + i * 22+3);
+               RandomUtil.drawRegion(graphics, ShopScreen.consumableIconSheet, saveBuffer[0] * ShopScreen.consumableIconSheet.getWidth() / 5, saveBuffer[1] * ShopScreen.consumableIconSheet.getHeight() / 3, ShopScreen.consumableIconSheet.getWidth() / 5, ShopScreen.consumableIconSheet.getHeight() / 3, 0, originX + 62, originY + 50 + i * 22+3);
             }
 
          }
@@ -1938,8 +1939,8 @@ public class ShopScreen {
    }
 
    /**
-    * Same layout as the weapon page, but icons are cut from largeImage's 5 by 3 grid and entries
-    * come from type5Ids.
+    * Same layout as the weapon page, but icons are cut from consumableIconSheet's 5 by 3 grid and
+    * entries come from type5Ids.
     */
    private void drawAccessoryPage(Graphics graphics) {
       int colorOld=graphics.getColor();
@@ -1965,7 +1966,7 @@ public class ShopScreen {
             graphics.drawString(GameTable.getName(type5Ids[accessoryScroll + i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
             accessoryTags = GameTable.getTags(type5Ids[accessoryScroll + i]);
-            RandomUtil.drawRegion(graphics, ShopScreen.largeImage, accessoryTags[0] * ShopScreen.largeImage.getWidth() / 5, accessoryTags[1] * ShopScreen.largeImage.getHeight() / 3, ShopScreen.largeImage.getWidth() / 5, ShopScreen.largeImage.getHeight() / 3, 0, originX + 12, originY + 51 + i * 22);
+            RandomUtil.drawRegion(graphics, ShopScreen.consumableIconSheet, accessoryTags[0] * ShopScreen.consumableIconSheet.getWidth() / 5, accessoryTags[1] * ShopScreen.consumableIconSheet.getHeight() / 3, ShopScreen.consumableIconSheet.getWidth() / 5, ShopScreen.consumableIconSheet.getHeight() / 3, 0, originX + 12, originY + 51 + i * 22);
 
             graphics.drawString("价格:" + GameTable.getSlot((short) type5Ids[accessoryScroll+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
          }
@@ -2024,7 +2025,7 @@ public class ShopScreen {
             graphics.drawString(GameTable.getName(type67Ids[magicScroll+i]), originX + 25, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
             magicTags = GameTable.getTags(type67Ids[magicScroll + i]);
-            RandomUtil.drawRegion(graphics, ShopScreen.largeImage, magicTags[0] * ShopScreen.largeImage.getWidth() / 5, magicTags[1] * ShopScreen.largeImage.getHeight() / 3, ShopScreen.largeImage.getWidth() / 5, ShopScreen.largeImage.getHeight() / 3, 0, originX + 7, originY + 50 + i * 22 + 3);
+            RandomUtil.drawRegion(graphics, ShopScreen.consumableIconSheet, magicTags[0] * ShopScreen.consumableIconSheet.getWidth() / 5, magicTags[1] * ShopScreen.consumableIconSheet.getHeight() / 3, ShopScreen.consumableIconSheet.getWidth() / 5, ShopScreen.consumableIconSheet.getHeight() / 3, 0, originX + 7, originY + 50 + i * 22 + 3);
 
             graphics.drawString("价格:" + GameTable.getSlot((short) type67Ids[magicScroll+i]), originX + 110, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
@@ -2138,11 +2139,11 @@ public class ShopScreen {
    /*进度界面*/
    public void drawBottomBar(Graphics graphics) {
       // Loading screen: a black background, a centred image, a tip chosen by tipIndex, and a bar
-      // 40 px above the bottom built from helpImage.
+      // 40 px above the bottom built from loadingBar.
       graphics.setColor(0x00000000);
       graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);//背景底色
       /*进度条左端*/
-      graphics.drawImage(helpImage, 3, game.screenHeight -  40, Graphics.LEFT | Graphics.TOP);
+      graphics.drawImage(loadingBar, 3, game.screenHeight -  40, Graphics.LEFT | Graphics.TOP);
 
       graphics.setColor(0x00FFFFFF);
 
@@ -2151,18 +2152,18 @@ public class ShopScreen {
       /*文字提示*/
       graphics.drawString(GameText.tips[tipIndex], (game.screenWidth -  GameText.tips[tipIndex].length()* game.charWidth)/2, game.screenHeight - 40 - 2* game.lineHeight, Graphics.LEFT | Graphics.TOP);
       /*中段平铺*/
-      int blankWidth=helpImage.getWidth() - 14;
-      int blankLength=game.screenWidth - helpImage.getWidth() * 2;
+      int blankWidth=loadingBar.getWidth() - 14;
+      int blankLength=game.screenWidth - loadingBar.getWidth() * 2;
 
       for(int i=0;i<blankLength/blankWidth;i++){
-         RandomUtil.drawRegion(graphics, helpImage, 14, 0, helpImage.getWidth() - 14, helpImage.getHeight(), 0, i*(helpImage.getWidth() - 14) + helpImage.getWidth(), game.screenHeight -  40);
+         RandomUtil.drawRegion(graphics, loadingBar, 14, 0, loadingBar.getWidth() - 14, loadingBar.getHeight(), 0, i*(loadingBar.getWidth() - 14) + loadingBar.getWidth(), game.screenHeight -  40);
       }
 
       if(blankLength%blankWidth!=0){
-         RandomUtil.drawRegion(graphics, helpImage, 14, 0, blankLength%blankWidth, helpImage.getHeight(), 0, blankLength/blankWidth*(helpImage.getWidth() - 14) + helpImage.getWidth(), game.screenHeight -  40);
+         RandomUtil.drawRegion(graphics, loadingBar, 14, 0, blankLength%blankWidth, loadingBar.getHeight(), 0, blankLength/blankWidth*(loadingBar.getWidth() - 14) + loadingBar.getWidth(), game.screenHeight -  40);
       }
       /*进度条右端*/
-      RandomUtil.drawRegion(graphics, helpImage, 0, 0, helpImage.getWidth(), helpImage.getHeight(), 2, game.screenWidth - helpImage.getWidth() - 3, game.screenHeight -  40);
+      RandomUtil.drawRegion(graphics, loadingBar, 0, 0, loadingBar.getWidth(), loadingBar.getHeight(), 2, game.screenWidth - loadingBar.getWidth() - 3, game.screenHeight -  40);
 
       /*进度*/
       graphics.setColor(0x0000FFFF);
@@ -2237,25 +2238,25 @@ public class ShopScreen {
    }
 
    /**
-    * Dark background bar as tall as keyIconImage, so plain and highlighted rows line up.
+    * Dark background bar as tall as barImage, so plain and highlighted rows line up.
     */
    public static void drawBar(Graphics graphics, int x, int y, int width) {
-      RandomUtil.fillRect(graphics, x, y, width, keyIconImage.getHeight(), 0x00333333);
+      RandomUtil.fillRect(graphics, x, y, width, barImage.getHeight(), 0x00333333);
    }
 
    public static void drawBarTiled(Graphics graphics, int x, int y, int width) {
-      // keyIconImage is cut into quarters: quarter 0 is the left cap, quarter 1 is the tiled
+      // barImage is cut into quarters: quarter 0 is the left cap, quarter 1 is the tiled
       // middle, and quarters 2 and 3 form a right cap two segments wide.
-      int segW = keyIconImage.getWidth() / 4;
+      int segW = barImage.getWidth() / 4;
       // 左端、中段平铺、右端
-      RandomUtil.drawRegion(graphics, keyIconImage, 0, 0, segW, keyIconImage.getHeight(), 0, x, y);
+      RandomUtil.drawRegion(graphics, barImage, 0, 0, segW, barImage.getHeight(), 0, x, y);
       // With segW 10 and width 160, the loop bound is 15, so middles sit at x+10 through x+140.
       // The right cap at x+140 overlaps the last middle and closes the bar exactly at x+160.
       for (int xx = 1; xx < (width - segW) / segW; xx++) {
-         RandomUtil.drawRegion(graphics, keyIconImage, segW, 0, segW, keyIconImage.getHeight(), 0,
+         RandomUtil.drawRegion(graphics, barImage, segW, 0, segW, barImage.getHeight(), 0,
                  x + segW * xx, y);
       }
-      RandomUtil.drawRegion(graphics, keyIconImage, segW*2, 0, 2*segW, keyIconImage.getHeight(), 0,
+      RandomUtil.drawRegion(graphics, barImage, segW*2, 0, 2*segW, barImage.getHeight(), 0,
               x + width -2*segW, y);
    }
    /*文字页面*/
@@ -4971,14 +4972,14 @@ public class ShopScreen {
 	private byte messageState;
 
 	/**
-	 * Index of the last label page; 0 means every label fits on a single page and no backBuffer is
-	 * drawn.
+	 * Index of the last label page; 0 means every label fits on a single page and no nextPageImage
+	 * is drawn.
 	 * Upper bound for currentPage, which cycles through 0..labelCount inclusive.
 	 */
 	private int labelCount;
 
 	/**
-	 * Entry 0 is the label text origin; entry 1 is where backBuffer is drawn.
+	 * Entry 0 is the label text origin; entry 1 is where nextPageImage is drawn.
 	 */
 	public int[][] labelBounds;
 
@@ -5514,7 +5515,7 @@ public class ShopScreen {
         }
         graphics.setColor(currentColor);
         if (labelCount != 0) {
-            graphics.drawImage(backBuffer, labelBounds[1][0], labelBounds[1][1], 0);
+            graphics.drawImage(nextPageImage, labelBounds[1][0], labelBounds[1][1], 0);
         }
        
         drawBottomRight(graphics);
@@ -6167,49 +6168,49 @@ public class ShopScreen {
 		
 		drawFrame(graphics,originX,originY,panelWidth,panelHeight);
 		
-		// backgroundImage sits 5 px inside the bottom-left corner, and the money total is drawn in
+		// moneyIcon sits 5 px inside the bottom-left corner, and the money total is drawn in
 		// white just to its right.
-		graphics.drawImage(backgroundImage,originX +5, panelHeight+originY-backgroundImage.getHeight()-5, 0);
+		graphics.drawImage(moneyIcon,originX +5, panelHeight+originY-moneyIcon.getHeight()-5, 0);
 		graphics.setColor(16777215);
-		graphics.drawString(GameTable.getMoney()+"",originX+backgroundImage.getWidth()+5,  panelHeight+originY-backgroundImage.getHeight()-7, 0);
+		graphics.drawString(GameTable.getMoney()+"",originX+moneyIcon.getWidth()+5,  panelHeight+originY-moneyIcon.getHeight()-7, 0);
 		
 	    switch(category) {
-	    // The header is one of five equal columns from the top half of the disabledIcon sheet:
+	    // The header is one of five equal columns from the top half of the titleSheet sheet:
 	    // category 0 uses column 2, 1 uses 3, 2 uses 1 and 3 uses 4.
 	    case   0:
 	    	RandomUtil.drawRegion(graphics,
-	    			disabledIcon ,
-	    			disabledIcon.getWidth()/5*2, 0,
-	    			disabledIcon.getWidth()/5,
-	    			disabledIcon.getHeight()/2,
-	    			0, originX+(panelWidth-disabledIcon.getHeight())/2, originY+10); 
+	    			titleSheet ,
+	    			titleSheet.getWidth()/5*2, 0,
+	    			titleSheet.getWidth()/5,
+	    			titleSheet.getHeight()/2,
+	    			0, originX+(panelWidth-titleSheet.getHeight())/2, originY+10); 
 	    	drawWeaponPage(graphics);
 	    break;
 	    case   1:
 	    	RandomUtil.drawRegion(graphics,
-	    			disabledIcon ,
-	    			disabledIcon.getWidth()/5*3, 0,
-	    			disabledIcon.getWidth()/5,
-	    			disabledIcon.getHeight()/2,
-	    			0, originX+(panelWidth-disabledIcon.getHeight())/2, originY+10); 
+	    			titleSheet ,
+	    			titleSheet.getWidth()/5*3, 0,
+	    			titleSheet.getWidth()/5,
+	    			titleSheet.getHeight()/2,
+	    			0, originX+(panelWidth-titleSheet.getHeight())/2, originY+10); 
 	    	drawArmorPage(graphics);
 	    break;
 	    case   2:
 	    	RandomUtil.drawRegion(graphics,
-	    			disabledIcon ,
-	    			disabledIcon.getWidth()/5*1, 0,
-	    			disabledIcon.getWidth()/5,
-	    			disabledIcon.getHeight()/2,
-	    			0, originX+(panelWidth-disabledIcon.getHeight())/2, originY+10); 
+	    			titleSheet ,
+	    			titleSheet.getWidth()/5*1, 0,
+	    			titleSheet.getWidth()/5,
+	    			titleSheet.getHeight()/2,
+	    			0, originX+(panelWidth-titleSheet.getHeight())/2, originY+10); 
 	    	drawAccessoryPage(graphics);
 	    break;
 	    case   3:
 	    	RandomUtil.drawRegion(graphics,
-	    			disabledIcon ,
-	    			disabledIcon.getWidth()/5*4, 0,
-	    			disabledIcon.getWidth()/5,
-	    			disabledIcon.getHeight()/2,
-	    			0, originX+(panelWidth-disabledIcon.getHeight())/2, originY+10); 
+	    			titleSheet ,
+	    			titleSheet.getWidth()/5*4, 0,
+	    			titleSheet.getWidth()/5,
+	    			titleSheet.getHeight()/2,
+	    			0, originX+(panelWidth-titleSheet.getHeight())/2, originY+10); 
 	    	drawMagicPage(graphics);
 	    break;
 	    }
@@ -6379,7 +6380,7 @@ public class ShopScreen {
 	 * paintSelection draws panelImage and panelShadow, so both must be set again before it runs.
 	 */
 	public void freeBuffers() {
-		backBuffer = null;
+		nextPageImage = null;
 		panelShadow = null;
 		panelImage = null;
 		bgFrame = null;
@@ -6401,7 +6402,7 @@ public class ShopScreen {
 		rightIcon = null;
 	}
 	/**
-	 * Nulls the static bgImage and backImage, which every ShopScreen instance shares.
+	 * Nulls the static bgImage and statBars, which every ShopScreen instance shares.
 	 */
 	public void freeIcons() {
 		for(int i = 0; i < 3; i++) {
@@ -6409,8 +6410,8 @@ public class ShopScreen {
 				bgImage = null;
 			}
 		}
-		if(backImage != null) {
-			backImage = null;
+		if(statBars != null) {
+			statBars = null;
 		}
 		for(int i = 0; i < 3; i++) {
 		}
@@ -6442,12 +6443,12 @@ public class ShopScreen {
      * These references are static and shared by every ShopScreen, so unloadImages on one instance
      * clears them for all.
      */
-    public static Image backgroundImage;
+    public static Image moneyIcon;
 
     /**
      * Shop category 0 to 3, set by setCategory. It also chooses the extra image that loadImages
      * and unloadImages handle: 0 or 1 means itemIconSheet,
-     * 2 or 3 means largeImage, and any other value means neither.
+     * 2 or 3 means consumableIconSheet, and any other value means neither.
      */
     static byte category = 0;
     /**
@@ -6462,20 +6463,20 @@ public class ShopScreen {
     public int introFrame;
 
     /**
-     * Creates a new cursor on every call. backgroundImage is loaded only when it is null, so it is
+     * Creates a new cursor on every call. moneyIcon is loaded only when it is null, so it is
      * kept across repeated calls until unloadImages clears it.
      */
     public void loadImages() {
         cursor = new SpriteAnimation("interface_ui_53", new String[]{"interface_ui_53"});
 
-        if (null == backgroundImage) {
-            backgroundImage = RandomUtil.loadImage(GameText.imageNames[33],
+        if (null == moneyIcon) {
+            moneyIcon = RandomUtil.loadImage(GameText.imageNames[33],
                     (byte) 5);
         }
         // These five are loaded on every call, replacing any earlier reference.
-        disabledIcon = RandomUtil.loadImage(GameText.imageNames[12],
+        titleSheet = RandomUtil.loadImage(GameText.imageNames[12],
                 (byte) 5);
-        keyIconImage = RandomUtil.loadImage(GameText.imageNames[14],
+        barImage = RandomUtil.loadImage(GameText.imageNames[14],
                 (byte) 5);
         arrowImage = RandomUtil
                 .loadImage(GameText.imageNames[8], (byte) 5);
@@ -6485,7 +6486,7 @@ public class ShopScreen {
         dividerImage = RandomUtil.loadImage(GameText.imageNames[15],
                 (byte) 5);
 
-        // Example: category 2 loads largeImage and leaves itemIconSheet
+        // Example: category 2 loads consumableIconSheet and leaves itemIconSheet
         // untouched, while a value such as 4 loads neither.
         switch (category) {
             case 0:
@@ -6494,7 +6495,7 @@ public class ShopScreen {
                 break;
             case 2:
             case 3:
-                largeImage = RandomUtil.loadImage(
+                consumableIconSheet = RandomUtil.loadImage(
                         GameText.imageNames[49], (byte) 5);
                 break;
         }
@@ -6507,12 +6508,12 @@ public class ShopScreen {
      */
     public void unloadImages() {
 
-        backgroundImage = null;
+        moneyIcon = null;
 
         cursor.reset();
 
-        disabledIcon = null;
-        keyIconImage = null;
+        titleSheet = null;
+        barImage = null;
         frameImage = null;
         arrowImage = null;
 
@@ -6526,7 +6527,7 @@ public class ShopScreen {
                 break;
             case 2:
             case 3:
-                largeImage = null;
+                consumableIconSheet = null;
                 break;
         }
     }
