@@ -633,11 +633,11 @@ public class ShopScreen {
         tabIcons = RandomUtil.loadImage(GameText.imageNames[4], (byte) 5);
         this.iconHalfWidth = this.listIcon.getWidth() / 2;
         this.iconHeight = this.listIcon.getHeight();
-        this.panelX = tabIcons.getWidth() / 6;
-        this.colOffset = tabIcons.getHeight() / 2;
+        this.tabIconWidth = tabIcons.getWidth() / 6;
+        this.tabIconHeight = tabIcons.getHeight() / 2;
         // Offsets that centre a single tab icon inside a half-width cell of the list icon.
-        this.iconOffsetX = (this.iconHalfWidth - this.panelX) / 2;
-        this.iconOffsetY = (this.iconHeight - this.colOffset) / 2;
+        this.iconOffsetX = (this.iconHalfWidth - this.tabIconWidth) / 2;
+        this.iconOffsetY = (this.iconHeight - this.tabIconHeight) / 2;
         arrowImage = RandomUtil.loadImage(GameText.imageNames[8], (byte) 5);
         frameImage = RandomUtil.loadImage(GameText.imageNames[34], (byte) 5);
         // Six rows starting rowHeight below originY, stacked by the icon height and inset by
@@ -799,12 +799,12 @@ public class ShopScreen {
    * Width of one icon cell in tabIcons; tab index times this value gives the cell's x in the
    * sheet.
    */
-  int panelX;
+  int tabIconWidth;
   /**
    * Height of one row in tabIcons: row 0 holds the selected icons, the row at this offset the
    * unselected ones.
    */
-  int colOffset;
+  int tabIconHeight;
   /**
    * Centered on the screen by drawLoading behind the continue prompt.
    */
@@ -897,10 +897,10 @@ public class ShopScreen {
     for (int index = 0; index < slotCount; index++) {
       if (tabIndex == index) {
         RandomUtil.drawRegion(graphics, listIcon, 0, 0, iconHalfWidth, iconHeight, 0, rowBounds[index][0], rowBounds[index][1]);
-        RandomUtil.drawRegion(graphics, tabIcons, index * panelX, 0, panelX, colOffset, 0, rowBounds[index][0] + iconOffsetX, rowBounds[index][1] + iconOffsetY);
+        RandomUtil.drawRegion(graphics, tabIcons, index * tabIconWidth, 0, tabIconWidth, tabIconHeight, 0, rowBounds[index][0] + iconOffsetX, rowBounds[index][1] + iconOffsetY);
       } else {
         RandomUtil.drawRegion(graphics, listIcon, iconHalfWidth, 0, iconHalfWidth, iconHeight, 0, rowBounds[index][0], rowBounds[index][1]);
-        RandomUtil.drawRegion(graphics, tabIcons, index * panelX, colOffset, panelX, colOffset, 0, rowBounds[index][0] + iconOffsetX, rowBounds[index][1] + iconOffsetY);
+        RandomUtil.drawRegion(graphics, tabIcons, index * tabIconWidth, tabIconHeight, tabIconWidth, tabIconHeight, 0, rowBounds[index][0] + iconOffsetX, rowBounds[index][1] + iconOffsetY);
       }
     }
     // The arrow sits just right of the tab column, cursorGap pixels past its width.
@@ -1194,7 +1194,7 @@ public class ShopScreen {
      * Scratch result of Formatter.getIconCell: element 0 is the row and element 1 the column in
      * the 4 by 4 skillIconSheet grid.
      */
-    byte[] rawData;
+    byte[] skillCell;
     /**
      * Text lines for the selected inventory item, drawn only while equipCount is non-zero.
      */
@@ -1214,7 +1214,7 @@ public class ShopScreen {
      * Scratch result of GameTable.getTags: element 0 is the column in the 7-column itemIconSheet
      * and element 1 the row in its 3 rows.
      */
-    byte[] dataBuffer;
+    byte[] equipTags;
     /**
      * Per-usable-item data; element [potionIndex][0] is what the result messages pass to
      * GameTable's scale functions.
@@ -1392,10 +1392,10 @@ public class ShopScreen {
                 drawBarTiled(graphics, originX + 60, originY + 35 + (this.skillRow * 21), 165);
             }
             if (GameWorld.roster[this.memberIndex].skills[i][0] != -1 && GameWorld.roster[this.memberIndex].skills[i][1] != 0) {
-                this.rawData = Formatter.getIconCell(GameWorld.roster[this.memberIndex].skills[i][0]);
-                // The icon cell's offset is its index times a quarter of the sheet: with rawData
+                this.skillCell = Formatter.getIconCell(GameWorld.roster[this.memberIndex].skills[i][0]);
+                // The icon cell's offset is its index times a quarter of the sheet: with skillCell
                 // {2, 1} and a 64 px sheet, x is 16 and y is half the sheet's height.
-                RandomUtil.drawRegion(graphics, skillIconSheet, (this.rawData[1] * skillIconSheet.getWidth()) / 4, (this.rawData[0] * skillIconSheet.getHeight()) / 4, skillIconSheet.getWidth() / 4, skillIconSheet.getHeight() / 4, 0, originX + 105, originY + 36 + (i * 21));
+                RandomUtil.drawRegion(graphics, skillIconSheet, (this.skillCell[1] * skillIconSheet.getWidth()) / 4, (this.skillCell[0] * skillIconSheet.getHeight()) / 4, skillIconSheet.getWidth() / 4, skillIconSheet.getHeight() / 4, 0, originX + 105, originY + 36 + (i * 21));
                 graphics.drawString(new StringBuffer().append(Formatter.skillName(GameWorld.roster[this.memberIndex].skills[i][0])).append(" Lv:").append(GameWorld.roster[this.memberIndex].skills[i][1]).toString(), originX + 120, originY + 36 + (i * 21), 0);
             } else {
                 graphics.drawString("暂无此招式", originX + 128, originY + 35 + (i * 21), 0);
@@ -1467,10 +1467,10 @@ public class ShopScreen {
                     }
                 }
                 if (this.equipItems != null && this.equipItems[this.equipScroll + i][0] != -1 && 0 != equipCount && this.equipItems != null) {
-                    this.dataBuffer = GameTable.getTags(this.equipItems[this.equipScroll + i][0]);
+                    this.equipTags = GameTable.getTags(this.equipItems[this.equipScroll + i][0]);
                     // The icon's cell is the tag column times a seventh of the sheet width and the
                     // tag row times a third of its height.
-                    RandomUtil.drawRegion(graphics, itemIconSheet, (this.dataBuffer[0] * itemIconSheet.getWidth()) / 7, (this.dataBuffer[1] * itemIconSheet.getHeight()) / 3, itemIconSheet.getWidth() / 7, itemIconSheet.getHeight() / 3, 0, originX + 62, originY + 50 + (i * 22));
+                    RandomUtil.drawRegion(graphics, itemIconSheet, (this.equipTags[0] * itemIconSheet.getWidth()) / 7, (this.equipTags[1] * itemIconSheet.getHeight()) / 3, itemIconSheet.getWidth() / 7, itemIconSheet.getHeight() / 3, 0, originX + 62, originY + 50 + (i * 22));
                 }
             }
         }
@@ -1690,7 +1690,7 @@ public class ShopScreen {
     * Scratch array overwritten for every drawn row. Element 0 is the icon column and element 1 is
     * the icon row in the sheet.
     */
-   byte[] saveBuffer;
+   byte[] potionTags;
    /**
     * Rows drawn per page by every list page. It also places the divider at originY + 55 + cellSize
     * * 22, which with 4 rows is originY + 143.
@@ -1768,8 +1768,8 @@ public class ShopScreen {
             if(potionItems[potionScroll+i][0]!=-1 && 0!=potionCount) {
                // Tags are fetched with the item id in potionItems. The cell is picked from a 5 by 3
                // grid: with a 100x60 sheet and tags {2,1}, the source is x 40, y 20, size 20x20.
-               saveBuffer = GameTable.getTags(potionItems[potionScroll+i][0]);
-               RandomUtil.drawRegion(graphics, ShopScreen.consumableIconSheet, saveBuffer[0] * ShopScreen.consumableIconSheet.getWidth() / 5, saveBuffer[1] * ShopScreen.consumableIconSheet.getHeight() / 3, ShopScreen.consumableIconSheet.getWidth() / 5, ShopScreen.consumableIconSheet.getHeight() / 3, 0, originX + 62, originY + 50 + i * 22+3);
+               potionTags = GameTable.getTags(potionItems[potionScroll+i][0]);
+               RandomUtil.drawRegion(graphics, ShopScreen.consumableIconSheet, potionTags[0] * ShopScreen.consumableIconSheet.getWidth() / 5, potionTags[1] * ShopScreen.consumableIconSheet.getHeight() / 3, ShopScreen.consumableIconSheet.getWidth() / 5, ShopScreen.consumableIconSheet.getHeight() / 3, 0, originX + 62, originY + 50 + i * 22+3);
             }
 
          }
@@ -3313,7 +3313,7 @@ public class ShopScreen {
      * Upper bound of buttonMode. With 6 the strip cycles through seven values, 0..6, which match
      * the seven cases of runSelectedAction.
      */
-    public int itemsPerPage = 6;
+    public int lastButtonMode = 6;
     /**
      * Selected entry of the touch button strip, changed only by handleButtonTouch and read by
      * runSelectedAction.
@@ -4342,7 +4342,7 @@ public class ShopScreen {
     }
 
     /**
-     * The first two buttons step buttonMode down or up through 0..itemsPerPage with wrap-around;
+     * The first two buttons step buttonMode down or up through 0..lastButtonMode with wrap-around;
      * for example, prev at 0 gives 6 and next at 6 gives 0. The third runs the selected action.
      */
     private void handleButtonTouch(int px, int py) {
@@ -4350,10 +4350,10 @@ public class ShopScreen {
             if (buttonMode > 0) {
                 buttonMode--;
             } else {
-                buttonMode = itemsPerPage;
+                buttonMode = lastButtonMode;
             }
         } else if (inRect(px, py, buttonBounds[1])) {
-            if (buttonMode < itemsPerPage) {
+            if (buttonMode < lastButtonMode) {
                 buttonMode++;
             } else {
                 buttonMode = 0;
@@ -4817,9 +4817,9 @@ public class ShopScreen {
     }
 
     /**
-     * Moves buttonMode through 0..itemsPerPage inclusive, which is 7 positions with the default of
-     * 6. C or D steps back and wraps 0 to itemsPerPage; A or E steps forward and wraps
-     * itemsPerPage to 0. For example, buttonMode 0 plus C gives 6. Because of short-circuiting,
+     * Moves buttonMode through 0..lastButtonMode inclusive, which is 7 positions with the default
+     * of 6. C or D steps back and wraps 0 to lastButtonMode; A or E steps forward and wraps
+     * lastButtonMode to 0. For example, buttonMode 0 plus C gives 6. Because of short-circuiting,
      * the D test runs only when C did not match, and likewise E after A.
      */
     public void handleButtonKey(int key)
@@ -4833,7 +4833,7 @@ public class ShopScreen {
                     runSelectedAction();
                 }
             }
-            else if (this.buttonMode < this.itemsPerPage)
+            else if (this.buttonMode < this.lastButtonMode)
             {
                 this.buttonMode++;
             }
@@ -4848,7 +4848,7 @@ public class ShopScreen {
         }
         else
         {
-            this.buttonMode = this.itemsPerPage;
+            this.buttonMode = this.lastButtonMode;
         }
     }
 
