@@ -1323,7 +1323,7 @@ public class ShopScreen {
         for (int slot = 0; slot < GameWorld.roster[this.memberIndex].skillLevels.length; slot++) {
             drawBar(graphics, originX + 70, originY + 140 + (slot * 22), 150);
             graphics.drawString(GameText.equipSlotLabels[slot], originX + 75, originY + 140 + (slot * 22), 0);
-            graphics.drawString(GameTable.getName((int) GameWorld.roster[this.memberIndex].skillLevels[slot]), originX + 130, originY + 140 + (slot * 22), 0);
+            graphics.drawString(GameTable.getName(GameWorld.roster[this.memberIndex].skillLevels[slot]), originX + 130, originY + 140 + (slot * 22), 0);
         }
         if (this.state == 1) {
             cursor.drawCycle(graphics, originX + 120, originY + 80);
@@ -1456,13 +1456,13 @@ public class ShopScreen {
                     // The selected row uses the highlight colour and the other rows use grey; both
                     // draw the name at x 80 and the count at x 195.
                     if (0 != equipCount && this.equipItems != null) {
-                        graphics.drawString(GameTable.getName((int) this.equipItems[this.equipScroll + i][0]), originX + 80, originY + 50 + (i * 22), 0);
+                        graphics.drawString(GameTable.getName(this.equipItems[this.equipScroll + i][0]), originX + 80, originY + 50 + (i * 22), 0);
                         graphics.drawString(new StringBuffer().append(this.equipItems[this.equipScroll + i][1]).append("").toString(), originX + 195, originY + 50 + (i * 22), 0);
                     }
                 } else {
                     graphics.setColor(11184810);
                     if (0 != equipCount && this.equipItems != null) {
-                        graphics.drawString(GameTable.getName((int) this.equipItems[this.equipScroll + i][0]), originX + 80, originY + 50 + (i * 22), 0);
+                        graphics.drawString(GameTable.getName(this.equipItems[this.equipScroll + i][0]), originX + 80, originY + 50 + (i * 22), 0);
                         graphics.drawString(new StringBuffer().append(this.equipItems[this.equipScroll + i][1]).append("").toString(), originX + 195, originY + 50 + (i * 22), 0);
                     }
                 }
@@ -2912,7 +2912,7 @@ public class ShopScreen {
                                                         equipIndex--;
                                                     }
                                                 }
-                                                GameTable.addItem((short) oldId, (short) 1);
+                                                GameTable.addItem(oldId, (short) 1);
                                                 // Marks the equip as done; the next confirm returns
                                                 // to item selection.
                                                 equipDone = true;
@@ -3885,7 +3885,7 @@ public class ShopScreen {
                                                     saleDone = true;
                                                     actionPopup = false;
 
-                                                    if (GameTable.entries[equipItems[(int) equipIndex][0]][1] == 0) {
+                                                    if (GameTable.entries[equipItems[equipIndex][0]][1] == 0) {
 
                                                         GameTable.entries[equipItems[equipIndex][0]][0] = -1;
                                                         equipScroll = 0;
@@ -3921,13 +3921,13 @@ public class ShopScreen {
                                                 return;
                                             }
 
-                                            int tier = GameTable.getTier((int) equipItems[(int) equipIndex][0]);
+                                            int tier = GameTable.getTier(equipItems[equipIndex][0]);
 
-                                            int type = GameTable.getType((int) equipItems[(int) equipIndex][0]);
+                                            int type = GameTable.getType(equipItems[equipIndex][0]);
 
                                             short slotId = -1;
 
-                                            int level = GameTable.getLevel((int) equipItems[(int) equipIndex][0]);
+                                            int level = GameTable.getLevel(equipItems[equipIndex][0]);
 
                                             // Tier decides who may equip: tier 4 fits any member,
                                             // any other tier only the member at index tier - 1.
@@ -3944,21 +3944,21 @@ public class ShopScreen {
                                                 // Keeps the id held in skill slot type before
                                                 // overwriting it; the loop writes only when index
                                                 // equals type.
-                                                slotId = GameWorld.roster[(int) equipMember].skillLevels[type];
+                                                slotId = GameWorld.roster[equipMember].skillLevels[type];
 
-                                                for (int index = 0; index < GameWorld.roster[(int) equipMember].skillLevels.length; index++) {
+                                                for (int index = 0; index < GameWorld.roster[equipMember].skillLevels.length; index++) {
                                                     if (index == type) {
 
-                                                        GameWorld.roster[(int) equipMember].skillLevels[type] = equipItems[(int) equipIndex][0];
+                                                        GameWorld.roster[equipMember].skillLevels[type] = equipItems[equipIndex][0];
                                                     }
                                                 }
 
                                                 // The equipped unit leaves its stack exactly as in a
                                                 // sale.
-                                                GameTable.entries[equipItems[(int) equipIndex][0]][1]--;
+                                                GameTable.entries[equipItems[equipIndex][0]][1]--;
 
-                                                if (GameTable.entries[equipItems[(int) equipIndex][0]][1] == 0) {
-                                                    GameTable.entries[equipItems[(int) equipIndex][0]][0] = -1;
+                                                if (GameTable.entries[equipItems[equipIndex][0]][1] == 0) {
+                                                    GameTable.entries[equipItems[equipIndex][0]][0] = -1;
                                                     equipScroll = 0;
                                                     if (equipIndex > 0) {
 
@@ -3971,7 +3971,7 @@ public class ShopScreen {
                                                 // The previously held id returns to the inventory as
                                                 // one unit, so equipping swaps items rather than
                                                 // discarding the old one.
-                                                GameTable.addItem((short) slotId, (short) 1);
+                                                GameTable.addItem(slotId, (short) 1);
 
                                                 equipDone = true;
                                                 break;
@@ -4019,7 +4019,7 @@ public class ShopScreen {
                                                 // Ids 68 to 70 cannot go on to the character picker.
                                                 // They set battleOnly and close the popup, and the
                                                 // item is not consumed.
-                                                switch (potionItems[(int) potionIndex][0]) {
+                                                switch (potionItems[potionIndex][0]) {
                                                     case 68:
                                                     case 69:
                                                     case 70: {
@@ -4061,7 +4061,7 @@ public class ShopScreen {
                                                 // by max qi, and 66 and 67 both. The scaled
                                                 // effects need a non-zero GameTable value and a
                                                 // non-zero column 1.
-                                                switch (potionItems[(int) potionIndex][0]) {
+                                                switch (potionItems[potionIndex][0]) {
                                                     case 71: {
                                                         GameWorld.roster[potionMember].bonusStats[2] += GameTable.getSpecialCooldown();
                                                         blockRaised = true;
@@ -4087,12 +4087,12 @@ public class ShopScreen {
                                                     case 62: {
                                                         // When either check fails, no effect and no flag are
                                                         // set, but the unit is still consumed below.
-                                                        if (GameTable.getDefense(potionItems[(int) potionIndex][0]) != 0) {
-                                                            if (potionItems[(int) potionIndex][1] == 0) {
+                                                        if (GameTable.getDefense(potionItems[potionIndex][0]) != 0) {
+                                                            if (potionItems[potionIndex][1] == 0) {
                                                                 break;
                                                             }
                                                             GameWorld.roster[potionMember].changeHp(
-                                                                    GameTable.scaleByDefense(potionItems[(int) potionIndex][0], GameWorld.roster[potionMember].getMaxHp()), false);
+                                                                    GameTable.scaleByDefense(potionItems[potionIndex][0], GameWorld.roster[potionMember].getMaxHp()), false);
                                                             hpRestored = true;
                                                         }
                                                         break;
@@ -4100,29 +4100,29 @@ public class ShopScreen {
                                                     case 63:
                                                     case 64:
                                                     case 65: {
-                                                        if (GameTable.getSpeed(potionItems[(int) potionIndex][0]) != 0) {
-                                                            if (potionItems[(int) potionIndex][1] == 0) {
+                                                        if (GameTable.getSpeed(potionItems[potionIndex][0]) != 0) {
+                                                            if (potionItems[potionIndex][1] == 0) {
                                                                 break;
                                                             }
-                                                            GameWorld.roster[potionMember].changeQi(GameTable.scaleBySpeed(potionItems[(int) potionIndex][0], GameWorld.roster[(int) potionMember].getMaxQi()));
+                                                            GameWorld.roster[potionMember].changeQi(GameTable.scaleBySpeed(potionItems[potionIndex][0], GameWorld.roster[potionMember].getMaxQi()));
                                                             qiRestored = true;
                                                         }
                                                         break;
                                                     }
                                                     case 66:
                                                     case 67: {
-                                                        if (GameTable.getDefense(potionItems[(int) potionIndex][0]) != 0) {
+                                                        if (GameTable.getDefense(potionItems[potionIndex][0]) != 0) {
 
-                                                            if (potionItems[(int) potionIndex][1] == 0) {
+                                                            if (potionItems[potionIndex][1] == 0) {
 
                                                                 break;
                                                             }
                                                             GameWorld.roster[potionMember].changeHp(
-                                                                    GameTable.scaleByDefense(potionItems[(int) potionIndex][0], GameWorld.roster[potionMember].getMaxHp()), false);
+                                                                    GameTable.scaleByDefense(potionItems[potionIndex][0], GameWorld.roster[potionMember].getMaxHp()), false);
 
-                                                            int maxQi = GameWorld.roster[(int) potionMember].getMaxQi();
+                                                            int maxQi = GameWorld.roster[potionMember].getMaxQi();
                                                             GameWorld.roster[potionMember].changeQi(
-                                                                    GameTable.scaleBySpeed(potionItems[(int) potionIndex][0], maxQi));
+                                                                    GameTable.scaleBySpeed(potionItems[potionIndex][0], maxQi));
 
                                                             bothRestored = true;
                                                         }
@@ -4137,9 +4137,9 @@ public class ShopScreen {
                                             // step, whichever case above ran. An emptied stack is
                                             // marked with -1, and the cursor steps back as in a
                                             // sale.
-                                            GameTable.entries[potionItems[(int) potionIndex][0]][1]--;
-                                            if (0 == GameTable.entries[potionItems[(int) potionIndex][0]][1]) {
-                                                GameTable.entries[potionItems[(int) potionIndex][0]][0] = -1;
+                                            GameTable.entries[potionItems[potionIndex][0]][1]--;
+                                            if (0 == GameTable.entries[potionItems[potionIndex][0]][1]) {
+                                                GameTable.entries[potionItems[potionIndex][0]][0] = -1;
                                                 potionScroll = 0;
                                                 if (potionIndex > 0) {
                                                     potionIndex--;
@@ -4249,37 +4249,37 @@ public class ShopScreen {
                             // The price comes from the entry's column 0 and its next level, column
                             // 1 plus 1, and is narrowed to a byte.
                             byte price = Formatter.computeCost(
-                                    GameWorld.roster[(int) memberIndex].skills[(int) upgradeSlot][0],
-                                    GameWorld.roster[(int) memberIndex].skills[(int) upgradeSlot][1] + 1);
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot][0],
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot][1] + 1);
                             // This second press pays: price leaves entries[75][1] and the level
                             // rises by one. The checks below then run again with the new level and
                             // the price computed before the rise.
                             if (upgradeArmed) {
                                 upgradeDone = true;
                                 GameTable.entries[75][1] -= price;
-                                GameWorld.roster[(int) memberIndex].skills[(int) upgradeSlot][1]++;
+                                GameWorld.roster[memberIndex].skills[upgradeSlot][1]++;
                                 // Buying unlocks entries: entry 0 reaching level 2 opens entries 1
                                 // and 4, entry 1 at level 2 opens 2 and 5, and entry 2 at level 5
                                 // opens 3 and 6. For example, upgradeSlot 0 going from 1 to 2 sets
                                 // itemIds[1][1] and itemIds[4][1] to 1.
-                                if (upgradeSlot == 0 && GameWorld.roster[(int) memberIndex].skills[(int) upgradeSlot][1] == 2) {
-                                    GameWorld.roster[(int) memberIndex].skills[upgradeSlot + 1][1] = 1;
-                                    GameWorld.roster[(int) memberIndex].skills[upgradeSlot + 4][1] = 1;
+                                if (upgradeSlot == 0 && GameWorld.roster[memberIndex].skills[upgradeSlot][1] == 2) {
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot + 1][1] = 1;
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot + 4][1] = 1;
                                     skillsUnlocked = true;
-                                } else if (upgradeSlot == 1 && GameWorld.roster[(int) memberIndex].skills[(int) upgradeSlot][1] == 2) {
-                                    GameWorld.roster[(int) memberIndex].skills[upgradeSlot + 1][1] = 1;
-                                    GameWorld.roster[(int) memberIndex].skills[upgradeSlot + 4][1] = 1;
+                                } else if (upgradeSlot == 1 && GameWorld.roster[memberIndex].skills[upgradeSlot][1] == 2) {
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot + 1][1] = 1;
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot + 4][1] = 1;
                                     skillsUnlocked = true;
-                                } else if (upgradeSlot == 2 && GameWorld.roster[(int) memberIndex].skills[(int) upgradeSlot][1] == 5) {
-                                    GameWorld.roster[(int) memberIndex].skills[upgradeSlot + 1][1] = 1;
-                                    GameWorld.roster[(int) memberIndex].skills[upgradeSlot + 4][1] = 1;
+                                } else if (upgradeSlot == 2 && GameWorld.roster[memberIndex].skills[upgradeSlot][1] == 5) {
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot + 1][1] = 1;
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot + 4][1] = 1;
                                     skillsUnlocked = true;
                                 }
                             }
                             // Level 5 is the cap. Unless a step was just paid, reaching or exceeding
                             // it forces the level to 5, sets skillAtMax and disarms the purchase.
-                            if (!upgradeDone && GameWorld.roster[(int) memberIndex].skills[(int) upgradeSlot][1] >= 5) {
-                                GameWorld.roster[(int) memberIndex].skills[(int) upgradeSlot][1] = 5;
+                            if (!upgradeDone && GameWorld.roster[memberIndex].skills[upgradeSlot][1] >= 5) {
+                                GameWorld.roster[memberIndex].skills[upgradeSlot][1] = 5;
                                 skillAtMax = true;
                                 upgradeArmed = false;
                                 upgradeDone = false;
@@ -4295,30 +4295,30 @@ public class ShopScreen {
                             // Prerequisites for entries 1 to 3 look one entry back. Entry 1 is
                             // refused while entry 0 is at level 1, entry 2 needs entry 1 above
                             // level 1, and entry 3 needs entry 2 at level 5.
-                            if (upgradeSlot == 1 && GameWorld.roster[(int) memberIndex].skills[upgradeSlot - 1][1] == 1) {
+                            if (upgradeSlot == 1 && GameWorld.roster[memberIndex].skills[upgradeSlot - 1][1] == 1) {
                                 blockedSlot1 = true;
                                 break;
                             }
-                            if (upgradeSlot == 2 && (GameWorld.roster[(int) memberIndex].skills[upgradeSlot - 1][1] == 0 || GameWorld.roster[(int) memberIndex].skills[upgradeSlot - 1][1] == 1)) {
+                            if (upgradeSlot == 2 && (GameWorld.roster[memberIndex].skills[upgradeSlot - 1][1] == 0 || GameWorld.roster[memberIndex].skills[upgradeSlot - 1][1] == 1)) {
                                 blockedSlot2 = true;
                                 break;
                             }
-                            if (upgradeSlot == 3 && GameWorld.roster[(int) memberIndex].skills[upgradeSlot - 1][1] != 5) {
+                            if (upgradeSlot == 3 && GameWorld.roster[memberIndex].skills[upgradeSlot - 1][1] != 5) {
                                 blockedSlot3 = true;
                                 break;
                             }
                             // Entries 4 to 6 mirror entries 1 to 3 against entries 0 to 2, four
                             // back. For example, entry 5 with entry 1 at level 0 or 1 sets
                             // blockedSlot5.
-                            if (upgradeSlot == 4 && GameWorld.roster[(int) memberIndex].skills[upgradeSlot - 4][1] == 1) {
+                            if (upgradeSlot == 4 && GameWorld.roster[memberIndex].skills[upgradeSlot - 4][1] == 1) {
                                 blockedSlot4 = true;
                                 break;
                             }
-                            if (upgradeSlot == 5 && (GameWorld.roster[(int) memberIndex].skills[upgradeSlot - 4][1] == 0 || GameWorld.roster[(int) memberIndex].skills[upgradeSlot - 4][1] == 1)) {
+                            if (upgradeSlot == 5 && (GameWorld.roster[memberIndex].skills[upgradeSlot - 4][1] == 0 || GameWorld.roster[memberIndex].skills[upgradeSlot - 4][1] == 1)) {
                                 blockedSlot5 = true;
                                 break;
                             }
-                            if (upgradeSlot == 6 && GameWorld.roster[(int) memberIndex].skills[upgradeSlot - 4][1] != 5) {
+                            if (upgradeSlot == 6 && GameWorld.roster[memberIndex].skills[upgradeSlot - 4][1] != 5) {
                                 blockedSlot6 = true;
                                 break;
                             }
