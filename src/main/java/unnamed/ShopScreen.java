@@ -1024,10 +1024,10 @@ public class ShopScreen {
     // Reads slots upgradeSlot + 1 and upgradeSlot + 4, so while this flag is set upgradeSlot must
     // be at most 2 to stay inside the seven skill rows.
     if (skillsUnlocked) {
-      String lvA = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot + 1][0]);
-      String lvB = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot + 4][0]);
-      String lvText = new StringBuffer().append(lvA).append(",").append(lvB).toString();
-      drawTwoLineLabel(graphics, GameText.levelUpMessages[5], lvText, originX + 70 + (160 - GameEngine.font.stringWidth(lvText)) / 2, originY + 110);
+      String firstSkill = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot + 1][0]);
+      String secondSkill = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot + 4][0]);
+      String unlockedSkills = new StringBuffer().append(firstSkill).append(",").append(secondSkill).toString();
+      drawTwoLineLabel(graphics, GameText.levelUpMessages[5], unlockedSkills, originX + 70 + (160 - GameEngine.font.stringWidth(unlockedSkills)) / 2, originY + 110);
     }
     if (upgradeDone) {
       drawLabel(graphics, GameText.levelUpMessages[2], originX + 70 + (150 - GameText.levelUpMessages[2].length() * GameEngine.charWidth) / 2, originY + 75);
@@ -1035,35 +1035,35 @@ public class ShopScreen {
     // The three flags below read slot upgradeSlot - 1, so while any of them is set upgradeSlot must
     // be at least 1. The last of them ends with message 7 instead of 4.
     if (blockedSlot1) {
-      String cost = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot - 1][0]);
-      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[4]).toString();
+      String requiredSkill = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot - 1][0]);
+      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(requiredSkill).append(GameText.levelUpMessages[4]).toString();
       drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
     }
     if (blockedSlot2) {
-      String cost = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot - 1][0]);
-      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[4]).toString();
+      String requiredSkill = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot - 1][0]);
+      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(requiredSkill).append(GameText.levelUpMessages[4]).toString();
       drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
     }
     if (blockedSlot3) {
-      String cost = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot - 1][0]);
-      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[7]).toString();
+      String requiredSkill = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot - 1][0]);
+      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(requiredSkill).append(GameText.levelUpMessages[7]).toString();
       drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
     }
     // These three read slot upgradeSlot - 4, so while any of them is set upgradeSlot must be at
     // least 4.
     if (blockedSlot4) {
-      String cost = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot - 4][0]);
-      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[4]).toString();
+      String requiredSkill = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot - 4][0]);
+      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(requiredSkill).append(GameText.levelUpMessages[4]).toString();
       drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
     }
     if (blockedSlot5) {
-      String cost = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot - 4][0]);
-      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[4]).toString();
+      String requiredSkill = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot - 4][0]);
+      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(requiredSkill).append(GameText.levelUpMessages[4]).toString();
       drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
     }
     if (blockedSlot6) {
-      String cost = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot - 4][0]);
-      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[7]).toString();
+      String requiredSkill = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot - 4][0]);
+      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(requiredSkill).append(GameText.levelUpMessages[7]).toString();
       drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
     }
   }
