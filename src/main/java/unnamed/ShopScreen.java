@@ -346,8 +346,7 @@ public class ShopScreen {
      * this object instead of building a second one.
      */
     private static void createInstance() {
-        ShopScreen shopScreen = new ShopScreen();
-        instance = shopScreen;
+        instance = new ShopScreen();
         init();
     }
 
