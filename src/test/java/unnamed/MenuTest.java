@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The in-game menu (state 22), saving and loading (issue 7). One game for the class, with its
+ * The in-game menu (state 22), saving and loading. One game for the class, with its
  * record store in files under a fresh user.home, so that a second program (a child JVM) can start
  * on the same saves. Each test starts a new game (state 35) and works the menu with keys.
  */
