@@ -4986,7 +4986,7 @@ public class ShopScreen {
 	 * Two-step confirm flags shared by handleSlotTouch, handleSlotInput and drawConfirm; both are
 	 * cleared on cancel or after a slot is written.
 	 */
-	private boolean confirmingLoad = false;
+	private boolean confirmingOverwrite = false;
 
 	private static final byte STATE_FREE_ROAM = 14;
 	private static final byte STATE_SPLIT_WINDOWS = 22;
@@ -5359,11 +5359,11 @@ public class ShopScreen {
 	/**
 	 * While a confirm flag is set, tapping a slot does not change it, but the step buttons still
 	 * move selectedSlot within 0..2. Confirm on an empty slot asks to save; on a filled slot it
-	 * asks to load, a second tap switches to the save prompt, and a third tap writes the map name
-	 * into the slot label. That marks the slot filled and returns to the split windows.
+	 * asks to overwrite, a second tap switches to the save prompt, and a third tap writes the map
+	 * name into the slot label. That marks the slot filled and returns to the split windows.
 	 */
 	private void handleSlotTouch(int x, int y) {
-        if (this.confirmingSave || this.confirmingLoad) {
+        if (this.confirmingSave || this.confirmingOverwrite) {
         } else if (inRect(x, y, this.listBounds[0])) {
             game.selectedSlot = 0;
         } else if (inRect(x, y, this.listBounds[1])) {
@@ -5391,19 +5391,19 @@ public class ShopScreen {
                 this.confirmingSave = false;
                 game.showScreen(STATE_SPLIT_WINDOWS);
                 return;
-            } else if (this.confirmingLoad) {
+            } else if (this.confirmingOverwrite) {
                 this.confirmingSave = true;
-                this.confirmingLoad = false;
+                this.confirmingOverwrite = false;
                 return;
             } else if (game.slotFilled[game.selectedSlot]) {
-                this.confirmingLoad = true;
+                this.confirmingOverwrite = true;
                 return;
             } else {
                 this.confirmingSave = true;
                 return;
             }
         } else if (inRect(x, y, this.buttonAreas[5])) {
-            this.confirmingLoad = false;
+            this.confirmingOverwrite = false;
             this.confirmingSave = false;
             game.showScreen(STATE_SPLIT_WINDOWS);
         }
@@ -5417,7 +5417,7 @@ public class ShopScreen {
      */
     private void handleSlotInput(int key) {
         if (InputQueue.consumeKeyGroupC(key, false)) {
-            if (!this.confirmingSave && !this.confirmingLoad) {
+            if (!this.confirmingSave && !this.confirmingOverwrite) {
                 if (game.selectedSlot <= 0) {
                     game.selectedSlot = 0;
                 } else {
@@ -5425,7 +5425,7 @@ public class ShopScreen {
                 }
             }
         } else if (InputQueue.consumeKeyGroupA(key, false)) {
-            if (!this.confirmingSave && !this.confirmingLoad) {
+            if (!this.confirmingSave && !this.confirmingOverwrite) {
                 if (game.selectedSlot >= 2) {
                     game.selectedSlot = 2;
                 } else {
@@ -5433,31 +5433,32 @@ public class ShopScreen {
                 }
             }
         } else if (InputQueue.consumeKeyGroupF(key, false) || InputQueue.consumeKeyGroupG(key, false)) {
-            if (this.confirmingSave || this.confirmingLoad) {
+            if (this.confirmingSave || this.confirmingOverwrite) {
                 GameText.noSaveMessages[game.selectedSlot] = GameWorld.mapName;
                 game.slotFilled[game.selectedSlot] = true;
                 game.refreshSlots();
                 game.showScreen(STATE_SPLIT_WINDOWS);
-                this.confirmingLoad = false;
+                this.confirmingOverwrite = false;
                 this.confirmingSave = false;
                 return;
             } else if (game.slotFilled[game.selectedSlot]) {
-                this.confirmingLoad = true;
+                this.confirmingOverwrite = true;
                 return;
             } else {
                 this.confirmingSave = true;
                 return;
             }
         } else if (InputQueue.consumeKeyGroupH(key, false)) {
-            this.confirmingLoad = false;
+            this.confirmingOverwrite = false;
             this.confirmingSave = false;
             game.showScreen(STATE_SPLIT_WINDOWS);
         }
     }
     
     /**
-     * Confirm layout uses header row 7. It overlays saveConfirmMessages[0] while confirmingLoad is
-     * set and [1] while confirmingSave is set, both framed at originX/originY.
+     * Confirm layout uses header row 7. It overlays saveConfirmMessages[0] while
+     * confirmingOverwrite is set and [1] while confirmingSave is set, both framed at
+     * originX/originY.
      */
     public void drawConfirm(Graphics graphics)
     {
@@ -5475,7 +5476,7 @@ public class ShopScreen {
         cursor.drawCycle(graphics,
                 this.listBounds[game.selectedSlot][0] + this.listBounds[game.selectedSlot][2] - 30,
                 this.listBounds[game.selectedSlot][1] + this.listBounds[game.selectedSlot][3] - 10);
-        if (this.confirmingLoad)
+        if (this.confirmingOverwrite)
         {
             drawFrame(graphics, originX, originY, panelWidth, panelHeight);
             graphics.setColor(16776960);

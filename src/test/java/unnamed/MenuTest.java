@@ -494,7 +494,7 @@ public class MenuTest {
 		assertEquals(36, state());
 		keys(Phone.UP, 2);
 		key(Phone.FIRE);
-		assertEquals("overwrite question", overwrite, flag("confirmingLoad"));
+		assertEquals("overwrite question", overwrite, flag("confirmingOverwrite"));
 		if (overwrite) {
 			look("menu_overwrite");
 		}
