@@ -102,7 +102,7 @@ public class ShopScreen {
     /**
      * Six stacked rectangles, one per list row, built by loadAllImages from originX, originY and
      * the list icon size.
-     * One {x, y, width, height} entry per tab; drawTabs reads entries 0 to slotCount - 1 and puts
+     * One {x, y, width, height} entry per tab; drawTabs reads entries 0 to tabCount - 1 and puts
      * the tab cursor at the bottom-right corner of the selected entry.
      */
     private int[][] rowBounds;
@@ -152,7 +152,7 @@ public class ShopScreen {
     private int boxTop;
     /**
      * Zero-based page being shown. paintSelector treats it together with labelCount (index of the
-     * last page) and itemHeight (lines per page).
+     * last page) and linesPerPage (lines per page).
      */
     private byte currentPage = 0;
     private final byte ACTION_NONE = 0;
@@ -164,10 +164,10 @@ public class ShopScreen {
     private String[] detailLines;
     private byte detailPageIndex = 0;
     /**
-     * Lines per page for the detail text in paintSecondary, used the same way as itemHeight is for
-     * labels.
+     * Lines per page for the detail text in paintSecondary, used the same way as linesPerPage is
+     * for labels.
      */
-    private int detailLinesPerColumn = 0;
+    private int detailLinesPerPage = 0;
     public int[][] detailRects;
     private final byte MODE_X = 0;
     private final byte MODE_Y = 1;
@@ -466,8 +466,8 @@ public class ShopScreen {
     /**
      * Draws the boxed list one page at a time. labelCount 0 means a single page showing every
      * label. The page equal to labelCount runs to the end of the array, and other pages show
-     * itemHeight labels. For example, 12 labels with itemHeight 5 and labelCount 2 give pages 0-5,
-     * 5-10 and 10-12.
+     * linesPerPage labels. For example, 12 labels with linesPerPage 5 and labelCount 2 give pages
+     * 0-5, 5-10 and 10-12.
      */
     public void paintSelector(Graphics graphics) {
         graphics.drawImage(this.bgFrame, (GameEngine.screenWidth - this.bgFrame.getWidth()) / 2, (GameEngine.screenHeight - this.bgFrame.getHeight()) / 2, 0);
@@ -480,9 +480,9 @@ public class ShopScreen {
         if (this.labelCount == 0) {
             drawLabelRange(graphics, 0, this.labels.length, this.labels, this.labelBounds[0][0], this.labelBounds[0][1]);
         } else if (this.currentPage == this.labelCount) {
-            drawLabelRange(graphics, this.currentPage * this.itemHeight, this.labels.length, this.labels, this.labelBounds[0][0], this.labelBounds[0][1]);
+            drawLabelRange(graphics, this.currentPage * this.linesPerPage, this.labels.length, this.labels, this.labelBounds[0][0], this.labelBounds[0][1]);
         } else {
-            drawLabelRange(graphics, this.currentPage * this.itemHeight, (this.currentPage + 1) * this.itemHeight, this.labels, this.labelBounds[0][0], this.labelBounds[0][1]);
+            drawLabelRange(graphics, this.currentPage * this.linesPerPage, (this.currentPage + 1) * this.linesPerPage, this.labels, this.labelBounds[0][0], this.labelBounds[0][1]);
         }
         graphics.setColor(color);
         // nextPageImage is drawn at the second label position only when there is more than one
@@ -528,7 +528,7 @@ public class ShopScreen {
 
     /**
      * Same paging rules as paintSelector, applied to detailLines, detailPageCount, detailPageIndex
-     * and detailLinesPerColumn, inside the box at secondaryX and secondaryY.
+     * and detailLinesPerPage, inside the box at secondaryX and secondaryY.
      */
     public void paintSecondary(Graphics graphics) {
         graphics.drawImage(this.bgFrame, (GameEngine.screenWidth - this.bgFrame.getWidth()) / 2, (GameEngine.screenHeight - this.bgFrame.getHeight()) / 2, 0);
@@ -540,9 +540,9 @@ public class ShopScreen {
         if (this.detailPageCount == 0) {
             drawLabelRange(graphics, 0, this.detailLines.length, this.detailLines, this.detailRects[0][0], this.detailRects[0][1]);
         } else if (this.detailPageIndex == this.detailPageCount) {
-            drawLabelRange(graphics, this.detailPageIndex * this.detailLinesPerColumn, this.detailLines.length, this.detailLines, this.detailRects[0][0], this.detailRects[0][1]);
+            drawLabelRange(graphics, this.detailPageIndex * this.detailLinesPerPage, this.detailLines.length, this.detailLines, this.detailRects[0][0], this.detailRects[0][1]);
         } else {
-            drawLabelRange(graphics, this.detailPageIndex * this.detailLinesPerColumn, (this.detailPageIndex + 1) * this.detailLinesPerColumn, this.detailLines, this.detailRects[0][0], this.detailRects[0][1]);
+            drawLabelRange(graphics, this.detailPageIndex * this.detailLinesPerPage, (this.detailPageIndex + 1) * this.detailLinesPerPage, this.detailLines, this.detailRects[0][0], this.detailRects[0][1]);
         }
         graphics.setColor(color);
         if (this.detailPageCount != 0) {
@@ -817,7 +817,7 @@ public class ShopScreen {
    * Number of wrapped help lines shown per page.
    * Number of labels on each page of drawScrollList.
    */
-  private int itemHeight = 0;
+  private int linesPerPage = 0;
   /**
    * Selected skill slot, 0 to 6. It indexes both the member's skills table and cursorOffsets, and
    * the message flags below also read neighbouring slots relative to it.
@@ -848,8 +848,8 @@ public class ShopScreen {
       { 0, GameEngine.screenHeight - nextPageImage.getHeight(), nextPageImage.getWidth(), nextPageImage.getHeight() }
     };
     labels = RandomUtil.wrapText(GameText.helpText, labelBounds[0][2], GameEngine.font);
-    itemHeight = labelBounds[0][3] / GameEngine.lineHeight + 1;
-    labelCount = labels.length / itemHeight;
+    linesPerPage = labelBounds[0][3] / GameEngine.lineHeight + 1;
+    labelCount = labels.length / linesPerPage;
     // Each new layout starts on the first page.
     currentPage = 0;
   }
@@ -864,8 +864,8 @@ public class ShopScreen {
       { 0, GameEngine.screenHeight - nextPageImage.getHeight(), nextPageImage.getWidth(), nextPageImage.getHeight() }
     };
     detailLines = RandomUtil.wrapText(GameText.serviceInfo, detailRects[0][2], GameEngine.font);
-    detailLinesPerColumn = detailRects[0][3] / GameEngine.lineHeight + 1;
-    detailPageCount = detailLines.length / detailLinesPerColumn;
+    detailLinesPerPage = detailRects[0][3] / GameEngine.lineHeight + 1;
+    detailPageCount = detailLines.length / detailLinesPerPage;
     detailPageIndex = 0;
   }
 
@@ -893,7 +893,7 @@ public class ShopScreen {
    * use the right half and the second row.
    */
   private void drawTabs(Graphics graphics) {
-    for (int index = 0; index < slotCount; index++) {
+    for (int index = 0; index < tabCount; index++) {
       if (tabIndex == index) {
         RandomUtil.drawRegion(graphics, listIcon, 0, 0, iconHalfWidth, iconHeight, 0, rowBounds[index][0], rowBounds[index][1]);
         RandomUtil.drawRegion(graphics, tabIcons, index * tabIconWidth, 0, tabIconWidth, tabIconHeight, 0, rowBounds[index][0] + iconOffsetX, rowBounds[index][1] + iconOffsetY);
@@ -1429,8 +1429,8 @@ public class ShopScreen {
     }
 
     /**
-     * Draws a window of cellSize inventory rows starting at equipScroll, with the selection
-     * highlighted, an icon per item, money, and the selected item's description. With cellSize 4
+     * Draws a window of rowsPerPage inventory rows starting at equipScroll, with the selection
+     * highlighted, an icon per item, money, and the selected item's description. With rowsPerPage 4
      * and equipScroll 3, rows 3 to 6 are shown, and slot 1 is highlighted when equipIndex is 4.
      */
     private void drawItemPage(Graphics graphics) {
@@ -1444,7 +1444,7 @@ public class ShopScreen {
         int color = graphics.getColor();
         graphics.setColor(16773120);
         // visible window of the inventory list, scrolled by equipScroll
-        for (int i = 0; i < this.cellSize; i++) {
+        for (int i = 0; i < this.rowsPerPage; i++) {
             drawBar(graphics, originX + 60, originY + 50 + (i * 22), 160);
             // The bound is i < equipCount, not equipScroll + i < equipCount, so equipItems must
             // have rows up to equipScroll plus the visible slots.
@@ -1482,14 +1482,14 @@ public class ShopScreen {
         } else {
             graphics.drawString("装备背包为空", originX + 70, originY + 150, 0);
         }
-        for (int row = 0; row < this.cellSize; row++) {
+        for (int row = 0; row < this.rowsPerPage; row++) {
             // The cursor appears only in state 1 on the list step (itemStep 0), beside the selected
             // visible row.
             if (row < equipCount && 0 != equipCount && equipIndex == row + this.equipScroll && this.state == 1 && this.itemStep == 0) {
                 cursor.drawCycle(graphics, originX + 190, originY + 70 + (row * 22));
             }
         }
-        graphics.drawImage(dividerImage, originX + 50, originY + 55 + (this.cellSize * 22), 0);
+        graphics.drawImage(dividerImage, originX + 50, originY + 55 + (this.rowsPerPage * 22), 0);
         graphics.setColor(color);
         // The bottom-left element is shown only when the selection points at a real item row with
         // an id other than -1.
@@ -1651,13 +1651,13 @@ public class ShopScreen {
  * Draws a shop-style set of item list pages, plus a loading screen with a tip and progress bar, a
  * full-screen text page, and a timed return to menu state 14. Each list page uses three numbers:
  * how many entries exist, the absolute index of the selected entry, and the index of the first
- * visible entry. cellSize rows are drawn, so row i shows entry first+i. Positions are offsets from
- * the static originX/originY. Names, icon cells and prices come from GameTable, while state,
+ * visible entry. rowsPerPage rows are drawn, so row i shows entry first+i. Positions are offsets
+ * from the static originX/originY. Names, icon cells and prices come from GameTable, while state,
  * itemStep, buyPrompt and quantityDialog are read to decide whether the cursor and page arrows
  * appear.
  */
 /*数量上限*/
-   final int slotCount = 6;
+   final int tabCount = 6;
 
    /**
     * Blinking selection marker. Pages call drawCycle on it only for the row whose absolute index
@@ -1691,10 +1691,10 @@ public class ShopScreen {
     */
    byte[] potionTags;
    /**
-    * Rows drawn per page by every list page. It also places the divider at originY + 55 + cellSize
-    * * 22, which with 4 rows is originY + 143.
+    * Rows drawn per page by every list page. It also places the divider at originY + 55 +
+    * rowsPerPage * 22, which with 4 rows is originY + 143.
     */
-   int cellSize = 4;/*每页数量*/
+   int rowsPerPage = 4;/*每页数量*/
 
    /*提示文字索引*/
    public static int tipIndex = 0;
@@ -1722,7 +1722,7 @@ public class ShopScreen {
     */
    int magicCount=0;/*数量*/
    /**
-    * Empty rows still get a dark bar, so the page keeps its height when fewer than cellSize
+    * Empty rows still get a dark bar, so the page keeps its height when fewer than rowsPerPage
     * entries exist. Only rows with i < potionCount get text and icons.
     */
    private void drawPotionPage(Graphics graphics) {
@@ -1738,7 +1738,7 @@ public class ShopScreen {
       int colorOld=graphics.getColor();
 
       graphics.setColor(0xFFF000);
-      for (int i = 0; i < cellSize; i++) {
+      for (int i = 0; i < rowsPerPage; i++) {
          /*条目*/
          drawBar(graphics, originX + 60, originY + 50 + i * 22, 160);
          if (i < potionCount) {
@@ -1791,7 +1791,7 @@ public class ShopScreen {
 
 
       /*光标*/
-      for (int i = 0; i < cellSize; i++) {
+      for (int i = 0; i < rowsPerPage; i++) {
          if (i < potionCount && potionIndex == i + potionScroll && 0!=potionCount ) {
             // The cursor is shown only when state is 1 and itemStep is 0, in addition to the row
             // being the selected one.
@@ -1802,7 +1802,7 @@ public class ShopScreen {
 
 
       /*列表底部的分隔图*/
-      graphics.drawImage(ShopScreen.dividerImage, originX + 50, originY+ 55+ cellSize * 22 , Graphics.LEFT | Graphics.TOP);
+      graphics.drawImage(ShopScreen.dividerImage, originX + 50, originY+ 55+ rowsPerPage * 22 , Graphics.LEFT | Graphics.TOP);
 
 
       graphics.setColor(colorOld);
@@ -1827,7 +1827,7 @@ public class ShopScreen {
       /*绘制条目*/
 
       graphics.setColor(0xFFF000);
-      for (int i = 0; i < cellSize; i++) {
+      for (int i = 0; i < rowsPerPage; i++) {
          /*条目*/
          drawBar(graphics, originX + 10, originY + 50 + i * 22, 220);
          if (i < weaponCount) {
@@ -1853,7 +1853,7 @@ public class ShopScreen {
       }
 
       /*列表底部的分隔图*/
-      graphics.drawImage(ShopScreen.dividerImage, originX + 20, originY+ 55+ cellSize * 22 , Graphics.LEFT | Graphics.TOP);
+      graphics.drawImage(ShopScreen.dividerImage, originX + 20, originY+ 55+ rowsPerPage * 22 , Graphics.LEFT | Graphics.TOP);
 
       /*边框*/
       RandomUtil.drawRegion(graphics, ShopScreen.frameImage, 0, 0, ShopScreen.frameImage.getWidth(), ShopScreen.frameImage.getHeight()/ 2, 0, originX + (ShopScreen.panelWidth - ShopScreen.frameImage.getWidth()) / 2, originY + 40);
@@ -1867,7 +1867,7 @@ public class ShopScreen {
 
 
       /*光标*/
-      for (int i = 0; i < cellSize; i++) {
+      for (int i = 0; i < rowsPerPage; i++) {
          if (i < weaponCount && weaponIndex == i + weaponScroll && !buyPrompt) {
             cursor.drawCycle(graphics, originX + 190, originY + 70 + i * 22);
          }
@@ -1887,7 +1887,7 @@ public class ShopScreen {
       /*绘制条目*/
 
       graphics.setColor(0xFFF000);
-      for (int i = 0; i < cellSize; i++) {
+      for (int i = 0; i < rowsPerPage; i++) {
          /*条目*/
          drawBar(graphics, originX + 10, originY + 50 + i * 22, 220);
          if (i < armorCount) {
@@ -1912,7 +1912,7 @@ public class ShopScreen {
       }
 
       /*列表底部的分隔图*/
-      graphics.drawImage(ShopScreen.dividerImage, originX + 5, originY+ 55+ cellSize * 22 , Graphics.LEFT | Graphics.TOP);
+      graphics.drawImage(ShopScreen.dividerImage, originX + 5, originY+ 55+ rowsPerPage * 22 , Graphics.LEFT | Graphics.TOP);
 
       /*边框*/
       RandomUtil.drawRegion(graphics, ShopScreen.frameImage, 0, 0, ShopScreen.frameImage.getWidth(), ShopScreen.frameImage.getHeight()/ 2, 0, originX + (ShopScreen.panelWidth - ShopScreen.frameImage.getWidth()) / 2, originY + 40);
@@ -1925,7 +1925,7 @@ public class ShopScreen {
 
 
       /*光标*/
-      for (int i = 0; i < cellSize; i++) {
+      for (int i = 0; i < rowsPerPage; i++) {
          if (i < armorCount && armorIndex == i + armorScroll && !buyPrompt) {
             cursor.drawCycle(graphics, originX + 190, originY + 70 + i * game.lineHeight);
          }
@@ -1947,7 +1947,7 @@ public class ShopScreen {
       /*绘制条目*/
 
       graphics.setColor(0xFFF000);
-      for (int i = 0; i < cellSize; i++) {
+      for (int i = 0; i < rowsPerPage; i++) {
          /*条目*/
          drawBar(graphics, originX + 10, originY + 50 + i * 22, 220);
          if (i < accessoryCount) {
@@ -1972,7 +1972,7 @@ public class ShopScreen {
       }
 
       /*列表底部的分隔图*/
-      graphics.drawImage(ShopScreen.dividerImage, originX + 20, originY+ 55+ cellSize * 22 , Graphics.LEFT | Graphics.TOP);
+      graphics.drawImage(ShopScreen.dividerImage, originX + 20, originY+ 55+ rowsPerPage * 22 , Graphics.LEFT | Graphics.TOP);
 
       /*边框*/
       RandomUtil.drawRegion(graphics, ShopScreen.frameImage, 0, 0, ShopScreen.frameImage.getWidth(), ShopScreen.frameImage.getHeight()/ 2, 0, originX + (ShopScreen.panelWidth - ShopScreen.frameImage.getWidth()) / 2, originY + 40);
@@ -1985,7 +1985,7 @@ public class ShopScreen {
 
 
       /*光标*/
-      for (int i = 0; i < cellSize; i++) {
+      for (int i = 0; i < rowsPerPage; i++) {
          if (i < accessoryCount && accessoryIndex == i + accessoryScroll && !buyPrompt) {
             cursor.drawCycle(graphics, originX + 190, originY + 70 + i * 22);
          }
@@ -2006,7 +2006,7 @@ public class ShopScreen {
       /*绘制条目*/
 
       graphics.setColor(0xFFF000);
-      for (int i = 0; i < cellSize; i++) {
+      for (int i = 0; i < rowsPerPage; i++) {
          /*条目*/
          drawBar(graphics, originX + 5, originY + 50 + i * 22, 230);
          if (i < magicCount) {
@@ -2034,7 +2034,7 @@ public class ShopScreen {
       }
 
       /*列表底部的分隔图*/
-      graphics.drawImage(ShopScreen.dividerImage, originX + (panelWidth-ShopScreen.dividerImage.getWidth())/2 , originY+ 55+ cellSize * 22 , Graphics.LEFT | Graphics.TOP);
+      graphics.drawImage(ShopScreen.dividerImage, originX + (panelWidth-ShopScreen.dividerImage.getWidth())/2 , originY+ 55+ rowsPerPage * 22 , Graphics.LEFT | Graphics.TOP);
 
       /*边框*/
       RandomUtil.drawRegion(graphics, ShopScreen.frameImage, 0, 0, ShopScreen.frameImage.getWidth(), ShopScreen.frameImage.getHeight()/ 2, 0, originX + (ShopScreen.panelWidth - ShopScreen.frameImage.getWidth()) / 2, originY + 40);
@@ -2047,7 +2047,7 @@ public class ShopScreen {
 
 
       /*光标*/
-      for (int i = 0; i < cellSize; i++) {
+      for (int i = 0; i < rowsPerPage; i++) {
          if (i < magicCount && magicIndex == i + magicScroll && !buyPrompt  && !quantityDialog) {
             cursor.drawCycle(graphics, originX + 190, originY + 70 + i * 22);
          }
@@ -4958,7 +4958,7 @@ public class ShopScreen {
 	 * FIFO queue of toast texts waiting for the current one to finish; updateMessage removes
 	 * entries from index 0.
 	 */
-	public Vector items = new Vector(10);
+	public Vector messageQueue = new Vector(10);
 
 	/**
 	 * null means no toast is showing, so showMessage starts the next text at once instead of
@@ -5184,7 +5184,7 @@ public class ShopScreen {
 	        return;
 	    }
 	    if (!this.currentMessage.equals(text))
-	        this.items.addElement(text);
+	        this.messageQueue.addElement(text);
 	}
 	/**
 	 * Restarts the toast at half-width 18 with scroll offset 0; the text is copied into a new
@@ -5208,10 +5208,10 @@ public class ShopScreen {
 	    switch (this.messageState)
 	    {
 	    case 0:
-	        if (this.items.size() > 0)
+	        if (this.messageQueue.size() > 0)
 	        {
-	            startMessage((String)this.items.elementAt(0));
-	            this.items.removeElementAt(0);
+	            startMessage((String)this.messageQueue.elementAt(0));
+	            this.messageQueue.removeElementAt(0);
 	        }
 	        break;
 	    case 1:
@@ -5493,7 +5493,7 @@ public class ShopScreen {
     }
     
     /**
-     * Pages labels by itemHeight. Example: 10 labels, itemHeight 4 and labelCount 2 draw ranges
+     * Pages labels by linesPerPage. Example: 10 labels, linesPerPage 4 and labelCount 2 draw ranges
      * 0–4, 4–8 and, on the last page, 8 to the end. The graphics colour is saved and restored so
      * the caller's colour is kept.
      */
@@ -5508,9 +5508,9 @@ public class ShopScreen {
             drawLabelRange(graphics, 0, labels.length, labels, labelBounds[0][0], labelBounds[0][1]);
         } else {
             if (currentPage == labelCount) {
-                drawLabelRange(graphics, currentPage * itemHeight, labels.length, labels, labelBounds[0][0], labelBounds[0][1]);
+                drawLabelRange(graphics, currentPage * linesPerPage, labels.length, labels, labelBounds[0][0], labelBounds[0][1]);
             } else  {
-                drawLabelRange(graphics, currentPage * itemHeight, (currentPage + 1) * itemHeight, labels, labelBounds[0][0], labelBounds[0][1]);
+                drawLabelRange(graphics, currentPage * linesPerPage, (currentPage + 1) * linesPerPage, labels, labelBounds[0][0], labelBounds[0][1]);
             }
         }
         graphics.setColor(currentColor);
