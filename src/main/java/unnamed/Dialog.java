@@ -95,11 +95,11 @@ public class Dialog {
 		int width = GameEngine.screenWidth - 20;
 		switch (op) {
 		case 0:
-			screen.playerName = script.readUTF();
+			screen.speakerName = script.readUTF();
 			String portrait = script.readUTF();
 			screen.portrait = portrait.length() > 0 ? RandomUtil.loadImage(portrait, (byte) 5) : null;
 			// the portrait sits at the box's right edge: the text keeps clear of it
-			screen.activeMenu = new TextPager(script.readUTF(), screen.portrait == null ? width : width
+			screen.dialoguePager = new TextPager(script.readUTF(), screen.portrait == null ? width : width
 					- screen.portrait.getWidth(), 3, GameEngine.font, GameEngine.lineHeight);
 			screen.advanceInterval = 0;
 			game.showScreen((short) 16);
@@ -134,7 +134,7 @@ public class Dialog {
 			game.showScreen((short) 20);
 			break;
 		case 7:
-			screen.overlayMenu = new TextPager(script.readUTF(), width, 8, GameEngine.font, GameEngine.lineHeight);
+			screen.overlayPager = new TextPager(script.readUTF(), width, 8, GameEngine.font, GameEngine.lineHeight);
 			screen.overlayLimit = script.readShort();
 			screen.overlayElapsed = 0;
 			game.showScreen((short) 33);

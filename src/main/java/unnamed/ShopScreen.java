@@ -36,7 +36,7 @@ public class ShopScreen {
      * the class.
      */
     public static ShopSlot[] slots = new ShopSlot[100];
-    public String playerName;
+    public String speakerName;
     public Image portrait = null;
     public static Image heroIcons = null;
     public static Image bgImage = null;
@@ -128,7 +128,7 @@ public class ShopScreen {
     public static Image digitSheet = null;
     public static Image selectImage = null;
     public static Image loadingBar = null;
-    public TextPager overlayMenu = null;
+    public TextPager overlayPager = null;
     public Image panelImage = null;
     public Image panelShadow = null;
     private int menuLeft;
@@ -2266,7 +2266,7 @@ public class ShopScreen {
 
       graphics.setColor(0x000000);
       graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
-      overlayMenu.drawPage(graphics, 10, (game.screenHeight - overlayMenu.getPageHeight()) / 2);
+      overlayPager.drawPage(graphics, 10, (game.screenHeight - overlayPager.getPageHeight()) / 2);
       graphics.setColor(colorOld);
    }
 
@@ -4923,7 +4923,7 @@ public class ShopScreen {
     /**
      * Dialogue pager; drawInfo draws nothing while it is null.
      */
-    public TextPager activeMenu;
+    public TextPager dialoguePager;
   
    
  
@@ -5041,12 +5041,12 @@ public class ShopScreen {
 	    this.elapsed += GameHost.frameLimit / 8;
 	    if (this.advanceInterval > 0 && this.elapsed >= this.advanceInterval)
 	    {
-	        this.activeMenu.scrollDown();
+	        this.dialoguePager.scrollDown();
 	        this.elapsed = 0;
-	        if (this.activeMenu.scrollDone)
+	        if (this.dialoguePager.scrollDone)
 	        {
 	            this.advanceInterval = 0;
-	            this.activeMenu = null;
+	            this.dialoguePager = null;
 	            portrait = null;
 	            Dialog.getInstance().close();
 	            game.state = STATE_FREE_ROAM;
@@ -5056,7 +5056,7 @@ public class ShopScreen {
 	
 	public void drawInfo(Graphics graphics)
 	{
-		if (activeMenu != null)
+		if (dialoguePager != null)
 	{
 
 	    // Example: lineHeight 13 gives 15, which is raised to 16, so top = pageHeight + 4 + 8.
@@ -5064,16 +5064,16 @@ public class ShopScreen {
 	    // round up to an even height
 	    if ((lineGap & 1) != 0)
 	        lineGap++;
-	    int top = activeMenu.getPageHeight() + 4 + lineGap / 2;
+	    int top = dialoguePager.getPageHeight() + 4 + lineGap / 2;
 	    int textY = GameEngine.screenHeight - top;
 	    
 	    
 	    
 	    // The background image is shown only for a small fixed set of speaker names. It is loaded
 	    // on first use and kept in the static field for later calls.
-	    if (playerName != null && !"莫言".equals(playerName) && !"龙龙玖".equals(playerName) && !"庄小蝶".equals(playerName) && !"华雄".equals(playerName)
-	            && !"吕布".equals(playerName) && !"尹天豪".equals(playerName) && !"董卓".equals(playerName)
-	            && (("通天教主".equals(playerName)) || ("？？？".equals(playerName))))
+	    if (speakerName != null && !"莫言".equals(speakerName) && !"龙龙玖".equals(speakerName) && !"庄小蝶".equals(speakerName) && !"华雄".equals(speakerName)
+	            && !"吕布".equals(speakerName) && !"尹天豪".equals(speakerName) && !"董卓".equals(speakerName)
+	            && (("通天教主".equals(speakerName)) || ("？？？".equals(speakerName))))
 	    {
 	        if (null == bgImage)
 	        {
@@ -5092,11 +5092,11 @@ public class ShopScreen {
 	  
 	    // Name tab is the text width plus 2 plus 60, right-aligned, and sits one and a half
 	    // character heights above the box; the name is drawn in white.
-	    int i = GameEngine.font.stringWidth(playerName) + 2;
+	    int i = GameEngine.font.stringWidth(speakerName) + 2;
 	    RandomUtil.drawPanel(graphics, frameTile, null, GameEngine.screenWidth - (i + 60), textY - GameEngine.lineHeight - GameEngine.lineHeight / 2, i + 60,
 	            GameEngine.lineHeight + GameEngine.lineHeight / 2);
-	    RandomUtil.drawOutlinedText(graphics, playerName, GameEngine.screenWidth - 30 - playerName.length() * GameEngine.charWidth, textY - GameEngine.lineHeight - GameEngine.lineHeight / 4, 16777215, 0, (byte)2);
-	    activeMenu.drawPage(graphics, 10, textY + GameEngine.lineHeight / 2);
+	    RandomUtil.drawOutlinedText(graphics, speakerName, GameEngine.screenWidth - 30 - speakerName.length() * GameEngine.charWidth, textY - GameEngine.lineHeight - GameEngine.lineHeight / 4, 16777215, 0, (byte)2);
+	    dialoguePager.drawPage(graphics, 10, textY + GameEngine.lineHeight / 2);
 	    game.hudSprite.drawCycle(graphics, GameEngine.screenWidth - 20, GameEngine.screenHeight - 30);
 	}
 	}
@@ -5106,12 +5106,12 @@ public class ShopScreen {
 	 */
 	public void finishPage()
 	{
-	    if (this.activeMenu != null && this.advanceInterval == 0)
+	    if (this.dialoguePager != null && this.advanceInterval == 0)
 	    {
-	        this.activeMenu.advance();
-	        if (this.activeMenu.scrollDone)
+	        this.dialoguePager.advance();
+	        if (this.dialoguePager.scrollDone)
 	        {
-	            this.activeMenu = null;
+	            this.dialoguePager = null;
 	         
 	            portrait = null;
 	            Dialog.getInstance().close();
@@ -5125,12 +5125,12 @@ public class ShopScreen {
 	 */
 	public void skipPage()
 	{
-	    if (this.activeMenu != null && this.advanceInterval == 0)
+	    if (this.dialoguePager != null && this.advanceInterval == 0)
 	    {
-	        this.activeMenu.pageForward();
-	        if (this.activeMenu.scrollDone)
+	        this.dialoguePager.pageForward();
+	        if (this.dialoguePager.scrollDone)
 	        {
-	            this.activeMenu = null;
+	            this.dialoguePager = null;
 	     
 	            portrait = null;
 	            Dialog.getInstance().close();

@@ -91,19 +91,19 @@ public class EventsTest {
 		int[] talk = ShopScreen.buttonAreas[4];
 		Phone.tap(talk[0] + 2, talk[1] + 2);
 		assertEquals(16, game().state);
-		assertEquals("老者", ShopScreen.getInstance().playerName);
+		assertEquals("老者", ShopScreen.getInstance().speakerName);
 		assertFalse(game().archive.isReady());
 		Phone.save("events_talk");
-		TextPager pager = ShopScreen.getInstance().activeMenu;
+		TextPager pager = ShopScreen.getInstance().dialoguePager;
 		Phone.key(Phone.FIRE);
-		assertSame("the next page", pager, ShopScreen.getInstance().activeMenu);
+		assertSame("the next page", pager, ShopScreen.getInstance().dialoguePager);
 		assertEquals(3, pager.topLine);
 		Phone.key(Phone.FIRE);
 		assertEquals(16, game().state);
-		assertNotSame("the next words", pager, ShopScreen.getInstance().activeMenu);
+		assertNotSame("the next words", pager, ShopScreen.getInstance().dialoguePager);
 		Phone.tap(160, 120);
 		// the elder's last words, then his timed panel, then the two heroes' words as each joins
-		assertNull(ShopScreen.getInstance().activeMenu);
+		assertNull(ShopScreen.getInstance().dialoguePager);
 		assertEquals(20, game().state);
 		heroesJoin();
 		assertEquals(3, GameWorld.slotCount);
@@ -135,7 +135,7 @@ public class EventsTest {
 	static void heroSays(final String hero) {
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
-				return game().state == 16 && hero.equals(ShopScreen.getInstance().playerName);
+				return game().state == 16 && hero.equals(ShopScreen.getInstance().speakerName);
 			}
 		}, 5000);
 		Phone.key(Phone.FIRE);
@@ -191,7 +191,7 @@ public class EventsTest {
 		place(352, 90);
 		walkUntilEvent(Phone.UP);
 		assertEquals(16, game().state);
-		assertEquals("路牌", ShopScreen.getInstance().playerName);
+		assertEquals("路牌", ShopScreen.getInstance().speakerName);
 		Phone.key(Phone.FIRE);
 		assertEquals(TOWN, GameWorld.mapName);
 		assertEquals(33, game().state);
