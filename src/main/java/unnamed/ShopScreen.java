@@ -5002,7 +5002,7 @@ public class ShopScreen {
 	  * Nine-part frame: fills the box, tiles the edges in 5-pixel steps between the corner
 	  * margins, then draws the four corners last so they cover the ends of the edge tiles. Corners
 	  * are the four half-size quadrants of frameTile. Example: a 30×30 tile gives margins of 15
-	  * and edge samples at x=10, and with w=100, x=0 the top edge tiles at k0 = 15, 20 … 80. It
+	  * and edge samples at x=10, and with w=100, x=0 the top edge tiles at tileX = 15, 20 … 80. It
 	  * always returns true.
 	  */
 	 public static boolean drawFrame(Graphics graphics, int x, int y, int w, int h) {
@@ -5012,16 +5012,16 @@ public class ShopScreen {
 
 		    RandomUtil.fillRect(graphics, x, y, w, h, 0x534741);
 
-		    for (int k0 = x + marginW; k0 < x + w - marginW; k0 += 5)
+		    for (int tileX = x + marginW; tileX < x + w - marginW; tileX += 5)
 		    {
-		        RandomUtil.drawRegion(graphics, frameTile, srcW, 0, 5, 5, 0, k0, y);
-		        RandomUtil.drawRegion(graphics, frameTile, srcW, 0, 5, 4, 1, k0, y + h - 4);
+		        RandomUtil.drawRegion(graphics, frameTile, srcW, 0, 5, 5, 0, tileX, y);
+		        RandomUtil.drawRegion(graphics, frameTile, srcW, 0, 5, 4, 1, tileX, y + h - 4);
 		    }
 		    
-		    for (int l0 = y + marginH; l0 < y + h - marginH; l0 += 5)
+		    for (int tileY = y + marginH; tileY < y + h - marginH; tileY += 5)
 		    {
-		        RandomUtil.drawRegion(graphics, frameTile, 0, srcH, 4, 5, 0, x, l0);
-		        RandomUtil.drawRegion(graphics, frameTile, 0, srcH, 5, 5, 2, x + w - 5, l0);
+		        RandomUtil.drawRegion(graphics, frameTile, 0, srcH, 4, 5, 0, x, tileY);
+		        RandomUtil.drawRegion(graphics, frameTile, 0, srcH, 5, 5, 2, x + w - 5, tileY);
 		    }
      
 		    RandomUtil.drawRegion(graphics, frameTile, 0, 0, marginW, marginH, 0, x, y); 
@@ -5092,8 +5092,8 @@ public class ShopScreen {
 	  
 	    // Name tab is the text width plus 2 plus 60, right-aligned, and sits one and a half
 	    // character heights above the box; the name is drawn in white.
-	    int i = GameEngine.font.stringWidth(speakerName) + 2;
-	    RandomUtil.drawPanel(graphics, frameTile, null, GameEngine.screenWidth - (i + 60), textY - GameEngine.lineHeight - GameEngine.lineHeight / 2, i + 60,
+	    int nameWidth = GameEngine.font.stringWidth(speakerName) + 2;
+	    RandomUtil.drawPanel(graphics, frameTile, null, GameEngine.screenWidth - (nameWidth + 60), textY - GameEngine.lineHeight - GameEngine.lineHeight / 2, nameWidth + 60,
 	            GameEngine.lineHeight + GameEngine.lineHeight / 2);
 	    RandomUtil.drawOutlinedText(graphics, speakerName, GameEngine.screenWidth - 30 - speakerName.length() * GameEngine.charWidth, textY - GameEngine.lineHeight - GameEngine.lineHeight / 4, 16777215, 0, (byte)2);
 	    dialoguePager.drawPage(graphics, 10, textY + GameEngine.lineHeight / 2);
