@@ -6175,7 +6175,7 @@ public class ShopScreen {
 		graphics.drawString(GameTable.getMoney()+"",originX+moneyIcon.getWidth()+5,  panelHeight+originY-moneyIcon.getHeight()-7, 0);
 		
 	    switch(category) {
-	    // The header is one of five equal columns from the top half of the titleSheet sheet:
+	    // The header is one of five equal columns from the top half of titleSheet:
 	    // category 0 uses column 2, 1 uses 3, 2 uses 1 and 3 uses 4.
 	    case   0:
 	    	RandomUtil.drawRegion(graphics,
