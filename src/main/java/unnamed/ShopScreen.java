@@ -356,7 +356,7 @@ public class ShopScreen {
      * and {200,280,40,40}.
      */
     public void computeTouchZones() {
-        this.arrowAreas = new int[][]{
+        this.choiceAreas = new int[][]{
             {0, (short) (GameEngine.screenHeight - (GameEngine.lineHeight * 2)), (short) (GameEngine.lineHeight * 2), (short) (GameEngine.lineHeight * 2)},
             {(short) (GameEngine.screenWidth - (GameEngine.lineHeight * 2)), (short) (GameEngine.screenHeight - (GameEngine.lineHeight * 2)), (short) (GameEngine.lineHeight * 2), (short) (GameEngine.lineHeight * 2)}
         };
@@ -2372,12 +2372,12 @@ public class ShopScreen {
             case 5:
                 // Both choices set MidiPlayer.soundEnabled and go to screen 6 with sub-state 0. Only the
                 // affirmative one calls createMusicPlayer first.
-                if (inRect(px, py, arrowAreas[0])) {
+                if (inRect(px, py, choiceAreas[0])) {
                     MidiPlayer.soundEnabled = true;
                     game.createMusicPlayer();
                     game.showScreen((short) 6);
                     game.setSubState((short) 0);
-                } else if (inRect(px, py, arrowAreas[1])) {
+                } else if (inRect(px, py, choiceAreas[1])) {
                     MidiPlayer.soundEnabled = false;
                     game.showScreen((short) 6);
                     game.setSubState((short) 0);
@@ -2433,9 +2433,9 @@ public class ShopScreen {
                 handleNavigation(px, py);
                 break;
             case 27:
-                if (inRect(px, py, arrowAreas[0])) {
+                if (inRect(px, py, choiceAreas[0])) {
                     game.showScreen((short) 42);
-                } else if (inRect(px, py, arrowAreas[1])) {
+                } else if (inRect(px, py, choiceAreas[1])) {
                     game.showScreen(game.returnScreen);
                 }
                 break;
@@ -2468,9 +2468,9 @@ public class ShopScreen {
                 handleTouchMusic(px, py);
                 break;
             case 41:
-                if (inRect(px, py, arrowAreas[0])) {
+                if (inRect(px, py, choiceAreas[0])) {
                     game.showScreen((short) 6);
-                } else if (inRect(px, py, arrowAreas[1])) {
+                } else if (inRect(px, py, choiceAreas[1])) {
                     game.showScreen(game.returnScreen);
                 }
                 break;
@@ -6437,7 +6437,7 @@ public class ShopScreen {
      * Two tap regions: index 0 is the affirmative choice on screens 5, 27 and 41, index 1 the
      * other choice.
      */
-    public int[][] arrowAreas;
+    public int[][] choiceAreas;
 
     /**
      * These references are static and shared by every ShopScreen, so unloadImages on one instance
@@ -6603,7 +6603,7 @@ public class ShopScreen {
         // Area 0 is tested first, so a touch where the rectangles overlap counts as decline, and a
         // touch outside both does nothing. Each branch does the same as its handlePromptKey
         // counterpart for every buttonMode.
-        if (inRect(px, py, arrowAreas[0])) {
+        if (inRect(px, py, choiceAreas[0])) {
             if (buttonMode == 5) {
                 game.showScreen(game.returnScreen);
             } else if (buttonMode == 6) {
@@ -6611,7 +6611,7 @@ public class ShopScreen {
             } else {
                 DBAgameMidlet.instance.bRunning = false;
             }
-        } else if (inRect(px, py, arrowAreas[1])) {
+        } else if (inRect(px, py, choiceAreas[1])) {
 
             if (buttonMode == 5) {
                 DBAgameMidlet.instance.openWap();
