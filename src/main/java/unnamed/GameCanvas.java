@@ -1,7 +1,7 @@
 /*
  * Full-screen MIDP canvas that runs the game loop on its own thread and passes every paint, key
  * and pointer event to a single GameEngine built at 320x240. startThread launches run once, and
- * the loop then updates, repaints and throttles each frame to GameEngine.frameDelay while the
+ * the loop then updates, repaints and throttles each frame to GameHost.frameDelay while the
  * midlet's bRunning flag stays true. When the flag clears, the loop calls the midlet's exit.
  * hideNotify pauses the engine and stops audio when the canvas loses the screen.
  */
@@ -15,12 +15,12 @@ import javax.microedition.lcdui.Graphics;
 
 public class GameCanvas extends Canvas implements Runnable {
    private Thread gameThread;
-   GameHost engine;
+   GameHost host;
    public static int screenWidth = 320;
    public static int screenHeight = 240;
 
    public GameCanvas(Display display) {
-      this.engine = new GameHost(screenWidth, screenHeight);
+      this.host = new GameHost(screenWidth, screenHeight);
       PayManager.getInstance().setup(DBAgameMidlet.instance, this);
       this.setFullScreenMode(true);
    }
@@ -31,12 +31,12 @@ public class GameCanvas extends Canvas implements Runnable {
       while(DBAgameMidlet.instance.bRunning) {
          long frameStart = System.currentTimeMillis();
          long loopStart = frameStart;
-         this.engine.runFrame();
+         this.host.runFrame();
          // For a skipped frame the loop sleeps only frameDelay/100 ms with integer division (50
          // gives 0, 150 gives 1) and does not update fps.
-         if (this.engine.isRunning()) {
+         if (this.host.isRunning()) {
             try {
-               Thread.sleep(GameHost.frameLimit / 100);
+               Thread.sleep(GameHost.frameDelay / 100);
             } catch (InterruptedException e) {
                e.printStackTrace();
             }
@@ -51,9 +51,9 @@ public class GameCanvas extends Canvas implements Runnable {
             long elapsed = System.currentTimeMillis() - frameStart;
             // The loop sleeps only the rest of the budget: with frameDelay 66 and a 20 ms frame,
             // it sleeps 46 ms.
-            if (elapsed < (long)GameHost.frameLimit) {
+            if (elapsed < (long)GameHost.frameDelay) {
                try {
-                  Thread.sleep((long)GameHost.frameLimit - elapsed);
+                  Thread.sleep((long)GameHost.frameDelay - elapsed);
                } catch (InterruptedException e) {
                   e.printStackTrace();
                }
@@ -62,7 +62,7 @@ public class GameCanvas extends Canvas implements Runnable {
             elapsed = System.currentTimeMillis() - loopStart;
             // fps is measured over the whole iteration, including the sleep, so a 66 ms iteration
             // gives 15.
-            GameHost.tickCount = 1000 / (int)elapsed;
+            GameHost.fps = 1000 / (int)elapsed;
          }
       }
 
@@ -70,23 +70,23 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    protected void pointerPressed(int x, int y) {
-      this.engine.onPointer(x, y);
+      this.host.onPointer(x, y);
    }
 
    protected void pointerReleased(int x, int y) {
-      this.engine.onPointerUp(x, y);
+      this.host.onPointerUp(x, y);
    }
 
    protected void keyPressed(int keyCode) {
-      this.engine.onKeyPressed(keyCode);
+      this.host.onKeyPressed(keyCode);
    }
 
    protected void keyReleased(int keyCode) {
-      this.engine.onKeyReleased(keyCode);
+      this.host.onKeyReleased(keyCode);
    }
 
    protected void paint(Graphics graphics) {
-      this.engine.paint(graphics);
+      this.host.paint(graphics);
    }
 
    public void startThread() {
@@ -99,7 +99,7 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    protected void hideNotify() {
-      GameHost.loading = true;
+      GameHost.paused = true;
       if (MidiPlayer.soundEnabled) {
          GameEngine.getInstance().stop();
       }

@@ -108,11 +108,11 @@ public class GameEngine {
 
 	/**
 	 * Input first: InputQueue hands the pending key or touch to the send methods. While the canvas
-	 * is covered (GameHost.loading) no screen runs; the confirm key's release resumes.
+	 * is covered (GameHost.paused) no screen runs; the confirm key's release resumes.
 	 */
 	public void update() {
 		InputQueue.getInstance().update();
-		if (GameHost.loading) {
+		if (GameHost.paused) {
 			return;
 		}
 		ShopScreen screen = ShopScreen.getInstance();
@@ -289,7 +289,7 @@ public class GameEngine {
 	 */
 	public void sendKey(int key) {
 		short before = state;
-		if (!GameHost.loading) {
+		if (!GameHost.paused) {
 			ShopScreen.getInstance().onKeyPressed(key);
 		}
 		pressLeftScreen = state != before;

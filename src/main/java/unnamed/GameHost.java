@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class GameHost {
     public static GameEngine engine;
 
-    public static boolean loading = false;
+    public static boolean paused = false;
 
     public static int screenWidth;
 
@@ -17,9 +17,9 @@ public class GameHost {
 
     public static boolean initialized;
 
-    public static int tickCount;
+    public static int fps;
 
-    public static int frameLimit = 80;
+    public static int frameDelay = 80;
 
     public GameHost(int width, int height) {
         screenWidth = width;
@@ -29,11 +29,11 @@ public class GameHost {
     }
 
     public void onPointer(int x, int y) {
-        // While loading, paint shows only a hint. The first tap clears it and resumes music if
+        // While paused, paint shows only a hint. The first tap clears it and resumes music if
         // sound is on, and the tap still reaches the engine.
-        if (loading) {
-            loading = false;
-            if (!loading && MidiPlayer.soundEnabled) {
+        if (paused) {
+            paused = false;
+            if (!paused && MidiPlayer.soundEnabled) {
                 engine.resumeMusic();
             }
         }
@@ -66,7 +66,7 @@ public class GameHost {
     }
 
     public void paint(Graphics g) {
-        if (loading) {
+        if (paused) {
             g.setColor(0);
             // Uses GameEngine's dimensions rather than this class's.
             g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);

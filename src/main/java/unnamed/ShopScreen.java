@@ -2224,9 +2224,9 @@ public class ShopScreen {
    }
 
    public void tickTimeout() {
-      // Each call adds frameLimit/8. With frameLimit 80 and counter 100, the return fires on the
+      // Each call adds frameDelay/8. With frameDelay 80 and counter 100, the return fires on the
       // tenth call. With counter 0 the value keeps growing and nothing fires.
-      offsetY = offsetY + (GameHost.frameLimit/8);
+      offsetY = offsetY + (GameHost.frameDelay/8);
       if (counter > 0 && offsetY >= counter) {
          counter = 0;
          offsetY = 0;//重置时间
@@ -3317,7 +3317,7 @@ public class ShopScreen {
      * runSelectedAction.
      * Cursor from handleSlotKey; drawSaveSlots uses it as the row index into panelShadow.
      * Sets what the prompt's two choices do. With 5, decline returns to the main menu, and accept
-     * calls openWap and sets GameHost.loading while the run continues. With any other value, 6
+     * calls openWap and sets GameHost.paused while the run continues. With any other value, 6
      * included, either choice ends the run.
      */
     private int buttonMode = 0;
@@ -4560,7 +4560,7 @@ public class ShopScreen {
  * sliding banner and a queue of scrolling toast messages. Key presses go onKeyPressed → handleKey
  * and releases go onKeyReleased → handleKeyRelease. Each switches on game.state and hands off to a
  * per-screen handler that moves cursor fields on this object or calls game.showScreen. The per-frame
- * updaters (updateText, updateDelay, updateMessage) add GameHost.frameLimit / 8 to their timers,
+ * updaters (updateText, updateDelay, updateMessage) add GameHost.frameDelay / 8 to their timers,
  * and the draw methods read those same fields. init must run before any handler, because game is
  * only set there.
  */
@@ -4684,11 +4684,11 @@ public class ShopScreen {
         // After an interruption, group F clears the flag, moves state 42 to state 6 and resumes
         // sound only if it is enabled. There is no return, so the same release still reaches the
         // dialog check and the state switch below.
-        if (GameHost.loading && InputQueue.consumeKeyGroupF(paramInt, false))
+        if (GameHost.paused && InputQueue.consumeKeyGroupF(paramInt, false))
         {
             if (game.state == 42)
                 game.showScreen((short)6);
-            GameHost.loading = false;
+            GameHost.paused = false;
             if (MidiPlayer.soundEnabled)
                 game.resumeMusic();
         }
@@ -5031,13 +5031,13 @@ public class ShopScreen {
 	}
 
 	/**
-	 * Auto-advance for the dialogue. Example: frameLimit 80 adds 10 per call, so with cursor2 30
+	 * Auto-advance for the dialogue. Example: frameDelay 80 adds 10 per call, so with cursor2 30
 	 * the pager steps every third call. When the pager reports scrollDone it tears down like
 	 * finishPage and returns to free roam.
 	 */
 	public void updateText()
 	{
-	    this.elapsed += GameHost.frameLimit / 8;
+	    this.elapsed += GameHost.frameDelay / 8;
 	    if (this.cursor2 > 0 && this.elapsed >= this.cursor2)
 	    {
 	        this.activeMenu.scrollDown();
@@ -5161,7 +5161,7 @@ public class ShopScreen {
 	 * counters are then zeroed before finishDelay runs.
 	 */
 	public void updateDelay() {
-        this.delayElapsed += GameHost.frameLimit / 8;
+        this.delayElapsed += GameHost.frameDelay / 8;
         if (this.delayLimit > 0 && this.delayElapsed >= this.delayLimit) {
             this.delayElapsed = 0;
             this.delayLimit = 0;
@@ -6577,11 +6577,11 @@ public class ShopScreen {
                 DBAgameMidlet.instance.bRunning = false;
             }
         } else if (InputQueue.consumeKeyGroupH(keyCode, false)) {
-            // Only mode 5 keeps the application running after openWap; it sets GameHost.loading
+            // Only mode 5 keeps the application running after openWap; it sets GameHost.paused
             // instead.
             if (buttonMode == 5) {
                 DBAgameMidlet.instance.openWap();
-                GameHost.loading = true;
+                GameHost.paused = true;
             } else if (buttonMode == 6) {
                 DBAgameMidlet.instance.openWap();
                 DBAgameMidlet.instance.bRunning = false;
@@ -6610,7 +6610,7 @@ public class ShopScreen {
 
             if (buttonMode == 5) {
                 DBAgameMidlet.instance.openWap();
-                GameHost.loading = true;
+                GameHost.paused = true;
             } else if (buttonMode == 6) {
                 DBAgameMidlet.instance.openWap();
                 DBAgameMidlet.instance.bRunning = false;

@@ -44,7 +44,7 @@ public class Phone {
 			public boolean holds() {
 				return DBAgameMidlet.instance != null && MIDletBridge.getMIDletAccess(DBAgameMidlet.instance) != null
 						&& MIDletBridge.getMIDletAccess(DBAgameMidlet.instance).getDisplayAccess() != null
-						&& GameEngine.instance != null && GameHost.tickCount > 0; // a whole frame has run
+						&& GameEngine.instance != null && GameHost.fps > 0; // a whole frame has run
 			}
 		}, 20000);
 		display = MIDletBridge.getMIDletAccess(DBAgameMidlet.instance).getDisplayAccess();

@@ -151,7 +151,7 @@ public class WorldTest {
 		display.setCurrent(new Form("call"));
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
-				return GameHost.loading;
+				return GameHost.paused;
 			}
 		}, 5000);
 		display.setCurrent(canvas);
@@ -165,7 +165,7 @@ public class WorldTest {
 		assertEquals(400, p.boxY);
 		assertEquals(5, p.direction);
 		Phone.key(Phone.FIRE);
-		assertFalse(GameHost.loading);
+		assertFalse(GameHost.paused);
 		assertEquals(14, GameEngine.getInstance().state);
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
