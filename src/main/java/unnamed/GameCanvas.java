@@ -51,9 +51,9 @@ public class GameCanvas extends Canvas implements Runnable {
             long elapsed = System.currentTimeMillis() - frameStart;
             // The loop sleeps only the rest of the budget: with frameDelay 66 and a 20 ms frame,
             // it sleeps 46 ms.
-            if (elapsed < (long)GameHost.frameDelay) {
+            if (elapsed < GameHost.frameDelay) {
                try {
-                  Thread.sleep((long)GameHost.frameDelay - elapsed);
+                  Thread.sleep(GameHost.frameDelay - elapsed);
                } catch (InterruptedException e) {
                   e.printStackTrace();
                }
