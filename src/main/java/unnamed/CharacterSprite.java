@@ -261,7 +261,7 @@ public class CharacterSprite extends Actor {
 				if (((isTouching(GameWorld.player)))) {
 					GameEngine.getInstance().showScreen((short) 32);
                     GameWorld.player.stopAnimation();
-                    GameEngine.getInstance().keyTarget.setState((byte) 0);
+                    GameEngine.getInstance().battle.setState((byte) 0);
 					state = 3;
 					System.out.println("touched");
 				}

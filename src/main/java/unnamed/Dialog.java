@@ -140,7 +140,7 @@ public class Dialog {
 			game.showScreen((short) 33);
 			break;
 		case 8:
-			game.keyTarget.startStoryBattle(script.readUTF());
+			game.battle.startStoryBattle(script.readUTF());
 			game.showScreen((short) 32);
 			break;
 		case 9:

@@ -47,13 +47,13 @@ public class GameEngine {
 	public String currentTrack;
 
 	/** The battle of state 32. */
-	public BattleScreen keyTarget;
+	public BattleScreen battle;
 
 	/** The map's event and script controller; the map takes input only while it is ready. */
-	public Dialog archive;
+	public Dialog dialog;
 
 	/** The dialogue box's "next" marker. */
-	public SpriteAnimation hudSprite;
+	public SpriteAnimation nextMarker;
 
 	public MissionData currentTask;
 
@@ -89,14 +89,14 @@ public class GameEngine {
 		charWidth = font.charWidth('\u4e2d');
 		currentTrack = "/music/music_01.mid";
 		currentTask = MissionData.getInstance();
-		archive = Dialog.getInstance();
+		dialog = Dialog.getInstance();
 		ShopScreen screen = ShopScreen.getInstance();
 		screen.initLayout();
 		screen.computeTouchZones();
 		ShopScreen.loadCloseButton();
 		screen.loadTabImages();
 		screen.loadImages();
-		keyTarget = new BattleScreen();
+		battle = new BattleScreen();
 		try {
 			new GameTable().load(GameText.equipPath);
 		} catch (IOException e) {
@@ -140,7 +140,7 @@ public class GameEngine {
 			screen.refreshList();
 			break;
 		case 32:
-			keyTarget.updateState();
+			battle.updateState();
 			break;
 		case 33:
 			screen.tickTimeout();
@@ -228,7 +228,7 @@ public class GameEngine {
 			screen.paintOutro(g);
 			break;
 		case 32:
-			keyTarget.paint(g);
+			battle.paint(g);
 			break;
 		case 33:
 			screen.paintOverlayPage(g);

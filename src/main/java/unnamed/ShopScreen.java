@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Image;
 
 public class ShopScreen {
     /**
-     * Shared engine reference. loadTabImages writes game.hudSprite through it, so it must be
+     * Shared engine reference. loadTabImages writes game.nextMarker through it, so it must be
      * assigned before that call.
      * It stays null until init() runs; nearly every method reads game.state or
      * calls game.showScreen through it.
@@ -571,7 +571,7 @@ public class ShopScreen {
     public void loadTabImages() {
         this.buttonImage = RandomUtil.loadImage(GameText.imageNames[62], (byte) 5);
         helpImage = RandomUtil.loadImage(GameText.imageNames[0], (byte) 5);
-        game.hudSprite = new SpriteAnimation("interface_ui_43", new String[]{"interface_ui_43"});
+        game.nextMarker = new SpriteAnimation("interface_ui_43", new String[]{"interface_ui_43"});
     }
 
     /**
@@ -2192,13 +2192,13 @@ public class ShopScreen {
    }
    /**
     * Only when the key matches and no timed delay is pending (counter 0) does this reset the timer
-    * and archive and switch to menu state 14.
+    * and dialog and switch to menu state 14.
     */
    public void handleSoftKey(int keyCode) {
       if (InputQueue.consumeKeyGroupF(keyCode, false)) {
          if (counter == 0) {
             offsetY = 0;
-            game.archive.reset();
+            game.dialog.reset();
             game.state = 14;
          }
       }
@@ -2210,7 +2210,7 @@ public class ShopScreen {
    public void resetSelection() {
       if (counter == 0) {
          offsetY = 0;
-         game.archive.reset();
+         game.dialog.reset();
          game.state = 14;
       }
    }
@@ -2230,7 +2230,7 @@ public class ShopScreen {
       if (counter > 0 && offsetY >= counter) {
          counter = 0;
          offsetY = 0;//重置时间
-         game.archive.reset();
+         game.dialog.reset();
          game.state = 14;
       }
    }
@@ -2383,8 +2383,8 @@ public class ShopScreen {
                 }
                 break;
             case 6:
-                // Taps are ignored until game.archive reports ready.
-                if (game.archive.isReady()) {
+                // Taps are ignored until game.dialog reports ready.
+                if (game.dialog.isReady()) {
                     handleButtonTouch(px, py);
                 }
                 break;
@@ -2392,7 +2392,7 @@ public class ShopScreen {
                 handleListTouch(px, py);
                 break;
             case 14:
-                if (game.archive.isReady()) {
+                if (game.dialog.isReady()) {
                     // Buttons 0 to 3 send player moves 4 to 7, each with argument 1, in the same
                     // order.
                     if (inRect(px, py, buttonAreas[0])) {
@@ -2439,7 +2439,7 @@ public class ShopScreen {
                 }
                 break;
             case 32:
-                game.keyTarget.onPointerPressed(px, py);
+                game.battle.onPointerPressed(px, py);
                 break;
             case 33:
                 onCancel();
@@ -4663,7 +4663,7 @@ public class ShopScreen {
       // directions 4, 5, 6 and 7 with flag 1. Release handlers later set the flag back to 0 and
       // keep the direction.
       case 14:
-          if (game.archive.isReady())
+          if (game.dialog.isReady())
           {
               if (InputQueue.consumeKeyGroupC(paramInt, false))
                   GameWorld.player.setStateDirection((byte)4, (byte)1);
@@ -4758,7 +4758,7 @@ public class ShopScreen {
         case 20:
             if (InputQueue.consumeKeyGroupF(paramInt, false))
             {
-                game.archive.select();
+                game.dialog.select();
             }
             break;
         case 22:
@@ -4777,7 +4777,7 @@ public class ShopScreen {
             break;
         // Hands the raw key code on unchanged to the engine's current key target.
         case 32:
-            game.keyTarget.onKeyPressed(paramInt);
+            game.battle.onKeyPressed(paramInt);
             break;
         case 33:
             onSoftKey(paramInt);
@@ -4900,7 +4900,7 @@ public class ShopScreen {
      */
     public void finishDelay() {
         if (this.delayLimit == 0) {
-            game.archive.reset();
+            game.dialog.reset();
             game.state = 14;
         }
     }
@@ -5096,7 +5096,7 @@ public class ShopScreen {
 	            GameEngine.lineHeight + GameEngine.lineHeight / 2);
 	    RandomUtil.drawOutlinedText(graphics, playerName, GameEngine.screenWidth - 30 - playerName.length() * GameEngine.charWidth, textY - GameEngine.lineHeight - GameEngine.lineHeight / 4, 16777215, 0, (byte)2);
 	    activeMenu.drawPage(graphics, 10, textY + GameEngine.lineHeight / 2);
-	    game.hudSprite.drawCycle(graphics, GameEngine.screenWidth - 20, GameEngine.screenHeight - 30);
+	    game.nextMarker.drawCycle(graphics, GameEngine.screenWidth - 20, GameEngine.screenHeight - 30);
 	}
 	}
 	/**

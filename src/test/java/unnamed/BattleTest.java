@@ -22,7 +22,7 @@ public class BattleTest {
 	}
 
 	static BattleScreen battle() {
-		return GameEngine.getInstance().keyTarget;
+		return GameEngine.getInstance().battle;
 	}
 
 	/** A new game (the engine's state 35), with the heroes a script would have added. */

@@ -54,7 +54,7 @@ public class EventsTest {
 	static void waitScriptEnd() {
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
-				return game().state == 14 && game().archive.isReady();
+				return game().state == 14 && game().dialog.isReady();
 			}
 		}, 5000);
 	}
@@ -92,7 +92,7 @@ public class EventsTest {
 		Phone.tap(talk[0] + 2, talk[1] + 2);
 		assertEquals(16, game().state);
 		assertEquals("老者", ShopScreen.getInstance().playerName);
-		assertFalse(game().archive.isReady());
+		assertFalse(game().dialog.isReady());
 		Phone.save("events_talk");
 		TextPager pager = ShopScreen.getInstance().activeMenu;
 		Phone.key(Phone.FIRE);
@@ -308,7 +308,7 @@ public class EventsTest {
 	@Test
 	public void aLabelWithoutAScriptRunsNothingAndTheMapKeepsItsInput() {
 		Dialog.getInstance().runAction("nobody");
-		assertTrue(game().archive.isReady());
+		assertTrue(game().dialog.isReady());
 		Phone.frames(2);
 		assertEquals(14, game().state);
 	}
