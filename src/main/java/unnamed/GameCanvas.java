@@ -101,7 +101,7 @@ public class GameCanvas extends Canvas implements Runnable {
    protected void hideNotify() {
       GameHost.paused = true;
       if (MidiPlayer.soundEnabled) {
-         GameEngine.getInstance().stop();
+         GameEngine.getInstance().stopMusic();
       }
 
    }

@@ -397,7 +397,7 @@ public class GameEngine {
 	 * Saves the game into selectedSlot, whose label and flag the caller has set: the map and the
 	 * player's place, money and bag, the party, the opened chests and the mission.
 	 */
-	public void refreshSlots() {
+	public void saveGame() {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
@@ -455,8 +455,8 @@ public class GameEngine {
 		}
 	}
 
-	/** Loads selectedSlot, written by refreshSlots, and goes to its map. */
-	public void commitSave() {
+	/** Loads selectedSlot, written by saveGame, and goes to its map. */
+	public void loadGame() {
 		try {
 			RecordStore store = RecordStore.openRecordStore(SAVE_STORE, true);
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(selectedSlot + 1)));
@@ -531,7 +531,7 @@ public class GameEngine {
 		}
 	}
 
-	public void stop() {
+	public void stopMusic() {
 		if (musicPlayer != null) {
 			musicPlayer.stop();
 		}

@@ -4365,7 +4365,7 @@ public class ShopScreen {
     /**
      * Touch version of the save-slot picker. A direct hit on a listBounds rectangle picks slot 0,
      * 1 or 2 first, and then the arrows in buttonAreas 0 and 1 step the slot within 0..2. Area 4
-     * confirms: an unused slot toggles noArchive, while a used one clears it, calls commitSave
+     * confirms: an unused slot toggles noArchive, while a used one clears it, calls loadGame
      * and then setSubState.
      */
     private void handleListTouch(int px, int py) {
@@ -4396,7 +4396,7 @@ public class ShopScreen {
                 noArchive = !noArchive;
             } else {
                 noArchive = false;
-                game.commitSave();
+                game.loadGame();
                 game.setSubState((short) 6);
             }
         }
@@ -4432,7 +4432,7 @@ public class ShopScreen {
                 noArchive = !noArchive;
             } else {
                 noArchive = false;
-                game.commitSave();
+                game.loadGame();
                 game.setSubState((short) 6);
             }
         }
@@ -5385,7 +5385,7 @@ public class ShopScreen {
             if (this.confirmingSave) {
                 GameText.noSaveMessages[game.selectedSlot] = GameWorld.mapName;
                 game.slotFilled[game.selectedSlot] = true;
-                game.refreshSlots();
+                game.saveGame();
                 this.confirmingSave = false;
                 game.showScreen(STATE_SPLIT_WINDOWS);
                 return;
@@ -5434,7 +5434,7 @@ public class ShopScreen {
             if (this.confirmingSave || this.confirmingLoad) {
                 GameText.noSaveMessages[game.selectedSlot] = GameWorld.mapName;
                 game.slotFilled[game.selectedSlot] = true;
-                game.refreshSlots();
+                game.saveGame();
                 game.showScreen(STATE_SPLIT_WINDOWS);
                 this.confirmingLoad = false;
                 this.confirmingSave = false;
