@@ -791,8 +791,8 @@ public class BattleScreen {
 	public void onKeyPressed(int keyCode) {
 		switch (state) {
 		case 2:
-			if (InputQueue.consumeKeyGroupF(keyCode, false)
-					|| InputQueue.consumeKeyGroupG(keyCode, false)) {
+			if (InputQueue.isFireKey(keyCode, false)
+					|| InputQueue.isLeftSoftKey(keyCode, false)) {
 				menuIndex = 0;
 				itemIndex = 0;
 				skillCursor = 0;
@@ -810,7 +810,7 @@ public class BattleScreen {
 			handleTargetKey(keyCode);
 			break;
 		case 7:
-			if (InputQueue.consumeKeyGroupH(keyCode, false)) {
+			if (InputQueue.isRightSoftKey(keyCode, false)) {
 				reset();
 				hasStory = false;
 				GameWorld.getInstance().refreshObjects();
@@ -820,8 +820,8 @@ public class BattleScreen {
 			}
 			break;
 		case 8:
-			if (InputQueue.consumeKeyGroupG(keyCode, false)
-					|| InputQueue.consumeKeyGroupF(keyCode, false)) {
+			if (InputQueue.isLeftSoftKey(keyCode, false)
+					|| InputQueue.isFireKey(keyCode, false)) {
 				reset();
 				GameWorld.updateMapStatic();
 				GameWorld.getInstance().refreshObjects();
@@ -839,7 +839,7 @@ public class BattleScreen {
 			}
 			break;
 		case 10:
-			if (InputQueue.consumeKeyGroupH(keyCode, false)) {
+			if (InputQueue.isRightSoftKey(keyCode, false)) {
 				setState(previousState);
 			}
 			break;
@@ -906,36 +906,36 @@ public class BattleScreen {
 	 * forward, each wrapping within allyOrder.
 	 */
 	private void handleSkillTargetKey(int keyCode) {
-		if (InputQueue.consumeKeyGroupC(keyCode, false)) {
+		if (InputQueue.isUpKey(keyCode, false)) {
 			if (allyCursor <= 0) {
 				allyCursor = allyOrder.length - 1;
 			} else {
 				allyCursor--;
 			}
 			selectedAlly = allyOrder[allyCursor];
-		} else if (InputQueue.consumeKeyGroupA(keyCode, false)) {
+		} else if (InputQueue.isDownKey(keyCode, false)) {
 			if (allyCursor >= allyOrder.length - 1) {
 				allyCursor = 0;
 			} else {
 				allyCursor++;
 			}
 			selectedAlly = allyOrder[allyCursor];
-		} else if (InputQueue.consumeKeyGroupD(keyCode, false)) {
+		} else if (InputQueue.isLeftKey(keyCode, false)) {
 			if (allyCursor >= allyOrder.length - 1) {
 				allyCursor = 0;
 			} else {
 				allyCursor++;
 			}
 			selectedAlly = allyOrder[allyCursor];
-		} else if (InputQueue.consumeKeyGroupE(keyCode, false)) {
+		} else if (InputQueue.isRightKey(keyCode, false)) {
 			if (allyCursor <= 0) {
 				allyCursor = allyOrder.length - 1;
 			} else {
 				allyCursor--;
 			}
 			selectedAlly = allyOrder[allyCursor];
-		} else if (InputQueue.consumeKeyGroupF(keyCode, false)
-				|| InputQueue.consumeKeyGroupG(keyCode, false)) {
+		} else if (InputQueue.isFireKey(keyCode, false)
+				|| InputQueue.isLeftSoftKey(keyCode, false)) {
 			switch (menuIndex) {
 			case 1:
 				setState((byte) 6);
@@ -943,7 +943,7 @@ public class BattleScreen {
 			default:
 				break;
 			}
-		} else if (InputQueue.consumeKeyGroupH(keyCode, false)) {
+		} else if (InputQueue.isRightSoftKey(keyCode, false)) {
 			setState((byte) 3);
 		}
 	}
@@ -1107,32 +1107,32 @@ public class BattleScreen {
 	 * the same item effects on confirm.
 	 */
 	private void handleItemTargetKey(int keyCode) {
-		if (InputQueue.consumeKeyGroupC(keyCode, false)) {
+		if (InputQueue.isUpKey(keyCode, false)) {
 			if (selectedAlly <= 0) {
 				selectedAlly = allyCount - 1;
 			} else {
 				selectedAlly--;
 			}
-		} else if (InputQueue.consumeKeyGroupA(keyCode, false)) {
+		} else if (InputQueue.isDownKey(keyCode, false)) {
 			if (selectedAlly >= allyCount - 1) {
 				selectedAlly = 0;
 			} else {
 				selectedAlly++;
 			}
-		} else if (InputQueue.consumeKeyGroupD(keyCode, false)) {
+		} else if (InputQueue.isLeftKey(keyCode, false)) {
 			if (selectedAlly >= allyCount - 1) {
 				selectedAlly = 0;
 			} else {
 				selectedAlly++;
 			}
-		} else if (InputQueue.consumeKeyGroupE(keyCode, false)) {
+		} else if (InputQueue.isRightKey(keyCode, false)) {
 			if (selectedAlly <= 0) {
 				selectedAlly = allyCount - 1;
 			} else {
 				selectedAlly--;
 			}
-		} else if (InputQueue.consumeKeyGroupF(keyCode, false)
-				|| InputQueue.consumeKeyGroupG(keyCode, false)) {
+		} else if (InputQueue.isFireKey(keyCode, false)
+				|| InputQueue.isLeftSoftKey(keyCode, false)) {
 			if (warningA) {
 				warningA = false;
 				return;
@@ -1230,7 +1230,7 @@ public class BattleScreen {
 			default:
 				break;
 			}
-		} else if (InputQueue.consumeKeyGroupH(keyCode, false)) {
+		} else if (InputQueue.isRightSoftKey(keyCode, false)) {
 			setState((byte) 3);
 			warningA = false;
 			warningB = false;
@@ -1283,39 +1283,39 @@ public class BattleScreen {
 	 * The key twin of handleTargetPointer, with the same wraparound over enemyOrder.
 	 */
 	private void handleTargetKey(int keyCode) {
-		if (InputQueue.consumeKeyGroupC(keyCode, false)) {
+		if (InputQueue.isUpKey(keyCode, false)) {
 			if (enemyCursor <= 0) {
 				enemyCursor = enemyOrder.length - 1;
 			} else {
 				enemyCursor--;
 			}
 			selectedEnemy = enemyOrder[enemyCursor];
-		} else if (InputQueue.consumeKeyGroupA(keyCode, false)) {
+		} else if (InputQueue.isDownKey(keyCode, false)) {
 			if (enemyCursor >= enemyOrder.length - 1) {
 				enemyCursor = 0;
 			} else {
 				enemyCursor++;
 			}
 			selectedEnemy = enemyOrder[enemyCursor];
-		} else if (InputQueue.consumeKeyGroupD(keyCode, false)) {
+		} else if (InputQueue.isLeftKey(keyCode, false)) {
 			if (enemyCursor >= enemyOrder.length - 1) {
 				enemyCursor = 0;
 			} else {
 				enemyCursor++;
 			}
 			selectedEnemy = enemyOrder[enemyCursor];
-		} else if (InputQueue.consumeKeyGroupE(keyCode, false)) {
+		} else if (InputQueue.isRightKey(keyCode, false)) {
 			if (enemyCursor <= 0) {
 				enemyCursor = enemyOrder.length - 1;
 			} else {
 				enemyCursor--;
 			}
 			selectedEnemy = enemyOrder[enemyCursor];
-		} else if (InputQueue.consumeKeyGroupF(keyCode, false)
-				|| InputQueue.consumeKeyGroupG(keyCode, false)) {
+		} else if (InputQueue.isFireKey(keyCode, false)
+				|| InputQueue.isLeftSoftKey(keyCode, false)) {
 			countActiveEnemies();
 			setState((byte) 6);
-		} else if (InputQueue.consumeKeyGroupH(keyCode, false)) {
+		} else if (InputQueue.isRightSoftKey(keyCode, false)) {
 			setState((byte) 3);
 		}
 	}
@@ -1591,7 +1591,7 @@ public class BattleScreen {
 	 * an item or shop prompt is open, and left or right also close the shop prompts.
 	 */
 	private void handleMainKey(int keyCode) {
-		if (InputQueue.consumeKeyGroupC(keyCode, false)) {
+		if (InputQueue.isUpKey(keyCode, false)) {
 			switch (menuIndex) {
 			case 1:
 				if (skillCursor <= 0) {
@@ -1621,7 +1621,7 @@ public class BattleScreen {
 			default:
 				break;
 			}
-		} else if (InputQueue.consumeKeyGroupA(keyCode, false)) {
+		} else if (InputQueue.isDownKey(keyCode, false)) {
 			switch (menuIndex) {
 			case 1:
 				if (skillCursor >= skillCount - 1) {
@@ -1651,7 +1651,7 @@ public class BattleScreen {
 			default:
 				break;
 			}
-		} else if (InputQueue.consumeKeyGroupD(keyCode, false)) {
+		} else if (InputQueue.isLeftKey(keyCode, false)) {
 			equipOpen = false;
 			equipConfirming = false;
 			equipInsufficient = false;
@@ -1667,7 +1667,7 @@ public class BattleScreen {
 					menuIndex--;
 				}
 			}
-		} else if (InputQueue.consumeKeyGroupE(keyCode, false)) {
+		} else if (InputQueue.isRightKey(keyCode, false)) {
 			equipOpen = false;
 			equipConfirming = false;
 			equipInsufficient = false;
@@ -1683,8 +1683,8 @@ public class BattleScreen {
 					menuIndex++;
 				}
 			}
-		} else if (InputQueue.consumeKeyGroupF(keyCode, false)
-				|| InputQueue.consumeKeyGroupG(keyCode, false)) {
+		} else if (InputQueue.isFireKey(keyCode, false)
+				|| InputQueue.isLeftSoftKey(keyCode, false)) {
 			switch (menuIndex) {
 			case 0:
 				setState((byte) 4);
@@ -1820,7 +1820,7 @@ public class BattleScreen {
 			default:
 				break;
 			}
-		} else if (InputQueue.consumeKeyGroupH(keyCode, false)) {
+		} else if (InputQueue.isRightSoftKey(keyCode, false)) {
 			switch (menuIndex) {
 			case 2:
 				itemConfirming = false;

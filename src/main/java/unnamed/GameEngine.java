@@ -275,11 +275,11 @@ public class GameEngine {
 	}
 
 	public void pointerPressed(int x, int y) {
-		InputQueue.getInstance().queueMove(x, y);
+		InputQueue.getInstance().queuePointerPress(x, y);
 	}
 
 	public void pointerReleased(int x, int y) {
-		InputQueue.getInstance().queueClear(x, y);
+		InputQueue.getInstance().queuePointerRelease(x, y);
 	}
 
 	/**

@@ -7,7 +7,7 @@ public class InputQueue {
 
 	public static InputQueue instance;
 
-	static GameEngine handler;
+	static GameEngine engine;
 
 	public static EventSlot[] queue;
 
@@ -19,28 +19,28 @@ public class InputQueue {
 
 	private final int MODE_RELEASE = 2;
 
-	private int pendingAction = 0;
+	private int pointerAction = 0;
 
 	public static int pendingX = -1;
 
 	public static int pendingY = -1;
 
-	private static int keyState = 0;
+	private static int keyAction = 0;
 
-	private int pendingValue = 0;
+	private int pendingKey = 0;
 
 	/**
 	 * Takes GameHost.engine as it is at this moment.
 	 */
 	public static void initialize() {
 		instance = new InputQueue();
-		handler = GameHost.engine;
+		engine = GameHost.engine;
 		createSlots();
 	}
 
 	/**
-	 * Raw MIDP key code to the key group the consumeKeyGroup tests name: digits 2, 4, 5, 6 and 8
-	 * keep their value, 0 is 10, the arrows are 20 to 23 (up, down, left, right), fire is 24 and
+	 * Raw MIDP key code to the code the key tests (isUpKey and the others) take: digits 2, 4, 5, 6
+	 * and 8 keep their value, 0 is 10, the arrows are 20 to 23 (up, down, left, right), fire is 24 and
 	 * the left and right soft keys are 25 and 26. Other codes pass unchanged.
 	 */
 	public static int mapKey(int key) {
@@ -121,7 +121,7 @@ public class InputQueue {
 			}
 		}
 		flushKey();
-		flushPending();
+		flushPointer();
 	}
 
 	private void compactSlots() {
@@ -147,16 +147,16 @@ public class InputQueue {
 	public void onPress(int key) {
 		synchronized (this) {
 			int k = mapKey(key);
-			keyState = 1;
-			pendingValue = k;
+			keyAction = 1;
+			pendingKey = k;
 		}
 	}
 
 	public void onRelease(int key) {
 		synchronized (this) {
 			int k = mapKey(key);
-			keyState = 2;
-			pendingValue = k;
+			keyAction = 2;
+			pendingKey = k;
 		}
 	}
 
@@ -198,84 +198,84 @@ public class InputQueue {
 	}
 
 	/**
-	 * True when any key event is pending and keyGroup is one of the listed values; pendingValue is
-	 * not compared. With store set, the event is consumed and flushKey sends nothing.
+	 * True when any key event is pending and key is one of the listed values; pendingKey is
+	 * not compared. With consume set, the event is consumed and flushKey sends nothing.
 	 */
-	public static boolean consumeKeyGroupA(int keyGroup, boolean store) {
-		if ((keyState != 0) && ((keyGroup == 8) || (keyGroup == 21))) {
-			if (store) {
-				keyState = 0;
+	public static boolean isDownKey(int key, boolean consume) {
+		if ((keyAction != 0) && ((key == 8) || (key == 21))) {
+			if (consume) {
+				keyAction = 0;
 			}
 			return true;
 		}
 		return false;
 	}
 
-	public static boolean consumeKeyGroupB(int keyGroup, boolean store) {
-		if ((keyState != 0) && ((keyGroup == 10))) {
-			if (store) {
-				keyState = 0;
+	public static boolean isZeroKey(int key, boolean consume) {
+		if ((keyAction != 0) && ((key == 10))) {
+			if (consume) {
+				keyAction = 0;
 			}
 			return true;
 		}
 		return false;
 	}
 
-	public static boolean consumeKeyGroupC(int keyGroup, boolean store) {
-		if ((keyState != 0) && ((keyGroup == 2) || (keyGroup == 20))) {
-			if (store) {
-				keyState = 0;
+	public static boolean isUpKey(int key, boolean consume) {
+		if ((keyAction != 0) && ((key == 2) || (key == 20))) {
+			if (consume) {
+				keyAction = 0;
 			}
 			return true;
 		}
 		return false;
 	}
 
-	public static boolean consumeKeyGroupD(int keyGroup, boolean store) {
-		if ((keyState != 0) && ((keyGroup == 4) || (keyGroup == 22))) {
-			if (store) {
-				keyState = 0;
+	public static boolean isLeftKey(int key, boolean consume) {
+		if ((keyAction != 0) && ((key == 4) || (key == 22))) {
+			if (consume) {
+				keyAction = 0;
 			}
 			return true;
 		}
 		return false;
 	}
 
-	public static boolean consumeKeyGroupE(int keyGroup, boolean store) {
-		if ((keyState != 0) && ((keyGroup == 6) || (keyGroup == 23))) {
-			if (store) {
-				keyState = 0;
+	public static boolean isRightKey(int key, boolean consume) {
+		if ((keyAction != 0) && ((key == 6) || (key == 23))) {
+			if (consume) {
+				keyAction = 0;
 			}
 			return true;
 		}
 		return false;
 	}
 
-	public static boolean consumeKeyGroupF(int keyGroup, boolean store) {
-		if ((keyState != 0) && ((keyGroup == 5) || (keyGroup == 24))) {
-			if (store) {
-				keyState = 0;
+	public static boolean isFireKey(int key, boolean consume) {
+		if ((keyAction != 0) && ((key == 5) || (key == 24))) {
+			if (consume) {
+				keyAction = 0;
 			}
 			return true;
 		}
 		return false;
 	}
 
-	public static boolean consumeKeyGroupG(int keyGroup, boolean store) {
-		if ((keyState != 0) && ((keyGroup == 25))) {
-			if (store) {
-				keyState = 0;
+	public static boolean isLeftSoftKey(int key, boolean consume) {
+		if ((keyAction != 0) && ((key == 25))) {
+			if (consume) {
+				keyAction = 0;
 			}
 			return true;
 		}
 		return false;
 	}
 
-	public static boolean consumeKeyGroupH(int keyGroup, boolean store) {
+	public static boolean isRightSoftKey(int key, boolean consume) {
 
-		if ((keyState != 0) && ((keyGroup == 26))) {
-			if (store) {
-				keyState = 0;
+		if ((keyAction != 0) && ((key == 26))) {
+			if (consume) {
+				keyAction = 0;
 			}
 			return true;
 		}
@@ -291,30 +291,30 @@ public class InputQueue {
 	}
 
 	/**
-	 * keyState 1 sends a press and 2 sends a release, then it is cleared.
+	 * keyAction 1 sends a press and 2 sends a release, then it is cleared.
 	 */
 	private synchronized void flushKey() {
-		switch (keyState) {
+		switch (keyAction) {
 			case 1:
-				GameEngine.getInstance().sendKey(pendingValue);
-				keyState = 0;
+				GameEngine.getInstance().sendKey(pendingKey);
+				keyAction = 0;
 				break;
 			case 2:
-				GameEngine.getInstance().sendKeyUp(pendingValue);
-				keyState = 0;
+				GameEngine.getInstance().sendKeyUp(pendingKey);
+				keyAction = 0;
 				break;
 		}
 	}
 
-	private synchronized void flushPending() {
-		switch (pendingAction) {
+	private synchronized void flushPointer() {
+		switch (pointerAction) {
 			case 1:
 				GameEngine.getInstance().sendPointer(pendingX, pendingY);
-				pendingAction = 0;
+				pointerAction = 0;
 				break;
 			case 2:
 				GameEngine.getInstance().sendPointerUp(pendingX, pendingY);
-				pendingAction = 0;
+				pointerAction = 0;
 				break;
 		}
 	}
@@ -322,9 +322,9 @@ public class InputQueue {
 	/**
 	 * The next update sends a pointer event at x, y.
 	 */
-	public void queueMove(int x, int y) {
+	public void queuePointerPress(int x, int y) {
 		synchronized (this) {
-			pendingAction = 1;
+			pointerAction = 1;
 			pendingX = x;
 			pendingY = y;
 		}
@@ -333,9 +333,9 @@ public class InputQueue {
 	/**
 	 * The next update sends a pointer release at x, y.
 	 */
-	public void queueClear(int x, int y) {
+	public void queuePointerRelease(int x, int y) {
 		synchronized (this) {
-			pendingAction = 2;
+			pointerAction = 2;
 			pendingX = x;
 			pendingY = y;
 		}

@@ -2195,7 +2195,7 @@ public class ShopScreen {
     * and dialog and switch to menu state 14.
     */
    public void handleSoftKey(int keyCode) {
-      if (InputQueue.consumeKeyGroupF(keyCode, false)) {
+      if (InputQueue.isFireKey(keyCode, false)) {
          if (counter == 0) {
             offsetY = 0;
             game.dialog.reset();
@@ -3403,13 +3403,13 @@ public class ShopScreen {
     int cost = 0;
 
     /**
-     * Routes one key press by the first InputQueue group that matches: C moves up, A down, D left,
-     * E right, F or G confirm, H back. Each check is made with false, and a key that matches no
-     * group changes nothing. Within each group the action is chosen by state, then cursorRow2,
-     * panel and quality, so the same key does different things at each depth.
+     * Routes one key press by the first InputQueue group that matches: up, down, left and right
+     * move, fire or left soft confirms, right soft goes back. Each check is made with false, and a
+     * key that matches no group changes nothing. Within each group the action is chosen by state,
+     * then cursorRow2, panel and quality, so the same key does different things at each depth.
      */
     private void handleMenuKey(int key) {
-        if (InputQueue.consumeKeyGroupC(key, false)) {
+        if (InputQueue.isUpKey(key, false)) {
             // --- up: move cursor up ---
             switch (state) {
                 case 0: {  // main menu
@@ -3530,7 +3530,7 @@ public class ShopScreen {
                 default:
                     break;
             }
-        } else if (InputQueue.consumeKeyGroupA(key, false)) {
+        } else if (InputQueue.isDownKey(key, false)) {
             // --- down: move cursor down ---
             switch (state) {
                 case 0: {
@@ -3646,7 +3646,7 @@ public class ShopScreen {
                 default:
                     break;
             }
-        } else if (InputQueue.consumeKeyGroupD(key, false)) {
+        } else if (InputQueue.isLeftKey(key, false)) {
             // --- left: previous character / switch panel ---
             switch (state) {
                 case 1: {
@@ -3698,7 +3698,7 @@ public class ShopScreen {
                 default:
                     break;
             }
-        } else if (InputQueue.consumeKeyGroupE(key, false)) {
+        } else if (InputQueue.isRightKey(key, false)) {
             // --- right: next character / switch panel ---
             switch (state) {
                 case 1: {
@@ -3743,8 +3743,8 @@ public class ShopScreen {
                 default:
                     break;
             }
-        } else if (!InputQueue.consumeKeyGroupF(key, false) && !InputQueue.consumeKeyGroupG(key, false)) {
-            if (InputQueue.consumeKeyGroupH(key, false)) {
+        } else if (!InputQueue.isFireKey(key, false) && !InputQueue.isLeftSoftKey(key, false)) {
+            if (InputQueue.isRightSoftKey(key, false)) {
                 // --- softRight: back/cancel ---
                 switch (state) {
                     case 0: {
@@ -4411,23 +4411,24 @@ public class ShopScreen {
     }
 
     /**
-     * Key version of the save-slot picker: group C and group A step the slot within 0..2 without
-     * wrap-around. F or G confirms with the same unused or used slot rule as the touch version.
+     * Key version of the save-slot picker: up and down step the slot within 0..2 without
+     * wrap-around. Fire or left soft confirms with the same unused or used slot rule as the touch
+     * version.
      */
     private void handleOptionKey(int key) {
-        if (InputQueue.consumeKeyGroupC(key, false)) {
+        if (InputQueue.isUpKey(key, false)) {
             if (game.selectedSlot <= 0) {
                 game.selectedSlot = 0;
             } else {
                 game.selectedSlot--;
             }
-        } else if (InputQueue.consumeKeyGroupA(key, false)) {
+        } else if (InputQueue.isDownKey(key, false)) {
             if (game.selectedSlot >= 2) {
                 game.selectedSlot = 2;
             } else {
                 game.selectedSlot++;
             }
-        } else if (InputQueue.consumeKeyGroupF(key, false) || InputQueue.consumeKeyGroupG(key, false)) {
+        } else if (InputQueue.isFireKey(key, false) || InputQueue.isLeftSoftKey(key, false)) {
             if (!game.slotFilled[game.selectedSlot]) {
                 noArchive = !noArchive;
             } else {
@@ -4437,9 +4438,9 @@ public class ShopScreen {
             }
         }
 
-        // Back is tested after the chain rather than inside it, so group H is checked on every
+        // Back is tested after the chain rather than inside it, so right soft is checked on every
         // key, whatever matched above.
-        if (InputQueue.consumeKeyGroupH(key, false)) {
+        if (InputQueue.isRightSoftKey(key, false)) {
             noArchive = false;
             game.showScreen(game.returnScreen);
         }
@@ -4486,13 +4487,13 @@ public class ShopScreen {
     }
 
     /**
-     * Key version of the sound page: group H goes back, group C turns sound on and group A turns
+     * Key version of the sound page: right soft goes back, up turns sound on and down turns
      * it off, with the same effects as the touch regions.
      */
     private void handleKeyMusic(int key) {
-        if (InputQueue.consumeKeyGroupH(key, false)) {
+        if (InputQueue.isRightSoftKey(key, false)) {
             game.showScreen(game.returnScreen);
-        } else if (InputQueue.consumeKeyGroupC(key, false)) {
+        } else if (InputQueue.isUpKey(key, false)) {
             if (!MidiPlayer.soundEnabled) {
                 MidiPlayer.soundEnabled = true;
                 if (game.musicPlayer == null) {
@@ -4501,7 +4502,7 @@ public class ShopScreen {
                     game.musicPlayer.play();
                 }
             }
-        } else if (InputQueue.consumeKeyGroupA(key, false)) {
+        } else if (InputQueue.isDownKey(key, false)) {
             if (MidiPlayer.soundEnabled) {
                 MidiPlayer.soundEnabled = false;
                 game.musicPlayer.rewind();
@@ -4609,7 +4610,7 @@ public class ShopScreen {
       // drawScrollList treats the page equal to labelCount as the last, partial page.
       case 1:
       case 39:
-          if (InputQueue.consumeKeyGroupG(paramInt, false))
+          if (InputQueue.isLeftSoftKey(paramInt, false))
           {
               this.currentPage = (byte)(1 + this.currentPage);
               if (this.currentPage > this.labelCount)
@@ -4618,7 +4619,7 @@ public class ShopScreen {
               }
               break;
           }
-          else if (InputQueue.consumeKeyGroupH(paramInt, false))
+          else if (InputQueue.isRightSoftKey(paramInt, false))
           {
         	
               // Group H leaves the list by returning to whatever state was active before.
@@ -4629,7 +4630,7 @@ public class ShopScreen {
       case 2:
           // Same wrap rule for the detail pager: detailPageIndex runs 0..detailPageCount
           // inclusive.
-          if (InputQueue.consumeKeyGroupG(paramInt, false))
+          if (InputQueue.isLeftSoftKey(paramInt, false))
           {
               this.detailPageIndex = (byte)(1 + this.detailPageIndex);
               if (this.detailPageIndex > this.detailPageCount)
@@ -4637,7 +4638,7 @@ public class ShopScreen {
               
               break;
           }
-          else if (InputQueue.consumeKeyGroupH(paramInt, false))
+          else if (InputQueue.isRightSoftKey(paramInt, false))
           {
               game.showScreen(game.returnScreen);
               break;
@@ -4665,13 +4666,13 @@ public class ShopScreen {
       case 14:
           if (game.dialog.isReady())
           {
-              if (InputQueue.consumeKeyGroupC(paramInt, false))
+              if (InputQueue.isUpKey(paramInt, false))
                   GameWorld.player.setStateDirection((byte)4, (byte)1);
-              else if (InputQueue.consumeKeyGroupA(paramInt, false))
+              else if (InputQueue.isDownKey(paramInt, false))
                   GameWorld.player.setStateDirection((byte)5, (byte)1);
-              else if (InputQueue.consumeKeyGroupD(paramInt, false))
+              else if (InputQueue.isLeftKey(paramInt, false))
                   GameWorld.player.setStateDirection((byte)6, (byte)1);
-              else if (InputQueue.consumeKeyGroupE(paramInt, false))
+              else if (InputQueue.isRightKey(paramInt, false))
                   GameWorld.player.setStateDirection((byte)7, (byte)1);
               break;
           }
@@ -4681,10 +4682,10 @@ public class ShopScreen {
 
     public void handleKeyRelease(int paramInt)
     {
-        // After an interruption, group F clears the flag, moves state 42 to state 6 and resumes
+        // After an interruption, fire clears the flag, moves state 42 to state 6 and resumes
         // sound only if it is enabled. There is no return, so the same release still reaches the
         // dialog check and the state switch below.
-        if (GameHost.paused && InputQueue.consumeKeyGroupF(paramInt, false))
+        if (GameHost.paused && InputQueue.isFireKey(paramInt, false))
         {
             if (game.state == 42)
                 game.showScreen((short)6);
@@ -4692,20 +4693,20 @@ public class ShopScreen {
             if (MidiPlayer.soundEnabled)
                 game.resumeMusic();
         }
-        // An open dialog message takes group H first; the return stops that release from also
+        // An open dialog message takes right soft first; the return stops that release from also
         // acting on the current screen.
-        if (Dialog.getInstance().message != null && InputQueue.consumeKeyGroupH(paramInt, false))
+        if (Dialog.getInstance().message != null && InputQueue.isRightSoftKey(paramInt, false))
         {
             Dialog.getInstance().dismiss();
             return;
         }
         switch (game.state)
         {
-        // Sound yes/no prompt. Both answers go to state 6 with substate 0, but only G calls
-        // createMusicPlayer.
+        // Sound yes/no prompt. Both answers go to state 6 with substate 0, but only left soft
+        // calls createMusicPlayer.
         case 5:
             // yes/no prompt for sound
-            if (InputQueue.consumeKeyGroupG(paramInt, false))
+            if (InputQueue.isLeftSoftKey(paramInt, false))
             {
                 MidiPlayer.soundEnabled = true;
                 game.createMusicPlayer();
@@ -4713,7 +4714,7 @@ public class ShopScreen {
                 game.setSubState((short)0);
                 break;
             }
-            if (InputQueue.consumeKeyGroupH(paramInt, false))
+            if (InputQueue.isRightSoftKey(paramInt, false))
             {
                 MidiPlayer.soundEnabled = false;
                 game.showScreen((short)6);
@@ -4723,7 +4724,7 @@ public class ShopScreen {
         case 14:
             // Any release in free roam stops movement first, keeping the last direction.
             GameWorld.player.setStateDirection(GameWorld.player.direction, (byte)0);
-            if (InputQueue.consumeKeyGroupF(paramInt, false))
+            if (InputQueue.isFireKey(paramInt, false))
             {
                 // Group F runs the dialog's pending action at most once; clearing it stops a
                 // second press from repeating it.
@@ -4734,14 +4735,14 @@ public class ShopScreen {
                 }
                 break;
             }
-            if (InputQueue.consumeKeyGroupH(paramInt, false))
+            if (InputQueue.isRightSoftKey(paramInt, false))
             {
                 resetToMain();
                 break;
             }
             // Group B opens the split-window screen with cursorRow2 at 4 and the local state
             // reset.
-            if (InputQueue.consumeKeyGroupB(paramInt, false))
+            if (InputQueue.isZeroKey(paramInt, false))
             {
                 this.cursorRow2 = 4;
                 this.state = 0;
@@ -4749,14 +4750,14 @@ public class ShopScreen {
             }
             break;
         case 16:
-            if (InputQueue.consumeKeyGroupF(paramInt, false))
+            if (InputQueue.isFireKey(paramInt, false))
             {
                 // Dialogue state: F advances the dialogue by hand through finishPage.
                 getInstance().finishPage();
             }
             break;
         case 20:
-            if (InputQueue.consumeKeyGroupF(paramInt, false))
+            if (InputQueue.isFireKey(paramInt, false))
             {
                 game.dialog.select();
             }
@@ -4765,12 +4766,12 @@ public class ShopScreen {
             handleMenuKey(paramInt);
             break;
         case 27:
-            if (InputQueue.consumeKeyGroupG(paramInt, false))
+            if (InputQueue.isLeftSoftKey(paramInt, false))
             {
                 game.showScreen((short)42);
                 break;
             }
-            if (InputQueue.consumeKeyGroupH(paramInt, false))
+            if (InputQueue.isRightSoftKey(paramInt, false))
             {
                 game.showScreen(game.returnScreen);
             }
@@ -4783,7 +4784,7 @@ public class ShopScreen {
             onSoftKey(paramInt);
             break;
         case 34:
-            if (InputQueue.consumeKeyGroupF(paramInt, false))
+            if (InputQueue.isFireKey(paramInt, false))
             {
                 game.showScreen((short)6);
             }
@@ -4799,12 +4800,12 @@ public class ShopScreen {
             handleKeyMusic(paramInt);
             break;
         case 41:
-            if (InputQueue.consumeKeyGroupG(paramInt, false))
+            if (InputQueue.isLeftSoftKey(paramInt, false))
             {
                 game.showScreen((short)6);
                 break;
             }
-            if (InputQueue.consumeKeyGroupH(paramInt, false))
+            if (InputQueue.isRightSoftKey(paramInt, false))
             {
                 game.showScreen(game.returnScreen);
             }
@@ -4816,17 +4817,17 @@ public class ShopScreen {
 
     /**
      * Moves buttonMode through 0..itemsPerPage inclusive, which is 7 positions with the default of
-     * 6. C or D steps back and wraps 0 to itemsPerPage; A or E steps forward and wraps
-     * itemsPerPage to 0. For example, buttonMode 0 plus C gives 6. Because of short-circuiting,
-     * the D test runs only when C did not match, and likewise E after A.
+     * 6. Up or left steps back and wraps 0 to itemsPerPage; down or right steps forward and wraps
+     * itemsPerPage to 0. For example, buttonMode 0 plus up gives 6. Because of short-circuiting,
+     * the left test runs only when up did not match, and likewise right after down.
      */
     public void handleSlotKey(int paramInt)
     {
-        if (!InputQueue.consumeKeyGroupC(paramInt, false) && !InputQueue.consumeKeyGroupD(paramInt, true))
+        if (!InputQueue.isUpKey(paramInt, false) && !InputQueue.isLeftKey(paramInt, true))
         {
-            if (!InputQueue.consumeKeyGroupA(paramInt, false) && !InputQueue.consumeKeyGroupE(paramInt, true))
+            if (!InputQueue.isDownKey(paramInt, false) && !InputQueue.isRightKey(paramInt, true))
             {
-                if (InputQueue.consumeKeyGroupF(paramInt, false))
+                if (InputQueue.isFireKey(paramInt, false))
                 {
                     runSelectedAction();
                 }
@@ -5409,12 +5410,12 @@ public class ShopScreen {
     
     
     /**
-     * Key version of handleTouch2. Up and down are locked while confirming, and one F or G press
-     * while either flag is set writes the slot. A filled slot therefore takes two presses here,
-     * against three taps on the touch path.
+     * Key version of handleTouch2. Up and down are locked while confirming, and one fire or left
+     * soft press while either flag is set writes the slot. A filled slot therefore takes two
+     * presses here, against three taps on the touch path.
      */
     private void handleSlotInput(int key) {
-        if (InputQueue.consumeKeyGroupC(key, false)) {
+        if (InputQueue.isUpKey(key, false)) {
             if (!this.confirmingSave && !this.confirmingLoad) {
                 if (game.selectedSlot <= 0) {
                     game.selectedSlot = 0;
@@ -5422,7 +5423,7 @@ public class ShopScreen {
                     game.selectedSlot--;
                 }
             }
-        } else if (InputQueue.consumeKeyGroupA(key, false)) {
+        } else if (InputQueue.isDownKey(key, false)) {
             if (!this.confirmingSave && !this.confirmingLoad) {
                 if (game.selectedSlot >= 2) {
                     game.selectedSlot = 2;
@@ -5430,7 +5431,7 @@ public class ShopScreen {
                     game.selectedSlot++;
                 }
             }
-        } else if (InputQueue.consumeKeyGroupF(key, false) || InputQueue.consumeKeyGroupG(key, false)) {
+        } else if (InputQueue.isFireKey(key, false) || InputQueue.isLeftSoftKey(key, false)) {
             if (this.confirmingSave || this.confirmingLoad) {
                 GameText.noSaveMessages[game.selectedSlot] = GameWorld.mapName;
                 game.slotFilled[game.selectedSlot] = true;
@@ -5446,7 +5447,7 @@ public class ShopScreen {
                 this.confirmingSave = true;
                 return;
             }
-        } else if (InputQueue.consumeKeyGroupH(key, false)) {
+        } else if (InputQueue.isRightSoftKey(key, false)) {
             this.confirmingLoad = false;
             this.confirmingSave = false;
             game.showScreen(STATE_SPLIT_WINDOWS);
@@ -5915,12 +5916,12 @@ public class ShopScreen {
 	}
 	  
 	  /**
-	   * Key counterpart of handleTouch3. It tests the InputQueue key groups C, A, D, E, F or G,
-	   * and H in that order, each with false, and the first group that matches acts. Here
-	   * categories 0 to 2 move the list even while a prompt is shown.
+	   * Key counterpart of handleTouch3. It tests the InputQueue keys up, down, left, right, fire or
+	   * left soft, and right soft in that order, each with false, and the first that matches acts.
+	   * Here categories 0 to 2 move the list even while a prompt is shown.
 	   */
 	  private void handleKey2(int key) {
-			if(InputQueue.consumeKeyGroupC(key, false)) {//上一项，数量+10
+			if(InputQueue.isUpKey(key, false)) {//上一项，数量+10
 				switch(category) {
 				case   0:
 					if(gemQuantity<=0) {
@@ -5963,7 +5964,7 @@ public class ShopScreen {
 					}
 					break;
 				}
-			}else if(InputQueue.consumeKeyGroupA(key, false)) {//下一项，数量-10
+			}else if(InputQueue.isDownKey(key, false)) {//下一项，数量-10
 				switch(category) {
 				case   0:
 					if(gemQuantity>=coinQuantity-1) {
@@ -6003,7 +6004,7 @@ public class ShopScreen {
 					}
 					break;
 				}
-			}else if(InputQueue.consumeKeyGroupD(key, false)) {//数量-1
+			}else if(InputQueue.isLeftKey(key, false)) {//数量-1
 				switch(category) {
 				case   3:
 					if(soundSet) {
@@ -6015,7 +6016,7 @@ public class ShopScreen {
 					}
 					break;
 				}
-			}else if(InputQueue.consumeKeyGroupE(key, false)) {//数量+1
+			}else if(InputQueue.isRightKey(key, false)) {//数量+1
 				switch(category) {
 				case   3:
 					if(soundSet) {
@@ -6027,7 +6028,7 @@ public class ShopScreen {
 					}
 					break;
 				}
-			}else if(InputQueue.consumeKeyGroupF(key, false)||InputQueue.consumeKeyGroupG(key, false)) {//购买
+			}else if(InputQueue.isFireKey(key, false)||InputQueue.isLeftSoftKey(key, false)) {//购买
 				switch(category) {
 				case    0:
 					cursorXy=gemQuantity-mapXy;
@@ -6140,7 +6141,7 @@ public class ShopScreen {
 					uniSet=true;
 					break;
 				}
-			}else if(InputQueue.consumeKeyGroupH(key, false)) {//取消
+			}else if(InputQueue.isRightSoftKey(key, false)) {//取消
 				if(uniSet||languageSet||pause||soundSet||screenSet) {
 					uniSet=false;
 					languageSet=false;
@@ -6565,10 +6566,10 @@ public class ShopScreen {
     // left soft key declines, right soft key opens the wap page
     private void handleKey3(int keyCode) {
 
-        // The G group is tested first, so a key that matches both groups runs only the decline
-        // branch. With any buttonMode other than 5, both branches end the run by clearing
+        // The left soft key is tested first, so a key that matches both tests runs only the
+        // decline branch. With any buttonMode other than 5, both branches end the run by clearing
         // bRunning.
-        if (InputQueue.consumeKeyGroupG(keyCode, false)) {
+        if (InputQueue.isLeftSoftKey(keyCode, false)) {
             if (buttonMode == 5) {
                 game.showScreen(game.returnScreen);
             } else if (buttonMode == 6) {
@@ -6576,7 +6577,7 @@ public class ShopScreen {
             } else {
                 DBAgameMidlet.instance.bRunning = false;
             }
-        } else if (InputQueue.consumeKeyGroupH(keyCode, false)) {
+        } else if (InputQueue.isRightSoftKey(keyCode, false)) {
             // Only mode 5 keeps the application running after openWap; it sets GameHost.paused
             // instead.
             if (buttonMode == 5) {
