@@ -14,7 +14,7 @@ import org.microemu.MIDletBridge;
 import com.db.DBAgameMidlet;
 
 /**
- * The title screens (issue 5), from the program's start: the music prompt first, the exit last
+ * The title screens, from the program's start: the music prompt first, the exit last
  * (the tests run in name order). Each other test starts and ends on the title menu. Taps go
  * where the buttons are drawn: on the title menu the bar at the bottom (200x30 at 60,180) has
  * the previous arrow in its left quarter, the next arrow in its right quarter and the item
