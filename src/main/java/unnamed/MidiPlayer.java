@@ -8,13 +8,13 @@ public class MidiPlayer {
 	public static boolean soundEnabled = false;
 	public Player player;
 
-	public MidiPlayer(String path, int count) {
+	public MidiPlayer(String path, int loopCount) {
 		try {
 			// Any failure is swallowed and player may be left null, so later calls must tolerate
 			// that.
 			player = Manager.createPlayer("0".getClass().getResourceAsStream(path), "audio/midi");
 			player.realize();
-			player.setLoopCount(count);
+			player.setLoopCount(loopCount);
 			player.prefetch();
 		} catch (Exception e) {
 		}
