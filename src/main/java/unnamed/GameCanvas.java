@@ -26,11 +26,8 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    public void run() {
-      System.currentTimeMillis();
-
       while(DBAgameMidlet.instance.bRunning) {
          long frameStart = System.currentTimeMillis();
-         long loopStart = frameStart;
          this.host.runFrame();
          // For a skipped frame the loop sleeps only frameDelay/100 ms with integer division (50
          // gives 0, 150 gives 1) and does not update fps.
@@ -59,7 +56,7 @@ public class GameCanvas extends Canvas implements Runnable {
                }
             }
 
-            elapsed = System.currentTimeMillis() - loopStart;
+            elapsed = System.currentTimeMillis() - frameStart;
             // fps is measured over the whole iteration, including the sleep, so a 66 ms iteration
             // gives 15.
             GameHost.fps = 1000 / (int)elapsed;

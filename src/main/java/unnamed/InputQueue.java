@@ -146,17 +146,15 @@ public class InputQueue {
 	 */
 	public void onPress(int key) {
 		synchronized (this) {
-			int k = mapKey(key);
 			keyAction = 1;
-			pendingKey = k;
+			pendingKey = mapKey(key);
 		}
 	}
 
 	public void onRelease(int key) {
 		synchronized (this) {
-			int k = mapKey(key);
 			keyAction = 2;
-			pendingKey = k;
+			pendingKey = mapKey(key);
 		}
 	}
 
