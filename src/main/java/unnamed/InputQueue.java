@@ -39,9 +39,9 @@ public class InputQueue {
 	}
 
 	/**
-	 * Raw MIDP key code to the code the key tests (isUpKey and the others) take: digits 2, 4, 5, 6
-	 * and 8 keep their value, 0 is 10, the arrows are 20 to 23 (up, down, left, right), fire is 24 and
-	 * the left and right soft keys are 25 and 26. Other codes pass unchanged.
+	 * Raw MIDP key code to the code the key tests (isUpKey and the others) take: digits 2, 4, 5,
+	 * 6 and 8 keep their value, 0 is 10, the arrows are 20 to 23 (up, down, left, right), fire is
+	 * 24 and the left and right soft keys are 25 and 26. Other codes pass unchanged.
 	 */
 	public static int mapKey(int key) {
 		switch (key) {
