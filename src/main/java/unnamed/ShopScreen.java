@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Image;
 
 public class ShopScreen {
     /**
-     * Shared engine reference. loadTabImages writes game.hudSprite through it, so it must be
+     * Shared engine reference. loadTabImages writes game.nextMarker through it, so it must be
      * assigned before that call.
      * It stays null until init() runs; nearly every method reads game.state or
      * calls game.showScreen through it.
@@ -571,7 +571,7 @@ public class ShopScreen {
     public void loadTabImages() {
         this.buttonImage = RandomUtil.loadImage(GameText.imageNames[62], (byte) 5);
         loadingBar = RandomUtil.loadImage(GameText.imageNames[0], (byte) 5);
-        game.hudSprite = new SpriteAnimation("interface_ui_43", new String[]{"interface_ui_43"});
+        game.nextMarker = new SpriteAnimation("interface_ui_43", new String[]{"interface_ui_43"});
     }
 
     /**
@@ -2193,13 +2193,13 @@ public class ShopScreen {
    }
    /**
     * Only when the key matches and no timed delay is pending (overlayLimit 0) does this reset the
-    * timer and archive and switch to menu state 14.
+    * timer and dialog and switch to menu state 14.
     */
    public void handleSoftKey(int keyCode) {
-      if (InputQueue.consumeKeyGroupF(keyCode, false)) {
+      if (InputQueue.isFireKey(keyCode, false)) {
          if (overlayLimit == 0) {
             overlayElapsed = 0;
-            game.archive.reset();
+            game.dialog.reset();
             game.state = 14;
          }
       }
@@ -2211,7 +2211,7 @@ public class ShopScreen {
    public void resetSelection() {
       if (overlayLimit == 0) {
          overlayElapsed = 0;
-         game.archive.reset();
+         game.dialog.reset();
          game.state = 14;
       }
    }
@@ -2225,13 +2225,13 @@ public class ShopScreen {
    }
 
    public void tickTimeout() {
-      // Each call adds frameLimit/8. With frameLimit 80 and overlayLimit 100, the return fires on
+      // Each call adds frameDelay/8. With frameDelay 80 and overlayLimit 100, the return fires on
       // the tenth call. With overlayLimit 0 the value keeps growing and nothing fires.
-      overlayElapsed = overlayElapsed + (GameHost.frameLimit/8);
+      overlayElapsed = overlayElapsed + (GameHost.frameDelay/8);
       if (overlayLimit > 0 && overlayElapsed >= overlayLimit) {
          overlayLimit = 0;
          overlayElapsed = 0;//重置时间
-         game.archive.reset();
+         game.dialog.reset();
          game.state = 14;
       }
    }
@@ -2384,8 +2384,8 @@ public class ShopScreen {
                 }
                 break;
             case 6:
-                // Taps are ignored until game.archive reports ready.
-                if (game.archive.isReady()) {
+                // Taps are ignored until game.dialog reports ready.
+                if (game.dialog.isReady()) {
                     handleButtonTouch(px, py);
                 }
                 break;
@@ -2393,7 +2393,7 @@ public class ShopScreen {
                 handleListTouch(px, py);
                 break;
             case 14:
-                if (game.archive.isReady()) {
+                if (game.dialog.isReady()) {
                     // Buttons 0 to 3 send player moves 4 to 7, each with argument 1, in the same
                     // order.
                     if (inRect(px, py, buttonAreas[0])) {
@@ -2440,7 +2440,7 @@ public class ShopScreen {
                 }
                 break;
             case 32:
-                game.keyTarget.onPointerPressed(px, py);
+                game.battle.onPointerPressed(px, py);
                 break;
             case 33:
                 onCancel();
@@ -3318,7 +3318,7 @@ public class ShopScreen {
      * runSelectedAction.
      * Cursor from handleButtonKey; drawSaveSlots uses it as the row index into panelShadow.
      * Sets what the prompt's two choices do. With 5, decline returns to the main menu, and accept
-     * calls openWap and sets GameHost.loading while the run continues. With any other value, 6
+     * calls openWap and sets GameHost.paused while the run continues. With any other value, 6
      * included, either choice ends the run.
      */
     private int buttonMode = 0;
@@ -3404,13 +3404,13 @@ public class ShopScreen {
     int cost = 0;
 
     /**
-     * Routes one key press by the first InputQueue group that matches: C moves up, A down, D left,
-     * E right, F or G confirm, H back. Each check is made with false, and a key that matches no
-     * group changes nothing. Within each group the action is chosen by state, then tabIndex,
-     * panel and itemStep, so the same key does different things at each depth.
+     * Routes one key press by the first InputQueue group that matches: up, down, left and right
+     * move, fire or left soft confirms, right soft goes back. Each check is made with false, and a
+     * key that matches no group changes nothing. Within each group the action is chosen by state,
+     * then tabIndex, panel and itemStep, so the same key does different things at each depth.
      */
     private void handleMenuKey(int key) {
-        if (InputQueue.consumeKeyGroupC(key, false)) {
+        if (InputQueue.isUpKey(key, false)) {
             // --- up: move cursor up ---
             switch (state) {
                 case 0: {  // main menu
@@ -3531,7 +3531,7 @@ public class ShopScreen {
                 default:
                     break;
             }
-        } else if (InputQueue.consumeKeyGroupA(key, false)) {
+        } else if (InputQueue.isDownKey(key, false)) {
             // --- down: move cursor down ---
             switch (state) {
                 case 0: {
@@ -3647,7 +3647,7 @@ public class ShopScreen {
                 default:
                     break;
             }
-        } else if (InputQueue.consumeKeyGroupD(key, false)) {
+        } else if (InputQueue.isLeftKey(key, false)) {
             // --- left: previous character / switch panel ---
             switch (state) {
                 case 1: {
@@ -3699,7 +3699,7 @@ public class ShopScreen {
                 default:
                     break;
             }
-        } else if (InputQueue.consumeKeyGroupE(key, false)) {
+        } else if (InputQueue.isRightKey(key, false)) {
             // --- right: next character / switch panel ---
             switch (state) {
                 case 1: {
@@ -3744,8 +3744,8 @@ public class ShopScreen {
                 default:
                     break;
             }
-        } else if (!InputQueue.consumeKeyGroupF(key, false) && !InputQueue.consumeKeyGroupG(key, false)) {
-            if (InputQueue.consumeKeyGroupH(key, false)) {
+        } else if (!InputQueue.isFireKey(key, false) && !InputQueue.isLeftSoftKey(key, false)) {
+            if (InputQueue.isRightSoftKey(key, false)) {
                 // --- softRight: back/cancel ---
                 switch (state) {
                     case 0: {
@@ -4366,7 +4366,7 @@ public class ShopScreen {
     /**
      * Touch version of the save-slot picker. A direct hit on a listBounds rectangle picks slot 0,
      * 1 or 2 first, and then the arrows in buttonAreas 0 and 1 step the slot within 0..2. Area 4
-     * confirms: an unused slot toggles noArchive, while a used one clears it, calls commitSave
+     * confirms: an unused slot toggles noArchive, while a used one clears it, calls loadGame
      * and then setSubState.
      */
     private void handleListTouch(int px, int py) {
@@ -4397,7 +4397,7 @@ public class ShopScreen {
                 noArchive = !noArchive;
             } else {
                 noArchive = false;
-                game.commitSave();
+                game.loadGame();
                 game.setSubState((short) 6);
             }
         }
@@ -4412,35 +4412,36 @@ public class ShopScreen {
     }
 
     /**
-     * Key version of the save-slot picker: group C and group A step the slot within 0..2 without
-     * wrap-around. F or G confirms with the same unused or used slot rule as the touch version.
+     * Key version of the save-slot picker: up and down step the slot within 0..2 without
+     * wrap-around. Fire or left soft confirms with the same unused or used slot rule as the touch
+     * version.
      */
     private void handleListKey(int key) {
-        if (InputQueue.consumeKeyGroupC(key, false)) {
+        if (InputQueue.isUpKey(key, false)) {
             if (game.selectedSlot <= 0) {
                 game.selectedSlot = 0;
             } else {
                 game.selectedSlot--;
             }
-        } else if (InputQueue.consumeKeyGroupA(key, false)) {
+        } else if (InputQueue.isDownKey(key, false)) {
             if (game.selectedSlot >= 2) {
                 game.selectedSlot = 2;
             } else {
                 game.selectedSlot++;
             }
-        } else if (InputQueue.consumeKeyGroupF(key, false) || InputQueue.consumeKeyGroupG(key, false)) {
+        } else if (InputQueue.isFireKey(key, false) || InputQueue.isLeftSoftKey(key, false)) {
             if (!game.slotFilled[game.selectedSlot]) {
                 noArchive = !noArchive;
             } else {
                 noArchive = false;
-                game.commitSave();
+                game.loadGame();
                 game.setSubState((short) 6);
             }
         }
 
-        // Back is tested after the chain rather than inside it, so group H is checked on every
+        // Back is tested after the chain rather than inside it, so right soft is checked on every
         // key, whatever matched above.
-        if (InputQueue.consumeKeyGroupH(key, false)) {
+        if (InputQueue.isRightSoftKey(key, false)) {
             noArchive = false;
             game.showScreen(game.returnScreen);
         }
@@ -4487,13 +4488,13 @@ public class ShopScreen {
     }
 
     /**
-     * Key version of the sound page: group H goes back, group C turns sound on and group A turns
+     * Key version of the sound page: right soft goes back, up turns sound on and down turns
      * it off, with the same effects as the touch regions.
      */
     private void handleKeyMusic(int key) {
-        if (InputQueue.consumeKeyGroupH(key, false)) {
+        if (InputQueue.isRightSoftKey(key, false)) {
             game.showScreen(game.returnScreen);
-        } else if (InputQueue.consumeKeyGroupC(key, false)) {
+        } else if (InputQueue.isUpKey(key, false)) {
             if (!MidiPlayer.soundEnabled) {
                 MidiPlayer.soundEnabled = true;
                 if (game.musicPlayer == null) {
@@ -4502,7 +4503,7 @@ public class ShopScreen {
                     game.musicPlayer.play();
                 }
             }
-        } else if (InputQueue.consumeKeyGroupA(key, false)) {
+        } else if (InputQueue.isDownKey(key, false)) {
             if (MidiPlayer.soundEnabled) {
                 MidiPlayer.soundEnabled = false;
                 game.musicPlayer.rewind();
@@ -4561,7 +4562,7 @@ public class ShopScreen {
  * sliding banner and a queue of scrolling toast messages. Key presses go onKeyPressed → handleKey
  * and releases go onKeyReleased → handleKeyRelease. Each switches on game.state and hands off to a
  * per-screen handler that moves cursor fields on this object or calls game.showScreen. The per-frame
- * updaters (updateText, updateDelay, updateMessage) add GameHost.frameLimit / 8 to their timers,
+ * updaters (updateText, updateDelay, updateMessage) add GameHost.frameDelay / 8 to their timers,
  * and the draw methods read those same fields. init must run before any handler, because game is
  * only set there.
  */
@@ -4610,7 +4611,7 @@ public class ShopScreen {
       // drawScrollList treats the page equal to labelCount as the last, partial page.
       case 1:
       case 39:
-          if (InputQueue.consumeKeyGroupG(key, false))
+          if (InputQueue.isLeftSoftKey(key, false))
           {
               this.currentPage = (byte)(1 + this.currentPage);
               if (this.currentPage > this.labelCount)
@@ -4619,7 +4620,7 @@ public class ShopScreen {
               }
               break;
           }
-          else if (InputQueue.consumeKeyGroupH(key, false))
+          else if (InputQueue.isRightSoftKey(key, false))
           {
         	
               // Group H leaves the list by returning to whatever state was active before.
@@ -4630,7 +4631,7 @@ public class ShopScreen {
       case 2:
           // Same wrap rule for the detail pager: detailPageIndex runs 0..detailPageCount
           // inclusive.
-          if (InputQueue.consumeKeyGroupG(key, false))
+          if (InputQueue.isLeftSoftKey(key, false))
           {
               this.detailPageIndex = (byte)(1 + this.detailPageIndex);
               if (this.detailPageIndex > this.detailPageCount)
@@ -4638,7 +4639,7 @@ public class ShopScreen {
               
               break;
           }
-          else if (InputQueue.consumeKeyGroupH(key, false))
+          else if (InputQueue.isRightSoftKey(key, false))
           {
               game.showScreen(game.returnScreen);
               break;
@@ -4664,15 +4665,15 @@ public class ShopScreen {
       // directions 4, 5, 6 and 7 with flag 1. Release handlers later set the flag back to 0 and
       // keep the direction.
       case 14:
-          if (game.archive.isReady())
+          if (game.dialog.isReady())
           {
-              if (InputQueue.consumeKeyGroupC(key, false))
+              if (InputQueue.isUpKey(key, false))
                   GameWorld.player.setStateDirection((byte)4, (byte)1);
-              else if (InputQueue.consumeKeyGroupA(key, false))
+              else if (InputQueue.isDownKey(key, false))
                   GameWorld.player.setStateDirection((byte)5, (byte)1);
-              else if (InputQueue.consumeKeyGroupD(key, false))
+              else if (InputQueue.isLeftKey(key, false))
                   GameWorld.player.setStateDirection((byte)6, (byte)1);
-              else if (InputQueue.consumeKeyGroupE(key, false))
+              else if (InputQueue.isRightKey(key, false))
                   GameWorld.player.setStateDirection((byte)7, (byte)1);
               break;
           }
@@ -4682,31 +4683,31 @@ public class ShopScreen {
 
     public void handleKeyRelease(int key)
     {
-        // After an interruption, group F clears the flag, moves state 42 to state 6 and resumes
+        // After an interruption, fire clears the flag, moves state 42 to state 6 and resumes
         // sound only if it is enabled. There is no return, so the same release still reaches the
         // dialog check and the state switch below.
-        if (GameHost.loading && InputQueue.consumeKeyGroupF(key, false))
+        if (GameHost.paused && InputQueue.isFireKey(key, false))
         {
             if (game.state == 42)
                 game.showScreen((short)6);
-            GameHost.loading = false;
+            GameHost.paused = false;
             if (MidiPlayer.soundEnabled)
                 game.resumeMusic();
         }
-        // An open dialog message takes group H first; the return stops that release from also
+        // An open dialog message takes right soft first; the return stops that release from also
         // acting on the current screen.
-        if (Dialog.getInstance().message != null && InputQueue.consumeKeyGroupH(key, false))
+        if (Dialog.getInstance().message != null && InputQueue.isRightSoftKey(key, false))
         {
             Dialog.getInstance().dismiss();
             return;
         }
         switch (game.state)
         {
-        // Sound yes/no prompt. Both answers go to state 6 with substate 0, but only G calls
-        // createMusicPlayer.
+        // Sound yes/no prompt. Both answers go to state 6 with substate 0, but only left soft
+        // calls createMusicPlayer.
         case 5:
             // yes/no prompt for sound
-            if (InputQueue.consumeKeyGroupG(key, false))
+            if (InputQueue.isLeftSoftKey(key, false))
             {
                 MidiPlayer.soundEnabled = true;
                 game.createMusicPlayer();
@@ -4714,7 +4715,7 @@ public class ShopScreen {
                 game.setSubState((short)0);
                 break;
             }
-            if (InputQueue.consumeKeyGroupH(key, false))
+            if (InputQueue.isRightSoftKey(key, false))
             {
                 MidiPlayer.soundEnabled = false;
                 game.showScreen((short)6);
@@ -4724,7 +4725,7 @@ public class ShopScreen {
         case 14:
             // Any release in free roam stops movement first, keeping the last direction.
             GameWorld.player.setStateDirection(GameWorld.player.direction, (byte)0);
-            if (InputQueue.consumeKeyGroupF(key, false))
+            if (InputQueue.isFireKey(key, false))
             {
                 // Group F runs the dialog's pending action at most once; clearing it stops a
                 // second press from repeating it.
@@ -4735,14 +4736,14 @@ public class ShopScreen {
                 }
                 break;
             }
-            if (InputQueue.consumeKeyGroupH(key, false))
+            if (InputQueue.isRightSoftKey(key, false))
             {
                 resetToMain();
                 break;
             }
             // Group B opens the split-window screen with tabIndex at 4 and the local state
             // reset.
-            if (InputQueue.consumeKeyGroupB(key, false))
+            if (InputQueue.isZeroKey(key, false))
             {
                 this.tabIndex = 4;
                 this.state = 0;
@@ -4750,41 +4751,41 @@ public class ShopScreen {
             }
             break;
         case 16:
-            if (InputQueue.consumeKeyGroupF(key, false))
+            if (InputQueue.isFireKey(key, false))
             {
                 // Dialogue state: F advances the dialogue by hand through finishPage.
                 getInstance().finishPage();
             }
             break;
         case 20:
-            if (InputQueue.consumeKeyGroupF(key, false))
+            if (InputQueue.isFireKey(key, false))
             {
-                game.archive.select();
+                game.dialog.select();
             }
             break;
         case 22:
             handleMenuKey(key);
             break;
         case 27:
-            if (InputQueue.consumeKeyGroupG(key, false))
+            if (InputQueue.isLeftSoftKey(key, false))
             {
                 game.showScreen((short)42);
                 break;
             }
-            if (InputQueue.consumeKeyGroupH(key, false))
+            if (InputQueue.isRightSoftKey(key, false))
             {
                 game.showScreen(game.returnScreen);
             }
             break;
         // Hands the raw key code on unchanged to the engine's current key target.
         case 32:
-            game.keyTarget.onKeyPressed(key);
+            game.battle.onKeyPressed(key);
             break;
         case 33:
             onSoftKey(key);
             break;
         case 34:
-            if (InputQueue.consumeKeyGroupF(key, false))
+            if (InputQueue.isFireKey(key, false))
             {
                 game.showScreen((short)6);
             }
@@ -4800,12 +4801,12 @@ public class ShopScreen {
             handleKeyMusic(key);
             break;
         case 41:
-            if (InputQueue.consumeKeyGroupG(key, false))
+            if (InputQueue.isLeftSoftKey(key, false))
             {
                 game.showScreen((short)6);
                 break;
             }
-            if (InputQueue.consumeKeyGroupH(key, false))
+            if (InputQueue.isRightSoftKey(key, false))
             {
                 game.showScreen(game.returnScreen);
             }
@@ -4817,17 +4818,18 @@ public class ShopScreen {
 
     /**
      * Moves buttonMode through 0..lastButtonMode inclusive, which is 7 positions with the default
-     * of 6. C or D steps back and wraps 0 to lastButtonMode; A or E steps forward and wraps
-     * lastButtonMode to 0. For example, buttonMode 0 plus C gives 6. Because of short-circuiting,
-     * the D test runs only when C did not match, and likewise E after A.
+     * of 6. Up or left steps back and wraps 0 to lastButtonMode; down or right steps forward and
+     * wraps lastButtonMode to 0. For example, buttonMode 0 plus up gives 6. Because of
+     * short-circuiting, the left test runs only when up did not match, and likewise right after
+     * down.
      */
     public void handleButtonKey(int key)
     {
-        if (!InputQueue.consumeKeyGroupC(key, false) && !InputQueue.consumeKeyGroupD(key, true))
+        if (!InputQueue.isUpKey(key, false) && !InputQueue.isLeftKey(key, true))
         {
-            if (!InputQueue.consumeKeyGroupA(key, false) && !InputQueue.consumeKeyGroupE(key, true))
+            if (!InputQueue.isDownKey(key, false) && !InputQueue.isRightKey(key, true))
             {
-                if (InputQueue.consumeKeyGroupF(key, false))
+                if (InputQueue.isFireKey(key, false))
                 {
                     runSelectedAction();
                 }
@@ -4901,7 +4903,7 @@ public class ShopScreen {
      */
     public void finishDelay() {
         if (this.delayLimit == 0) {
-            game.archive.reset();
+            game.dialog.reset();
             game.state = 14;
         }
     }
@@ -5032,13 +5034,13 @@ public class ShopScreen {
 	}
 
 	/**
-	 * Auto-advance for the dialogue. Example: frameLimit 80 adds 10 per call, so with
+	 * Auto-advance for the dialogue. Example: frameDelay 80 adds 10 per call, so with
 	 * advanceInterval 30 the pager steps every third call. When the pager reports scrollDone it
 	 * tears down like finishPage and returns to free roam.
 	 */
 	public void updateText()
 	{
-	    this.elapsed += GameHost.frameLimit / 8;
+	    this.elapsed += GameHost.frameDelay / 8;
 	    if (this.advanceInterval > 0 && this.elapsed >= this.advanceInterval)
 	    {
 	        this.dialoguePager.scrollDown();
@@ -5097,7 +5099,7 @@ public class ShopScreen {
 	            GameEngine.lineHeight + GameEngine.lineHeight / 2);
 	    RandomUtil.drawOutlinedText(graphics, speakerName, GameEngine.screenWidth - 30 - speakerName.length() * GameEngine.charWidth, textY - GameEngine.lineHeight - GameEngine.lineHeight / 4, 16777215, 0, (byte)2);
 	    dialoguePager.drawPage(graphics, 10, textY + GameEngine.lineHeight / 2);
-	    game.hudSprite.drawCycle(graphics, GameEngine.screenWidth - 20, GameEngine.screenHeight - 30);
+	    game.nextMarker.drawCycle(graphics, GameEngine.screenWidth - 20, GameEngine.screenHeight - 30);
 	}
 	}
 	/**
@@ -5162,7 +5164,7 @@ public class ShopScreen {
 	 * counters are then zeroed before finishDelay runs.
 	 */
 	public void updateDelay() {
-        this.delayElapsed += GameHost.frameLimit / 8;
+        this.delayElapsed += GameHost.frameDelay / 8;
         if (this.delayLimit > 0 && this.delayElapsed >= this.delayLimit) {
             this.delayElapsed = 0;
             this.delayLimit = 0;
@@ -5387,7 +5389,7 @@ public class ShopScreen {
             if (this.confirmingSave) {
                 GameText.noSaveMessages[game.selectedSlot] = GameWorld.mapName;
                 game.slotFilled[game.selectedSlot] = true;
-                game.refreshSlots();
+                game.saveGame();
                 this.confirmingSave = false;
                 game.showScreen(STATE_SPLIT_WINDOWS);
                 return;
@@ -5411,12 +5413,12 @@ public class ShopScreen {
     
     
     /**
-     * Key version of handleSlotTouch. Up and down are locked while confirming, and one F or G press
-     * while either flag is set writes the slot. A filled slot therefore takes two presses here,
-     * against three taps on the touch path.
+     * Key version of handleSlotTouch. Up and down are locked while confirming, and one fire or left
+     * soft press while either flag is set writes the slot. A filled slot therefore takes two
+     * presses here, against three taps on the touch path.
      */
     private void handleSlotInput(int key) {
-        if (InputQueue.consumeKeyGroupC(key, false)) {
+        if (InputQueue.isUpKey(key, false)) {
             if (!this.confirmingSave && !this.confirmingOverwrite) {
                 if (game.selectedSlot <= 0) {
                     game.selectedSlot = 0;
@@ -5424,7 +5426,7 @@ public class ShopScreen {
                     game.selectedSlot--;
                 }
             }
-        } else if (InputQueue.consumeKeyGroupA(key, false)) {
+        } else if (InputQueue.isDownKey(key, false)) {
             if (!this.confirmingSave && !this.confirmingOverwrite) {
                 if (game.selectedSlot >= 2) {
                     game.selectedSlot = 2;
@@ -5432,11 +5434,11 @@ public class ShopScreen {
                     game.selectedSlot++;
                 }
             }
-        } else if (InputQueue.consumeKeyGroupF(key, false) || InputQueue.consumeKeyGroupG(key, false)) {
+        } else if (InputQueue.isFireKey(key, false) || InputQueue.isLeftSoftKey(key, false)) {
             if (this.confirmingSave || this.confirmingOverwrite) {
                 GameText.noSaveMessages[game.selectedSlot] = GameWorld.mapName;
                 game.slotFilled[game.selectedSlot] = true;
-                game.refreshSlots();
+                game.saveGame();
                 game.showScreen(STATE_SPLIT_WINDOWS);
                 this.confirmingOverwrite = false;
                 this.confirmingSave = false;
@@ -5448,7 +5450,7 @@ public class ShopScreen {
                 this.confirmingSave = true;
                 return;
             }
-        } else if (InputQueue.consumeKeyGroupH(key, false)) {
+        } else if (InputQueue.isRightSoftKey(key, false)) {
             this.confirmingOverwrite = false;
             this.confirmingSave = false;
             game.showScreen(STATE_SPLIT_WINDOWS);
@@ -5920,12 +5922,12 @@ public class ShopScreen {
 	}
 	  
 	  /**
-	   * Key counterpart of handleShopTouch. It tests the InputQueue key groups C, A, D, E, F or G,
-	   * and H in that order, each with false, and the first group that matches acts. Here
-	   * categories 0 to 2 move the list even while a prompt is shown.
+	   * Key counterpart of handleShopTouch. It tests the InputQueue keys up, down, left, right, fire
+	   * or left soft, and right soft in that order, each with false, and the first that matches
+	   * acts. Here categories 0 to 2 move the list even while a prompt is shown.
 	   */
 	  private void handleShopKey(int key) {
-			if(InputQueue.consumeKeyGroupC(key, false)) {//上一项，数量+10
+			if(InputQueue.isUpKey(key, false)) {//上一项，数量+10
 				switch(category) {
 				case   0:
 					if(weaponIndex<=0) {
@@ -5968,7 +5970,7 @@ public class ShopScreen {
 					}
 					break;
 				}
-			}else if(InputQueue.consumeKeyGroupA(key, false)) {//下一项，数量-10
+			}else if(InputQueue.isDownKey(key, false)) {//下一项，数量-10
 				switch(category) {
 				case   0:
 					if(weaponIndex>=weaponCount-1) {
@@ -6008,7 +6010,7 @@ public class ShopScreen {
 					}
 					break;
 				}
-			}else if(InputQueue.consumeKeyGroupD(key, false)) {//数量-1
+			}else if(InputQueue.isLeftKey(key, false)) {//数量-1
 				switch(category) {
 				case   3:
 					if(quantityDialog) {
@@ -6020,7 +6022,7 @@ public class ShopScreen {
 					}
 					break;
 				}
-			}else if(InputQueue.consumeKeyGroupE(key, false)) {//数量+1
+			}else if(InputQueue.isRightKey(key, false)) {//数量+1
 				switch(category) {
 				case   3:
 					if(quantityDialog) {
@@ -6032,7 +6034,7 @@ public class ShopScreen {
 					}
 					break;
 				}
-			}else if(InputQueue.consumeKeyGroupF(key, false)||InputQueue.consumeKeyGroupG(key, false)) {//购买
+			}else if(InputQueue.isFireKey(key, false)||InputQueue.isLeftSoftKey(key, false)) {//购买
 				switch(category) {
 				case    0:
 					promptRow=weaponIndex-weaponScroll;
@@ -6145,7 +6147,7 @@ public class ShopScreen {
 					buyPrompt=true;
 					break;
 				}
-			}else if(InputQueue.consumeKeyGroupH(key, false)) {//取消
+			}else if(InputQueue.isRightSoftKey(key, false)) {//取消
 				if(buyPrompt||bought||shortOfMoney||quantityDialog||soldOut) {
 					buyPrompt=false;
 					bought=false;
@@ -6570,10 +6572,10 @@ public class ShopScreen {
     // left soft key declines, right soft key opens the wap page
     private void handlePromptKey(int keyCode) {
 
-        // The G group is tested first, so a key that matches both groups runs only the decline
-        // branch. With any buttonMode other than 5, both branches end the run by clearing
+        // The left soft key is tested first, so a key that matches both tests runs only the
+        // decline branch. With any buttonMode other than 5, both branches end the run by clearing
         // bRunning.
-        if (InputQueue.consumeKeyGroupG(keyCode, false)) {
+        if (InputQueue.isLeftSoftKey(keyCode, false)) {
             if (buttonMode == 5) {
                 game.showScreen(game.returnScreen);
             } else if (buttonMode == 6) {
@@ -6581,12 +6583,12 @@ public class ShopScreen {
             } else {
                 DBAgameMidlet.instance.bRunning = false;
             }
-        } else if (InputQueue.consumeKeyGroupH(keyCode, false)) {
-            // Only mode 5 keeps the application running after openWap; it sets GameHost.loading
+        } else if (InputQueue.isRightSoftKey(keyCode, false)) {
+            // Only mode 5 keeps the application running after openWap; it sets GameHost.paused
             // instead.
             if (buttonMode == 5) {
                 DBAgameMidlet.instance.openWap();
-                GameHost.loading = true;
+                GameHost.paused = true;
             } else if (buttonMode == 6) {
                 DBAgameMidlet.instance.openWap();
                 DBAgameMidlet.instance.bRunning = false;
@@ -6615,7 +6617,7 @@ public class ShopScreen {
 
             if (buttonMode == 5) {
                 DBAgameMidlet.instance.openWap();
-                GameHost.loading = true;
+                GameHost.paused = true;
             } else if (buttonMode == 6) {
                 DBAgameMidlet.instance.openWap();
                 DBAgameMidlet.instance.bRunning = false;
