@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Events and scripts (issue 6): the field 博望野外1 (the elder npc1, the chest box0, the signpost
+ * Events and scripts: the field 博望野外1 (the elder npc1, the chest box0, the signpost
  * sign1 that leads to the town) and the town 桃花村 (merchants shop0..shop3, the gate exit1 back).
  * One game for the class; each test first goes where it needs to be.
  */

@@ -220,8 +220,8 @@ public class WorldTest {
 		final Actor wolf = world().findObjectById(6);
 		final Player p = GameWorld.player;
 		final int[] start = new int[1];
-		// From its spawn (the wolf can get stuck in the grove that its home area overlaps, see
-		// the report); the player north of its home area (80 px round the spawn): it roams on.
+		// From its spawn (the wolf can get stuck in the grove that its home area overlaps); the
+		// player north of its home area (80 px round the spawn): it roams on.
 		((CharacterSprite) wolf).returnHome();
 		place(440, 150);
 		Phone.frames(5);
