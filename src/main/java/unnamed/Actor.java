@@ -201,7 +201,7 @@ public abstract class Actor extends SpriteAnimation implements Entity {
 
     /**
      * A zero move returns false. Otherwise the moved box must stay inside the map, below an 18 px
-     * top margin, and every tile it overlaps must make isBlocked return true.
+     * top margin, and every tile it overlaps must make isWalkable return true.
      */
     private boolean canMoveBy(int dx, int dy) {
         GameWorld world = GameWorld.getInstance();
@@ -220,7 +220,7 @@ public abstract class Actor extends SpriteAnimation implements Entity {
             int toY = (newY + height) / world.getTileHeight();
             for (int x = fromX; x <= toX; x++)
                 for (int y = fromY; y <= toY; y++) {
-                    if (!(world.isBlocked(x, y))) {
+                    if (!(world.isWalkable(x, y))) {
                         return false;
                     }
                 }
@@ -231,7 +231,7 @@ public abstract class Actor extends SpriteAnimation implements Entity {
     }
 
     /**
-     * Inside the bounds, returns true as soon as one overlapped tile makes isBlocked false.
+     * Inside the bounds, returns true as soon as one overlapped tile makes isWalkable false.
      * Outside the bounds, or for a zero move, it returns false.
      */
     private boolean hasBlockedTile(int dx, int dy) {
@@ -250,7 +250,7 @@ public abstract class Actor extends SpriteAnimation implements Entity {
             int toY = (newY + height) / world.getTileHeight();
             for (int x = fromX; x <= toX; x++)
                 for (int y = fromY; y <= toY; y++) {
-                    if (!(world.isBlocked(x, y)))
+                    if (!(world.isWalkable(x, y)))
                         return true;
                 }
         } else {
@@ -274,7 +274,7 @@ public abstract class Actor extends SpriteAnimation implements Entity {
                     && (tileY >= 0)
                     && (tileX < world.getTileCountX())
                     && (tileY < world.getTileCountY())) {
-                if (world.isBlocked(tileX, tileY))
+                if (world.isWalkable(tileX, tileY))
                     leftScore += GameWorld.dirBits[i];
             }
         }
@@ -285,7 +285,7 @@ public abstract class Actor extends SpriteAnimation implements Entity {
                     && (tileY >= 0)
                     && (tileX < world.getTileCountX())
                     && (tileY < world.getTileCountY())) {
-                if (world.isBlocked(tileX, tileY))
+                if (world.isWalkable(tileX, tileY))
                     rightScore += GameWorld.dirBits[i];
             }
         }

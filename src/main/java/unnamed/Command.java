@@ -148,7 +148,7 @@ public class Command {
 	/**
 	 * TRUE when the tile can be walked on; a tile outside the map is not.
 	 */
-	public boolean isBlockedAt(int tileX, int tileY) {
+	public boolean isWalkableAt(int tileX, int tileY) {
 		if (walk == null || tileX < 0 || tileY < 0 || tileX >= tileCountX || tileY >= tileCountY) {
 			return false;
 		}

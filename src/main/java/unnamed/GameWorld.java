@@ -801,8 +801,8 @@ public class GameWorld {
         return this.map.tileHeight;
     }
 
-    public boolean isBlocked(int tileX, int tileY) {
-        return this.map.isBlockedAt(tileX, tileY);
+    public boolean isWalkable(int tileX, int tileY) {
+        return this.map.isWalkableAt(tileX, tileY);
     }
 
     

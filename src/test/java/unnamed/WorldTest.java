@@ -136,7 +136,7 @@ public class WorldTest {
 		Phone.frames(4);
 		Phone.release(Phone.LEFT);
 		assertEquals(16, p.boxX);
-		assertFalse(world().isBlocked(0, p.boxY / 16));
+		assertFalse(world().isWalkable(0, p.boxY / 16));
 	}
 
 	@Test
