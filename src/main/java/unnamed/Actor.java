@@ -193,7 +193,7 @@ public abstract class Actor extends SpriteAnimation implements Entity {
     }
 
     public boolean advance() {
-        return isFinished();
+        return isAlive();
     }
 
     public void onEvent(Command c) {
@@ -378,7 +378,7 @@ public abstract class Actor extends SpriteAnimation implements Entity {
     /**
      * True while the actor is alive; advance returns this same value.
      */
-    public boolean isFinished() {
+    public boolean isAlive() {
         if (!dead) {
             return true;
         }

@@ -47,7 +47,7 @@ public class ChaseSprite extends Actor {
 	}
 
 	public boolean advance() {
-		boolean changed = isFinished();
+		boolean changed = isAlive();
 		if (!changed) {
 			// Leaving the camera rectangle padded by 25 pixels resets the action, so off-screen
 			// movement does not carry on.

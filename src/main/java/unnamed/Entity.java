@@ -30,9 +30,9 @@ public interface Entity {
 	void onEvent(Command event);
 
 	/**
-	 * 返回实体是否已完成
+	 * 返回实体是否存活
 	 */
-	boolean isFinished();
+	boolean isAlive();
 
 	/**
 	 * 渲染

@@ -330,12 +330,12 @@ public class GameWorld {
             if (object != null) {
 
 
-                if (object.layer == -1 && object.isFinished()) {
+                if (object.layer == -1 && object.isAlive()) {
                     object.render(g);
 
                 }
 
-                if (object.layer == 1 && object.isFinished()) {
+                if (object.layer == 1 && object.isAlive()) {
 
 
 
@@ -359,7 +359,7 @@ public class GameWorld {
 
                 // One selection-sort step per index sorts drawQueue in place by ascending boxY,
                 // and the order persists into the next frame.
-                if (obect != null && obect.isFinished()) {
+                if (obect != null && obect.isAlive()) {
                     for (int j = i + 1; j < queuedCount; j++) {
 
                         Actor obj2 = (Actor) drawQueue[j];
@@ -392,7 +392,7 @@ public class GameWorld {
         }
         for (int i = 0; i < visibleCount; i++) {
 
-            if (this.visibleObjects[i].isFinished()) {
+            if (this.visibleObjects[i].isAlive()) {
                 visibleObjects[i].render(g);
             }
 
