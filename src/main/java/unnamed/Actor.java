@@ -13,7 +13,7 @@ public abstract class Actor extends SpriteAnimation implements Entity {
 
     public byte state;
 
-    public byte animFrame;
+    public byte facingAction;
 
     public byte moveState;
 
@@ -35,7 +35,7 @@ public abstract class Actor extends SpriteAnimation implements Entity {
 
     public boolean dead;
 
-    public HeroData level;
+    public HeroData heroData;
 
     public TileMap config;
 
@@ -62,17 +62,17 @@ public abstract class Actor extends SpriteAnimation implements Entity {
     }
 
     /**
-     * A queued move plays at once. A queued attack waits until x is -1 but returns true while it
-     * waits.
+     * A queued move plays at once. A queued attack waits until frame is -1 but returns true while
+     * it waits.
      */
-    public boolean tryQueuedAction(int x) {
+    public boolean tryQueuedAction(int frame) {
         if (queuedMove != -1) {
             setAction(queuedMove);
             queuedMove = -1;
             return true;
         }
         if (queuedAttack != -1) {
-            if (x == -1) {
+            if (frame == -1) {
                 setAction(queuedAttack);
                 queuedAttack = -1;
             }
@@ -118,10 +118,10 @@ public abstract class Actor extends SpriteAnimation implements Entity {
     }
 
     /**
-     * level must be set before this is called.
+     * heroData must be set before this is called.
      */
     public int getScaledSize() {
-        return (level.stats[1]) * scale;
+        return (heroData.stats[1]) * scale;
     }
 
     public void releaseOwner() {
@@ -167,7 +167,7 @@ public abstract class Actor extends SpriteAnimation implements Entity {
      * Tests the given rectangle against the actor's box widened by the
      * bounds of the current frame.
      */
-    public boolean intersectsArea(int nX, int nY, int nW, int nH) {
+    public boolean intersectsArea(int x, int y, int w, int h) {
         // Needs sprite to be set; releaseOwner clears it.
         return RandomUtil.rectsIntersect((boxX > sprite.sequences[frameId].tertiaryList.srcX + boxX ? (sprite.sequences[frameId].tertiaryList.srcX + boxX)
                 : boxX),
@@ -177,15 +177,15 @@ public abstract class Actor extends SpriteAnimation implements Entity {
                         : width),
                 (height < sprite.sequences[frameId].tertiaryList.srcHeight ? sprite.sequences[frameId].tertiaryList.srcHeight
                         : height),
-                nX, nY, nW, nH);
+                x, y, w, h);
     }
 
-    public boolean intersects(int nX, int nY, int nW, int nH) {
-        return intersectsArea(nX, nY, nW, nH);
+    public boolean intersects(int x, int y, int w, int h) {
+        return intersectsArea(x, y, w, h);
     }
 
-    public boolean overlaps(Actor bf) {
-        return intersectsArea(bf.boxX, bf.boxY, bf.width, bf.height);
+    public boolean overlaps(Actor other) {
+        return intersectsArea(other.boxX, other.boxY, other.width, other.height);
     }
 
     public void setSpeed(int s) {
@@ -399,50 +399,50 @@ public abstract class Actor extends SpriteAnimation implements Entity {
     }
 
     /**
-     * A direction outside 4 to 7 keeps the previous animFrame.
+     * A direction outside 4 to 7 keeps the previous facingAction.
      */
     public void startAnimation() {
         switch (direction) {
         case 4:
-            animFrame = 4;
+            facingAction = 4;
             break;
         case 5:
-            animFrame = 5;
+            facingAction = 5;
             break;
         case 6:
-            animFrame = 6;
+            facingAction = 6;
             break;
         case 7:
-            animFrame = 7;
+            facingAction = 7;
             break;
         }
         state = 1;
         moveState = 1;
-        setAction(animFrame);
+        setAction(facingAction);
     }
 
     public void stopAnimation() {
         switch (direction) {
         case 4:
-            animFrame = 0;
+            facingAction = 0;
             break;
         case 5:
-            animFrame = 1;
+            facingAction = 1;
             break;
         case 6:
-            animFrame = 2;
+            facingAction = 2;
             break;
         case 7:
-            animFrame = 3;
+            facingAction = 3;
             break;
         }
         state = 0;
         moveState = 0;
-        setAction(animFrame);
+        setAction(facingAction);
     }
 
-    public void updateAnimation(int i) {
-        refreshAnimation(i);
+    public void updateAnimation(int frame) {
+        refreshAnimation(frame);
     }
 
     public void setDirection(byte dir) {
@@ -459,7 +459,7 @@ public abstract class Actor extends SpriteAnimation implements Entity {
      * Acts only when the direction or the move state differs. A moveState other than 0 or 1
      * updates direction without changing the animation.
      */
-    public void refreshAnimation(int i) {
+    public void refreshAnimation(int frame) {
         if ((pendingDir != direction)
                 || (moveState != state)) {
             direction = pendingDir;

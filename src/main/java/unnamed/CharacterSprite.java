@@ -421,24 +421,24 @@ public class CharacterSprite extends Actor {
 	}
 
 	private void startReturn() {
-		// Directions outside 4..7 keep the previous animFrame.
+		// Directions outside 4..7 keep the previous facingAction.
 		switch (direction) {
 		case 4:
-			animFrame = 4;
+			facingAction = 4;
 			break;
 		case 5:
-			animFrame = 5;
+			facingAction = 5;
 			break;
 		case 6:
-			animFrame = 6;
+			facingAction = 6;
 			break;
 		case 7:
-			animFrame = 7;
+			facingAction = 7;
 			break;
 		}
 		state = 2;
 		moveState = 2;
-		this.setAction(animFrame);
+		this.setAction(facingAction);
 	}
 
 	public boolean isTouching(Actor actor) {

@@ -17,7 +17,7 @@ public class ChaseSprite extends Actor {
 		super(actor_id, tilemap, x, y, (byte) 5);
 		this.originalX = x;
 		this.originalY = y;
-		this.level = hero;
+		this.heroData = hero;
 		this.config = tilemap;
 		speed = 3;
 	}
