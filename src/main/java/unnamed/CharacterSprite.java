@@ -19,7 +19,7 @@ public class CharacterSprite extends Actor {
 
 	private int dy;
 
-	private int direction2;
+	private int wanderDir;
 
 	private final int RANGE = 80;
 
@@ -29,23 +29,23 @@ public class CharacterSprite extends Actor {
 
 	private int retryCount = 0;
 
-	public int itemId;
+	public int treasureIndex;
 
 	SourceRect ownFrameRect = null;
 	
-	SourceRect targetFrameRect = null;
+	SourceRect iconFrameRect = null;
 
-	private SpriteAnimation stage;
+	private SpriteAnimation taskIcon;
 
 	public CharacterSprite(int spriteId, TileMap tileMap, int anchorX,
 			int anchorY) {
 		super(spriteId, tileMap, anchorX, anchorY, (byte) 4);
 		setSpeed(2);
-		stage = GameWorld.getInstance().taskIcon;
+		taskIcon = GameWorld.getInstance().taskIcon;
 		// Sequence 0 frame rectangles of this sprite and of the shared task icon, used to centre
 		// the icon in render.
 		ownFrameRect = sprite.sequences[0].tertiaryList;// 自身的框框
-		targetFrameRect = stage.sprite.sequences[0].tertiaryList;// 提示图标的框框
+		iconFrameRect = taskIcon.sprite.sequences[0].tertiaryList;// 提示图标的框框
 		
 		this.homeX = this.boxX;
 		this.homeY = this.boxY;
@@ -79,8 +79,8 @@ public class CharacterSprite extends Actor {
 	}
 
 	public void update() {
-		int action = nextFrame(); //返回当前帧的状态
-		updateAnimation(action);
+		int frame = nextFrame(); //返回当前帧的状态
+		updateAnimation(frame);
 		switch (this.kind) {//状态
 		case 4://普通npc拾取
 			updateTouchHold();
@@ -95,7 +95,7 @@ public class CharacterSprite extends Actor {
 			if (claimTarget()) {//角色触碰NPC时
 				//播放箱子开启的动画
 				setAction((byte) 1);
-				GameWorld.getInstance().openBox(itemId);
+				GameWorld.getInstance().openBox(treasureIndex);
 				Dialog.instance.runAction(Dialog.getInstance().targetIcon);
 				Dialog.getInstance().targetIcon = null;
 			}
@@ -104,7 +104,7 @@ public class CharacterSprite extends Actor {
 			if ((this.overlaps(GameWorld.player)) && (this.action == 0)) {
 				setAction((byte) 1);
 			}
-			if (this.action == 1 && action == -1) {
+			if (this.action == 1 && frame == -1) {
 				Dialog.getInstance().setHover(spriteId);
 			}
 			break;
@@ -176,7 +176,7 @@ public class CharacterSprite extends Actor {
 
 			switch (state) {
 			case 0:
-				this.direction2 = (byte) RandomUtil.randomRange(4, 8);
+				this.wanderDir = (byte) RandomUtil.randomRange(4, 8);
 				setSpeed(5);
 				startAnimation();
 				break;
@@ -198,10 +198,10 @@ public class CharacterSprite extends Actor {
 						this.boxX = homeX + RANGE;
 					}
 				} else {
-					switch (direction2) {
+					switch (wanderDir) {
 					case 4:
 						if (boxY < homeY - RANGE || retryCount >= 10) {
-							direction2 = (byte) RandomUtil.randomRange(5, 8);
+							wanderDir = (byte) RandomUtil.randomRange(5, 8);
 							retryCount = 0;
 						} else {
 							this.action = 4;
@@ -213,8 +213,8 @@ public class CharacterSprite extends Actor {
 					case 5:
 						if (boxY > homeY + RANGE || retryCount >= 10) {
 							// Redraws until the direction differs from the current one.
-							while (direction2 == 5) {
-								direction2 = (byte) RandomUtil.randomRange(4, 8);
+							while (wanderDir == 5) {
+								wanderDir = (byte) RandomUtil.randomRange(4, 8);
 							}
 							retryCount = 0;
 						} else {
@@ -226,8 +226,8 @@ public class CharacterSprite extends Actor {
 						break;
 					case 6:
 						if (boxX < homeX - RANGE || retryCount >= 10) {
-							while (direction2 == 6) {
-								direction2 = (byte) RandomUtil.randomRange(4, 8);
+							while (wanderDir == 6) {
+								wanderDir = (byte) RandomUtil.randomRange(4, 8);
 							}
 							retryCount = 0;
 						} else {
@@ -240,7 +240,7 @@ public class CharacterSprite extends Actor {
 					case 7:
 						this.action = 7;
 						if (boxX > homeX + RANGE || retryCount >= 10) {
-							direction2 = (byte) RandomUtil.randomRange(4, 7);
+							wanderDir = (byte) RandomUtil.randomRange(4, 7);
 							retryCount = 0;
 						} else {
 							dx = speed;
@@ -254,7 +254,7 @@ public class CharacterSprite extends Actor {
 
 				}
 				if (isPlayerInRange()) {
-					startReturn();
+					startChase();
 				}
 				break;
 			case 2:
@@ -270,67 +270,67 @@ public class CharacterSprite extends Actor {
 						stopAnimation();
 					} else {/*按距离分段向主角靠近*/
 
-						int x_;
-						int y_;
-						x_ = this.boxX - GameWorld.player.boxX;
-						y_ = this.boxY - GameWorld.player.boxY;
+						int diffX;
+						int diffY;
+						diffX = this.boxX - GameWorld.player.boxX;
+						diffY = this.boxY - GameWorld.player.boxY;
 						// The step shrinks with distance: within ±10 the whole gap, up to 20 half,
 						// 40 a quarter, 60 /8, 80 /12, 100 /16, else /20. For example, a gap of 50
 						// gives a step of 6.
-						if (x_ < 100 && x_ > -100) {
-							if (x_ < 80 && x_ > -80) {
-								if (x_ < 60 && x_ > -60) {
-									if (x_ < 40 && x_ > -40) {
-										if (x_ < 20 && x_ > -20) {
-											if (x_ < 10 && x_ > -10) {
-												dx = x_;
+						if (diffX < 100 && diffX > -100) {
+							if (diffX < 80 && diffX > -80) {
+								if (diffX < 60 && diffX > -60) {
+									if (diffX < 40 && diffX > -40) {
+										if (diffX < 20 && diffX > -20) {
+											if (diffX < 10 && diffX > -10) {
+												dx = diffX;
 											} else {
-												dx = (x_ / 2);
+												dx = (diffX / 2);
 											}
 										} else {
-											dx = (x_ / 4);
+											dx = (diffX / 4);
 										}
 									} else {
-										dx = (x_ / 8);
+										dx = (diffX / 8);
 									}
 								} else {
-									dx = (x_ / 12);
+									dx = (diffX / 12);
 								}
 							} else {
-								dx = (x_ / 16);
+								dx = (diffX / 16);
 							}
 						} else {
-							dx = (x_ / 20);
+							dx = (diffX / 20);
 						}
 
-						if (y_ < 100 && y_ > -100) {
-							if (y_ < 80 && y_ > -80) {
-								if (y_ < 60 && y_ > -60) {
-									if (y_ < 40 && y_ > -40) {
-										if (y_ < 20 && y_ > -20) {
-											if (y_ < 10 && y_ > -10) {
-												dy = y_;
+						if (diffY < 100 && diffY > -100) {
+							if (diffY < 80 && diffY > -80) {
+								if (diffY < 60 && diffY > -60) {
+									if (diffY < 40 && diffY > -40) {
+										if (diffY < 20 && diffY > -20) {
+											if (diffY < 10 && diffY > -10) {
+												dy = diffY;
 											} else {
-												dy = (y_ / 2);
+												dy = (diffY / 2);
 											}
 										} else {
-											dy = (y_ / 4);
+											dy = (diffY / 4);
 										}
 									} else {
-										dy = (y_ / 8);
+										dy = (diffY / 8);
 									}
 								} else {
-									dy = (y_ / 12);
+									dy = (diffY / 12);
 								}
 							} else {
-								dy = (y_ / 16);
+								dy = (diffY / 16);
 							}
 						} else {
-							dy = (y_ / 20);
+							dy = (diffY / 20);
 						}
 					}
-					// x_ and y_ are this sprite minus the player, so negating moves toward the
-					// player.
+					// diffX and diffY are this sprite minus the player, so negating moves toward
+					// the player.
 					tryMove(-dx, -dy);
 				} else {
 					stopAnimation();
@@ -393,34 +393,34 @@ public class CharacterSprite extends Actor {
 	public void render(Graphics g) {
 		paintAt(g, this.boxX - GameWorld.cameraX, this.boxY - GameWorld.cameraY);	
 		if ((this.attached) && (Dialog.getInstance().pendingAction != null)) {
-			// stage is GameWorld's shared taskIcon, so each attached sprite rendered advances it.
-			stage.nextFrame();
+			// taskIcon is GameWorld's shared icon, so each attached sprite rendered advances it.
+			taskIcon.nextFrame();
 			
 			// Centres the icon on this sprite's frame: own x 0, width 40 and icon x 0, width 16
 			// give 12.
-			int gift_x = ownFrameRect.srcX + targetFrameRect.srcX + (ownFrameRect.srcWidth - targetFrameRect.srcWidth)/2;
-			int gift_y = ownFrameRect.srcY + targetFrameRect.srcY + (ownFrameRect.srcHeight - targetFrameRect.srcHeight)/2;
+			int iconX = ownFrameRect.srcX + iconFrameRect.srcX + (ownFrameRect.srcWidth - iconFrameRect.srcWidth)/2;
+			int iconY = ownFrameRect.srcY + iconFrameRect.srcY + (ownFrameRect.srcHeight - iconFrameRect.srcHeight)/2;
 			
 			
 			
-			stage.paintAt(g, this.boxX - GameWorld.cameraX + gift_x, this.boxY
-					- GameWorld.cameraY + gift_y);
+			taskIcon.paintAt(g, this.boxX - GameWorld.cameraX + iconX, this.boxY
+					- GameWorld.cameraY + iconY);
 		}
 	}
 
 	//主角是否在初始位置附近的范围内(矩形碰撞)
 	private boolean isPlayerInRange() {
 		// The home area spans homeX-80 to homeX+80+width, and the same vertically.
-		return RandomUtil.rectsIntersect(GameWorld.player.boxX, GameWorld.player.boxY, GameWorld.player.width, GameWorld.player.height, this.homeX - 80, this.homeY - 80, 160 + this.width, 160 + this.height);
+		return RandomUtil.rectsIntersect(GameWorld.player.boxX, GameWorld.player.boxY, GameWorld.player.width, GameWorld.player.height, this.homeX - RANGE, this.homeY - RANGE, 160 + this.width, 160 + this.height);
 		
 	}
 
 	//家的边框
 	private boolean isHomeInRange() {
-		return RandomUtil.rectsIntersect(this.boxX, this.boxY, this.width, this.height, this.homeX - 80, this.homeY - 80, 160 + this.width, 160 + this.height);
+		return RandomUtil.rectsIntersect(this.boxX, this.boxY, this.width, this.height, this.homeX - RANGE, this.homeY - RANGE, 160 + this.width, 160 + this.height);
 	}
 
-	private void startReturn() {
+	private void startChase() {
 		// Directions outside 4..7 keep the previous facingAction.
 		switch (direction) {
 		case 4:

@@ -133,7 +133,7 @@ public class Command {
 			actor = new ChaseSprite(mapId, cfg, null, x, y);
 		} else {
 			actor = new CharacterSprite(mapId, cfg, x, y);
-			((CharacterSprite) actor).itemId = param;
+			((CharacterSprite) actor).treasureIndex = param;
 		}
 		actor.setStateDirection(dir, (byte) 0);
 		if (cfg.type == 9 && world.hasTreasure(param)) {
