@@ -11,10 +11,10 @@ public class ChaseSprite extends Actor {
 	private int originalX = 0;
 	private int originalY = 0;
 	public int targetState;
-	private byte defaultAction;
+	private byte defaultState;
 	
-	public ChaseSprite(int actor_id, TileMap tilemap, HeroData hero, int x, int y) {
-		super(actor_id, tilemap, x, y, (byte) 5);
+	public ChaseSprite(int spriteId, TileMap tilemap, HeroData hero, int x, int y) {
+		super(spriteId, tilemap, x, y, (byte) 5);
 		this.originalX = x;
 		this.originalY = y;
 		this.heroData = hero;
@@ -22,20 +22,20 @@ public class ChaseSprite extends Actor {
 		speed = 3;
 	}
 
-	public void initPosition() {
-		defaultAction = getDefaultAction();
-		state = defaultAction;
+	public void applyTargetState() {
+		defaultState = getDefaultState();
+		state = defaultState;
 	}
 
 	/**
-	 * The state a script set through GameWorld.setObjectState; initPosition applies it.
+	 * The state a script set through GameWorld.setObjectState; applyTargetState applies it.
 	 */
-	public byte getDefaultAction() {
+	public byte getDefaultState() {
 		return (byte) targetState;
 	}
 
 	public void restart() {
-		state = defaultAction;
+		state = defaultState;
 		dead = false;
 		frameIndex = 0;
 		setAction(direction);
@@ -47,8 +47,8 @@ public class ChaseSprite extends Actor {
 	}
 
 	public boolean advance() {
-		boolean changed = isAlive();
-		if (!changed) {
+		boolean alive = isAlive();
+		if (!alive) {
 			// Leaving the camera rectangle padded by 25 pixels resets the action, so off-screen
 			// movement does not carry on.
 			if (!intersects(GameWorld.cameraX - 25, GameWorld.cameraY - 25,
@@ -56,7 +56,7 @@ public class ChaseSprite extends Actor {
 				restart();
 			}
 		}
-		return changed;
+		return alive;
 	}
 
 	public void render(Graphics g) {
@@ -64,14 +64,14 @@ public class ChaseSprite extends Actor {
 	}
 
 	public void update() {
-		int ret = nextFrame();
-		advanceCounter(ret);
+		int frame = nextFrame();
+		advanceCounter(frame);
 		switch (state) {
 		case 0:
-			updateIdle(ret);
+			updateIdle(frame);
 			break;
 		case 1:
-			updateNormal(ret);
+			updateNormal(frame);
 			break;
 		default:
 			break;
@@ -79,7 +79,7 @@ public class ChaseSprite extends Actor {
 	}
 
 	// 方向 4:上 5:下 6:左 7:右
-	private void updateNormal(int ret) {
+	private void updateNormal(int frame) {
 		// Directions 4 to 7 move by speed pixels on one axis per update; any other value leaves
 		// the position unchanged.
 		switch (direction) {
@@ -100,7 +100,7 @@ public class ChaseSprite extends Actor {
 		}
 		// A return of -1 from nextFrame triggers a new direction choice, so heading changes only
 		// between animation cycles.
-		if (ret == -1) {
+		if (frame == -1) {
 			chaseHero();
 		}
 	}
@@ -120,8 +120,7 @@ public class ChaseSprite extends Actor {
 			// farther out it heads back toward the spawn point.
 			if (Math.abs(boxX - originalX) <= 20 && Math.abs(boxY - originalY) <= 20) {
 				// 在出生点附近时随机选择游走方向
-				int action = RandomUtil.rollDice(4, true);
-				switch (action) {
+				switch (RandomUtil.rollDice(4, true)) {
 				case 0:
 					setStateDirection((byte) 4, (byte) 1);
 					break;
@@ -142,8 +141,8 @@ public class ChaseSprite extends Actor {
 		return false;
 	}
 
-	private void updateIdle(int ret) {
-		if (ret == -1) {
+	private void updateIdle(int frame) {
+		if (frame == -1) {
 			chaseHero();
 		}
 	}

@@ -304,7 +304,7 @@ public class GameWorld {
             if (obect != null && obect.id == mapid) {
                 if (obect.kind==3) {
                     ((ChaseSprite) objects[i]).targetState=state;
-                    ((ChaseSprite) objects[i]).initPosition();
+                    ((ChaseSprite) objects[i]).applyTargetState();
                 }else if(obect.kind==11){
                     System.out.println("boss 没有初始");
                 }
