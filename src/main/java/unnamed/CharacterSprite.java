@@ -90,14 +90,14 @@ public class CharacterSprite extends Actor {
 			updateTouchHold();
 			break;
 		case 9://挖宝NPC
-			// claimTarget sets targetIcon, then this runs that label and clears it in
+			// claimTarget sets chestLabel, then this runs that label and clears it in
 			// the same tick.
 			if (claimTarget()) {//角色触碰NPC时
 				//播放箱子开启的动画
 				setAction((byte) 1);
 				GameWorld.getInstance().openBox(treasureIndex);
-				Dialog.instance.runAction(Dialog.getInstance().targetIcon);
-				Dialog.getInstance().targetIcon = null;
+				Dialog.instance.runAction(Dialog.getInstance().chestLabel);
+				Dialog.getInstance().chestLabel = null;
 			}
 			break;
 		case 8: //有对白NPC
@@ -105,7 +105,7 @@ public class CharacterSprite extends Actor {
 				setAction((byte) 1);
 			}
 			if (this.action == 1 && frame == -1) {
-				Dialog.getInstance().setHover(spriteId);
+				Dialog.getInstance().runObjectAction(spriteId);
 			}
 			break;
 		// Patrols between moveProgress 0 and gridIndex, reversing at each end. State 0 starts once
@@ -380,10 +380,10 @@ public class CharacterSprite extends Actor {
 		return false;
 	}
 	
-	//靠近主角且处于待机时设置目标图标
+	//靠近主角且处于待机时设置宝箱的标签
 	private boolean claimTarget() {
 		if ((isNear(GameWorld.player)) && (this.action == 0)) {
-			Dialog.getInstance().targetIcon = this.label;
+			Dialog.getInstance().chestLabel = this.label;
 			return true;
 		}
 		return false;

@@ -31,7 +31,7 @@ public class Dialog {
 	public String pendingAction;
 
 	/** Label of the chest being opened. */
-	public String targetIcon;
+	public String chestLabel;
 
 	/** Tile message shown over the map until dismissed; null when none. */
 	public String message;
@@ -67,14 +67,14 @@ public class Dialog {
 	 * A touch object finished its animation: run its event. The object fires again every other
 	 * frame, so this does nothing while a script runs.
 	 */
-	public void setHover(int mapId) {
+	public void runObjectAction(int mapId) {
 		if (script == null) {
 			runAction(GameWorld.getInstance().findObjectById(mapId).label);
 		}
 	}
 
 	/** Runs the script's commands while the map is the current screen. */
-	public void updateHud() {
+	public void runScript() {
 		try {
 			while (script != null && GameEngine.getInstance().state == 14) {
 				if (remaining-- <= 0) {
@@ -169,7 +169,7 @@ public class Dialog {
 		}
 	}
 
-	public void showTask(String text) {
+	public void showTileMessage(String text) {
 		message = text;
 	}
 

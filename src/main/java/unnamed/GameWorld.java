@@ -422,7 +422,7 @@ public class GameWorld {
 
         // queuedCount is updated only after the pass so drawing never sees a half-built queue.
         queuedCount = queueCount;
-        Dialog.getInstance().updateHud();
+        Dialog.getInstance().runScript();
     }
 
 
@@ -482,7 +482,7 @@ public class GameWorld {
         
         followPlayer();
         updateCurrentTile();
-        Dialog.getInstance().updateHud();
+        Dialog.getInstance().runScript();
     }
 
     public void addToDrawQueue(Entity entity) {
@@ -586,7 +586,7 @@ public class GameWorld {
             lastTileY = tileY;
             String msg = getMessageAt(tileX, tileY);
             if (msg != null) {
-                Dialog.getInstance().showTask(msg);
+                Dialog.getInstance().showTileMessage(msg);
             }
         }
     }
