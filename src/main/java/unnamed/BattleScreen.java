@@ -755,7 +755,7 @@ public class BattleScreen {
 				reset();
 				GameWorld.updateMapStatic();
 				GameWorld.getInstance().refreshObjects();
-				if (GameWorld.getInstance().drawn) {
+				if (GameWorld.getInstance().spritesReloaded) {
 					if (hasStory) {
 						hasStory = false;
 						if (MidiPlayer.soundEnabled)
@@ -825,7 +825,7 @@ public class BattleScreen {
 				reset();
 				GameWorld.updateMapStatic();
 				GameWorld.getInstance().refreshObjects();
-				if (GameWorld.getInstance().drawn) {
+				if (GameWorld.getInstance().spritesReloaded) {
 					if (hasStory) {
 						hasStory = false;
 						if (MidiPlayer.soundEnabled)

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class GameWorld {
 	public Command map;
-	public static GameEngine display;
+	public static GameEngine engine;
 
 	public   static byte slotCount = 1;
 	
@@ -107,10 +107,10 @@ public class GameWorld {
     public int moveDistance;
     public int moveProgress;
 
-    public int shakeTimer;
-    public int shakeDuration;
+    public int flashTimer;
+    public int flashDuration;
 
-    public Actor npcMove;
+    public Actor movingNpc;
 
 
     public static SpriteAnimation taskIcon = new SpriteAnimation("task2_icon", new String[]{"task2_icon"});
@@ -118,7 +118,7 @@ public class GameWorld {
 
 
 
-    public boolean drawn = false;
+    public boolean spritesReloaded = false;
 
     int frameCounter;
     public byte[] treasureBoxes;
@@ -151,7 +151,7 @@ public class GameWorld {
 				}
          	
          }
-        display = GameHost.engine;
+        engine = GameHost.engine;
 
 
         offsetX = offsetY = 0;
@@ -206,7 +206,7 @@ public class GameWorld {
             }
         }
 
-        this.drawn = true;
+        this.spritesReloaded = true;
     }
 
     /**
@@ -233,10 +233,10 @@ public class GameWorld {
                         || "\u864e\u7262\u51732".equals(mapName) || "\u6c5f\u590f\u90e1".equals(mapName)
                         || "\u5609\u5cea\u51731".equals(mapName) || "\u5609\u5cea\u51732".equals(mapName)
                         || "\u957f\u5b89\u57ce".equals(mapName)) {
-                    display.playMusic("/music/music_03.mid");
+                    engine.playMusic("/music/music_03.mid");
                 }
             } else {
-                display.playMusic("/music/music_02.mid");
+                engine.playMusic("/music/music_02.mid");
             }
         }
         return true;
@@ -253,28 +253,28 @@ public class GameWorld {
 
     // 每隔一帧整屏闪白
     private void drawFlash(Graphics g) {
-        // Once shakeDuration is set, every second frame is filled white until shakeTimer reaches
+        // Once flashDuration is set, every second frame is filled white until flashTimer reaches
         // it; both then reset to 0.
-        if (shakeDuration > 0) {
-            shakeTimer++;
-            if (shakeTimer % 2 == 0) {
+        if (flashDuration > 0) {
+            flashTimer++;
+            if (flashTimer % 2 == 0) {
                 int color = g.getColor();
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.setColor(color);
             }
-            if (shakeTimer >= shakeDuration) {
-                shakeTimer = 0;
-                shakeDuration = 0;
+            if (flashTimer >= flashDuration) {
+                flashTimer = 0;
+                flashDuration = 0;
             }
         }
     }
 
-    public Actor findObjectById(int mapid) {
+    public Actor findObjectById(int mapId) {
         for (int i = objectCount - 1; i >= 0; i--) {
-            Actor obect=(Actor) objects[i];
-            if (objects[i] != null && obect.spriteId == mapid) {
-                return obect;
+            Actor actor=(Actor) objects[i];
+            if (objects[i] != null && actor.spriteId == mapId) {
+                return actor;
 
             }
         }
@@ -284,28 +284,28 @@ public class GameWorld {
     /**
      * Scans from the top down and removes only the first match found.
      */
-    public void removeObjectById(int mapid) {
+    public void removeObjectById(int mapId) {
 
         for (int i = objectCount - 1; i >= 0; i--) {
-        	Actor obect=(Actor) objects[i];
-            if (objects[i] != null && obect.spriteId == mapid) {
+        	Actor actor=(Actor) objects[i];
+            if (objects[i] != null && actor.spriteId == mapId) {
                 removeObjectAt(i);
                 return;
             }
         }
-        System.out.println("删除失败<<<<没有找到   mapid  为 " + mapid);
+        System.out.println("删除失败<<<<没有找到   mapid  为 " + mapId);
     }
 
-    public void setObjectState(int mapid, int state) {
+    public void setObjectState(int id, int state) {
 
         for (int i = objectCount - 1; i >= 0; i--) {      	
-        	Actor obect = (Actor) objects[i];
+        	Actor actor = (Actor) objects[i];
             // Matches on id, not mapId as the lookups above do, and updates every match.
-            if (obect != null && obect.id == mapid) {
-                if (obect.kind==3) {
+            if (actor != null && actor.id == id) {
+                if (actor.kind==3) {
                     ((ChaseSprite) objects[i]).targetState=state;
                     ((ChaseSprite) objects[i]).applyTargetState();
-                }else if(obect.kind==11){
+                }else if(actor.kind==11){
                     System.out.println("boss 没有初始");
                 }
 
@@ -355,24 +355,24 @@ public class GameWorld {
                 int y = object.boxY;
                 int index = i;
 
-                Actor obect = (Actor) object;
+                Actor actor = (Actor) object;
 
                 // One selection-sort step per index sorts drawQueue in place by ascending boxY,
                 // and the order persists into the next frame.
-                if (obect != null && obect.isAlive()) {
+                if (actor != null && actor.isAlive()) {
                     for (int j = i + 1; j < queuedCount; j++) {
 
-                        Actor obj2 = (Actor) drawQueue[j];
+                        Actor other = (Actor) drawQueue[j];
 
 
-                        if (obj2 != null) {
-                        	if(obj2.kind==14){
+                        if (other != null) {
+                        	if(other.kind==14){
                         		continue;
                             }
-                            int y2 = obj2.boxY;
+                            int otherY = other.boxY;
 
-                            if (y2 < y) {
-                                y = y2;
+                            if (otherY < y) {
+                                y = otherY;
                                 index = j;
                             }
 
@@ -382,11 +382,11 @@ public class GameWorld {
                     if (index != i) {
                         Entity tempSprite = drawQueue[index];
                         drawQueue[i] = tempSprite;
-                        drawQueue[index] = obect;
+                        drawQueue[index] = actor;
                     }
-                    obect = (Actor) this.drawQueue[i];
+                    actor = (Actor) this.drawQueue[i];
 
-                    obect.render(g);
+                    actor.render(g);
                 }
             }
         }
@@ -406,9 +406,9 @@ public class GameWorld {
         for (int i = 0; i < objectCount; i++) {
         	Entity entity = objects[i];
             if (entity != null && entity.advance()) {
-               int key= ((Actor)entity).nextFrame();
-               ((Actor)entity).updateAnimation(key);
-               ((Actor)entity).tryQueuedAction(key);
+               int frame= ((Actor)entity).nextFrame();
+               ((Actor)entity).updateAnimation(frame);
+               ((Actor)entity).tryQueuedAction(frame);
                 // Objects within 50 px of the view's left or top edge are queued. On the right and
                 // bottom the margin is 50 px past the view's width and height.
                 if (entity.intersects(cameraX - 50, cameraY - 50, viewWidth + 50, viewHeight + 50)) {
@@ -518,11 +518,11 @@ public class GameWorld {
     public void disposeMap() {
          for (int i = objectCount - 1; i >= 0; i--) {
 
-         	Actor obect=(Actor) objects[i];
+         	Actor actor=(Actor) objects[i];
              
             // Kind 0 objects are nulled without a releaseOwner call.
-            if (objects[i] != null &&   obect.kind != 0) {
-                obect.releaseOwner();
+            if (objects[i] != null &&   actor.kind != 0) {
+                actor.releaseOwner();
             }
              objects[i]=null;
          }
@@ -722,9 +722,9 @@ public class GameWorld {
     }
 
     /**
-     * Moves npcMove one speed step in its direction, with 4 up, 5 down, 6 left and 7 right, and
+     * Moves movingNpc one speed step in its direction, with 4 up, 5 down, 6 left and 7 right, and
      * follows it with the camera. It returns true once moveProgress reaches moveDistance. A null
-     * npcMove is only logged before it is used.
+     * movingNpc is only logged before it is used.
      */
     public boolean moveNpc() {
 
@@ -733,7 +733,7 @@ public class GameWorld {
         boolean isDone = false;
 
         try {
-            if (npcMove == null) {
+            if (movingNpc == null) {
                 throw new Exception("脚本中的npc移动为空");
             }
 
@@ -741,7 +741,7 @@ public class GameWorld {
             ex.printStackTrace();
         }
 
-        Actor sprite = npcMove;
+        Actor sprite = movingNpc;
 
 
         do {
@@ -811,13 +811,13 @@ public class GameWorld {
         this.map.setPosition(dstX, dstY);
     }
 
-    public void scrollTo(int targetX, int targetY) {
+    public void scrollTo(int x, int y) {
     	if (this.map != null) {
-    		// -1 for targetX is passed to the map as a very large x.
-    		if (targetX == -1) {
-    			map.scroll(1000000000, targetY);
+    		// -1 for x is passed to the map as a very large x.
+    		if (x == -1) {
+    			map.scroll(1000000000, y);
     		} else {
-    			map.scroll(targetX, targetY);
+    			map.scroll(x, y);
     		}
     	}
     	
@@ -827,7 +827,7 @@ public class GameWorld {
      * Fills the first empty party slot with a new roster hero; types 1 and 2 get fixed starting
      * stats. slotCount is raised but capped at 3.
      */
-    public static void addHero(String id) {
+    public static void addHero(String heroName) {
 
         slotCount++;
         if (slotCount > 3) {
@@ -835,7 +835,7 @@ public class GameWorld {
         }
         for (int i = 0; i < party.length; i++){
             if(party[i]==null){
-               int type=BattleUnit.typeOf(id);
+               int type=BattleUnit.typeOf(heroName);
                 switch (type){
                     case 0:{
                         type=0;
@@ -944,12 +944,12 @@ public class GameWorld {
     	return true;
     }
 
-	public void readBoxes(DataInputStream is) {
+	public void readBoxes(DataInputStream in) {
 		try {
 			// The count is one signed byte, so it must stay under 128. When the array already
 			// exists, a stored count larger than it overflows into the catch and the read stops
 			// partway.
-			byte len = is.readByte();
+			byte len = in.readByte();
 			System.out.println("读取保箱数量:" + len);
 			if (treasureBoxes == null) {
 				treasureBoxes = new byte[len];
@@ -957,7 +957,7 @@ public class GameWorld {
 			}
 			
 			for (int i = 0; i < len; i++) {
-				treasureBoxes[i] = is.readByte();
+				treasureBoxes[i] = in.readByte();
 				System.out.println("读取宝箱:" + i + "    为" + treasureBoxes[i]);
 			}
 		} catch (Exception e) {
@@ -965,13 +965,13 @@ public class GameWorld {
 		}
 	}
 
-	public void writeBoxes(DataOutputStream is) {
+	public void writeBoxes(DataOutputStream out) {
 		try {
 			// Writes the length as one byte followed by one byte per box, matching readBoxes.
-			is.writeByte(treasureBoxes.length);
+			out.writeByte(treasureBoxes.length);
 			System.out.println("保存保箱数量" + treasureBoxes.length);
 			for (int i = 0; i < treasureBoxes.length; i++) {
-				is.writeByte(treasureBoxes[i]);
+				out.writeByte(treasureBoxes[i]);
 				System.out.println("保存宝箱:" + i + "    为" + treasureBoxes[i]);
 			}
 		} catch (Exception e) {
