@@ -147,7 +147,7 @@ public class GameWorld {
     	 if (instance.treasureBoxes == null){
          	instance.treasureBoxes = new byte[40];
          	for (int i = 0; i < 40; i++) {
-					instance.treasureBoxes[i] = (byte) 0;
+					instance.treasureBoxes[i] = 0;
 				}
          	
          }
@@ -355,7 +355,7 @@ public class GameWorld {
                 int y = object.boxY;
                 int index = i;
 
-                Actor actor = (Actor) object;
+                Actor actor = object;
 
                 // One selection-sort step per index sorts drawQueue in place by ascending boxY,
                 // and the order persists into the next frame.
@@ -380,8 +380,7 @@ public class GameWorld {
                     }
 
                     if (index != i) {
-                        Entity tempSprite = drawQueue[index];
-                        drawQueue[i] = tempSprite;
+                        drawQueue[i] = drawQueue[index];
                         drawQueue[index] = actor;
                     }
                     actor = (Actor) this.drawQueue[i];

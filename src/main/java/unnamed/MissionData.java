@@ -57,7 +57,7 @@ public class MissionData {
 	private void loadMissions() {
 		// Record layout: an int count, then for each mission a short id, a UTF description and a
 		// UTF name, in that order.
-		DataInputStream in = new DataInputStream(((Object) DBAgameMidlet.instance).getClass()
+		DataInputStream in = new DataInputStream(DBAgameMidlet.instance.getClass()
 				.getResourceAsStream("/mission.tbd"));
 		try {
 			int count = in.readInt();

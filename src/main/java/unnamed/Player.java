@@ -11,8 +11,7 @@ public class Player extends Actor {
 	}
 
 	public void update() {
-		int frame = nextFrame();
-		updateAnimation(frame);
+		updateAnimation(nextFrame());
 		if (state != 1) {
 			return;
 		}
