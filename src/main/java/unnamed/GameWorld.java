@@ -602,8 +602,8 @@ public class GameWorld {
         }
         // Centres on the actor and clamps to the map's pixel bounds, e.g. map width 800 and screen
         // 240 caps cameraX at 560.
-        cameraX = entity.boxX + entity.sprite.originX / 2 - GameEngine.screenWidth / 2;
-        cameraY = entity.boxY + entity.sprite.originY / 2 - GameEngine.screenHeight / 2;
+        cameraX = entity.boxX + entity.sprite.width / 2 - GameEngine.screenWidth / 2;
+        cameraY = entity.boxY + entity.sprite.height / 2 - GameEngine.screenHeight / 2;
 
         if (cameraX < 0) {
             cameraX = 0;

@@ -78,8 +78,8 @@ public class SpriteAnimation{
         // The full resource name is actionPath + imageName + animExtension; width and height are
         // copied from the loaded sprite.
         sprite= SpriteSheet.loadFromResource(GameText.actionPath+imageName+GameText.animExtension,collisionActions);
-        width=sprite.originX;
-        height=sprite.originY;
+        width=sprite.width;
+        height=sprite.height;
 
     }
 
@@ -236,7 +236,7 @@ public class SpriteAnimation{
             return;
         }
             try{
-              paintAt(g, posX-(sprite.originX>>1), posY-sprite.originY);
+              paintAt(g, posX-(sprite.width>>1), posY-sprite.height);
             }catch (Exception e){
                 e.printStackTrace();
             }

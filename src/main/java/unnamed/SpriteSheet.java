@@ -22,8 +22,8 @@ public class SpriteSheet {
 	public SlotTable[] sequences; //数据 包括帧 帧的位置矩形
 	public int boxCount; //碰撞盒数量
 	public IntStore[] boxes;
-	public int originX; //初始位置 x
-	public int originY; //初始位置 y
+	public int width; //宽度
+	public int height; //高度
 	public Image[] images; //图片
 
 	//加载我们制作spr文件时用的资源文件|循环索引FrameInfo  |循环索引FrameSet|循环索引BoxInfo
@@ -104,8 +104,8 @@ public class SpriteSheet {
 				set.tertiaryList.srcWidth = stream.readShort();
 				set.tertiaryList.srcHeight = stream.readShort();
 			}
-			sheet.originX = stream.readByte() & 0xFF;
-			sheet.originY = stream.readByte() & 0xFF;
+			sheet.width = stream.readByte() & 0xFF;
+			sheet.height = stream.readByte() & 0xFF;
 			sheet.boxCount = stream.readShort();
 			sheet.boxes = new IntStore[sheet.boxCount];
 			//所有边框
