@@ -169,13 +169,13 @@ public abstract class Actor extends SpriteAnimation implements Entity {
      */
     public boolean intersectsArea(int nX, int nY, int nW, int nH) {
         // Needs sprite to be set; releaseOwner clears it.
-        return RandomUtil.rectsIntersect((boxX > sprite.sequences[frameId].tertiaryList.srcX + boxX ? (sprite.sequences[frameId].tertiaryList.srcX + boxX)
+        return RandomUtil.rectsIntersect((boxX > sprite.frames[frameId].tertiaryList.srcX + boxX ? (sprite.frames[frameId].tertiaryList.srcX + boxX)
                 : boxX),
-                (boxY > sprite.sequences[frameId].tertiaryList.srcY + boxY ? (sprite.sequences[frameId].tertiaryList.srcY + boxY)
+                (boxY > sprite.frames[frameId].tertiaryList.srcY + boxY ? (sprite.frames[frameId].tertiaryList.srcY + boxY)
                         : boxY),
-                (width < sprite.sequences[frameId].tertiaryList.srcWidth ? sprite.sequences[frameId].tertiaryList.srcWidth
+                (width < sprite.frames[frameId].tertiaryList.srcWidth ? sprite.frames[frameId].tertiaryList.srcWidth
                         : width),
-                (height < sprite.sequences[frameId].tertiaryList.srcHeight ? sprite.sequences[frameId].tertiaryList.srcHeight
+                (height < sprite.frames[frameId].tertiaryList.srcHeight ? sprite.frames[frameId].tertiaryList.srcHeight
                         : height),
                 nX, nY, nW, nH);
     }

@@ -3681,7 +3681,7 @@ public class BattleScreen {
 		if (skillHitSingle || skillHitAll || skillHitBurst || skillHitWide || skillHitSelf || skillHitRow) {
 			// An effect with 8 frames counts from 0 to 7. The next paint resets it to 0 and sets
 			// finished, which finishSkill waits for.
-			effectFrame = effects[activeAlly][skillCursor].sprite.boxes[effects[activeAlly][skillCursor].action].count;
+			effectFrame = effects[activeAlly][skillCursor].sprite.actions[effects[activeAlly][skillCursor].action].count;
 			if (effects[activeAlly][skillCursor].frameIndex < effectFrame - 1) {
 				effects[activeAlly][skillCursor].frameIndex++;
 				effects[activeAlly][skillCursor].finished = false;

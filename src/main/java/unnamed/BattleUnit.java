@@ -457,10 +457,10 @@ public class BattleUnit extends SpriteAnimation {
 
 	/** Frame count of the current animation; 1 when the sheet lacks it. */
 	private int frameCount() {
-		if (sprite == null || action < 0 || action >= sprite.boxCount) {
+		if (sprite == null || action < 0 || action >= sprite.actionCount) {
 			return 1;
 		}
-		return Math.max(1, sprite.boxes[action].count);
+		return Math.max(1, sprite.actions[action].count);
 	}
 
 	public void setPosition(int x, int y) {
@@ -524,12 +524,12 @@ public class BattleUnit extends SpriteAnimation {
 	/** Draws the current frame with the bottom centre of the sheet's box at the unit's feet. */
 	public void paintBody(Graphics g) {
 		loadUnitSprite();
-		if (sprite == null || action >= sprite.boxCount) {
+		if (sprite == null || action >= sprite.actionCount) {
 			return;
 		}
 		try {
-			frameId = sprite.boxes[action].values[frameIndex];
-			sprite.paintSequence(g, frameId, posX - width / 2, posY - height);
+			frameId = sprite.actions[action].values[frameIndex];
+			sprite.paintFrame(g, frameId, posX - width / 2, posY - height);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -571,10 +571,10 @@ public class BattleUnit extends SpriteAnimation {
 	 * is rewound first when the caller switched the effect to a shorter action.
 	 */
 	private void drawLooped(Graphics g, SpriteAnimation effect, int x, int y) {
-		if (effect == null || effect.sprite == null || effect.action >= effect.sprite.boxCount) {
+		if (effect == null || effect.sprite == null || effect.action >= effect.sprite.actionCount) {
 			return;
 		}
-		if (effect.frameIndex >= effect.sprite.boxes[effect.action].count) {
+		if (effect.frameIndex >= effect.sprite.actions[effect.action].count) {
 			effect.frameIndex = 0;
 		}
 		effect.drawCycle(g, x - effect.width / 2, y - effect.height / 2);

@@ -122,11 +122,11 @@ public class SpriteAnimation{
 
         if(advanceCounter(1)){
             frameIndex++;
-            if(frameIndex>=sprite.boxes[action].count){
+            if(frameIndex>=sprite.actions[action].count){
                 frameIndex=0;
                 return frameIndex;
             }
-            else if(frameIndex>=sprite.boxes[action].count-1){
+            else if(frameIndex>=sprite.actions[action].count-1){
                 return -1;
             }
 
@@ -175,8 +175,8 @@ public class SpriteAnimation{
         if(sprite!=null){
 
             try{
-                frameId=sprite.boxes[action].values[frameIndex];
-                this.sprite.paintSequence(g, frameId, screenX+GameWorld.getInstance().map.originX, screenY+GameWorld.getInstance().map.originY
+                frameId=sprite.actions[action].values[frameIndex];
+                this.sprite.paintFrame(g, frameId, screenX+GameWorld.getInstance().map.originX, screenY+GameWorld.getInstance().map.originY
                 );
 
 
@@ -196,24 +196,24 @@ public class SpriteAnimation{
 
 //角色碰撞
                     g.setColor(0x00ff00);
-                    g.drawRect(screenX+ sprite.sequences[frameId].secondaryList.srcX, screenY+sprite.sequences[frameId].secondaryList.srcY,
-                            sprite.sequences[frameId].secondaryList.srcWidth,
-                            sprite.sequences[frameId].secondaryList.srcHeight);
+                    g.drawRect(screenX+ sprite.frames[frameId].secondaryList.srcX, screenY+sprite.frames[frameId].secondaryList.srcY,
+                            sprite.frames[frameId].secondaryList.srcWidth,
+                            sprite.frames[frameId].secondaryList.srcHeight);
 
 //攻击框
                     g.setColor(0xff0000);
 
-                    g.drawRect(screenX+this.sprite.sequences[frameId].primaryList.srcX, screenY+this.sprite.sequences[frameId].primaryList.srcY,
-                             this.sprite.sequences[frameId].primaryList.srcWidth,
-                             this.sprite.sequences[frameId].primaryList.srcHeight
+                    g.drawRect(screenX+this.sprite.frames[frameId].primaryList.srcX, screenY+this.sprite.frames[frameId].primaryList.srcY,
+                             this.sprite.frames[frameId].primaryList.srcWidth,
+                             this.sprite.frames[frameId].primaryList.srcHeight
                     );
 
 //受击框
                     g.setColor(0xff00ff);
 
-                    g.drawRect(screenX+this.sprite.sequences[frameId].tertiaryList.srcX,screenY+this.sprite.sequences[frameId].tertiaryList.srcY,
-                             this.sprite.sequences[frameId].tertiaryList.srcWidth,
-                             this.sprite.sequences[frameId].tertiaryList.srcHeight
+                    g.drawRect(screenX+this.sprite.frames[frameId].tertiaryList.srcX,screenY+this.sprite.frames[frameId].tertiaryList.srcY,
+                             this.sprite.frames[frameId].tertiaryList.srcWidth,
+                             this.sprite.frames[frameId].tertiaryList.srcHeight
                     );
 
                 }
@@ -255,12 +255,12 @@ public class SpriteAnimation{
 
 
         try {
-            frameId=sprite.boxes[action].values[frameIndex];
-            this.sprite.paintSequence(g,frameId, x, y
+            frameId=sprite.actions[action].values[frameIndex];
+            this.sprite.paintFrame(g,frameId, x, y
 
             );
             int loopNum=0;
-            int count = sprite.boxes[action].count;
+            int count = sprite.actions[action].count;
 
             if (frameIndex < count - 1) {
                 this.frameIndex = (byte) (this.frameIndex + 1);
@@ -284,12 +284,12 @@ public class SpriteAnimation{
      */
     public boolean drawStep(Graphics g, int x, int y){
         try {
-            frameId=sprite.boxes[action].values[frameIndex];
-            this.sprite.paintSequence(g,frameId, x, y
+            frameId=sprite.actions[action].values[frameIndex];
+            this.sprite.paintFrame(g,frameId, x, y
 
             );
             int loopNum=0;
-            int count = sprite.boxes[action].count;
+            int count = sprite.actions[action].count;
 
             if (frameIndex >= count - 1) {
                 return false;
@@ -311,14 +311,14 @@ public class SpriteAnimation{
     public void drawSequence(Graphics g, int x, int y) {
 
 
-            frameId=sprite.boxes[action].values[frameIndex];
-            this.sprite.paintSequence(g,frameId, x, y
+            frameId=sprite.actions[action].values[frameIndex];
+            this.sprite.paintFrame(g,frameId, x, y
 
             );
 
             int count=0;
             try{
-                count = this.sprite.boxes[this.action].count;
+                count = this.sprite.actions[this.action].count;
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -346,14 +346,14 @@ public class SpriteAnimation{
      public void drawCycle(Graphics g, int x, int y) {
 
          try{
-             frameId=sprite.boxes[action].values[frameIndex];
-             this.sprite.paintSequence(g,frameId, x, y
+             frameId=sprite.actions[action].values[frameIndex];
+             this.sprite.paintFrame(g,frameId, x, y
 
              );
 
              int count=0;
              try {
-                 count = this.sprite.boxes[this.action].count;
+                 count = this.sprite.actions[this.action].count;
              }catch (Exception e){
                  e.printStackTrace();
              }

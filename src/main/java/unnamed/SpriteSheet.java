@@ -15,13 +15,13 @@ import javax.microedition.lcdui.Image;
 public class SpriteSheet {
 
 	private boolean mirrored;
-	public int layerCount; //图片数量
+	public int imageCount; //图片数量
 	public int[] partCounts;//每张图所包含的区域个数
 	public SourceRect[][] parts;//区域
-	public int sequenceCount; //帧动画数量
-	public SlotTable[] sequences; //数据 包括帧 帧的位置矩形
-	public int boxCount; //碰撞盒数量
-	public IntStore[] boxes;
+	public int frameCount; //帧动画数量
+	public SlotTable[] frames; //数据 包括帧 帧的位置矩形
+	public int actionCount; //动作数量
+	public IntStore[] actions;
 	public int width; //宽度
 	public int height; //高度
 	public Image[] images; //图片
@@ -52,11 +52,11 @@ public class SpriteSheet {
 			DataInputStream stream = new DataInputStream(in);
 			// readByte is signed, so a count above 127 becomes negative and the array allocation
 			// throws. The catch below turns that into a null result.
-			sheet.layerCount = stream.readByte();
-			sheet.partCounts = new int[sheet.layerCount];
-			sheet.parts = new SourceRect[sheet.layerCount][];
+			sheet.imageCount = stream.readByte();
+			sheet.partCounts = new int[sheet.imageCount];
+			sheet.parts = new SourceRect[sheet.imageCount][];
 			 //循环图片数量
-			for (int i = 0; i < sheet.layerCount; i++) {
+			for (int i = 0; i < sheet.imageCount; i++) {
 				sheet.partCounts[i] = stream.readShort(); //区域
 				sheet.parts[i] = new SourceRect[sheet.partCounts[i]];
 				 //循环每张图的区域 数量
@@ -70,13 +70,13 @@ public class SpriteSheet {
 					sheet.parts[i][j].srcHeight = stream.readByte() & 0xFF; //高度
 				}
 			}
-			sheet.sequenceCount = stream.readShort();
-			sheet.sequences = new SlotTable[sheet.sequenceCount];
+			sheet.frameCount = stream.readShort();
+			sheet.frames = new SlotTable[sheet.frameCount];
 			//循环帧数量
-			for (int i = 0; i < sheet.sequenceCount; i++) {
+			for (int i = 0; i < sheet.frameCount; i++) {
 				int s = stream.readByte() & 0xFF;
-				sheet.sequences[i] = new SlotTable(s);
-				SlotTable set = sheet.sequences[i];
+				sheet.frames[i] = new SlotTable(s);
+				SlotTable set = sheet.frames[i];
 				//帧动画渲染
 				for (int j = 0; j < set.size; j++) {
 					set.keys[j] = stream.readByte() & 0xFF;
@@ -106,14 +106,14 @@ public class SpriteSheet {
 			}
 			sheet.width = stream.readByte() & 0xFF;
 			sheet.height = stream.readByte() & 0xFF;
-			sheet.boxCount = stream.readShort();
-			sheet.boxes = new IntStore[sheet.boxCount];
-			//所有边框
-			for (int i = 0; i < sheet.boxCount; i++) {
+			sheet.actionCount = stream.readShort();
+			sheet.actions = new IntStore[sheet.actionCount];
+			//所有动作
+			for (int i = 0; i < sheet.actionCount; i++) {
 				int s = stream.readByte() & 0xFF;
-				sheet.boxes[i] = new IntStore(s);
-				IntStore co = sheet.boxes[i]; 
-				//循环一个边框的盒子数量
+				sheet.actions[i] = new IntStore(s);
+				IntStore co = sheet.actions[i]; 
+				//循环一个动作的帧数量
 				for (int j = 0; j < co.count; j++) {
 					co.values[j] = stream.readShort();
 					// Only the first of the three shorts is kept. The other two are read just to
@@ -161,8 +161,8 @@ public class SpriteSheet {
 		return null;
 	}
 	//人物动画渲染
-	public void paintSequence(Graphics g, int index, int x, int y) {
-		SlotTable set = this.sequences[index]; //里面玩家的动画帧
+	public void paintFrame(Graphics g, int index, int x, int y) {
+		SlotTable set = this.frames[index]; //里面玩家的动画帧
 		// Also returns after releaseImages has been called.
 		if ((set == null) || (this.images == null)) {
 			return;
@@ -200,7 +200,7 @@ public class SpriteSheet {
 		this.images = null;
 	}
 
-	public int getBoxCount() {
-		return this.boxCount;
+	public int getActionCount() {
+		return this.actionCount;
 	}
 }
