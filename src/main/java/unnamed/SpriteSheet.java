@@ -27,10 +27,10 @@ public class SpriteSheet {
 	public Image[] images; //图片
 
 	//加载我们制作spr文件时用的资源文件|循环索引FrameInfo  |循环索引FrameSet|循环索引BoxInfo
-	public static SpriteSheet loadFromBytes(byte[] raw, String[] resourceNames) {
+	public static SpriteSheet loadFromBytes(byte[] raw, String[] imageNames) {
 		InputStream stream = new ByteArrayInputStream(raw);
 		if (stream != null) {
-			SpriteSheet result = parse(stream, resourceNames);
+			SpriteSheet result = parse(stream, imageNames);
 			try {
 				stream.close();
 				stream = null;
@@ -46,7 +46,7 @@ public class SpriteSheet {
 	 * Reads fields in exactly the file's order, so any change here must match the file layout.
 	 * Images are loaded only after all data has parsed.
 	 */
-	private static SpriteSheet parse(InputStream in, String[] resourceNames) {
+	private static SpriteSheet parse(InputStream in, String[] imageNames) {
 		SpriteSheet sheet = new SpriteSheet();
 		try {
 			DataInputStream stream = new DataInputStream(in);
@@ -76,33 +76,33 @@ public class SpriteSheet {
 			for (int i = 0; i < sheet.frameCount; i++) {
 				int s = stream.readByte() & 0xFF;
 				sheet.frames[i] = new SlotTable(s);
-				SlotTable set = sheet.frames[i];
+				SlotTable frame = sheet.frames[i];
 				//帧动画渲染
-				for (int j = 0; j < set.size; j++) {
-					set.keys[j] = stream.readByte() & 0xFF;
-					set.hits[j] = stream.readShort();
-					set.levels[j] = stream.readByte() & 0xFF;
-					set.timers[j] = stream.readShort();
-					set.scores[j] = stream.readShort();
+				for (int j = 0; j < frame.size; j++) {
+					frame.keys[j] = stream.readByte() & 0xFF;
+					frame.hits[j] = stream.readShort();
+					frame.levels[j] = stream.readByte() & 0xFF;
+					frame.timers[j] = stream.readShort();
+					frame.scores[j] = stream.readShort();
 				}
-				set.dirty = stream.readBoolean();
+				frame.dirty = stream.readBoolean();
 				// The primary rectangle is stored only when this flag is true. Otherwise nothing
 				// is read for it.
-				if (set.dirty) {
-					set.primaryList.srcX = stream.readShort();
-					set.primaryList.srcY = stream.readShort();
-					set.primaryList.srcWidth = stream.readShort();
-					set.primaryList.srcHeight = stream.readShort();
+				if (frame.dirty) {
+					frame.primaryList.srcX = stream.readShort();
+					frame.primaryList.srcY = stream.readShort();
+					frame.primaryList.srcWidth = stream.readShort();
+					frame.primaryList.srcHeight = stream.readShort();
 				}
-				set.secondaryList.srcX = stream.readShort(); 
-				set.secondaryList.srcY = stream.readShort();
-				set.secondaryList.srcWidth = stream.readShort();
-				set.secondaryList.srcHeight = stream.readShort();
+				frame.secondaryList.srcX = stream.readShort(); 
+				frame.secondaryList.srcY = stream.readShort();
+				frame.secondaryList.srcWidth = stream.readShort();
+				frame.secondaryList.srcHeight = stream.readShort();
 				//显示人物模型区域
-				set.tertiaryList.srcX = stream.readShort();
-				set.tertiaryList.srcY = stream.readShort();
-				set.tertiaryList.srcWidth = stream.readShort();
-				set.tertiaryList.srcHeight = stream.readShort();
+				frame.tertiaryList.srcX = stream.readShort();
+				frame.tertiaryList.srcY = stream.readShort();
+				frame.tertiaryList.srcWidth = stream.readShort();
+				frame.tertiaryList.srcHeight = stream.readShort();
 			}
 			sheet.width = stream.readByte() & 0xFF;
 			sheet.height = stream.readByte() & 0xFF;
@@ -112,33 +112,33 @@ public class SpriteSheet {
 			for (int i = 0; i < sheet.actionCount; i++) {
 				int s = stream.readByte() & 0xFF;
 				sheet.actions[i] = new IntStore(s);
-				IntStore co = sheet.actions[i]; 
+				IntStore action = sheet.actions[i]; 
 				//循环一个动作的帧数量
-				for (int j = 0; j < co.count; j++) {
-					co.values[j] = stream.readShort();
+				for (int j = 0; j < action.count; j++) {
+					action.values[j] = stream.readShort();
 					// Only the first of the three shorts is kept. The other two are read just to
 					// keep the stream aligned.
 					stream.readShort();
 					stream.readShort();
 				}
-				co.dirty = stream.readBoolean();
+				action.dirty = stream.readBoolean();
 			}
 			stream.close();
 			stream = null;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			return null;
 		}
-		// This is outside the try, so resourceNames must not be null.
-		sheet.images = new Image[resourceNames.length];
-		for (int i = 0; i < resourceNames.length; i++) {
+		// This is outside the try, so imageNames must not be null.
+		sheet.images = new Image[imageNames.length];
+		for (int i = 0; i < imageNames.length; i++) {
 			//加载方式固定为 2
 			switch (2) {
 				case 1:
-					sheet.images[i] = RandomUtil.loadImage(resourceNames[i], (byte) 4);
+					sheet.images[i] = RandomUtil.loadImage(imageNames[i], (byte) 4);
 					break;
 				case 2:
-					sheet.images[i] = RandomUtil.loadImage(resourceNames[i], (byte) 3);
+					sheet.images[i] = RandomUtil.loadImage(imageNames[i], (byte) 3);
 					break;
 				default:
 					break;
@@ -147,29 +147,29 @@ public class SpriteSheet {
 		return sheet;
 	}
 	//加载sprt文件
-	public static SpriteSheet loadFromResource(String resourceNamePrefix, String[] resourceNames) {
+	public static SpriteSheet loadFromResource(String resourcePath, String[] imageNames) {
 		try {
 			byte[] srcbytes = RandomUtil.readAll(new RandomUtil().getClass().
-				getResourceAsStream(resourceNamePrefix));
+				getResourceAsStream(resourcePath));
 			byte[] desbytes = ResourceReader.read(srcbytes);
 
-			return loadFromBytes(desbytes, resourceNames);
+			return loadFromBytes(desbytes, imageNames);
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("资源错误   ").append(resourceNamePrefix).toString());
+			System.out.println(new StringBuffer().append("资源错误   ").append(resourcePath).toString());
 			e.printStackTrace();
 		}
 		return null;
 	}
 	//人物动画渲染
 	public void paintFrame(Graphics g, int index, int x, int y) {
-		SlotTable set = this.frames[index]; //里面玩家的动画帧
+		SlotTable frame = this.frames[index]; //里面玩家的动画帧
 		// Also returns after releaseImages has been called.
-		if ((set == null) || (this.images == null)) {
+		if ((frame == null) || (this.images == null)) {
 			return;
 		}
-		for (int i = 0; i < set.size; i++) { //总帧数
-			int image = set.keys[i]; //动画的索引
-			int part = set.hits[i]; //取每个动画的某一帧
+		for (int i = 0; i < frame.size; i++) { //总帧数
+			int image = frame.keys[i]; //动画的索引
+			int part = frame.hits[i]; //取每个动画的某一帧
 
 			if (part >= this.partCounts[image]) { //当前帧 > 最高帧数
 				continue;
@@ -180,9 +180,9 @@ public class SpriteSheet {
 			int srcWidth = s.srcWidth;
 			int srcHeight = s.srcHeight;
 
-			int trans = set.levels[i];
-			int drawX = set.timers[i];
-			int drawY = set.scores[i];
+			int trans = frame.levels[i];
+			int drawX = frame.timers[i];
+			int drawY = frame.scores[i];
 
 			if (this.mirrored) {
 				// Mirroring flips the offset around x. For example, drawX 10 and width 20 give
