@@ -74,8 +74,7 @@ public class SpriteSheet {
 			sheet.frames = new SlotTable[sheet.frameCount];
 			//循环帧数量
 			for (int i = 0; i < sheet.frameCount; i++) {
-				int s = stream.readByte() & 0xFF;
-				sheet.frames[i] = new SlotTable(s);
+				sheet.frames[i] = new SlotTable(stream.readByte() & 0xFF);
 				SlotTable frame = sheet.frames[i];
 				//帧动画渲染
 				for (int j = 0; j < frame.size; j++) {
@@ -110,8 +109,7 @@ public class SpriteSheet {
 			sheet.actions = new IntStore[sheet.actionCount];
 			//所有动作
 			for (int i = 0; i < sheet.actionCount; i++) {
-				int s = stream.readByte() & 0xFF;
-				sheet.actions[i] = new IntStore(s);
+				sheet.actions[i] = new IntStore(stream.readByte() & 0xFF);
 				IntStore action = sheet.actions[i]; 
 				//循环一个动作的帧数量
 				for (int j = 0; j < action.count; j++) {
