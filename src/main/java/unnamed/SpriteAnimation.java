@@ -62,22 +62,22 @@ public class SpriteAnimation{
      * Both string constructors make the animation visible and load the sprite at once; the int and
      * empty constructors leave sprite null and visible false.
      */
-    public SpriteAnimation(String imageName, String[] collsionAction){
+    public SpriteAnimation(String sheetName, String[] imageNames){
         visible=true;
         stopped=false;
-        loadSprite(imageName, collsionAction);
+        loadSprite(sheetName, imageNames);
     }
 
-    public SpriteAnimation(String imageName, String collision){
+    public SpriteAnimation(String sheetName, String imageName){
         visible=true;
         stopped=false;
-        loadSprite(imageName, new String[]{collision});
+        loadSprite(sheetName, new String[]{imageName});
     }
 
-    public void loadSprite(String imageName, String[] collisionActions){
-        // The full resource name is actionPath + imageName + animExtension; width and height are
+    public void loadSprite(String sheetName, String[] imageNames){
+        // The full resource name is actionPath + sheetName + animExtension; width and height are
         // copied from the loaded sprite.
-        sprite= SpriteSheet.loadFromResource(GameText.actionPath+imageName+GameText.animExtension,collisionActions);
+        sprite= SpriteSheet.loadFromResource(GameText.actionPath+sheetName+GameText.animExtension,imageNames);
         width=sprite.width;
         height=sprite.height;
 
