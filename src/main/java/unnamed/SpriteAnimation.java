@@ -88,9 +88,9 @@ public class SpriteAnimation{
      * Switching action restarts at frame 0 so frameIndex never points past the new action's frame
      * count.
      */
-    public void setAction(byte id){
+    public void setAction(byte actionId){
 
-            action=id;
+            action=actionId;
             frameIndex=0;
             elapsed=0;
 
