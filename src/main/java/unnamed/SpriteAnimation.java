@@ -259,7 +259,6 @@ public class SpriteAnimation{
             this.sprite.paintFrame(g,frameId, x, y
 
             );
-            int loopNum=0;
             int count = sprite.actions[action].count;
 
             if (frameIndex < count - 1) {
@@ -288,7 +287,6 @@ public class SpriteAnimation{
             this.sprite.paintFrame(g,frameId, x, y
 
             );
-            int loopNum=0;
             int count = sprite.actions[action].count;
 
             if (frameIndex >= count - 1) {
