@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 public class TextPager {
     private int textColor;
 
-    private int textStyle;
+    private int outlineColor;
 
     public int lineHeight;
 
@@ -117,7 +117,7 @@ public class TextPager {
         // The appended newline makes the break logic flush the last line. The empty line this can
         // leave is removed after the loop.
         str = new StringBuffer().append(str).append('\n').toString();
-        int lineWidth2 = 0;
+        int currentWidth = 0;
         boolean shouldBreak = false;
         currentTag = null;
         tagEnd = 0;
@@ -144,8 +144,8 @@ public class TextPager {
                 } else {
                     // The pending word is flushed first so it keeps the colour it was typed in.
                     if (word.length() > 0) {
-                        lineWidth2 += pageFont.stringWidth(word.toString());
-                        cursorX = lineWidth2;
+                        currentWidth += pageFont.stringWidth(word.toString());
+                        cursorX = currentWidth;
                         if (lineStarted == 0) {
                             lineStarted = 1;
                             currentLine.addElement(currentColor);
@@ -156,8 +156,8 @@ public class TextPager {
                     }
                     if (currentTag.hasImageId()) {
                         currentLine.addElement(currentTag);
-                        lineWidth2 += (iconWidth(currentTag.imageId));
-                        cursorX = lineWidth2;
+                        currentWidth += (iconWidth(currentTag.imageId));
+                        cursorX = currentWidth;
                     } else {
                         // This colour is re-added at the head of later lines until the next colour
                         // tag.
@@ -170,21 +170,21 @@ public class TextPager {
                 }
                 // i + 1 stays in range here because the text always ends in the appended newline,
                 // which has its own case.
-                if (exceedsWidth(lineWidth2 + pageFont.stringWidth(word.toString()), charWidthAt(str, i + 1), lineWidth)) {
+                if (exceedsWidth(currentWidth + pageFont.stringWidth(word.toString()), charWidthAt(str, i + 1), lineWidth)) {
                     shouldBreak = true;
                 }
                 break;
 
             default:
                 word.append(ch);
-                if (exceedsWidth(lineWidth2 + pageFont.stringWidth(word.toString()), charWidthAt(str, i + 1), lineWidth)) {
+                if (exceedsWidth(currentWidth + pageFont.stringWidth(word.toString()), charWidthAt(str, i + 1), lineWidth)) {
                     shouldBreak = true;
                 }
                 break;
             }
             // cursorX is not reset per line; centerSingleLine relies on it only for one-line text.
             if (shouldBreak) {
-                lineWidth2 = 0;
+                currentWidth = 0;
                 if (word.length() > 0) {
                     if (lineStarted == 0) {
                         lineStarted = 1;
@@ -291,22 +291,22 @@ public class TextPager {
         for (int i = 0; i < currentLine.size(); i++) {
             Object part = currentLine.elementAt(i);
             if (part instanceof ColorSpec) {
-                ColorSpec currentTag = (ColorSpec) part;
-                if (currentTag.hasImageId()) {
+                ColorSpec tag = (ColorSpec) part;
+                if (tag.hasImageId()) {
                     if (iconRenderer != null) {
-                        iconRenderer.drawIcon(g, currentTag.imageId, x + 1,
+                        iconRenderer.drawIcon(g, tag.imageId, x + 1,
                                 y + font.getHeight() - iconHeight(i));
                         // drawIcon may change the clip, so the shared clip is restored here.
                         ClipRegion.applyClip(g);
-                        x += (iconWidth(currentTag.imageId));
+                        x += (iconWidth(tag.imageId));
                     }
                 } else {
-                    textColor = currentTag.color;
-                    textStyle = currentTag.borderColor;
+                    textColor = tag.color;
+                    outlineColor = tag.borderColor;
                 }
             } else {
                 String text = (String) part;
-                RandomUtil.drawOutlinedText(g, text, x, y, textColor, textStyle, (byte) 0);
+                RandomUtil.drawOutlinedText(g, text, x, y, textColor, outlineColor, (byte) 0);
                 x += font.stringWidth(text);
             }
         }
