@@ -156,7 +156,7 @@ public class TextPager {
                     }
                     if (currentTag.hasImageId()) {
                         currentLine.addElement(currentTag);
-                        currentWidth += (iconWidth(currentTag.imageId));
+                        currentWidth += iconWidth(currentTag.imageId);
                         cursorX = currentWidth;
                     } else {
                         // This colour is re-added at the head of later lines until the next colour
@@ -233,7 +233,7 @@ public class TextPager {
                 return font.charWidth('{');
             }
             if (currentTag.hasImageId()) {
-                return (iconWidth(currentTag.imageId)) + 0;
+                return iconWidth(currentTag.imageId);
             }
             return 0;
         }
@@ -298,7 +298,7 @@ public class TextPager {
                                 y + font.getHeight() - iconHeight(i));
                         // drawIcon may change the clip, so the shared clip is restored here.
                         ClipRegion.applyClip(g);
-                        x += (iconWidth(tag.imageId));
+                        x += iconWidth(tag.imageId);
                     }
                 } else {
                     textColor = tag.color;
