@@ -34,38 +34,38 @@ public class ColorSpec {
 	 * Accepts "id=<n>" (icon index below the renderer's count), "default", or a ';'-separated
 	 * "fc=...;bc=..." list. Anything else, or any bad number, gives null.
 	 */
-	public static ColorSpec parse(String compiledText) {
+	public static ColorSpec parse(String tagText) {
 		//ColorSpec 样式 
 		ColorSpec spec = new ColorSpec();
 
 		try {
-			if (compiledText.startsWith("id")) { //图标
+			if (tagText.startsWith("id")) { //图标
 				if (TextPager.iconRenderer == null) {
 					return null;
 				}
-				spec.imageId = Integer.parseInt(compiledText.substring(
-						compiledText.indexOf('=') + 1));
+				spec.imageId = Integer.parseInt(tagText.substring(
+						tagText.indexOf('=') + 1));
 				if ((spec.imageId < 0)
 						|| (spec.imageId >= TextPager.iconRenderer.getCount())) {
 					return null;
 				}
-			} else if (compiledText.startsWith("default")) {//默认字颜色
+			} else if (tagText.startsWith("default")) {//默认字颜色
 				spec.color = 16777215;
 				spec.borderColor = -1;
-			} else if (compiledText.startsWith("fc")) {//纯字、边框字
-				String[] elements = RandomUtil.split(compiledText, ';');
+			} else if (tagText.startsWith("fc")) {//纯字、边框字
+				String[] elements = RandomUtil.split(tagText, ';');
 				for (int i = 0; i < elements.length; i++) {
 					// Every element needs '='. Elements other than fc or bc are skipped.
 					if (elements[i].indexOf('=') == -1) {
 						return null;
 					}
-					String actualValues = elements[i].substring(elements[i].indexOf('=') + 1);
+					String value = elements[i].substring(elements[i].indexOf('=') + 1);
 
 					if (elements[i].startsWith("fc")) {
-						if (actualValues.equals("default")) {
+						if (value.equals("default")) {
 							spec.color = 16777215;
-						} else if (actualValues.startsWith("s")) {
-							spec.color = Integer.parseInt(actualValues.substring(1));
+						} else if (value.startsWith("s")) {
+							spec.color = Integer.parseInt(value.substring(1));
 							if ((spec.color < 0) || (spec.color >= PALETTE.length)) {
 								return null;
 							}
@@ -73,23 +73,23 @@ public class ColorSpec {
 						} else {
 							// Hex form, for example "fc=FF8000" gives 0xFF8000. It must lie in
 							// 0..0xFFFFFF.
-							spec.color = Integer.parseInt(actualValues, 16);
+							spec.color = Integer.parseInt(value, 16);
 							if ((spec.color < 0) || (spec.color > 16777215)) {
 								return null;
 							}
 						}
 					} else if (elements[i].startsWith("bc")) {
-						if (actualValues.equals("default")) {
+						if (value.equals("default")) {
 							spec.borderColor = -1;
-						} else if (actualValues.startsWith("s")) {
-							spec.borderColor = Integer.parseInt(actualValues.substring(1));
+						} else if (value.startsWith("s")) {
+							spec.borderColor = Integer.parseInt(value.substring(1));
 							if ((spec.borderColor < 0)
 									|| (spec.borderColor >= PALETTE.length)) {
 								return null;
 							}
 							spec.borderColor = PALETTE[spec.borderColor];
 						} else {
-							spec.borderColor = Integer.parseInt(actualValues, 16);
+							spec.borderColor = Integer.parseInt(value, 16);
 							// Only the upper bound is checked, so hex "-1" yields -1, meaning no
 							// border.
 							if (spec.borderColor > 16777215) {
