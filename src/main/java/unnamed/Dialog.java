@@ -55,7 +55,7 @@ public class Dialog {
 	public void runAction(String label) {
 		try {
 			script = new DataInputStream(new ByteArrayInputStream(RandomUtil.readAll(getClass().getResourceAsStream(
-					GameText.scriptPath + "/" + label + GameText.pExtension))));
+					GameText.scriptPath + "/" + label + GameText.scriptExtension))));
 			remaining = script.readShort();
 		} catch (Exception e) {
 			System.out.println("script " + label + ": " + e);

@@ -384,7 +384,7 @@ public class GameEngine {
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(i + 1)));
 				slotFilled[i] = in.readBoolean();
 				if (slotFilled[i]) {
-					GameText.noSaveMessages[i] = in.readUTF();
+					GameText.slotLabels[i] = in.readUTF();
 				}
 			}
 			store.closeRecordStore();
@@ -402,7 +402,7 @@ public class GameEngine {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
 			out.writeBoolean(true);
-			out.writeUTF(GameText.noSaveMessages[selectedSlot]);
+			out.writeUTF(GameText.slotLabels[selectedSlot]);
 			out.writeUTF(GameWorld.mapName);
 			out.writeInt(GameWorld.player.boxX);
 			out.writeInt(GameWorld.player.boxY);

@@ -22,7 +22,7 @@ public class GameText {
 	 */
 	public static String mapPath = "/map";
 	public static String scriptPath = "/script";
-	public static String pExtension = ".p";
+	public static String scriptExtension = ".p";
 	public static String pngExtension = ".png";
 	public static String mapExtension = ".m";
 	public static String actionExtension = ".a";
@@ -69,7 +69,7 @@ public class GameText {
 
 	public static String requiredQiLabel = "所需真气:";
 	public static String[] saveConfirmMessages = { "确定覆盖存档", "确定存档" };
-	public static String[] noSaveMessages = { "无存档", "无存档", "无存档" };
+	public static String[] slotLabels = { "无存档", "无存档", "无存档" };
 	public static String continuePrompt = "按确认键继续";
 	public static String[] escapeResults = { "逃跑成功", "逃跑失败" };
 	public static String[] battleResults = { "战斗胜利", "战斗失败" };

@@ -5301,7 +5301,7 @@ public class ShopScreen {
 	        drawFrame(graphics, this.listBounds[i][0], this.listBounds[i][1], this.listBounds[i][2], this.listBounds[i][3]);
 	      
 	        graphics.setColor(65535);
-	        graphics.drawString(GameText.noSaveMessages[i], this.listBounds[i][0] + (this.listBounds[i][2] - GameText.noSaveMessages[i].length() * GameEngine.charWidth) / 2, this.listBounds[i][1]
+	        graphics.drawString(GameText.slotLabels[i], this.listBounds[i][0] + (this.listBounds[i][2] - GameText.slotLabels[i].length() * GameEngine.charWidth) / 2, this.listBounds[i][1]
 	                + (this.listBounds[i][3] - GameEngine.lineHeight) / 2, 0);
 	    }
 	 
@@ -5338,7 +5338,7 @@ public class ShopScreen {
 	    {
 	        drawFrame(graphics, this.listBounds[i][0], this.listBounds[i][1], this.listBounds[i][2], this.listBounds[i][3]);
 	        graphics.setColor(65280);
-	        graphics.drawString(GameText.noSaveMessages[i], this.listBounds[i][0] + (this.listBounds[i][2] - GameText.noSaveMessages[i].length() * GameEngine.charWidth) / 2 + 5, this.listBounds[i][1]
+	        graphics.drawString(GameText.slotLabels[i], this.listBounds[i][0] + (this.listBounds[i][2] - GameText.slotLabels[i].length() * GameEngine.charWidth) / 2 + 5, this.listBounds[i][1]
 	                + (this.listBounds[i][3] - GameEngine.lineHeight) / 2, 0);
 	    }
 	    this.cursor.drawCycle(graphics, this.listBounds[game.selectedSlot][0] + this.listBounds[game.selectedSlot][2] - 30,
@@ -5383,7 +5383,7 @@ public class ShopScreen {
             }
         } else if (inRect(x, y, this.buttonAreas[4])) {
             if (this.confirmingSave) {
-                GameText.noSaveMessages[game.selectedSlot] = GameWorld.mapName;
+                GameText.slotLabels[game.selectedSlot] = GameWorld.mapName;
                 game.slotFilled[game.selectedSlot] = true;
                 game.refreshSlots();
                 this.confirmingSave = false;
@@ -5432,7 +5432,7 @@ public class ShopScreen {
             }
         } else if (InputQueue.consumeKeyGroupF(key, false) || InputQueue.consumeKeyGroupG(key, false)) {
             if (this.confirmingSave || this.confirmingLoad) {
-                GameText.noSaveMessages[game.selectedSlot] = GameWorld.mapName;
+                GameText.slotLabels[game.selectedSlot] = GameWorld.mapName;
                 game.slotFilled[game.selectedSlot] = true;
                 game.refreshSlots();
                 game.showScreen(STATE_SPLIT_WINDOWS);
@@ -5467,7 +5467,7 @@ public class ShopScreen {
         {
             drawFrame(graphics, this.listBounds[i][0], this.listBounds[i][1], this.listBounds[i][2], this.listBounds[i][3]);
             graphics.setColor(65280);
-            graphics.drawString(GameText.noSaveMessages[i], this.listBounds[i][0] + (this.listBounds[i][2] - GameText.noSaveMessages[i].length() * GameEngine.charWidth) / 2 + 5, this.listBounds[i][1]
+            graphics.drawString(GameText.slotLabels[i], this.listBounds[i][0] + (this.listBounds[i][2] - GameText.slotLabels[i].length() * GameEngine.charWidth) / 2 + 5, this.listBounds[i][1]
                     + (this.listBounds[i][3] - GameEngine.lineHeight) / 2, 0);
         }
         cursor.drawCycle(graphics,

@@ -509,7 +509,7 @@ public class MenuTest {
 		GameWorld.addHero("\u9f99\u9f99\u7396");
 		saveToSlot0(false);
 		assertTrue(GameEngine.getInstance().slotFilled[0]);
-		assertEquals(GameWorld.mapName, GameText.noSaveMessages[0]);
+		assertEquals(GameWorld.mapName, GameText.slotLabels[0]);
 		// play on: another place, money, bag, party, chest and mission; then overwrite the save
 		GameWorld.player.boxX = 160;
 		GameWorld.player.boxY = 128;
@@ -578,7 +578,7 @@ public class MenuTest {
 			System.setOut(new java.io.PrintStream(System.out, true, "UTF-8"));
 			Phone.rms = "file";
 			Phone.title();
-			System.out.println("LABEL " + GameText.noSaveMessages[0] + " " + GameEngine.getInstance().slotFilled[0]);
+			System.out.println("LABEL " + GameText.slotLabels[0] + " " + GameEngine.getInstance().slotFilled[0]);
 			Phone.key(Phone.DOWN);
 			Phone.key(Phone.FIRE);
 			Phone.waitForState(9);
