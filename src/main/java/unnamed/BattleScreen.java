@@ -143,10 +143,10 @@ public class BattleScreen {
 	String message;
 
 	private final int MENU_ATTACK = 0;
-	private final int MENU_MOVE = 1;
-	private final int MENU_SKILL = 2;
-	private final int MENU_ITEM = 3;
-	private final int MENU_EQUIP = 4;
+	private final int MENU_SKILL = 1;
+	private final int MENU_ITEM = 2;
+	private final int MENU_SHOP = 3;
+	private final int MENU_ESCAPE = 4;
 
 	/**
 	 * Taken from the active ally's highlighted skill when it is confirmed in the command menu.
