@@ -572,7 +572,7 @@ public class BattleScreen {
 			// State 3 rebuilds the data for the open list on every frame, so a cursor move shows
 			// on the next paint.
 			switch (menuIndex) {
-			case 1:
+			case MENU_SKILL:
 				skills = allies[activeAlly].skillList();
 				if (null != skills)
 					skillCount = skills.length;
@@ -595,7 +595,7 @@ public class BattleScreen {
 							GameEngine.charWidth);
 				}
 				break;
-			case 2:
+			case MENU_ITEM:
 				inventory = GameTable.getMidEntries();
 				itemTotal = inventory.length;
 				// With an empty bag, or with the cursor past the end, the old description is kept
@@ -614,7 +614,7 @@ public class BattleScreen {
 				if (itemIndex < itemScroll)
 					itemScroll--;
 				break;
-			case 3:
+			case MENU_SHOP:
 				// The description is wrapped twice each frame. The second wrap, at resultWidth -
 				// 20, replaces the first and is what paintShopList draws.
 				shopItems = GameTable.getType5Ids();
@@ -718,7 +718,7 @@ public class BattleScreen {
 			// Opening the command menu starts on the attack tab with every list at its first
 			// entry, and retargets the first living enemy.
 			if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[4])) {
-				menuIndex = 0;
+				menuIndex = MENU_ATTACK;
 				itemIndex = 0;
 				skillCursor = 0;
 				itemConfirming = false;
@@ -793,7 +793,7 @@ public class BattleScreen {
 		case 2:
 			if (InputQueue.consumeKeyGroupF(keyCode, false)
 					|| InputQueue.consumeKeyGroupG(keyCode, false)) {
-				menuIndex = 0;
+				menuIndex = MENU_ATTACK;
 				itemIndex = 0;
 				skillCursor = 0;
 				itemConfirming = false;
@@ -890,7 +890,7 @@ public class BattleScreen {
 			selectedAlly = allyOrder[allyCursor];
 		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[4])) {
 			switch (menuIndex) {
-			case 1:
+			case MENU_SKILL:
 				setState((byte) 6);
 				break;
 			default:
@@ -937,7 +937,7 @@ public class BattleScreen {
 		} else if (InputQueue.consumeKeyGroupF(keyCode, false)
 				|| InputQueue.consumeKeyGroupG(keyCode, false)) {
 			switch (menuIndex) {
-			case 1:
+			case MENU_SKILL:
 				setState((byte) 6);
 				break;
 			default:
@@ -1328,21 +1328,21 @@ public class BattleScreen {
 	private void handleMainPointer(int x, int y) {
 		if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[0])) {
 			switch (menuIndex) {
-			case 1:
+			case MENU_SKILL:
 				if (skillCursor <= 0) {
 					skillCursor = 0;
 					break;
 				}
 				skillCursor--;
 				break;
-			case 2:
+			case MENU_ITEM:
 				if (itemIndex <= 0) {
 					itemIndex = 0;
 					break;
 				}
 				itemIndex--;
 				break;
-			case 3:
+			case MENU_SHOP:
 				if (shopCursor <= 0) {
 					shopCursor = 0;
 					break;
@@ -1354,7 +1354,7 @@ public class BattleScreen {
 			}
 		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[1])) {
 			switch (menuIndex) {
-			case 1:
+			case MENU_SKILL:
 				// With an empty list, count - 1 is -1, so the cursor is set to -1.
 				if (skillCursor >= skillCount - 1) {
 					skillCursor = skillCount - 1;
@@ -1362,14 +1362,14 @@ public class BattleScreen {
 				}
 				skillCursor++;
 				break;
-			case 2:
+			case MENU_ITEM:
 				if (itemIndex >= itemTotal - 1) {
 					itemIndex = itemTotal - 1;
 					break;
 				}
 				itemIndex++;
 				break;
-			case 3:
+			case MENU_SHOP:
 				if (shopCursor >= shopCount - 1) {
 					shopCursor = shopCount - 1;
 					break;
@@ -1410,10 +1410,10 @@ public class BattleScreen {
 			}
 		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[4])) {
 			switch (menuIndex) {
-			case 0:
+			case MENU_ATTACK:
 				setState((byte) 4);
 				break;
-			case 1:
+			case MENU_SKILL:
 				// The skill's target data is cached for playback before qi is checked.
 				skillTargetCount = allies[activeAlly].skillTargetCount(skillCursor);
 				skillTargetType = allies[activeAlly].skillTargetType(skillCursor);
@@ -1457,7 +1457,7 @@ public class BattleScreen {
 				message = "您没有足够的真气";
 				setState((byte) 10);
 				break;
-			case 2:
+			case MENU_ITEM:
 				// The item tab also hosts the escape item's outcome panels. After a successful
 				// escape, the next confirm resets the battle and returns to the map.
 				if (confirmEscape) {
@@ -1508,7 +1508,7 @@ public class BattleScreen {
 				itemConfirming = true;
 				itemRowOffset = itemIndex - itemScroll;
 				break;
-			case 3:
+			case MENU_SHOP:
 				// Shop confirm. The first confirm opens the purchase prompt. The next one buys a
 				// single item when gold is at least the price, so 100 gold buys an item costing
 				// 100. The prompt then shows the purchase notice or the not-enough-gold notice,
@@ -1534,7 +1534,7 @@ public class BattleScreen {
 				equipOpen = true;
 				shopRow = shopCursor - shopScroll;
 				break;
-			case 4:
+			case MENU_ESCAPE:
 				// Escape tab. The first confirm rolls the escape. On success the escape panel
 				// shows and the next confirm resets and leaves. On failure the failure panel shows
 				// and the next confirm ends the active ally's action.
@@ -1572,10 +1572,10 @@ public class BattleScreen {
 		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[5])) {
 			// Back closes the item use prompt or every shop prompt; other tabs ignore it.
 			switch (menuIndex) {
-			case 2:
+			case MENU_ITEM:
 				itemConfirming = false;
 				break;
-			case 3:
+			case MENU_SHOP:
 				equipOpen = false;
 				equipConfirming = false;
 				equipInsufficient = false;
@@ -1593,14 +1593,14 @@ public class BattleScreen {
 	private void handleMainKey(int keyCode) {
 		if (InputQueue.consumeKeyGroupC(keyCode, false)) {
 			switch (menuIndex) {
-			case 1:
+			case MENU_SKILL:
 				if (skillCursor <= 0) {
 					skillCursor = 0;
 					break;
 				}
 				skillCursor--;
 				break;
-			case 2:
+			case MENU_ITEM:
 				if (!itemConfirming && !cancelPrompt) {
 					if (itemIndex <= 0) {
 						itemIndex = 0;
@@ -1609,7 +1609,7 @@ public class BattleScreen {
 					}
 				}
 				break;
-			case 3:
+			case MENU_SHOP:
 				if (!equipOpen && !equipConfirming && !equipInsufficient) {
 					if (shopCursor <= 0) {
 						shopCursor = 0;
@@ -1623,14 +1623,14 @@ public class BattleScreen {
 			}
 		} else if (InputQueue.consumeKeyGroupA(keyCode, false)) {
 			switch (menuIndex) {
-			case 1:
+			case MENU_SKILL:
 				if (skillCursor >= skillCount - 1) {
 					skillCursor = skillCount - 1;
 					break;
 				}
 				skillCursor++;
 				break;
-			case 2:
+			case MENU_ITEM:
 				if (!itemConfirming && !cancelPrompt) {
 					if (itemIndex >= itemTotal - 1) {
 						itemIndex = itemTotal - 1;
@@ -1639,7 +1639,7 @@ public class BattleScreen {
 					}
 				}
 				break;
-			case 3:
+			case MENU_SHOP:
 				if (!equipOpen && !equipConfirming && !equipInsufficient) {
 					if (shopCursor >= shopCount - 1) {
 						shopCursor = shopCount - 1;
@@ -1686,10 +1686,10 @@ public class BattleScreen {
 		} else if (InputQueue.consumeKeyGroupF(keyCode, false)
 				|| InputQueue.consumeKeyGroupG(keyCode, false)) {
 			switch (menuIndex) {
-			case 0:
+			case MENU_ATTACK:
 				setState((byte) 4);
 				break;
-			case 1:
+			case MENU_SKILL:
 				skillTargetCount = allies[activeAlly].skillTargetCount(skillCursor);
 				skillTargetType = allies[activeAlly].skillTargetType(skillCursor);
 				skillKind = allies[activeAlly].skillKind(skillCursor);
@@ -1727,7 +1727,7 @@ public class BattleScreen {
 				message = "您没有足够的真气";
 				setState((byte) 10);
 				break;
-			case 2:
+			case MENU_ITEM:
 				if (confirmEscape) {
 					reset();
 					GameWorld.updateMapStatic();
@@ -1769,7 +1769,7 @@ public class BattleScreen {
 				itemConfirming = true;
 				itemRowOffset = itemIndex - itemScroll;
 				break;
-			case 3:
+			case MENU_SHOP:
 				if (equipOpen) {
 					if (equipConfirming) {
 						equipConfirming = false;
@@ -1789,7 +1789,7 @@ public class BattleScreen {
 				equipOpen = true;
 				shopRow = shopCursor - shopScroll;
 				break;
-			case 4:
+			case MENU_ESCAPE:
 				if (confirmAttack) {
 					allies[activeAlly].actionState = 13;
 					setState((byte) 6);
@@ -1822,10 +1822,10 @@ public class BattleScreen {
 			}
 		} else if (InputQueue.consumeKeyGroupH(keyCode, false)) {
 			switch (menuIndex) {
-			case 2:
+			case MENU_ITEM:
 				itemConfirming = false;
 				break;
-			case 3:
+			case MENU_SHOP:
 				equipOpen = false;
 				equipConfirming = false;
 				equipInsufficient = false;
@@ -2138,7 +2138,7 @@ public class BattleScreen {
 		if (allies[activeAlly].actionFinished) {
 			rollEnemyEvade(selectedEnemy);
 			switch (menuIndex) {
-			case 0:
+			case MENU_ATTACK:
 				if (comboReady) {
 					critical = false;
 					battleEffect.action = 0;
@@ -2159,7 +2159,7 @@ public class BattleScreen {
 				enemies[selectedEnemy].setAnimation((byte) 1);
 				enemies[selectedEnemy].hitFlag = 1;
 				break;
-			case 1:
+			case MENU_SKILL:
 				allies[activeAlly].actionState = 4;
 				allies[activeAlly].setAnimation((byte) 4);
 				break;
@@ -2383,7 +2383,7 @@ public class BattleScreen {
 		comboReady = false;
 		// A revive item used while the acting ally's name matches either of two hero names moves
 		// turnCounter forward one extra step.
-		if (menuIndex == 2 && inventory[itemIndex][0] == 68
+		if (menuIndex == MENU_ITEM && inventory[itemIndex][0] == 68
 				&& ("庄小蝶".equals(allies[activeAlly].name) || "龙龙玖".equals(allies[activeAlly].name))) {
 			turnCounter++;
 		}
@@ -2704,11 +2704,11 @@ public class BattleScreen {
 		// 60 moves to x 120.
 		if (allies[activeAlly].actionState == 0 || allies[activeAlly].actionState == 10) {
 			switch (menuIndex) {
-			case 0:
+			case MENU_ATTACK:
 				allies[activeAlly].animateTo((byte) 2, allyPositions[activeAlly][0] - (allyPositions[activeAlly][0] - enemyPositions[selectedEnemy][0]) / 2,
 						allyPositions[activeAlly][1] - (allyPositions[activeAlly][1] - enemyPositions[selectedEnemy][1]) / 2);
 				break;
-			case 1:
+			case MENU_SKILL:
 				if (skillKind == 0) {
 					switch (skillTargetType) {
 					case 0:
@@ -2726,7 +2726,7 @@ public class BattleScreen {
 				break;
 			// On the item tab, playback only waits for the item effect to finish, clears finished
 			// so the next use replays it, and ends the action.
-			case 2:
+			case MENU_ITEM:
 				if (effects[2][3].finished) {
 					showEffect = false;
 					effects[2][3].finished = false;
@@ -3243,10 +3243,10 @@ public class BattleScreen {
 		paintActors(g);
 		paintEnemyBars(g);
 		switch (menuIndex) {
-		case 1:
+		case MENU_SKILL:
 			paintSkillMenu(g);
 			break;
-		case 2: {
+		case MENU_ITEM: {
 			Font oldFont = g.getFont();
 			g.setFont(GameEngine.font);
 			if (confirmEscape) {
@@ -3273,10 +3273,10 @@ public class BattleScreen {
 			paintItemList(g);
 			break;
 		}
-		case 3:
+		case MENU_SHOP:
 			paintShopList(g);
 			break;
-		case 4: {
+		case MENU_ESCAPE: {
 			Font oldFont = g.getFont();
 			g.setFont(GameEngine.font);
 			if (confirmEscape) {
@@ -4426,7 +4426,7 @@ public class BattleScreen {
 		enemyCount = 0;
 		selectedAlly = 0;
 		selectedEnemy = 0;
-		menuIndex = 0;
+		menuIndex = MENU_ATTACK;
 		comboReady = false;
 		comboHits = 0;
 		critical = false;
