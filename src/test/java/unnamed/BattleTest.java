@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The battle (issue 8): each test starts a new game, lets the first map's wolf touch the player
+ * The battle: each test starts a new game, lets the first map's wolf touch the player
  * (or runs a story script) and plays the battle with keys. Where a roll must come out one way, a
  * test sets the rate that drives it.
  */
