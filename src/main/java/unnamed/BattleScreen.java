@@ -317,11 +317,11 @@ public class BattleScreen {
 	 * on the targets. endAllyTurn clears all six.
 	 */
 	static boolean skillHitSingle = false;
-	static boolean skillHitAll = false;
-	static boolean skillHitBurst = false;
-	static boolean skillHitWide = false;
-	static boolean skillHitSelf = false;
-	static boolean skillHitRow = false;
+	static boolean skillHitTwo = false;
+	static boolean skillHitThree = false;
+	static boolean skillHitFive = false;
+	static boolean skillHitAlly = false;
+	static boolean skillHitAllies = false;
 	/**
 	 * Geometry of the bottom command bar and of the result panel above it. The bar is 320 pixels
 	 * wide and centred, so a 360-pixel screen gives panelX 20. The result panel is 165 pixels
@@ -2356,11 +2356,11 @@ public class BattleScreen {
 			refreshEnemyState(enemyOrder[i]);
 		}
 		skillHitSingle = false;
-		skillHitAll = false;
-		skillHitBurst = false;
-		skillHitWide = false;
-		skillHitSelf = false;
-		skillHitRow = false;
+		skillHitTwo = false;
+		skillHitThree = false;
+		skillHitFive = false;
+		skillHitAlly = false;
+		skillHitAllies = false;
 		if (countActiveEnemies() == 0) {
 			setState((byte) 8);
 			computeRewards();
@@ -2446,13 +2446,13 @@ public class BattleScreen {
 						}
 						break;
 					case 2:
-						skillHitAll = true;
+						skillHitTwo = true;
 						break;
 					case 3:
-						skillHitBurst = true;
+						skillHitThree = true;
 						break;
 					case 5:
-						skillHitWide = true;
+						skillHitFive = true;
 						break;
 					default:
 						break;
@@ -2463,7 +2463,7 @@ public class BattleScreen {
 					case 1:
 						switch (activeAlly) {
 						case 1:
-							skillHitSelf = true;
+							skillHitAlly = true;
 							allies[activeAlly].changeQi(-allies[activeAlly].skillCost(skillCursor));
 							// Slot 1's single-target ally skill marks the chosen ally guarded.
 							// enemyHitResolve then turns a non-critical hit on that ally back on
@@ -2471,7 +2471,7 @@ public class BattleScreen {
 							allies[selectedAlly].guarded = true;
 							break;
 						case 2:
-							skillHitSelf = true;
+							skillHitAlly = true;
 							allies[activeAlly].changeQi(-allies[activeAlly].skillCost(skillCursor));
 							break;
 						default:
@@ -2481,11 +2481,11 @@ public class BattleScreen {
 					case 3:
 						switch (activeAlly) {
 						case 1:
-							skillHitRow = true;
+							skillHitAllies = true;
 							allies[activeAlly].changeQi(-allies[activeAlly].skillCost(skillCursor));
 							break;
 						case 2:
-							skillHitRow = true;
+							skillHitAllies = true;
 							allies[activeAlly].changeQi(-allies[activeAlly].skillCost(skillCursor));
 							break;
 						default:
@@ -2545,7 +2545,7 @@ public class BattleScreen {
 				break;
 			}
 		}
-		if (skillHitAll) {
+		if (skillHitTwo) {
 			for (int i = 0; i < enemyOrder.length; i++) {
 				if (i < skillTargetCount) {
 					switch (activeAlly) {
@@ -2565,7 +2565,7 @@ public class BattleScreen {
 				}
 			}
 		}
-		if (skillHitWide) {
+		if (skillHitFive) {
 			for (int i = 0; i < enemyOrder.length; i++) {
 				if (i < skillTargetCount) {
 					switch (activeAlly) {
@@ -3678,7 +3678,7 @@ public class BattleScreen {
 	 */
 	private void paintActors(Graphics g) {
 		// 技能特效播放中：推进帧，播完时标记结束
-		if (skillHitSingle || skillHitAll || skillHitBurst || skillHitWide || skillHitSelf || skillHitRow) {
+		if (skillHitSingle || skillHitTwo || skillHitThree || skillHitFive || skillHitAlly || skillHitAllies) {
 			// An effect with 8 frames counts from 0 to 7. The next paint resets it to 0 and sets
 			// finished, which finishSkill waits for.
 			effectFrame = effects[activeAlly][skillCursor].sprite.boxes[effects[activeAlly][skillCursor].action].count;
@@ -3732,26 +3732,26 @@ public class BattleScreen {
 			if (skillHitSingle) {
 				effects[activeAlly][skillCursor].paintAt(g, enemyPositions[selectedEnemy][0] + 20, enemyPositions[selectedEnemy][1]);
 			}
-			if (skillHitAll) {
+			if (skillHitTwo) {
 				for (int i = 0; i < enemyOrder.length; i++) {
 					if (i < skillTargetCount)
 						effects[activeAlly][skillCursor].paintAt(g, enemyPositions[enemyOrder[i]][0],
 								enemyPositions[enemyOrder[i]][1]);
 				}
 			}
-			if (skillHitBurst) {
+			if (skillHitThree) {
 				for (int i = 0; i < enemyOrder.length; i++) {
 					if (i < skillTargetCount)
 						effects[activeAlly][skillCursor].paintAt(g, enemyPositions[enemyOrder[i]][0], enemyPositions[enemyOrder[i]][1]);
 				}
 			}
-			if (skillHitWide) {
+			if (skillHitFive) {
 				for (int i = 0; i < enemyOrder.length; i++) {
 					if (i < skillTargetCount)
 						effects[activeAlly][skillCursor].paintAt(g, enemyPositions[enemyOrder[i]][0], enemyPositions[enemyOrder[i]][1]);
 				}
 			}
-			if (skillHitSelf) {
+			if (skillHitAlly) {
 				switch (activeAlly) {
 				case 1:
 					effects[activeAlly][skillCursor].paintAt(g, allyPositions[selectedAlly][0], allyPositions[selectedAlly][1] - 20);
@@ -3763,7 +3763,7 @@ public class BattleScreen {
 					break;
 				}
 			}
-			if (skillHitRow) {
+			if (skillHitAllies) {
 				for (int i = 0; i < allyOrder.length; i++) {
 					if (i < skillTargetCount)
 						effects[activeAlly][skillCursor].paintAt(g, allyPositions[allyOrder[i]][0],
