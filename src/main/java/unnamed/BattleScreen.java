@@ -244,14 +244,14 @@ public class BattleScreen {
 	public int itemRowOffset = 0;
 	byte[] iconCell; // 当前绘制道具的图标单元格坐标
 	/**
-	 * Prompt flags for the item and shop tabs. itemConfirming shows the use prompt. equipOpen
-	 * shows the purchase prompt, equipConfirming the purchase notice, and equipInsufficient the
+	 * Prompt flags for the item and shop tabs. itemConfirming shows the use prompt. buyPrompt
+	 * shows the purchase prompt, boughtNotice the purchase notice, and noMoneyNotice the
 	 * not-enough-gold notice.
 	 */
 	private boolean itemConfirming = false;
-	private boolean equipOpen = false;
-	private boolean equipInsufficient = false;
-	private boolean equipConfirming = false;
+	private boolean buyPrompt = false;
+	private boolean noMoneyNotice = false;
+	private boolean boughtNotice = false;
 	/**
 	 * A snapshot of GameTable.getMidEntries(). Each row is read as [item id, count], and an id of -1
 	 * marks an emptied slot.
@@ -1513,25 +1513,25 @@ public class BattleScreen {
 				// single item when gold is at least the price, so 100 gold buys an item costing
 				// 100. The prompt then shows the purchase notice or the not-enough-gold notice,
 				// and a confirm on the purchase notice closes everything.
-				if (equipOpen) {
-					if (equipConfirming) {
-						equipConfirming = false;
-						equipOpen = false;
+				if (buyPrompt) {
+					if (boughtNotice) {
+						boughtNotice = false;
+						buyPrompt = false;
 						return;
 					}
 					if (GameTable.getMoney() >= GameTable.getSlot((short) shopItems[shopCursor])) {
-						equipConfirming = true;
+						boughtNotice = true;
 						GameTable.addItem((short) shopItems[shopCursor], (short) 1);
 						GameTable.adjustMoney(-GameTable.getSlot((short) shopItems[shopCursor]));
-						equipOpen = false;
+						buyPrompt = false;
 					} else {
-						equipInsufficient = true;
-						equipConfirming = false;
+						noMoneyNotice = true;
+						boughtNotice = false;
 					}
 				}
 				// Runs after the purchase branch, so the prompt stays open to show its result.
 				// shopRow places the prompt on the cursor's row.
-				equipOpen = true;
+				buyPrompt = true;
 				shopRow = shopCursor - shopScroll;
 				break;
 			case MENU_ESCAPE:
@@ -1576,9 +1576,9 @@ public class BattleScreen {
 				itemConfirming = false;
 				break;
 			case MENU_SHOP:
-				equipOpen = false;
-				equipConfirming = false;
-				equipInsufficient = false;
+				buyPrompt = false;
+				boughtNotice = false;
+				noMoneyNotice = false;
 				break;
 			default:
 				break;
@@ -1610,7 +1610,7 @@ public class BattleScreen {
 				}
 				break;
 			case MENU_SHOP:
-				if (!equipOpen && !equipConfirming && !equipInsufficient) {
+				if (!buyPrompt && !boughtNotice && !noMoneyNotice) {
 					if (shopCursor <= 0) {
 						shopCursor = 0;
 					} else {
@@ -1640,7 +1640,7 @@ public class BattleScreen {
 				}
 				break;
 			case MENU_SHOP:
-				if (!equipOpen && !equipConfirming && !equipInsufficient) {
+				if (!buyPrompt && !boughtNotice && !noMoneyNotice) {
 					if (shopCursor >= shopCount - 1) {
 						shopCursor = shopCount - 1;
 					} else {
@@ -1652,9 +1652,9 @@ public class BattleScreen {
 				break;
 			}
 		} else if (InputQueue.consumeKeyGroupD(keyCode, false)) {
-			equipOpen = false;
-			equipConfirming = false;
-			equipInsufficient = false;
+			buyPrompt = false;
+			boughtNotice = false;
+			noMoneyNotice = false;
 			itemIndex = 0;
 			skillCursor = 0;
 			itemScroll = 0;
@@ -1668,9 +1668,9 @@ public class BattleScreen {
 				}
 			}
 		} else if (InputQueue.consumeKeyGroupE(keyCode, false)) {
-			equipOpen = false;
-			equipConfirming = false;
-			equipInsufficient = false;
+			buyPrompt = false;
+			boughtNotice = false;
+			noMoneyNotice = false;
 			itemScroll = 0;
 			itemIndex = 0;
 			skillCursor = 0;
@@ -1770,23 +1770,23 @@ public class BattleScreen {
 				itemRowOffset = itemIndex - itemScroll;
 				break;
 			case MENU_SHOP:
-				if (equipOpen) {
-					if (equipConfirming) {
-						equipConfirming = false;
-						equipOpen = false;
+				if (buyPrompt) {
+					if (boughtNotice) {
+						boughtNotice = false;
+						buyPrompt = false;
 						return;
 					}
 					if (GameTable.getMoney() >= GameTable.getSlot((short) shopItems[shopCursor])) {
-						equipConfirming = true;
+						boughtNotice = true;
 						GameTable.addItem((short) shopItems[shopCursor], (short) 1);
 						GameTable.adjustMoney(-GameTable.getSlot((short) shopItems[shopCursor]));
-						equipOpen = false;
+						buyPrompt = false;
 					} else {
-						equipInsufficient = true;
-						equipConfirming = false;
+						noMoneyNotice = true;
+						boughtNotice = false;
 					}
 				}
-				equipOpen = true;
+				buyPrompt = true;
 				shopRow = shopCursor - shopScroll;
 				break;
 			case MENU_ESCAPE:
@@ -1826,9 +1826,9 @@ public class BattleScreen {
 				itemConfirming = false;
 				break;
 			case MENU_SHOP:
-				equipOpen = false;
-				equipConfirming = false;
-				equipInsufficient = false;
+				buyPrompt = false;
+				boughtNotice = false;
+				noMoneyNotice = false;
 				break;
 			default:
 				break;
@@ -3448,14 +3448,14 @@ public class BattleScreen {
 					resultY + 80 + i * 20, 0);
 		}
 		for (int i = 0; i < rows; i++) {
-			if (i < shopCount && shopCursor == i + shopScroll && !equipOpen) {
+			if (i < shopCount && shopCursor == i + shopScroll && !buyPrompt) {
 				ShopScreen.cursor.drawCycle(g, resultX + 130, resultY + 50 + i * 22);
 			}
 		}
 		g.setColor(color);
 		ShopScreen.drawBottomLeft(g);
 		g.setColor(0x00ff00);
-		if (equipOpen) {
+		if (buyPrompt) {
 			ShopScreen.drawFrame(
 					g,
 					resultX
@@ -3475,7 +3475,7 @@ public class BattleScreen {
 			ShopScreen.cursor.drawCycle(g, resultX + 120, resultY + 80 + shopRow * GameEngine.lineHeight);
 			ShopScreen.drawBottomRight(g);
 		}
-		if (equipConfirming) {
+		if (boughtNotice) {
 			ShopScreen.drawFrame(g, resultX
 					+ (resultWidth - GameEngine.font.stringWidth(GameConstants.shopMessages[1])) / 2
 					- 20, resultY + 50 + shopRow * GameEngine.lineHeight - 5,
@@ -3490,7 +3490,7 @@ public class BattleScreen {
 			ShopScreen.cursor.drawCycle(g, resultX + 120, resultY + 80
 						+ shopRow * GameEngine.lineHeight);
 		}
-		if (equipInsufficient) {
+		if (noMoneyNotice) {
 			ShopScreen.drawFrame(g, resultX + 50, resultY + 50 + shopRow
 					* GameEngine.lineHeight, 100, 30);
 			g.setColor(0x00ff00);
@@ -3652,7 +3652,7 @@ public class BattleScreen {
 			g.drawImage(ShopScreen.portraits[2], panelX, GameEngine.screenHeight
 					- ShopScreen.portraits[2].getHeight(), 0);
 		}
-		if (itemConfirming || equipOpen) {
+		if (itemConfirming || buyPrompt) {
 			ShopScreen.drawBottomRight(g);
 		}
 	}
@@ -4453,9 +4453,9 @@ public class BattleScreen {
 		itemIndex = 0;
 		itemRowOffset = 0;
 		itemConfirming = false;
-		equipOpen = false;
-		equipInsufficient = false;
-		equipConfirming = false;
+		buyPrompt = false;
+		noMoneyNotice = false;
+		boughtNotice = false;
 		inventory = null;
 		showEffect = false;
 		warningA = false;
