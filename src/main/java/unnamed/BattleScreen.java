@@ -272,12 +272,12 @@ public class BattleScreen {
 	 */
 	private boolean cancelPrompt = false;
 	/**
-	 * Outcome panels of an escape attempt. confirmEscape shows success, and the next confirm
-	 * resets the battle and leaves. confirmAttack shows failure, and the next confirm ends the
+	 * Outcome panels of an escape attempt. escapeSucceeded shows success, and the next confirm
+	 * resets the battle and leaves. escapeFailed shows failure, and the next confirm ends the
 	 * active ally's action. While either panel is up, the tab cannot change.
 	 */
-	private boolean confirmEscape = false;
-	private boolean confirmAttack = false;
+	private boolean escapeSucceeded = false;
+	private boolean escapeFailed = false;
 	/**
 	 * Escape threshold in percent, compared with RandomUtil.randomRange(0, 100). The escape succeeds
 	 * when the threshold is greater than or equal to the roll.
@@ -420,8 +420,8 @@ public class BattleScreen {
 			loadImages();
 			break;
 		case 2:
-			confirmEscape = false;
-			confirmAttack = false;
+			escapeSucceeded = false;
+			escapeFailed = false;
 			bonusDamage = 0;
 			escapeChance = 5;
 			allies = GameWorld.party;
@@ -1388,7 +1388,7 @@ public class BattleScreen {
 			itemScroll = 0;
 			itemConfirming = false;
 			cancelPrompt = false;
-			if (!confirmAttack && !confirmEscape) {
+			if (!escapeFailed && !escapeSucceeded) {
 				if (menuIndex <= 0) {
 					menuIndex = 4;
 				} else {
@@ -1401,7 +1401,7 @@ public class BattleScreen {
 			skillCursor = 0;
 			itemConfirming = false;
 			cancelPrompt = false;
-			if (!confirmAttack && !confirmEscape) {
+			if (!escapeFailed && !escapeSucceeded) {
 				if (menuIndex >= 4) {
 					menuIndex = 0;
 				} else {
@@ -1460,18 +1460,18 @@ public class BattleScreen {
 			case MENU_ITEM:
 				// The item tab also hosts the escape item's outcome panels. After a successful
 				// escape, the next confirm resets the battle and returns to the map.
-				if (confirmEscape) {
+				if (escapeSucceeded) {
 					reset();
 					GameWorld.updateMapStatic();
 					GameWorld.getInstance().refreshObjects();
 					GameEngine.getInstance().showScreen((short) 14);
 					itemConfirming = false;
-					confirmEscape = false;
+					escapeSucceeded = false;
 				}
 				// Once the failure panel is showing, the next confirm passes the turn: to state 5
 				// when the active ally is in the last slot, otherwise to playback.
-				if (confirmAttack) {
-					confirmAttack = false;
+				if (escapeFailed) {
+					escapeFailed = false;
 					if (activeAlly == allyCount - 1) {
 						setState((byte) 5);
 					} else {
@@ -1494,7 +1494,7 @@ public class BattleScreen {
 							itemConfirming = false;
 							return;
 						}
-						confirmEscape = true;
+						escapeSucceeded = true;
 						inventory[itemIndex][1]--;
 						if (0 == inventory[itemIndex][1]) {
 							inventory[itemIndex][0] = -1;
@@ -1538,18 +1538,18 @@ public class BattleScreen {
 				// Escape tab. The first confirm rolls the escape. On success the escape panel
 				// shows and the next confirm resets and leaves. On failure the failure panel shows
 				// and the next confirm ends the active ally's action.
-				if (confirmAttack) {
+				if (escapeFailed) {
 					allies[activeAlly].actionState = 13;
 					setState((byte) 6);
-					confirmAttack = false;
+					escapeFailed = false;
 					return;
 				}
-				if (confirmEscape) {
+				if (escapeSucceeded) {
 					reset();
 					GameWorld.updateMapStatic();
 					GameWorld.getInstance().refreshObjects();
 					GameEngine.getInstance().showScreen((short) 14);
-					confirmEscape = false;
+					escapeSucceeded = false;
 					break;
 				}
 				// Story battles set the threshold to -1, which no roll reaches, and ordinary battles to
@@ -1561,10 +1561,10 @@ public class BattleScreen {
 					escapeChance = 5;
 				}
 				if (escapeChance >= RandomUtil.randomRange(0, 100)) {
-					confirmEscape = true;
+					escapeSucceeded = true;
 					break;
 				}
-				confirmAttack = true;
+				escapeFailed = true;
 				break;
 			default:
 				break;
@@ -1660,7 +1660,7 @@ public class BattleScreen {
 			itemScroll = 0;
 			itemConfirming = false;
 			cancelPrompt = false;
-			if (!confirmAttack && !confirmEscape) {
+			if (!escapeFailed && !escapeSucceeded) {
 				if (menuIndex <= 0) {
 					menuIndex = 4;
 				} else {
@@ -1676,7 +1676,7 @@ public class BattleScreen {
 			skillCursor = 0;
 			itemConfirming = false;
 			cancelPrompt = false;
-			if (!confirmAttack && !confirmEscape) {
+			if (!escapeFailed && !escapeSucceeded) {
 				if (menuIndex >= 4) {
 					menuIndex = 0;
 				} else {
@@ -1728,16 +1728,16 @@ public class BattleScreen {
 				setState((byte) 10);
 				break;
 			case MENU_ITEM:
-				if (confirmEscape) {
+				if (escapeSucceeded) {
 					reset();
 					GameWorld.updateMapStatic();
 					GameWorld.getInstance().refreshObjects();
 					itemConfirming = false;
-					confirmEscape = false;
+					escapeSucceeded = false;
 					GameEngine.getInstance().showScreen((short) 14);
 				}
-				if (confirmAttack) {
-					confirmAttack = false;
+				if (escapeFailed) {
+					escapeFailed = false;
 					if (activeAlly == allyCount - 1) {
 						setState((byte) 5);
 					} else {
@@ -1757,7 +1757,7 @@ public class BattleScreen {
 							itemConfirming = false;
 							return;
 						}
-						confirmEscape = true;
+						escapeSucceeded = true;
 						inventory[itemIndex][1]--;
 						if (0 == inventory[itemIndex][1]) {
 							inventory[itemIndex][0] = -1;
@@ -1790,18 +1790,18 @@ public class BattleScreen {
 				shopRow = shopCursor - shopScroll;
 				break;
 			case MENU_ESCAPE:
-				if (confirmAttack) {
+				if (escapeFailed) {
 					allies[activeAlly].actionState = 13;
 					setState((byte) 6);
-					confirmAttack = false;
+					escapeFailed = false;
 					return;
 				}
-				if (confirmEscape) {
+				if (escapeSucceeded) {
 					reset();
 					GameWorld.updateMapStatic();
 					GameWorld.getInstance().refreshObjects();
 					GameEngine.getInstance().showScreen((short) 14);
-					confirmEscape = false;
+					escapeSucceeded = false;
 					break;
 				}
 				// Story battles set the threshold to -1, which no roll reaches, and ordinary battles to
@@ -1812,10 +1812,10 @@ public class BattleScreen {
 					escapeChance = 5;
 				}
 				if (escapeChance >= RandomUtil.randomRange(0, 100)) {
-					confirmEscape = true;
+					escapeSucceeded = true;
 					break;
 				}
-				confirmAttack = true;
+				escapeFailed = true;
 				break;
 			default:
 				break;
@@ -3249,7 +3249,7 @@ public class BattleScreen {
 		case MENU_ITEM: {
 			Font oldFont = g.getFont();
 			g.setFont(GameEngine.font);
-			if (confirmEscape) {
+			if (escapeSucceeded) {
 				ShopScreen.drawFrame(g, resultX, resultY, resultWidth,
 						resultHeight);
 				RandomUtil.drawOutlinedText(g, GameConstants.escapeMessages[0], resultX
@@ -3260,7 +3260,7 @@ public class BattleScreen {
 				g.setFont(oldFont);
 				break;
 			}
-			if (confirmAttack) {
+			if (escapeFailed) {
 				ShopScreen.drawFrame(g, resultX, resultY, resultWidth,
 						resultHeight);
 				RandomUtil.drawOutlinedText(g, GameConstants.escapeMessages[1], resultX
@@ -3279,7 +3279,7 @@ public class BattleScreen {
 		case MENU_ESCAPE: {
 			Font oldFont = g.getFont();
 			g.setFont(GameEngine.font);
-			if (confirmEscape) {
+			if (escapeSucceeded) {
 				ShopScreen.drawFrame(g, resultX, resultY, resultWidth,
 						resultHeight);
 				RandomUtil.drawOutlinedText(g, GameConstants.escapeMessages[0], resultX
@@ -3288,7 +3288,7 @@ public class BattleScreen {
 						+ (resultHeight - GameEngine.lineHeight) / 2,
 						0xff0000, 0xffffff, (byte) 0);
 			}
-			if (confirmAttack) {
+			if (escapeFailed) {
 				ShopScreen.drawFrame(g, resultX, resultY, resultWidth,
 						resultHeight);
 				RandomUtil.drawOutlinedText(g, GameConstants.escapeMessages[1], resultX
@@ -4460,8 +4460,8 @@ public class BattleScreen {
 		showEffect = false;
 		warningA = false;
 		warningB = false;
-		confirmEscape = false;
-		confirmAttack = false;
+		escapeSucceeded = false;
+		escapeFailed = false;
 		escapeChance = 5;
 		ShopScreen.iconImage = null;
 		gaugeImage = null;
