@@ -259,18 +259,19 @@ public class BattleScreen {
 	short[][] inventory;
 	private boolean showEffect = false;
 	/**
-	 * Warnings that paintItemTarget shows on the item target screen. warningA is raised when a
-	 * restoring item is aimed at a downed ally. warningB is raised when the revive item is aimed
-	 * at a living one. Item 69 toggles warningC. The next confirm only dismisses A or B.
+	 * Warnings that paintItemTarget shows on the item target screen. targetDeadWarning is raised
+	 * when a restoring item is aimed at a downed ally. targetAliveWarning is raised when the revive
+	 * item is aimed at a living one. Item 69 toggles statusNormalWarning. The next confirm only
+	 * dismisses one of the first two.
 	 */
-	private boolean warningA = false;
-	private boolean warningB = false;
-	private boolean warningC = false;
+	private boolean targetDeadWarning = false;
+	private boolean targetAliveWarning = false;
+	private boolean statusNormalWarning = false;
 	/**
 	 * Shown when the escape item is chosen in a story battle. The next confirm clears it without
 	 * consuming anything.
 	 */
-	private boolean cancelPrompt = false;
+	private boolean smokeBombRefused = false;
 	/**
 	 * Outcome panels of an escape attempt. escapeSucceeded shows success, and the next confirm
 	 * resets the battle and leaves. escapeFailed shows failure, and the next confirm ends the
@@ -981,16 +982,16 @@ public class BattleScreen {
 		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[4])) {
 			// An open warning takes the confirm press that dismisses it, so nothing is used on
 			// that press.
-			if (warningA) {
-				warningA = false;
+			if (targetDeadWarning) {
+				targetDeadWarning = false;
 				return;
 			}
-			if (warningB) {
-				warningB = false;
+			if (targetAliveWarning) {
+				targetAliveWarning = false;
 				return;
 			}
 			// Ids 60 to 67 restore HP and qi through GameTable and work only on a living ally.
-			// Aimed at a downed ally, they raise warningA and nothing is consumed.
+			// Aimed at a downed ally, they raise targetDeadWarning and nothing is consumed.
 			switch (inventory[itemIndex][0]) {
 			case 60:
 			case 61:
@@ -1016,14 +1017,14 @@ public class BattleScreen {
 					setState((byte) 6);
 					break;
 				}
-				warningA = true;
+				targetDeadWarning = true;
 				break;
 			// Id 68 is the revive item and works only on a downed ally. After the restore,
 			// updateAllyStatus marks the ally alive if its HP is above 0, and buildAllyOrder lets
 			// it act and be targeted again.
 			case 68: {
 				if (allies[selectedAlly].alive) {
-					warningB = true;
+					targetAliveWarning = true;
 					break;
 				}
 				showEffect = true;
@@ -1038,14 +1039,14 @@ public class BattleScreen {
 				setState((byte) 6);
 				break;
 			}
-			// Id 69 only toggles warningC: the first confirm shows it and the second hides it, and
-			// nothing is consumed.
+			// Id 69 only toggles statusNormalWarning: the first confirm shows it and the second
+			// hides it, and nothing is consumed.
 			case 69:
-				if (warningC) {
-					warningC = false;
+				if (statusNormalWarning) {
+					statusNormalWarning = false;
 					return;
 				}
-				warningC = true;
+				statusNormalWarning = true;
 				break;
 			// Ids 71 to 74 each raise one bonusStats entry (2, 1, 0 and 3 in that order) by the
 			// amount GameTable returns, then consume one item.
@@ -1093,11 +1094,11 @@ public class BattleScreen {
 				break;
 			}
 		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[5])) {
-			// Back returns to the command menu and closes the use prompt along with warnings A and
-			// B.
+			// Back returns to the command menu and closes the use prompt along with the dead and
+			// alive target warnings.
 			setState((byte) 3);
-			warningA = false;
-			warningB = false;
+			targetDeadWarning = false;
+			targetAliveWarning = false;
 			itemConfirming = false;
 		}
 	}
@@ -1133,12 +1134,12 @@ public class BattleScreen {
 			}
 		} else if (InputQueue.consumeKeyGroupF(keyCode, false)
 				|| InputQueue.consumeKeyGroupG(keyCode, false)) {
-			if (warningA) {
-				warningA = false;
+			if (targetDeadWarning) {
+				targetDeadWarning = false;
 				return;
 			}
-			if (warningB) {
-				warningB = false;
+			if (targetAliveWarning) {
+				targetAliveWarning = false;
 				return;
 			}
 			switch (inventory[itemIndex][0]) {
@@ -1162,11 +1163,11 @@ public class BattleScreen {
 					setState((byte) 6);
 					break;
 				}
-				warningA = true;
+				targetDeadWarning = true;
 				break;
 			case 68: {
 				if (allies[selectedAlly].alive) {
-					warningB = true;
+					targetAliveWarning = true;
 					break;
 				}
 				showEffect = true;
@@ -1182,11 +1183,11 @@ public class BattleScreen {
 				break;
 			}
 			case 69:
-				if (warningC) {
-					warningC = false;
+				if (statusNormalWarning) {
+					statusNormalWarning = false;
 					return;
 				}
-				warningC = true;
+				statusNormalWarning = true;
 				break;
 			case 71:
 				showEffect = true;
@@ -1232,8 +1233,8 @@ public class BattleScreen {
 			}
 		} else if (InputQueue.consumeKeyGroupH(keyCode, false)) {
 			setState((byte) 3);
-			warningA = false;
-			warningB = false;
+			targetDeadWarning = false;
+			targetAliveWarning = false;
 			itemConfirming = false;
 		}
 	}
@@ -1387,7 +1388,7 @@ public class BattleScreen {
 			skillCursor = 0;
 			itemScroll = 0;
 			itemConfirming = false;
-			cancelPrompt = false;
+			smokeBombRefused = false;
 			if (!escapeFailed && !escapeSucceeded) {
 				if (menuIndex <= 0) {
 					menuIndex = 4;
@@ -1400,7 +1401,7 @@ public class BattleScreen {
 			itemIndex = 0;
 			skillCursor = 0;
 			itemConfirming = false;
-			cancelPrompt = false;
+			smokeBombRefused = false;
 			if (!escapeFailed && !escapeSucceeded) {
 				if (menuIndex >= 4) {
 					menuIndex = 0;
@@ -1479,9 +1480,9 @@ public class BattleScreen {
 					}
 					return;
 				}
-				if (cancelPrompt) {
+				if (smokeBombRefused) {
 					itemConfirming = false;
-					cancelPrompt = false;
+					smokeBombRefused = false;
 					return;
 				}
 				// Second confirm on an item. Id 70 is the escape item: outside a story battle it
@@ -1490,7 +1491,7 @@ public class BattleScreen {
 				if (itemConfirming) {
 					if (70 == inventory[itemIndex][0]) {
 						if (hasStory) {
-							cancelPrompt = true;
+							smokeBombRefused = true;
 							itemConfirming = false;
 							return;
 						}
@@ -1601,7 +1602,7 @@ public class BattleScreen {
 				skillCursor--;
 				break;
 			case MENU_ITEM:
-				if (!itemConfirming && !cancelPrompt) {
+				if (!itemConfirming && !smokeBombRefused) {
 					if (itemIndex <= 0) {
 						itemIndex = 0;
 					} else {
@@ -1631,7 +1632,7 @@ public class BattleScreen {
 				skillCursor++;
 				break;
 			case MENU_ITEM:
-				if (!itemConfirming && !cancelPrompt) {
+				if (!itemConfirming && !smokeBombRefused) {
 					if (itemIndex >= itemTotal - 1) {
 						itemIndex = itemTotal - 1;
 					} else {
@@ -1659,7 +1660,7 @@ public class BattleScreen {
 			skillCursor = 0;
 			itemScroll = 0;
 			itemConfirming = false;
-			cancelPrompt = false;
+			smokeBombRefused = false;
 			if (!escapeFailed && !escapeSucceeded) {
 				if (menuIndex <= 0) {
 					menuIndex = 4;
@@ -1675,7 +1676,7 @@ public class BattleScreen {
 			itemIndex = 0;
 			skillCursor = 0;
 			itemConfirming = false;
-			cancelPrompt = false;
+			smokeBombRefused = false;
 			if (!escapeFailed && !escapeSucceeded) {
 				if (menuIndex >= 4) {
 					menuIndex = 0;
@@ -1745,15 +1746,15 @@ public class BattleScreen {
 					}
 					return;
 				}
-				if (cancelPrompt) {
+				if (smokeBombRefused) {
 					itemConfirming = false;
-					cancelPrompt = false;
+					smokeBombRefused = false;
 					return;
 				}
 				if (itemConfirming) {
 					if (70 == inventory[itemIndex][0]) {
 						if (hasStory) {
-							cancelPrompt = true;
+							smokeBombRefused = true;
 							itemConfirming = false;
 							return;
 						}
@@ -3053,19 +3054,19 @@ public class BattleScreen {
 		paintEnemyBars(g);
 		selectEffect.drawCycle(g, allyPositions[selectedAlly][0] - 8, allyPositions[selectedAlly][1] - 80);
 		g.setFont(GameEngine.font);
-		if (warningA) {
+		if (targetDeadWarning) {
 			ShopScreen.drawFrame(g, (GameEngine.screenWidth - 150) / 2, (GameEngine.screenHeight - 50) / 2, 150, 50);
 			g.setColor(0x00ff00);
 			g.drawString(GameConstants.battleMessages[0], (GameEngine.screenWidth - GameConstants.battleMessages[0].length() * GameEngine.charWidth)
 					/ 2, (GameEngine.screenHeight - GameEngine.lineHeight) / 2, 0);
 		}
-		if (warningB) {
+		if (targetAliveWarning) {
 			ShopScreen.drawFrame(g, (GameEngine.screenWidth - 150) / 2, (GameEngine.screenHeight - 50) / 2, 150, 50);
 			g.setColor(0x00ff00);
 			g.drawString(GameConstants.battleMessages[1], (GameEngine.screenWidth - GameConstants.battleMessages[1].length() * GameEngine.charWidth)
 					/ 2, (GameEngine.screenHeight - GameEngine.lineHeight) / 2, 0);
 		}
-		if (warningC) {
+		if (statusNormalWarning) {
 			ShopScreen.drawFrame(g, (GameEngine.screenWidth - 150) / 2, (GameEngine.screenHeight - 50) / 2, 150, 50);
 			g.setColor(0x00ff00);
 			g.drawString(GameConstants.battleMessages[2], (GameEngine.screenWidth - GameConstants.battleMessages[2].length() * GameEngine.charWidth)
@@ -3362,7 +3363,7 @@ public class BattleScreen {
 		g.drawImage(ShopScreen.dividerImage, resultX
 				+ (resultWidth - ShopScreen.dividerImage.getWidth()) / 2, resultY + 75, 0);
 		for (int i = 0; i < rows; i++) {
-			if (i < itemTotal && itemIndex == i + itemScroll && !itemConfirming && !cancelPrompt) {
+			if (i < itemTotal && itemIndex == i + itemScroll && !itemConfirming && !smokeBombRefused) {
 				ShopScreen.cursor.drawCycle(g, resultX + 130, resultY + 50 + i * 22);
 			}
 		}
@@ -3383,7 +3384,7 @@ public class BattleScreen {
 			ShopScreen.cursor.drawCycle(g, resultX + 120, resultY + 80 + itemRowOffset * GameEngine.lineHeight);
 			ShopScreen.drawBottomRight(g);
 		}
-		if (cancelPrompt) {
+		if (smokeBombRefused) {
 			ShopScreen.drawFrame(
 					g,
 					(GameEngine.screenWidth - GameEngine.font.stringWidth(GameConstants.battleMessages[3])) / 2 - 20,
@@ -4458,8 +4459,8 @@ public class BattleScreen {
 		boughtNotice = false;
 		inventory = null;
 		showEffect = false;
-		warningA = false;
-		warningB = false;
+		targetDeadWarning = false;
+		targetAliveWarning = false;
 		escapeSucceeded = false;
 		escapeFailed = false;
 		escapeChance = 5;
