@@ -89,7 +89,7 @@ public class BattleScreen {
 	 * Init step 2 and the updates of states 7 and 8 set it back to 0, so a raise lasts for the
 	 * rest of the battle.
 	 */
-	int bonusDamage;
+	int critRateBonus;
 
 	/**
 	 * Treats the screen as a 24 by 32 grid; every stand point below is a whole multiple of a cell.
@@ -423,7 +423,7 @@ public class BattleScreen {
 		case 2:
 			escapeSucceeded = false;
 			escapeFailed = false;
-			bonusDamage = 0;
+			critRateBonus = 0;
 			escapeChance = 5;
 			allies = GameWorld.party;
 			allyCount = 0;
@@ -674,10 +674,10 @@ public class BattleScreen {
 			break;
 		case 7:
 			// The end screens clear the crit bonus on every frame until the player leaves.
-			bonusDamage = 0;
+			critRateBonus = 0;
 			break;
 		case 8:
-			bonusDamage = 0;
+			critRateBonus = 0;
 			break;
 		default:
 			break;
@@ -2677,7 +2677,7 @@ public class BattleScreen {
 						case 1:
 							// Slot 1's three-target skill raises the crit threshold for the rest
 							// of the battle.
-							bonusDamage += allies[activeAlly].skillCritBonus(skillCursor);
+							critRateBonus += allies[activeAlly].skillCritBonus(skillCursor);
 							break;
 						case 2:
 							for (int i = 0; i < allyOrder.length; i++) {
@@ -4246,8 +4246,8 @@ public class BattleScreen {
 	}
 
 	private boolean checkAllyCrit(BattleUnit unit) {
-		// The ally crit threshold adds bonusDamage to the unit's own rate.
-		return RandomUtil.rollDice(100, true) < unit.critRate() + bonusDamage;
+		// The ally crit threshold adds critRateBonus to the unit's own rate.
+		return RandomUtil.rollDice(100, true) < unit.critRate() + critRateBonus;
 	}
 
 	private boolean rollEnemyCrit(int enemyIndex) {
