@@ -160,12 +160,12 @@ public class BattleScreen {
 
 	/**
 	 * activeAlly indexes allies for the unit acting in the ally phase. activeEnemy indexes enemies
-	 * for the unit acting in the enemy phase. activeSlot indexes allies for the ally that enemy
+	 * for the unit acting in the enemy phase. attackedAlly indexes allies for the ally that enemy
 	 * attacks; state 5 picks it at random.
 	 */
 	int activeAlly = 0;
 	int activeEnemy = 0;
-	int activeSlot = 0;
+	int attackedAlly = 0;
 
 	/**
 	 * The last damage an ally dealt to an enemy and the last an enemy dealt to an ally. They are
@@ -478,7 +478,7 @@ public class BattleScreen {
 			// enemyCount that results.
 			buildAllyOrder();
 			activeAlly = allyOrder[0];
-			activeSlot = allyOrder[0];
+			attackedAlly = allyOrder[0];
 			pickEnemyCount();
 			loadStageSetup();
 			if (hasStory)
@@ -642,7 +642,7 @@ public class BattleScreen {
 		case 5: {
 			// State 5 picks the enemy's target. If every ally has both skillUsed and itemUsed set,
 			// this frame does nothing and the state stays as it is. Otherwise the order is rebuilt
-			// so a downed ally cannot be chosen, a random living ally becomes activeSlot, and
+			// so a downed ally cannot be chosen, a random living ally becomes attackedAlly, and
 			// playback starts.
 			boolean skillDone = allies[0].skillUsed;
 			boolean itemDone = allies[0].itemUsed;
@@ -654,7 +654,7 @@ public class BattleScreen {
 				break;
 			}
 			buildAllyOrder();
-			activeSlot = allyOrder[RandomUtil.randomRange(0, allyOrder.length)];
+			attackedAlly = allyOrder[RandomUtil.randomRange(0, allyOrder.length)];
 			setState((byte) 6);
 			break;
 		}
@@ -2805,13 +2805,13 @@ public class BattleScreen {
 	 */
 	private void enemyApproach() {
 		if (enemies[activeEnemy].actionFinished) {
-			enemies[activeEnemy].animateTo((byte) 3, allyPositions[activeSlot][0] - enemies[activeEnemy].attackOffset - 50, allyPositions[activeSlot][1] + 2);
+			enemies[activeEnemy].animateTo((byte) 3, allyPositions[attackedAlly][0] - enemies[activeEnemy].attackOffset - 50, allyPositions[attackedAlly][1] + 2);
 			rollEnemyCrit(activeEnemy);
 			if (enemyCritical) {
-				allies[activeSlot].turnFlag = 1;
+				allies[attackedAlly].turnFlag = 1;
 			}
-			rollAllyEvade(activeSlot);
-			rollAllyBlock(activeSlot);
+			rollAllyEvade(attackedAlly);
+			rollAllyBlock(attackedAlly);
 		}
 	}
 
@@ -2822,15 +2822,15 @@ public class BattleScreen {
 	 */
 	private void enemyStrike() {
 		if (enemies[activeEnemy].actionFinished) {
-			enemies[activeEnemy].animateTo((byte) 5, allyPositions[activeSlot][0] - 50, allyPositions[activeSlot][1]);
+			enemies[activeEnemy].animateTo((byte) 5, allyPositions[attackedAlly][0] - 50, allyPositions[attackedAlly][1]);
 			if (playerBlocked) {
-				allies[activeSlot].setAnimation((byte) 8);
-			} else if (allies[activeSlot].actionState == 10 || allies[activeSlot].actionState == 0) {
+				allies[attackedAlly].setAnimation((byte) 8);
+			} else if (allies[attackedAlly].actionState == 10 || allies[attackedAlly].actionState == 0) {
 				if (playerEvaded) {
-					allies[activeSlot].moveTo(allyPositions[activeSlot][0] + 20, allyPositions[activeSlot][1]);
+					allies[attackedAlly].moveTo(allyPositions[attackedAlly][0] + 20, allyPositions[attackedAlly][1]);
 				} else {
-					allies[activeSlot].setAnimation((byte) 1);
-					allies[activeSlot].hitFlag = 1;
+					allies[attackedAlly].setAnimation((byte) 1);
+					allies[attackedAlly].hitFlag = 1;
 				}
 			}
 		}
@@ -2845,12 +2845,12 @@ public class BattleScreen {
 	private void enemyHitResolve() {
 		if (enemies[activeEnemy].actionFinished) {
 			if (enemyCritical) {
-				damageTaken = calcDamage(enemyCritical, enemies[activeEnemy].getAttack(), allies[activeSlot].getDefense(), false);
+				damageTaken = calcDamage(enemyCritical, enemies[activeEnemy].getAttack(), allies[attackedAlly].getDefense(), false);
 			} else {
-				damageTaken = calcDamage(enemyCritical, enemies[activeEnemy].getAttack(), allies[activeSlot].getDefense(), false);
+				damageTaken = calcDamage(enemyCritical, enemies[activeEnemy].getAttack(), allies[attackedAlly].getDefense(), false);
 			}
 			if (playerEvaded) {
-				allies[activeSlot].moveTo(allyPositions[activeSlot][0], allyPositions[activeSlot][1]);
+				allies[attackedAlly].moveTo(allyPositions[attackedAlly][0], allyPositions[attackedAlly][1]);
 				playerBlocked = false;
 				damageTaken = 0;
 			}
@@ -2858,20 +2858,20 @@ public class BattleScreen {
 				playerEvaded = false;
 				damageTaken /= 2;
 			}
-			if (allies[activeSlot].guarded && !enemyCritical) {
+			if (allies[attackedAlly].guarded && !enemyCritical) {
 				enemies[activeEnemy].changeHp(-damageTaken, false);
 			} else {
-				allies[activeSlot].changeHp(-damageTaken, allies[activeSlot].isGuarding());
+				allies[attackedAlly].changeHp(-damageTaken, allies[attackedAlly].isGuarding());
 			}
 			if (countActiveAllies() == 0) {
 				setState((byte) 7);
 				return;
 			}
-			updateAllyStatus(activeSlot);
-			rollAllyCounter(activeSlot);
-			if (!allies[activeSlot].alive) {
+			updateAllyStatus(attackedAlly);
+			rollAllyCounter(attackedAlly);
+			if (!allies[attackedAlly].alive) {
 				turnResult = -1;
-				allies[activeSlot].backFlag = 0;
+				allies[attackedAlly].backFlag = 0;
 			}
 			// With a counter pending, the enemy stays in front of the ally and waits in
 			// actionState 15 while enemyAttackEffect plays. Without one it walks home and the turn
@@ -2880,7 +2880,7 @@ public class BattleScreen {
 				playerBlocked = false;
 				enemies[activeEnemy].setAnimation((byte) 0);
 				enemies[activeEnemy].actionState = 15;
-				enemies[activeEnemy].moveTo(allyPositions[activeSlot][0] - 50, allyPositions[activeSlot][1]);
+				enemies[activeEnemy].moveTo(allyPositions[attackedAlly][0] - 50, allyPositions[attackedAlly][1]);
 			} else if (-1 == turnResult) {
 				enemies[activeEnemy].actionState = 13;
 				enemies[activeEnemy].setAnimation((byte) 0);
@@ -2899,11 +2899,11 @@ public class BattleScreen {
 	private void counterEffectDone() {
 		if (enemyAttackEffect.finished) {
 			turnResult = 1;
-			allies[activeSlot].backFlag = 1;
+			allies[attackedAlly].backFlag = 1;
 			enemies[activeEnemy].setAnimation((byte) 1);
 			enemies[activeEnemy].actionState = 13;
-			allies[activeSlot].setAnimation((byte) 6);
-			allies[activeSlot].actionState = 6;
+			allies[attackedAlly].setAnimation((byte) 6);
+			allies[attackedAlly].actionState = 6;
 		}
 	}
 
@@ -2916,15 +2916,15 @@ public class BattleScreen {
 	 */
 	private void endEnemyTurn() {
 		if (1 == turnResult) {
-			if (allies[activeSlot].actionFinished) {
-				allies[activeSlot].backFlag = 0;
+			if (allies[attackedAlly].actionFinished) {
+				allies[attackedAlly].backFlag = 0;
 				turnResult = 2;
 				enemyCritical = false;
 				playerEvaded = false;
-				damageDealt = calcDamage(false, allies[activeSlot].getAttack(), enemies[activeEnemy].getDefense(), true);
-				allies[activeSlot].actionFinished = false;
-				updateAllyStatus(activeSlot);
-				refreshAllyState(activeSlot);
+				damageDealt = calcDamage(false, allies[attackedAlly].getAttack(), enemies[activeEnemy].getDefense(), true);
+				allies[attackedAlly].actionFinished = false;
+				updateAllyStatus(attackedAlly);
+				refreshAllyState(attackedAlly);
 				if (countActiveAllies() == 0) {
 					setState((byte) 7);
 					return;
@@ -2972,8 +2972,8 @@ public class BattleScreen {
 				return;
 			}
 			enemies[activeEnemy].actionFinished = false;
-			updateAllyStatus(activeSlot);
-			refreshAllyState(activeSlot);
+			updateAllyStatus(attackedAlly);
+			refreshAllyState(attackedAlly);
 			if (enemyCritical) {
 				enemyCritical = false;
 			}
@@ -3797,7 +3797,7 @@ public class BattleScreen {
 					if (allies[i].hitFlag == 1)
 						allies[i].drawEffect(g, focusEffect);
 					if (playerBlocked)
-						focusEffect.drawCycle(g, allyPositions[activeSlot][0], allyPositions[activeSlot][1] - 20);
+						focusEffect.drawCycle(g, allyPositions[attackedAlly][0], allyPositions[attackedAlly][1] - 20);
 					if (allies[i].backFlag == 1)
 						backEffect.drawCycle(g, allyPositions[i][0], allyPositions[i][1] - 60);
 					if (allies[i].dodgeFlag == 1)
@@ -3815,7 +3815,7 @@ public class BattleScreen {
 					if (allies[i].hitFlag == 1)
 						allies[i].drawEffect(g, focusEffect);
 					if (playerBlocked)
-						focusEffect.drawCycle(g, allyPositions[activeSlot][0], allyPositions[activeSlot][1] - 20);
+						focusEffect.drawCycle(g, allyPositions[attackedAlly][0], allyPositions[attackedAlly][1] - 20);
 					if (allies[i].dodgeFlag == 1)
 						allies[i].paintStatusEffect(g, dodgeEffect);
 					if (allies[i].turnFlag != 0) {
@@ -3841,7 +3841,7 @@ public class BattleScreen {
 			// While a counter is pending, enemyAttackEffect plays over the ally, and
 			// counterEffectDone waits for it to finish.
 			if (turnResult == 0)
-				enemyAttackEffect.drawSequence(g, allyPositions[activeSlot][0], allyPositions[activeSlot][1] - 20);
+				enemyAttackEffect.drawSequence(g, allyPositions[attackedAlly][0], allyPositions[attackedAlly][1] - 20);
 			break;
 		default:
 			break;
@@ -4438,7 +4438,7 @@ public class BattleScreen {
 		turnResult = -1;
 		activeAlly = 0;
 		activeEnemy = 0;
-		activeSlot = 0;
+		attackedAlly = 0;
 		damageDealt = 0;
 		damageTaken = 0;
 		phase = 0;
