@@ -79,11 +79,11 @@ public class BattleScreen {
 
 	/**
 	 * Tracks a counter-attack during the enemy phase. -1 means there is no counter. 0 means the
-	 * counter roll succeeded and enemyAttackEffect is playing. 1 means the ally is performing the
+	 * counter roll succeeded and counterEffect is playing. 1 means the ally is performing the
 	 * counter strike. 2 means its damage has been applied. paintActors, enemyHitResolve and
 	 * endEnemyTurn all branch on it.
 	 */
-	private byte turnResult = -1;
+	private byte counterStep = -1;
 	/**
 	 * Added to the ally crit threshold in checkAllyCrit. A support skill raises it in finishSkill.
 	 * Init step 2 and the updates of states 7 and 8 set it back to 0, so a raise lasts for the
@@ -214,7 +214,7 @@ public class BattleScreen {
 	static SpriteAnimation backEffect;
 	static SpriteAnimation battleEffect;
 	static SpriteAnimation levelUpEffect; // 升级特效
-	SpriteAnimation enemyAttackEffect;
+	SpriteAnimation counterEffect;
 	/**
 	 * startStoryBattle sets these. A story battle replaces the first enemy's type with storyValue
 	 * and blocks the escape item. Both escape handlers also set the escape chance to 0 in a story
@@ -514,7 +514,7 @@ public class BattleScreen {
 			}
 			break;
 		case 8:
-			enemyAttackEffect = new SpriteAnimation("effect_back1", new String[] { "effect_back1" });
+			counterEffect = new SpriteAnimation("effect_back1", new String[] { "effect_back1" });
 			break;
 		case 10:
 			battleStarted = true;
@@ -2417,7 +2417,7 @@ public class BattleScreen {
 		// Runs on both branches: activeAlly becomes the next living ally in order, or the first
 		// one after a phase switch.
 		activeAlly = allyOrder[turnCounter];
-		turnResult = -1;
+		counterStep = -1;
 	}
 
 	/**
@@ -2870,18 +2870,18 @@ public class BattleScreen {
 			updateAllyStatus(attackedAlly);
 			rollAllyCounter(attackedAlly);
 			if (!allies[attackedAlly].alive) {
-				turnResult = -1;
+				counterStep = -1;
 				allies[attackedAlly].backFlag = 0;
 			}
 			// With a counter pending, the enemy stays in front of the ally and waits in
-			// actionState 15 while enemyAttackEffect plays. Without one it walks home and the turn
+			// actionState 15 while counterEffect plays. Without one it walks home and the turn
 			// closes in actionState 13.
-			if (0 == turnResult) {
+			if (0 == counterStep) {
 				playerBlocked = false;
 				enemies[activeEnemy].setAnimation((byte) 0);
 				enemies[activeEnemy].actionState = 15;
 				enemies[activeEnemy].moveTo(allyPositions[attackedAlly][0] - 50, allyPositions[attackedAlly][1]);
-			} else if (-1 == turnResult) {
+			} else if (-1 == counterStep) {
 				enemies[activeEnemy].actionState = 13;
 				enemies[activeEnemy].setAnimation((byte) 0);
 				enemies[activeEnemy].moveTo(enemyPositions[activeEnemy][0], enemyPositions[activeEnemy][1]);
@@ -2897,8 +2897,8 @@ public class BattleScreen {
 	 * end.
 	 */
 	private void counterEffectDone() {
-		if (enemyAttackEffect.finished) {
-			turnResult = 1;
+		if (counterEffect.finished) {
+			counterStep = 1;
 			allies[attackedAlly].backFlag = 1;
 			enemies[activeEnemy].setAnimation((byte) 1);
 			enemies[activeEnemy].actionState = 13;
@@ -2915,10 +2915,10 @@ public class BattleScreen {
 	 * cleared.
 	 */
 	private void endEnemyTurn() {
-		if (1 == turnResult) {
+		if (1 == counterStep) {
 			if (allies[attackedAlly].actionFinished) {
 				allies[attackedAlly].backFlag = 0;
-				turnResult = 2;
+				counterStep = 2;
 				enemyCritical = false;
 				playerEvaded = false;
 				damageDealt = calcDamage(false, allies[attackedAlly].getAttack(), enemies[activeEnemy].getDefense(), true);
@@ -2963,10 +2963,10 @@ public class BattleScreen {
 					enemyCursor++;
 					setState((byte) 5);
 				}
-				turnResult = -1;
+				counterStep = -1;
 				activeEnemy = enemyOrder[enemyCursor];
 			}
-		} else if (-1 == turnResult) {
+		} else if (-1 == counterStep) {
 			if (countActiveAllies() == 0) {
 				setState((byte) 7);
 				return;
@@ -3775,7 +3775,7 @@ public class BattleScreen {
 				effects[2][3].drawSequence(g, allyPositions[selectedAlly][0], allyPositions[selectedAlly][1]);
 			break;
 		case PHASE_ENEMY:
-			if (1 == turnResult) {
+			if (1 == counterStep) {
 				for (int i = 0; i < enemyCount; i++) {
 					if (enemies[i].alive) {
 						enemies[i].update();
@@ -3838,10 +3838,10 @@ public class BattleScreen {
 					}
 				}
 			}
-			// While a counter is pending, enemyAttackEffect plays over the ally, and
+			// While a counter is pending, counterEffect plays over the ally, and
 			// counterEffectDone waits for it to finish.
-			if (turnResult == 0)
-				enemyAttackEffect.drawSequence(g, allyPositions[attackedAlly][0], allyPositions[attackedAlly][1] - 20);
+			if (counterStep == 0)
+				counterEffect.drawSequence(g, allyPositions[attackedAlly][0], allyPositions[attackedAlly][1] - 20);
 			break;
 		default:
 			break;
@@ -4295,9 +4295,9 @@ public class BattleScreen {
 		boolean counter = checkCounter(allies[allyIndex]);
 		System.out.println("玩家是否闪避:" + counter);
 		if (counter) {
-			// A successful counter sets turnResult to 0, and checkCounter sets the unit's
+			// A successful counter sets counterStep to 0, and checkCounter sets the unit's
 			// backFlag; paintActors then starts the counter effect.
-			turnResult = 0;
+			counterStep = 0;
 		}
 		return counter;
 	}
@@ -4400,7 +4400,7 @@ public class BattleScreen {
 	/** 战斗结束后释放资源并复位所有状态。 */
 	public void reset() {
 		// Reads allyCount and enemyCount before zeroing them, so the units are released first. It
-		// dereferences effects and enemyAttackEffect, so init must have reached step 8. Nulling
+		// dereferences effects and counterEffect, so init must have reached step 8. Nulling
 		// the shared images makes loadImages load them again, and setting initStep to 0 sends the
 		// next battle back through loading.
 		for (int i = 0; i < allyCount; i++) {
@@ -4435,7 +4435,7 @@ public class BattleScreen {
 		playerEvaded = false;
 		enemyEvaded = false;
 		playerBlocked = false;
-		turnResult = -1;
+		counterStep = -1;
 		activeAlly = 0;
 		activeEnemy = 0;
 		attackedAlly = 0;
@@ -4489,7 +4489,7 @@ public class BattleScreen {
 				effects[i][j] = null;
 			}
 		}
-		enemyAttackEffect.release();
+		counterEffect.release();
 		backEffect.release();
 		battleEffect.release();
 		focusEffect.release();
