@@ -36,7 +36,7 @@ public class BattleScreen {
 	BattleUnit[] enemies;
 	/**
 	 * Holds one enemy type id per enemy. loadStageSetup fills it in init step 4 and step 5 reads
-	 * it to construct the units. In a story battle, entry 0 is replaced by storyValue.
+	 * it to construct the units. In a story battle, entry 0 is replaced by storyEnemyType.
 	 */
 	private int[] enemyTypes;
 	/**
@@ -216,12 +216,12 @@ public class BattleScreen {
 	static SpriteAnimation levelUpEffect; // 升级特效
 	SpriteAnimation counterEffect;
 	/**
-	 * startStoryBattle sets these. A story battle replaces the first enemy's type with storyValue
-	 * and blocks the escape item. Both escape handlers also set the escape chance to 0 in a story
-	 * battle.
+	 * startStoryBattle sets these. A story battle replaces the first enemy's type with
+	 * storyEnemyType and blocks the escape item. Both escape handlers also set the escape chance
+	 * to -1 in a story battle.
 	 */
 	boolean hasStory = false;
-	int storyValue;
+	int storyEnemyType;
 	/**
 	 * Padding in pixels around the text inside the state 10 message panel.
 	 */
@@ -482,7 +482,7 @@ public class BattleScreen {
 			pickEnemyCount();
 			loadStageSetup();
 			if (hasStory)
-				enemyTypes[0] = storyValue;
+				enemyTypes[0] = storyEnemyType;
 			break;
 		case 5:
 			// Each enemy stands at the point with its own index and starts on animation 0. The
@@ -4328,12 +4328,12 @@ public class BattleScreen {
 	}
 
 	/**
-	 * Starts a story battle against the enemy type named by the string. State 0 starts loading
+	 * Starts a story battle against the enemy type named enemyName. State 0 starts loading
 	 * from initStep, which reset left at 0.
 	 */
-	public void startStoryBattle(String s) {
+	public void startStoryBattle(String enemyName) {
 		hasStory = true;
-		storyValue = BattleUnit.typeOf(s);
+		storyEnemyType = BattleUnit.typeOf(enemyName);
 		setState((byte) 0);
 	}
 
