@@ -340,7 +340,7 @@ public class BattleScreen {
 	 * Frame count of the current variant of the playing skill effect; paintActors reads it again
 	 * on every paint.
 	 */
-	int effectFrame;
+	int effectFrameCount;
 	/**
 	 * Per-hero stat snapshots taken by computeRewards. Rows are indexed by heroId; the columns are
 	 * level, max HP, max qi, attack and defense. savedStats is taken before grantRewards and
@@ -3682,8 +3682,8 @@ public class BattleScreen {
 		if (skillHitSingle || skillHitTwo || skillHitThree || skillHitFive || skillHitAlly || skillHitAllies) {
 			// An effect with 8 frames counts from 0 to 7. The next paint resets it to 0 and sets
 			// finished, which finishSkill waits for.
-			effectFrame = effects[activeAlly][skillCursor].sprite.boxes[effects[activeAlly][skillCursor].action].count;
-			if (effects[activeAlly][skillCursor].frameIndex < effectFrame - 1) {
+			effectFrameCount = effects[activeAlly][skillCursor].sprite.boxes[effects[activeAlly][skillCursor].action].count;
+			if (effects[activeAlly][skillCursor].frameIndex < effectFrameCount - 1) {
 				effects[activeAlly][skillCursor].frameIndex++;
 				effects[activeAlly][skillCursor].finished = false;
 			} else {
