@@ -343,19 +343,19 @@ public class BattleScreen {
 	int effectFrameCount;
 	/**
 	 * Per-hero stat snapshots taken by computeRewards. Rows are indexed by heroId; the columns are
-	 * level, max HP, max qi, attack and defense. savedStats is taken before grantRewards and
-	 * pendingStats after it.
+	 * level, max HP, max qi, attack and defense. statsBefore is taken before grantRewards and
+	 * statsAfter after it.
 	 */
-	private int[][] savedStats;
-	private int[][] pendingStats;
+	private int[][] statsBefore;
+	private int[][] statsAfter;
 	/**
-	 * readyFlags marks, by heroId, the heroes whose gainExp returned true; paintStatusPanel draws
-	 * levelUpEffect for them. totalPower and totalGold sum the experience and gold from all
+	 * leveledUp marks, by heroId, the heroes whose gainExp returned true; paintStatusPanel draws
+	 * levelUpEffect for them. totalExp and totalGold sum the experience and gold from all
 	 * enemies. dropItems holds one drop per enemy plus a spare slot left at -1. dropBonus is the
 	 * extra count added to item slot 75.
 	 */
-	private boolean[] readyFlags;
-	private int totalPower = 0;
+	private boolean[] leveledUp;
+	private int totalExp = 0;
 	private int totalGold = 0;
 	private short[] dropItems;
 	private short dropBonus;
@@ -2067,7 +2067,7 @@ public class BattleScreen {
 					ShopScreen.originX + 150,
 					ShopScreen.originY + 55 + i * 50, 0);
 			// Heroes flagged during grantRewards get the level-up effect beside their row.
-			if (readyFlags[allies[i].heroId]) {
+			if (leveledUp[allies[i].heroId]) {
 				levelUpEffect.drawStep(g, ShopScreen.originX + 40,
 						ShopScreen.originY + 25 + i * 50);
 			}
@@ -4341,26 +4341,26 @@ public class BattleScreen {
 	private void computeRewards() {
 		// Snapshots each ally's stats before and after grantRewards into rows indexed by heroId,
 		// so heroId must be between 0 and 2.
-		readyFlags = new boolean[3];
+		leveledUp = new boolean[3];
 		for (int i = 0; i < 3; i++) {
-			readyFlags[i] = false;
+			leveledUp[i] = false;
 		}
-		savedStats = new int[3][5];
+		statsBefore = new int[3][5];
 		for (int i = 0; i < allyCount; i++) {
-			savedStats[allies[i].heroId][0] = allies[i].level();
-			savedStats[allies[i].heroId][1] = allies[i].getMaxHp();
-			savedStats[allies[i].heroId][2] = allies[i].getMaxQi();
-			savedStats[allies[i].heroId][3] = allies[i].getAttack();
-			savedStats[allies[i].heroId][4] = allies[i].getDefense();
+			statsBefore[allies[i].heroId][0] = allies[i].level();
+			statsBefore[allies[i].heroId][1] = allies[i].getMaxHp();
+			statsBefore[allies[i].heroId][2] = allies[i].getMaxQi();
+			statsBefore[allies[i].heroId][3] = allies[i].getAttack();
+			statsBefore[allies[i].heroId][4] = allies[i].getDefense();
 		}
 		grantRewards();
-		pendingStats = new int[3][5];
+		statsAfter = new int[3][5];
 		for (int i = 0; i < allyCount; i++) {
-			pendingStats[allies[i].heroId][0] = allies[i].level();
-			pendingStats[allies[i].heroId][1] = allies[i].getMaxHp();
-			pendingStats[allies[i].heroId][2] = allies[i].getMaxQi();
-			pendingStats[allies[i].heroId][3] = allies[i].getAttack();
-			pendingStats[allies[i].heroId][4] = allies[i].getDefense();
+			statsAfter[allies[i].heroId][0] = allies[i].level();
+			statsAfter[allies[i].heroId][1] = allies[i].getMaxHp();
+			statsAfter[allies[i].heroId][2] = allies[i].getMaxQi();
+			statsAfter[allies[i].heroId][3] = allies[i].getAttack();
+			statsAfter[allies[i].heroId][4] = allies[i].getDefense();
 		}
 	}
 
@@ -4371,7 +4371,7 @@ public class BattleScreen {
 	 * drop entry, -1 included, is passed to GameTable.addItem.
 	 */
 	private void grantRewards() {
-		totalPower = 0;
+		totalExp = 0;
 		totalGold = 0;
 		dropItems = new short[enemies.length + 1];
 		dropBonus = 0;
@@ -4379,15 +4379,15 @@ public class BattleScreen {
 			dropItems[i] = -1;
 		}
 		for (int i = 0; i < enemies.length; i++) {
-			totalPower += enemies[i].expReward();
+			totalExp += enemies[i].expReward();
 			totalGold += enemies[i].goldReward();
 			dropItems[i] = RandomUtil.randomRange(0, 100) < enemies[i].dropRate() ? enemies[i].dropItem() : (short) -1;
 		}
 		int bonusCount = RandomUtil.randomRange(0, 2) == 1 ? 1 : 2;
 		dropBonus = RandomUtil.randomRange(0, 100) < 50 ? (short) bonusCount : (short) 0;
 		for (int i = 0; i < allyCount; i++) {
-			if (allies[i].alive && allies[i].gainExp(totalPower / allyCount)) {
-				readyFlags[allies[i].heroId] = true;
+			if (allies[i].alive && allies[i].gainExp(totalExp / allyCount)) {
+				leveledUp[allies[i].heroId] = true;
 			}
 		}
 		GameTable.adjustMoney(totalGold);
