@@ -285,7 +285,7 @@ public class BattleScreen {
 	 */
 	private int escapeChance;
 	/**
-	 * How many runInitStep calls have run so far. paintMenuBar widens the loading bar by a tenth
+	 * How many runInitStep calls have run so far. paintLoading widens the loading bar by a tenth
 	 * of its full width for each step.
 	 */
 	int initStep = 0;
@@ -349,7 +349,7 @@ public class BattleScreen {
 	private int[][] statsBefore;
 	private int[][] statsAfter;
 	/**
-	 * leveledUp marks, by heroId, the heroes whose gainExp returned true; paintStatusPanel draws
+	 * leveledUp marks, by heroId, the heroes whose gainExp returned true; paintVictoryPanel draws
 	 * levelUpEffect for them. totalExp and totalGold sum the experience and gold from all
 	 * enemies. dropItems holds one drop per enemy plus a spare slot left at -1. dropBonus is the
 	 * extra count added to item slot 75.
@@ -659,14 +659,14 @@ public class BattleScreen {
 			break;
 		}
 		case 6:
-			// Playback goes by phase: resolveAttack drives the acting ally and
-			// resolveCounterAttack drives the acting enemy.
+			// Playback goes by phase: playAllyAction drives the acting ally and
+			// playEnemyAction drives the acting enemy.
 			switch (phase) {
 			case PHASE_ALLY:
-				resolveAttack();
+				playAllyAction();
 				break;
 			case PHASE_ENEMY:
-				resolveCounterAttack();
+				playEnemyAction();
 				break;
 			default:
 				break;
@@ -1852,7 +1852,7 @@ public class BattleScreen {
 			g.setColor(0x000000);
 			g.fillRect(0, 0, GameEngine.screenWidth,
 					GameEngine.screenHeight);
-			paintMenuBar(g);
+			paintLoading(g);
 			break;
 		case 2:
 			g.drawImage(backgroundImage, 0, 0, 0);
@@ -1891,14 +1891,14 @@ public class BattleScreen {
 			g.drawImage(backgroundImage, 0, 0, 0);
 			g.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(),
 					backgroundImage.getHeight(), 2, GameEngine.screenWidth, 0, 24);
-			paintTurnPanel(g);
+			paintDefeatPanel(g);
 			ShopScreen.drawBottomRight(g);
 			break;
 		case 8:
 			g.drawImage(backgroundImage, 0, 0, 0);
 			g.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(),
 					backgroundImage.getHeight(), 2, GameEngine.screenWidth, 0, 24);
-			paintStatusPanel(g);
+			paintVictoryPanel(g);
 			ShopScreen.drawBottomLeft(g);
 			break;
 		case 10:
@@ -1929,7 +1929,7 @@ public class BattleScreen {
 	}
 
 	/** 加载界面：提示语与进度条。 */
-	public void paintMenuBar(Graphics g) {
+	public void paintLoading(Graphics g) {
 		g.setColor(0x000000);
 		g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 		g.drawImage(ShopScreen.helpImage, 3, GameEngine.screenHeight - 40, 0);
@@ -2000,7 +2000,7 @@ public class BattleScreen {
 	 * portrait, level, experience bar and stats, and the gold, bonus and dropped items are listed
 	 * below.
 	 */
-	private void paintStatusPanel(Graphics g) {
+	private void paintVictoryPanel(Graphics g) {
 		ShopScreen.drawFrame(g, ShopScreen.originX, ShopScreen.originY, ShopScreen.panelWidth, ShopScreen.panelHeight);
 		ShopScreen.drawFrame(g, ShopScreen.originX + ShopScreen.panelWidth / 4, ShopScreen.originY - 20,
 				ShopScreen.panelWidth / 2, 40);
@@ -2096,7 +2096,7 @@ public class BattleScreen {
 	/**
 	 * Drawn in state 7: a single panel with the title centred in it.
 	 */
-	private void paintTurnPanel(Graphics g) {
+	private void paintDefeatPanel(Graphics g) {
 		ShopScreen.drawFrame(g, ShopScreen.originX, ShopScreen.originY, ShopScreen.panelWidth, ShopScreen.panelHeight);
 		g.setFont(GameEngine.font);
 		RandomUtil.drawOutlinedText(g, GameConstants.battleResultMessages[1], ShopScreen.originX + ShopScreen.panelWidth
@@ -2699,7 +2699,7 @@ public class BattleScreen {
 	}
 
 	/** 我方行动阶段的动作分派。 */
-	private void resolveAttack() {
+	private void playAllyAction() {
 		// An action starts only from the idle or injured state, actionState 0 or 10. A plain
 		// attack moves the ally halfway toward the target: an ally at x 180 facing a target at x
 		// 60 moves to x 120.
@@ -2771,9 +2771,9 @@ public class BattleScreen {
 	}
 
 	/** 敌方行动阶段的动作分派。 */
-	private void resolveCounterAttack() {
+	private void playEnemyAction() {
 		// An idle enemy starts its run-up with animation 2 and actionState 2. Later frames
-		// dispatch on the step it has reached, as resolveAttack does for allies.
+		// dispatch on the step it has reached, as playAllyAction does for allies.
 		if (enemies[activeEnemy].actionState == 0) {
 			enemies[activeEnemy].setAnimation((byte) 2);
 			enemies[activeEnemy].actionState = 2;
@@ -3304,7 +3304,7 @@ public class BattleScreen {
 		default:
 			break;
 		}
-		drawStatusBars(g);
+		paintCommandBar(g);
 		ShopScreen.drawBottomLeft(g);
 	}
 
@@ -3588,7 +3588,7 @@ public class BattleScreen {
 	 * others. The menu icon sheet has five columns, with the top row for the selected tab and the
 	 * bottom row for the rest. The active ally's HP and qi gauges and its nameplate follow.
 	 */
-	void drawStatusBars(Graphics g) {
+	void paintCommandBar(Graphics g) {
 		ShopScreen.drawFrame(g, panelX, panelY, panelWidth, panelHeight);
 		for (int i = 0; i < 5; i++) {
 			if (i != menuIndex) {
