@@ -210,9 +210,9 @@ public class BattleScreen {
 	Image backgroundImage;
 	static SpriteAnimation selectEffect;
 	static SpriteAnimation dodgeEffect;
-	static SpriteAnimation focusEffect;
+	static SpriteAnimation hitEffect;
 	static SpriteAnimation backEffect;
-	static SpriteAnimation battleEffect;
+	static SpriteAnimation comboEffect;
 	static SpriteAnimation levelUpEffect; // 升级特效
 	SpriteAnimation counterEffect;
 	/**
@@ -536,9 +536,9 @@ public class BattleScreen {
 		shadowImage = RandomUtil.loadImage(GameConstants.resourceNames[67], (byte) 5);
 		selectEffect = new SpriteAnimation("interface_ui_38", new String[] { "interface_ui_38" });
 		dodgeEffect = new SpriteAnimation("effect_dodge", new String[] { "effect_dodge" });
-		focusEffect = new SpriteAnimation("effect1", new String[] { "effect1" });
+		hitEffect = new SpriteAnimation("effect1", new String[] { "effect1" });
 		backEffect = new SpriteAnimation("effect_back", new String[] { "effect_back" });
-		battleEffect = new SpriteAnimation("effect_batter", new String[] { "effect_batter" });
+		comboEffect = new SpriteAnimation("effect_batter", new String[] { "effect_batter" });
 		levelUpEffect = new SpriteAnimation("effect_levelup", new String[] { "effect_levelup" }); // 升级特效
 	}
 
@@ -2142,7 +2142,7 @@ public class BattleScreen {
 			case MENU_ATTACK:
 				if (comboReady) {
 					critical = false;
-					battleEffect.action = 0;
+					comboEffect.action = 0;
 					allies[activeAlly].animateTo((byte) 5, enemyPositions[selectedEnemy][0] + 50, enemyPositions[selectedEnemy][1]);
 					if (enemyEvaded) {
 						enemies[selectedEnemy].moveTo(enemyPositions[selectedEnemy][0] - 20, enemyPositions[selectedEnemy][1]);
@@ -2188,7 +2188,7 @@ public class BattleScreen {
 				}
 				critical = false;
 				allies[activeAlly].critFlag = 1;
-				battleEffect.action = 1;
+				comboEffect.action = 1;
 				allies[activeAlly].animateTo((byte) 6, enemyPositions[selectedEnemy][0] + 50, enemyPositions[selectedEnemy][1]);
 				if (allies[activeAlly].heroId != 1) {
 					if (enemyEvaded) {
@@ -2239,7 +2239,7 @@ public class BattleScreen {
 			}
 			if (comboReady) {
 				if (comboHits == 2) {
-					battleEffect.action = 2;
+					comboEffect.action = 2;
 					allies[activeAlly].critFlag = 1;
 					critical = false;
 					allies[activeAlly].animateTo((byte) 7, enemyPositions[selectedEnemy][0] + 50, enemyPositions[selectedEnemy][1]);
@@ -2380,7 +2380,7 @@ public class BattleScreen {
 		for (int i = 0; i < allyCount; i++) {
 			allies[i].critFlag = 0;
 		}
-		battleEffect.action = 0;
+		comboEffect.action = 0;
 		comboReady = false;
 		// A revive item used while the acting ally's name matches either of two hero names moves
 		// turnCounter forward one extra step.
@@ -3704,7 +3704,7 @@ public class BattleScreen {
 						enemies[i].paintStatusEffect(g, dodgeEffect);
 					}
 					if (enemies[i].hitFlag == 1) {
-						enemies[i].drawEffect(g, focusEffect);
+						enemies[i].drawEffect(g, hitEffect);
 					}
 					if (enemies[i].turnFlag != 0) {
 						enemies[i].drawAvatar(g, activeTurnIcon, false);
@@ -3717,7 +3717,7 @@ public class BattleScreen {
 				allies[i].update();
 				allies[i].paintBody(g);
 				if (allies[i].critFlag == 1) {
-					allies[i].drawAttack(g, battleEffect);
+					allies[i].drawAttack(g, comboEffect);
 					allies[i].drawAvatar(g, idleTurnIcon, true);
 				}
 				if (allies[i].dodgeFlag == 1) {
@@ -3788,16 +3788,16 @@ public class BattleScreen {
 							enemies[i].drawAvatar(g, idleTurnIcon, false);
 						}
 						if (enemies[i].hitFlag == 1)
-							enemies[i].drawEffect(g, focusEffect);
+							enemies[i].drawEffect(g, hitEffect);
 					}
 				}
 				for (int i = 0; i < allyCount; i++) {
 					allies[i].update();
 					allies[i].paintBody(g);
 					if (allies[i].hitFlag == 1)
-						allies[i].drawEffect(g, focusEffect);
+						allies[i].drawEffect(g, hitEffect);
 					if (playerBlocked)
-						focusEffect.drawCycle(g, allyPositions[attackedAlly][0], allyPositions[attackedAlly][1] - 20);
+						hitEffect.drawCycle(g, allyPositions[attackedAlly][0], allyPositions[attackedAlly][1] - 20);
 					if (allies[i].backFlag == 1)
 						backEffect.drawCycle(g, allyPositions[i][0], allyPositions[i][1] - 60);
 					if (allies[i].dodgeFlag == 1)
@@ -3813,9 +3813,9 @@ public class BattleScreen {
 					allies[i].update();
 					allies[i].paintBody(g);
 					if (allies[i].hitFlag == 1)
-						allies[i].drawEffect(g, focusEffect);
+						allies[i].drawEffect(g, hitEffect);
 					if (playerBlocked)
-						focusEffect.drawCycle(g, allyPositions[attackedAlly][0], allyPositions[attackedAlly][1] - 20);
+						hitEffect.drawCycle(g, allyPositions[attackedAlly][0], allyPositions[attackedAlly][1] - 20);
 					if (allies[i].dodgeFlag == 1)
 						allies[i].paintStatusEffect(g, dodgeEffect);
 					if (allies[i].turnFlag != 0) {
@@ -4491,8 +4491,8 @@ public class BattleScreen {
 		}
 		counterEffect.release();
 		backEffect.release();
-		battleEffect.release();
-		focusEffect.release();
+		comboEffect.release();
+		hitEffect.release();
 		levelUpEffect.release();
 		dodgeEffect.release();
 		GameConstants.clearCache();
