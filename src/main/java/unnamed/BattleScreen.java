@@ -204,7 +204,7 @@ public class BattleScreen {
 	Image menuFrame;
 	SpriteAnimation[][] effects;
 	String[][] effectNames;
-	static Image activeTurnIcon;
+	static Image critIcon;
 	static Image idleTurnIcon;
 	static Image shadowImage;
 	Image backgroundImage;
@@ -531,7 +531,7 @@ public class BattleScreen {
 		nameplateImage = RandomUtil.loadImage(GameConstants.resourceNames[25], (byte) 5);
 		menuIcons = RandomUtil.loadImage(GameConstants.resourceNames[32], (byte) 5);
 		menuFrame = RandomUtil.loadImage(GameConstants.resourceNames[31], (byte) 5);
-		activeTurnIcon = RandomUtil.loadImage(GameConstants.resourceNames[39], (byte) 5);
+		critIcon = RandomUtil.loadImage(GameConstants.resourceNames[39], (byte) 5);
 		idleTurnIcon = RandomUtil.loadImage(GameConstants.resourceNames[40], (byte) 5);
 		shadowImage = RandomUtil.loadImage(GameConstants.resourceNames[67], (byte) 5);
 		selectEffect = new SpriteAnimation("interface_ui_38", new String[] { "interface_ui_38" });
@@ -3707,7 +3707,7 @@ public class BattleScreen {
 						enemies[i].drawEffect(g, hitEffect);
 					}
 					if (enemies[i].turnFlag != 0) {
-						enemies[i].drawAvatar(g, activeTurnIcon, false);
+						enemies[i].drawAvatar(g, critIcon, false);
 					} else {
 						enemies[i].drawAvatar(g, idleTurnIcon, false);
 					}
@@ -3724,7 +3724,7 @@ public class BattleScreen {
 					allies[i].paintStatusEffect(g, dodgeEffect);
 				}
 				if (allies[i].turnFlag != 0) {
-					allies[i].drawAvatar(g, activeTurnIcon, true);
+					allies[i].drawAvatar(g, critIcon, true);
 				} else {
 					allies[i].drawAvatar(g, idleTurnIcon, true);
 				}
@@ -3783,7 +3783,7 @@ public class BattleScreen {
 						if (comboReady) {
 							enemies[i].drawAvatar(g, idleTurnIcon, false);
 						} else if (enemies[i].turnFlag != 0) {
-							enemies[i].drawAvatar(g, activeTurnIcon, false);
+							enemies[i].drawAvatar(g, critIcon, false);
 						} else {
 							enemies[i].drawAvatar(g, idleTurnIcon, false);
 						}
@@ -3803,7 +3803,7 @@ public class BattleScreen {
 					if (allies[i].dodgeFlag == 1)
 						allies[i].paintStatusEffect(g, dodgeEffect);
 					if (allies[i].turnFlag != 0) {
-						allies[i].drawAvatar(g, activeTurnIcon, true);
+						allies[i].drawAvatar(g, critIcon, true);
 					} else {
 						allies[i].drawAvatar(g, idleTurnIcon, true);
 					}
@@ -3819,7 +3819,7 @@ public class BattleScreen {
 					if (allies[i].dodgeFlag == 1)
 						allies[i].paintStatusEffect(g, dodgeEffect);
 					if (allies[i].turnFlag != 0) {
-						allies[i].drawAvatar(g, activeTurnIcon, true);
+						allies[i].drawAvatar(g, critIcon, true);
 					} else {
 						allies[i].drawAvatar(g, idleTurnIcon, true);
 					}
@@ -3831,7 +3831,7 @@ public class BattleScreen {
 						if (comboReady) {
 							enemies[i].drawAvatar(g, idleTurnIcon, false);
 						} else if (enemies[i].turnFlag != 0) {
-							enemies[i].drawAvatar(g, activeTurnIcon, false);
+							enemies[i].drawAvatar(g, critIcon, false);
 						} else {
 							enemies[i].drawAvatar(g, idleTurnIcon, false);
 						}
@@ -4479,7 +4479,7 @@ public class BattleScreen {
 		nameplateImage = null;
 		menuIcons = null;
 		menuFrame = null;
-		activeTurnIcon = null;
+		critIcon = null;
 		idleTurnIcon = null;
 		shadowImage = null;
 		backgroundImage = null;
