@@ -257,7 +257,7 @@ public class BattleScreen {
 	 * marks an emptied slot.
 	 */
 	short[][] inventory;
-	private boolean showEffect = false;
+	private boolean showItemEffect = false;
 	/**
 	 * Warnings that paintItemTarget shows on the item target screen. targetDeadWarning is raised
 	 * when a restoring item is aimed at a downed ally. targetAliveWarning is raised when the revive
@@ -1002,7 +1002,7 @@ public class BattleScreen {
 			case 66:
 			case 67:
 				if (allies[selectedAlly].alive) {
-					showEffect = true;
+					showItemEffect = true;
 					allies[selectedAlly].changeHp(GameTable.scaleByDefense(inventory[itemIndex][0], allies[selectedAlly].getMaxHp()), false);
 					allies[selectedAlly].changeQi(GameTable.scaleBySpeed(inventory[itemIndex][0], allies[selectedAlly].getMaxQi()));
 					// updateAllyStatus works out the pose and the injured flag again from the new
@@ -1027,7 +1027,7 @@ public class BattleScreen {
 					targetAliveWarning = true;
 					break;
 				}
-				showEffect = true;
+				showItemEffect = true;
 				allies[selectedAlly].changeHp(GameTable.scaleByDefense(inventory[itemIndex][0], allies[selectedAlly].getMaxHp()), false);
 				allies[selectedAlly].changeQi(GameTable.scaleBySpeed(inventory[itemIndex][0], allies[selectedAlly].getMaxQi()));
 				updateAllyStatus(selectedAlly);
@@ -1051,7 +1051,7 @@ public class BattleScreen {
 			// Ids 71 to 74 each raise one bonusStats entry (2, 1, 0 and 3 in that order) by the
 			// amount GameTable returns, then consume one item.
 			case 71:
-				showEffect = true;
+				showItemEffect = true;
 				allies[selectedAlly].bonusStats[2] += GameTable.getSpecialCooldown();
 				for (int i = 0; i < allies[selectedAlly].bonusStats.length; i++) {
 					System.out.println(allies[selectedAlly].bonusStats[i]);
@@ -1063,7 +1063,7 @@ public class BattleScreen {
 				setState((byte) 6);
 				break;
 			case 72:
-				showEffect = true;
+				showItemEffect = true;
 				allies[selectedAlly].bonusStats[1] += GameTable.getSpecialDuration();
 				GameTable.entries[inventory[itemIndex][0]][1]--;
 				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
@@ -1072,7 +1072,7 @@ public class BattleScreen {
 				setState((byte) 6);
 				break;
 			case 73:
-				showEffect = true;
+				showItemEffect = true;
 				allies[selectedAlly].bonusStats[0] += GameTable.getSpecialAttack();
 				GameTable.entries[inventory[itemIndex][0]][1]--;
 				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
@@ -1081,7 +1081,7 @@ public class BattleScreen {
 				setState((byte) 6);
 				break;
 			case 74:
-				showEffect = true;
+				showItemEffect = true;
 				allies[selectedAlly].bonusStats[3] += GameTable.getSpecialHeal();
 				GameTable.entries[inventory[itemIndex][0]][1]--;
 				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
@@ -1152,7 +1152,7 @@ public class BattleScreen {
 			case 66:
 			case 67:
 				if (allies[selectedAlly].alive) {
-					showEffect = true;
+					showItemEffect = true;
 					allies[selectedAlly].changeHp(GameTable.scaleByDefense(inventory[itemIndex][0], allies[selectedAlly].getMaxHp()), false);
 					allies[selectedAlly].changeQi(GameTable.scaleBySpeed(inventory[itemIndex][0], allies[selectedAlly].getMaxQi()));
 					updateAllyStatus(selectedAlly);
@@ -1170,7 +1170,7 @@ public class BattleScreen {
 					targetAliveWarning = true;
 					break;
 				}
-				showEffect = true;
+				showItemEffect = true;
 				allies[selectedAlly].changeHp(GameTable.scaleByDefense(inventory[itemIndex][0], allies[selectedAlly].getMaxHp()), false);
 				allies[selectedAlly].changeQi(GameTable.scaleBySpeed(inventory[itemIndex][0], allies[selectedAlly].getMaxQi()));
 				updateAllyStatus(selectedAlly);
@@ -1190,7 +1190,7 @@ public class BattleScreen {
 				statusNormalWarning = true;
 				break;
 			case 71:
-				showEffect = true;
+				showItemEffect = true;
 				allies[selectedAlly].bonusStats[2] += GameTable.getSpecialCooldown();
 				for (int i = 0; i < allies[selectedAlly].bonusStats.length; i++) {
 					System.out.println(allies[selectedAlly].bonusStats[i]);
@@ -1202,7 +1202,7 @@ public class BattleScreen {
 				setState((byte) 6);
 				break;
 			case 72:
-				showEffect = true;
+				showItemEffect = true;
 				allies[selectedAlly].bonusStats[1] += GameTable.getSpecialDuration();
 				GameTable.entries[inventory[itemIndex][0]][1]--;
 				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
@@ -1211,7 +1211,7 @@ public class BattleScreen {
 				setState((byte) 6);
 				break;
 			case 73:
-				showEffect = true;
+				showItemEffect = true;
 				allies[selectedAlly].bonusStats[0] += GameTable.getSpecialAttack();
 				GameTable.entries[inventory[itemIndex][0]][1]--;
 				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
@@ -1220,7 +1220,7 @@ public class BattleScreen {
 				setState((byte) 6);
 				break;
 			case 74:
-				showEffect = true;
+				showItemEffect = true;
 				allies[selectedAlly].bonusStats[3] += GameTable.getSpecialHeal();
 				GameTable.entries[inventory[itemIndex][0]][1]--;
 				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
@@ -2729,7 +2729,7 @@ public class BattleScreen {
 			// so the next use replays it, and ends the action.
 			case MENU_ITEM:
 				if (effects[2][3].finished) {
-					showEffect = false;
+					showItemEffect = false;
 					effects[2][3].finished = false;
 					allies[activeAlly].actionState = 13;
 				}
@@ -3771,7 +3771,7 @@ public class BattleScreen {
 								allyPositions[allyOrder[i]][1]);
 				}
 			}
-			if (showEffect)
+			if (showItemEffect)
 				effects[2][3].drawSequence(g, allyPositions[selectedAlly][0], allyPositions[selectedAlly][1]);
 			break;
 		case PHASE_ENEMY:
@@ -4458,7 +4458,7 @@ public class BattleScreen {
 		noMoneyNotice = false;
 		boughtNotice = false;
 		inventory = null;
-		showEffect = false;
+		showItemEffect = false;
 		targetDeadWarning = false;
 		targetAliveWarning = false;
 		escapeSucceeded = false;
