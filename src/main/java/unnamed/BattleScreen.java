@@ -792,8 +792,8 @@ public class BattleScreen {
 	public void onKeyPressed(int keyCode) {
 		switch (state) {
 		case 2:
-			if (InputQueue.consumeKeyGroupF(keyCode, false)
-					|| InputQueue.consumeKeyGroupG(keyCode, false)) {
+			if (InputQueue.isFireKey(keyCode, false)
+					|| InputQueue.isLeftSoftKey(keyCode, false)) {
 				menuIndex = MENU_ATTACK;
 				itemIndex = 0;
 				skillCursor = 0;
@@ -811,7 +811,7 @@ public class BattleScreen {
 			handleTargetKey(keyCode);
 			break;
 		case 7:
-			if (InputQueue.consumeKeyGroupH(keyCode, false)) {
+			if (InputQueue.isRightSoftKey(keyCode, false)) {
 				reset();
 				hasStory = false;
 				GameWorld.getInstance().refreshObjects();
@@ -821,8 +821,8 @@ public class BattleScreen {
 			}
 			break;
 		case 8:
-			if (InputQueue.consumeKeyGroupG(keyCode, false)
-					|| InputQueue.consumeKeyGroupF(keyCode, false)) {
+			if (InputQueue.isLeftSoftKey(keyCode, false)
+					|| InputQueue.isFireKey(keyCode, false)) {
 				reset();
 				GameWorld.updateMapStatic();
 				GameWorld.getInstance().refreshObjects();
@@ -840,7 +840,7 @@ public class BattleScreen {
 			}
 			break;
 		case 10:
-			if (InputQueue.consumeKeyGroupH(keyCode, false)) {
+			if (InputQueue.isRightSoftKey(keyCode, false)) {
 				setState(previousState);
 			}
 			break;
@@ -907,36 +907,36 @@ public class BattleScreen {
 	 * forward, each wrapping within allyOrder.
 	 */
 	private void handleSkillTargetKey(int keyCode) {
-		if (InputQueue.consumeKeyGroupC(keyCode, false)) {
+		if (InputQueue.isUpKey(keyCode, false)) {
 			if (allyCursor <= 0) {
 				allyCursor = allyOrder.length - 1;
 			} else {
 				allyCursor--;
 			}
 			selectedAlly = allyOrder[allyCursor];
-		} else if (InputQueue.consumeKeyGroupA(keyCode, false)) {
+		} else if (InputQueue.isDownKey(keyCode, false)) {
 			if (allyCursor >= allyOrder.length - 1) {
 				allyCursor = 0;
 			} else {
 				allyCursor++;
 			}
 			selectedAlly = allyOrder[allyCursor];
-		} else if (InputQueue.consumeKeyGroupD(keyCode, false)) {
+		} else if (InputQueue.isLeftKey(keyCode, false)) {
 			if (allyCursor >= allyOrder.length - 1) {
 				allyCursor = 0;
 			} else {
 				allyCursor++;
 			}
 			selectedAlly = allyOrder[allyCursor];
-		} else if (InputQueue.consumeKeyGroupE(keyCode, false)) {
+		} else if (InputQueue.isRightKey(keyCode, false)) {
 			if (allyCursor <= 0) {
 				allyCursor = allyOrder.length - 1;
 			} else {
 				allyCursor--;
 			}
 			selectedAlly = allyOrder[allyCursor];
-		} else if (InputQueue.consumeKeyGroupF(keyCode, false)
-				|| InputQueue.consumeKeyGroupG(keyCode, false)) {
+		} else if (InputQueue.isFireKey(keyCode, false)
+				|| InputQueue.isLeftSoftKey(keyCode, false)) {
 			switch (menuIndex) {
 			case MENU_SKILL:
 				setState((byte) 6);
@@ -944,7 +944,7 @@ public class BattleScreen {
 			default:
 				break;
 			}
-		} else if (InputQueue.consumeKeyGroupH(keyCode, false)) {
+		} else if (InputQueue.isRightSoftKey(keyCode, false)) {
 			setState((byte) 3);
 		}
 	}
@@ -1108,32 +1108,32 @@ public class BattleScreen {
 	 * the same item effects on confirm.
 	 */
 	private void handleItemTargetKey(int keyCode) {
-		if (InputQueue.consumeKeyGroupC(keyCode, false)) {
+		if (InputQueue.isUpKey(keyCode, false)) {
 			if (selectedAlly <= 0) {
 				selectedAlly = allyCount - 1;
 			} else {
 				selectedAlly--;
 			}
-		} else if (InputQueue.consumeKeyGroupA(keyCode, false)) {
+		} else if (InputQueue.isDownKey(keyCode, false)) {
 			if (selectedAlly >= allyCount - 1) {
 				selectedAlly = 0;
 			} else {
 				selectedAlly++;
 			}
-		} else if (InputQueue.consumeKeyGroupD(keyCode, false)) {
+		} else if (InputQueue.isLeftKey(keyCode, false)) {
 			if (selectedAlly >= allyCount - 1) {
 				selectedAlly = 0;
 			} else {
 				selectedAlly++;
 			}
-		} else if (InputQueue.consumeKeyGroupE(keyCode, false)) {
+		} else if (InputQueue.isRightKey(keyCode, false)) {
 			if (selectedAlly <= 0) {
 				selectedAlly = allyCount - 1;
 			} else {
 				selectedAlly--;
 			}
-		} else if (InputQueue.consumeKeyGroupF(keyCode, false)
-				|| InputQueue.consumeKeyGroupG(keyCode, false)) {
+		} else if (InputQueue.isFireKey(keyCode, false)
+				|| InputQueue.isLeftSoftKey(keyCode, false)) {
 			if (targetDeadWarning) {
 				targetDeadWarning = false;
 				return;
@@ -1231,7 +1231,7 @@ public class BattleScreen {
 			default:
 				break;
 			}
-		} else if (InputQueue.consumeKeyGroupH(keyCode, false)) {
+		} else if (InputQueue.isRightSoftKey(keyCode, false)) {
 			setState((byte) 3);
 			targetDeadWarning = false;
 			targetAliveWarning = false;
@@ -1284,39 +1284,39 @@ public class BattleScreen {
 	 * The key twin of handleTargetPointer, with the same wraparound over enemyOrder.
 	 */
 	private void handleTargetKey(int keyCode) {
-		if (InputQueue.consumeKeyGroupC(keyCode, false)) {
+		if (InputQueue.isUpKey(keyCode, false)) {
 			if (enemyCursor <= 0) {
 				enemyCursor = enemyOrder.length - 1;
 			} else {
 				enemyCursor--;
 			}
 			selectedEnemy = enemyOrder[enemyCursor];
-		} else if (InputQueue.consumeKeyGroupA(keyCode, false)) {
+		} else if (InputQueue.isDownKey(keyCode, false)) {
 			if (enemyCursor >= enemyOrder.length - 1) {
 				enemyCursor = 0;
 			} else {
 				enemyCursor++;
 			}
 			selectedEnemy = enemyOrder[enemyCursor];
-		} else if (InputQueue.consumeKeyGroupD(keyCode, false)) {
+		} else if (InputQueue.isLeftKey(keyCode, false)) {
 			if (enemyCursor >= enemyOrder.length - 1) {
 				enemyCursor = 0;
 			} else {
 				enemyCursor++;
 			}
 			selectedEnemy = enemyOrder[enemyCursor];
-		} else if (InputQueue.consumeKeyGroupE(keyCode, false)) {
+		} else if (InputQueue.isRightKey(keyCode, false)) {
 			if (enemyCursor <= 0) {
 				enemyCursor = enemyOrder.length - 1;
 			} else {
 				enemyCursor--;
 			}
 			selectedEnemy = enemyOrder[enemyCursor];
-		} else if (InputQueue.consumeKeyGroupF(keyCode, false)
-				|| InputQueue.consumeKeyGroupG(keyCode, false)) {
+		} else if (InputQueue.isFireKey(keyCode, false)
+				|| InputQueue.isLeftSoftKey(keyCode, false)) {
 			countActiveEnemies();
 			setState((byte) 6);
-		} else if (InputQueue.consumeKeyGroupH(keyCode, false)) {
+		} else if (InputQueue.isRightSoftKey(keyCode, false)) {
 			setState((byte) 3);
 		}
 	}
@@ -1592,7 +1592,7 @@ public class BattleScreen {
 	 * an item or shop prompt is open, and left or right also close the shop prompts.
 	 */
 	private void handleMainKey(int keyCode) {
-		if (InputQueue.consumeKeyGroupC(keyCode, false)) {
+		if (InputQueue.isUpKey(keyCode, false)) {
 			switch (menuIndex) {
 			case MENU_SKILL:
 				if (skillCursor <= 0) {
@@ -1622,7 +1622,7 @@ public class BattleScreen {
 			default:
 				break;
 			}
-		} else if (InputQueue.consumeKeyGroupA(keyCode, false)) {
+		} else if (InputQueue.isDownKey(keyCode, false)) {
 			switch (menuIndex) {
 			case MENU_SKILL:
 				if (skillCursor >= skillCount - 1) {
@@ -1652,7 +1652,7 @@ public class BattleScreen {
 			default:
 				break;
 			}
-		} else if (InputQueue.consumeKeyGroupD(keyCode, false)) {
+		} else if (InputQueue.isLeftKey(keyCode, false)) {
 			buyPrompt = false;
 			boughtNotice = false;
 			noMoneyNotice = false;
@@ -1668,7 +1668,7 @@ public class BattleScreen {
 					menuIndex--;
 				}
 			}
-		} else if (InputQueue.consumeKeyGroupE(keyCode, false)) {
+		} else if (InputQueue.isRightKey(keyCode, false)) {
 			buyPrompt = false;
 			boughtNotice = false;
 			noMoneyNotice = false;
@@ -1684,8 +1684,8 @@ public class BattleScreen {
 					menuIndex++;
 				}
 			}
-		} else if (InputQueue.consumeKeyGroupF(keyCode, false)
-				|| InputQueue.consumeKeyGroupG(keyCode, false)) {
+		} else if (InputQueue.isFireKey(keyCode, false)
+				|| InputQueue.isLeftSoftKey(keyCode, false)) {
 			switch (menuIndex) {
 			case MENU_ATTACK:
 				setState((byte) 4);
@@ -1821,7 +1821,7 @@ public class BattleScreen {
 			default:
 				break;
 			}
-		} else if (InputQueue.consumeKeyGroupH(keyCode, false)) {
+		} else if (InputQueue.isRightSoftKey(keyCode, false)) {
 			switch (menuIndex) {
 			case MENU_ITEM:
 				itemConfirming = false;
