@@ -756,7 +756,7 @@ public class BattleScreen {
 				reset();
 				GameWorld.updateMapStatic();
 				GameWorld.getInstance().refreshObjects();
-				if (GameWorld.getInstance().drawn) {
+				if (GameWorld.getInstance().spritesReloaded) {
 					if (hasStory) {
 						hasStory = false;
 						if (MidiPlayer.soundEnabled)
@@ -826,7 +826,7 @@ public class BattleScreen {
 				reset();
 				GameWorld.updateMapStatic();
 				GameWorld.getInstance().refreshObjects();
-				if (GameWorld.getInstance().drawn) {
+				if (GameWorld.getInstance().spritesReloaded) {
 					if (hasStory) {
 						hasStory = false;
 						if (MidiPlayer.soundEnabled)
@@ -3682,7 +3682,7 @@ public class BattleScreen {
 		if (skillHitSingle || skillHitTwo || skillHitThree || skillHitFive || skillHitAlly || skillHitAllies) {
 			// An effect with 8 frames counts from 0 to 7. The next paint resets it to 0 and sets
 			// finished, which finishSkill waits for.
-			effectFrameCount = effects[activeAlly][skillCursor].sprite.boxes[effects[activeAlly][skillCursor].action].count;
+			effectFrameCount = effects[activeAlly][skillCursor].sprite.actions[effects[activeAlly][skillCursor].action].count;
 			if (effects[activeAlly][skillCursor].frameIndex < effectFrameCount - 1) {
 				effects[activeAlly][skillCursor].frameIndex++;
 				effects[activeAlly][skillCursor].finished = false;
