@@ -51,7 +51,7 @@ public class BattleUnit extends SpriteAnimation {
 	/** Permanent gains from items 73, 72, 71 and 74: 0 crit, 1 counter, 2 block, 3 combo. */
 	public int[] bonusStats = new int[4];
 	/** Equipped item ids by slot (0 helmet, 1 armour, 2 shoes, 3 weapon, 4 accessory), -1 empty. */
-	public short[] skillLevels = new short[] { -1, -1, -1, -1, -1 };
+	public short[] equipment = new short[] { -1, -1, -1, -1, -1 };
 	/** {skill id, level} rows; level 0 is not learned yet. Rows 0-3 are battle skills. */
 	public short[][] skills;
 	/** How far short of its target an attacking enemy stops. */
@@ -232,8 +232,8 @@ public class BattleUnit extends SpriteAnimation {
 			return 0;
 		}
 		int sum = 0;
-		for (int i = 0; i < skillLevels.length; i++) {
-			int id = skillLevels[i];
+		for (int i = 0; i < equipment.length; i++) {
+			int id = equipment[i];
 			if (id < 0 || id >= GameTable.ids.length) {
 				continue;
 			}

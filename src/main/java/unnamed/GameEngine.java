@@ -421,8 +421,8 @@ public class GameEngine {
 				out.writeInt(unit.exp);
 				writeInts(out, unit.stats);
 				writeInts(out, unit.bonusStats);
-				for (int k = 0; k < unit.skillLevels.length; k++) {
-					out.writeShort(unit.skillLevels[k]);
+				for (int k = 0; k < unit.equipment.length; k++) {
+					out.writeShort(unit.equipment[k]);
 				}
 				for (int k = 0; k < unit.skills.length; k++) {
 					out.writeShort(unit.skills[k][0]);
@@ -485,8 +485,8 @@ public class GameEngine {
 				unit.exp = in.readInt();
 				readInts(in, unit.stats);
 				readInts(in, unit.bonusStats);
-				for (int k = 0; k < unit.skillLevels.length; k++) {
-					unit.skillLevels[k] = in.readShort();
+				for (int k = 0; k < unit.equipment.length; k++) {
+					unit.equipment[k] = in.readShort();
 				}
 				for (int k = 0; k < unit.skills.length; k++) {
 					unit.skills[k][0] = in.readShort();

@@ -864,11 +864,11 @@ public class GameWorld {
                     roster[i].stats[3] = 200;
                     roster[i].stats[4] = 30;
                     roster[i].stats[5] = 14;
-                    roster[i].skillLevels[0] = 36;
-                    roster[i].skillLevels[1] =  27;
-                    roster[i].skillLevels[2] =  -1;
-                    roster[i].skillLevels[3] =  10;
-                    roster[i].skillLevels[4] =  -1;
+                    roster[i].equipment[0] = 36;
+                    roster[i].equipment[1] =  27;
+                    roster[i].equipment[2] =  -1;
+                    roster[i].equipment[3] =  10;
+                    roster[i].equipment[4] =  -1;
 
 
                 }
@@ -880,11 +880,11 @@ public class GameWorld {
                     roster[i].stats[3] = 137;
                     roster[i].stats[4] = 33;
                     roster[i].stats[5] = 20;
-                    roster[i].skillLevels[0] = 36;
-                    roster[i].skillLevels[1] =  28;
-                    roster[i].skillLevels[2] =  45;
-                    roster[i].skillLevels[3] =  20;
-                    roster[i].skillLevels[4] =  -1;
+                    roster[i].equipment[0] = 36;
+                    roster[i].equipment[1] =  28;
+                    roster[i].equipment[2] =  45;
+                    roster[i].equipment[3] =  20;
+                    roster[i].equipment[4] =  -1;
 
                 }
                 party[i] = roster[i];
@@ -907,7 +907,7 @@ public class GameWorld {
             roster[i] = new BattleUnit(i);
         }
 
-        roster[0].skillLevels[3] = 0;
+        roster[0].equipment[3] = 0;
         party[0]=(roster[0]);
 
 

@@ -1318,11 +1318,11 @@ public class ShopScreen {
         graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[1][2]).append(GameWorld.roster[this.col].comboRate()).toString(), originX + 180, originY + 117, 0);
         graphics.drawImage(dividerImage, originX + 50, originY + 135, 0);
         // One 22 px row per equipment entry; equipSlotLabels must have at least as many entries as
-        // the character's skillLevels array.
-        for (int i5 = 0; i5 < GameWorld.roster[this.col].skillLevels.length; i5++) {
+        // the character's equipment array.
+        for (int i5 = 0; i5 < GameWorld.roster[this.col].equipment.length; i5++) {
             drawBar(graphics, originX + 70, originY + 140 + (i5 * 22), 150);
             graphics.drawString(GameText.equipSlotLabels[i5], originX + 75, originY + 140 + (i5 * 22), 0);
-            graphics.drawString(GameTable.getName((int) GameWorld.roster[this.col].skillLevels[i5]), originX + 130, originY + 140 + (i5 * 22), 0);
+            graphics.drawString(GameTable.getName((int) GameWorld.roster[this.col].equipment[i5]), originX + 130, originY + 140 + (i5 * 22), 0);
         }
         if (this.state == 1) {
             cursor.drawCycle(graphics, originX + 120, originY + 80);
@@ -2891,12 +2891,12 @@ public class ShopScreen {
                                                 // The previous item in that slot is saved before the
                                                 // overwrite so addItem can return it to stock
                                                 // afterwards.
-                                                short oldId = GameWorld.roster[leftIndex].skillLevels[type];
+                                                short oldId = GameWorld.roster[leftIndex].equipment[type];
                                                 // Only the slot whose index equals type is written;
                                                 // the loop visits every slot to reach it.
-                                                for (int slot = 0; slot < GameWorld.roster[leftIndex].skillLevels.length; slot++) {
+                                                for (int slot = 0; slot < GameWorld.roster[leftIndex].equipment.length; slot++) {
                                                     if (slot == type) {
-                                                        GameWorld.roster[leftIndex].skillLevels[type] = itemGrid[cursorIndex][0];
+                                                        GameWorld.roster[leftIndex].equipment[type] = itemGrid[cursorIndex][0];
                                                     }
                                                 }
 
@@ -3942,12 +3942,12 @@ public class ShopScreen {
                                                 // Keeps the id held in skill slot type before
                                                 // overwriting it; the loop writes only when index
                                                 // equals type.
-                                                slotId = GameWorld.roster[(int) leftIndex].skillLevels[type];
+                                                slotId = GameWorld.roster[(int) leftIndex].equipment[type];
 
-                                                for (int index = 0; index < GameWorld.roster[(int) leftIndex].skillLevels.length; index++) {
+                                                for (int index = 0; index < GameWorld.roster[(int) leftIndex].equipment.length; index++) {
                                                     if (index == type) {
 
-                                                        GameWorld.roster[(int) leftIndex].skillLevels[type] = itemGrid[(int) cursorIndex][0];
+                                                        GameWorld.roster[(int) leftIndex].equipment[type] = itemGrid[(int) cursorIndex][0];
                                                     }
                                                 }
 

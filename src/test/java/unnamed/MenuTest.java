@@ -227,7 +227,7 @@ public class MenuTest {
 		items(0);
 		// rows: 27 cloth armour, 35, 44, 52
 		useOnMember0();
-		assertEquals(27, hero.skillLevels[1]);
+		assertEquals(27, hero.equipment[1]);
 		assertEquals(-1, GameTable.entries[27][0]);
 		assertEquals(defense + GameTable.defenses[27], hero.getDefense());
 		look("menu_equip");
@@ -253,11 +253,11 @@ public class MenuTest {
 		key(Phone.UP);
 		useOnMember0();
 		assertTrue("level too low", flag("cantAfford"));
-		assertEquals(0, hero.skillLevels[3]);
+		assertEquals(0, hero.equipment[3]);
 		key(Phone.FIRE);
 		hero.stats[0] = 5;
 		key(Phone.FIRE);
-		assertEquals(1, hero.skillLevels[3]);
+		assertEquals(1, hero.equipment[3]);
 		assertEquals("the old sword back in the bag", 1, GameTable.entries[0][1]);
 		key(Phone.FIRE);
 		leave();
@@ -473,8 +473,8 @@ public class MenuTest {
 			BattleUnit u = GameWorld.party[i];
 			s.append(' ').append(u.name).append(" lv").append(u.level()).append(" hp").append(u.hp).append(" exp").append(u.exp)
 					.append(" eq");
-			for (int k = 0; k < u.skillLevels.length; k++) {
-				s.append(',').append(u.skillLevels[k]);
+			for (int k = 0; k < u.equipment.length; k++) {
+				s.append(',').append(u.equipment[k]);
 			}
 			s.append(" sk");
 			for (int k = 0; k < u.skills.length; k++) {
@@ -516,7 +516,7 @@ public class MenuTest {
 		GameTable.setMoney(4321);
 		GameTable.addItem((short) 61, (short) 2);
 		GameWorld.roster[0].gainExp(200);
-		GameWorld.roster[1].skillLevels[4] = 52;
+		GameWorld.roster[1].equipment[4] = 52;
 		GameWorld.getInstance().treasureBoxes[3] = 1;
 		MissionData.getInstance().setCurrentIndex((short) 1);
 		saveToSlot0(true);

@@ -32,7 +32,7 @@ public class PartyTest {
 		assertSame(GameWorld.roster[0], hero);
 		assertEquals("莫言", hero.name);
 		assertEquals(1, hero.level());
-		assertEquals(0, hero.skillLevels[3]); // initRoster's weapon, 铁剑
+		assertEquals(0, hero.equipment[3]); // initRoster's weapon, 铁剑
 		assertEquals(60 + 10, hero.getAttack());
 		assertNull(GameWorld.party[1]);
 
@@ -140,10 +140,10 @@ public class PartyTest {
 		assertEquals(0, hero.getQi());
 		hero.changeQi(100000);
 		assertEquals(hero.getMaxQi(), hero.getQi());
-		hero.skillLevels[1] = 27; // armour with max HP +20, then taken off again
+		hero.equipment[1] = 27; // armour with max HP +20, then taken off again
 		hero.resetStats();
 		assertEquals(max + 20, hero.getHp());
-		hero.skillLevels[1] = -1;
+		hero.equipment[1] = -1;
 		assertEquals(max, hero.getHp());
 	}
 
@@ -151,10 +151,10 @@ public class PartyTest {
 	public void ruleEquipmentBonusesAndPassivesRaiseTheirOwnStats() {
 		BattleUnit plain = new BattleUnit(0);
 		BattleUnit hero = new BattleUnit(0);
-		hero.skillLevels[0] = 35; // 布巾: defense 3, max HP 10
-		hero.skillLevels[2] = 44; // 草鞋: defense 2, evade 1
-		hero.skillLevels[3] = 2; // 寒光剑: attack 45, crit 2
-		hero.skillLevels[4] = 53; // 铜戒: max qi 25, block 3
+		hero.equipment[0] = 35; // 布巾: defense 3, max HP 10
+		hero.equipment[2] = 44; // 草鞋: defense 2, evade 1
+		hero.equipment[3] = 2; // 寒光剑: attack 45, crit 2
+		hero.equipment[4] = 53; // 铜戒: max qi 25, block 3
 		hero.bonusStats = new int[] { 2, 3, 4, 5 }; // items 73, 72, 71, 74
 		hero.skills[4][1] = 1; // passive 刚劲: attack 10
 		assertEquals(plain.getMaxHp() + 10, hero.getMaxHp());
