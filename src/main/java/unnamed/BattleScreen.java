@@ -455,18 +455,18 @@ public class BattleScreen {
 			}
 			// Clears the display and action flags left on each ally from an earlier battle.
 			for (int i = 0; i < allyCount; i++) {
-				allies[i].critFlag = 0;
+				allies[i].comboFlag = 0;
 				allies[i].dodgeFlag = 0;
-				allies[i].turnFlag = 0;
+				allies[i].critFlag = 0;
 				allies[i].hitFlag = 0;
-				allies[i].backFlag = 0;
+				allies[i].counterFlag = 0;
 				allies[i].skillUsed = false;
 				allies[i].itemUsed = false;
 			}
 			for (int i = 0; i < enemyCount; i++) {
 				enemies[i].dodgeFlag = 0;
 				enemies[i].hitFlag = 0;
-				enemies[i].turnFlag = 0;
+				enemies[i].critFlag = 0;
 				enemies[i].skillUsed = false;
 				enemies[i].itemUsed = false;
 			}
@@ -2123,7 +2123,7 @@ public class BattleScreen {
 					enemyPositions[selectedEnemy][1]);
 			rollAllyCrit(activeAlly);
 			if (critical)
-				allies[activeAlly].turnFlag = 1;
+				allies[activeAlly].critFlag = 1;
 			rollAllyCombo(activeAlly);
 		}
 	}
@@ -2186,7 +2186,7 @@ public class BattleScreen {
 					enemies[selectedEnemy].moveTo(enemyPositions[selectedEnemy][0], enemyPositions[selectedEnemy][1]);
 				}
 				critical = false;
-				allies[activeAlly].critFlag = 1;
+				allies[activeAlly].comboFlag = 1;
 				battleEffect.action = 1;
 				allies[activeAlly].animateTo((byte) 6, enemyPositions[selectedEnemy][0] + 50, enemyPositions[selectedEnemy][1]);
 				if (allies[activeAlly].heroId != 1) {
@@ -2201,7 +2201,7 @@ public class BattleScreen {
 			} else {
 				allies[activeAlly].actionState = 13;
 				if (critical) {
-					enemies[selectedEnemy].turnFlag = 1;
+					enemies[selectedEnemy].critFlag = 1;
 					damageDealt = calcDamage(critical, allies[activeAlly].getAttack(), enemies[selectedEnemy].getDefense(), true);
 				} else {
 					damageDealt = calcDamage(critical, allies[activeAlly].getAttack(), enemies[selectedEnemy].getDefense(), true);
@@ -2239,7 +2239,7 @@ public class BattleScreen {
 			if (comboReady) {
 				if (comboHits == 2) {
 					battleEffect.action = 2;
-					allies[activeAlly].critFlag = 1;
+					allies[activeAlly].comboFlag = 1;
 					critical = false;
 					allies[activeAlly].animateTo((byte) 7, enemyPositions[selectedEnemy][0] + 50, enemyPositions[selectedEnemy][1]);
 					if (enemyEvaded) {
@@ -2255,7 +2255,7 @@ public class BattleScreen {
 			} else {
 				allies[activeAlly].actionState = 13;
 				if (critical) {
-					enemies[selectedEnemy].turnFlag = 1;
+					enemies[selectedEnemy].critFlag = 1;
 					damageDealt = calcDamage(critical, allies[activeAlly].getAttack(), enemies[selectedEnemy].getDefense(), true);
 				} else {
 					damageDealt = calcDamage(critical, allies[activeAlly].getAttack(), enemies[selectedEnemy].getDefense(), true);
@@ -2377,7 +2377,7 @@ public class BattleScreen {
 			enemies[i].hitFlag = 0;
 		}
 		for (int i = 0; i < allyCount; i++) {
-			allies[i].critFlag = 0;
+			allies[i].comboFlag = 0;
 		}
 		battleEffect.action = 0;
 		comboReady = false;
@@ -2397,12 +2397,12 @@ public class BattleScreen {
 			activeEnemy = enemyOrder[enemyCursor];
 			allies[activeAlly].actionFinished = false;
 			for (int i = 0; i < allyCount; i++) {
-				allies[i].critFlag = 0;
+				allies[i].comboFlag = 0;
 				allies[i].dodgeFlag = 0;
 				allies[i].hitFlag = 0;
 				allies[i].skillUsed = false;
 				allies[i].itemUsed = false;
-				allies[i].backFlag = 0;
+				allies[i].counterFlag = 0;
 			}
 			for (int i = 0; i < enemyCount; i++) {
 				enemies[i].dodgeFlag = 0;
@@ -2807,7 +2807,7 @@ public class BattleScreen {
 			enemies[activeEnemy].animateTo((byte) 3, allyPositions[activeSlot][0] - enemies[activeEnemy].attackOffset - 50, allyPositions[activeSlot][1] + 2);
 			rollEnemyCrit(activeEnemy);
 			if (enemyCritical) {
-				allies[activeSlot].turnFlag = 1;
+				allies[activeSlot].critFlag = 1;
 			}
 			rollAllyEvade(activeSlot);
 			rollAllyBlock(activeSlot);
@@ -2870,7 +2870,7 @@ public class BattleScreen {
 			rollAllyCounter(activeSlot);
 			if (!allies[activeSlot].alive) {
 				turnResult = -1;
-				allies[activeSlot].backFlag = 0;
+				allies[activeSlot].counterFlag = 0;
 			}
 			// With a counter pending, the enemy stays in front of the ally and waits in
 			// actionState 15 while enemyAttackEffect plays. Without one it walks home and the turn
@@ -2898,7 +2898,7 @@ public class BattleScreen {
 	private void counterEffectDone() {
 		if (enemyAttackEffect.finished) {
 			turnResult = 1;
-			allies[activeSlot].backFlag = 1;
+			allies[activeSlot].counterFlag = 1;
 			enemies[activeEnemy].setAnimation((byte) 1);
 			enemies[activeEnemy].actionState = 13;
 			allies[activeSlot].setAnimation((byte) 6);
@@ -2916,7 +2916,7 @@ public class BattleScreen {
 	private void endEnemyTurn() {
 		if (1 == turnResult) {
 			if (allies[activeSlot].actionFinished) {
-				allies[activeSlot].backFlag = 0;
+				allies[activeSlot].counterFlag = 0;
 				turnResult = 2;
 				enemyCritical = false;
 				playerEvaded = false;
@@ -2949,7 +2949,7 @@ public class BattleScreen {
 					buildAllyOrder();
 					activeAlly = allyOrder[0];
 					for (int i = 0; i < allyCount; i++) {
-						allies[i].critFlag = 0;
+						allies[i].comboFlag = 0;
 						allies[i].dodgeFlag = 0;
 						allies[i].hitFlag = 0;
 					}
@@ -2993,7 +2993,7 @@ public class BattleScreen {
 				allies[selectedAlly].guarded = false;
 				activeAlly = allyOrder[0];
 				for (int i = 0; i < allyCount; i++) {
-					allies[i].critFlag = 0;
+					allies[i].comboFlag = 0;
 					allies[i].dodgeFlag = 0;
 					allies[i].hitFlag = 0;
 				}
@@ -3705,7 +3705,7 @@ public class BattleScreen {
 					if (enemies[i].hitFlag == 1) {
 						enemies[i].drawEffect(g, focusEffect);
 					}
-					if (enemies[i].turnFlag != 0) {
+					if (enemies[i].critFlag != 0) {
 						enemies[i].drawAvatar(g, activeTurnIcon, false);
 					} else {
 						enemies[i].drawAvatar(g, idleTurnIcon, false);
@@ -3715,14 +3715,14 @@ public class BattleScreen {
 			for (int i = 0; i < allyCount; i++) {
 				allies[i].update();
 				allies[i].paintBody(g);
-				if (allies[i].critFlag == 1) {
+				if (allies[i].comboFlag == 1) {
 					allies[i].drawAttack(g, battleEffect);
 					allies[i].drawAvatar(g, idleTurnIcon, true);
 				}
 				if (allies[i].dodgeFlag == 1) {
 					allies[i].paintStatusEffect(g, dodgeEffect);
 				}
-				if (allies[i].turnFlag != 0) {
+				if (allies[i].critFlag != 0) {
 					allies[i].drawAvatar(g, activeTurnIcon, true);
 				} else {
 					allies[i].drawAvatar(g, idleTurnIcon, true);
@@ -3781,7 +3781,7 @@ public class BattleScreen {
 						enemies[i].paintBody(g);
 						if (comboReady) {
 							enemies[i].drawAvatar(g, idleTurnIcon, false);
-						} else if (enemies[i].turnFlag != 0) {
+						} else if (enemies[i].critFlag != 0) {
 							enemies[i].drawAvatar(g, activeTurnIcon, false);
 						} else {
 							enemies[i].drawAvatar(g, idleTurnIcon, false);
@@ -3797,11 +3797,11 @@ public class BattleScreen {
 						allies[i].drawEffect(g, focusEffect);
 					if (playerBlocked)
 						focusEffect.drawCycle(g, allyPositions[activeSlot][0], allyPositions[activeSlot][1] - 20);
-					if (allies[i].backFlag == 1)
+					if (allies[i].counterFlag == 1)
 						backEffect.drawCycle(g, allyPositions[i][0], allyPositions[i][1] - 60);
 					if (allies[i].dodgeFlag == 1)
 						allies[i].paintStatusEffect(g, dodgeEffect);
-					if (allies[i].turnFlag != 0) {
+					if (allies[i].critFlag != 0) {
 						allies[i].drawAvatar(g, activeTurnIcon, true);
 					} else {
 						allies[i].drawAvatar(g, idleTurnIcon, true);
@@ -3817,7 +3817,7 @@ public class BattleScreen {
 						focusEffect.drawCycle(g, allyPositions[activeSlot][0], allyPositions[activeSlot][1] - 20);
 					if (allies[i].dodgeFlag == 1)
 						allies[i].paintStatusEffect(g, dodgeEffect);
-					if (allies[i].turnFlag != 0) {
+					if (allies[i].critFlag != 0) {
 						allies[i].drawAvatar(g, activeTurnIcon, true);
 					} else {
 						allies[i].drawAvatar(g, idleTurnIcon, true);
@@ -3829,7 +3829,7 @@ public class BattleScreen {
 						enemies[i].paintBody(g);
 						if (comboReady) {
 							enemies[i].drawAvatar(g, idleTurnIcon, false);
-						} else if (enemies[i].turnFlag != 0) {
+						} else if (enemies[i].critFlag != 0) {
 							enemies[i].drawAvatar(g, activeTurnIcon, false);
 						} else {
 							enemies[i].drawAvatar(g, idleTurnIcon, false);
@@ -4276,7 +4276,7 @@ public class BattleScreen {
 	private boolean checkCombo(BattleUnit unit) {
 		boolean hit = RandomUtil.rollDice(100, true) < unit.comboRate();
 		if (hit) {
-			unit.critFlag = 1;
+			unit.comboFlag = 1;
 		}
 		return hit;
 	}
@@ -4295,7 +4295,7 @@ public class BattleScreen {
 		System.out.println("玩家是否闪避:" + counter);
 		if (counter) {
 			// A successful counter sets turnResult to 0, and checkCounter sets the unit's
-			// backFlag; paintActors then starts the counter effect.
+			// counterFlag; paintActors then starts the counter effect.
 			turnResult = 0;
 		}
 		return counter;
@@ -4304,7 +4304,7 @@ public class BattleScreen {
 	private boolean checkCounter(BattleUnit unit) {
 		boolean hit = RandomUtil.rollDice(100, true) < unit.counterRate();
 		if (hit) {
-			unit.backFlag = 1;
+			unit.counterFlag = 1;
 		}
 		return hit;
 	}
@@ -4403,11 +4403,11 @@ public class BattleScreen {
 		// the shared images makes loadImages load them again, and setting initStep to 0 sends the
 		// next battle back through loading.
 		for (int i = 0; i < allyCount; i++) {
-			allies[i].critFlag = 0;
+			allies[i].comboFlag = 0;
 			allies[i].dodgeFlag = 0;
-			allies[i].turnFlag = 0;
+			allies[i].critFlag = 0;
 			allies[i].hitFlag = 0;
-			allies[i].backFlag = 0;
+			allies[i].counterFlag = 0;
 			allies[i].skillUsed = false;
 			allies[i].itemUsed = false;
 			allies[i].release();
@@ -4417,7 +4417,7 @@ public class BattleScreen {
 		for (int i = 0; i < enemyCount; i++) {
 			enemies[i].dodgeFlag = 0;
 			enemies[i].hitFlag = 0;
-			enemies[i].turnFlag = 0;
+			enemies[i].critFlag = 0;
 			enemies[i].skillUsed = false;
 			enemies[i].itemUsed = false;
 			enemies[i].release();

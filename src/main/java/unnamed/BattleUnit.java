@@ -58,7 +58,7 @@ public class BattleUnit extends SpriteAnimation {
 	public int attackOffset;
 
 	/** Display and action flags, written by BattleScreen only. */
-	public int critFlag, dodgeFlag, turnFlag, hitFlag, backFlag;
+	public int comboFlag, dodgeFlag, critFlag, hitFlag, counterFlag;
 	public boolean skillUsed, itemUsed, alive, dying, injured, guarded;
 
 	/** Set by update on the last frame of the current animation, cleared when one starts. */
