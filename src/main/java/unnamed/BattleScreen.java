@@ -589,7 +589,7 @@ public class BattleScreen {
 					skillScroll--;
 				// The description is wrapped only when the skill reports lines; the wrap width is
 				// the panel width less 18 pixels of margin.
-				if (0 != allies[activeAlly].skillLineCount(skillCursor)) {
+				if (0 != allies[activeAlly].learnedLevel(skillCursor)) {
 					skillLines = RandomUtil.wrapText(allies[activeAlly]
 							.skillDescription(skillCursor), resultWidth - 18,
 							GameEngine.charWidth);
@@ -2626,9 +2626,9 @@ public class BattleScreen {
 						enemies[selectedEnemy].changeHp(-damageDealt, false);
 						if (activeAlly == 0) {
 							// Slot 0's single-target skill heals the caster by a tenth of the
-							// damage, times skillLineCount. For example, 85 damage with a count of
+							// damage, times learnedLevel. For example, 85 damage with a level of
 							// 2 heals 8 * 2 = 16.
-							allies[activeAlly].changeHp(damageDealt / 10 * allies[activeAlly].skillLineCount(skillCursor), false);
+							allies[activeAlly].changeHp(damageDealt / 10 * allies[activeAlly].learnedLevel(skillCursor), false);
 						}
 						allies[activeAlly].changeQi(-allies[activeAlly].skillCost(skillCursor));
 						break;
@@ -3559,7 +3559,7 @@ public class BattleScreen {
 		g.setColor(0xffffff);
 		// A skill without description lines shows a fixed no-skill notice instead of its
 		// description and cost.
-		if (0 == allies[activeAlly].skillLineCount(skillCursor)) {
+		if (0 == allies[activeAlly].learnedLevel(skillCursor)) {
 			g.drawString("当前没有任何技能", resultX + 20,
 					resultY + 35 + rows * 20, 0);
 		} else {
@@ -3700,15 +3700,15 @@ public class BattleScreen {
 					enemies[i].update();
 					enemies[i].paintBody(g);
 					if (enemies[i].dodgeFlag == 1) {
-						enemies[i].paintStatusEffect(g, dodgeEffect);
+						enemies[i].drawDodgeEffect(g, dodgeEffect);
 					}
 					if (enemies[i].hitFlag == 1) {
 						enemies[i].drawEffect(g, focusEffect);
 					}
 					if (enemies[i].critFlag != 0) {
-						enemies[i].drawAvatar(g, activeTurnIcon, false);
+						enemies[i].drawMarker(g, activeTurnIcon, false);
 					} else {
-						enemies[i].drawAvatar(g, idleTurnIcon, false);
+						enemies[i].drawMarker(g, idleTurnIcon, false);
 					}
 				}
 			}
@@ -3716,16 +3716,16 @@ public class BattleScreen {
 				allies[i].update();
 				allies[i].paintBody(g);
 				if (allies[i].comboFlag == 1) {
-					allies[i].drawAttack(g, battleEffect);
-					allies[i].drawAvatar(g, idleTurnIcon, true);
+					allies[i].drawComboEffect(g, battleEffect);
+					allies[i].drawMarker(g, idleTurnIcon, true);
 				}
 				if (allies[i].dodgeFlag == 1) {
-					allies[i].paintStatusEffect(g, dodgeEffect);
+					allies[i].drawDodgeEffect(g, dodgeEffect);
 				}
 				if (allies[i].critFlag != 0) {
-					allies[i].drawAvatar(g, activeTurnIcon, true);
+					allies[i].drawMarker(g, activeTurnIcon, true);
 				} else {
-					allies[i].drawAvatar(g, idleTurnIcon, true);
+					allies[i].drawMarker(g, idleTurnIcon, true);
 				}
 				allies[i].drawShadow(g, shadowImage);
 			}
@@ -3780,11 +3780,11 @@ public class BattleScreen {
 						enemies[i].update();
 						enemies[i].paintBody(g);
 						if (comboReady) {
-							enemies[i].drawAvatar(g, idleTurnIcon, false);
+							enemies[i].drawMarker(g, idleTurnIcon, false);
 						} else if (enemies[i].critFlag != 0) {
-							enemies[i].drawAvatar(g, activeTurnIcon, false);
+							enemies[i].drawMarker(g, activeTurnIcon, false);
 						} else {
-							enemies[i].drawAvatar(g, idleTurnIcon, false);
+							enemies[i].drawMarker(g, idleTurnIcon, false);
 						}
 						if (enemies[i].hitFlag == 1)
 							enemies[i].drawEffect(g, focusEffect);
@@ -3800,11 +3800,11 @@ public class BattleScreen {
 					if (allies[i].counterFlag == 1)
 						backEffect.drawCycle(g, allyPositions[i][0], allyPositions[i][1] - 60);
 					if (allies[i].dodgeFlag == 1)
-						allies[i].paintStatusEffect(g, dodgeEffect);
+						allies[i].drawDodgeEffect(g, dodgeEffect);
 					if (allies[i].critFlag != 0) {
-						allies[i].drawAvatar(g, activeTurnIcon, true);
+						allies[i].drawMarker(g, activeTurnIcon, true);
 					} else {
-						allies[i].drawAvatar(g, idleTurnIcon, true);
+						allies[i].drawMarker(g, idleTurnIcon, true);
 					}
 				}
 			} else {
@@ -3816,11 +3816,11 @@ public class BattleScreen {
 					if (playerBlocked)
 						focusEffect.drawCycle(g, allyPositions[activeSlot][0], allyPositions[activeSlot][1] - 20);
 					if (allies[i].dodgeFlag == 1)
-						allies[i].paintStatusEffect(g, dodgeEffect);
+						allies[i].drawDodgeEffect(g, dodgeEffect);
 					if (allies[i].critFlag != 0) {
-						allies[i].drawAvatar(g, activeTurnIcon, true);
+						allies[i].drawMarker(g, activeTurnIcon, true);
 					} else {
-						allies[i].drawAvatar(g, idleTurnIcon, true);
+						allies[i].drawMarker(g, idleTurnIcon, true);
 					}
 				}
 				for (int i = 0; i < enemyCount; i++) {
@@ -3828,11 +3828,11 @@ public class BattleScreen {
 						enemies[i].update();
 						enemies[i].paintBody(g);
 						if (comboReady) {
-							enemies[i].drawAvatar(g, idleTurnIcon, false);
+							enemies[i].drawMarker(g, idleTurnIcon, false);
 						} else if (enemies[i].critFlag != 0) {
-							enemies[i].drawAvatar(g, activeTurnIcon, false);
+							enemies[i].drawMarker(g, activeTurnIcon, false);
 						} else {
-							enemies[i].drawAvatar(g, idleTurnIcon, false);
+							enemies[i].drawMarker(g, idleTurnIcon, false);
 						}
 					}
 				}

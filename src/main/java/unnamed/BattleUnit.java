@@ -407,7 +407,7 @@ public class BattleUnit extends SpriteAnimation {
 	}
 
 	/** The skill's level; 0 when the row is not learned. */
-	public int skillLineCount(int i) {
+	public int learnedLevel(int i) {
 		return skillLevel(i);
 	}
 
@@ -536,7 +536,7 @@ public class BattleUnit extends SpriteAnimation {
 	}
 
 	/** The crit or plain marker above the head; an enemy's is mirrored to face the other way. */
-	public void drawAvatar(Graphics g, Image icon, boolean isAlly) {
+	public void drawMarker(Graphics g, Image icon, boolean isAlly) {
 		if (icon == null) {
 			return;
 		}
@@ -550,12 +550,12 @@ public class BattleUnit extends SpriteAnimation {
 	}
 
 	/** The dodge effect over the body. */
-	public void paintStatusEffect(Graphics g, SpriteAnimation effect) {
+	public void drawDodgeEffect(Graphics g, SpriteAnimation effect) {
 		drawLooped(g, effect, posX, posY - height / 2);
 	}
 
 	/** The combo effect, whose action the caller picks, over the body. */
-	public void drawAttack(Graphics g, SpriteAnimation effect) {
+	public void drawComboEffect(Graphics g, SpriteAnimation effect) {
 		drawLooped(g, effect, posX, posY - height / 2);
 	}
 
