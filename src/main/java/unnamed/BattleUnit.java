@@ -403,7 +403,7 @@ public class BattleUnit extends SpriteAnimation {
 	}
 
 	public String skillDescription(int i) {
-		return Formatter.format(skillId(i));
+		return Formatter.description(skillId(i));
 	}
 
 	/** The skill's level; 0 when the row is not learned. */

@@ -101,7 +101,7 @@ public class Formatter {
 	}
 
 	/** The skill's description; "" for an unknown id. */
-	public static String format(int id) {
+	public static String description(int id) {
 		return valid(id) ? descriptions[id] : "";
 	}
 

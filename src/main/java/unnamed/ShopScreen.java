@@ -322,7 +322,7 @@ public class ShopScreen {
                 // Formats the first id of item slot progress for roster member col. The text is
                 // then wrapped to 170 pixels with a per-character width one less than normal, so
                 // more characters fit on each line.
-                statusText = Formatter.format(GameWorld.roster[col].skills[progress][0]);
+                statusText = Formatter.description(GameWorld.roster[col].skills[progress][0]);
                 descriptionLines = RandomUtil.wrapText(statusText, 170, GameEngine.charWidth - 1);
                 break;
             default:

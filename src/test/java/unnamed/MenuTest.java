@@ -361,7 +361,7 @@ public class MenuTest {
 		assertEquals(1, num("progress"));
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
-				return Formatter.format(GameWorld.roster[0].skills[1][0]).equals(get("statusText"));
+				return Formatter.description(GameWorld.roster[0].skills[1][0]).equals(get("statusText"));
 			}
 		}, 5000);
 		look("menu_skills");

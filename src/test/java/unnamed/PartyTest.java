@@ -175,7 +175,7 @@ public class PartyTest {
 		assertEquals(0, Formatter.computeCost(-1, 1));
 		assertEquals(0, Formatter.healAmount(14, 6, 500));
 		assertEquals(0, Formatter.healAmount(-1, 1, 500));
-		assertEquals("", Formatter.format(-1));
+		assertEquals("", Formatter.description(-1));
 		assertEquals("", Formatter.skillName(-1));
 		assertEquals(2, Formatter.getIconCell(-1).length);
 		BattleUnit hero = new BattleUnit(0);
