@@ -169,13 +169,13 @@ public abstract class Actor extends SpriteAnimation implements Entity {
      */
     public boolean intersectsArea(int nX, int nY, int nW, int nH) {
         // Needs sprite to be set; releaseOwner clears it.
-        return RandomUtil.rectsIntersect((boxX > sprite.sequences[frameId].tertiaryList.srcX + boxX ? (sprite.sequences[frameId].tertiaryList.srcX + boxX)
+        return RandomUtil.rectsIntersect((boxX > sprite.sequences[frameId].bodyRect.srcX + boxX ? (sprite.sequences[frameId].bodyRect.srcX + boxX)
                 : boxX),
-                (boxY > sprite.sequences[frameId].tertiaryList.srcY + boxY ? (sprite.sequences[frameId].tertiaryList.srcY + boxY)
+                (boxY > sprite.sequences[frameId].bodyRect.srcY + boxY ? (sprite.sequences[frameId].bodyRect.srcY + boxY)
                         : boxY),
-                (width < sprite.sequences[frameId].tertiaryList.srcWidth ? sprite.sequences[frameId].tertiaryList.srcWidth
+                (width < sprite.sequences[frameId].bodyRect.srcWidth ? sprite.sequences[frameId].bodyRect.srcWidth
                         : width),
-                (height < sprite.sequences[frameId].tertiaryList.srcHeight ? sprite.sequences[frameId].tertiaryList.srcHeight
+                (height < sprite.sequences[frameId].bodyRect.srcHeight ? sprite.sequences[frameId].bodyRect.srcHeight
                         : height),
                 nX, nY, nW, nH);
     }

@@ -44,8 +44,8 @@ public class CharacterSprite extends Actor {
 		stage = GameWorld.getInstance().taskIcon;
 		// Sequence 0 frame rectangles of this sprite and of the shared task icon, used to centre
 		// the icon in render.
-		ownFrameRect = sprite.sequences[0].tertiaryList;// 自身的框框
-		targetFrameRect = stage.sprite.sequences[0].tertiaryList;// 提示图标的框框
+		ownFrameRect = sprite.sequences[0].bodyRect;// 自身的框框
+		targetFrameRect = stage.sprite.sequences[0].bodyRect;// 提示图标的框框
 		
 		this.homeX = this.boxX;
 		this.homeY = this.boxY;
@@ -443,6 +443,6 @@ public class CharacterSprite extends Actor {
 
 	public boolean isTouching(Actor actor) {
 		// Compares the tertiary rectangles of each actor's current sequence.
-		return RandomUtil.collides(actor.boxX, actor.boxY, actor.sprite.sequences[actor.frameId].tertiaryList, this.boxX, this.boxY, this.sprite.sequences[this.frameId].tertiaryList);
+		return RandomUtil.collides(actor.boxX, actor.boxY, actor.sprite.sequences[actor.frameId].bodyRect, this.boxX, this.boxY, this.sprite.sequences[this.frameId].bodyRect);
 	}
 }

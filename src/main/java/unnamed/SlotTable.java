@@ -6,34 +6,34 @@ package unnamed;
 public class SlotTable {
     public int size;
 
-    public int[] keys;
+    public int[] imageIds;
 
-    public int[] hits;
+    public int[] partIds;
 
-    public int[] levels;
+    public int[] transforms;
 
-    public int[] timers;
+    public int[] xOffsets;
 
-    public int[] scores;
+    public int[] yOffsets;
 
-    public SourceRect primaryList;
+    public SourceRect attackRect;
 
-    public SourceRect secondaryList;
+    public SourceRect collisionRect;
 
-    public SourceRect tertiaryList;
+    public SourceRect bodyRect;
 
-    boolean dirty;
+    boolean hasAttackRect;
 
     public SlotTable(int count) {
         size = count;
-        keys = new int[count];
-        hits = new int[count];
-        levels = new int[count];
-        timers = new int[count];
-        scores = new int[count];
-        primaryList = new SourceRect();
-        secondaryList = new SourceRect();
-        tertiaryList = new SourceRect();
-        dirty = false;
+        imageIds = new int[count];
+        partIds = new int[count];
+        transforms = new int[count];
+        xOffsets = new int[count];
+        yOffsets = new int[count];
+        attackRect = new SourceRect();
+        collisionRect = new SourceRect();
+        bodyRect = new SourceRect();
+        hasAttackRect = false;
     }
 }

@@ -196,24 +196,24 @@ public class SpriteAnimation{
 
 //角色碰撞
                     g.setColor(0x00ff00);
-                    g.drawRect(screenX+ sprite.sequences[frameId].secondaryList.srcX, screenY+sprite.sequences[frameId].secondaryList.srcY,
-                            sprite.sequences[frameId].secondaryList.srcWidth,
-                            sprite.sequences[frameId].secondaryList.srcHeight);
+                    g.drawRect(screenX+ sprite.sequences[frameId].collisionRect.srcX, screenY+sprite.sequences[frameId].collisionRect.srcY,
+                            sprite.sequences[frameId].collisionRect.srcWidth,
+                            sprite.sequences[frameId].collisionRect.srcHeight);
 
 //攻击框
                     g.setColor(0xff0000);
 
-                    g.drawRect(screenX+this.sprite.sequences[frameId].primaryList.srcX, screenY+this.sprite.sequences[frameId].primaryList.srcY,
-                             this.sprite.sequences[frameId].primaryList.srcWidth,
-                             this.sprite.sequences[frameId].primaryList.srcHeight
+                    g.drawRect(screenX+this.sprite.sequences[frameId].attackRect.srcX, screenY+this.sprite.sequences[frameId].attackRect.srcY,
+                             this.sprite.sequences[frameId].attackRect.srcWidth,
+                             this.sprite.sequences[frameId].attackRect.srcHeight
                     );
 
 //受击框
                     g.setColor(0xff00ff);
 
-                    g.drawRect(screenX+this.sprite.sequences[frameId].tertiaryList.srcX,screenY+this.sprite.sequences[frameId].tertiaryList.srcY,
-                             this.sprite.sequences[frameId].tertiaryList.srcWidth,
-                             this.sprite.sequences[frameId].tertiaryList.srcHeight
+                    g.drawRect(screenX+this.sprite.sequences[frameId].bodyRect.srcX,screenY+this.sprite.sequences[frameId].bodyRect.srcY,
+                             this.sprite.sequences[frameId].bodyRect.srcWidth,
+                             this.sprite.sequences[frameId].bodyRect.srcHeight
                     );
 
                 }

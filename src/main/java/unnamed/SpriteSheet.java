@@ -79,30 +79,30 @@ public class SpriteSheet {
 				SlotTable set = sheet.sequences[i];
 				//帧动画渲染
 				for (int j = 0; j < set.size; j++) {
-					set.keys[j] = stream.readByte() & 0xFF;
-					set.hits[j] = stream.readShort();
-					set.levels[j] = stream.readByte() & 0xFF;
-					set.timers[j] = stream.readShort();
-					set.scores[j] = stream.readShort();
+					set.imageIds[j] = stream.readByte() & 0xFF;
+					set.partIds[j] = stream.readShort();
+					set.transforms[j] = stream.readByte() & 0xFF;
+					set.xOffsets[j] = stream.readShort();
+					set.yOffsets[j] = stream.readShort();
 				}
-				set.dirty = stream.readBoolean();
-				// The primary rectangle is stored only when this flag is true. Otherwise nothing
+				set.hasAttackRect = stream.readBoolean();
+				// The attack rectangle is stored only when this flag is true. Otherwise nothing
 				// is read for it.
-				if (set.dirty) {
-					set.primaryList.srcX = stream.readShort();
-					set.primaryList.srcY = stream.readShort();
-					set.primaryList.srcWidth = stream.readShort();
-					set.primaryList.srcHeight = stream.readShort();
+				if (set.hasAttackRect) {
+					set.attackRect.srcX = stream.readShort();
+					set.attackRect.srcY = stream.readShort();
+					set.attackRect.srcWidth = stream.readShort();
+					set.attackRect.srcHeight = stream.readShort();
 				}
-				set.secondaryList.srcX = stream.readShort(); 
-				set.secondaryList.srcY = stream.readShort();
-				set.secondaryList.srcWidth = stream.readShort();
-				set.secondaryList.srcHeight = stream.readShort();
+				set.collisionRect.srcX = stream.readShort(); 
+				set.collisionRect.srcY = stream.readShort();
+				set.collisionRect.srcWidth = stream.readShort();
+				set.collisionRect.srcHeight = stream.readShort();
 				//显示人物模型区域
-				set.tertiaryList.srcX = stream.readShort();
-				set.tertiaryList.srcY = stream.readShort();
-				set.tertiaryList.srcWidth = stream.readShort();
-				set.tertiaryList.srcHeight = stream.readShort();
+				set.bodyRect.srcX = stream.readShort();
+				set.bodyRect.srcY = stream.readShort();
+				set.bodyRect.srcWidth = stream.readShort();
+				set.bodyRect.srcHeight = stream.readShort();
 			}
 			sheet.originX = stream.readByte() & 0xFF;
 			sheet.originY = stream.readByte() & 0xFF;
@@ -168,8 +168,8 @@ public class SpriteSheet {
 			return;
 		}
 		for (int i = 0; i < set.size; i++) { //总帧数
-			int image = set.keys[i]; //动画的索引
-			int part = set.hits[i]; //取每个动画的某一帧
+			int image = set.imageIds[i]; //动画的索引
+			int part = set.partIds[i]; //取每个动画的某一帧
 
 			if (part >= this.partCounts[image]) { //当前帧 > 最高帧数
 				continue;
@@ -180,9 +180,9 @@ public class SpriteSheet {
 			int srcWidth = s.srcWidth;
 			int srcHeight = s.srcHeight;
 
-			int trans = set.levels[i];
-			int drawX = set.timers[i];
-			int drawY = set.scores[i];
+			int trans = set.transforms[i];
+			int drawX = set.xOffsets[i];
+			int drawY = set.yOffsets[i];
 
 			if (this.mirrored) {
 				// Mirroring flips the offset around x. For example, drawX 10 and width 20 give
