@@ -253,7 +253,7 @@ public class BattleScreen {
 	private boolean equipInsufficient = false;
 	private boolean equipConfirming = false;
 	/**
-	 * A snapshot of GameTable.getMidEntries(). Each row is read as [item id, count], and an id of -1
+	 * A snapshot of GameTable.getConsumableEntries(). Each row is read as [item id, count], and an id of -1
 	 * marks an emptied slot.
 	 */
 	short[][] inventory;
@@ -596,7 +596,7 @@ public class BattleScreen {
 				}
 				break;
 			case 2:
-				inventory = GameTable.getMidEntries();
+				inventory = GameTable.getConsumableEntries();
 				itemTotal = inventory.length;
 				// With an empty bag, or with the cursor past the end, the old description is kept
 				// and paintItemList shows its empty-bag text instead.
@@ -617,7 +617,7 @@ public class BattleScreen {
 			case 3:
 				// The description is wrapped twice each frame. The second wrap, at resultWidth -
 				// 20, replaces the first and is what paintShopList draws.
-				shopItems = GameTable.getType5Ids();
+				shopItems = GameTable.getMedicineIds();
 				shopCount = shopItems.length;
 				itemText = GameTable.getLabel(shopItems[shopCursor]);
 				itemLines = RandomUtil.wrapText(itemText, resultWidth - 18,

@@ -98,7 +98,7 @@ public class GameTable {
 	}
 
 	/** get all held entries whose type is not 5, 6 or 7; null when there are none */
-	public static short[][] getPlainEntries() {
+	public static short[][] getEquipmentEntries() {
 		int entriesCount = 0;
 
 		// count the entries first
@@ -115,7 +115,7 @@ public class GameTable {
 
 			}
 		}
-		short[][] plainEntries = new short[entriesCount][2];
+		short[][] equipmentEntries = new short[entriesCount][2];
 		if (entriesCount == 0) {
 			// This method returns null for none, while the other getters return an empty array, so
 			// callers must check for null.
@@ -132,14 +132,14 @@ public class GameTable {
 
 				// Rows are shared with entries, not copied, so changes through the result change
 				// the bag.
-				plainEntries[copyEntriesIndex++] = entries[i];
+				equipmentEntries[copyEntriesIndex++] = entries[i];
 			}
 		}
-		return plainEntries;
+		return equipmentEntries;
 	}
 
 	/** get all held entries whose type is 5 or 6 */
-	public static short[][] getMidEntries() {
+	public static short[][] getConsumableEntries() {
 		int entriesCount = 0;
 
 		// count the entries first
@@ -152,21 +152,21 @@ public class GameTable {
 				}
 			}
 		}
-		short[][] midEntries = new short[entriesCount][2];
+		short[][] consumableEntries = new short[entriesCount][2];
 		int copyEntriesIndex = 0;
 
 		for (int i = 0; i < entries.length; i++) {
 			if (entries[i][0] == -1 || entries[i][1] == 0) {
 			} else {
 				if (getType(entries[i][0]) == 5 || getType(entries[i][0]) == 6) {
-					midEntries[copyEntriesIndex++] = entries[i];
+					consumableEntries[copyEntriesIndex++] = entries[i];
 				}
 			}
 		}
-		return midEntries;
+		return consumableEntries;
 	}
 
-	public static short[][] getType5Entries() {
+	public static short[][] getMedicineEntries() {
 		int entriesCount = 0;
 
 		// count the entries first
@@ -179,21 +179,21 @@ public class GameTable {
 				}
 			}
 		}
-		short[][] midEntries = new short[entriesCount][2];
+		short[][] medicineEntries = new short[entriesCount][2];
 		int copyEntriesIndex = 0;
 
 		for (int i = 0; i < entries.length; i++) {
 			if (entries[i][0] == -1 || entries[i][1] == 0) {
 			} else {
 				if (getType(entries[i][0]) == 5) {
-					midEntries[copyEntriesIndex++] = entries[i];
+					medicineEntries[copyEntriesIndex++] = entries[i];
 				}
 			}
 		}
-		return midEntries;
+		return medicineEntries;
 	}
 
-	public static int[] getType3Ids() {
+	public static int[] getWeaponIds() {
 		int idsCopied = 0;
 
 		// The type test uses the row index, but the result holds the ids column. Callers get ids,
@@ -204,15 +204,15 @@ public class GameTable {
 			}
 		}
 
-		int[] type3Ids = new int[idsCopied];
+		int[] weaponIds = new int[idsCopied];
 		idsCopied = 0;
 
 		for (int z = 0; z < GameTable.count; z++) {
 			if (GameTable.getType(z) == 3) {
-				type3Ids[idsCopied++] = GameTable.ids[z];
+				weaponIds[idsCopied++] = GameTable.ids[z];
 			}
 		}
-		return type3Ids;
+		return weaponIds;
 	}
 
 	public static int[] getNormalIds() {
@@ -225,19 +225,19 @@ public class GameTable {
 			}
 		}
 
-		int[] type3Ids = new int[idsCopied];
+		int[] normalIds = new int[idsCopied];
 		idsCopied = 0;
 
 		for (int z = 0; z < GameTable.count; z++) {
 			if (GameTable.getType(z) == 0 || GameTable.getType(z) == 1
 					|| GameTable.getType(z) == 2 || GameTable.getType(z) == 4) {
-				type3Ids[idsCopied++] = GameTable.ids[z];
+				normalIds[idsCopied++] = GameTable.ids[z];
 			}
 		}
-		return type3Ids;
+		return normalIds;
 	}
 
-	public static int[] getType5Ids() {
+	public static int[] getMedicineIds() {
 		int idsCopied = 0;
 
 		for (int i = 0; i < GameTable.count; i++) {
@@ -246,15 +246,15 @@ public class GameTable {
 			}
 		}
 
-		int[] type5Ids = new int[idsCopied];
+		int[] medicineIds = new int[idsCopied];
 		idsCopied = 0;
 
 		for (int z = 0; z < GameTable.count; z++) {
 			if (GameTable.getType(z) == 5) {
-				type5Ids[idsCopied++] = GameTable.ids[z];
+				medicineIds[idsCopied++] = GameTable.ids[z];
 			}
 		}
-		return type5Ids;
+		return medicineIds;
 	}
 
 	public static int getSpecialAttack() {
@@ -274,7 +274,7 @@ public class GameTable {
 		return GameTable.cooldowns[71];
 	}
 
-	public static int[] getType67Ids() {
+	public static int[] getSpecialIds() {
 		int idsCopied = 0;
 
 		for (int i = 0; i < GameTable.count; i++) {
@@ -283,14 +283,14 @@ public class GameTable {
 			}
 		}
 
-		int[] type5Ids = new int[idsCopied];
+		int[] specialIds = new int[idsCopied];
 		idsCopied = 0;
 		for (int z = 0; z < GameTable.count; z++) {
 			if (GameTable.getType(z) == 6 || GameTable.getType(z) == 7) {
-				type5Ids[idsCopied++] = GameTable.ids[z];
+				specialIds[idsCopied++] = GameTable.ids[z];
 			}
 		}
-		return type5Ids;
+		return specialIds;
 	}
 
 	/** set up the starting contents of the player's bag */

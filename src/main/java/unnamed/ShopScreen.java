@@ -258,7 +258,7 @@ public class ShopScreen {
                     case 0:
                         // The plain table can come back null. That case is treated as an empty
                         // list, so itemCount becomes 0 and no label lookup happens.
-                        itemGrid = GameTable.getPlainEntries();
+                        itemGrid = GameTable.getEquipmentEntries();
                         if (itemGrid != null) {
                             itemCount = itemGrid.length;
                             // The label is rebuilt only for a non-empty list with the cursor in
@@ -296,7 +296,7 @@ public class ShopScreen {
                     case 1:
                         // Same steps as the plain list, applied to the mid table with itemIndex,
                         // dragStartX and a 160-pixel wrap width.
-                        itemAreas = GameTable.getMidEntries();
+                        itemAreas = GameTable.getConsumableEntries();
                         itemCount2 = itemAreas.length;
                         if (0 != itemCount2 && itemIndex < itemCount2) {
                             selName = GameTable.getLabel(itemAreas[itemIndex][0]);
@@ -5620,7 +5620,7 @@ public class ShopScreen {
 		  category =  (byte) code;
 		    switch   ( category )   {
 		      case   0:
-		    	  type3Ids= GameTable.getType3Ids();
+		    	  type3Ids= GameTable.getWeaponIds();
 		    	  selName=GameTable.getLabel(type3Ids[gemQuantity]);
 		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
 		        break;
@@ -5630,12 +5630,12 @@ public class ShopScreen {
 		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
 		        break;
 		      case   2:
-		    	  type5Ids=GameTable.getType5Ids();
+		    	  type5Ids=GameTable.getMedicineIds();
 		    	  selName=GameTable.getLabel(type5Ids[gemQuantity_3]);
 		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
 		        break;
 		      case   3:
-		    	  type67Ids=GameTable.getType67Ids();
+		    	  type67Ids=GameTable.getSpecialIds();
 		    	  selName=GameTable.getLabel(type67Ids[gemQuantity_4]);
 		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
 		      break;
@@ -6297,7 +6297,7 @@ public class ShopScreen {
 	public void updateItems() {
 		switch(category) {
 		case   0:
-			type3Ids= GameTable.getType3Ids();
+			type3Ids= GameTable.getWeaponIds();
 			coinQuantity=type3Ids.length;
 			if((mapXy+3)>coinQuantity) {
 				mapXy =coinQuantity-3;
@@ -6333,7 +6333,7 @@ public class ShopScreen {
 			currentLines=RandomUtil.wrapText( selName,220,GameEngine.charWidth);
 		    break;
 		case   2:
-			type5Ids=GameTable.getType5Ids();
+			type5Ids=GameTable.getMedicineIds();
 			coinQuantity_3=type5Ids.length;
 			if((smallMapXy+3)>coinQuantity_3) {
 				smallMapXy =coinQuantity_3-3;
@@ -6351,7 +6351,7 @@ public class ShopScreen {
 			currentLines=RandomUtil.wrapText( selName,220,GameEngine.charWidth);
 			break;
 		case   3:
-			type67Ids=GameTable.getType67Ids();
+			type67Ids=GameTable.getSpecialIds();
 			coinQuantity_4=type67Ids.length;
 			if((mapXy_4+3)>coinQuantity_4) {
 				mapXy_4 =coinQuantity_4-3;
