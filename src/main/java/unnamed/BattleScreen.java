@@ -1051,7 +1051,7 @@ public class BattleScreen {
 			// amount GameTable returns, then consume one item.
 			case 71:
 				showEffect = true;
-				allies[selectedAlly].bonusStats[2] += GameTable.getSpecialCooldown();
+				allies[selectedAlly].bonusStats[2] += GameTable.getSpecialBlock();
 				for (int i = 0; i < allies[selectedAlly].bonusStats.length; i++) {
 					System.out.println(allies[selectedAlly].bonusStats[i]);
 				}
@@ -1063,7 +1063,7 @@ public class BattleScreen {
 				break;
 			case 72:
 				showEffect = true;
-				allies[selectedAlly].bonusStats[1] += GameTable.getSpecialDuration();
+				allies[selectedAlly].bonusStats[1] += GameTable.getSpecialCounter();
 				GameTable.entries[inventory[itemIndex][0]][1]--;
 				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
 					GameTable.entries[inventory[itemIndex][0]][0] = -1;
@@ -1072,7 +1072,7 @@ public class BattleScreen {
 				break;
 			case 73:
 				showEffect = true;
-				allies[selectedAlly].bonusStats[0] += GameTable.getSpecialAttack();
+				allies[selectedAlly].bonusStats[0] += GameTable.getSpecialCrit();
 				GameTable.entries[inventory[itemIndex][0]][1]--;
 				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
 					GameTable.entries[inventory[itemIndex][0]][0] = -1;
@@ -1081,7 +1081,7 @@ public class BattleScreen {
 				break;
 			case 74:
 				showEffect = true;
-				allies[selectedAlly].bonusStats[3] += GameTable.getSpecialHeal();
+				allies[selectedAlly].bonusStats[3] += GameTable.getSpecialCombo();
 				GameTable.entries[inventory[itemIndex][0]][1]--;
 				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
 					GameTable.entries[inventory[itemIndex][0]][0] = -1;
@@ -1190,7 +1190,7 @@ public class BattleScreen {
 				break;
 			case 71:
 				showEffect = true;
-				allies[selectedAlly].bonusStats[2] += GameTable.getSpecialCooldown();
+				allies[selectedAlly].bonusStats[2] += GameTable.getSpecialBlock();
 				for (int i = 0; i < allies[selectedAlly].bonusStats.length; i++) {
 					System.out.println(allies[selectedAlly].bonusStats[i]);
 				}
@@ -1202,7 +1202,7 @@ public class BattleScreen {
 				break;
 			case 72:
 				showEffect = true;
-				allies[selectedAlly].bonusStats[1] += GameTable.getSpecialDuration();
+				allies[selectedAlly].bonusStats[1] += GameTable.getSpecialCounter();
 				GameTable.entries[inventory[itemIndex][0]][1]--;
 				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
 					GameTable.entries[inventory[itemIndex][0]][0] = -1;
@@ -1211,7 +1211,7 @@ public class BattleScreen {
 				break;
 			case 73:
 				showEffect = true;
-				allies[selectedAlly].bonusStats[0] += GameTable.getSpecialAttack();
+				allies[selectedAlly].bonusStats[0] += GameTable.getSpecialCrit();
 				GameTable.entries[inventory[itemIndex][0]][1]--;
 				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
 					GameTable.entries[inventory[itemIndex][0]][0] = -1;
@@ -1220,7 +1220,7 @@ public class BattleScreen {
 				break;
 			case 74:
 				showEffect = true;
-				allies[selectedAlly].bonusStats[3] += GameTable.getSpecialHeal();
+				allies[selectedAlly].bonusStats[3] += GameTable.getSpecialCombo();
 				GameTable.entries[inventory[itemIndex][0]][1]--;
 				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
 					GameTable.entries[inventory[itemIndex][0]][0] = -1;
@@ -1519,10 +1519,10 @@ public class BattleScreen {
 						equipOpen = false;
 						return;
 					}
-					if (GameTable.getMoney() >= GameTable.getSlot((short) shopItems[shopCursor])) {
+					if (GameTable.getMoney() >= GameTable.getPrice((short) shopItems[shopCursor])) {
 						equipConfirming = true;
 						GameTable.addItem((short) shopItems[shopCursor], (short) 1);
-						GameTable.adjustMoney(-GameTable.getSlot((short) shopItems[shopCursor]));
+						GameTable.adjustMoney(-GameTable.getPrice((short) shopItems[shopCursor]));
 						equipOpen = false;
 					} else {
 						equipInsufficient = true;
@@ -1776,10 +1776,10 @@ public class BattleScreen {
 						equipOpen = false;
 						return;
 					}
-					if (GameTable.getMoney() >= GameTable.getSlot((short) shopItems[shopCursor])) {
+					if (GameTable.getMoney() >= GameTable.getPrice((short) shopItems[shopCursor])) {
 						equipConfirming = true;
 						GameTable.addItem((short) shopItems[shopCursor], (short) 1);
-						GameTable.adjustMoney(-GameTable.getSlot((short) shopItems[shopCursor]));
+						GameTable.adjustMoney(-GameTable.getPrice((short) shopItems[shopCursor]));
 						equipOpen = false;
 					} else {
 						equipInsufficient = true;
@@ -3507,7 +3507,7 @@ public class BattleScreen {
 		g.setColor(0xffaa00);
 		g.drawString(GameTable.getMoney() + "", resultX + ShopScreen.backgroundImage.getWidth()
 				+ 35, resultY + resultHeight - ShopScreen.backgroundImage.getHeight() - 12, 0);
-		g.drawString("价格:" + GameTable.getSlot((short) shopItems[shopCursor]),
+		g.drawString("价格:" + GameTable.getPrice((short) shopItems[shopCursor]),
 				resultX + 130, resultY + 140, 0);
 	}
 

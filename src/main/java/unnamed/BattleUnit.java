@@ -223,9 +223,9 @@ public class BattleUnit extends SpriteAnimation {
 	}
 
 	/**
-	 * Sum over the equipped items of the GameTable column that raises stat index s: value max HP,
-	 * cost max qi, attack, defense, range crit, cooldown block, heal combo, duration counter,
-	 * count evade.
+	 * Sum over the equipped items of the GameTable column that raises stat index s:
+	 * hpBonuses max HP, qiBonuses max qi, attacks, defenses, critRates crit, blockRates block,
+	 * comboRates combo, counterRates counter, evadeRates evade.
 	 */
 	private int equipmentSum(int s) {
 		if (GameTable.ids == null) {
@@ -239,10 +239,10 @@ public class BattleUnit extends SpriteAnimation {
 			}
 			switch (s) {
 			case 1:
-				sum += GameTable.getValue(id);
+				sum += GameTable.getHpBonus(id);
 				break;
 			case 2:
-				sum += GameTable.getCost(id);
+				sum += GameTable.getQiBonus(id);
 				break;
 			case 3:
 				sum += GameTable.getAttack(id);
@@ -251,19 +251,19 @@ public class BattleUnit extends SpriteAnimation {
 				sum += GameTable.getDefense(id);
 				break;
 			case 6:
-				sum += GameTable.getCooldown(id);
+				sum += GameTable.getBlockRate(id);
 				break;
 			case 7:
-				sum += GameTable.getRange(id);
+				sum += GameTable.getCritRate(id);
 				break;
 			case 8:
-				sum += GameTable.getHeal(id);
+				sum += GameTable.getComboRate(id);
 				break;
 			case 9:
-				sum += GameTable.getDuration(id);
+				sum += GameTable.getCounterRate(id);
 				break;
 			case 10:
-				sum += GameTable.counts[id];
+				sum += GameTable.evadeRates[id];
 				break;
 			default:
 				break;

@@ -15,22 +15,22 @@ public class GameTable {
 	public static byte[] types;
 	public static byte[] tiers;
 	public static byte[] groups;
-	public static int[] costs;
-	public static int[] values;
+	public static int[] qiBonuses;
+	public static int[] hpBonuses;
 	public static int[] attacks;
 	public static int[] defenses;
 	public static int[] speeds;
-	public static int[] ranges;
-	public static int[] slots;
+	public static int[] critRates;
+	public static int[] prices;
 	public static int[] levels;
 	public static String[] descriptions;
 	public static byte[] ranks;
 	public static byte[] sides;
 	public static byte[] flags;
-	public static int[] durations;
-	public static int[] cooldowns;
-	public static int[] heals;
-	public static int[] counts;
+	public static int[] counterRates;
+	public static int[] blockRates;
+	public static int[] comboRates;
+	public static int[] evadeRates;
 	public static byte[][] tags;
 	private static int count;
 	private static int money = 6000;
@@ -51,22 +51,22 @@ public class GameTable {
 		types = new byte[count];
 		tiers = new byte[count];
 		groups = new byte[count];
-		costs = new int[count];
-		values = new int[count];
+		qiBonuses = new int[count];
+		hpBonuses = new int[count];
 		attacks = new int[count];
 		defenses = new int[count];
 		speeds = new int[count];
-		ranges = new int[count];
-		slots = new int[count];
+		critRates = new int[count];
+		prices = new int[count];
 		levels = new int[count];
 		descriptions = new String[count];
 		ranks = new byte[count];
 		sides = new byte[count];
 		flags = new byte[count];
-		durations = new int[count];
-		cooldowns = new int[count];
-		heals = new int[count];
-		counts = new int[count];
+		counterRates = new int[count];
+		blockRates = new int[count];
+		comboRates = new int[count];
+		evadeRates = new int[count];
 		// Each row's inner array is replaced by the split result below.
 		tags = new byte[count][2];
 		for (int i = 0; i < count; ++i) {
@@ -75,22 +75,22 @@ public class GameTable {
 			types[i] = dis.readByte();
 			tiers[i] = dis.readByte();
 			groups[i] = dis.readByte();
-			costs[i] = dis.readInt();
-			values[i] = dis.readInt();
+			qiBonuses[i] = dis.readInt();
+			hpBonuses[i] = dis.readInt();
 			attacks[i] = dis.readInt();
 			defenses[i] = dis.readInt();
 			speeds[i] = dis.readInt();
-			ranges[i] = dis.readInt();
-			slots[i] = dis.readInt();
+			critRates[i] = dis.readInt();
+			prices[i] = dis.readInt();
 			levels[i] = dis.readInt();
 			descriptions[i] = dis.readUTF();
 			ranks[i] = dis.readByte();
 			sides[i] = dis.readByte();
 			flags[i] = dis.readByte();
-			durations[i] = dis.readInt();
-			cooldowns[i] = dis.readInt();
-			heals[i] = dis.readInt();
-			counts[i] = dis.readInt();
+			counterRates[i] = dis.readInt();
+			blockRates[i] = dis.readInt();
+			comboRates[i] = dis.readInt();
+			evadeRates[i] = dis.readInt();
 			tags[i] = RandomUtil.splitBytes(dis.readUTF(), ';');
 		}
 		dis.close();
@@ -257,21 +257,21 @@ public class GameTable {
 		return medicineIds;
 	}
 
-	public static int getSpecialAttack() {
+	public static int getSpecialCrit() {
 		// These four read fixed rows, so the loaded table must have at least 75 rows.
 		return GameTable.attacks[73];
 	}
 
-	public static int getSpecialDuration() {
-		return GameTable.durations[72];
+	public static int getSpecialCounter() {
+		return GameTable.counterRates[72];
 	}
 
-	public static int getSpecialHeal() {
-		return GameTable.heals[74];
+	public static int getSpecialCombo() {
+		return GameTable.comboRates[74];
 	}
 
-	public static int getSpecialCooldown() {
-		return GameTable.cooldowns[71];
+	public static int getSpecialBlock() {
+		return GameTable.blockRates[71];
 	}
 
 	public static int[] getSpecialIds() {
@@ -396,24 +396,24 @@ public class GameTable {
 		return 0;
 	}
 
-	/** get item's cost */
-	public static int getCost(int index) {
+	/** get item's max qi bonus */
+	public static int getQiBonus(int index) {
 		if (index != -1)
-			return costs[index];
+			return qiBonuses[index];
 		return 0;
 	}
 
-	/** get item's value */
-	public static int getValue(int id) {
+	/** get item's max HP bonus */
+	public static int getHpBonus(int id) {
 		if (id != -1)
-			return values[id];
+			return hpBonuses[id];
 		return 0;
 	}
 
-	/** get item's range */
-	public static int getRange(int id) {
+	/** get item's crit rate bonus */
+	public static int getCritRate(int id) {
 		if (id != -1)
-			return ranges[id];
+			return critRates[id];
 		return 0;
 	}
 
@@ -424,31 +424,31 @@ public class GameTable {
 		return 0;
 	}
 
-	/** get item's cooldown */
-	public static int getCooldown(int id) {
+	/** get item's block rate bonus */
+	public static int getBlockRate(int id) {
 		if (id != -1)
-			return cooldowns[id];
+			return blockRates[id];
 		return 0;
 	}
 
-	/** get item's duration */
-	public static int getDuration(int id) {
+	/** get item's counter rate bonus */
+	public static int getCounterRate(int id) {
 		if (id != -1)
-			return durations[id];
+			return counterRates[id];
 		return 0;
 	}
 
-	/** get item's heal */
-	public static int getHeal(int id) {
+	/** get item's combo rate bonus */
+	public static int getComboRate(int id) {
 		if (id != -1)
-			return heals[id];
+			return comboRates[id];
 		return 0;
 	}
 
-	/** get item's slot number */
-	public static int getSlot(short id) {
+	/** get item's price */
+	public static int getPrice(short id) {
 		if (id > -1)
-			return slots[id];
+			return prices[id];
 		return 0;
 	}
 

@@ -1621,22 +1621,22 @@ public class ShopScreen {
                     // The remaining flags each show one stat from statNames 3 to 6 with an amount
                     // taken from GameTable; if several flags are set, their messages overlap at
                     // the same spot.
-                    int specialK = GameTable.getSpecialCooldown();
+                    int specialK = GameTable.getSpecialBlock();
                     String stringBuffer5 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[3]).append("+").append(specialK).toString();
                     drawLabel(graphics, stringBuffer5, originX + 60 + ((panelWidth - 30) - (stringBuffer5.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
                 if (this.healPending) {
-                    int specialJ = GameTable.getSpecialDuration();
+                    int specialJ = GameTable.getSpecialCounter();
                     String stringBuffer6 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[4]).append("+").append(specialJ).toString();
                     drawLabel(graphics, stringBuffer6, originX + 60 + ((panelWidth - 30) - (stringBuffer6.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
                 if (this.atkDone) {
-                    int specialD = GameTable.getSpecialAttack();
+                    int specialD = GameTable.getSpecialCrit();
                     String stringBuffer7 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[5]).append("+").append(specialD).toString();
                     drawLabel(graphics, stringBuffer7, originX + 60 + ((panelWidth - 30) - (stringBuffer7.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
                 if (this.defDone) {
-                    int specialL = GameTable.getSpecialHeal();
+                    int specialL = GameTable.getSpecialCombo();
                     String stringBuffer8 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[6]).append("+").append(specialL).toString();
                     drawLabel(graphics, stringBuffer8, originX + 60 + ((panelWidth - 30) - (stringBuffer8.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                     return;
@@ -1847,7 +1847,7 @@ public class ShopScreen {
             // y 40, size 20x20.
             RandomUtil.drawRegion(graphics, ShopScreen.itemIconSheet, tileBytes[0] * ShopScreen.itemIconSheet.getWidth() / 7, tileBytes[1] * ShopScreen.itemIconSheet.getHeight() / 3, ShopScreen.itemIconSheet.getWidth() / 7, ShopScreen.itemIconSheet.getHeight() / 3, 0, originX + 12, originY + 51 + i * 22);
 
-            graphics.drawString("价格:" + GameTable.getSlot((short) type3Ids[mapXy+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("价格:" + GameTable.getPrice((short) type3Ids[mapXy+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
          }
       }
 
@@ -1906,7 +1906,7 @@ public class ShopScreen {
             moveBytes = GameTable.getTags(normalIds[bigMapXy + i]);
             RandomUtil.drawRegion(graphics, ShopScreen.itemIconSheet, moveBytes[0] * ShopScreen.itemIconSheet.getWidth() / 7, moveBytes[1] * ShopScreen.itemIconSheet.getHeight() / 3, ShopScreen.itemIconSheet.getWidth() / 7, ShopScreen.itemIconSheet.getHeight() / 3, 0, originX + 12, originY + 50 + i * 22);
 
-            graphics.drawString("价格:" + GameTable.getSlot((short) normalIds[bigMapXy+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("价格:" + GameTable.getPrice((short) normalIds[bigMapXy+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
          }
       }
 
@@ -1966,7 +1966,7 @@ public class ShopScreen {
             hintBytes = GameTable.getTags(type5Ids[smallMapXy + i]);
             RandomUtil.drawRegion(graphics, ShopScreen.largeImage, hintBytes[0] * ShopScreen.largeImage.getWidth() / 5, hintBytes[1] * ShopScreen.largeImage.getHeight() / 3, ShopScreen.largeImage.getWidth() / 5, ShopScreen.largeImage.getHeight() / 3, 0, originX + 12, originY + 51 + i * 22);
 
-            graphics.drawString("价格:" + GameTable.getSlot((short) type5Ids[smallMapXy+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("价格:" + GameTable.getPrice((short) type5Ids[smallMapXy+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
          }
       }
 
@@ -2025,7 +2025,7 @@ public class ShopScreen {
             timerBytes = GameTable.getTags(type67Ids[mapXy_4 + i]);
             RandomUtil.drawRegion(graphics, ShopScreen.largeImage, timerBytes[0] * ShopScreen.largeImage.getWidth() / 5, timerBytes[1] * ShopScreen.largeImage.getHeight() / 3, ShopScreen.largeImage.getWidth() / 5, ShopScreen.largeImage.getHeight() / 3, 0, originX + 7, originY + 50 + i * 22 + 3);
 
-            graphics.drawString("价格:" + GameTable.getSlot((short) type67Ids[mapXy_4+i]), originX + 110, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("价格:" + GameTable.getPrice((short) type67Ids[mapXy_4+i]), originX + 110, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
             graphics.drawString(restXy[mapXy_4 + i]+"个", originX + 190, originY + 50 + i * 22, Graphics.LEFT | Graphics.TOP);
 
@@ -2835,7 +2835,7 @@ public class ShopScreen {
                                                             cost = 0;
 
                                                             // items sell for a quarter of their price
-                                                            cost = GameTable.getSlot(GameTable.entries[itemGrid[cursorIndex][0]][0]) / 4;
+                                                            cost = GameTable.getPrice(GameTable.entries[itemGrid[cursorIndex][0]][0]) / 4;
                                                             GameTable.adjustMoney(cost);
                                                             // Stock count is column 1. At 0 the entry's column 0
                                                             // becomes -1, the scroll resets and the cursor steps
@@ -3023,19 +3023,19 @@ public class ShopScreen {
                                                             // 1, 0 and 3 of member pendingCount. No stock check
                                                             // is made here.
                                                             case 71:
-                                                                GameWorld.roster[pendingCount].bonusStats[2] += GameTable.getSpecialCooldown();
+                                                                GameWorld.roster[pendingCount].bonusStats[2] += GameTable.getSpecialBlock();
                                                                 goldDone = true;
                                                                 break;
                                                             case 72:
-                                                                GameWorld.roster[pendingCount].bonusStats[1] += GameTable.getSpecialDuration();
+                                                                GameWorld.roster[pendingCount].bonusStats[1] += GameTable.getSpecialCounter();
                                                                 healPending = true;
                                                                 break;
                                                             case 73:
-                                                                GameWorld.roster[pendingCount].bonusStats[0] += GameTable.getSpecialAttack();
+                                                                GameWorld.roster[pendingCount].bonusStats[0] += GameTable.getSpecialCrit();
                                                                 atkDone = true;
                                                                 break;
                                                             case 74:
-                                                                GameWorld.roster[pendingCount].bonusStats[3] += GameTable.getSpecialHeal();
+                                                                GameWorld.roster[pendingCount].bonusStats[3] += GameTable.getSpecialCombo();
                                                                 defDone = true;
                                                                 break;
                                                             default:
@@ -3868,10 +3868,10 @@ public class ShopScreen {
                                                     //商店出售按钮
                                                     cost = 0;
                                                     // Integer division by 4 of the value
-                                                    // GameTable.getSlot returns for the entry; for
+                                                    // GameTable.getPrice returns for the entry; for
                                                     // example 250 gives a price of 62, which adjustMoney
                                                     // then receives.
-                                                    cost = GameTable.getSlot(GameTable.entries[itemGrid[cursorIndex][0]][0]) / 4;
+                                                    cost = GameTable.getPrice(GameTable.entries[itemGrid[cursorIndex][0]][0]) / 4;
 
                                                     GameTable.adjustMoney(cost);
                                                     // One unit leaves the stack. When the count reaches
@@ -4061,22 +4061,22 @@ public class ShopScreen {
                                                 // non-zero column 1.
                                                 switch (itemAreas[(int) itemIndex][0]) {
                                                     case 71: {
-                                                        GameWorld.roster[pendingCount].bonusStats[2] += GameTable.getSpecialCooldown();
+                                                        GameWorld.roster[pendingCount].bonusStats[2] += GameTable.getSpecialBlock();
                                                         goldDone = true;
                                                         break;
                                                     }
                                                     case 72: {
-                                                        GameWorld.roster[pendingCount].bonusStats[1] += GameTable.getSpecialDuration();
+                                                        GameWorld.roster[pendingCount].bonusStats[1] += GameTable.getSpecialCounter();
                                                         healPending = true;
                                                         break;
                                                     }
                                                     case 73: {
-                                                        GameWorld.roster[pendingCount].bonusStats[0] += GameTable.getSpecialAttack();
+                                                        GameWorld.roster[pendingCount].bonusStats[0] += GameTable.getSpecialCrit();
                                                         atkDone = true;
                                                         break;
                                                     }
                                                     case 74: {
-                                                        GameWorld.roster[pendingCount].bonusStats[3] += GameTable.getSpecialHeal();
+                                                        GameWorld.roster[pendingCount].bonusStats[3] += GameTable.getSpecialCombo();
                                                         defDone = true;
                                                         break;
                                                     }
@@ -5787,10 +5787,10 @@ public class ShopScreen {
 						uniSet=false;
 						return;
 					}
-					if(GameTable.getMoney()>=GameTable.getSlot(((short)type3Ids[gemQuantity]))) {
+					if(GameTable.getMoney()>=GameTable.getPrice(((short)type3Ids[gemQuantity]))) {
 						languageSet=true;
 						GameTable.addItem((short)type3Ids[gemQuantity],(short)1);
-						GameTable.adjustMoney(-GameTable.getSlot(((short)type3Ids[gemQuantity])));
+						GameTable.adjustMoney(-GameTable.getPrice(((short)type3Ids[gemQuantity])));
 						uniSet=false;
 					}else {
 						pause=true;
@@ -5809,10 +5809,10 @@ public class ShopScreen {
 						uniSet=false;
 						return;
 					}
-					if(GameTable.getMoney()>=GameTable.getSlot(((short)normalIds[gemQuantity_2]))) {
+					if(GameTable.getMoney()>=GameTable.getPrice(((short)normalIds[gemQuantity_2]))) {
 						languageSet=true;
 						GameTable.addItem((short)normalIds[gemQuantity_2],(short)1);
-						GameTable.adjustMoney(-GameTable.getSlot(((short)normalIds[gemQuantity_2])));
+						GameTable.adjustMoney(-GameTable.getPrice(((short)normalIds[gemQuantity_2])));
 						uniSet=false;
 					}else {
 						pause=true;
@@ -5829,10 +5829,10 @@ public class ShopScreen {
 						uniSet=false;
 						return;
 					}
-					if(GameTable.getMoney()>=GameTable.getSlot(((short)type5Ids[gemQuantity_3]))) {
+					if(GameTable.getMoney()>=GameTable.getPrice(((short)type5Ids[gemQuantity_3]))) {
 						languageSet=true;
 						GameTable.addItem((short)type5Ids[gemQuantity_3],(short)1);
-						GameTable.adjustMoney(-GameTable.getSlot(((short)type5Ids[gemQuantity_3])));
+						GameTable.adjustMoney(-GameTable.getPrice(((short)type5Ids[gemQuantity_3])));
 						uniSet=false;
 					}else {
 						pause=true;
@@ -5869,9 +5869,9 @@ public class ShopScreen {
 					if(restXy[gemQuantity_4]<=0) {
 						screenSet=true;
 						soundSet=false;
-					}else if(GameTable.getMoney()>=GameTable.getSlot(((short)type67Ids[gemQuantity_4]))*coins) {
+					}else if(GameTable.getMoney()>=GameTable.getPrice(((short)type67Ids[gemQuantity_4]))*coins) {
 						GameTable.addItem((short)type67Ids[gemQuantity_4],coins);
-						GameTable.adjustMoney(-GameTable.getSlot(((short)type67Ids[gemQuantity_4]))*coins);
+						GameTable.adjustMoney(-GameTable.getPrice(((short)type67Ids[gemQuantity_4]))*coins);
 						restXy[gemQuantity_4]-=coins;
 						languageSet=true;
 						soundSet=false;
@@ -6037,11 +6037,11 @@ public class ShopScreen {
 							uniSet=false;
 							return;
 						}
-						if(GameTable.getMoney()>=GameTable.getSlot(((short)type3Ids[gemQuantity]))) {
+						if(GameTable.getMoney()>=GameTable.getPrice(((short)type3Ids[gemQuantity]))) {
 							languageSet=true;
 							uniSet=false;
 							GameTable.addItem((short)type3Ids[gemQuantity],(short)1);
-							GameTable.adjustMoney(-GameTable.getSlot(((short)type3Ids[gemQuantity])));
+							GameTable.adjustMoney(-GameTable.getPrice(((short)type3Ids[gemQuantity])));
 							// Case 0 breaks out right after a purchase attempt, so uniSet is left
 							// false here, while cases 1 and 2 fall through and set it again. After
 							// a key buy in category 0, the next press sets uniSet and the one
@@ -6062,10 +6062,10 @@ public class ShopScreen {
 							uniSet=false;
 							return;
 						}
-						if(GameTable.getMoney()>=GameTable.getSlot(((short)normalIds[gemQuantity_2]))) {
+						if(GameTable.getMoney()>=GameTable.getPrice(((short)normalIds[gemQuantity_2]))) {
 							languageSet=true;
 							GameTable.addItem((short)normalIds[gemQuantity_2],(short)1);
-							GameTable.adjustMoney(-GameTable.getSlot(((short)normalIds[gemQuantity_2])));
+							GameTable.adjustMoney(-GameTable.getPrice(((short)normalIds[gemQuantity_2])));
 							uniSet=false;
 						}else {
 							pause=true;
@@ -6082,10 +6082,10 @@ public class ShopScreen {
 							uniSet=false;
 							return;
 						}
-						if(GameTable.getMoney()>=GameTable.getSlot(((short)type5Ids[gemQuantity_3]))) {
+						if(GameTable.getMoney()>=GameTable.getPrice(((short)type5Ids[gemQuantity_3]))) {
 							languageSet=true;
 							GameTable.addItem((short)type5Ids[gemQuantity_3],(short)1);
-							GameTable.adjustMoney(-GameTable.getSlot(((short)type5Ids[gemQuantity_3])));
+							GameTable.adjustMoney(-GameTable.getPrice(((short)type5Ids[gemQuantity_3])));
 							uniSet=false;
 						}else {
 							pause=true;
@@ -6117,9 +6117,9 @@ public class ShopScreen {
 						if(restXy[gemQuantity_4]<=0) {
 							screenSet=true;
 							soundSet=false;
-						}else if(GameTable.getMoney()>=GameTable.getSlot(((short)type67Ids[gemQuantity_4]))*coins) {
+						}else if(GameTable.getMoney()>=GameTable.getPrice(((short)type67Ids[gemQuantity_4]))*coins) {
 							GameTable.addItem((short)type67Ids[gemQuantity_4],coins);
-							GameTable.adjustMoney(-GameTable.getSlot(((short)type67Ids[gemQuantity_4]))*coins);
+							GameTable.adjustMoney(-GameTable.getPrice(((short)type67Ids[gemQuantity_4]))*coins);
 							restXy[gemQuantity_4]-=coins;
 							languageSet=true;
 							soundSet=false;

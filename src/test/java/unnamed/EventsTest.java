@@ -228,7 +228,7 @@ public class EventsTest {
 			Phone.key(Phone.FIRE);
 			assertEquals(17, game().state);
 			// exact money buys, by key and by touch
-			GameTable.setMoney(GameTable.getSlot((short) rows[c]));
+			GameTable.setMoney(GameTable.getPrice((short) rows[c]));
 			int held = count(rows[c]);
 			Phone.key(Phone.FIRE);
 			Phone.key(Phone.FIRE);
@@ -236,7 +236,7 @@ public class EventsTest {
 			assertEquals(held + 1, count(rows[c]));
 			Phone.save("events_shop" + c);
 			Phone.key(Phone.RIGHT_SOFT);
-			GameTable.setMoney(GameTable.getSlot((short) rows[c]));
+			GameTable.setMoney(GameTable.getPrice((short) rows[c]));
 			int[] buy = ShopScreen.buttonAreas[4];
 			Phone.tap(buy[0] + 2, buy[1] + 2);
 			Phone.tap(buy[0] + 2, buy[1] + 2);

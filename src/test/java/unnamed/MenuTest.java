@@ -272,7 +272,7 @@ public class MenuTest {
 		key(Phone.FIRE);
 		key(Phone.DOWN); // the popup's second action
 		key(Phone.FIRE);
-		assertEquals(money + GameTable.slots[52] / 4, GameTable.getMoney());
+		assertEquals(money + GameTable.prices[52] / 4, GameTable.getMoney());
 		assertEquals(-1, GameTable.entries[52][0]);
 		look("menu_sell");
 		key(Phone.FIRE);
