@@ -3340,7 +3340,7 @@ public class BattleScreen {
 							+ 150, resultY + 31 + i * 22, 0);
 				}
 				if (inventory[itemScroll + i][0] != -1) {
-					iconCell = GameTable.getTags(inventory[itemScroll + i][0]);
+					iconCell = GameTable.getIconCell(inventory[itemScroll + i][0]);
 					RandomUtil.drawRegion(g, ShopScreen.largeImage,
 							iconCell[0] * ShopScreen.largeImage.getWidth() / 5,
 							iconCell[1] * ShopScreen.largeImage.getHeight() / 3,
@@ -3432,7 +3432,7 @@ public class BattleScreen {
 					g.drawString(GameTable.getName(shopItems[shopScroll + i]),
 							resultX + 40 + 50, resultY + 30 + i * 22, 0);
 				}
-				shopIcon = GameTable.getTags(shopItems[shopScroll + i]);
+				shopIcon = GameTable.getIconCell(shopItems[shopScroll + i]);
 				RandomUtil.drawRegion(g, ShopScreen.largeImage,
 						shopIcon[0] * ShopScreen.largeImage.getWidth() / 5,
 						shopIcon[1] * ShopScreen.largeImage.getHeight() / 3,

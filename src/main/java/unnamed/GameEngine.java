@@ -357,7 +357,7 @@ public class GameEngine {
 		for (int i = 0; i < world.treasureBoxes.length; i++) {
 			world.treasureBoxes[i] = 0;
 		}
-		GameTable.initOverrides();
+		GameTable.initEntries();
 		GameTable.setMoney(6000);
 		MissionData.getInstance().setCurrentIndex((short) -1);
 		enterMap(FIRST_MAP);
@@ -471,7 +471,7 @@ public class GameEngine {
 			GameTable.setMoney(in.readInt());
 			if (GameTable.entries == null) {
 				// loaded from the title menu before any new game: no bag yet
-				GameTable.initOverrides();
+				GameTable.initEntries();
 			}
 			for (int i = 0; i < GameTable.entries.length; i++) {
 				GameTable.entries[i][0] = in.readShort();

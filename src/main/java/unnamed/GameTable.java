@@ -31,7 +31,7 @@ public class GameTable {
 	public static int[] blockRates;
 	public static int[] comboRates;
 	public static int[] evadeRates;
-	public static byte[][] tags;
+	public static byte[][] iconCells;
 	private static int count;
 	private static int money = 6000;
 	/**
@@ -68,7 +68,7 @@ public class GameTable {
 		comboRates = new int[count];
 		evadeRates = new int[count];
 		// Each row's inner array is replaced by the split result below.
-		tags = new byte[count][2];
+		iconCells = new byte[count][2];
 		for (int i = 0; i < count; ++i) {
 			ids[i] = dis.readInt();
 			names[i] = dis.readUTF();
@@ -91,7 +91,7 @@ public class GameTable {
 			blockRates[i] = dis.readInt();
 			comboRates[i] = dis.readInt();
 			evadeRates[i] = dis.readInt();
-			tags[i] = RandomUtil.splitBytes(dis.readUTF(), ';');
+			iconCells[i] = RandomUtil.splitBytes(dis.readUTF(), ';');
 		}
 		dis.close();
 		return;
@@ -294,7 +294,7 @@ public class GameTable {
 	}
 
 	/** set up the starting contents of the player's bag */
-	public static void initOverrides() {
+	public static void initEntries() {
 		// Rows up to 75 are written below, so count must exceed 75. Calling this again empties the
 		// bag.
 		entries = new short[count][2];
@@ -334,9 +334,9 @@ public class GameTable {
 		return "无";
 	}
 
-	public static byte[] getTags(int id) {
+	public static byte[] getIconCell(int id) {
 
-		return tags[id];
+		return iconCells[id];
 	}
 
 	/** get the item's name followed by its description */

@@ -1210,7 +1210,7 @@ public class ShopScreen {
      */
     public static int actionRow;
     /**
-     * Scratch result of GameTable.getTags: element 0 is the column in the 7-column itemIconSheet
+     * Scratch result of GameTable.getIconCell: element 0 is the column in the 7-column itemIconSheet
      * and element 1 the row in its 3 rows.
      */
     byte[] dataBuffer;
@@ -1466,7 +1466,7 @@ public class ShopScreen {
                     }
                 }
                 if (this.itemGrid != null && this.itemGrid[this.dragStart + i][0] != -1 && 0 != itemCount && this.itemGrid != null) {
-                    this.dataBuffer = GameTable.getTags(this.itemGrid[this.dragStart + i][0]);
+                    this.dataBuffer = GameTable.getIconCell(this.itemGrid[this.dragStart + i][0]);
                     // The icon's cell is the tag column times a seventh of the sheet width and the
                     // tag row times a third of its height.
                     RandomUtil.drawRegion(graphics, itemIconSheet, (this.dataBuffer[0] * itemIconSheet.getWidth()) / 7, (this.dataBuffer[1] * itemIconSheet.getHeight()) / 3, itemIconSheet.getWidth() / 7, itemIconSheet.getHeight() / 3, 0, originX + 62, originY + 50 + (i * 22));
@@ -1764,9 +1764,9 @@ public class ShopScreen {
 
             }
             if(itemAreas[dragStartX+i][0]!=-1 && 0!=itemCount2) {
-               // Tags are fetched with the item id in itemAreas. The cell is picked from a 5 by 3
-               // grid: with a 100x60 sheet and tags {2,1}, the source is x 40, y 20, size 20x20.
-               saveBuffer = GameTable.getTags(itemAreas[dragStartX+i][0]);
+               // Cells are fetched with the item id in itemAreas. The cell is picked from a 5 by 3
+               // grid: with a 100x60 sheet and cell {2,1}, the source is x 40, y 20, size 20x20.
+               saveBuffer = GameTable.getIconCell(itemAreas[dragStartX+i][0]);
                RandomUtil.drawRegion(graphics, ShopScreen.largeImage, saveBuffer[0] * ShopScreen.largeImage.getWidth() / 5, saveBuffer[1] * ShopScreen.largeImage.getHeight() / 3, ShopScreen.largeImage.getWidth() / 5, ShopScreen.largeImage.getHeight() / 3, 0, originX + 62, originY + 50 + i * 22+3);
             }
 
@@ -1842,8 +1842,8 @@ public class ShopScreen {
 
             graphics.drawString(GameTable.getName(type3Ids[mapXy+i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
-            tileBytes = GameTable.getTags(type3Ids[mapXy + i]);
-            // Icon source cell on a 7 by 3 grid: a 140x60 sheet with tags {3,2} gives source x 60,
+            tileBytes = GameTable.getIconCell(type3Ids[mapXy + i]);
+            // Icon source cell on a 7 by 3 grid: a 140x60 sheet with cell {3,2} gives source x 60,
             // y 40, size 20x20.
             RandomUtil.drawRegion(graphics, ShopScreen.itemIconSheet, tileBytes[0] * ShopScreen.itemIconSheet.getWidth() / 7, tileBytes[1] * ShopScreen.itemIconSheet.getHeight() / 3, ShopScreen.itemIconSheet.getWidth() / 7, ShopScreen.itemIconSheet.getHeight() / 3, 0, originX + 12, originY + 51 + i * 22);
 
@@ -1903,7 +1903,7 @@ public class ShopScreen {
 
             graphics.drawString(GameTable.getName(normalIds[bigMapXy +i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
-            moveBytes = GameTable.getTags(normalIds[bigMapXy + i]);
+            moveBytes = GameTable.getIconCell(normalIds[bigMapXy + i]);
             RandomUtil.drawRegion(graphics, ShopScreen.itemIconSheet, moveBytes[0] * ShopScreen.itemIconSheet.getWidth() / 7, moveBytes[1] * ShopScreen.itemIconSheet.getHeight() / 3, ShopScreen.itemIconSheet.getWidth() / 7, ShopScreen.itemIconSheet.getHeight() / 3, 0, originX + 12, originY + 50 + i * 22);
 
             graphics.drawString("价格:" + GameTable.getPrice((short) normalIds[bigMapXy+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
@@ -1963,7 +1963,7 @@ public class ShopScreen {
 
             graphics.drawString(GameTable.getName(type5Ids[smallMapXy + i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
-            hintBytes = GameTable.getTags(type5Ids[smallMapXy + i]);
+            hintBytes = GameTable.getIconCell(type5Ids[smallMapXy + i]);
             RandomUtil.drawRegion(graphics, ShopScreen.largeImage, hintBytes[0] * ShopScreen.largeImage.getWidth() / 5, hintBytes[1] * ShopScreen.largeImage.getHeight() / 3, ShopScreen.largeImage.getWidth() / 5, ShopScreen.largeImage.getHeight() / 3, 0, originX + 12, originY + 51 + i * 22);
 
             graphics.drawString("价格:" + GameTable.getPrice((short) type5Ids[smallMapXy+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
@@ -2022,7 +2022,7 @@ public class ShopScreen {
 
             graphics.drawString(GameTable.getName(type67Ids[mapXy_4+i]), originX + 25, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
-            timerBytes = GameTable.getTags(type67Ids[mapXy_4 + i]);
+            timerBytes = GameTable.getIconCell(type67Ids[mapXy_4 + i]);
             RandomUtil.drawRegion(graphics, ShopScreen.largeImage, timerBytes[0] * ShopScreen.largeImage.getWidth() / 5, timerBytes[1] * ShopScreen.largeImage.getHeight() / 3, ShopScreen.largeImage.getWidth() / 5, ShopScreen.largeImage.getHeight() / 3, 0, originX + 7, originY + 50 + i * 22 + 3);
 
             graphics.drawString("价格:" + GameTable.getPrice((short) type67Ids[mapXy_4+i]), originX + 110, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
