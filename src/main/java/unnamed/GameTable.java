@@ -372,8 +372,7 @@ public class GameTable {
 						.toString();
 				int attackScale = Integer.parseInt(str.substring(0, 2));
 				int appendNum = Integer.parseInt(str.substring(2));
-				int resultAtk = (attackScale * atk) / (100) + appendNum;
-				return resultAtk;
+				return (attackScale * atk) / (100) + appendNum;
 			}
 			return 0;
 		}
@@ -388,8 +387,7 @@ public class GameTable {
 						.toString();
 				int attackScale = Integer.parseInt(str.substring(0, 2));
 				int appendNum = Integer.parseInt(str.substring(2));
-				int resultAtk = (attackScale * atk) / (100) + appendNum;
-				return resultAtk;
+				return (attackScale * atk) / (100) + appendNum;
 			}
 			return 0;
 		}
