@@ -361,33 +361,33 @@ public class GameTable {
 		return 0;
 	}
 
-	public static int scaleByDefense(int id, int atk) {
+	public static int scaleByDefense(int id, int max) {
 		if (id != -1) {
 			int def = getDefense(id);
 			// A value over 1000 packs two parts: the first two digits are a percent and the
-			// remaining digits are added. For example, 1520 with atk 200 gives 15*200/100 + 20 =
-			// 50. Values of 1000 or less give 0, not atk.
+			// remaining digits are added. For example, 1520 with max 200 gives 15*200/100 + 20 =
+			// 50. Values of 1000 or less give 0, not max.
 			if (def > 1000) {
 				String str = new StringBuffer().append(def).append("")
 						.toString();
-				int attackScale = Integer.parseInt(str.substring(0, 2));
-				int appendNum = Integer.parseInt(str.substring(2));
-				return (attackScale * atk) / (100) + appendNum;
+				int percent = Integer.parseInt(str.substring(0, 2));
+				int added = Integer.parseInt(str.substring(2));
+				return (percent * max) / (100) + added;
 			}
 			return 0;
 		}
 		return 0;
 	}
 
-	public static int scaleBySpeed(int id, int atk) {
+	public static int scaleBySpeed(int id, int max) {
 		if (id != -1) {
 			int speed = getSpeed(id);
 			if (speed > 1000) {
 				String str = new StringBuffer().append(speed).append("")
 						.toString();
-				int attackScale = Integer.parseInt(str.substring(0, 2));
-				int appendNum = Integer.parseInt(str.substring(2));
-				return (attackScale * atk) / (100) + appendNum;
+				int percent = Integer.parseInt(str.substring(0, 2));
+				int added = Integer.parseInt(str.substring(2));
+				return (percent * max) / (100) + added;
 			}
 			return 0;
 		}
