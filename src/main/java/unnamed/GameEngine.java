@@ -47,13 +47,13 @@ public class GameEngine {
 	public String currentTrack;
 
 	/** The battle of state 32. */
-	public BattleScreen keyTarget;
+	public BattleScreen battle;
 
 	/** The map's event and script controller; the map takes input only while it is ready. */
-	public Dialog archive;
+	public Dialog dialog;
 
 	/** The dialogue box's "next" marker. */
-	public SpriteAnimation hudSprite;
+	public SpriteAnimation nextMarker;
 
 	public MissionData currentTask;
 
@@ -89,14 +89,14 @@ public class GameEngine {
 		charWidth = font.charWidth('\u4e2d');
 		currentTrack = "/music/music_01.mid";
 		currentTask = MissionData.getInstance();
-		archive = Dialog.getInstance();
+		dialog = Dialog.getInstance();
 		ShopScreen screen = ShopScreen.getInstance();
 		screen.initLayout();
 		screen.computeTouchZones();
 		ShopScreen.loadCloseButton();
 		screen.loadTabImages();
 		screen.loadImages();
-		keyTarget = new BattleScreen();
+		battle = new BattleScreen();
 		try {
 			new GameTable().load(GameText.equipPath);
 		} catch (IOException e) {
@@ -108,11 +108,11 @@ public class GameEngine {
 
 	/**
 	 * Input first: InputQueue hands the pending key or touch to the send methods. While the canvas
-	 * is covered (GameHost.loading) no screen runs; the confirm key's release resumes.
+	 * is covered (GameHost.paused) no screen runs; the confirm key's release resumes.
 	 */
 	public void update() {
 		InputQueue.getInstance().update();
-		if (GameHost.loading) {
+		if (GameHost.paused) {
 			return;
 		}
 		ShopScreen screen = ShopScreen.getInstance();
@@ -140,7 +140,7 @@ public class GameEngine {
 			screen.refreshList();
 			break;
 		case 32:
-			keyTarget.updateState();
+			battle.updateState();
 			break;
 		case 33:
 			screen.tickTimeout();
@@ -228,7 +228,7 @@ public class GameEngine {
 			screen.paintOutro(g);
 			break;
 		case 32:
-			keyTarget.paint(g);
+			battle.paint(g);
 			break;
 		case 33:
 			screen.paintOverlayPage(g);
@@ -275,11 +275,11 @@ public class GameEngine {
 	}
 
 	public void pointerPressed(int x, int y) {
-		InputQueue.getInstance().queueMove(x, y);
+		InputQueue.getInstance().queuePointerPress(x, y);
 	}
 
 	public void pointerReleased(int x, int y) {
-		InputQueue.getInstance().queueClear(x, y);
+		InputQueue.getInstance().queuePointerRelease(x, y);
 	}
 
 	/**
@@ -289,7 +289,7 @@ public class GameEngine {
 	 */
 	public void sendKey(int key) {
 		short before = state;
-		if (!GameHost.loading) {
+		if (!GameHost.paused) {
 			ShopScreen.getInstance().onKeyPressed(key);
 		}
 		pressLeftScreen = state != before;
@@ -384,7 +384,7 @@ public class GameEngine {
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(i + 1)));
 				slotFilled[i] = in.readBoolean();
 				if (slotFilled[i]) {
-					GameText.noSaveMessages[i] = in.readUTF();
+					GameText.slotLabels[i] = in.readUTF();
 				}
 			}
 			store.closeRecordStore();
@@ -397,12 +397,12 @@ public class GameEngine {
 	 * Saves the game into selectedSlot, whose label and flag the caller has set: the map and the
 	 * player's place, money and bag, the party, the opened chests and the mission.
 	 */
-	public void refreshSlots() {
+	public void saveGame() {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
 			out.writeBoolean(true);
-			out.writeUTF(GameText.noSaveMessages[selectedSlot]);
+			out.writeUTF(GameText.slotLabels[selectedSlot]);
 			out.writeUTF(GameWorld.mapName);
 			out.writeInt(GameWorld.player.boxX);
 			out.writeInt(GameWorld.player.boxY);
@@ -455,8 +455,8 @@ public class GameEngine {
 		}
 	}
 
-	/** Loads selectedSlot, written by refreshSlots, and goes to its map. */
-	public void commitSave() {
+	/** Loads selectedSlot, written by saveGame, and goes to its map. */
+	public void loadGame() {
 		try {
 			RecordStore store = RecordStore.openRecordStore(SAVE_STORE, true);
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(selectedSlot + 1)));
@@ -531,7 +531,7 @@ public class GameEngine {
 		}
 	}
 
-	public void stop() {
+	public void stopMusic() {
 		if (musicPlayer != null) {
 			musicPlayer.stop();
 		}
