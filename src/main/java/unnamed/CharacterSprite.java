@@ -442,7 +442,7 @@ public class CharacterSprite extends Actor {
 	}
 
 	public boolean isTouching(Actor actor) {
-		// Compares the tertiary rectangles of each actor's current sequence.
+		// Compares the body rectangles of each actor's current sequence.
 		return RandomUtil.collides(actor.boxX, actor.boxY, actor.sprite.frames[actor.frameId].bodyRect, this.boxX, this.boxY, this.sprite.frames[this.frameId].bodyRect);
 	}
 }
