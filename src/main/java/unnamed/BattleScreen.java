@@ -36,7 +36,7 @@ public class BattleScreen {
 	BattleUnit[] enemies;
 	/**
 	 * Holds one enemy type id per enemy. loadStageSetup fills it in init step 4 and step 5 reads
-	 * it to construct the units. In a story battle, entry 0 is replaced by storyValue.
+	 * it to construct the units. In a story battle, entry 0 is replaced by storyEnemyType.
 	 */
 	private int[] enemyTypes;
 	/**
@@ -79,17 +79,17 @@ public class BattleScreen {
 
 	/**
 	 * Tracks a counter-attack during the enemy phase. -1 means there is no counter. 0 means the
-	 * counter roll succeeded and enemyAttackEffect is playing. 1 means the ally is performing the
+	 * counter roll succeeded and counterEffect is playing. 1 means the ally is performing the
 	 * counter strike. 2 means its damage has been applied. paintActors, enemyHitResolve and
 	 * endEnemyTurn all branch on it.
 	 */
-	private byte turnResult = -1;
+	private byte counterStep = -1;
 	/**
 	 * Added to the ally crit threshold in checkAllyCrit. A support skill raises it in finishSkill.
 	 * Init step 2 and the updates of states 7 and 8 set it back to 0, so a raise lasts for the
 	 * rest of the battle.
 	 */
-	int bonusDamage;
+	int critRateBonus;
 
 	/**
 	 * Treats the screen as a 24 by 32 grid; every stand point below is a whole multiple of a cell.
@@ -143,10 +143,10 @@ public class BattleScreen {
 	String message;
 
 	private final int MENU_ATTACK = 0;
-	private final int MENU_MOVE = 1;
-	private final int MENU_SKILL = 2;
-	private final int MENU_ITEM = 3;
-	private final int MENU_EQUIP = 4;
+	private final int MENU_SKILL = 1;
+	private final int MENU_ITEM = 2;
+	private final int MENU_SHOP = 3;
+	private final int MENU_ESCAPE = 4;
 
 	/**
 	 * Taken from the active ally's highlighted skill when it is confirmed in the command menu.
@@ -160,12 +160,12 @@ public class BattleScreen {
 
 	/**
 	 * activeAlly indexes allies for the unit acting in the ally phase. activeEnemy indexes enemies
-	 * for the unit acting in the enemy phase. activeSlot indexes allies for the ally that enemy
+	 * for the unit acting in the enemy phase. attackedAlly indexes allies for the ally that enemy
 	 * attacks; state 5 picks it at random.
 	 */
 	int activeAlly = 0;
 	int activeEnemy = 0;
-	int activeSlot = 0;
+	int attackedAlly = 0;
 
 	/**
 	 * The last damage an ally dealt to an enemy and the last an enemy dealt to an ally. They are
@@ -204,24 +204,24 @@ public class BattleScreen {
 	Image menuFrame;
 	SpriteAnimation[][] effects;
 	String[][] effectNames;
-	static Image activeTurnIcon;
+	static Image critIcon;
 	static Image idleTurnIcon;
 	static Image shadowImage;
 	Image backgroundImage;
 	static SpriteAnimation selectEffect;
 	static SpriteAnimation dodgeEffect;
-	static SpriteAnimation focusEffect;
+	static SpriteAnimation hitEffect;
 	static SpriteAnimation backEffect;
-	static SpriteAnimation battleEffect;
+	static SpriteAnimation comboEffect;
 	static SpriteAnimation levelUpEffect; // 升级特效
-	SpriteAnimation enemyAttackEffect;
+	SpriteAnimation counterEffect;
 	/**
-	 * startStoryBattle sets these. A story battle replaces the first enemy's type with storyValue
-	 * and blocks the escape item. Both escape handlers also set the escape chance to 0 in a story
-	 * battle.
+	 * startStoryBattle sets these. A story battle replaces the first enemy's type with
+	 * storyEnemyType and blocks the escape item. Both escape handlers also set the escape chance
+	 * to -1 in a story battle.
 	 */
 	boolean hasStory = false;
-	int storyValue;
+	int storyEnemyType;
 	/**
 	 * Padding in pixels around the text inside the state 10 message panel.
 	 */
@@ -244,47 +244,48 @@ public class BattleScreen {
 	public int itemRowOffset = 0;
 	byte[] iconCell; // 当前绘制道具的图标单元格坐标
 	/**
-	 * Prompt flags for the item and shop tabs. itemConfirming shows the use prompt. equipOpen
-	 * shows the purchase prompt, equipConfirming the purchase notice, and equipInsufficient the
+	 * Prompt flags for the item and shop tabs. itemConfirming shows the use prompt. buyPrompt
+	 * shows the purchase prompt, boughtNotice the purchase notice, and noMoneyNotice the
 	 * not-enough-gold notice.
 	 */
 	private boolean itemConfirming = false;
-	private boolean equipOpen = false;
-	private boolean equipInsufficient = false;
-	private boolean equipConfirming = false;
+	private boolean buyPrompt = false;
+	private boolean noMoneyNotice = false;
+	private boolean boughtNotice = false;
 	/**
 	 * A snapshot of GameTable.getConsumableEntries(). Each row is read as [item id, count], and an id of -1
 	 * marks an emptied slot.
 	 */
 	short[][] inventory;
-	private boolean showEffect = false;
+	private boolean showItemEffect = false;
 	/**
-	 * Warnings that paintItemTarget shows on the item target screen. warningA is raised when a
-	 * restoring item is aimed at a downed ally. warningB is raised when the revive item is aimed
-	 * at a living one. Item 69 toggles warningC. The next confirm only dismisses A or B.
+	 * Warnings that paintItemTarget shows on the item target screen. targetDeadWarning is raised
+	 * when a restoring item is aimed at a downed ally. targetAliveWarning is raised when the revive
+	 * item is aimed at a living one. Item 69 toggles statusNormalWarning. The next confirm only
+	 * dismisses one of the first two.
 	 */
-	private boolean warningA = false;
-	private boolean warningB = false;
-	private boolean warningC = false;
+	private boolean targetDeadWarning = false;
+	private boolean targetAliveWarning = false;
+	private boolean statusNormalWarning = false;
 	/**
 	 * Shown when the escape item is chosen in a story battle. The next confirm clears it without
 	 * consuming anything.
 	 */
-	private boolean cancelPrompt = false;
+	private boolean smokeBombRefused = false;
 	/**
-	 * Outcome panels of an escape attempt. confirmEscape shows success, and the next confirm
-	 * resets the battle and leaves. confirmAttack shows failure, and the next confirm ends the
+	 * Outcome panels of an escape attempt. escapeSucceeded shows success, and the next confirm
+	 * resets the battle and leaves. escapeFailed shows failure, and the next confirm ends the
 	 * active ally's action. While either panel is up, the tab cannot change.
 	 */
-	private boolean confirmEscape = false;
-	private boolean confirmAttack = false;
+	private boolean escapeSucceeded = false;
+	private boolean escapeFailed = false;
 	/**
 	 * Escape threshold in percent, compared with RandomUtil.randomRange(0, 100). The escape succeeds
 	 * when the threshold is greater than or equal to the roll.
 	 */
 	private int escapeChance;
 	/**
-	 * How many runInitStep calls have run so far. paintMenuBar widens the loading bar by a tenth
+	 * How many runInitStep calls have run so far. paintLoading widens the loading bar by a tenth
 	 * of its full width for each step.
 	 */
 	int initStep = 0;
@@ -317,11 +318,11 @@ public class BattleScreen {
 	 * on the targets. endAllyTurn clears all six.
 	 */
 	static boolean skillHitSingle = false;
-	static boolean skillHitAll = false;
-	static boolean skillHitBurst = false;
-	static boolean skillHitWide = false;
-	static boolean skillHitSelf = false;
-	static boolean skillHitRow = false;
+	static boolean skillHitTwo = false;
+	static boolean skillHitThree = false;
+	static boolean skillHitFive = false;
+	static boolean skillHitAlly = false;
+	static boolean skillHitAllies = false;
 	/**
 	 * Geometry of the bottom command bar and of the result panel above it. The bar is 320 pixels
 	 * wide and centred, so a 360-pixel screen gives panelX 20. The result panel is 165 pixels
@@ -339,22 +340,22 @@ public class BattleScreen {
 	 * Frame count of the current variant of the playing skill effect; paintActors reads it again
 	 * on every paint.
 	 */
-	int effectFrame;
+	int effectFrameCount;
 	/**
 	 * Per-hero stat snapshots taken by computeRewards. Rows are indexed by heroId; the columns are
-	 * level, max HP, max qi, attack and defense. savedStats is taken before grantRewards and
-	 * pendingStats after it.
+	 * level, max HP, max qi, attack and defense. statsBefore is taken before grantRewards and
+	 * statsAfter after it.
 	 */
-	private int[][] savedStats;
-	private int[][] pendingStats;
+	private int[][] statsBefore;
+	private int[][] statsAfter;
 	/**
-	 * readyFlags marks, by heroId, the heroes whose gainExp returned true; paintStatusPanel draws
-	 * levelUpEffect for them. totalPower and totalGold sum the experience and gold from all
+	 * leveledUp marks, by heroId, the heroes whose gainExp returned true; paintVictoryPanel draws
+	 * levelUpEffect for them. totalExp and totalGold sum the experience and gold from all
 	 * enemies. dropItems holds one drop per enemy plus a spare slot left at -1. dropBonus is the
 	 * extra count added to item slot 75.
 	 */
-	private boolean[] readyFlags;
-	private int totalPower = 0;
+	private boolean[] leveledUp;
+	private int totalExp = 0;
 	private int totalGold = 0;
 	private short[] dropItems;
 	private short dropBonus;
@@ -420,9 +421,9 @@ public class BattleScreen {
 			loadImages();
 			break;
 		case 2:
-			confirmEscape = false;
-			confirmAttack = false;
-			bonusDamage = 0;
+			escapeSucceeded = false;
+			escapeFailed = false;
+			critRateBonus = 0;
 			escapeChance = 5;
 			allies = GameWorld.party;
 			allyCount = 0;
@@ -477,11 +478,11 @@ public class BattleScreen {
 			// enemyCount that results.
 			buildAllyOrder();
 			activeAlly = allyOrder[0];
-			activeSlot = allyOrder[0];
+			attackedAlly = allyOrder[0];
 			pickEnemyCount();
 			loadStageSetup();
 			if (hasStory)
-				enemyTypes[0] = storyValue;
+				enemyTypes[0] = storyEnemyType;
 			break;
 		case 5:
 			// Each enemy stands at the point with its own index and starts on animation 0. The
@@ -513,7 +514,7 @@ public class BattleScreen {
 			}
 			break;
 		case 8:
-			enemyAttackEffect = new SpriteAnimation("effect_back1", new String[] { "effect_back1" });
+			counterEffect = new SpriteAnimation("effect_back1", new String[] { "effect_back1" });
 			break;
 		case 10:
 			battleStarted = true;
@@ -530,14 +531,14 @@ public class BattleScreen {
 		nameplateImage = RandomUtil.loadImage(GameConstants.resourceNames[25], (byte) 5);
 		menuIcons = RandomUtil.loadImage(GameConstants.resourceNames[32], (byte) 5);
 		menuFrame = RandomUtil.loadImage(GameConstants.resourceNames[31], (byte) 5);
-		activeTurnIcon = RandomUtil.loadImage(GameConstants.resourceNames[39], (byte) 5);
+		critIcon = RandomUtil.loadImage(GameConstants.resourceNames[39], (byte) 5);
 		idleTurnIcon = RandomUtil.loadImage(GameConstants.resourceNames[40], (byte) 5);
 		shadowImage = RandomUtil.loadImage(GameConstants.resourceNames[67], (byte) 5);
 		selectEffect = new SpriteAnimation("interface_ui_38", new String[] { "interface_ui_38" });
 		dodgeEffect = new SpriteAnimation("effect_dodge", new String[] { "effect_dodge" });
-		focusEffect = new SpriteAnimation("effect1", new String[] { "effect1" });
+		hitEffect = new SpriteAnimation("effect1", new String[] { "effect1" });
 		backEffect = new SpriteAnimation("effect_back", new String[] { "effect_back" });
-		battleEffect = new SpriteAnimation("effect_batter", new String[] { "effect_batter" });
+		comboEffect = new SpriteAnimation("effect_batter", new String[] { "effect_batter" });
 		levelUpEffect = new SpriteAnimation("effect_levelup", new String[] { "effect_levelup" }); // 升级特效
 	}
 
@@ -572,7 +573,7 @@ public class BattleScreen {
 			// State 3 rebuilds the data for the open list on every frame, so a cursor move shows
 			// on the next paint.
 			switch (menuIndex) {
-			case 1:
+			case MENU_SKILL:
 				skills = allies[activeAlly].skillList();
 				if (null != skills)
 					skillCount = skills.length;
@@ -595,7 +596,7 @@ public class BattleScreen {
 							GameEngine.charWidth);
 				}
 				break;
-			case 2:
+			case MENU_ITEM:
 				inventory = GameTable.getConsumableEntries();
 				itemTotal = inventory.length;
 				// With an empty bag, or with the cursor past the end, the old description is kept
@@ -614,7 +615,7 @@ public class BattleScreen {
 				if (itemIndex < itemScroll)
 					itemScroll--;
 				break;
-			case 3:
+			case MENU_SHOP:
 				// The description is wrapped twice each frame. The second wrap, at resultWidth -
 				// 20, replaces the first and is what paintShopList draws.
 				shopItems = GameTable.getMedicineIds();
@@ -641,7 +642,7 @@ public class BattleScreen {
 		case 5: {
 			// State 5 picks the enemy's target. If every ally has both skillUsed and itemUsed set,
 			// this frame does nothing and the state stays as it is. Otherwise the order is rebuilt
-			// so a downed ally cannot be chosen, a random living ally becomes activeSlot, and
+			// so a downed ally cannot be chosen, a random living ally becomes attackedAlly, and
 			// playback starts.
 			boolean skillDone = allies[0].skillUsed;
 			boolean itemDone = allies[0].itemUsed;
@@ -653,19 +654,19 @@ public class BattleScreen {
 				break;
 			}
 			buildAllyOrder();
-			activeSlot = allyOrder[RandomUtil.randomRange(0, allyOrder.length)];
+			attackedAlly = allyOrder[RandomUtil.randomRange(0, allyOrder.length)];
 			setState((byte) 6);
 			break;
 		}
 		case 6:
-			// Playback goes by phase: resolveAttack drives the acting ally and
-			// resolveCounterAttack drives the acting enemy.
+			// Playback goes by phase: playAllyAction drives the acting ally and
+			// playEnemyAction drives the acting enemy.
 			switch (phase) {
 			case PHASE_ALLY:
-				resolveAttack();
+				playAllyAction();
 				break;
 			case PHASE_ENEMY:
-				resolveCounterAttack();
+				playEnemyAction();
 				break;
 			default:
 				break;
@@ -673,10 +674,10 @@ public class BattleScreen {
 			break;
 		case 7:
 			// The end screens clear the crit bonus on every frame until the player leaves.
-			bonusDamage = 0;
+			critRateBonus = 0;
 			break;
 		case 8:
-			bonusDamage = 0;
+			critRateBonus = 0;
 			break;
 		default:
 			break;
@@ -718,7 +719,7 @@ public class BattleScreen {
 			// Opening the command menu starts on the attack tab with every list at its first
 			// entry, and retargets the first living enemy.
 			if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[4])) {
-				menuIndex = 0;
+				menuIndex = MENU_ATTACK;
 				itemIndex = 0;
 				skillCursor = 0;
 				itemConfirming = false;
@@ -793,7 +794,7 @@ public class BattleScreen {
 		case 2:
 			if (InputQueue.isFireKey(keyCode, false)
 					|| InputQueue.isLeftSoftKey(keyCode, false)) {
-				menuIndex = 0;
+				menuIndex = MENU_ATTACK;
 				itemIndex = 0;
 				skillCursor = 0;
 				itemConfirming = false;
@@ -890,7 +891,7 @@ public class BattleScreen {
 			selectedAlly = allyOrder[allyCursor];
 		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[4])) {
 			switch (menuIndex) {
-			case 1:
+			case MENU_SKILL:
 				setState((byte) 6);
 				break;
 			default:
@@ -937,7 +938,7 @@ public class BattleScreen {
 		} else if (InputQueue.isFireKey(keyCode, false)
 				|| InputQueue.isLeftSoftKey(keyCode, false)) {
 			switch (menuIndex) {
-			case 1:
+			case MENU_SKILL:
 				setState((byte) 6);
 				break;
 			default:
@@ -981,16 +982,16 @@ public class BattleScreen {
 		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[4])) {
 			// An open warning takes the confirm press that dismisses it, so nothing is used on
 			// that press.
-			if (warningA) {
-				warningA = false;
+			if (targetDeadWarning) {
+				targetDeadWarning = false;
 				return;
 			}
-			if (warningB) {
-				warningB = false;
+			if (targetAliveWarning) {
+				targetAliveWarning = false;
 				return;
 			}
 			// Ids 60 to 67 restore HP and qi through GameTable and work only on a living ally.
-			// Aimed at a downed ally, they raise warningA and nothing is consumed.
+			// Aimed at a downed ally, they raise targetDeadWarning and nothing is consumed.
 			switch (inventory[itemIndex][0]) {
 			case 60:
 			case 61:
@@ -1001,7 +1002,7 @@ public class BattleScreen {
 			case 66:
 			case 67:
 				if (allies[selectedAlly].alive) {
-					showEffect = true;
+					showItemEffect = true;
 					allies[selectedAlly].changeHp(GameTable.scaleByDefense(inventory[itemIndex][0], allies[selectedAlly].getMaxHp()), false);
 					allies[selectedAlly].changeQi(GameTable.scaleBySpeed(inventory[itemIndex][0], allies[selectedAlly].getMaxQi()));
 					// updateAllyStatus works out the pose and the injured flag again from the new
@@ -1016,17 +1017,17 @@ public class BattleScreen {
 					setState((byte) 6);
 					break;
 				}
-				warningA = true;
+				targetDeadWarning = true;
 				break;
 			// Id 68 is the revive item and works only on a downed ally. After the restore,
 			// updateAllyStatus marks the ally alive if its HP is above 0, and buildAllyOrder lets
 			// it act and be targeted again.
 			case 68: {
 				if (allies[selectedAlly].alive) {
-					warningB = true;
+					targetAliveWarning = true;
 					break;
 				}
-				showEffect = true;
+				showItemEffect = true;
 				allies[selectedAlly].changeHp(GameTable.scaleByDefense(inventory[itemIndex][0], allies[selectedAlly].getMaxHp()), false);
 				allies[selectedAlly].changeQi(GameTable.scaleBySpeed(inventory[itemIndex][0], allies[selectedAlly].getMaxQi()));
 				updateAllyStatus(selectedAlly);
@@ -1038,19 +1039,19 @@ public class BattleScreen {
 				setState((byte) 6);
 				break;
 			}
-			// Id 69 only toggles warningC: the first confirm shows it and the second hides it, and
-			// nothing is consumed.
+			// Id 69 only toggles statusNormalWarning: the first confirm shows it and the second
+			// hides it, and nothing is consumed.
 			case 69:
-				if (warningC) {
-					warningC = false;
+				if (statusNormalWarning) {
+					statusNormalWarning = false;
 					return;
 				}
-				warningC = true;
+				statusNormalWarning = true;
 				break;
 			// Ids 71 to 74 each raise one bonusStats entry (2, 1, 0 and 3 in that order) by the
 			// amount GameTable returns, then consume one item.
 			case 71:
-				showEffect = true;
+				showItemEffect = true;
 				allies[selectedAlly].bonusStats[2] += GameTable.getSpecialBlock();
 				for (int i = 0; i < allies[selectedAlly].bonusStats.length; i++) {
 					System.out.println(allies[selectedAlly].bonusStats[i]);
@@ -1062,7 +1063,7 @@ public class BattleScreen {
 				setState((byte) 6);
 				break;
 			case 72:
-				showEffect = true;
+				showItemEffect = true;
 				allies[selectedAlly].bonusStats[1] += GameTable.getSpecialCounter();
 				GameTable.entries[inventory[itemIndex][0]][1]--;
 				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
@@ -1071,7 +1072,7 @@ public class BattleScreen {
 				setState((byte) 6);
 				break;
 			case 73:
-				showEffect = true;
+				showItemEffect = true;
 				allies[selectedAlly].bonusStats[0] += GameTable.getSpecialCrit();
 				GameTable.entries[inventory[itemIndex][0]][1]--;
 				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
@@ -1080,7 +1081,7 @@ public class BattleScreen {
 				setState((byte) 6);
 				break;
 			case 74:
-				showEffect = true;
+				showItemEffect = true;
 				allies[selectedAlly].bonusStats[3] += GameTable.getSpecialCombo();
 				GameTable.entries[inventory[itemIndex][0]][1]--;
 				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
@@ -1093,11 +1094,11 @@ public class BattleScreen {
 				break;
 			}
 		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[5])) {
-			// Back returns to the command menu and closes the use prompt along with warnings A and
-			// B.
+			// Back returns to the command menu and closes the use prompt along with the dead and
+			// alive target warnings.
 			setState((byte) 3);
-			warningA = false;
-			warningB = false;
+			targetDeadWarning = false;
+			targetAliveWarning = false;
 			itemConfirming = false;
 		}
 	}
@@ -1133,12 +1134,12 @@ public class BattleScreen {
 			}
 		} else if (InputQueue.isFireKey(keyCode, false)
 				|| InputQueue.isLeftSoftKey(keyCode, false)) {
-			if (warningA) {
-				warningA = false;
+			if (targetDeadWarning) {
+				targetDeadWarning = false;
 				return;
 			}
-			if (warningB) {
-				warningB = false;
+			if (targetAliveWarning) {
+				targetAliveWarning = false;
 				return;
 			}
 			switch (inventory[itemIndex][0]) {
@@ -1151,7 +1152,7 @@ public class BattleScreen {
 			case 66:
 			case 67:
 				if (allies[selectedAlly].alive) {
-					showEffect = true;
+					showItemEffect = true;
 					allies[selectedAlly].changeHp(GameTable.scaleByDefense(inventory[itemIndex][0], allies[selectedAlly].getMaxHp()), false);
 					allies[selectedAlly].changeQi(GameTable.scaleBySpeed(inventory[itemIndex][0], allies[selectedAlly].getMaxQi()));
 					updateAllyStatus(selectedAlly);
@@ -1162,14 +1163,14 @@ public class BattleScreen {
 					setState((byte) 6);
 					break;
 				}
-				warningA = true;
+				targetDeadWarning = true;
 				break;
 			case 68: {
 				if (allies[selectedAlly].alive) {
-					warningB = true;
+					targetAliveWarning = true;
 					break;
 				}
-				showEffect = true;
+				showItemEffect = true;
 				allies[selectedAlly].changeHp(GameTable.scaleByDefense(inventory[itemIndex][0], allies[selectedAlly].getMaxHp()), false);
 				allies[selectedAlly].changeQi(GameTable.scaleBySpeed(inventory[itemIndex][0], allies[selectedAlly].getMaxQi()));
 				updateAllyStatus(selectedAlly);
@@ -1182,14 +1183,14 @@ public class BattleScreen {
 				break;
 			}
 			case 69:
-				if (warningC) {
-					warningC = false;
+				if (statusNormalWarning) {
+					statusNormalWarning = false;
 					return;
 				}
-				warningC = true;
+				statusNormalWarning = true;
 				break;
 			case 71:
-				showEffect = true;
+				showItemEffect = true;
 				allies[selectedAlly].bonusStats[2] += GameTable.getSpecialBlock();
 				for (int i = 0; i < allies[selectedAlly].bonusStats.length; i++) {
 					System.out.println(allies[selectedAlly].bonusStats[i]);
@@ -1201,7 +1202,7 @@ public class BattleScreen {
 				setState((byte) 6);
 				break;
 			case 72:
-				showEffect = true;
+				showItemEffect = true;
 				allies[selectedAlly].bonusStats[1] += GameTable.getSpecialCounter();
 				GameTable.entries[inventory[itemIndex][0]][1]--;
 				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
@@ -1210,7 +1211,7 @@ public class BattleScreen {
 				setState((byte) 6);
 				break;
 			case 73:
-				showEffect = true;
+				showItemEffect = true;
 				allies[selectedAlly].bonusStats[0] += GameTable.getSpecialCrit();
 				GameTable.entries[inventory[itemIndex][0]][1]--;
 				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
@@ -1219,7 +1220,7 @@ public class BattleScreen {
 				setState((byte) 6);
 				break;
 			case 74:
-				showEffect = true;
+				showItemEffect = true;
 				allies[selectedAlly].bonusStats[3] += GameTable.getSpecialCombo();
 				GameTable.entries[inventory[itemIndex][0]][1]--;
 				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
@@ -1232,8 +1233,8 @@ public class BattleScreen {
 			}
 		} else if (InputQueue.isRightSoftKey(keyCode, false)) {
 			setState((byte) 3);
-			warningA = false;
-			warningB = false;
+			targetDeadWarning = false;
+			targetAliveWarning = false;
 			itemConfirming = false;
 		}
 	}
@@ -1328,21 +1329,21 @@ public class BattleScreen {
 	private void handleMainPointer(int x, int y) {
 		if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[0])) {
 			switch (menuIndex) {
-			case 1:
+			case MENU_SKILL:
 				if (skillCursor <= 0) {
 					skillCursor = 0;
 					break;
 				}
 				skillCursor--;
 				break;
-			case 2:
+			case MENU_ITEM:
 				if (itemIndex <= 0) {
 					itemIndex = 0;
 					break;
 				}
 				itemIndex--;
 				break;
-			case 3:
+			case MENU_SHOP:
 				if (shopCursor <= 0) {
 					shopCursor = 0;
 					break;
@@ -1354,7 +1355,7 @@ public class BattleScreen {
 			}
 		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[1])) {
 			switch (menuIndex) {
-			case 1:
+			case MENU_SKILL:
 				// With an empty list, count - 1 is -1, so the cursor is set to -1.
 				if (skillCursor >= skillCount - 1) {
 					skillCursor = skillCount - 1;
@@ -1362,14 +1363,14 @@ public class BattleScreen {
 				}
 				skillCursor++;
 				break;
-			case 2:
+			case MENU_ITEM:
 				if (itemIndex >= itemTotal - 1) {
 					itemIndex = itemTotal - 1;
 					break;
 				}
 				itemIndex++;
 				break;
-			case 3:
+			case MENU_SHOP:
 				if (shopCursor >= shopCount - 1) {
 					shopCursor = shopCount - 1;
 					break;
@@ -1387,8 +1388,8 @@ public class BattleScreen {
 			skillCursor = 0;
 			itemScroll = 0;
 			itemConfirming = false;
-			cancelPrompt = false;
-			if (!confirmAttack && !confirmEscape) {
+			smokeBombRefused = false;
+			if (!escapeFailed && !escapeSucceeded) {
 				if (menuIndex <= 0) {
 					menuIndex = 4;
 				} else {
@@ -1400,8 +1401,8 @@ public class BattleScreen {
 			itemIndex = 0;
 			skillCursor = 0;
 			itemConfirming = false;
-			cancelPrompt = false;
-			if (!confirmAttack && !confirmEscape) {
+			smokeBombRefused = false;
+			if (!escapeFailed && !escapeSucceeded) {
 				if (menuIndex >= 4) {
 					menuIndex = 0;
 				} else {
@@ -1410,10 +1411,10 @@ public class BattleScreen {
 			}
 		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[4])) {
 			switch (menuIndex) {
-			case 0:
+			case MENU_ATTACK:
 				setState((byte) 4);
 				break;
-			case 1:
+			case MENU_SKILL:
 				// The skill's target data is cached for playback before qi is checked.
 				skillTargetCount = allies[activeAlly].skillTargetCount(skillCursor);
 				skillTargetType = allies[activeAlly].skillTargetType(skillCursor);
@@ -1457,21 +1458,21 @@ public class BattleScreen {
 				message = "您没有足够的真气";
 				setState((byte) 10);
 				break;
-			case 2:
+			case MENU_ITEM:
 				// The item tab also hosts the escape item's outcome panels. After a successful
 				// escape, the next confirm resets the battle and returns to the map.
-				if (confirmEscape) {
+				if (escapeSucceeded) {
 					reset();
 					GameWorld.updateMapStatic();
 					GameWorld.getInstance().refreshObjects();
 					GameEngine.getInstance().showScreen((short) 14);
 					itemConfirming = false;
-					confirmEscape = false;
+					escapeSucceeded = false;
 				}
 				// Once the failure panel is showing, the next confirm passes the turn: to state 5
 				// when the active ally is in the last slot, otherwise to playback.
-				if (confirmAttack) {
-					confirmAttack = false;
+				if (escapeFailed) {
+					escapeFailed = false;
 					if (activeAlly == allyCount - 1) {
 						setState((byte) 5);
 					} else {
@@ -1479,9 +1480,9 @@ public class BattleScreen {
 					}
 					return;
 				}
-				if (cancelPrompt) {
+				if (smokeBombRefused) {
 					itemConfirming = false;
-					cancelPrompt = false;
+					smokeBombRefused = false;
 					return;
 				}
 				// Second confirm on an item. Id 70 is the escape item: outside a story battle it
@@ -1490,11 +1491,11 @@ public class BattleScreen {
 				if (itemConfirming) {
 					if (70 == inventory[itemIndex][0]) {
 						if (hasStory) {
-							cancelPrompt = true;
+							smokeBombRefused = true;
 							itemConfirming = false;
 							return;
 						}
-						confirmEscape = true;
+						escapeSucceeded = true;
 						inventory[itemIndex][1]--;
 						if (0 == inventory[itemIndex][1]) {
 							inventory[itemIndex][0] = -1;
@@ -1508,48 +1509,48 @@ public class BattleScreen {
 				itemConfirming = true;
 				itemRowOffset = itemIndex - itemScroll;
 				break;
-			case 3:
+			case MENU_SHOP:
 				// Shop confirm. The first confirm opens the purchase prompt. The next one buys a
 				// single item when gold is at least the price, so 100 gold buys an item costing
 				// 100. The prompt then shows the purchase notice or the not-enough-gold notice,
 				// and a confirm on the purchase notice closes everything.
-				if (equipOpen) {
-					if (equipConfirming) {
-						equipConfirming = false;
-						equipOpen = false;
+				if (buyPrompt) {
+					if (boughtNotice) {
+						boughtNotice = false;
+						buyPrompt = false;
 						return;
 					}
 					if (GameTable.getMoney() >= GameTable.getPrice((short) shopItems[shopCursor])) {
-						equipConfirming = true;
+						boughtNotice = true;
 						GameTable.addItem((short) shopItems[shopCursor], (short) 1);
 						GameTable.adjustMoney(-GameTable.getPrice((short) shopItems[shopCursor]));
-						equipOpen = false;
+						buyPrompt = false;
 					} else {
-						equipInsufficient = true;
-						equipConfirming = false;
+						noMoneyNotice = true;
+						boughtNotice = false;
 					}
 				}
 				// Runs after the purchase branch, so the prompt stays open to show its result.
 				// shopRow places the prompt on the cursor's row.
-				equipOpen = true;
+				buyPrompt = true;
 				shopRow = shopCursor - shopScroll;
 				break;
-			case 4:
+			case MENU_ESCAPE:
 				// Escape tab. The first confirm rolls the escape. On success the escape panel
 				// shows and the next confirm resets and leaves. On failure the failure panel shows
 				// and the next confirm ends the active ally's action.
-				if (confirmAttack) {
+				if (escapeFailed) {
 					allies[activeAlly].actionState = 13;
 					setState((byte) 6);
-					confirmAttack = false;
+					escapeFailed = false;
 					return;
 				}
-				if (confirmEscape) {
+				if (escapeSucceeded) {
 					reset();
 					GameWorld.updateMapStatic();
 					GameWorld.getInstance().refreshObjects();
 					GameEngine.getInstance().showScreen((short) 14);
-					confirmEscape = false;
+					escapeSucceeded = false;
 					break;
 				}
 				// Story battles set the threshold to -1, which no roll reaches, and ordinary battles to
@@ -1561,10 +1562,10 @@ public class BattleScreen {
 					escapeChance = 5;
 				}
 				if (escapeChance >= RandomUtil.randomRange(0, 100)) {
-					confirmEscape = true;
+					escapeSucceeded = true;
 					break;
 				}
-				confirmAttack = true;
+				escapeFailed = true;
 				break;
 			default:
 				break;
@@ -1572,13 +1573,13 @@ public class BattleScreen {
 		} else if (ShopScreen.inRect(x, y, ShopScreen.buttonAreas[5])) {
 			// Back closes the item use prompt or every shop prompt; other tabs ignore it.
 			switch (menuIndex) {
-			case 2:
+			case MENU_ITEM:
 				itemConfirming = false;
 				break;
-			case 3:
-				equipOpen = false;
-				equipConfirming = false;
-				equipInsufficient = false;
+			case MENU_SHOP:
+				buyPrompt = false;
+				boughtNotice = false;
+				noMoneyNotice = false;
 				break;
 			default:
 				break;
@@ -1593,15 +1594,15 @@ public class BattleScreen {
 	private void handleMainKey(int keyCode) {
 		if (InputQueue.isUpKey(keyCode, false)) {
 			switch (menuIndex) {
-			case 1:
+			case MENU_SKILL:
 				if (skillCursor <= 0) {
 					skillCursor = 0;
 					break;
 				}
 				skillCursor--;
 				break;
-			case 2:
-				if (!itemConfirming && !cancelPrompt) {
+			case MENU_ITEM:
+				if (!itemConfirming && !smokeBombRefused) {
 					if (itemIndex <= 0) {
 						itemIndex = 0;
 					} else {
@@ -1609,8 +1610,8 @@ public class BattleScreen {
 					}
 				}
 				break;
-			case 3:
-				if (!equipOpen && !equipConfirming && !equipInsufficient) {
+			case MENU_SHOP:
+				if (!buyPrompt && !boughtNotice && !noMoneyNotice) {
 					if (shopCursor <= 0) {
 						shopCursor = 0;
 					} else {
@@ -1623,15 +1624,15 @@ public class BattleScreen {
 			}
 		} else if (InputQueue.isDownKey(keyCode, false)) {
 			switch (menuIndex) {
-			case 1:
+			case MENU_SKILL:
 				if (skillCursor >= skillCount - 1) {
 					skillCursor = skillCount - 1;
 					break;
 				}
 				skillCursor++;
 				break;
-			case 2:
-				if (!itemConfirming && !cancelPrompt) {
+			case MENU_ITEM:
+				if (!itemConfirming && !smokeBombRefused) {
 					if (itemIndex >= itemTotal - 1) {
 						itemIndex = itemTotal - 1;
 					} else {
@@ -1639,8 +1640,8 @@ public class BattleScreen {
 					}
 				}
 				break;
-			case 3:
-				if (!equipOpen && !equipConfirming && !equipInsufficient) {
+			case MENU_SHOP:
+				if (!buyPrompt && !boughtNotice && !noMoneyNotice) {
 					if (shopCursor >= shopCount - 1) {
 						shopCursor = shopCount - 1;
 					} else {
@@ -1652,15 +1653,15 @@ public class BattleScreen {
 				break;
 			}
 		} else if (InputQueue.isLeftKey(keyCode, false)) {
-			equipOpen = false;
-			equipConfirming = false;
-			equipInsufficient = false;
+			buyPrompt = false;
+			boughtNotice = false;
+			noMoneyNotice = false;
 			itemIndex = 0;
 			skillCursor = 0;
 			itemScroll = 0;
 			itemConfirming = false;
-			cancelPrompt = false;
-			if (!confirmAttack && !confirmEscape) {
+			smokeBombRefused = false;
+			if (!escapeFailed && !escapeSucceeded) {
 				if (menuIndex <= 0) {
 					menuIndex = 4;
 				} else {
@@ -1668,15 +1669,15 @@ public class BattleScreen {
 				}
 			}
 		} else if (InputQueue.isRightKey(keyCode, false)) {
-			equipOpen = false;
-			equipConfirming = false;
-			equipInsufficient = false;
+			buyPrompt = false;
+			boughtNotice = false;
+			noMoneyNotice = false;
 			itemScroll = 0;
 			itemIndex = 0;
 			skillCursor = 0;
 			itemConfirming = false;
-			cancelPrompt = false;
-			if (!confirmAttack && !confirmEscape) {
+			smokeBombRefused = false;
+			if (!escapeFailed && !escapeSucceeded) {
 				if (menuIndex >= 4) {
 					menuIndex = 0;
 				} else {
@@ -1686,10 +1687,10 @@ public class BattleScreen {
 		} else if (InputQueue.isFireKey(keyCode, false)
 				|| InputQueue.isLeftSoftKey(keyCode, false)) {
 			switch (menuIndex) {
-			case 0:
+			case MENU_ATTACK:
 				setState((byte) 4);
 				break;
-			case 1:
+			case MENU_SKILL:
 				skillTargetCount = allies[activeAlly].skillTargetCount(skillCursor);
 				skillTargetType = allies[activeAlly].skillTargetType(skillCursor);
 				skillKind = allies[activeAlly].skillKind(skillCursor);
@@ -1727,17 +1728,17 @@ public class BattleScreen {
 				message = "您没有足够的真气";
 				setState((byte) 10);
 				break;
-			case 2:
-				if (confirmEscape) {
+			case MENU_ITEM:
+				if (escapeSucceeded) {
 					reset();
 					GameWorld.updateMapStatic();
 					GameWorld.getInstance().refreshObjects();
 					itemConfirming = false;
-					confirmEscape = false;
+					escapeSucceeded = false;
 					GameEngine.getInstance().showScreen((short) 14);
 				}
-				if (confirmAttack) {
-					confirmAttack = false;
+				if (escapeFailed) {
+					escapeFailed = false;
 					if (activeAlly == allyCount - 1) {
 						setState((byte) 5);
 					} else {
@@ -1745,19 +1746,19 @@ public class BattleScreen {
 					}
 					return;
 				}
-				if (cancelPrompt) {
+				if (smokeBombRefused) {
 					itemConfirming = false;
-					cancelPrompt = false;
+					smokeBombRefused = false;
 					return;
 				}
 				if (itemConfirming) {
 					if (70 == inventory[itemIndex][0]) {
 						if (hasStory) {
-							cancelPrompt = true;
+							smokeBombRefused = true;
 							itemConfirming = false;
 							return;
 						}
-						confirmEscape = true;
+						escapeSucceeded = true;
 						inventory[itemIndex][1]--;
 						if (0 == inventory[itemIndex][1]) {
 							inventory[itemIndex][0] = -1;
@@ -1769,39 +1770,39 @@ public class BattleScreen {
 				itemConfirming = true;
 				itemRowOffset = itemIndex - itemScroll;
 				break;
-			case 3:
-				if (equipOpen) {
-					if (equipConfirming) {
-						equipConfirming = false;
-						equipOpen = false;
+			case MENU_SHOP:
+				if (buyPrompt) {
+					if (boughtNotice) {
+						boughtNotice = false;
+						buyPrompt = false;
 						return;
 					}
 					if (GameTable.getMoney() >= GameTable.getPrice((short) shopItems[shopCursor])) {
-						equipConfirming = true;
+						boughtNotice = true;
 						GameTable.addItem((short) shopItems[shopCursor], (short) 1);
 						GameTable.adjustMoney(-GameTable.getPrice((short) shopItems[shopCursor]));
-						equipOpen = false;
+						buyPrompt = false;
 					} else {
-						equipInsufficient = true;
-						equipConfirming = false;
+						noMoneyNotice = true;
+						boughtNotice = false;
 					}
 				}
-				equipOpen = true;
+				buyPrompt = true;
 				shopRow = shopCursor - shopScroll;
 				break;
-			case 4:
-				if (confirmAttack) {
+			case MENU_ESCAPE:
+				if (escapeFailed) {
 					allies[activeAlly].actionState = 13;
 					setState((byte) 6);
-					confirmAttack = false;
+					escapeFailed = false;
 					return;
 				}
-				if (confirmEscape) {
+				if (escapeSucceeded) {
 					reset();
 					GameWorld.updateMapStatic();
 					GameWorld.getInstance().refreshObjects();
 					GameEngine.getInstance().showScreen((short) 14);
-					confirmEscape = false;
+					escapeSucceeded = false;
 					break;
 				}
 				// Story battles set the threshold to -1, which no roll reaches, and ordinary battles to
@@ -1812,23 +1813,23 @@ public class BattleScreen {
 					escapeChance = 5;
 				}
 				if (escapeChance >= RandomUtil.randomRange(0, 100)) {
-					confirmEscape = true;
+					escapeSucceeded = true;
 					break;
 				}
-				confirmAttack = true;
+				escapeFailed = true;
 				break;
 			default:
 				break;
 			}
 		} else if (InputQueue.isRightSoftKey(keyCode, false)) {
 			switch (menuIndex) {
-			case 2:
+			case MENU_ITEM:
 				itemConfirming = false;
 				break;
-			case 3:
-				equipOpen = false;
-				equipConfirming = false;
-				equipInsufficient = false;
+			case MENU_SHOP:
+				buyPrompt = false;
+				boughtNotice = false;
+				noMoneyNotice = false;
 				break;
 			default:
 				break;
@@ -1851,7 +1852,7 @@ public class BattleScreen {
 			g.setColor(0x000000);
 			g.fillRect(0, 0, GameEngine.screenWidth,
 					GameEngine.screenHeight);
-			paintMenuBar(g);
+			paintLoading(g);
 			break;
 		case 2:
 			g.drawImage(backgroundImage, 0, 0, 0);
@@ -1890,14 +1891,14 @@ public class BattleScreen {
 			g.drawImage(backgroundImage, 0, 0, 0);
 			g.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(),
 					backgroundImage.getHeight(), 2, GameEngine.screenWidth, 0, 24);
-			paintTurnPanel(g);
+			paintDefeatPanel(g);
 			ShopScreen.drawBottomRight(g);
 			break;
 		case 8:
 			g.drawImage(backgroundImage, 0, 0, 0);
 			g.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(),
 					backgroundImage.getHeight(), 2, GameEngine.screenWidth, 0, 24);
-			paintStatusPanel(g);
+			paintVictoryPanel(g);
 			ShopScreen.drawBottomLeft(g);
 			break;
 		case 10:
@@ -1928,7 +1929,7 @@ public class BattleScreen {
 	}
 
 	/** 加载界面：提示语与进度条。 */
-	public void paintMenuBar(Graphics g) {
+	public void paintLoading(Graphics g) {
 		g.setColor(0x000000);
 		g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 		g.drawImage(ShopScreen.helpImage, 3, GameEngine.screenHeight - 40, 0);
@@ -1999,7 +2000,7 @@ public class BattleScreen {
 	 * portrait, level, experience bar and stats, and the gold, bonus and dropped items are listed
 	 * below.
 	 */
-	private void paintStatusPanel(Graphics g) {
+	private void paintVictoryPanel(Graphics g) {
 		ShopScreen.drawFrame(g, ShopScreen.originX, ShopScreen.originY, ShopScreen.panelWidth, ShopScreen.panelHeight);
 		ShopScreen.drawFrame(g, ShopScreen.originX + ShopScreen.panelWidth / 4, ShopScreen.originY - 20,
 				ShopScreen.panelWidth / 2, 40);
@@ -2066,7 +2067,7 @@ public class BattleScreen {
 					ShopScreen.originX + 150,
 					ShopScreen.originY + 55 + i * 50, 0);
 			// Heroes flagged during grantRewards get the level-up effect beside their row.
-			if (readyFlags[allies[i].heroId]) {
+			if (leveledUp[allies[i].heroId]) {
 				levelUpEffect.drawStep(g, ShopScreen.originX + 40,
 						ShopScreen.originY + 25 + i * 50);
 			}
@@ -2095,7 +2096,7 @@ public class BattleScreen {
 	/**
 	 * Drawn in state 7: a single panel with the title centred in it.
 	 */
-	private void paintTurnPanel(Graphics g) {
+	private void paintDefeatPanel(Graphics g) {
 		ShopScreen.drawFrame(g, ShopScreen.originX, ShopScreen.originY, ShopScreen.panelWidth, ShopScreen.panelHeight);
 		g.setFont(GameEngine.font);
 		RandomUtil.drawOutlinedText(g, GameConstants.battleResultMessages[1], ShopScreen.originX + ShopScreen.panelWidth
@@ -2138,10 +2139,10 @@ public class BattleScreen {
 		if (allies[activeAlly].actionFinished) {
 			rollEnemyEvade(selectedEnemy);
 			switch (menuIndex) {
-			case 0:
+			case MENU_ATTACK:
 				if (comboReady) {
 					critical = false;
-					battleEffect.action = 0;
+					comboEffect.action = 0;
 					allies[activeAlly].animateTo((byte) 5, enemyPositions[selectedEnemy][0] + 50, enemyPositions[selectedEnemy][1]);
 					if (enemyEvaded) {
 						enemies[selectedEnemy].moveTo(enemyPositions[selectedEnemy][0] - 20, enemyPositions[selectedEnemy][1]);
@@ -2159,7 +2160,7 @@ public class BattleScreen {
 				enemies[selectedEnemy].setAnimation((byte) 1);
 				enemies[selectedEnemy].hitFlag = 1;
 				break;
-			case 1:
+			case MENU_SKILL:
 				allies[activeAlly].actionState = 4;
 				allies[activeAlly].setAnimation((byte) 4);
 				break;
@@ -2187,7 +2188,7 @@ public class BattleScreen {
 				}
 				critical = false;
 				allies[activeAlly].comboFlag = 1;
-				battleEffect.action = 1;
+				comboEffect.action = 1;
 				allies[activeAlly].animateTo((byte) 6, enemyPositions[selectedEnemy][0] + 50, enemyPositions[selectedEnemy][1]);
 				if (allies[activeAlly].heroId != 1) {
 					if (enemyEvaded) {
@@ -2238,7 +2239,7 @@ public class BattleScreen {
 			}
 			if (comboReady) {
 				if (comboHits == 2) {
-					battleEffect.action = 2;
+					comboEffect.action = 2;
 					allies[activeAlly].comboFlag = 1;
 					critical = false;
 					allies[activeAlly].animateTo((byte) 7, enemyPositions[selectedEnemy][0] + 50, enemyPositions[selectedEnemy][1]);
@@ -2356,11 +2357,11 @@ public class BattleScreen {
 			refreshEnemyState(enemyOrder[i]);
 		}
 		skillHitSingle = false;
-		skillHitAll = false;
-		skillHitBurst = false;
-		skillHitWide = false;
-		skillHitSelf = false;
-		skillHitRow = false;
+		skillHitTwo = false;
+		skillHitThree = false;
+		skillHitFive = false;
+		skillHitAlly = false;
+		skillHitAllies = false;
 		if (countActiveEnemies() == 0) {
 			setState((byte) 8);
 			computeRewards();
@@ -2379,11 +2380,11 @@ public class BattleScreen {
 		for (int i = 0; i < allyCount; i++) {
 			allies[i].comboFlag = 0;
 		}
-		battleEffect.action = 0;
+		comboEffect.action = 0;
 		comboReady = false;
 		// A revive item used while the acting ally's name matches either of two hero names moves
 		// turnCounter forward one extra step.
-		if (menuIndex == 2 && inventory[itemIndex][0] == 68
+		if (menuIndex == MENU_ITEM && inventory[itemIndex][0] == 68
 				&& ("庄小蝶".equals(allies[activeAlly].name) || "龙龙玖".equals(allies[activeAlly].name))) {
 			turnCounter++;
 		}
@@ -2416,7 +2417,7 @@ public class BattleScreen {
 		// Runs on both branches: activeAlly becomes the next living ally in order, or the first
 		// one after a phase switch.
 		activeAlly = allyOrder[turnCounter];
-		turnResult = -1;
+		counterStep = -1;
 	}
 
 	/**
@@ -2446,13 +2447,13 @@ public class BattleScreen {
 						}
 						break;
 					case 2:
-						skillHitAll = true;
+						skillHitTwo = true;
 						break;
 					case 3:
-						skillHitBurst = true;
+						skillHitThree = true;
 						break;
 					case 5:
-						skillHitWide = true;
+						skillHitFive = true;
 						break;
 					default:
 						break;
@@ -2463,7 +2464,7 @@ public class BattleScreen {
 					case 1:
 						switch (activeAlly) {
 						case 1:
-							skillHitSelf = true;
+							skillHitAlly = true;
 							allies[activeAlly].changeQi(-allies[activeAlly].skillCost(skillCursor));
 							// Slot 1's single-target ally skill marks the chosen ally guarded.
 							// enemyHitResolve then turns a non-critical hit on that ally back on
@@ -2471,7 +2472,7 @@ public class BattleScreen {
 							allies[selectedAlly].guarded = true;
 							break;
 						case 2:
-							skillHitSelf = true;
+							skillHitAlly = true;
 							allies[activeAlly].changeQi(-allies[activeAlly].skillCost(skillCursor));
 							break;
 						default:
@@ -2481,11 +2482,11 @@ public class BattleScreen {
 					case 3:
 						switch (activeAlly) {
 						case 1:
-							skillHitRow = true;
+							skillHitAllies = true;
 							allies[activeAlly].changeQi(-allies[activeAlly].skillCost(skillCursor));
 							break;
 						case 2:
-							skillHitRow = true;
+							skillHitAllies = true;
 							allies[activeAlly].changeQi(-allies[activeAlly].skillCost(skillCursor));
 							break;
 						default:
@@ -2545,7 +2546,7 @@ public class BattleScreen {
 				break;
 			}
 		}
-		if (skillHitAll) {
+		if (skillHitTwo) {
 			for (int i = 0; i < enemyOrder.length; i++) {
 				if (i < skillTargetCount) {
 					switch (activeAlly) {
@@ -2565,7 +2566,7 @@ public class BattleScreen {
 				}
 			}
 		}
-		if (skillHitWide) {
+		if (skillHitFive) {
 			for (int i = 0; i < enemyOrder.length; i++) {
 				if (i < skillTargetCount) {
 					switch (activeAlly) {
@@ -2676,7 +2677,7 @@ public class BattleScreen {
 						case 1:
 							// Slot 1's three-target skill raises the crit threshold for the rest
 							// of the battle.
-							bonusDamage += allies[activeAlly].skillCritBonus(skillCursor);
+							critRateBonus += allies[activeAlly].skillCritBonus(skillCursor);
 							break;
 						case 2:
 							for (int i = 0; i < allyOrder.length; i++) {
@@ -2698,17 +2699,17 @@ public class BattleScreen {
 	}
 
 	/** 我方行动阶段的动作分派。 */
-	private void resolveAttack() {
+	private void playAllyAction() {
 		// An action starts only from the idle or injured state, actionState 0 or 10. A plain
 		// attack moves the ally halfway toward the target: an ally at x 180 facing a target at x
 		// 60 moves to x 120.
 		if (allies[activeAlly].actionState == 0 || allies[activeAlly].actionState == 10) {
 			switch (menuIndex) {
-			case 0:
+			case MENU_ATTACK:
 				allies[activeAlly].animateTo((byte) 2, allyPositions[activeAlly][0] - (allyPositions[activeAlly][0] - enemyPositions[selectedEnemy][0]) / 2,
 						allyPositions[activeAlly][1] - (allyPositions[activeAlly][1] - enemyPositions[selectedEnemy][1]) / 2);
 				break;
-			case 1:
+			case MENU_SKILL:
 				if (skillKind == 0) {
 					switch (skillTargetType) {
 					case 0:
@@ -2726,9 +2727,9 @@ public class BattleScreen {
 				break;
 			// On the item tab, playback only waits for the item effect to finish, clears finished
 			// so the next use replays it, and ends the action.
-			case 2:
+			case MENU_ITEM:
 				if (effects[2][3].finished) {
-					showEffect = false;
+					showItemEffect = false;
 					effects[2][3].finished = false;
 					allies[activeAlly].actionState = 13;
 				}
@@ -2770,9 +2771,9 @@ public class BattleScreen {
 	}
 
 	/** 敌方行动阶段的动作分派。 */
-	private void resolveCounterAttack() {
+	private void playEnemyAction() {
 		// An idle enemy starts its run-up with animation 2 and actionState 2. Later frames
-		// dispatch on the step it has reached, as resolveAttack does for allies.
+		// dispatch on the step it has reached, as playAllyAction does for allies.
 		if (enemies[activeEnemy].actionState == 0) {
 			enemies[activeEnemy].setAnimation((byte) 2);
 			enemies[activeEnemy].actionState = 2;
@@ -2804,13 +2805,13 @@ public class BattleScreen {
 	 */
 	private void enemyApproach() {
 		if (enemies[activeEnemy].actionFinished) {
-			enemies[activeEnemy].animateTo((byte) 3, allyPositions[activeSlot][0] - enemies[activeEnemy].attackOffset - 50, allyPositions[activeSlot][1] + 2);
+			enemies[activeEnemy].animateTo((byte) 3, allyPositions[attackedAlly][0] - enemies[activeEnemy].attackOffset - 50, allyPositions[attackedAlly][1] + 2);
 			rollEnemyCrit(activeEnemy);
 			if (enemyCritical) {
-				allies[activeSlot].critFlag = 1;
+				allies[attackedAlly].critFlag = 1;
 			}
-			rollAllyEvade(activeSlot);
-			rollAllyBlock(activeSlot);
+			rollAllyEvade(attackedAlly);
+			rollAllyBlock(attackedAlly);
 		}
 	}
 
@@ -2821,15 +2822,15 @@ public class BattleScreen {
 	 */
 	private void enemyStrike() {
 		if (enemies[activeEnemy].actionFinished) {
-			enemies[activeEnemy].animateTo((byte) 5, allyPositions[activeSlot][0] - 50, allyPositions[activeSlot][1]);
+			enemies[activeEnemy].animateTo((byte) 5, allyPositions[attackedAlly][0] - 50, allyPositions[attackedAlly][1]);
 			if (playerBlocked) {
-				allies[activeSlot].setAnimation((byte) 8);
-			} else if (allies[activeSlot].actionState == 10 || allies[activeSlot].actionState == 0) {
+				allies[attackedAlly].setAnimation((byte) 8);
+			} else if (allies[attackedAlly].actionState == 10 || allies[attackedAlly].actionState == 0) {
 				if (playerEvaded) {
-					allies[activeSlot].moveTo(allyPositions[activeSlot][0] + 20, allyPositions[activeSlot][1]);
+					allies[attackedAlly].moveTo(allyPositions[attackedAlly][0] + 20, allyPositions[attackedAlly][1]);
 				} else {
-					allies[activeSlot].setAnimation((byte) 1);
-					allies[activeSlot].hitFlag = 1;
+					allies[attackedAlly].setAnimation((byte) 1);
+					allies[attackedAlly].hitFlag = 1;
 				}
 			}
 		}
@@ -2844,12 +2845,12 @@ public class BattleScreen {
 	private void enemyHitResolve() {
 		if (enemies[activeEnemy].actionFinished) {
 			if (enemyCritical) {
-				damageTaken = calcDamage(enemyCritical, enemies[activeEnemy].getAttack(), allies[activeSlot].getDefense(), false);
+				damageTaken = calcDamage(enemyCritical, enemies[activeEnemy].getAttack(), allies[attackedAlly].getDefense(), false);
 			} else {
-				damageTaken = calcDamage(enemyCritical, enemies[activeEnemy].getAttack(), allies[activeSlot].getDefense(), false);
+				damageTaken = calcDamage(enemyCritical, enemies[activeEnemy].getAttack(), allies[attackedAlly].getDefense(), false);
 			}
 			if (playerEvaded) {
-				allies[activeSlot].moveTo(allyPositions[activeSlot][0], allyPositions[activeSlot][1]);
+				allies[attackedAlly].moveTo(allyPositions[attackedAlly][0], allyPositions[attackedAlly][1]);
 				playerBlocked = false;
 				damageTaken = 0;
 			}
@@ -2857,30 +2858,30 @@ public class BattleScreen {
 				playerEvaded = false;
 				damageTaken /= 2;
 			}
-			if (allies[activeSlot].guarded && !enemyCritical) {
+			if (allies[attackedAlly].guarded && !enemyCritical) {
 				enemies[activeEnemy].changeHp(-damageTaken, false);
 			} else {
-				allies[activeSlot].changeHp(-damageTaken, allies[activeSlot].isGuarding());
+				allies[attackedAlly].changeHp(-damageTaken, allies[attackedAlly].isGuarding());
 			}
 			if (countActiveAllies() == 0) {
 				setState((byte) 7);
 				return;
 			}
-			updateAllyStatus(activeSlot);
-			rollAllyCounter(activeSlot);
-			if (!allies[activeSlot].alive) {
-				turnResult = -1;
-				allies[activeSlot].counterFlag = 0;
+			updateAllyStatus(attackedAlly);
+			rollAllyCounter(attackedAlly);
+			if (!allies[attackedAlly].alive) {
+				counterStep = -1;
+				allies[attackedAlly].counterFlag = 0;
 			}
 			// With a counter pending, the enemy stays in front of the ally and waits in
-			// actionState 15 while enemyAttackEffect plays. Without one it walks home and the turn
+			// actionState 15 while counterEffect plays. Without one it walks home and the turn
 			// closes in actionState 13.
-			if (0 == turnResult) {
+			if (0 == counterStep) {
 				playerBlocked = false;
 				enemies[activeEnemy].setAnimation((byte) 0);
 				enemies[activeEnemy].actionState = 15;
-				enemies[activeEnemy].moveTo(allyPositions[activeSlot][0] - 50, allyPositions[activeSlot][1]);
-			} else if (-1 == turnResult) {
+				enemies[activeEnemy].moveTo(allyPositions[attackedAlly][0] - 50, allyPositions[attackedAlly][1]);
+			} else if (-1 == counterStep) {
 				enemies[activeEnemy].actionState = 13;
 				enemies[activeEnemy].setAnimation((byte) 0);
 				enemies[activeEnemy].moveTo(enemyPositions[activeEnemy][0], enemyPositions[activeEnemy][1]);
@@ -2896,13 +2897,13 @@ public class BattleScreen {
 	 * end.
 	 */
 	private void counterEffectDone() {
-		if (enemyAttackEffect.finished) {
-			turnResult = 1;
-			allies[activeSlot].counterFlag = 1;
+		if (counterEffect.finished) {
+			counterStep = 1;
+			allies[attackedAlly].counterFlag = 1;
 			enemies[activeEnemy].setAnimation((byte) 1);
 			enemies[activeEnemy].actionState = 13;
-			allies[activeSlot].setAnimation((byte) 6);
-			allies[activeSlot].actionState = 6;
+			allies[attackedAlly].setAnimation((byte) 6);
+			allies[attackedAlly].actionState = 6;
 		}
 	}
 
@@ -2914,16 +2915,16 @@ public class BattleScreen {
 	 * cleared.
 	 */
 	private void endEnemyTurn() {
-		if (1 == turnResult) {
-			if (allies[activeSlot].actionFinished) {
-				allies[activeSlot].counterFlag = 0;
-				turnResult = 2;
+		if (1 == counterStep) {
+			if (allies[attackedAlly].actionFinished) {
+				allies[attackedAlly].counterFlag = 0;
+				counterStep = 2;
 				enemyCritical = false;
 				playerEvaded = false;
-				damageDealt = calcDamage(false, allies[activeSlot].getAttack(), enemies[activeEnemy].getDefense(), true);
-				allies[activeSlot].actionFinished = false;
-				updateAllyStatus(activeSlot);
-				refreshAllyState(activeSlot);
+				damageDealt = calcDamage(false, allies[attackedAlly].getAttack(), enemies[activeEnemy].getDefense(), true);
+				allies[attackedAlly].actionFinished = false;
+				updateAllyStatus(attackedAlly);
+				refreshAllyState(attackedAlly);
 				if (countActiveAllies() == 0) {
 					setState((byte) 7);
 					return;
@@ -2962,17 +2963,17 @@ public class BattleScreen {
 					enemyCursor++;
 					setState((byte) 5);
 				}
-				turnResult = -1;
+				counterStep = -1;
 				activeEnemy = enemyOrder[enemyCursor];
 			}
-		} else if (-1 == turnResult) {
+		} else if (-1 == counterStep) {
 			if (countActiveAllies() == 0) {
 				setState((byte) 7);
 				return;
 			}
 			enemies[activeEnemy].actionFinished = false;
-			updateAllyStatus(activeSlot);
-			refreshAllyState(activeSlot);
+			updateAllyStatus(attackedAlly);
+			refreshAllyState(attackedAlly);
 			if (enemyCritical) {
 				enemyCritical = false;
 			}
@@ -3053,19 +3054,19 @@ public class BattleScreen {
 		paintEnemyBars(g);
 		selectEffect.drawCycle(g, allyPositions[selectedAlly][0] - 8, allyPositions[selectedAlly][1] - 80);
 		g.setFont(GameEngine.font);
-		if (warningA) {
+		if (targetDeadWarning) {
 			ShopScreen.drawFrame(g, (GameEngine.screenWidth - 150) / 2, (GameEngine.screenHeight - 50) / 2, 150, 50);
 			g.setColor(0x00ff00);
 			g.drawString(GameConstants.battleMessages[0], (GameEngine.screenWidth - GameConstants.battleMessages[0].length() * GameEngine.charWidth)
 					/ 2, (GameEngine.screenHeight - GameEngine.lineHeight) / 2, 0);
 		}
-		if (warningB) {
+		if (targetAliveWarning) {
 			ShopScreen.drawFrame(g, (GameEngine.screenWidth - 150) / 2, (GameEngine.screenHeight - 50) / 2, 150, 50);
 			g.setColor(0x00ff00);
 			g.drawString(GameConstants.battleMessages[1], (GameEngine.screenWidth - GameConstants.battleMessages[1].length() * GameEngine.charWidth)
 					/ 2, (GameEngine.screenHeight - GameEngine.lineHeight) / 2, 0);
 		}
-		if (warningC) {
+		if (statusNormalWarning) {
 			ShopScreen.drawFrame(g, (GameEngine.screenWidth - 150) / 2, (GameEngine.screenHeight - 50) / 2, 150, 50);
 			g.setColor(0x00ff00);
 			g.drawString(GameConstants.battleMessages[2], (GameEngine.screenWidth - GameConstants.battleMessages[2].length() * GameEngine.charWidth)
@@ -3243,13 +3244,13 @@ public class BattleScreen {
 		paintActors(g);
 		paintEnemyBars(g);
 		switch (menuIndex) {
-		case 1:
+		case MENU_SKILL:
 			paintSkillMenu(g);
 			break;
-		case 2: {
+		case MENU_ITEM: {
 			Font oldFont = g.getFont();
 			g.setFont(GameEngine.font);
-			if (confirmEscape) {
+			if (escapeSucceeded) {
 				ShopScreen.drawFrame(g, resultX, resultY, resultWidth,
 						resultHeight);
 				RandomUtil.drawOutlinedText(g, GameConstants.escapeMessages[0], resultX
@@ -3260,7 +3261,7 @@ public class BattleScreen {
 				g.setFont(oldFont);
 				break;
 			}
-			if (confirmAttack) {
+			if (escapeFailed) {
 				ShopScreen.drawFrame(g, resultX, resultY, resultWidth,
 						resultHeight);
 				RandomUtil.drawOutlinedText(g, GameConstants.escapeMessages[1], resultX
@@ -3273,13 +3274,13 @@ public class BattleScreen {
 			paintItemList(g);
 			break;
 		}
-		case 3:
+		case MENU_SHOP:
 			paintShopList(g);
 			break;
-		case 4: {
+		case MENU_ESCAPE: {
 			Font oldFont = g.getFont();
 			g.setFont(GameEngine.font);
-			if (confirmEscape) {
+			if (escapeSucceeded) {
 				ShopScreen.drawFrame(g, resultX, resultY, resultWidth,
 						resultHeight);
 				RandomUtil.drawOutlinedText(g, GameConstants.escapeMessages[0], resultX
@@ -3288,7 +3289,7 @@ public class BattleScreen {
 						+ (resultHeight - GameEngine.lineHeight) / 2,
 						0xff0000, 0xffffff, (byte) 0);
 			}
-			if (confirmAttack) {
+			if (escapeFailed) {
 				ShopScreen.drawFrame(g, resultX, resultY, resultWidth,
 						resultHeight);
 				RandomUtil.drawOutlinedText(g, GameConstants.escapeMessages[1], resultX
@@ -3303,7 +3304,7 @@ public class BattleScreen {
 		default:
 			break;
 		}
-		drawStatusBars(g);
+		paintCommandBar(g);
 		ShopScreen.drawBottomLeft(g);
 	}
 
@@ -3362,7 +3363,7 @@ public class BattleScreen {
 		g.drawImage(ShopScreen.dividerImage, resultX
 				+ (resultWidth - ShopScreen.dividerImage.getWidth()) / 2, resultY + 75, 0);
 		for (int i = 0; i < rows; i++) {
-			if (i < itemTotal && itemIndex == i + itemScroll && !itemConfirming && !cancelPrompt) {
+			if (i < itemTotal && itemIndex == i + itemScroll && !itemConfirming && !smokeBombRefused) {
 				ShopScreen.cursor.drawCycle(g, resultX + 130, resultY + 50 + i * 22);
 			}
 		}
@@ -3383,7 +3384,7 @@ public class BattleScreen {
 			ShopScreen.cursor.drawCycle(g, resultX + 120, resultY + 80 + itemRowOffset * GameEngine.lineHeight);
 			ShopScreen.drawBottomRight(g);
 		}
-		if (cancelPrompt) {
+		if (smokeBombRefused) {
 			ShopScreen.drawFrame(
 					g,
 					(GameEngine.screenWidth - GameEngine.font.stringWidth(GameConstants.battleMessages[3])) / 2 - 20,
@@ -3448,14 +3449,14 @@ public class BattleScreen {
 					resultY + 80 + i * 20, 0);
 		}
 		for (int i = 0; i < rows; i++) {
-			if (i < shopCount && shopCursor == i + shopScroll && !equipOpen) {
+			if (i < shopCount && shopCursor == i + shopScroll && !buyPrompt) {
 				ShopScreen.cursor.drawCycle(g, resultX + 130, resultY + 50 + i * 22);
 			}
 		}
 		g.setColor(color);
 		ShopScreen.drawBottomLeft(g);
 		g.setColor(0x00ff00);
-		if (equipOpen) {
+		if (buyPrompt) {
 			ShopScreen.drawFrame(
 					g,
 					resultX
@@ -3475,7 +3476,7 @@ public class BattleScreen {
 			ShopScreen.cursor.drawCycle(g, resultX + 120, resultY + 80 + shopRow * GameEngine.lineHeight);
 			ShopScreen.drawBottomRight(g);
 		}
-		if (equipConfirming) {
+		if (boughtNotice) {
 			ShopScreen.drawFrame(g, resultX
 					+ (resultWidth - GameEngine.font.stringWidth(GameConstants.shopMessages[1])) / 2
 					- 20, resultY + 50 + shopRow * GameEngine.lineHeight - 5,
@@ -3490,7 +3491,7 @@ public class BattleScreen {
 			ShopScreen.cursor.drawCycle(g, resultX + 120, resultY + 80
 						+ shopRow * GameEngine.lineHeight);
 		}
-		if (equipInsufficient) {
+		if (noMoneyNotice) {
 			ShopScreen.drawFrame(g, resultX + 50, resultY + 50 + shopRow
 					* GameEngine.lineHeight, 100, 30);
 			g.setColor(0x00ff00);
@@ -3587,7 +3588,7 @@ public class BattleScreen {
 	 * others. The menu icon sheet has five columns, with the top row for the selected tab and the
 	 * bottom row for the rest. The active ally's HP and qi gauges and its nameplate follow.
 	 */
-	void drawStatusBars(Graphics g) {
+	void paintCommandBar(Graphics g) {
 		ShopScreen.drawFrame(g, panelX, panelY, panelWidth, panelHeight);
 		for (int i = 0; i < 5; i++) {
 			if (i != menuIndex) {
@@ -3652,7 +3653,7 @@ public class BattleScreen {
 			g.drawImage(ShopScreen.portraits[2], panelX, GameEngine.screenHeight
 					- ShopScreen.portraits[2].getHeight(), 0);
 		}
-		if (itemConfirming || equipOpen) {
+		if (itemConfirming || buyPrompt) {
 			ShopScreen.drawBottomRight(g);
 		}
 	}
@@ -3678,11 +3679,11 @@ public class BattleScreen {
 	 */
 	private void paintActors(Graphics g) {
 		// 技能特效播放中：推进帧，播完时标记结束
-		if (skillHitSingle || skillHitAll || skillHitBurst || skillHitWide || skillHitSelf || skillHitRow) {
+		if (skillHitSingle || skillHitTwo || skillHitThree || skillHitFive || skillHitAlly || skillHitAllies) {
 			// An effect with 8 frames counts from 0 to 7. The next paint resets it to 0 and sets
 			// finished, which finishSkill waits for.
-			effectFrame = effects[activeAlly][skillCursor].sprite.actions[effects[activeAlly][skillCursor].action].count;
-			if (effects[activeAlly][skillCursor].frameIndex < effectFrame - 1) {
+			effectFrameCount = effects[activeAlly][skillCursor].sprite.actions[effects[activeAlly][skillCursor].action].count;
+			if (effects[activeAlly][skillCursor].frameIndex < effectFrameCount - 1) {
 				effects[activeAlly][skillCursor].frameIndex++;
 				effects[activeAlly][skillCursor].finished = false;
 			} else {
@@ -3703,10 +3704,10 @@ public class BattleScreen {
 						enemies[i].drawDodgeEffect(g, dodgeEffect);
 					}
 					if (enemies[i].hitFlag == 1) {
-						enemies[i].drawEffect(g, focusEffect);
+						enemies[i].drawEffect(g, hitEffect);
 					}
 					if (enemies[i].critFlag != 0) {
-						enemies[i].drawMarker(g, activeTurnIcon, false);
+						enemies[i].drawMarker(g, critIcon, false);
 					} else {
 						enemies[i].drawMarker(g, idleTurnIcon, false);
 					}
@@ -3716,14 +3717,14 @@ public class BattleScreen {
 				allies[i].update();
 				allies[i].paintBody(g);
 				if (allies[i].comboFlag == 1) {
-					allies[i].drawComboEffect(g, battleEffect);
+					allies[i].drawComboEffect(g, comboEffect);
 					allies[i].drawMarker(g, idleTurnIcon, true);
 				}
 				if (allies[i].dodgeFlag == 1) {
 					allies[i].drawDodgeEffect(g, dodgeEffect);
 				}
 				if (allies[i].critFlag != 0) {
-					allies[i].drawMarker(g, activeTurnIcon, true);
+					allies[i].drawMarker(g, critIcon, true);
 				} else {
 					allies[i].drawMarker(g, idleTurnIcon, true);
 				}
@@ -3732,26 +3733,26 @@ public class BattleScreen {
 			if (skillHitSingle) {
 				effects[activeAlly][skillCursor].paintAt(g, enemyPositions[selectedEnemy][0] + 20, enemyPositions[selectedEnemy][1]);
 			}
-			if (skillHitAll) {
+			if (skillHitTwo) {
 				for (int i = 0; i < enemyOrder.length; i++) {
 					if (i < skillTargetCount)
 						effects[activeAlly][skillCursor].paintAt(g, enemyPositions[enemyOrder[i]][0],
 								enemyPositions[enemyOrder[i]][1]);
 				}
 			}
-			if (skillHitBurst) {
+			if (skillHitThree) {
 				for (int i = 0; i < enemyOrder.length; i++) {
 					if (i < skillTargetCount)
 						effects[activeAlly][skillCursor].paintAt(g, enemyPositions[enemyOrder[i]][0], enemyPositions[enemyOrder[i]][1]);
 				}
 			}
-			if (skillHitWide) {
+			if (skillHitFive) {
 				for (int i = 0; i < enemyOrder.length; i++) {
 					if (i < skillTargetCount)
 						effects[activeAlly][skillCursor].paintAt(g, enemyPositions[enemyOrder[i]][0], enemyPositions[enemyOrder[i]][1]);
 				}
 			}
-			if (skillHitSelf) {
+			if (skillHitAlly) {
 				switch (activeAlly) {
 				case 1:
 					effects[activeAlly][skillCursor].paintAt(g, allyPositions[selectedAlly][0], allyPositions[selectedAlly][1] - 20);
@@ -3763,18 +3764,18 @@ public class BattleScreen {
 					break;
 				}
 			}
-			if (skillHitRow) {
+			if (skillHitAllies) {
 				for (int i = 0; i < allyOrder.length; i++) {
 					if (i < skillTargetCount)
 						effects[activeAlly][skillCursor].paintAt(g, allyPositions[allyOrder[i]][0],
 								allyPositions[allyOrder[i]][1]);
 				}
 			}
-			if (showEffect)
+			if (showItemEffect)
 				effects[2][3].drawSequence(g, allyPositions[selectedAlly][0], allyPositions[selectedAlly][1]);
 			break;
 		case PHASE_ENEMY:
-			if (1 == turnResult) {
+			if (1 == counterStep) {
 				for (int i = 0; i < enemyCount; i++) {
 					if (enemies[i].alive) {
 						enemies[i].update();
@@ -3782,27 +3783,27 @@ public class BattleScreen {
 						if (comboReady) {
 							enemies[i].drawMarker(g, idleTurnIcon, false);
 						} else if (enemies[i].critFlag != 0) {
-							enemies[i].drawMarker(g, activeTurnIcon, false);
+							enemies[i].drawMarker(g, critIcon, false);
 						} else {
 							enemies[i].drawMarker(g, idleTurnIcon, false);
 						}
 						if (enemies[i].hitFlag == 1)
-							enemies[i].drawEffect(g, focusEffect);
+							enemies[i].drawEffect(g, hitEffect);
 					}
 				}
 				for (int i = 0; i < allyCount; i++) {
 					allies[i].update();
 					allies[i].paintBody(g);
 					if (allies[i].hitFlag == 1)
-						allies[i].drawEffect(g, focusEffect);
+						allies[i].drawEffect(g, hitEffect);
 					if (playerBlocked)
-						focusEffect.drawCycle(g, allyPositions[activeSlot][0], allyPositions[activeSlot][1] - 20);
+						hitEffect.drawCycle(g, allyPositions[attackedAlly][0], allyPositions[attackedAlly][1] - 20);
 					if (allies[i].counterFlag == 1)
 						backEffect.drawCycle(g, allyPositions[i][0], allyPositions[i][1] - 60);
 					if (allies[i].dodgeFlag == 1)
 						allies[i].drawDodgeEffect(g, dodgeEffect);
 					if (allies[i].critFlag != 0) {
-						allies[i].drawMarker(g, activeTurnIcon, true);
+						allies[i].drawMarker(g, critIcon, true);
 					} else {
 						allies[i].drawMarker(g, idleTurnIcon, true);
 					}
@@ -3812,13 +3813,13 @@ public class BattleScreen {
 					allies[i].update();
 					allies[i].paintBody(g);
 					if (allies[i].hitFlag == 1)
-						allies[i].drawEffect(g, focusEffect);
+						allies[i].drawEffect(g, hitEffect);
 					if (playerBlocked)
-						focusEffect.drawCycle(g, allyPositions[activeSlot][0], allyPositions[activeSlot][1] - 20);
+						hitEffect.drawCycle(g, allyPositions[attackedAlly][0], allyPositions[attackedAlly][1] - 20);
 					if (allies[i].dodgeFlag == 1)
 						allies[i].drawDodgeEffect(g, dodgeEffect);
 					if (allies[i].critFlag != 0) {
-						allies[i].drawMarker(g, activeTurnIcon, true);
+						allies[i].drawMarker(g, critIcon, true);
 					} else {
 						allies[i].drawMarker(g, idleTurnIcon, true);
 					}
@@ -3830,17 +3831,17 @@ public class BattleScreen {
 						if (comboReady) {
 							enemies[i].drawMarker(g, idleTurnIcon, false);
 						} else if (enemies[i].critFlag != 0) {
-							enemies[i].drawMarker(g, activeTurnIcon, false);
+							enemies[i].drawMarker(g, critIcon, false);
 						} else {
 							enemies[i].drawMarker(g, idleTurnIcon, false);
 						}
 					}
 				}
 			}
-			// While a counter is pending, enemyAttackEffect plays over the ally, and
+			// While a counter is pending, counterEffect plays over the ally, and
 			// counterEffectDone waits for it to finish.
-			if (turnResult == 0)
-				enemyAttackEffect.drawSequence(g, allyPositions[activeSlot][0], allyPositions[activeSlot][1] - 20);
+			if (counterStep == 0)
+				counterEffect.drawSequence(g, allyPositions[attackedAlly][0], allyPositions[attackedAlly][1] - 20);
 			break;
 		default:
 			break;
@@ -4245,8 +4246,8 @@ public class BattleScreen {
 	}
 
 	private boolean checkAllyCrit(BattleUnit unit) {
-		// The ally crit threshold adds bonusDamage to the unit's own rate.
-		return RandomUtil.rollDice(100, true) < unit.critRate() + bonusDamage;
+		// The ally crit threshold adds critRateBonus to the unit's own rate.
+		return RandomUtil.rollDice(100, true) < unit.critRate() + critRateBonus;
 	}
 
 	private boolean rollEnemyCrit(int enemyIndex) {
@@ -4294,9 +4295,9 @@ public class BattleScreen {
 		boolean counter = checkCounter(allies[allyIndex]);
 		System.out.println("玩家是否闪避:" + counter);
 		if (counter) {
-			// A successful counter sets turnResult to 0, and checkCounter sets the unit's
+			// A successful counter sets counterStep to 0, and checkCounter sets the unit's
 			// counterFlag; paintActors then starts the counter effect.
-			turnResult = 0;
+			counterStep = 0;
 		}
 		return counter;
 	}
@@ -4327,12 +4328,12 @@ public class BattleScreen {
 	}
 
 	/**
-	 * Starts a story battle against the enemy type named by the string. State 0 starts loading
+	 * Starts a story battle against the enemy type named enemyName. State 0 starts loading
 	 * from initStep, which reset left at 0.
 	 */
-	public void startStoryBattle(String s) {
+	public void startStoryBattle(String enemyName) {
 		hasStory = true;
-		storyValue = BattleUnit.typeOf(s);
+		storyEnemyType = BattleUnit.typeOf(enemyName);
 		setState((byte) 0);
 	}
 
@@ -4340,26 +4341,26 @@ public class BattleScreen {
 	private void computeRewards() {
 		// Snapshots each ally's stats before and after grantRewards into rows indexed by heroId,
 		// so heroId must be between 0 and 2.
-		readyFlags = new boolean[3];
+		leveledUp = new boolean[3];
 		for (int i = 0; i < 3; i++) {
-			readyFlags[i] = false;
+			leveledUp[i] = false;
 		}
-		savedStats = new int[3][5];
+		statsBefore = new int[3][5];
 		for (int i = 0; i < allyCount; i++) {
-			savedStats[allies[i].heroId][0] = allies[i].level();
-			savedStats[allies[i].heroId][1] = allies[i].getMaxHp();
-			savedStats[allies[i].heroId][2] = allies[i].getMaxQi();
-			savedStats[allies[i].heroId][3] = allies[i].getAttack();
-			savedStats[allies[i].heroId][4] = allies[i].getDefense();
+			statsBefore[allies[i].heroId][0] = allies[i].level();
+			statsBefore[allies[i].heroId][1] = allies[i].getMaxHp();
+			statsBefore[allies[i].heroId][2] = allies[i].getMaxQi();
+			statsBefore[allies[i].heroId][3] = allies[i].getAttack();
+			statsBefore[allies[i].heroId][4] = allies[i].getDefense();
 		}
 		grantRewards();
-		pendingStats = new int[3][5];
+		statsAfter = new int[3][5];
 		for (int i = 0; i < allyCount; i++) {
-			pendingStats[allies[i].heroId][0] = allies[i].level();
-			pendingStats[allies[i].heroId][1] = allies[i].getMaxHp();
-			pendingStats[allies[i].heroId][2] = allies[i].getMaxQi();
-			pendingStats[allies[i].heroId][3] = allies[i].getAttack();
-			pendingStats[allies[i].heroId][4] = allies[i].getDefense();
+			statsAfter[allies[i].heroId][0] = allies[i].level();
+			statsAfter[allies[i].heroId][1] = allies[i].getMaxHp();
+			statsAfter[allies[i].heroId][2] = allies[i].getMaxQi();
+			statsAfter[allies[i].heroId][3] = allies[i].getAttack();
+			statsAfter[allies[i].heroId][4] = allies[i].getDefense();
 		}
 	}
 
@@ -4370,7 +4371,7 @@ public class BattleScreen {
 	 * drop entry, -1 included, is passed to GameTable.addItem.
 	 */
 	private void grantRewards() {
-		totalPower = 0;
+		totalExp = 0;
 		totalGold = 0;
 		dropItems = new short[enemies.length + 1];
 		dropBonus = 0;
@@ -4378,15 +4379,15 @@ public class BattleScreen {
 			dropItems[i] = -1;
 		}
 		for (int i = 0; i < enemies.length; i++) {
-			totalPower += enemies[i].expReward();
+			totalExp += enemies[i].expReward();
 			totalGold += enemies[i].goldReward();
 			dropItems[i] = RandomUtil.randomRange(0, 100) < enemies[i].dropRate() ? enemies[i].dropItem() : (short) -1;
 		}
 		int bonusCount = RandomUtil.randomRange(0, 2) == 1 ? 1 : 2;
 		dropBonus = RandomUtil.randomRange(0, 100) < 50 ? (short) bonusCount : (short) 0;
 		for (int i = 0; i < allyCount; i++) {
-			if (allies[i].alive && allies[i].gainExp(totalPower / allyCount)) {
-				readyFlags[allies[i].heroId] = true;
+			if (allies[i].alive && allies[i].gainExp(totalExp / allyCount)) {
+				leveledUp[allies[i].heroId] = true;
 			}
 		}
 		GameTable.adjustMoney(totalGold);
@@ -4399,7 +4400,7 @@ public class BattleScreen {
 	/** 战斗结束后释放资源并复位所有状态。 */
 	public void reset() {
 		// Reads allyCount and enemyCount before zeroing them, so the units are released first. It
-		// dereferences effects and enemyAttackEffect, so init must have reached step 8. Nulling
+		// dereferences effects and counterEffect, so init must have reached step 8. Nulling
 		// the shared images makes loadImages load them again, and setting initStep to 0 sends the
 		// next battle back through loading.
 		for (int i = 0; i < allyCount; i++) {
@@ -4426,7 +4427,7 @@ public class BattleScreen {
 		enemyCount = 0;
 		selectedAlly = 0;
 		selectedEnemy = 0;
-		menuIndex = 0;
+		menuIndex = MENU_ATTACK;
 		comboReady = false;
 		comboHits = 0;
 		critical = false;
@@ -4434,10 +4435,10 @@ public class BattleScreen {
 		playerEvaded = false;
 		enemyEvaded = false;
 		playerBlocked = false;
-		turnResult = -1;
+		counterStep = -1;
 		activeAlly = 0;
 		activeEnemy = 0;
-		activeSlot = 0;
+		attackedAlly = 0;
 		damageDealt = 0;
 		damageTaken = 0;
 		phase = 0;
@@ -4453,15 +4454,15 @@ public class BattleScreen {
 		itemIndex = 0;
 		itemRowOffset = 0;
 		itemConfirming = false;
-		equipOpen = false;
-		equipInsufficient = false;
-		equipConfirming = false;
+		buyPrompt = false;
+		noMoneyNotice = false;
+		boughtNotice = false;
 		inventory = null;
-		showEffect = false;
-		warningA = false;
-		warningB = false;
-		confirmEscape = false;
-		confirmAttack = false;
+		showItemEffect = false;
+		targetDeadWarning = false;
+		targetAliveWarning = false;
+		escapeSucceeded = false;
+		escapeFailed = false;
 		escapeChance = 5;
 		ShopScreen.iconImage = null;
 		gaugeImage = null;
@@ -4478,7 +4479,7 @@ public class BattleScreen {
 		nameplateImage = null;
 		menuIcons = null;
 		menuFrame = null;
-		activeTurnIcon = null;
+		critIcon = null;
 		idleTurnIcon = null;
 		shadowImage = null;
 		backgroundImage = null;
@@ -4488,10 +4489,10 @@ public class BattleScreen {
 				effects[i][j] = null;
 			}
 		}
-		enemyAttackEffect.release();
+		counterEffect.release();
 		backEffect.release();
-		battleEffect.release();
-		focusEffect.release();
+		comboEffect.release();
+		hitEffect.release();
 		levelUpEffect.release();
 		dodgeEffect.release();
 		GameConstants.clearCache();
