@@ -44,8 +44,8 @@ public class CharacterSprite extends Actor {
 		taskIcon = GameWorld.getInstance().taskIcon;
 		// Frame 0 rectangles of this sprite and of the shared task icon, used to centre
 		// the icon in render.
-		ownFrameRect = sprite.frames[0].tertiaryList;// 自身的框框
-		iconFrameRect = taskIcon.sprite.frames[0].tertiaryList;// 提示图标的框框
+		ownFrameRect = sprite.frames[0].bodyRect;// 自身的框框
+		iconFrameRect = taskIcon.sprite.frames[0].bodyRect;// 提示图标的框框
 		
 		this.homeX = this.boxX;
 		this.homeY = this.boxY;
@@ -442,7 +442,7 @@ public class CharacterSprite extends Actor {
 	}
 
 	public boolean isTouching(Actor actor) {
-		// Compares the tertiary rectangles of each actor's current sequence.
-		return RandomUtil.collides(actor.boxX, actor.boxY, actor.sprite.frames[actor.frameId].tertiaryList, this.boxX, this.boxY, this.sprite.frames[this.frameId].tertiaryList);
+		// Compares the body rectangles of each actor's current sequence.
+		return RandomUtil.collides(actor.boxX, actor.boxY, actor.sprite.frames[actor.frameId].bodyRect, this.boxX, this.boxY, this.sprite.frames[this.frameId].bodyRect);
 	}
 }

@@ -15,23 +15,23 @@ public class GameTable {
 	public static byte[] types;
 	public static byte[] tiers;
 	public static byte[] groups;
-	public static int[] costs;
-	public static int[] values;
+	public static int[] qiBonuses;
+	public static int[] hpBonuses;
 	public static int[] attacks;
 	public static int[] defenses;
 	public static int[] speeds;
-	public static int[] ranges;
-	public static int[] slots;
+	public static int[] critRates;
+	public static int[] prices;
 	public static int[] levels;
 	public static String[] descriptions;
 	public static byte[] ranks;
 	public static byte[] sides;
 	public static byte[] flags;
-	public static int[] durations;
-	public static int[] cooldowns;
-	public static int[] heals;
-	public static int[] counts;
-	public static byte[][] tags;
+	public static int[] counterRates;
+	public static int[] blockRates;
+	public static int[] comboRates;
+	public static int[] evadeRates;
+	public static byte[][] iconCells;
 	private static int count;
 	private static int money = 6000;
 	/**
@@ -51,54 +51,54 @@ public class GameTable {
 		types = new byte[count];
 		tiers = new byte[count];
 		groups = new byte[count];
-		costs = new int[count];
-		values = new int[count];
+		qiBonuses = new int[count];
+		hpBonuses = new int[count];
 		attacks = new int[count];
 		defenses = new int[count];
 		speeds = new int[count];
-		ranges = new int[count];
-		slots = new int[count];
+		critRates = new int[count];
+		prices = new int[count];
 		levels = new int[count];
 		descriptions = new String[count];
 		ranks = new byte[count];
 		sides = new byte[count];
 		flags = new byte[count];
-		durations = new int[count];
-		cooldowns = new int[count];
-		heals = new int[count];
-		counts = new int[count];
+		counterRates = new int[count];
+		blockRates = new int[count];
+		comboRates = new int[count];
+		evadeRates = new int[count];
 		// Each row's inner array is replaced by the split result below.
-		tags = new byte[count][2];
+		iconCells = new byte[count][2];
 		for (int i = 0; i < count; ++i) {
 			ids[i] = dis.readInt();
 			names[i] = dis.readUTF();
 			types[i] = dis.readByte();
 			tiers[i] = dis.readByte();
 			groups[i] = dis.readByte();
-			costs[i] = dis.readInt();
-			values[i] = dis.readInt();
+			qiBonuses[i] = dis.readInt();
+			hpBonuses[i] = dis.readInt();
 			attacks[i] = dis.readInt();
 			defenses[i] = dis.readInt();
 			speeds[i] = dis.readInt();
-			ranges[i] = dis.readInt();
-			slots[i] = dis.readInt();
+			critRates[i] = dis.readInt();
+			prices[i] = dis.readInt();
 			levels[i] = dis.readInt();
 			descriptions[i] = dis.readUTF();
 			ranks[i] = dis.readByte();
 			sides[i] = dis.readByte();
 			flags[i] = dis.readByte();
-			durations[i] = dis.readInt();
-			cooldowns[i] = dis.readInt();
-			heals[i] = dis.readInt();
-			counts[i] = dis.readInt();
-			tags[i] = RandomUtil.splitBytes(dis.readUTF(), ';');
+			counterRates[i] = dis.readInt();
+			blockRates[i] = dis.readInt();
+			comboRates[i] = dis.readInt();
+			evadeRates[i] = dis.readInt();
+			iconCells[i] = RandomUtil.splitBytes(dis.readUTF(), ';');
 		}
 		dis.close();
 		return;
 	}
 
 	/** get all held entries whose type is not 5, 6 or 7; null when there are none */
-	public static short[][] getPlainEntries() {
+	public static short[][] getEquipmentEntries() {
 		int entriesCount = 0;
 
 		// count the entries first
@@ -115,7 +115,7 @@ public class GameTable {
 
 			}
 		}
-		short[][] plainEntries = new short[entriesCount][2];
+		short[][] equipmentEntries = new short[entriesCount][2];
 		if (entriesCount == 0) {
 			// This method returns null for none, while the other getters return an empty array, so
 			// callers must check for null.
@@ -132,14 +132,14 @@ public class GameTable {
 
 				// Rows are shared with entries, not copied, so changes through the result change
 				// the bag.
-				plainEntries[copyEntriesIndex++] = entries[i];
+				equipmentEntries[copyEntriesIndex++] = entries[i];
 			}
 		}
-		return plainEntries;
+		return equipmentEntries;
 	}
 
 	/** get all held entries whose type is 5 or 6 */
-	public static short[][] getMidEntries() {
+	public static short[][] getConsumableEntries() {
 		int entriesCount = 0;
 
 		// count the entries first
@@ -152,21 +152,21 @@ public class GameTable {
 				}
 			}
 		}
-		short[][] midEntries = new short[entriesCount][2];
+		short[][] consumableEntries = new short[entriesCount][2];
 		int copyEntriesIndex = 0;
 
 		for (int i = 0; i < entries.length; i++) {
 			if (entries[i][0] == -1 || entries[i][1] == 0) {
 			} else {
 				if (getType(entries[i][0]) == 5 || getType(entries[i][0]) == 6) {
-					midEntries[copyEntriesIndex++] = entries[i];
+					consumableEntries[copyEntriesIndex++] = entries[i];
 				}
 			}
 		}
-		return midEntries;
+		return consumableEntries;
 	}
 
-	public static short[][] getType5Entries() {
+	public static short[][] getMedicineEntries() {
 		int entriesCount = 0;
 
 		// count the entries first
@@ -179,21 +179,21 @@ public class GameTable {
 				}
 			}
 		}
-		short[][] midEntries = new short[entriesCount][2];
+		short[][] medicineEntries = new short[entriesCount][2];
 		int copyEntriesIndex = 0;
 
 		for (int i = 0; i < entries.length; i++) {
 			if (entries[i][0] == -1 || entries[i][1] == 0) {
 			} else {
 				if (getType(entries[i][0]) == 5) {
-					midEntries[copyEntriesIndex++] = entries[i];
+					medicineEntries[copyEntriesIndex++] = entries[i];
 				}
 			}
 		}
-		return midEntries;
+		return medicineEntries;
 	}
 
-	public static int[] getType3Ids() {
+	public static int[] getWeaponIds() {
 		int idsCopied = 0;
 
 		// The type test uses the row index, but the result holds the ids column. Callers get ids,
@@ -204,15 +204,15 @@ public class GameTable {
 			}
 		}
 
-		int[] type3Ids = new int[idsCopied];
+		int[] weaponIds = new int[idsCopied];
 		idsCopied = 0;
 
 		for (int z = 0; z < GameTable.count; z++) {
 			if (GameTable.getType(z) == 3) {
-				type3Ids[idsCopied++] = GameTable.ids[z];
+				weaponIds[idsCopied++] = GameTable.ids[z];
 			}
 		}
-		return type3Ids;
+		return weaponIds;
 	}
 
 	public static int[] getNormalIds() {
@@ -225,19 +225,19 @@ public class GameTable {
 			}
 		}
 
-		int[] type3Ids = new int[idsCopied];
+		int[] normalIds = new int[idsCopied];
 		idsCopied = 0;
 
 		for (int z = 0; z < GameTable.count; z++) {
 			if (GameTable.getType(z) == 0 || GameTable.getType(z) == 1
 					|| GameTable.getType(z) == 2 || GameTable.getType(z) == 4) {
-				type3Ids[idsCopied++] = GameTable.ids[z];
+				normalIds[idsCopied++] = GameTable.ids[z];
 			}
 		}
-		return type3Ids;
+		return normalIds;
 	}
 
-	public static int[] getType5Ids() {
+	public static int[] getMedicineIds() {
 		int idsCopied = 0;
 
 		for (int i = 0; i < GameTable.count; i++) {
@@ -246,35 +246,35 @@ public class GameTable {
 			}
 		}
 
-		int[] type5Ids = new int[idsCopied];
+		int[] medicineIds = new int[idsCopied];
 		idsCopied = 0;
 
 		for (int z = 0; z < GameTable.count; z++) {
 			if (GameTable.getType(z) == 5) {
-				type5Ids[idsCopied++] = GameTable.ids[z];
+				medicineIds[idsCopied++] = GameTable.ids[z];
 			}
 		}
-		return type5Ids;
+		return medicineIds;
 	}
 
-	public static int getSpecialAttack() {
+	public static int getSpecialCrit() {
 		// These four read fixed rows, so the loaded table must have at least 75 rows.
 		return GameTable.attacks[73];
 	}
 
-	public static int getSpecialDuration() {
-		return GameTable.durations[72];
+	public static int getSpecialCounter() {
+		return GameTable.counterRates[72];
 	}
 
-	public static int getSpecialHeal() {
-		return GameTable.heals[74];
+	public static int getSpecialCombo() {
+		return GameTable.comboRates[74];
 	}
 
-	public static int getSpecialCooldown() {
-		return GameTable.cooldowns[71];
+	public static int getSpecialBlock() {
+		return GameTable.blockRates[71];
 	}
 
-	public static int[] getType67Ids() {
+	public static int[] getSpecialIds() {
 		int idsCopied = 0;
 
 		for (int i = 0; i < GameTable.count; i++) {
@@ -283,18 +283,18 @@ public class GameTable {
 			}
 		}
 
-		int[] type5Ids = new int[idsCopied];
+		int[] specialIds = new int[idsCopied];
 		idsCopied = 0;
 		for (int z = 0; z < GameTable.count; z++) {
 			if (GameTable.getType(z) == 6 || GameTable.getType(z) == 7) {
-				type5Ids[idsCopied++] = GameTable.ids[z];
+				specialIds[idsCopied++] = GameTable.ids[z];
 			}
 		}
-		return type5Ids;
+		return specialIds;
 	}
 
 	/** set up the starting contents of the player's bag */
-	public static void initOverrides() {
+	public static void initEntries() {
 		// Rows up to 75 are written below, so count must exceed 75. Calling this again empties the
 		// bag.
 		entries = new short[count][2];
@@ -334,9 +334,9 @@ public class GameTable {
 		return "无";
 	}
 
-	public static byte[] getTags(int id) {
+	public static byte[] getIconCell(int id) {
 
-		return tags[id];
+		return iconCells[id];
 	}
 
 	/** get the item's name followed by its description */
@@ -361,59 +361,57 @@ public class GameTable {
 		return 0;
 	}
 
-	public static int scaleByDefense(int id, int atk) {
+	public static int scaleByDefense(int id, int max) {
 		if (id != -1) {
 			int def = getDefense(id);
 			// A value over 1000 packs two parts: the first two digits are a percent and the
-			// remaining digits are added. For example, 1520 with atk 200 gives 15*200/100 + 20 =
-			// 50. Values of 1000 or less give 0, not atk.
+			// remaining digits are added. For example, 1520 with max 200 gives 15*200/100 + 20 =
+			// 50. Values of 1000 or less give 0, not max.
 			if (def > 1000) {
 				String str = new StringBuffer().append(def).append("")
 						.toString();
-				int attackScale = Integer.parseInt(str.substring(0, 2));
-				int appendNum = Integer.parseInt(str.substring(2));
-				int resultAtk = (attackScale * atk) / (100) + appendNum;
-				return resultAtk;
+				int percent = Integer.parseInt(str.substring(0, 2));
+				int added = Integer.parseInt(str.substring(2));
+				return (percent * max) / (100) + added;
 			}
 			return 0;
 		}
 		return 0;
 	}
 
-	public static int scaleBySpeed(int id, int atk) {
+	public static int scaleBySpeed(int id, int max) {
 		if (id != -1) {
 			int speed = getSpeed(id);
 			if (speed > 1000) {
 				String str = new StringBuffer().append(speed).append("")
 						.toString();
-				int attackScale = Integer.parseInt(str.substring(0, 2));
-				int appendNum = Integer.parseInt(str.substring(2));
-				int resultAtk = (attackScale * atk) / (100) + appendNum;
-				return resultAtk;
+				int percent = Integer.parseInt(str.substring(0, 2));
+				int added = Integer.parseInt(str.substring(2));
+				return (percent * max) / (100) + added;
 			}
 			return 0;
 		}
 		return 0;
 	}
 
-	/** get item's cost */
-	public static int getCost(int index) {
+	/** get item's max qi bonus */
+	public static int getQiBonus(int index) {
 		if (index != -1)
-			return costs[index];
+			return qiBonuses[index];
 		return 0;
 	}
 
-	/** get item's value */
-	public static int getValue(int id) {
+	/** get item's max HP bonus */
+	public static int getHpBonus(int id) {
 		if (id != -1)
-			return values[id];
+			return hpBonuses[id];
 		return 0;
 	}
 
-	/** get item's range */
-	public static int getRange(int id) {
+	/** get item's crit rate bonus */
+	public static int getCritRate(int id) {
 		if (id != -1)
-			return ranges[id];
+			return critRates[id];
 		return 0;
 	}
 
@@ -424,31 +422,31 @@ public class GameTable {
 		return 0;
 	}
 
-	/** get item's cooldown */
-	public static int getCooldown(int id) {
+	/** get item's block rate bonus */
+	public static int getBlockRate(int id) {
 		if (id != -1)
-			return cooldowns[id];
+			return blockRates[id];
 		return 0;
 	}
 
-	/** get item's duration */
-	public static int getDuration(int id) {
+	/** get item's counter rate bonus */
+	public static int getCounterRate(int id) {
 		if (id != -1)
-			return durations[id];
+			return counterRates[id];
 		return 0;
 	}
 
-	/** get item's heal */
-	public static int getHeal(int id) {
+	/** get item's combo rate bonus */
+	public static int getComboRate(int id) {
 		if (id != -1)
-			return heals[id];
+			return comboRates[id];
 		return 0;
 	}
 
-	/** get item's slot number */
-	public static int getSlot(short id) {
+	/** get item's price */
+	public static int getPrice(short id) {
 		if (id > -1)
-			return slots[id];
+			return prices[id];
 		return 0;
 	}
 

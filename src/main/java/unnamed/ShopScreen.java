@@ -258,7 +258,7 @@ public class ShopScreen {
                     case 0:
                         // The plain table can come back null. That case is treated as an empty
                         // list, so itemCount becomes 0 and no label lookup happens.
-                        itemGrid = GameTable.getPlainEntries();
+                        itemGrid = GameTable.getEquipmentEntries();
                         if (itemGrid != null) {
                             itemCount = itemGrid.length;
                             // The label is rebuilt only for a non-empty list with the cursor in
@@ -296,7 +296,7 @@ public class ShopScreen {
                     case 1:
                         // Same steps as the plain list, applied to the mid table with itemIndex,
                         // dragStartX and a 160-pixel wrap width.
-                        itemAreas = GameTable.getMidEntries();
+                        itemAreas = GameTable.getConsumableEntries();
                         itemCount2 = itemAreas.length;
                         if (0 != itemCount2 && itemIndex < itemCount2) {
                             selName = GameTable.getLabel(itemAreas[itemIndex][0]);
@@ -322,7 +322,7 @@ public class ShopScreen {
                 // Formats the first id of item slot progress for roster member col. The text is
                 // then wrapped to 170 pixels with a per-character width one less than normal, so
                 // more characters fit on each line.
-                statusText = Formatter.format(GameWorld.roster[col].skills[progress][0]);
+                statusText = Formatter.description(GameWorld.roster[col].skills[progress][0]);
                 descriptionLines = RandomUtil.wrapText(statusText, 170, GameEngine.charWidth - 1);
                 break;
             default:
@@ -1210,7 +1210,7 @@ public class ShopScreen {
      */
     public static int actionRow;
     /**
-     * Scratch result of GameTable.getTags: element 0 is the column in the 7-column itemIconSheet
+     * Scratch result of GameTable.getIconCell: element 0 is the column in the 7-column itemIconSheet
      * and element 1 the row in its 3 rows.
      */
     byte[] dataBuffer;
@@ -1318,11 +1318,11 @@ public class ShopScreen {
         graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[1][2]).append(GameWorld.roster[this.col].comboRate()).toString(), originX + 180, originY + 117, 0);
         graphics.drawImage(dividerImage, originX + 50, originY + 135, 0);
         // One 22 px row per equipment entry; equipSlotLabels must have at least as many entries as
-        // the character's skillLevels array.
-        for (int i5 = 0; i5 < GameWorld.roster[this.col].skillLevels.length; i5++) {
+        // the character's equipment array.
+        for (int i5 = 0; i5 < GameWorld.roster[this.col].equipment.length; i5++) {
             drawBar(graphics, originX + 70, originY + 140 + (i5 * 22), 150);
             graphics.drawString(GameText.equipSlotLabels[i5], originX + 75, originY + 140 + (i5 * 22), 0);
-            graphics.drawString(GameTable.getName((int) GameWorld.roster[this.col].skillLevels[i5]), originX + 130, originY + 140 + (i5 * 22), 0);
+            graphics.drawString(GameTable.getName((int) GameWorld.roster[this.col].equipment[i5]), originX + 130, originY + 140 + (i5 * 22), 0);
         }
         if (this.state == 1) {
             cursor.drawCycle(graphics, originX + 120, originY + 80);
@@ -1466,7 +1466,7 @@ public class ShopScreen {
                     }
                 }
                 if (this.itemGrid != null && this.itemGrid[this.dragStart + i][0] != -1 && 0 != itemCount && this.itemGrid != null) {
-                    this.dataBuffer = GameTable.getTags(this.itemGrid[this.dragStart + i][0]);
+                    this.dataBuffer = GameTable.getIconCell(this.itemGrid[this.dragStart + i][0]);
                     // The icon's cell is the tag column times a seventh of the sheet width and the
                     // tag row times a third of its height.
                     RandomUtil.drawRegion(graphics, itemIconSheet, (this.dataBuffer[0] * itemIconSheet.getWidth()) / 7, (this.dataBuffer[1] * itemIconSheet.getHeight()) / 3, itemIconSheet.getWidth() / 7, itemIconSheet.getHeight() / 3, 0, originX + 62, originY + 50 + (i * 22));
@@ -1621,22 +1621,22 @@ public class ShopScreen {
                     // The remaining flags each show one stat from statNames 3 to 6 with an amount
                     // taken from GameTable; if several flags are set, their messages overlap at
                     // the same spot.
-                    int specialK = GameTable.getSpecialCooldown();
+                    int specialK = GameTable.getSpecialBlock();
                     String stringBuffer5 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[3]).append("+").append(specialK).toString();
                     drawLabel(graphics, stringBuffer5, originX + 60 + ((panelWidth - 30) - (stringBuffer5.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
                 if (this.healPending) {
-                    int specialJ = GameTable.getSpecialDuration();
+                    int specialJ = GameTable.getSpecialCounter();
                     String stringBuffer6 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[4]).append("+").append(specialJ).toString();
                     drawLabel(graphics, stringBuffer6, originX + 60 + ((panelWidth - 30) - (stringBuffer6.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
                 if (this.atkDone) {
-                    int specialD = GameTable.getSpecialAttack();
+                    int specialD = GameTable.getSpecialCrit();
                     String stringBuffer7 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[5]).append("+").append(specialD).toString();
                     drawLabel(graphics, stringBuffer7, originX + 60 + ((panelWidth - 30) - (stringBuffer7.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
                 if (this.defDone) {
-                    int specialL = GameTable.getSpecialHeal();
+                    int specialL = GameTable.getSpecialCombo();
                     String stringBuffer8 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[6]).append("+").append(specialL).toString();
                     drawLabel(graphics, stringBuffer8, originX + 60 + ((panelWidth - 30) - (stringBuffer8.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                     return;
@@ -1764,9 +1764,9 @@ public class ShopScreen {
 
             }
             if(itemAreas[dragStartX+i][0]!=-1 && 0!=itemCount2) {
-               // Tags are fetched with the item id in itemAreas. The cell is picked from a 5 by 3
-               // grid: with a 100x60 sheet and tags {2,1}, the source is x 40, y 20, size 20x20.
-               saveBuffer = GameTable.getTags(itemAreas[dragStartX+i][0]);
+               // Cells are fetched with the item id in itemAreas. The cell is picked from a 5 by 3
+               // grid: with a 100x60 sheet and cell {2,1}, the source is x 40, y 20, size 20x20.
+               saveBuffer = GameTable.getIconCell(itemAreas[dragStartX+i][0]);
                RandomUtil.drawRegion(graphics, ShopScreen.largeImage, saveBuffer[0] * ShopScreen.largeImage.getWidth() / 5, saveBuffer[1] * ShopScreen.largeImage.getHeight() / 3, ShopScreen.largeImage.getWidth() / 5, ShopScreen.largeImage.getHeight() / 3, 0, originX + 62, originY + 50 + i * 22+3);
             }
 
@@ -1842,12 +1842,12 @@ public class ShopScreen {
 
             graphics.drawString(GameTable.getName(type3Ids[mapXy+i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
-            tileBytes = GameTable.getTags(type3Ids[mapXy + i]);
-            // Icon source cell on a 7 by 3 grid: a 140x60 sheet with tags {3,2} gives source x 60,
+            tileBytes = GameTable.getIconCell(type3Ids[mapXy + i]);
+            // Icon source cell on a 7 by 3 grid: a 140x60 sheet with cell {3,2} gives source x 60,
             // y 40, size 20x20.
             RandomUtil.drawRegion(graphics, ShopScreen.itemIconSheet, tileBytes[0] * ShopScreen.itemIconSheet.getWidth() / 7, tileBytes[1] * ShopScreen.itemIconSheet.getHeight() / 3, ShopScreen.itemIconSheet.getWidth() / 7, ShopScreen.itemIconSheet.getHeight() / 3, 0, originX + 12, originY + 51 + i * 22);
 
-            graphics.drawString("价格:" + GameTable.getSlot((short) type3Ids[mapXy+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("价格:" + GameTable.getPrice((short) type3Ids[mapXy+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
          }
       }
 
@@ -1903,10 +1903,10 @@ public class ShopScreen {
 
             graphics.drawString(GameTable.getName(normalIds[bigMapXy +i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
-            moveBytes = GameTable.getTags(normalIds[bigMapXy + i]);
+            moveBytes = GameTable.getIconCell(normalIds[bigMapXy + i]);
             RandomUtil.drawRegion(graphics, ShopScreen.itemIconSheet, moveBytes[0] * ShopScreen.itemIconSheet.getWidth() / 7, moveBytes[1] * ShopScreen.itemIconSheet.getHeight() / 3, ShopScreen.itemIconSheet.getWidth() / 7, ShopScreen.itemIconSheet.getHeight() / 3, 0, originX + 12, originY + 50 + i * 22);
 
-            graphics.drawString("价格:" + GameTable.getSlot((short) normalIds[bigMapXy+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("价格:" + GameTable.getPrice((short) normalIds[bigMapXy+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
          }
       }
 
@@ -1963,10 +1963,10 @@ public class ShopScreen {
 
             graphics.drawString(GameTable.getName(type5Ids[smallMapXy + i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
-            hintBytes = GameTable.getTags(type5Ids[smallMapXy + i]);
+            hintBytes = GameTable.getIconCell(type5Ids[smallMapXy + i]);
             RandomUtil.drawRegion(graphics, ShopScreen.largeImage, hintBytes[0] * ShopScreen.largeImage.getWidth() / 5, hintBytes[1] * ShopScreen.largeImage.getHeight() / 3, ShopScreen.largeImage.getWidth() / 5, ShopScreen.largeImage.getHeight() / 3, 0, originX + 12, originY + 51 + i * 22);
 
-            graphics.drawString("价格:" + GameTable.getSlot((short) type5Ids[smallMapXy+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("价格:" + GameTable.getPrice((short) type5Ids[smallMapXy+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
          }
       }
 
@@ -2022,10 +2022,10 @@ public class ShopScreen {
 
             graphics.drawString(GameTable.getName(type67Ids[mapXy_4+i]), originX + 25, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
-            timerBytes = GameTable.getTags(type67Ids[mapXy_4 + i]);
+            timerBytes = GameTable.getIconCell(type67Ids[mapXy_4 + i]);
             RandomUtil.drawRegion(graphics, ShopScreen.largeImage, timerBytes[0] * ShopScreen.largeImage.getWidth() / 5, timerBytes[1] * ShopScreen.largeImage.getHeight() / 3, ShopScreen.largeImage.getWidth() / 5, ShopScreen.largeImage.getHeight() / 3, 0, originX + 7, originY + 50 + i * 22 + 3);
 
-            graphics.drawString("价格:" + GameTable.getSlot((short) type67Ids[mapXy_4+i]), originX + 110, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("价格:" + GameTable.getPrice((short) type67Ids[mapXy_4+i]), originX + 110, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
             graphics.drawString(restXy[mapXy_4 + i]+"个", originX + 190, originY + 50 + i * 22, Graphics.LEFT | Graphics.TOP);
 
@@ -2835,7 +2835,7 @@ public class ShopScreen {
                                                             cost = 0;
 
                                                             // items sell for a quarter of their price
-                                                            cost = GameTable.getSlot(GameTable.entries[itemGrid[cursorIndex][0]][0]) / 4;
+                                                            cost = GameTable.getPrice(GameTable.entries[itemGrid[cursorIndex][0]][0]) / 4;
                                                             GameTable.adjustMoney(cost);
                                                             // Stock count is column 1. At 0 the entry's column 0
                                                             // becomes -1, the scroll resets and the cursor steps
@@ -2891,12 +2891,12 @@ public class ShopScreen {
                                                 // The previous item in that slot is saved before the
                                                 // overwrite so addItem can return it to stock
                                                 // afterwards.
-                                                short oldId = GameWorld.roster[leftIndex].skillLevels[type];
+                                                short oldId = GameWorld.roster[leftIndex].equipment[type];
                                                 // Only the slot whose index equals type is written;
                                                 // the loop visits every slot to reach it.
-                                                for (int slot = 0; slot < GameWorld.roster[leftIndex].skillLevels.length; slot++) {
+                                                for (int slot = 0; slot < GameWorld.roster[leftIndex].equipment.length; slot++) {
                                                     if (slot == type) {
-                                                        GameWorld.roster[leftIndex].skillLevels[type] = itemGrid[cursorIndex][0];
+                                                        GameWorld.roster[leftIndex].equipment[type] = itemGrid[cursorIndex][0];
                                                     }
                                                 }
 
@@ -3023,19 +3023,19 @@ public class ShopScreen {
                                                             // 1, 0 and 3 of member pendingCount. No stock check
                                                             // is made here.
                                                             case 71:
-                                                                GameWorld.roster[pendingCount].bonusStats[2] += GameTable.getSpecialCooldown();
+                                                                GameWorld.roster[pendingCount].bonusStats[2] += GameTable.getSpecialBlock();
                                                                 goldDone = true;
                                                                 break;
                                                             case 72:
-                                                                GameWorld.roster[pendingCount].bonusStats[1] += GameTable.getSpecialDuration();
+                                                                GameWorld.roster[pendingCount].bonusStats[1] += GameTable.getSpecialCounter();
                                                                 healPending = true;
                                                                 break;
                                                             case 73:
-                                                                GameWorld.roster[pendingCount].bonusStats[0] += GameTable.getSpecialAttack();
+                                                                GameWorld.roster[pendingCount].bonusStats[0] += GameTable.getSpecialCrit();
                                                                 atkDone = true;
                                                                 break;
                                                             case 74:
-                                                                GameWorld.roster[pendingCount].bonusStats[3] += GameTable.getSpecialHeal();
+                                                                GameWorld.roster[pendingCount].bonusStats[3] += GameTable.getSpecialCombo();
                                                                 defDone = true;
                                                                 break;
                                                             default:
@@ -3868,10 +3868,10 @@ public class ShopScreen {
                                                     //商店出售按钮
                                                     cost = 0;
                                                     // Integer division by 4 of the value
-                                                    // GameTable.getSlot returns for the entry; for
+                                                    // GameTable.getPrice returns for the entry; for
                                                     // example 250 gives a price of 62, which adjustMoney
                                                     // then receives.
-                                                    cost = GameTable.getSlot(GameTable.entries[itemGrid[cursorIndex][0]][0]) / 4;
+                                                    cost = GameTable.getPrice(GameTable.entries[itemGrid[cursorIndex][0]][0]) / 4;
 
                                                     GameTable.adjustMoney(cost);
                                                     // One unit leaves the stack. When the count reaches
@@ -3942,12 +3942,12 @@ public class ShopScreen {
                                                 // Keeps the id held in skill slot type before
                                                 // overwriting it; the loop writes only when index
                                                 // equals type.
-                                                slotId = GameWorld.roster[(int) leftIndex].skillLevels[type];
+                                                slotId = GameWorld.roster[(int) leftIndex].equipment[type];
 
-                                                for (int index = 0; index < GameWorld.roster[(int) leftIndex].skillLevels.length; index++) {
+                                                for (int index = 0; index < GameWorld.roster[(int) leftIndex].equipment.length; index++) {
                                                     if (index == type) {
 
-                                                        GameWorld.roster[(int) leftIndex].skillLevels[type] = itemGrid[(int) cursorIndex][0];
+                                                        GameWorld.roster[(int) leftIndex].equipment[type] = itemGrid[(int) cursorIndex][0];
                                                     }
                                                 }
 
@@ -4061,22 +4061,22 @@ public class ShopScreen {
                                                 // non-zero column 1.
                                                 switch (itemAreas[(int) itemIndex][0]) {
                                                     case 71: {
-                                                        GameWorld.roster[pendingCount].bonusStats[2] += GameTable.getSpecialCooldown();
+                                                        GameWorld.roster[pendingCount].bonusStats[2] += GameTable.getSpecialBlock();
                                                         goldDone = true;
                                                         break;
                                                     }
                                                     case 72: {
-                                                        GameWorld.roster[pendingCount].bonusStats[1] += GameTable.getSpecialDuration();
+                                                        GameWorld.roster[pendingCount].bonusStats[1] += GameTable.getSpecialCounter();
                                                         healPending = true;
                                                         break;
                                                     }
                                                     case 73: {
-                                                        GameWorld.roster[pendingCount].bonusStats[0] += GameTable.getSpecialAttack();
+                                                        GameWorld.roster[pendingCount].bonusStats[0] += GameTable.getSpecialCrit();
                                                         atkDone = true;
                                                         break;
                                                     }
                                                     case 74: {
-                                                        GameWorld.roster[pendingCount].bonusStats[3] += GameTable.getSpecialHeal();
+                                                        GameWorld.roster[pendingCount].bonusStats[3] += GameTable.getSpecialCombo();
                                                         defDone = true;
                                                         break;
                                                     }
@@ -5621,7 +5621,7 @@ public class ShopScreen {
 		  category =  (byte) code;
 		    switch   ( category )   {
 		      case   0:
-		    	  type3Ids= GameTable.getType3Ids();
+		    	  type3Ids= GameTable.getWeaponIds();
 		    	  selName=GameTable.getLabel(type3Ids[gemQuantity]);
 		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
 		        break;
@@ -5631,12 +5631,12 @@ public class ShopScreen {
 		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
 		        break;
 		      case   2:
-		    	  type5Ids=GameTable.getType5Ids();
+		    	  type5Ids=GameTable.getMedicineIds();
 		    	  selName=GameTable.getLabel(type5Ids[gemQuantity_3]);
 		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
 		        break;
 		      case   3:
-		    	  type67Ids=GameTable.getType67Ids();
+		    	  type67Ids=GameTable.getSpecialIds();
 		    	  selName=GameTable.getLabel(type67Ids[gemQuantity_4]);
 		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
 		      break;
@@ -5788,10 +5788,10 @@ public class ShopScreen {
 						uniSet=false;
 						return;
 					}
-					if(GameTable.getMoney()>=GameTable.getSlot(((short)type3Ids[gemQuantity]))) {
+					if(GameTable.getMoney()>=GameTable.getPrice(((short)type3Ids[gemQuantity]))) {
 						languageSet=true;
 						GameTable.addItem((short)type3Ids[gemQuantity],(short)1);
-						GameTable.adjustMoney(-GameTable.getSlot(((short)type3Ids[gemQuantity])));
+						GameTable.adjustMoney(-GameTable.getPrice(((short)type3Ids[gemQuantity])));
 						uniSet=false;
 					}else {
 						pause=true;
@@ -5810,10 +5810,10 @@ public class ShopScreen {
 						uniSet=false;
 						return;
 					}
-					if(GameTable.getMoney()>=GameTable.getSlot(((short)normalIds[gemQuantity_2]))) {
+					if(GameTable.getMoney()>=GameTable.getPrice(((short)normalIds[gemQuantity_2]))) {
 						languageSet=true;
 						GameTable.addItem((short)normalIds[gemQuantity_2],(short)1);
-						GameTable.adjustMoney(-GameTable.getSlot(((short)normalIds[gemQuantity_2])));
+						GameTable.adjustMoney(-GameTable.getPrice(((short)normalIds[gemQuantity_2])));
 						uniSet=false;
 					}else {
 						pause=true;
@@ -5830,10 +5830,10 @@ public class ShopScreen {
 						uniSet=false;
 						return;
 					}
-					if(GameTable.getMoney()>=GameTable.getSlot(((short)type5Ids[gemQuantity_3]))) {
+					if(GameTable.getMoney()>=GameTable.getPrice(((short)type5Ids[gemQuantity_3]))) {
 						languageSet=true;
 						GameTable.addItem((short)type5Ids[gemQuantity_3],(short)1);
-						GameTable.adjustMoney(-GameTable.getSlot(((short)type5Ids[gemQuantity_3])));
+						GameTable.adjustMoney(-GameTable.getPrice(((short)type5Ids[gemQuantity_3])));
 						uniSet=false;
 					}else {
 						pause=true;
@@ -5870,9 +5870,9 @@ public class ShopScreen {
 					if(restXy[gemQuantity_4]<=0) {
 						screenSet=true;
 						soundSet=false;
-					}else if(GameTable.getMoney()>=GameTable.getSlot(((short)type67Ids[gemQuantity_4]))*coins) {
+					}else if(GameTable.getMoney()>=GameTable.getPrice(((short)type67Ids[gemQuantity_4]))*coins) {
 						GameTable.addItem((short)type67Ids[gemQuantity_4],coins);
-						GameTable.adjustMoney(-GameTable.getSlot(((short)type67Ids[gemQuantity_4]))*coins);
+						GameTable.adjustMoney(-GameTable.getPrice(((short)type67Ids[gemQuantity_4]))*coins);
 						restXy[gemQuantity_4]-=coins;
 						languageSet=true;
 						soundSet=false;
@@ -6038,11 +6038,11 @@ public class ShopScreen {
 							uniSet=false;
 							return;
 						}
-						if(GameTable.getMoney()>=GameTable.getSlot(((short)type3Ids[gemQuantity]))) {
+						if(GameTable.getMoney()>=GameTable.getPrice(((short)type3Ids[gemQuantity]))) {
 							languageSet=true;
 							uniSet=false;
 							GameTable.addItem((short)type3Ids[gemQuantity],(short)1);
-							GameTable.adjustMoney(-GameTable.getSlot(((short)type3Ids[gemQuantity])));
+							GameTable.adjustMoney(-GameTable.getPrice(((short)type3Ids[gemQuantity])));
 							// Case 0 breaks out right after a purchase attempt, so uniSet is left
 							// false here, while cases 1 and 2 fall through and set it again. After
 							// a key buy in category 0, the next press sets uniSet and the one
@@ -6063,10 +6063,10 @@ public class ShopScreen {
 							uniSet=false;
 							return;
 						}
-						if(GameTable.getMoney()>=GameTable.getSlot(((short)normalIds[gemQuantity_2]))) {
+						if(GameTable.getMoney()>=GameTable.getPrice(((short)normalIds[gemQuantity_2]))) {
 							languageSet=true;
 							GameTable.addItem((short)normalIds[gemQuantity_2],(short)1);
-							GameTable.adjustMoney(-GameTable.getSlot(((short)normalIds[gemQuantity_2])));
+							GameTable.adjustMoney(-GameTable.getPrice(((short)normalIds[gemQuantity_2])));
 							uniSet=false;
 						}else {
 							pause=true;
@@ -6083,10 +6083,10 @@ public class ShopScreen {
 							uniSet=false;
 							return;
 						}
-						if(GameTable.getMoney()>=GameTable.getSlot(((short)type5Ids[gemQuantity_3]))) {
+						if(GameTable.getMoney()>=GameTable.getPrice(((short)type5Ids[gemQuantity_3]))) {
 							languageSet=true;
 							GameTable.addItem((short)type5Ids[gemQuantity_3],(short)1);
-							GameTable.adjustMoney(-GameTable.getSlot(((short)type5Ids[gemQuantity_3])));
+							GameTable.adjustMoney(-GameTable.getPrice(((short)type5Ids[gemQuantity_3])));
 							uniSet=false;
 						}else {
 							pause=true;
@@ -6118,9 +6118,9 @@ public class ShopScreen {
 						if(restXy[gemQuantity_4]<=0) {
 							screenSet=true;
 							soundSet=false;
-						}else if(GameTable.getMoney()>=GameTable.getSlot(((short)type67Ids[gemQuantity_4]))*coins) {
+						}else if(GameTable.getMoney()>=GameTable.getPrice(((short)type67Ids[gemQuantity_4]))*coins) {
 							GameTable.addItem((short)type67Ids[gemQuantity_4],coins);
-							GameTable.adjustMoney(-GameTable.getSlot(((short)type67Ids[gemQuantity_4]))*coins);
+							GameTable.adjustMoney(-GameTable.getPrice(((short)type67Ids[gemQuantity_4]))*coins);
 							restXy[gemQuantity_4]-=coins;
 							languageSet=true;
 							soundSet=false;
@@ -6298,7 +6298,7 @@ public class ShopScreen {
 	public void updateItems() {
 		switch(category) {
 		case   0:
-			type3Ids= GameTable.getType3Ids();
+			type3Ids= GameTable.getWeaponIds();
 			coinQuantity=type3Ids.length;
 			if((mapXy+3)>coinQuantity) {
 				mapXy =coinQuantity-3;
@@ -6334,7 +6334,7 @@ public class ShopScreen {
 			currentLines=RandomUtil.wrapText( selName,220,GameEngine.charWidth);
 		    break;
 		case   2:
-			type5Ids=GameTable.getType5Ids();
+			type5Ids=GameTable.getMedicineIds();
 			coinQuantity_3=type5Ids.length;
 			if((smallMapXy+3)>coinQuantity_3) {
 				smallMapXy =coinQuantity_3-3;
@@ -6352,7 +6352,7 @@ public class ShopScreen {
 			currentLines=RandomUtil.wrapText( selName,220,GameEngine.charWidth);
 			break;
 		case   3:
-			type67Ids=GameTable.getType67Ids();
+			type67Ids=GameTable.getSpecialIds();
 			coinQuantity_4=type67Ids.length;
 			if((mapXy_4+3)>coinQuantity_4) {
 				mapXy_4 =coinQuantity_4-3;

@@ -196,24 +196,24 @@ public class SpriteAnimation{
 
 //角色碰撞
                     g.setColor(0x00ff00);
-                    g.drawRect(screenX+ sprite.frames[frameId].secondaryList.srcX, screenY+sprite.frames[frameId].secondaryList.srcY,
-                            sprite.frames[frameId].secondaryList.srcWidth,
-                            sprite.frames[frameId].secondaryList.srcHeight);
+                    g.drawRect(screenX+ sprite.frames[frameId].collisionRect.srcX, screenY+sprite.frames[frameId].collisionRect.srcY,
+                            sprite.frames[frameId].collisionRect.srcWidth,
+                            sprite.frames[frameId].collisionRect.srcHeight);
 
 //攻击框
                     g.setColor(0xff0000);
 
-                    g.drawRect(screenX+this.sprite.frames[frameId].primaryList.srcX, screenY+this.sprite.frames[frameId].primaryList.srcY,
-                             this.sprite.frames[frameId].primaryList.srcWidth,
-                             this.sprite.frames[frameId].primaryList.srcHeight
+                    g.drawRect(screenX+this.sprite.frames[frameId].attackRect.srcX, screenY+this.sprite.frames[frameId].attackRect.srcY,
+                             this.sprite.frames[frameId].attackRect.srcWidth,
+                             this.sprite.frames[frameId].attackRect.srcHeight
                     );
 
 //受击框
                     g.setColor(0xff00ff);
 
-                    g.drawRect(screenX+this.sprite.frames[frameId].tertiaryList.srcX,screenY+this.sprite.frames[frameId].tertiaryList.srcY,
-                             this.sprite.frames[frameId].tertiaryList.srcWidth,
-                             this.sprite.frames[frameId].tertiaryList.srcHeight
+                    g.drawRect(screenX+this.sprite.frames[frameId].bodyRect.srcX,screenY+this.sprite.frames[frameId].bodyRect.srcY,
+                             this.sprite.frames[frameId].bodyRect.srcWidth,
+                             this.sprite.frames[frameId].bodyRect.srcHeight
                     );
 
                 }

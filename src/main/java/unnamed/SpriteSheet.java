@@ -78,30 +78,30 @@ public class SpriteSheet {
 				SlotTable frame = sheet.frames[i];
 				//帧动画渲染
 				for (int j = 0; j < frame.size; j++) {
-					frame.keys[j] = stream.readByte() & 0xFF;
-					frame.hits[j] = stream.readShort();
-					frame.levels[j] = stream.readByte() & 0xFF;
-					frame.timers[j] = stream.readShort();
-					frame.scores[j] = stream.readShort();
+					frame.imageIds[j] = stream.readByte() & 0xFF;
+					frame.partIds[j] = stream.readShort();
+					frame.transforms[j] = stream.readByte() & 0xFF;
+					frame.xOffsets[j] = stream.readShort();
+					frame.yOffsets[j] = stream.readShort();
 				}
-				frame.dirty = stream.readBoolean();
-				// The primary rectangle is stored only when this flag is true. Otherwise nothing
+				frame.hasAttackRect = stream.readBoolean();
+				// The attack rectangle is stored only when this flag is true. Otherwise nothing
 				// is read for it.
-				if (frame.dirty) {
-					frame.primaryList.srcX = stream.readShort();
-					frame.primaryList.srcY = stream.readShort();
-					frame.primaryList.srcWidth = stream.readShort();
-					frame.primaryList.srcHeight = stream.readShort();
+				if (frame.hasAttackRect) {
+					frame.attackRect.srcX = stream.readShort();
+					frame.attackRect.srcY = stream.readShort();
+					frame.attackRect.srcWidth = stream.readShort();
+					frame.attackRect.srcHeight = stream.readShort();
 				}
-				frame.secondaryList.srcX = stream.readShort(); 
-				frame.secondaryList.srcY = stream.readShort();
-				frame.secondaryList.srcWidth = stream.readShort();
-				frame.secondaryList.srcHeight = stream.readShort();
+				frame.collisionRect.srcX = stream.readShort(); 
+				frame.collisionRect.srcY = stream.readShort();
+				frame.collisionRect.srcWidth = stream.readShort();
+				frame.collisionRect.srcHeight = stream.readShort();
 				//显示人物模型区域
-				frame.tertiaryList.srcX = stream.readShort();
-				frame.tertiaryList.srcY = stream.readShort();
-				frame.tertiaryList.srcWidth = stream.readShort();
-				frame.tertiaryList.srcHeight = stream.readShort();
+				frame.bodyRect.srcX = stream.readShort();
+				frame.bodyRect.srcY = stream.readShort();
+				frame.bodyRect.srcWidth = stream.readShort();
+				frame.bodyRect.srcHeight = stream.readShort();
 			}
 			sheet.width = stream.readByte() & 0xFF;
 			sheet.height = stream.readByte() & 0xFF;
@@ -166,8 +166,8 @@ public class SpriteSheet {
 			return;
 		}
 		for (int i = 0; i < frame.size; i++) { //总帧数
-			int image = frame.keys[i]; //动画的索引
-			int part = frame.hits[i]; //取每个动画的某一帧
+			int image = frame.imageIds[i]; //动画的索引
+			int part = frame.partIds[i]; //取每个动画的某一帧
 
 			if (part >= this.partCounts[image]) { //当前帧 > 最高帧数
 				continue;
@@ -178,9 +178,9 @@ public class SpriteSheet {
 			int srcWidth = s.srcWidth;
 			int srcHeight = s.srcHeight;
 
-			int trans = frame.levels[i];
-			int drawX = frame.timers[i];
-			int drawY = frame.scores[i];
+			int trans = frame.transforms[i];
+			int drawX = frame.xOffsets[i];
+			int drawY = frame.yOffsets[i];
 
 			if (this.mirrored) {
 				// Mirroring flips the offset around x. For example, drawX 10 and width 20 give
