@@ -253,7 +253,7 @@ public class BattleScreen {
 	private boolean noMoneyNotice = false;
 	private boolean boughtNotice = false;
 	/**
-	 * A snapshot of GameTable.getMidEntries(). Each row is read as [item id, count], and an id of -1
+	 * A snapshot of GameTable.getConsumableEntries(). Each row is read as [item id, count], and an id of -1
 	 * marks an emptied slot.
 	 */
 	short[][] inventory;
@@ -456,18 +456,18 @@ public class BattleScreen {
 			}
 			// Clears the display and action flags left on each ally from an earlier battle.
 			for (int i = 0; i < allyCount; i++) {
-				allies[i].critFlag = 0;
+				allies[i].comboFlag = 0;
 				allies[i].dodgeFlag = 0;
-				allies[i].turnFlag = 0;
+				allies[i].critFlag = 0;
 				allies[i].hitFlag = 0;
-				allies[i].backFlag = 0;
+				allies[i].counterFlag = 0;
 				allies[i].skillUsed = false;
 				allies[i].itemUsed = false;
 			}
 			for (int i = 0; i < enemyCount; i++) {
 				enemies[i].dodgeFlag = 0;
 				enemies[i].hitFlag = 0;
-				enemies[i].turnFlag = 0;
+				enemies[i].critFlag = 0;
 				enemies[i].skillUsed = false;
 				enemies[i].itemUsed = false;
 			}
@@ -590,14 +590,14 @@ public class BattleScreen {
 					skillScroll--;
 				// The description is wrapped only when the skill reports lines; the wrap width is
 				// the panel width less 18 pixels of margin.
-				if (0 != allies[activeAlly].skillLineCount(skillCursor)) {
+				if (0 != allies[activeAlly].learnedLevel(skillCursor)) {
 					skillLines = RandomUtil.wrapText(allies[activeAlly]
 							.skillDescription(skillCursor), resultWidth - 18,
 							GameEngine.charWidth);
 				}
 				break;
 			case MENU_ITEM:
-				inventory = GameTable.getMidEntries();
+				inventory = GameTable.getConsumableEntries();
 				itemTotal = inventory.length;
 				// With an empty bag, or with the cursor past the end, the old description is kept
 				// and paintItemList shows its empty-bag text instead.
@@ -618,7 +618,7 @@ public class BattleScreen {
 			case MENU_SHOP:
 				// The description is wrapped twice each frame. The second wrap, at resultWidth -
 				// 20, replaces the first and is what paintShopList draws.
-				shopItems = GameTable.getType5Ids();
+				shopItems = GameTable.getMedicineIds();
 				shopCount = shopItems.length;
 				itemText = GameTable.getLabel(shopItems[shopCursor]);
 				itemLines = RandomUtil.wrapText(itemText, resultWidth - 18,
@@ -1052,7 +1052,7 @@ public class BattleScreen {
 			// amount GameTable returns, then consume one item.
 			case 71:
 				showItemEffect = true;
-				allies[selectedAlly].bonusStats[2] += GameTable.getSpecialCooldown();
+				allies[selectedAlly].bonusStats[2] += GameTable.getSpecialBlock();
 				for (int i = 0; i < allies[selectedAlly].bonusStats.length; i++) {
 					System.out.println(allies[selectedAlly].bonusStats[i]);
 				}
@@ -1064,7 +1064,7 @@ public class BattleScreen {
 				break;
 			case 72:
 				showItemEffect = true;
-				allies[selectedAlly].bonusStats[1] += GameTable.getSpecialDuration();
+				allies[selectedAlly].bonusStats[1] += GameTable.getSpecialCounter();
 				GameTable.entries[inventory[itemIndex][0]][1]--;
 				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
 					GameTable.entries[inventory[itemIndex][0]][0] = -1;
@@ -1073,7 +1073,7 @@ public class BattleScreen {
 				break;
 			case 73:
 				showItemEffect = true;
-				allies[selectedAlly].bonusStats[0] += GameTable.getSpecialAttack();
+				allies[selectedAlly].bonusStats[0] += GameTable.getSpecialCrit();
 				GameTable.entries[inventory[itemIndex][0]][1]--;
 				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
 					GameTable.entries[inventory[itemIndex][0]][0] = -1;
@@ -1082,7 +1082,7 @@ public class BattleScreen {
 				break;
 			case 74:
 				showItemEffect = true;
-				allies[selectedAlly].bonusStats[3] += GameTable.getSpecialHeal();
+				allies[selectedAlly].bonusStats[3] += GameTable.getSpecialCombo();
 				GameTable.entries[inventory[itemIndex][0]][1]--;
 				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
 					GameTable.entries[inventory[itemIndex][0]][0] = -1;
@@ -1191,7 +1191,7 @@ public class BattleScreen {
 				break;
 			case 71:
 				showItemEffect = true;
-				allies[selectedAlly].bonusStats[2] += GameTable.getSpecialCooldown();
+				allies[selectedAlly].bonusStats[2] += GameTable.getSpecialBlock();
 				for (int i = 0; i < allies[selectedAlly].bonusStats.length; i++) {
 					System.out.println(allies[selectedAlly].bonusStats[i]);
 				}
@@ -1203,7 +1203,7 @@ public class BattleScreen {
 				break;
 			case 72:
 				showItemEffect = true;
-				allies[selectedAlly].bonusStats[1] += GameTable.getSpecialDuration();
+				allies[selectedAlly].bonusStats[1] += GameTable.getSpecialCounter();
 				GameTable.entries[inventory[itemIndex][0]][1]--;
 				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
 					GameTable.entries[inventory[itemIndex][0]][0] = -1;
@@ -1212,7 +1212,7 @@ public class BattleScreen {
 				break;
 			case 73:
 				showItemEffect = true;
-				allies[selectedAlly].bonusStats[0] += GameTable.getSpecialAttack();
+				allies[selectedAlly].bonusStats[0] += GameTable.getSpecialCrit();
 				GameTable.entries[inventory[itemIndex][0]][1]--;
 				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
 					GameTable.entries[inventory[itemIndex][0]][0] = -1;
@@ -1221,7 +1221,7 @@ public class BattleScreen {
 				break;
 			case 74:
 				showItemEffect = true;
-				allies[selectedAlly].bonusStats[3] += GameTable.getSpecialHeal();
+				allies[selectedAlly].bonusStats[3] += GameTable.getSpecialCombo();
 				GameTable.entries[inventory[itemIndex][0]][1]--;
 				if (0 == GameTable.entries[inventory[itemIndex][0]][1]) {
 					GameTable.entries[inventory[itemIndex][0]][0] = -1;
@@ -1520,10 +1520,10 @@ public class BattleScreen {
 						buyPrompt = false;
 						return;
 					}
-					if (GameTable.getMoney() >= GameTable.getSlot((short) shopItems[shopCursor])) {
+					if (GameTable.getMoney() >= GameTable.getPrice((short) shopItems[shopCursor])) {
 						boughtNotice = true;
 						GameTable.addItem((short) shopItems[shopCursor], (short) 1);
-						GameTable.adjustMoney(-GameTable.getSlot((short) shopItems[shopCursor]));
+						GameTable.adjustMoney(-GameTable.getPrice((short) shopItems[shopCursor]));
 						buyPrompt = false;
 					} else {
 						noMoneyNotice = true;
@@ -1777,10 +1777,10 @@ public class BattleScreen {
 						buyPrompt = false;
 						return;
 					}
-					if (GameTable.getMoney() >= GameTable.getSlot((short) shopItems[shopCursor])) {
+					if (GameTable.getMoney() >= GameTable.getPrice((short) shopItems[shopCursor])) {
 						boughtNotice = true;
 						GameTable.addItem((short) shopItems[shopCursor], (short) 1);
-						GameTable.adjustMoney(-GameTable.getSlot((short) shopItems[shopCursor]));
+						GameTable.adjustMoney(-GameTable.getPrice((short) shopItems[shopCursor]));
 						buyPrompt = false;
 					} else {
 						noMoneyNotice = true;
@@ -2124,7 +2124,7 @@ public class BattleScreen {
 					enemyPositions[selectedEnemy][1]);
 			rollAllyCrit(activeAlly);
 			if (critical)
-				allies[activeAlly].turnFlag = 1;
+				allies[activeAlly].critFlag = 1;
 			rollAllyCombo(activeAlly);
 		}
 	}
@@ -2187,7 +2187,7 @@ public class BattleScreen {
 					enemies[selectedEnemy].moveTo(enemyPositions[selectedEnemy][0], enemyPositions[selectedEnemy][1]);
 				}
 				critical = false;
-				allies[activeAlly].critFlag = 1;
+				allies[activeAlly].comboFlag = 1;
 				comboEffect.action = 1;
 				allies[activeAlly].animateTo((byte) 6, enemyPositions[selectedEnemy][0] + 50, enemyPositions[selectedEnemy][1]);
 				if (allies[activeAlly].heroId != 1) {
@@ -2202,7 +2202,7 @@ public class BattleScreen {
 			} else {
 				allies[activeAlly].actionState = 13;
 				if (critical) {
-					enemies[selectedEnemy].turnFlag = 1;
+					enemies[selectedEnemy].critFlag = 1;
 					damageDealt = calcDamage(critical, allies[activeAlly].getAttack(), enemies[selectedEnemy].getDefense(), true);
 				} else {
 					damageDealt = calcDamage(critical, allies[activeAlly].getAttack(), enemies[selectedEnemy].getDefense(), true);
@@ -2240,7 +2240,7 @@ public class BattleScreen {
 			if (comboReady) {
 				if (comboHits == 2) {
 					comboEffect.action = 2;
-					allies[activeAlly].critFlag = 1;
+					allies[activeAlly].comboFlag = 1;
 					critical = false;
 					allies[activeAlly].animateTo((byte) 7, enemyPositions[selectedEnemy][0] + 50, enemyPositions[selectedEnemy][1]);
 					if (enemyEvaded) {
@@ -2256,7 +2256,7 @@ public class BattleScreen {
 			} else {
 				allies[activeAlly].actionState = 13;
 				if (critical) {
-					enemies[selectedEnemy].turnFlag = 1;
+					enemies[selectedEnemy].critFlag = 1;
 					damageDealt = calcDamage(critical, allies[activeAlly].getAttack(), enemies[selectedEnemy].getDefense(), true);
 				} else {
 					damageDealt = calcDamage(critical, allies[activeAlly].getAttack(), enemies[selectedEnemy].getDefense(), true);
@@ -2378,7 +2378,7 @@ public class BattleScreen {
 			enemies[i].hitFlag = 0;
 		}
 		for (int i = 0; i < allyCount; i++) {
-			allies[i].critFlag = 0;
+			allies[i].comboFlag = 0;
 		}
 		comboEffect.action = 0;
 		comboReady = false;
@@ -2398,12 +2398,12 @@ public class BattleScreen {
 			activeEnemy = enemyOrder[enemyCursor];
 			allies[activeAlly].actionFinished = false;
 			for (int i = 0; i < allyCount; i++) {
-				allies[i].critFlag = 0;
+				allies[i].comboFlag = 0;
 				allies[i].dodgeFlag = 0;
 				allies[i].hitFlag = 0;
 				allies[i].skillUsed = false;
 				allies[i].itemUsed = false;
-				allies[i].backFlag = 0;
+				allies[i].counterFlag = 0;
 			}
 			for (int i = 0; i < enemyCount; i++) {
 				enemies[i].dodgeFlag = 0;
@@ -2627,9 +2627,9 @@ public class BattleScreen {
 						enemies[selectedEnemy].changeHp(-damageDealt, false);
 						if (activeAlly == 0) {
 							// Slot 0's single-target skill heals the caster by a tenth of the
-							// damage, times skillLineCount. For example, 85 damage with a count of
+							// damage, times learnedLevel. For example, 85 damage with a level of
 							// 2 heals 8 * 2 = 16.
-							allies[activeAlly].changeHp(damageDealt / 10 * allies[activeAlly].skillLineCount(skillCursor), false);
+							allies[activeAlly].changeHp(damageDealt / 10 * allies[activeAlly].learnedLevel(skillCursor), false);
 						}
 						allies[activeAlly].changeQi(-allies[activeAlly].skillCost(skillCursor));
 						break;
@@ -2808,7 +2808,7 @@ public class BattleScreen {
 			enemies[activeEnemy].animateTo((byte) 3, allyPositions[attackedAlly][0] - enemies[activeEnemy].attackOffset - 50, allyPositions[attackedAlly][1] + 2);
 			rollEnemyCrit(activeEnemy);
 			if (enemyCritical) {
-				allies[attackedAlly].turnFlag = 1;
+				allies[attackedAlly].critFlag = 1;
 			}
 			rollAllyEvade(attackedAlly);
 			rollAllyBlock(attackedAlly);
@@ -2871,7 +2871,7 @@ public class BattleScreen {
 			rollAllyCounter(attackedAlly);
 			if (!allies[attackedAlly].alive) {
 				counterStep = -1;
-				allies[attackedAlly].backFlag = 0;
+				allies[attackedAlly].counterFlag = 0;
 			}
 			// With a counter pending, the enemy stays in front of the ally and waits in
 			// actionState 15 while counterEffect plays. Without one it walks home and the turn
@@ -2899,7 +2899,7 @@ public class BattleScreen {
 	private void counterEffectDone() {
 		if (counterEffect.finished) {
 			counterStep = 1;
-			allies[attackedAlly].backFlag = 1;
+			allies[attackedAlly].counterFlag = 1;
 			enemies[activeEnemy].setAnimation((byte) 1);
 			enemies[activeEnemy].actionState = 13;
 			allies[attackedAlly].setAnimation((byte) 6);
@@ -2917,7 +2917,7 @@ public class BattleScreen {
 	private void endEnemyTurn() {
 		if (1 == counterStep) {
 			if (allies[attackedAlly].actionFinished) {
-				allies[attackedAlly].backFlag = 0;
+				allies[attackedAlly].counterFlag = 0;
 				counterStep = 2;
 				enemyCritical = false;
 				playerEvaded = false;
@@ -2950,7 +2950,7 @@ public class BattleScreen {
 					buildAllyOrder();
 					activeAlly = allyOrder[0];
 					for (int i = 0; i < allyCount; i++) {
-						allies[i].critFlag = 0;
+						allies[i].comboFlag = 0;
 						allies[i].dodgeFlag = 0;
 						allies[i].hitFlag = 0;
 					}
@@ -2994,7 +2994,7 @@ public class BattleScreen {
 				allies[selectedAlly].guarded = false;
 				activeAlly = allyOrder[0];
 				for (int i = 0; i < allyCount; i++) {
-					allies[i].critFlag = 0;
+					allies[i].comboFlag = 0;
 					allies[i].dodgeFlag = 0;
 					allies[i].hitFlag = 0;
 				}
@@ -3341,7 +3341,7 @@ public class BattleScreen {
 							+ 150, resultY + 31 + i * 22, 0);
 				}
 				if (inventory[itemScroll + i][0] != -1) {
-					iconCell = GameTable.getTags(inventory[itemScroll + i][0]);
+					iconCell = GameTable.getIconCell(inventory[itemScroll + i][0]);
 					RandomUtil.drawRegion(g, ShopScreen.consumableIconSheet,
 							iconCell[0] * ShopScreen.consumableIconSheet.getWidth() / 5,
 							iconCell[1] * ShopScreen.consumableIconSheet.getHeight() / 3,
@@ -3433,7 +3433,7 @@ public class BattleScreen {
 					g.drawString(GameTable.getName(shopItems[shopScroll + i]),
 							resultX + 40 + 50, resultY + 30 + i * 22, 0);
 				}
-				shopIcon = GameTable.getTags(shopItems[shopScroll + i]);
+				shopIcon = GameTable.getIconCell(shopItems[shopScroll + i]);
 				RandomUtil.drawRegion(g, ShopScreen.consumableIconSheet,
 						shopIcon[0] * ShopScreen.consumableIconSheet.getWidth() / 5,
 						shopIcon[1] * ShopScreen.consumableIconSheet.getHeight() / 3,
@@ -3508,7 +3508,7 @@ public class BattleScreen {
 		g.setColor(0xffaa00);
 		g.drawString(GameTable.getMoney() + "", resultX + ShopScreen.moneyIcon.getWidth()
 				+ 35, resultY + resultHeight - ShopScreen.moneyIcon.getHeight() - 12, 0);
-		g.drawString("价格:" + GameTable.getSlot((short) shopItems[shopCursor]),
+		g.drawString("价格:" + GameTable.getPrice((short) shopItems[shopCursor]),
 				resultX + 130, resultY + 140, 0);
 	}
 
@@ -3560,7 +3560,7 @@ public class BattleScreen {
 		g.setColor(0xffffff);
 		// A skill without description lines shows a fixed no-skill notice instead of its
 		// description and cost.
-		if (0 == allies[activeAlly].skillLineCount(skillCursor)) {
+		if (0 == allies[activeAlly].learnedLevel(skillCursor)) {
 			g.drawString("当前没有任何技能", resultX + 20,
 					resultY + 35 + rows * 20, 0);
 		} else {
@@ -3701,32 +3701,32 @@ public class BattleScreen {
 					enemies[i].update();
 					enemies[i].paintBody(g);
 					if (enemies[i].dodgeFlag == 1) {
-						enemies[i].paintStatusEffect(g, dodgeEffect);
+						enemies[i].drawDodgeEffect(g, dodgeEffect);
 					}
 					if (enemies[i].hitFlag == 1) {
 						enemies[i].drawEffect(g, hitEffect);
 					}
-					if (enemies[i].turnFlag != 0) {
-						enemies[i].drawAvatar(g, critIcon, false);
+					if (enemies[i].critFlag != 0) {
+						enemies[i].drawMarker(g, critIcon, false);
 					} else {
-						enemies[i].drawAvatar(g, idleTurnIcon, false);
+						enemies[i].drawMarker(g, idleTurnIcon, false);
 					}
 				}
 			}
 			for (int i = 0; i < allyCount; i++) {
 				allies[i].update();
 				allies[i].paintBody(g);
-				if (allies[i].critFlag == 1) {
-					allies[i].drawAttack(g, comboEffect);
-					allies[i].drawAvatar(g, idleTurnIcon, true);
+				if (allies[i].comboFlag == 1) {
+					allies[i].drawComboEffect(g, comboEffect);
+					allies[i].drawMarker(g, idleTurnIcon, true);
 				}
 				if (allies[i].dodgeFlag == 1) {
-					allies[i].paintStatusEffect(g, dodgeEffect);
+					allies[i].drawDodgeEffect(g, dodgeEffect);
 				}
-				if (allies[i].turnFlag != 0) {
-					allies[i].drawAvatar(g, critIcon, true);
+				if (allies[i].critFlag != 0) {
+					allies[i].drawMarker(g, critIcon, true);
 				} else {
-					allies[i].drawAvatar(g, idleTurnIcon, true);
+					allies[i].drawMarker(g, idleTurnIcon, true);
 				}
 				allies[i].drawShadow(g, shadowImage);
 			}
@@ -3781,11 +3781,11 @@ public class BattleScreen {
 						enemies[i].update();
 						enemies[i].paintBody(g);
 						if (comboReady) {
-							enemies[i].drawAvatar(g, idleTurnIcon, false);
-						} else if (enemies[i].turnFlag != 0) {
-							enemies[i].drawAvatar(g, critIcon, false);
+							enemies[i].drawMarker(g, idleTurnIcon, false);
+						} else if (enemies[i].critFlag != 0) {
+							enemies[i].drawMarker(g, critIcon, false);
 						} else {
-							enemies[i].drawAvatar(g, idleTurnIcon, false);
+							enemies[i].drawMarker(g, idleTurnIcon, false);
 						}
 						if (enemies[i].hitFlag == 1)
 							enemies[i].drawEffect(g, hitEffect);
@@ -3798,14 +3798,14 @@ public class BattleScreen {
 						allies[i].drawEffect(g, hitEffect);
 					if (playerBlocked)
 						hitEffect.drawCycle(g, allyPositions[attackedAlly][0], allyPositions[attackedAlly][1] - 20);
-					if (allies[i].backFlag == 1)
+					if (allies[i].counterFlag == 1)
 						backEffect.drawCycle(g, allyPositions[i][0], allyPositions[i][1] - 60);
 					if (allies[i].dodgeFlag == 1)
-						allies[i].paintStatusEffect(g, dodgeEffect);
-					if (allies[i].turnFlag != 0) {
-						allies[i].drawAvatar(g, critIcon, true);
+						allies[i].drawDodgeEffect(g, dodgeEffect);
+					if (allies[i].critFlag != 0) {
+						allies[i].drawMarker(g, critIcon, true);
 					} else {
-						allies[i].drawAvatar(g, idleTurnIcon, true);
+						allies[i].drawMarker(g, idleTurnIcon, true);
 					}
 				}
 			} else {
@@ -3817,11 +3817,11 @@ public class BattleScreen {
 					if (playerBlocked)
 						hitEffect.drawCycle(g, allyPositions[attackedAlly][0], allyPositions[attackedAlly][1] - 20);
 					if (allies[i].dodgeFlag == 1)
-						allies[i].paintStatusEffect(g, dodgeEffect);
-					if (allies[i].turnFlag != 0) {
-						allies[i].drawAvatar(g, critIcon, true);
+						allies[i].drawDodgeEffect(g, dodgeEffect);
+					if (allies[i].critFlag != 0) {
+						allies[i].drawMarker(g, critIcon, true);
 					} else {
-						allies[i].drawAvatar(g, idleTurnIcon, true);
+						allies[i].drawMarker(g, idleTurnIcon, true);
 					}
 				}
 				for (int i = 0; i < enemyCount; i++) {
@@ -3829,11 +3829,11 @@ public class BattleScreen {
 						enemies[i].update();
 						enemies[i].paintBody(g);
 						if (comboReady) {
-							enemies[i].drawAvatar(g, idleTurnIcon, false);
-						} else if (enemies[i].turnFlag != 0) {
-							enemies[i].drawAvatar(g, critIcon, false);
+							enemies[i].drawMarker(g, idleTurnIcon, false);
+						} else if (enemies[i].critFlag != 0) {
+							enemies[i].drawMarker(g, critIcon, false);
 						} else {
-							enemies[i].drawAvatar(g, idleTurnIcon, false);
+							enemies[i].drawMarker(g, idleTurnIcon, false);
 						}
 					}
 				}
@@ -4277,7 +4277,7 @@ public class BattleScreen {
 	private boolean checkCombo(BattleUnit unit) {
 		boolean hit = RandomUtil.rollDice(100, true) < unit.comboRate();
 		if (hit) {
-			unit.critFlag = 1;
+			unit.comboFlag = 1;
 		}
 		return hit;
 	}
@@ -4296,7 +4296,7 @@ public class BattleScreen {
 		System.out.println("玩家是否闪避:" + counter);
 		if (counter) {
 			// A successful counter sets counterStep to 0, and checkCounter sets the unit's
-			// backFlag; paintActors then starts the counter effect.
+			// counterFlag; paintActors then starts the counter effect.
 			counterStep = 0;
 		}
 		return counter;
@@ -4305,7 +4305,7 @@ public class BattleScreen {
 	private boolean checkCounter(BattleUnit unit) {
 		boolean hit = RandomUtil.rollDice(100, true) < unit.counterRate();
 		if (hit) {
-			unit.backFlag = 1;
+			unit.counterFlag = 1;
 		}
 		return hit;
 	}
@@ -4404,11 +4404,11 @@ public class BattleScreen {
 		// the shared images makes loadImages load them again, and setting initStep to 0 sends the
 		// next battle back through loading.
 		for (int i = 0; i < allyCount; i++) {
-			allies[i].critFlag = 0;
+			allies[i].comboFlag = 0;
 			allies[i].dodgeFlag = 0;
-			allies[i].turnFlag = 0;
+			allies[i].critFlag = 0;
 			allies[i].hitFlag = 0;
-			allies[i].backFlag = 0;
+			allies[i].counterFlag = 0;
 			allies[i].skillUsed = false;
 			allies[i].itemUsed = false;
 			allies[i].release();
@@ -4418,7 +4418,7 @@ public class BattleScreen {
 		for (int i = 0; i < enemyCount; i++) {
 			enemies[i].dodgeFlag = 0;
 			enemies[i].hitFlag = 0;
-			enemies[i].turnFlag = 0;
+			enemies[i].critFlag = 0;
 			enemies[i].skillUsed = false;
 			enemies[i].itemUsed = false;
 			enemies[i].release();

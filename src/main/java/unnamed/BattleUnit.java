@@ -51,14 +51,14 @@ public class BattleUnit extends SpriteAnimation {
 	/** Permanent gains from items 73, 72, 71 and 74: 0 crit, 1 counter, 2 block, 3 combo. */
 	public int[] bonusStats = new int[4];
 	/** Equipped item ids by slot (0 helmet, 1 armour, 2 shoes, 3 weapon, 4 accessory), -1 empty. */
-	public short[] skillLevels = new short[] { -1, -1, -1, -1, -1 };
+	public short[] equipment = new short[] { -1, -1, -1, -1, -1 };
 	/** {skill id, level} rows; level 0 is not learned yet. Rows 0-3 are battle skills. */
 	public short[][] skills;
 	/** How far short of its target an attacking enemy stops. */
 	public int attackOffset;
 
 	/** Display and action flags, written by BattleScreen only. */
-	public int critFlag, dodgeFlag, turnFlag, hitFlag, backFlag;
+	public int comboFlag, dodgeFlag, critFlag, hitFlag, counterFlag;
 	public boolean skillUsed, itemUsed, alive, dying, injured, guarded;
 
 	/** Set by update on the last frame of the current animation, cleared when one starts. */
@@ -223,26 +223,26 @@ public class BattleUnit extends SpriteAnimation {
 	}
 
 	/**
-	 * Sum over the equipped items of the GameTable column that raises stat index s: value max HP,
-	 * cost max qi, attack, defense, range crit, cooldown block, heal combo, duration counter,
-	 * count evade.
+	 * Sum over the equipped items of the GameTable column that raises stat index s:
+	 * hpBonuses max HP, qiBonuses max qi, attacks, defenses, critRates crit, blockRates block,
+	 * comboRates combo, counterRates counter, evadeRates evade.
 	 */
 	private int equipmentSum(int s) {
 		if (GameTable.ids == null) {
 			return 0;
 		}
 		int sum = 0;
-		for (int i = 0; i < skillLevels.length; i++) {
-			int id = skillLevels[i];
+		for (int i = 0; i < equipment.length; i++) {
+			int id = equipment[i];
 			if (id < 0 || id >= GameTable.ids.length) {
 				continue;
 			}
 			switch (s) {
 			case 1:
-				sum += GameTable.getValue(id);
+				sum += GameTable.getHpBonus(id);
 				break;
 			case 2:
-				sum += GameTable.getCost(id);
+				sum += GameTable.getQiBonus(id);
 				break;
 			case 3:
 				sum += GameTable.getAttack(id);
@@ -251,19 +251,19 @@ public class BattleUnit extends SpriteAnimation {
 				sum += GameTable.getDefense(id);
 				break;
 			case 6:
-				sum += GameTable.getCooldown(id);
+				sum += GameTable.getBlockRate(id);
 				break;
 			case 7:
-				sum += GameTable.getRange(id);
+				sum += GameTable.getCritRate(id);
 				break;
 			case 8:
-				sum += GameTable.getHeal(id);
+				sum += GameTable.getComboRate(id);
 				break;
 			case 9:
-				sum += GameTable.getDuration(id);
+				sum += GameTable.getCounterRate(id);
 				break;
 			case 10:
-				sum += GameTable.counts[id];
+				sum += GameTable.evadeRates[id];
 				break;
 			default:
 				break;
@@ -403,11 +403,11 @@ public class BattleUnit extends SpriteAnimation {
 	}
 
 	public String skillDescription(int i) {
-		return Formatter.format(skillId(i));
+		return Formatter.description(skillId(i));
 	}
 
 	/** The skill's level; 0 when the row is not learned. */
-	public int skillLineCount(int i) {
+	public int learnedLevel(int i) {
 		return skillLevel(i);
 	}
 
@@ -536,7 +536,7 @@ public class BattleUnit extends SpriteAnimation {
 	}
 
 	/** The crit or plain marker above the head; an enemy's is mirrored to face the other way. */
-	public void drawAvatar(Graphics g, Image icon, boolean isAlly) {
+	public void drawMarker(Graphics g, Image icon, boolean isAlly) {
 		if (icon == null) {
 			return;
 		}
@@ -550,12 +550,12 @@ public class BattleUnit extends SpriteAnimation {
 	}
 
 	/** The dodge effect over the body. */
-	public void paintStatusEffect(Graphics g, SpriteAnimation effect) {
+	public void drawDodgeEffect(Graphics g, SpriteAnimation effect) {
 		drawLooped(g, effect, posX, posY - height / 2);
 	}
 
 	/** The combo effect, whose action the caller picks, over the body. */
-	public void drawAttack(Graphics g, SpriteAnimation effect) {
+	public void drawComboEffect(Graphics g, SpriteAnimation effect) {
 		drawLooped(g, effect, posX, posY - height / 2);
 	}
 

@@ -357,7 +357,7 @@ public class GameEngine {
 		for (int i = 0; i < world.treasureBoxes.length; i++) {
 			world.treasureBoxes[i] = 0;
 		}
-		GameTable.initOverrides();
+		GameTable.initEntries();
 		GameTable.setMoney(6000);
 		MissionData.getInstance().setCurrentIndex((short) -1);
 		enterMap(FIRST_MAP);
@@ -421,8 +421,8 @@ public class GameEngine {
 				out.writeInt(unit.exp);
 				writeInts(out, unit.stats);
 				writeInts(out, unit.bonusStats);
-				for (int k = 0; k < unit.skillLevels.length; k++) {
-					out.writeShort(unit.skillLevels[k]);
+				for (int k = 0; k < unit.equipment.length; k++) {
+					out.writeShort(unit.equipment[k]);
 				}
 				for (int k = 0; k < unit.skills.length; k++) {
 					out.writeShort(unit.skills[k][0]);
@@ -471,7 +471,7 @@ public class GameEngine {
 			GameTable.setMoney(in.readInt());
 			if (GameTable.entries == null) {
 				// loaded from the title menu before any new game: no bag yet
-				GameTable.initOverrides();
+				GameTable.initEntries();
 			}
 			for (int i = 0; i < GameTable.entries.length; i++) {
 				GameTable.entries[i][0] = in.readShort();
@@ -485,8 +485,8 @@ public class GameEngine {
 				unit.exp = in.readInt();
 				readInts(in, unit.stats);
 				readInts(in, unit.bonusStats);
-				for (int k = 0; k < unit.skillLevels.length; k++) {
-					unit.skillLevels[k] = in.readShort();
+				for (int k = 0; k < unit.equipment.length; k++) {
+					unit.equipment[k] = in.readShort();
 				}
 				for (int k = 0; k < unit.skills.length; k++) {
 					unit.skills[k][0] = in.readShort();

@@ -258,7 +258,7 @@ public class ShopScreen {
                     case 0:
                         // The plain table can come back null. That case is treated as an empty
                         // list, so equipCount becomes 0 and no label lookup happens.
-                        equipItems = GameTable.getPlainEntries();
+                        equipItems = GameTable.getEquipmentEntries();
                         if (equipItems != null) {
                             equipCount = equipItems.length;
                             // The label is rebuilt only for a non-empty list with the cursor in
@@ -296,7 +296,7 @@ public class ShopScreen {
                     case 1:
                         // Same steps as the plain list, applied to the mid table with potionIndex,
                         // potionScroll and a 160-pixel wrap width.
-                        potionItems = GameTable.getMidEntries();
+                        potionItems = GameTable.getConsumableEntries();
                         potionCount = potionItems.length;
                         if (0 != potionCount && potionIndex < potionCount) {
                             selName = GameTable.getLabel(potionItems[potionIndex][0]);
@@ -322,7 +322,7 @@ public class ShopScreen {
                 // Formats the first id of skill slot skillRow for roster member memberIndex. The
                 // text is then wrapped to 170 pixels with a per-character width one less than
                 // normal, so more characters fit on each line.
-                statusText = Formatter.format(GameWorld.roster[memberIndex].skills[skillRow][0]);
+                statusText = Formatter.description(GameWorld.roster[memberIndex].skills[skillRow][0]);
                 descriptionLines = RandomUtil.wrapText(statusText, 170, GameEngine.charWidth - 1);
                 break;
             default:
@@ -1210,7 +1210,7 @@ public class ShopScreen {
      */
     public static int actionRow;
     /**
-     * Scratch result of GameTable.getTags: element 0 is the column in the 7-column itemIconSheet
+     * Scratch result of GameTable.getIconCell: element 0 is the column in the 7-column itemIconSheet
      * and element 1 the row in its 3 rows.
      */
     byte[] equipTags;
@@ -1318,11 +1318,11 @@ public class ShopScreen {
         graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[1][2]).append(GameWorld.roster[this.memberIndex].comboRate()).toString(), originX + 180, originY + 117, 0);
         graphics.drawImage(dividerImage, originX + 50, originY + 135, 0);
         // One 22 px row per equipment entry; equipSlotLabels must have at least as many entries as
-        // the character's skillLevels array.
-        for (int slot = 0; slot < GameWorld.roster[this.memberIndex].skillLevels.length; slot++) {
+        // the character's equipment array.
+        for (int slot = 0; slot < GameWorld.roster[this.memberIndex].equipment.length; slot++) {
             drawBar(graphics, originX + 70, originY + 140 + (slot * 22), 150);
             graphics.drawString(GameText.equipSlotLabels[slot], originX + 75, originY + 140 + (slot * 22), 0);
-            graphics.drawString(GameTable.getName(GameWorld.roster[this.memberIndex].skillLevels[slot]), originX + 130, originY + 140 + (slot * 22), 0);
+            graphics.drawString(GameTable.getName(GameWorld.roster[this.memberIndex].equipment[slot]), originX + 130, originY + 140 + (slot * 22), 0);
         }
         if (this.state == 1) {
             cursor.drawCycle(graphics, originX + 120, originY + 80);
@@ -1466,7 +1466,7 @@ public class ShopScreen {
                     }
                 }
                 if (this.equipItems != null && this.equipItems[this.equipScroll + i][0] != -1 && 0 != equipCount && this.equipItems != null) {
-                    this.equipTags = GameTable.getTags(this.equipItems[this.equipScroll + i][0]);
+                    this.equipTags = GameTable.getIconCell(this.equipItems[this.equipScroll + i][0]);
                     // The icon's cell is the tag column times a seventh of the sheet width and the
                     // tag row times a third of its height.
                     RandomUtil.drawRegion(graphics, itemIconSheet, (this.equipTags[0] * itemIconSheet.getWidth()) / 7, (this.equipTags[1] * itemIconSheet.getHeight()) / 3, itemIconSheet.getWidth() / 7, itemIconSheet.getHeight() / 3, 0, originX + 62, originY + 50 + (i * 22));
@@ -1621,22 +1621,22 @@ public class ShopScreen {
                     // The remaining flags each show one stat from statNames 3 to 6 with an amount
                     // taken from GameTable; if several flags are set, their messages overlap at
                     // the same spot.
-                    int blockGain = GameTable.getSpecialCooldown();
+                    int blockGain = GameTable.getSpecialBlock();
                     String blockText = new StringBuffer().append(GameWorld.roster[this.potionMember].name).append(GameText.statNames[3]).append("+").append(blockGain).toString();
                     drawLabel(graphics, blockText, originX + 60 + ((panelWidth - 30) - (blockText.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
                 if (this.counterRaised) {
-                    int counterGain = GameTable.getSpecialDuration();
+                    int counterGain = GameTable.getSpecialCounter();
                     String counterText = new StringBuffer().append(GameWorld.roster[this.potionMember].name).append(GameText.statNames[4]).append("+").append(counterGain).toString();
                     drawLabel(graphics, counterText, originX + 60 + ((panelWidth - 30) - (counterText.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
                 if (this.critRaised) {
-                    int critGain = GameTable.getSpecialAttack();
+                    int critGain = GameTable.getSpecialCrit();
                     String critText = new StringBuffer().append(GameWorld.roster[this.potionMember].name).append(GameText.statNames[5]).append("+").append(critGain).toString();
                     drawLabel(graphics, critText, originX + 60 + ((panelWidth - 30) - (critText.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
                 if (this.comboRaised) {
-                    int comboGain = GameTable.getSpecialHeal();
+                    int comboGain = GameTable.getSpecialCombo();
                     String comboText = new StringBuffer().append(GameWorld.roster[this.potionMember].name).append(GameText.statNames[6]).append("+").append(comboGain).toString();
                     drawLabel(graphics, comboText, originX + 60 + ((panelWidth - 30) - (comboText.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                     return;
@@ -1765,9 +1765,9 @@ public class ShopScreen {
 
             }
             if(potionItems[potionScroll+i][0]!=-1 && 0!=potionCount) {
-               // Tags are fetched with the item id in potionItems. The cell is picked from a 5 by 3
-               // grid: with a 100x60 sheet and tags {2,1}, the source is x 40, y 20, size 20x20.
-               potionTags = GameTable.getTags(potionItems[potionScroll+i][0]);
+               // Cells are fetched with the item id in potionItems. The cell is picked from a 5 by
+               // 3 grid: with a 100x60 sheet and cell {2,1}, the source is x 40, y 20, size 20x20.
+               potionTags = GameTable.getIconCell(potionItems[potionScroll+i][0]);
                RandomUtil.drawRegion(graphics, ShopScreen.consumableIconSheet, potionTags[0] * ShopScreen.consumableIconSheet.getWidth() / 5, potionTags[1] * ShopScreen.consumableIconSheet.getHeight() / 3, ShopScreen.consumableIconSheet.getWidth() / 5, ShopScreen.consumableIconSheet.getHeight() / 3, 0, originX + 62, originY + 50 + i * 22+3);
             }
 
@@ -1843,12 +1843,12 @@ public class ShopScreen {
 
             graphics.drawString(GameTable.getName(type3Ids[weaponScroll+i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
-            weaponTags = GameTable.getTags(type3Ids[weaponScroll + i]);
-            // Icon source cell on a 7 by 3 grid: a 140x60 sheet with tags {3,2} gives source x 60,
+            weaponTags = GameTable.getIconCell(type3Ids[weaponScroll + i]);
+            // Icon source cell on a 7 by 3 grid: a 140x60 sheet with cell {3,2} gives source x 60,
             // y 40, size 20x20.
             RandomUtil.drawRegion(graphics, ShopScreen.itemIconSheet, weaponTags[0] * ShopScreen.itemIconSheet.getWidth() / 7, weaponTags[1] * ShopScreen.itemIconSheet.getHeight() / 3, ShopScreen.itemIconSheet.getWidth() / 7, ShopScreen.itemIconSheet.getHeight() / 3, 0, originX + 12, originY + 51 + i * 22);
 
-            graphics.drawString("价格:" + GameTable.getSlot((short) type3Ids[weaponScroll+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("价格:" + GameTable.getPrice((short) type3Ids[weaponScroll+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
          }
       }
 
@@ -1904,10 +1904,10 @@ public class ShopScreen {
 
             graphics.drawString(GameTable.getName(normalIds[armorScroll +i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
-            armorTags = GameTable.getTags(normalIds[armorScroll + i]);
+            armorTags = GameTable.getIconCell(normalIds[armorScroll + i]);
             RandomUtil.drawRegion(graphics, ShopScreen.itemIconSheet, armorTags[0] * ShopScreen.itemIconSheet.getWidth() / 7, armorTags[1] * ShopScreen.itemIconSheet.getHeight() / 3, ShopScreen.itemIconSheet.getWidth() / 7, ShopScreen.itemIconSheet.getHeight() / 3, 0, originX + 12, originY + 50 + i * 22);
 
-            graphics.drawString("价格:" + GameTable.getSlot((short) normalIds[armorScroll+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("价格:" + GameTable.getPrice((short) normalIds[armorScroll+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
          }
       }
 
@@ -1964,10 +1964,10 @@ public class ShopScreen {
 
             graphics.drawString(GameTable.getName(type5Ids[accessoryScroll + i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
-            accessoryTags = GameTable.getTags(type5Ids[accessoryScroll + i]);
+            accessoryTags = GameTable.getIconCell(type5Ids[accessoryScroll + i]);
             RandomUtil.drawRegion(graphics, ShopScreen.consumableIconSheet, accessoryTags[0] * ShopScreen.consumableIconSheet.getWidth() / 5, accessoryTags[1] * ShopScreen.consumableIconSheet.getHeight() / 3, ShopScreen.consumableIconSheet.getWidth() / 5, ShopScreen.consumableIconSheet.getHeight() / 3, 0, originX + 12, originY + 51 + i * 22);
 
-            graphics.drawString("价格:" + GameTable.getSlot((short) type5Ids[accessoryScroll+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("价格:" + GameTable.getPrice((short) type5Ids[accessoryScroll+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
          }
       }
 
@@ -2023,10 +2023,10 @@ public class ShopScreen {
 
             graphics.drawString(GameTable.getName(type67Ids[magicScroll+i]), originX + 25, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
-            magicTags = GameTable.getTags(type67Ids[magicScroll + i]);
+            magicTags = GameTable.getIconCell(type67Ids[magicScroll + i]);
             RandomUtil.drawRegion(graphics, ShopScreen.consumableIconSheet, magicTags[0] * ShopScreen.consumableIconSheet.getWidth() / 5, magicTags[1] * ShopScreen.consumableIconSheet.getHeight() / 3, ShopScreen.consumableIconSheet.getWidth() / 5, ShopScreen.consumableIconSheet.getHeight() / 3, 0, originX + 7, originY + 50 + i * 22 + 3);
 
-            graphics.drawString("价格:" + GameTable.getSlot((short) type67Ids[magicScroll+i]), originX + 110, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("价格:" + GameTable.getPrice((short) type67Ids[magicScroll+i]), originX + 110, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
             graphics.drawString(magicStock[magicScroll + i]+"个", originX + 190, originY + 50 + i * 22, Graphics.LEFT | Graphics.TOP);
 
@@ -2836,7 +2836,7 @@ public class ShopScreen {
                                                             cost = 0;
 
                                                             // items sell for a quarter of their price
-                                                            cost = GameTable.getSlot(GameTable.entries[equipItems[equipIndex][0]][0]) / 4;
+                                                            cost = GameTable.getPrice(GameTable.entries[equipItems[equipIndex][0]][0]) / 4;
                                                             GameTable.adjustMoney(cost);
                                                             // Stock count is column 1. At 0 the entry's column 0
                                                             // becomes -1, the scroll resets and the cursor steps
@@ -2892,12 +2892,12 @@ public class ShopScreen {
                                                 // The previous item in that slot is saved before the
                                                 // overwrite so addItem can return it to stock
                                                 // afterwards.
-                                                short oldId = GameWorld.roster[equipMember].skillLevels[type];
+                                                short oldId = GameWorld.roster[equipMember].equipment[type];
                                                 // Only the slot whose index equals type is written;
                                                 // the loop visits every slot to reach it.
-                                                for (int slot = 0; slot < GameWorld.roster[equipMember].skillLevels.length; slot++) {
+                                                for (int slot = 0; slot < GameWorld.roster[equipMember].equipment.length; slot++) {
                                                     if (slot == type) {
-                                                        GameWorld.roster[equipMember].skillLevels[type] = equipItems[equipIndex][0];
+                                                        GameWorld.roster[equipMember].equipment[type] = equipItems[equipIndex][0];
                                                     }
                                                 }
 
@@ -3024,19 +3024,19 @@ public class ShopScreen {
                                                             // 1, 0 and 3 of member potionMember. No stock check
                                                             // is made here.
                                                             case 71:
-                                                                GameWorld.roster[potionMember].bonusStats[2] += GameTable.getSpecialCooldown();
+                                                                GameWorld.roster[potionMember].bonusStats[2] += GameTable.getSpecialBlock();
                                                                 blockRaised = true;
                                                                 break;
                                                             case 72:
-                                                                GameWorld.roster[potionMember].bonusStats[1] += GameTable.getSpecialDuration();
+                                                                GameWorld.roster[potionMember].bonusStats[1] += GameTable.getSpecialCounter();
                                                                 counterRaised = true;
                                                                 break;
                                                             case 73:
-                                                                GameWorld.roster[potionMember].bonusStats[0] += GameTable.getSpecialAttack();
+                                                                GameWorld.roster[potionMember].bonusStats[0] += GameTable.getSpecialCrit();
                                                                 critRaised = true;
                                                                 break;
                                                             case 74:
-                                                                GameWorld.roster[potionMember].bonusStats[3] += GameTable.getSpecialHeal();
+                                                                GameWorld.roster[potionMember].bonusStats[3] += GameTable.getSpecialCombo();
                                                                 comboRaised = true;
                                                                 break;
                                                             default:
@@ -3869,10 +3869,10 @@ public class ShopScreen {
                                                     //商店出售按钮
                                                     cost = 0;
                                                     // Integer division by 4 of the value
-                                                    // GameTable.getSlot returns for the entry; for
+                                                    // GameTable.getPrice returns for the entry; for
                                                     // example 250 gives a price of 62, which adjustMoney
                                                     // then receives.
-                                                    cost = GameTable.getSlot(GameTable.entries[equipItems[equipIndex][0]][0]) / 4;
+                                                    cost = GameTable.getPrice(GameTable.entries[equipItems[equipIndex][0]][0]) / 4;
 
                                                     GameTable.adjustMoney(cost);
                                                     // One unit leaves the stack. When the count reaches
@@ -3943,12 +3943,12 @@ public class ShopScreen {
                                                 // Keeps the id held in skill slot type before
                                                 // overwriting it; the loop writes only when index
                                                 // equals type.
-                                                slotId = GameWorld.roster[equipMember].skillLevels[type];
+                                                slotId = GameWorld.roster[equipMember].equipment[type];
 
-                                                for (int index = 0; index < GameWorld.roster[equipMember].skillLevels.length; index++) {
+                                                for (int index = 0; index < GameWorld.roster[equipMember].equipment.length; index++) {
                                                     if (index == type) {
 
-                                                        GameWorld.roster[equipMember].skillLevels[type] = equipItems[equipIndex][0];
+                                                        GameWorld.roster[equipMember].equipment[type] = equipItems[equipIndex][0];
                                                     }
                                                 }
 
@@ -4062,22 +4062,22 @@ public class ShopScreen {
                                                 // non-zero column 1.
                                                 switch (potionItems[potionIndex][0]) {
                                                     case 71: {
-                                                        GameWorld.roster[potionMember].bonusStats[2] += GameTable.getSpecialCooldown();
+                                                        GameWorld.roster[potionMember].bonusStats[2] += GameTable.getSpecialBlock();
                                                         blockRaised = true;
                                                         break;
                                                     }
                                                     case 72: {
-                                                        GameWorld.roster[potionMember].bonusStats[1] += GameTable.getSpecialDuration();
+                                                        GameWorld.roster[potionMember].bonusStats[1] += GameTable.getSpecialCounter();
                                                         counterRaised = true;
                                                         break;
                                                     }
                                                     case 73: {
-                                                        GameWorld.roster[potionMember].bonusStats[0] += GameTable.getSpecialAttack();
+                                                        GameWorld.roster[potionMember].bonusStats[0] += GameTable.getSpecialCrit();
                                                         critRaised = true;
                                                         break;
                                                     }
                                                     case 74: {
-                                                        GameWorld.roster[potionMember].bonusStats[3] += GameTable.getSpecialHeal();
+                                                        GameWorld.roster[potionMember].bonusStats[3] += GameTable.getSpecialCombo();
                                                         comboRaised = true;
                                                         break;
                                                     }
@@ -5625,7 +5625,7 @@ public class ShopScreen {
 		  category =  (byte) code;
 		    switch   ( category )   {
 		      case   0:
-		    	  type3Ids= GameTable.getType3Ids();
+		    	  type3Ids= GameTable.getWeaponIds();
 		    	  selName=GameTable.getLabel(type3Ids[weaponIndex]);
 		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
 		        break;
@@ -5635,12 +5635,12 @@ public class ShopScreen {
 		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
 		        break;
 		      case   2:
-		    	  type5Ids=GameTable.getType5Ids();
+		    	  type5Ids=GameTable.getMedicineIds();
 		    	  selName=GameTable.getLabel(type5Ids[accessoryIndex]);
 		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
 		        break;
 		      case   3:
-		    	  type67Ids=GameTable.getType67Ids();
+		    	  type67Ids=GameTable.getSpecialIds();
 		    	  selName=GameTable.getLabel(type67Ids[magicIndex]);
 		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
 		      break;
@@ -5792,10 +5792,10 @@ public class ShopScreen {
 						buyPrompt=false;
 						return;
 					}
-					if(GameTable.getMoney()>=GameTable.getSlot(((short)type3Ids[weaponIndex]))) {
+					if(GameTable.getMoney()>=GameTable.getPrice(((short)type3Ids[weaponIndex]))) {
 						bought=true;
 						GameTable.addItem((short)type3Ids[weaponIndex],(short)1);
-						GameTable.adjustMoney(-GameTable.getSlot(((short)type3Ids[weaponIndex])));
+						GameTable.adjustMoney(-GameTable.getPrice(((short)type3Ids[weaponIndex])));
 						buyPrompt=false;
 					}else {
 						shortOfMoney=true;
@@ -5814,10 +5814,10 @@ public class ShopScreen {
 						buyPrompt=false;
 						return;
 					}
-					if(GameTable.getMoney()>=GameTable.getSlot(((short)normalIds[armorIndex]))) {
+					if(GameTable.getMoney()>=GameTable.getPrice(((short)normalIds[armorIndex]))) {
 						bought=true;
 						GameTable.addItem((short)normalIds[armorIndex],(short)1);
-						GameTable.adjustMoney(-GameTable.getSlot(((short)normalIds[armorIndex])));
+						GameTable.adjustMoney(-GameTable.getPrice(((short)normalIds[armorIndex])));
 						buyPrompt=false;
 					}else {
 						shortOfMoney=true;
@@ -5834,10 +5834,10 @@ public class ShopScreen {
 						buyPrompt=false;
 						return;
 					}
-					if(GameTable.getMoney()>=GameTable.getSlot(((short)type5Ids[accessoryIndex]))) {
+					if(GameTable.getMoney()>=GameTable.getPrice(((short)type5Ids[accessoryIndex]))) {
 						bought=true;
 						GameTable.addItem((short)type5Ids[accessoryIndex],(short)1);
-						GameTable.adjustMoney(-GameTable.getSlot(((short)type5Ids[accessoryIndex])));
+						GameTable.adjustMoney(-GameTable.getPrice(((short)type5Ids[accessoryIndex])));
 						buyPrompt=false;
 					}else {
 						shortOfMoney=true;
@@ -5875,9 +5875,9 @@ public class ShopScreen {
 					if(magicStock[magicIndex]<=0) {
 						soldOut=true;
 						quantityDialog=false;
-					}else if(GameTable.getMoney()>=GameTable.getSlot(((short)type67Ids[magicIndex]))*buyQuantity) {
+					}else if(GameTable.getMoney()>=GameTable.getPrice(((short)type67Ids[magicIndex]))*buyQuantity) {
 						GameTable.addItem((short)type67Ids[magicIndex],buyQuantity);
-						GameTable.adjustMoney(-GameTable.getSlot(((short)type67Ids[magicIndex]))*buyQuantity);
+						GameTable.adjustMoney(-GameTable.getPrice(((short)type67Ids[magicIndex]))*buyQuantity);
 						magicStock[magicIndex]-=buyQuantity;
 						bought=true;
 						quantityDialog=false;
@@ -6044,11 +6044,11 @@ public class ShopScreen {
 							buyPrompt=false;
 							return;
 						}
-						if(GameTable.getMoney()>=GameTable.getSlot(((short)type3Ids[weaponIndex]))) {
+						if(GameTable.getMoney()>=GameTable.getPrice(((short)type3Ids[weaponIndex]))) {
 							bought=true;
 							buyPrompt=false;
 							GameTable.addItem((short)type3Ids[weaponIndex],(short)1);
-							GameTable.adjustMoney(-GameTable.getSlot(((short)type3Ids[weaponIndex])));
+							GameTable.adjustMoney(-GameTable.getPrice(((short)type3Ids[weaponIndex])));
 							// Case 0 breaks out right after a purchase attempt, so buyPrompt is
 							// left false here, while cases 1 and 2 fall through and set it again.
 							// After a key buy in category 0, the next press sets buyPrompt and the
@@ -6069,10 +6069,10 @@ public class ShopScreen {
 							buyPrompt=false;
 							return;
 						}
-						if(GameTable.getMoney()>=GameTable.getSlot(((short)normalIds[armorIndex]))) {
+						if(GameTable.getMoney()>=GameTable.getPrice(((short)normalIds[armorIndex]))) {
 							bought=true;
 							GameTable.addItem((short)normalIds[armorIndex],(short)1);
-							GameTable.adjustMoney(-GameTable.getSlot(((short)normalIds[armorIndex])));
+							GameTable.adjustMoney(-GameTable.getPrice(((short)normalIds[armorIndex])));
 							buyPrompt=false;
 						}else {
 							shortOfMoney=true;
@@ -6089,10 +6089,10 @@ public class ShopScreen {
 							buyPrompt=false;
 							return;
 						}
-						if(GameTable.getMoney()>=GameTable.getSlot(((short)type5Ids[accessoryIndex]))) {
+						if(GameTable.getMoney()>=GameTable.getPrice(((short)type5Ids[accessoryIndex]))) {
 							bought=true;
 							GameTable.addItem((short)type5Ids[accessoryIndex],(short)1);
-							GameTable.adjustMoney(-GameTable.getSlot(((short)type5Ids[accessoryIndex])));
+							GameTable.adjustMoney(-GameTable.getPrice(((short)type5Ids[accessoryIndex])));
 							buyPrompt=false;
 						}else {
 							shortOfMoney=true;
@@ -6124,9 +6124,9 @@ public class ShopScreen {
 						if(magicStock[magicIndex]<=0) {
 							soldOut=true;
 							quantityDialog=false;
-						}else if(GameTable.getMoney()>=GameTable.getSlot(((short)type67Ids[magicIndex]))*buyQuantity) {
+						}else if(GameTable.getMoney()>=GameTable.getPrice(((short)type67Ids[magicIndex]))*buyQuantity) {
 							GameTable.addItem((short)type67Ids[magicIndex],buyQuantity);
-							GameTable.adjustMoney(-GameTable.getSlot(((short)type67Ids[magicIndex]))*buyQuantity);
+							GameTable.adjustMoney(-GameTable.getPrice(((short)type67Ids[magicIndex]))*buyQuantity);
 							magicStock[magicIndex]-=buyQuantity;
 							bought=true;
 							quantityDialog=false;
@@ -6304,7 +6304,7 @@ public class ShopScreen {
 	public void updateItems() {
 		switch(category) {
 		case   0:
-			type3Ids= GameTable.getType3Ids();
+			type3Ids= GameTable.getWeaponIds();
 			weaponCount=type3Ids.length;
 			if((weaponScroll+3)>weaponCount) {
 				weaponScroll =weaponCount-3;
@@ -6340,7 +6340,7 @@ public class ShopScreen {
 			currentLines=RandomUtil.wrapText( selName,220,GameEngine.charWidth);
 		    break;
 		case   2:
-			type5Ids=GameTable.getType5Ids();
+			type5Ids=GameTable.getMedicineIds();
 			accessoryCount=type5Ids.length;
 			if((accessoryScroll+3)>accessoryCount) {
 				accessoryScroll =accessoryCount-3;
@@ -6358,7 +6358,7 @@ public class ShopScreen {
 			currentLines=RandomUtil.wrapText( selName,220,GameEngine.charWidth);
 			break;
 		case   3:
-			type67Ids=GameTable.getType67Ids();
+			type67Ids=GameTable.getSpecialIds();
 			magicCount=type67Ids.length;
 			if((magicScroll+3)>magicCount) {
 				magicScroll =magicCount-3;
