@@ -233,8 +233,8 @@ public class ShopScreen {
     static Image frameTile = null;
     byte[] weaponTags;
     byte[] armorTags;
-    byte[] accessoryTags;
-    byte[] magicTags;
+    byte[] medicineTags;
+    byte[] specialTags;
 
     /**
      * Forwards a per-frame update to rootMenu. It does nothing while no root menu is attached.
@@ -1699,7 +1699,7 @@ public class ShopScreen {
    /*提示文字索引*/
    public static int tipIndex = 0;
    /*武器*/
-   static int[] type3Ids;
+   static int[] weaponIds;
    /*护甲*/
    static int[] normalIds;
    /**
@@ -1708,19 +1708,19 @@ public class ShopScreen {
     */
    int armorCount = 0;/*数量*/
    /*配件*/
-   static int[] type5Ids;
+   static int[] medicineIds;
    /**
-    * Accessory list, same scheme: accessoryCount entries, accessoryIndex selected, accessoryScroll
-    * first visible, ids in type5Ids.
+    * Medicine list, same scheme: medicineCount entries, medicineIndex selected, medicineScroll
+    * first visible, ids in medicineIds.
     */
-   int accessoryCount = 0;/*数量*/
+   int medicineCount = 0;/*数量*/
    /*魔法*/
-   static int[] type67Ids;
+   static int[] specialIds;
    /**
-    * Magic list, same scheme: magicCount entries, magicIndex selected, magicScroll first
-    * visible, ids in type67Ids. The per-entry count shown comes from magicStock.
+    * Special list, same scheme: specialCount entries, specialIndex selected, specialScroll first
+    * visible, ids in specialIds. The per-entry count shown comes from specialStock.
     */
-   int magicCount=0;/*数量*/
+   int specialCount=0;/*数量*/
    /**
     * Empty rows still get a dark bar, so the page keeps its height when fewer than rowsPerPage
     * entries exist. Only rows with i < potionCount get text and icons.
@@ -1841,14 +1841,14 @@ public class ShopScreen {
                graphics.setColor(0xAAAAAA);
             }
 
-            graphics.drawString(GameTable.getName(type3Ids[weaponScroll+i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(GameTable.getName(weaponIds[weaponScroll+i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
-            weaponTags = GameTable.getIconCell(type3Ids[weaponScroll + i]);
+            weaponTags = GameTable.getIconCell(weaponIds[weaponScroll + i]);
             // Icon source cell on a 7 by 3 grid: a 140x60 sheet with cell {3,2} gives source x 60,
             // y 40, size 20x20.
             RandomUtil.drawRegion(graphics, ShopScreen.itemIconSheet, weaponTags[0] * ShopScreen.itemIconSheet.getWidth() / 7, weaponTags[1] * ShopScreen.itemIconSheet.getHeight() / 3, ShopScreen.itemIconSheet.getWidth() / 7, ShopScreen.itemIconSheet.getHeight() / 3, 0, originX + 12, originY + 51 + i * 22);
 
-            graphics.drawString("价格:" + GameTable.getPrice((short) type3Ids[weaponScroll+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("价格:" + GameTable.getPrice((short) weaponIds[weaponScroll+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
          }
       }
 
@@ -1939,9 +1939,9 @@ public class ShopScreen {
 
    /**
     * Same layout as the weapon page, but icons are cut from consumableIconSheet's 5 by 3 grid and
-    * entries come from type5Ids.
+    * entries come from medicineIds.
     */
-   private void drawAccessoryPage(Graphics graphics) {
+   private void drawMedicinePage(Graphics graphics) {
       int colorOld=graphics.getColor();
 
       /*绘制条目*/
@@ -1950,9 +1950,9 @@ public class ShopScreen {
       for (int i = 0; i < rowsPerPage; i++) {
          /*条目*/
          drawBar(graphics, originX + 10, originY + 50 + i * 22, 220);
-         if (i < accessoryCount) {
+         if (i < medicineCount) {
 
-            if (accessoryIndex == i + accessoryScroll) {
+            if (medicineIndex == i + medicineScroll) {
                /*被选中的条目*/
                drawBarTiled(graphics, originX + 10, originY + 50 + i * 22, 60+160);
 
@@ -1962,12 +1962,12 @@ public class ShopScreen {
                graphics.setColor(0xAAAAAA);
             }
 
-            graphics.drawString(GameTable.getName(type5Ids[accessoryScroll + i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(GameTable.getName(medicineIds[medicineScroll + i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
-            accessoryTags = GameTable.getIconCell(type5Ids[accessoryScroll + i]);
-            RandomUtil.drawRegion(graphics, ShopScreen.consumableIconSheet, accessoryTags[0] * ShopScreen.consumableIconSheet.getWidth() / 5, accessoryTags[1] * ShopScreen.consumableIconSheet.getHeight() / 3, ShopScreen.consumableIconSheet.getWidth() / 5, ShopScreen.consumableIconSheet.getHeight() / 3, 0, originX + 12, originY + 51 + i * 22);
+            medicineTags = GameTable.getIconCell(medicineIds[medicineScroll + i]);
+            RandomUtil.drawRegion(graphics, ShopScreen.consumableIconSheet, medicineTags[0] * ShopScreen.consumableIconSheet.getWidth() / 5, medicineTags[1] * ShopScreen.consumableIconSheet.getHeight() / 3, ShopScreen.consumableIconSheet.getWidth() / 5, ShopScreen.consumableIconSheet.getHeight() / 3, 0, originX + 12, originY + 51 + i * 22);
 
-            graphics.drawString("价格:" + GameTable.getPrice((short) type5Ids[accessoryScroll+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("价格:" + GameTable.getPrice((short) medicineIds[medicineScroll+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
          }
       }
 
@@ -1986,7 +1986,7 @@ public class ShopScreen {
 
       /*光标*/
       for (int i = 0; i < rowsPerPage; i++) {
-         if (i < accessoryCount && accessoryIndex == i + accessoryScroll && !buyPrompt) {
+         if (i < medicineCount && medicineIndex == i + medicineScroll && !buyPrompt) {
             cursor.drawCycle(graphics, originX + 190, originY + 70 + i * 22);
          }
       }
@@ -1997,10 +1997,10 @@ public class ShopScreen {
       drawBottomRight(graphics);
    }
    /**
-    * Adds a per-entry count column from magicStock, indexed by the same absolute entry as the id.
+    * Adds a per-entry count column from specialStock, indexed by the same absolute entry as the id.
     * The currency total from GameTable.entries[75][1] is drawn near the bottom-right of the panel.
     */
-   private void drawMagicPage(Graphics graphics) {
+   private void drawSpecialPage(Graphics graphics) {
       int colorOld=graphics.getColor();
 
       /*绘制条目*/
@@ -2009,9 +2009,9 @@ public class ShopScreen {
       for (int i = 0; i < rowsPerPage; i++) {
          /*条目*/
          drawBar(graphics, originX + 5, originY + 50 + i * 22, 230);
-         if (i < magicCount) {
+         if (i < specialCount) {
 
-            if (magicIndex == i + magicScroll) {
+            if (specialIndex == i + specialScroll) {
                /*被选中的条目*/
                drawBarTiled(graphics, originX + 5, originY + 50 + i * 22, 60+170);
 
@@ -2021,14 +2021,14 @@ public class ShopScreen {
                graphics.setColor(0xAAAAAA);
             }
 
-            graphics.drawString(GameTable.getName(type67Ids[magicScroll+i]), originX + 25, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(GameTable.getName(specialIds[specialScroll+i]), originX + 25, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
-            magicTags = GameTable.getIconCell(type67Ids[magicScroll + i]);
-            RandomUtil.drawRegion(graphics, ShopScreen.consumableIconSheet, magicTags[0] * ShopScreen.consumableIconSheet.getWidth() / 5, magicTags[1] * ShopScreen.consumableIconSheet.getHeight() / 3, ShopScreen.consumableIconSheet.getWidth() / 5, ShopScreen.consumableIconSheet.getHeight() / 3, 0, originX + 7, originY + 50 + i * 22 + 3);
+            specialTags = GameTable.getIconCell(specialIds[specialScroll + i]);
+            RandomUtil.drawRegion(graphics, ShopScreen.consumableIconSheet, specialTags[0] * ShopScreen.consumableIconSheet.getWidth() / 5, specialTags[1] * ShopScreen.consumableIconSheet.getHeight() / 3, ShopScreen.consumableIconSheet.getWidth() / 5, ShopScreen.consumableIconSheet.getHeight() / 3, 0, originX + 7, originY + 50 + i * 22 + 3);
 
-            graphics.drawString("价格:" + GameTable.getPrice((short) type67Ids[magicScroll+i]), originX + 110, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("价格:" + GameTable.getPrice((short) specialIds[specialScroll+i]), originX + 110, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
-            graphics.drawString(magicStock[magicScroll + i]+"个", originX + 190, originY + 50 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(specialStock[specialScroll + i]+"个", originX + 190, originY + 50 + i * 22, Graphics.LEFT | Graphics.TOP);
 
          }
       }
@@ -2048,7 +2048,7 @@ public class ShopScreen {
 
       /*光标*/
       for (int i = 0; i < rowsPerPage; i++) {
-         if (i < magicCount && magicIndex == i + magicScroll && !buyPrompt  && !quantityDialog) {
+         if (i < specialCount && specialIndex == i + specialScroll && !buyPrompt  && !quantityDialog) {
             cursor.drawCycle(graphics, originX + 190, originY + 70 + i * 22);
          }
       }
@@ -5542,7 +5542,7 @@ public class ShopScreen {
 	 * Filled only by updateItems, so the downward bound in the handlers depends on updateItems
 	 * having run for this category.
 	 * Weapon list: weaponCount entries exist, weaponIndex is the absolute selected index, and
-	 * weaponScroll is the first visible index into type3Ids.
+	 * weaponScroll is the first visible index into weaponIds.
 	 */
 	int weaponCount=0;//一类物品数量
 	/**
@@ -5553,16 +5553,16 @@ public class ShopScreen {
 	int weaponScroll=0;//一类列表滚动位置
 	static int armorIndex=0; //二类物品当前选择
 	int armorScroll=0;//二类列表滚动位置
-	static int accessoryIndex=0;//三类物品当前选择
-	int accessoryScroll=0;//三类列表滚动位置
+	static int medicineIndex=0;//三类物品当前选择
+	int medicineScroll=0;//三类列表滚动位置
 	/**
-	 * Indexed by magicIndex and reduced by each category 3 purchase. It is static, so stock
+	 * Indexed by specialIndex and reduced by each category 3 purchase. It is static, so stock
 	 * persists for the whole run, and the selection must stay below its length of 5. It also caps
 	 * the quantity chosen in the dialog.
 	 */
-	public static  short[] magicStock={30,30,30,30,300};//四类物品剩余数量
-	static int magicIndex=0;//四类物品当前选择
-	int magicScroll=0;//四类列表滚动位置
+	public static  short[] specialStock={30,30,30,30,300};//四类物品剩余数量
+	static int specialIndex=0;//四类物品当前选择
+	int specialScroll=0;//四类列表滚动位置
 	
 	/**
 	 * Set on each buy press to the selection minus the scroll offset, so the prompt is drawn
@@ -5580,8 +5580,8 @@ public class ShopScreen {
 	 * completes, and shows shopMessages[0]; bought shows [1] after a successful buy; shortOfMoney
 	 * shows [2] when money is short; soldOut shows [3] when stock is 0; quantityDialog opens the
 	 * category 3 quantity dialog.
-	 * When set, the weapon, armor, accessory and magic pages hide their row cursor. The magic page
-	 * also hides it while quantityDialog is set.
+	 * When set, the weapon, armor, medicine and special pages hide their row cursor. The special
+	 * page also hides it while quantityDialog is set.
 	 */
 	private boolean buyPrompt =false;
 	private boolean shortOfMoney=false;
@@ -5625,8 +5625,8 @@ public class ShopScreen {
 		  category =  (byte) code;
 		    switch   ( category )   {
 		      case   0:
-		    	  type3Ids= GameTable.getWeaponIds();
-		    	  selName=GameTable.getLabel(type3Ids[weaponIndex]);
+		    	  weaponIds= GameTable.getWeaponIds();
+		    	  selName=GameTable.getLabel(weaponIds[weaponIndex]);
 		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
 		        break;
 		      case   1:
@@ -5635,13 +5635,13 @@ public class ShopScreen {
 		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
 		        break;
 		      case   2:
-		    	  type5Ids=GameTable.getMedicineIds();
-		    	  selName=GameTable.getLabel(type5Ids[accessoryIndex]);
+		    	  medicineIds=GameTable.getMedicineIds();
+		    	  selName=GameTable.getLabel(medicineIds[medicineIndex]);
 		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
 		        break;
 		      case   3:
-		    	  type67Ids=GameTable.getSpecialIds();
-		    	  selName=GameTable.getLabel(type67Ids[magicIndex]);
+		    	  specialIds=GameTable.getSpecialIds();
+		    	  selName=GameTable.getLabel(specialIds[specialIndex]);
 		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
 		      break;
 		    }
@@ -5677,10 +5677,10 @@ public class ShopScreen {
 				break;
 			case   2:
 				if(!buyPrompt&&!bought&&!shortOfMoney) {
-					if(accessoryIndex<=0) {
-						accessoryIndex=0;
+					if(medicineIndex<=0) {
+						medicineIndex=0;
 					}else{
-						accessoryIndex--;
+						medicineIndex--;
 					}
 				}
 				break;
@@ -5689,19 +5689,19 @@ public class ShopScreen {
 				// dialog open, the same button adds 10, capped at the stock: 25 with stock 30
 				// becomes 35, then 30.
 				if(!quantityDialog&&!buyPrompt&&!bought) {
-					if(magicIndex<=0) {
-						magicIndex=0;
+					if(specialIndex<=0) {
+						specialIndex=0;
 					}else {
-						magicIndex--;
+						specialIndex--;
 					}
 				}
 				if(quantityDialog) {
-					if(buyQuantity>=magicStock[magicIndex]) {
-						buyQuantity=magicStock[magicIndex];
+					if(buyQuantity>=specialStock[specialIndex]) {
+						buyQuantity=specialStock[specialIndex];
 					}else {
 						buyQuantity+=10;
-						if(buyQuantity>magicStock[magicIndex]) {
-							buyQuantity=magicStock[magicIndex];
+						if(buyQuantity>specialStock[specialIndex]) {
+							buyQuantity=specialStock[specialIndex];
 						}
 					}
 				}
@@ -5730,19 +5730,19 @@ public class ShopScreen {
 				break;
 			case   2:
 				if(!buyPrompt&&!bought&&!shortOfMoney) {
-					if(accessoryIndex>=accessoryCount-1) {
-						accessoryIndex=accessoryCount-1;
+					if(medicineIndex>=medicineCount-1) {
+						medicineIndex=medicineCount-1;
 					}else{
-						accessoryIndex ++;
+						medicineIndex ++;
 					}
 				}
 				break;
 			case   3:
 				if(!quantityDialog&&!buyPrompt&&!bought) {
-					if(magicIndex>=magicCount-1) {
-						magicIndex=magicCount-1;
+					if(specialIndex>=specialCount-1) {
+						specialIndex=specialCount-1;
 					}else {
-						magicIndex++;
+						specialIndex++;
 					}
 				}
 				if(quantityDialog) {
@@ -5771,8 +5771,8 @@ public class ShopScreen {
 			switch(category) {
 			case   3:
 				if(quantityDialog) {
-					if(buyQuantity>=magicStock[magicIndex]) {
-						buyQuantity=magicStock[magicIndex];
+					if(buyQuantity>=specialStock[specialIndex]) {
+						buyQuantity=specialStock[specialIndex];
 					}else {
 						buyQuantity++;
 					}
@@ -5792,10 +5792,10 @@ public class ShopScreen {
 						buyPrompt=false;
 						return;
 					}
-					if(GameTable.getMoney()>=GameTable.getPrice(((short)type3Ids[weaponIndex]))) {
+					if(GameTable.getMoney()>=GameTable.getPrice(((short)weaponIds[weaponIndex]))) {
 						bought=true;
-						GameTable.addItem((short)type3Ids[weaponIndex],(short)1);
-						GameTable.adjustMoney(-GameTable.getPrice(((short)type3Ids[weaponIndex])));
+						GameTable.addItem((short)weaponIds[weaponIndex],(short)1);
+						GameTable.adjustMoney(-GameTable.getPrice(((short)weaponIds[weaponIndex])));
 						buyPrompt=false;
 					}else {
 						shortOfMoney=true;
@@ -5827,17 +5827,17 @@ public class ShopScreen {
 				buyPrompt=true;
 				break;
 			case    2:
-				promptRow=accessoryIndex-accessoryScroll;
+				promptRow=medicineIndex-medicineScroll;
 				if(buyPrompt) {
 					if(bought) {
 						bought=false;
 						buyPrompt=false;
 						return;
 					}
-					if(GameTable.getMoney()>=GameTable.getPrice(((short)type5Ids[accessoryIndex]))) {
+					if(GameTable.getMoney()>=GameTable.getPrice(((short)medicineIds[medicineIndex]))) {
 						bought=true;
-						GameTable.addItem((short)type5Ids[accessoryIndex],(short)1);
-						GameTable.adjustMoney(-GameTable.getPrice(((short)type5Ids[accessoryIndex])));
+						GameTable.addItem((short)medicineIds[medicineIndex],(short)1);
+						GameTable.adjustMoney(-GameTable.getPrice(((short)medicineIds[medicineIndex])));
 						buyPrompt=false;
 					}else {
 						shortOfMoney=true;
@@ -5850,7 +5850,7 @@ public class ShopScreen {
 				// Category 3 takes four presses: the first sets buyPrompt, the second opens the
 				// quantity dialog, the third buys buyQuantity units and the fourth clears the
 				// result.
-				promptRow=magicIndex-magicScroll;
+				promptRow=specialIndex-specialScroll;
 				// The result flags are checked before the dialog, so a press while a message is
 				// shown only dismisses it.
 				if(bought) {
@@ -5872,13 +5872,13 @@ public class ShopScreen {
 				if(quantityDialog) {
 					// Stock is checked before money, so an item with no stock reports soldOut
 					// even when money is also short.
-					if(magicStock[magicIndex]<=0) {
+					if(specialStock[specialIndex]<=0) {
 						soldOut=true;
 						quantityDialog=false;
-					}else if(GameTable.getMoney()>=GameTable.getPrice(((short)type67Ids[magicIndex]))*buyQuantity) {
-						GameTable.addItem((short)type67Ids[magicIndex],buyQuantity);
-						GameTable.adjustMoney(-GameTable.getPrice(((short)type67Ids[magicIndex]))*buyQuantity);
-						magicStock[magicIndex]-=buyQuantity;
+					}else if(GameTable.getMoney()>=GameTable.getPrice(((short)specialIds[specialIndex]))*buyQuantity) {
+						GameTable.addItem((short)specialIds[specialIndex],buyQuantity);
+						GameTable.adjustMoney(-GameTable.getPrice(((short)specialIds[specialIndex]))*buyQuantity);
+						specialStock[specialIndex]-=buyQuantity;
 						bought=true;
 						quantityDialog=false;
 					}else {
@@ -5894,8 +5894,8 @@ public class ShopScreen {
 					quantityDialog=true;
 					buyPrompt=false;
 					// The quantity kept from an earlier dialog may exceed this item's stock.
-					if(buyQuantity>magicStock[magicIndex]) {
-						buyQuantity=magicStock[magicIndex];
+					if(buyQuantity>specialStock[specialIndex]) {
+						buyQuantity=specialStock[specialIndex];
 					}
 					return;
 				}
@@ -5944,27 +5944,27 @@ public class ShopScreen {
 					}
 					break;
 				case   2:
-					if(accessoryIndex<=0) {
-						accessoryIndex=0;
+					if(medicineIndex<=0) {
+						medicineIndex=0;
 					}else{
-						accessoryIndex--;
+						medicineIndex--;
 					}
 					break;
 				case   3:
 					if(!quantityDialog&&!buyPrompt&&!bought) {
-						if(magicIndex<=0) {
-							magicIndex=0;
+						if(specialIndex<=0) {
+							specialIndex=0;
 						}else {
-							magicIndex--;
+							specialIndex--;
 						}
 					}
 					if(quantityDialog) {
-						if(buyQuantity>=magicStock[magicIndex]) {
-							buyQuantity=magicStock[magicIndex];
+						if(buyQuantity>=specialStock[specialIndex]) {
+							buyQuantity=specialStock[specialIndex];
 						}else {
 							buyQuantity+=10;
-							if(buyQuantity>magicStock[magicIndex]) {
-								buyQuantity=magicStock[magicIndex];
+							if(buyQuantity>specialStock[specialIndex]) {
+								buyQuantity=specialStock[specialIndex];
 							}
 						}
 					}
@@ -5987,18 +5987,18 @@ public class ShopScreen {
 					}
 					break;
 				case   2:
-					if(accessoryIndex>=accessoryCount-1) {
-						accessoryIndex=accessoryCount-1;
+					if(medicineIndex>=medicineCount-1) {
+						medicineIndex=medicineCount-1;
 					}else{
-						accessoryIndex ++;
+						medicineIndex ++;
 					}
 					break;
 				case   3:
 					if(!quantityDialog&&!buyPrompt&&!bought) {
-						if(magicIndex>=magicCount-1) {
-							magicIndex=magicCount-1;
+						if(specialIndex>=specialCount-1) {
+							specialIndex=specialCount-1;
 						}else {
-							magicIndex++;
+							specialIndex++;
 						}
 					}
 					if(quantityDialog) {
@@ -6026,8 +6026,8 @@ public class ShopScreen {
 				switch(category) {
 				case   3:
 					if(quantityDialog) {
-						if(buyQuantity>=magicStock[magicIndex]) {
-							buyQuantity=magicStock[magicIndex];
+						if(buyQuantity>=specialStock[specialIndex]) {
+							buyQuantity=specialStock[specialIndex];
 						}else {
 							buyQuantity++;
 						}
@@ -6044,11 +6044,11 @@ public class ShopScreen {
 							buyPrompt=false;
 							return;
 						}
-						if(GameTable.getMoney()>=GameTable.getPrice(((short)type3Ids[weaponIndex]))) {
+						if(GameTable.getMoney()>=GameTable.getPrice(((short)weaponIds[weaponIndex]))) {
 							bought=true;
 							buyPrompt=false;
-							GameTable.addItem((short)type3Ids[weaponIndex],(short)1);
-							GameTable.adjustMoney(-GameTable.getPrice(((short)type3Ids[weaponIndex])));
+							GameTable.addItem((short)weaponIds[weaponIndex],(short)1);
+							GameTable.adjustMoney(-GameTable.getPrice(((short)weaponIds[weaponIndex])));
 							// Case 0 breaks out right after a purchase attempt, so buyPrompt is
 							// left false here, while cases 1 and 2 fall through and set it again.
 							// After a key buy in category 0, the next press sets buyPrompt and the
@@ -6082,17 +6082,17 @@ public class ShopScreen {
 					buyPrompt=true;
 					break;
 				case    2:
-					promptRow=accessoryIndex-accessoryScroll;
+					promptRow=medicineIndex-medicineScroll;
 					if(buyPrompt) {
 						if(bought) {
 							bought=false;
 							buyPrompt=false;
 							return;
 						}
-						if(GameTable.getMoney()>=GameTable.getPrice(((short)type5Ids[accessoryIndex]))) {
+						if(GameTable.getMoney()>=GameTable.getPrice(((short)medicineIds[medicineIndex]))) {
 							bought=true;
-							GameTable.addItem((short)type5Ids[accessoryIndex],(short)1);
-							GameTable.adjustMoney(-GameTable.getPrice(((short)type5Ids[accessoryIndex])));
+							GameTable.addItem((short)medicineIds[medicineIndex],(short)1);
+							GameTable.adjustMoney(-GameTable.getPrice(((short)medicineIds[medicineIndex])));
 							buyPrompt=false;
 						}else {
 							shortOfMoney=true;
@@ -6103,7 +6103,7 @@ public class ShopScreen {
 					break;
 				case    3:
 					// The same four-press sequence and flag order as the category 3 touch path.
-					promptRow=magicIndex-magicScroll;
+					promptRow=specialIndex-specialScroll;
 					if(bought) {
 						bought=false;
 						buyPrompt=false;
@@ -6121,13 +6121,13 @@ public class ShopScreen {
 						return;
 					}
 					if(quantityDialog) {
-						if(magicStock[magicIndex]<=0) {
+						if(specialStock[specialIndex]<=0) {
 							soldOut=true;
 							quantityDialog=false;
-						}else if(GameTable.getMoney()>=GameTable.getPrice(((short)type67Ids[magicIndex]))*buyQuantity) {
-							GameTable.addItem((short)type67Ids[magicIndex],buyQuantity);
-							GameTable.adjustMoney(-GameTable.getPrice(((short)type67Ids[magicIndex]))*buyQuantity);
-							magicStock[magicIndex]-=buyQuantity;
+						}else if(GameTable.getMoney()>=GameTable.getPrice(((short)specialIds[specialIndex]))*buyQuantity) {
+							GameTable.addItem((short)specialIds[specialIndex],buyQuantity);
+							GameTable.adjustMoney(-GameTable.getPrice(((short)specialIds[specialIndex]))*buyQuantity);
+							specialStock[specialIndex]-=buyQuantity;
 							bought=true;
 							quantityDialog=false;
 						}else {
@@ -6139,8 +6139,8 @@ public class ShopScreen {
 					if(buyPrompt) {
 						quantityDialog=true;
 						buyPrompt=false;
-						if(buyQuantity>magicStock[magicIndex]) {
-							buyQuantity=magicStock[magicIndex];
+						if(buyQuantity>specialStock[specialIndex]) {
+							buyQuantity=specialStock[specialIndex];
 						}
 						return;
 					}
@@ -6204,7 +6204,7 @@ public class ShopScreen {
 	    			titleSheet.getWidth()/5,
 	    			titleSheet.getHeight()/2,
 	    			0, originX+(panelWidth-titleSheet.getHeight())/2, originY+10); 
-	    	drawAccessoryPage(graphics);
+	    	drawMedicinePage(graphics);
 	    break;
 	    case   3:
 	    	RandomUtil.drawRegion(graphics,
@@ -6213,7 +6213,7 @@ public class ShopScreen {
 	    			titleSheet.getWidth()/5,
 	    			titleSheet.getHeight()/2,
 	    			0, originX+(panelWidth-titleSheet.getHeight())/2, originY+10); 
-	    	drawMagicPage(graphics);
+	    	drawSpecialPage(graphics);
 	    break;
 	    }
 	    if(buyPrompt==true) {
@@ -6304,8 +6304,8 @@ public class ShopScreen {
 	public void updateItems() {
 		switch(category) {
 		case   0:
-			type3Ids= GameTable.getWeaponIds();
-			weaponCount=type3Ids.length;
+			weaponIds= GameTable.getWeaponIds();
+			weaponCount=weaponIds.length;
 			if((weaponScroll+3)>weaponCount) {
 				weaponScroll =weaponCount-3;
 			}
@@ -6318,7 +6318,7 @@ public class ShopScreen {
 			if(weaponIndex<weaponScroll){
 				weaponScroll--;
 			}
-			selName=GameTable.getLabel(type3Ids[weaponIndex]);
+			selName=GameTable.getLabel(weaponIds[weaponIndex]);
 			currentLines=RandomUtil.wrapText( selName,220,GameEngine.charWidth);
 			break;
 		case   1:
@@ -6340,39 +6340,39 @@ public class ShopScreen {
 			currentLines=RandomUtil.wrapText( selName,220,GameEngine.charWidth);
 		    break;
 		case   2:
-			type5Ids=GameTable.getMedicineIds();
-			accessoryCount=type5Ids.length;
-			if((accessoryScroll+3)>accessoryCount) {
-				accessoryScroll =accessoryCount-3;
+			medicineIds=GameTable.getMedicineIds();
+			medicineCount=medicineIds.length;
+			if((medicineScroll+3)>medicineCount) {
+				medicineScroll =medicineCount-3;
 			}
-			if(accessoryScroll<0){
-				accessoryScroll=0;
+			if(medicineScroll<0){
+				medicineScroll=0;
 			}
-			if(accessoryIndex>(accessoryScroll+3)) {
-				accessoryScroll++;
+			if(medicineIndex>(medicineScroll+3)) {
+				medicineScroll++;
 			}
-			if(accessoryIndex<accessoryScroll){
-				accessoryScroll--;
+			if(medicineIndex<medicineScroll){
+				medicineScroll--;
 			}
-			selName=GameTable.getLabel(type5Ids[accessoryIndex]);
+			selName=GameTable.getLabel(medicineIds[medicineIndex]);
 			currentLines=RandomUtil.wrapText( selName,220,GameEngine.charWidth);
 			break;
 		case   3:
-			type67Ids=GameTable.getSpecialIds();
-			magicCount=type67Ids.length;
-			if((magicScroll+3)>magicCount) {
-				magicScroll =magicCount-3;
+			specialIds=GameTable.getSpecialIds();
+			specialCount=specialIds.length;
+			if((specialScroll+3)>specialCount) {
+				specialScroll =specialCount-3;
 			}
-			if(magicScroll<0){
-				magicScroll=0;
+			if(specialScroll<0){
+				specialScroll=0;
 			}
-			if(magicIndex>(magicScroll+3)) {
-				magicScroll++;
+			if(specialIndex>(specialScroll+3)) {
+				specialScroll++;
 			}
-			if(magicIndex<magicScroll){
-				magicScroll--;
+			if(specialIndex<specialScroll){
+				specialScroll--;
 			}
-			selName=GameTable.getLabel(type67Ids[magicIndex]);
+			selName=GameTable.getLabel(specialIds[specialIndex]);
 			currentLines=RandomUtil.wrapText( selName,220,GameEngine.charWidth);
 			break;
 		}

@@ -269,7 +269,7 @@ public class EventsTest {
 		// 12 x 2000 is more than 6000
 		Phone.key(Phone.FIRE);
 		assertTrue(MenuTest.flag("shortOfMoney"));
-		assertEquals(30, ShopScreen.magicStock[0]);
+		assertEquals(30, ShopScreen.specialStock[0]);
 		assertEquals(6000, GameTable.getMoney());
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.FIRE);
@@ -280,7 +280,7 @@ public class EventsTest {
 		Phone.key(Phone.FIRE);
 		assertEquals(2000, GameTable.getMoney());
 		assertEquals(held + 2, count(71));
-		assertEquals(28, ShopScreen.magicStock[0]);
+		assertEquals(28, ShopScreen.specialStock[0]);
 		Phone.key(Phone.FIRE);
 		// 30 of the next row (stock 30), then the dialog on 金刚丹 again: 30 is cut to its 28
 		GameTable.setMoney(999999);
@@ -291,14 +291,14 @@ public class EventsTest {
 		Phone.key(Phone.UP);
 		Phone.key(Phone.UP);
 		Phone.key(Phone.FIRE);
-		assertEquals(0, ShopScreen.magicStock[1]);
+		assertEquals(0, ShopScreen.specialStock[1]);
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.UP);
 		held = count(71);
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.FIRE);
-		assertEquals(0, ShopScreen.magicStock[0]);
+		assertEquals(0, ShopScreen.specialStock[0]);
 		assertEquals(held + 28, count(71));
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.RIGHT_SOFT);
