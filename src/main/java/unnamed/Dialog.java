@@ -95,13 +95,13 @@ public class Dialog {
 		int width = GameEngine.screenWidth - 20;
 		switch (op) {
 		case 0:
-			screen.playerName = script.readUTF();
+			screen.speakerName = script.readUTF();
 			String portrait = script.readUTF();
 			screen.portrait = portrait.length() > 0 ? RandomUtil.loadImage(portrait, (byte) 5) : null;
 			// the portrait sits at the box's right edge: the text keeps clear of it
-			screen.activeMenu = new TextPager(script.readUTF(), screen.portrait == null ? width : width
+			screen.dialoguePager = new TextPager(script.readUTF(), screen.portrait == null ? width : width
 					- screen.portrait.getWidth(), 3, GameEngine.font, GameEngine.lineHeight);
-			screen.cursor2 = 0;
+			screen.advanceInterval = 0;
 			game.showScreen((short) 16);
 			break;
 		case 1:
@@ -129,14 +129,14 @@ public class Dialog {
 			break;
 		case 6:
 			screen.banner = new TextPager(script.readUTF(), width - 20, 3, GameEngine.font, GameEngine.lineHeight);
-			screen.listY = 0;
+			screen.bannerWidth = 0;
 			screen.delayLimit = script.readShort();
 			game.showScreen((short) 20);
 			break;
 		case 7:
-			screen.overlayMenu = new TextPager(script.readUTF(), width, 8, GameEngine.font, GameEngine.lineHeight);
-			screen.counter = script.readShort();
-			screen.offsetY = 0;
+			screen.overlayPager = new TextPager(script.readUTF(), width, 8, GameEngine.font, GameEngine.lineHeight);
+			screen.overlayLimit = script.readShort();
+			screen.overlayElapsed = 0;
 			game.showScreen((short) 33);
 			break;
 		case 8:

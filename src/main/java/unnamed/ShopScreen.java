@@ -36,13 +36,13 @@ public class ShopScreen {
      * the class.
      */
     public static ShopSlot[] slots = new ShopSlot[100];
-    public String playerName;
+    public String speakerName;
     public Image portrait = null;
-    public static Image iconImage = null;
+    public static Image heroIcons = null;
     public static Image bgImage = null;
     public static Image fillImage = null;
     public Image buttonImage = null;
-    public static Image backgroundImage2 = null;
+    public static Image closeButtonImage = null;
     /**
      * Stays null until loadCloseButton sizes it to the close-button image in the bottom-right
      * corner.
@@ -51,19 +51,19 @@ public class ShopScreen {
      * drawOverlay reads index 0 as x and index 1 as y.
      */
     public static int[] closeButtonBounds;
-    public static Image backImage = null;
+    public static Image statBars = null;
     public static Image arrowImage = null;
     public static Image frameImage = null;
     int barHeight;
     public Image leftIcon = null;
-    public Image arrowImage2 = null;
+    public Image rightIcon = null;
     public Image buttonRight = null;
     public Image buttonCenter = null;
     public Image buttonLeft = null;
     public Image backdrop = null;
-    public Image centerMarker = null;
-    public Image activateSelection = null;
-    public Image frameBottomRight = null;
+    public Image logoFlash1 = null;
+    public Image logoFlash2 = null;
+    public Image logoFlash3 = null;
     public TextPager banner = null;
     public int delayLimit = 0;
     /**
@@ -73,10 +73,10 @@ public class ShopScreen {
      * 3 move sideways, 4 confirms, 5 goes back a level and 6 leaves for screen 14.
      * Rectangles hit-tested with inRect: handleListTouch reads indices 0, 1, 4 and 5, and
      * handleTouchMusic reads only index 5 as its back button.
-     * Each entry is a rectangle {x, y, w, h}; handleTouch2 uses entry 0 to step the slot up, 1 to
-     * step it down, 4 to confirm and 5 to cancel.
-     * Touch targets, tested by handleTouch3 in this order: 0 moves up or adds 10, 1 moves down or
-     * subtracts 10, 2 and 3 step the quantity by one, 4 buys or confirms, and 5 cancels.
+     * Each entry is a rectangle {x, y, w, h}; handleSlotTouch uses entry 0 to step the slot up, 1
+     * to step it down, 4 to confirm and 5 to cancel.
+     * Touch targets, tested by handleShopTouch in this order: 0 moves up or adds 10, 1 moves down
+     * or subtracts 10, 2 and 3 step the quantity by one, 4 buys or confirms, and 5 cancels.
      */
     public static int[][] buttonAreas = null;
     static Image bottomBar = null;
@@ -88,8 +88,8 @@ public class ShopScreen {
      * below.
      */
     private final int lineHeight = GameEngine.font.getHeight() + 4;
-    private int messageDuration;
-    private int lastKey;
+    private int messageHalfWidth;
+    private int messageScroll;
     private final byte STATE_HIDDEN = 0;
     private final byte STATE_SHOWN = 1;
     private final byte STATE_CLOSING = 2;
@@ -102,7 +102,7 @@ public class ShopScreen {
     /**
      * Six stacked rectangles, one per list row, built by loadAllImages from originX, originY and
      * the list icon size.
-     * One {x, y, width, height} entry per tab; drawTabs reads entries 0 to slotCount - 1 and puts
+     * One {x, y, width, height} entry per tab; drawTabs reads entries 0 to tabCount - 1 and puts
      * the tab cursor at the bottom-right corner of the selected entry.
      */
     private int[][] rowBounds;
@@ -122,13 +122,13 @@ public class ShopScreen {
     int rowHeight = 30;
     Image listIcon;
     public static Image tabIcons = null;
-    public static Image keyIconImage = null;
+    public static Image barImage = null;
     public static Image dividerImage = null;
     public static Image optionOffImage = null;
-    public static Image checkImage = null;
+    public static Image digitSheet = null;
     public static Image selectImage = null;
-    public static Image helpImage = null;
-    public TextPager overlayMenu = null;
+    public static Image loadingBar = null;
+    public TextPager overlayPager = null;
     public Image panelImage = null;
     public Image panelShadow = null;
     private int menuLeft;
@@ -152,7 +152,7 @@ public class ShopScreen {
     private int boxTop;
     /**
      * Zero-based page being shown. paintSelector treats it together with labelCount (index of the
-     * last page) and itemHeight (lines per page).
+     * last page) and linesPerPage (lines per page).
      */
     private byte currentPage = 0;
     private final byte ACTION_NONE = 0;
@@ -164,10 +164,10 @@ public class ShopScreen {
     private String[] detailLines;
     private byte detailPageIndex = 0;
     /**
-     * Lines per page for the detail text in paintSecondary, used the same way as itemHeight is for
-     * labels.
+     * Lines per page for the detail text in paintSecondary, used the same way as linesPerPage is
+     * for labels.
      */
-    private int detailLinesPerColumn = 0;
+    private int detailLinesPerPage = 0;
     public int[][] detailRects;
     private final byte MODE_X = 0;
     private final byte MODE_Y = 1;
@@ -176,19 +176,19 @@ public class ShopScreen {
     public final byte TYPE_2 = 2;
     private boolean confirmingSave = false;
     private TextPager rootMenu;
-    public static Image hoverIcon = null;
-    public static Image disabledIcon = null;
+    public static Image skillIconSheet = null;
+    public static Image titleSheet = null;
     String statusText;
     Image portraitFrame = null;
     Image highlightImage = null;
-    Image shadowImage = null;
-    private static boolean musicMuted = false;
-    private static boolean blockedAdjacent = false;
-    private static boolean blockedRight = false;
-    private static boolean blockedPrev = false;
-    private static boolean blockedDown = false;
-    private static boolean blockedLevel = false;
-    private static boolean blockedBottom = false;
+    Image starImage = null;
+    private static boolean notEnoughStones = false;
+    private static boolean blockedSlot1 = false;
+    private static boolean blockedSlot2 = false;
+    private static boolean blockedSlot3 = false;
+    private static boolean blockedSlot4 = false;
+    private static boolean blockedSlot5 = false;
+    private static boolean blockedSlot6 = false;
     /**
      * Seven fixed {x, y} offset pairs, indexed by row.
      * Per skill slot, the offset from portraitFrame's top-left corner where that slot's highlight
@@ -212,29 +212,29 @@ public class ShopScreen {
     int lineSpacing = 5;
     /**
      * Index of the first visible row in the panel-0 list. refreshList keeps it in range and
-     * follows cursorIndex one step per call; dragStartX does the same for the panel-1 list.
+     * follows equipIndex one step per call; potionScroll does the same for the panel-1 list.
      * Index of the first inventory entry in the visible window; visible slot i shows
-     * itemGrid[dragStart + i].
-     * Scroll offset of the panel-0 list. Subtracting it from cursorIndex gives the cursor's row in
+     * equipItems[equipScroll + i].
+     * Scroll offset of the panel-0 list. Subtracting it from equipIndex gives the cursor's row in
      * the visible window.
      */
-    int dragStart = 0;
-    private boolean isFocused = false;
-    private boolean mixedDone = false;
-    private boolean goldDone = false;
-    private boolean healPending = false;
-    private boolean atkDone = false;
-    private boolean defDone = false;
-    private boolean consumed = false;
-    private boolean cantAfford = false;
-    public static int itemIndex = 0;
+    int equipScroll = 0;
+    private boolean qiRestored = false;
+    private boolean bothRestored = false;
+    private boolean blockRaised = false;
+    private boolean counterRaised = false;
+    private boolean critRaised = false;
+    private boolean comboRaised = false;
+    private boolean equipDone = false;
+    private boolean levelTooLow = false;
+    public static int potionIndex = 0;
     private final int FLAG_NONE = 0;
     private final int FLAG_SET = 1;
     static Image frameTile = null;
-    byte[] tileBytes;
-    byte[] moveBytes;
-    byte[] hintBytes;
-    byte[] timerBytes;
+    byte[] weaponTags;
+    byte[] armorTags;
+    byte[] medicineTags;
+    byte[] specialTags;
 
     /**
      * Forwards a per-frame update to rootMenu. It does nothing while no root menu is attached.
@@ -246,83 +246,83 @@ public class ShopScreen {
     }
 
     /**
-     * Recomputes list data for the section chosen by cursorRow2. Section 1 reloads the plain or
+     * Recomputes list data for the section chosen by tabIndex. Section 1 reloads the plain or
      * mid table, depending on panel, rewraps the selected entry's label and moves the scroll
-     * window. Section 3 rebuilds the wrapped description of the roster member at col for item
-     * progress. Other sections are left unchanged.
+     * window. Section 3 rebuilds the wrapped description of the roster member at memberIndex for
+     * skill slot skillRow. Other sections are left unchanged.
      */
     public void refreshList() {
-        switch (cursorRow2) {
+        switch (tabIndex) {
             case 1:
                 switch (panel) {
                     case 0:
                         // The plain table can come back null. That case is treated as an empty
-                        // list, so itemCount becomes 0 and no label lookup happens.
-                        itemGrid = GameTable.getEquipmentEntries();
-                        if (itemGrid != null) {
-                            itemCount = itemGrid.length;
+                        // list, so equipCount becomes 0 and no label lookup happens.
+                        equipItems = GameTable.getEquipmentEntries();
+                        if (equipItems != null) {
+                            equipCount = equipItems.length;
                             // The label is rebuilt only for a non-empty list with the cursor in
                             // range. Otherwise selName and currentLines keep their previous
                             // text.
-                            if (0 != itemCount && cursorIndex < itemCount) {
-                                selName = GameTable.getLabel(itemGrid[cursorIndex][0]);
+                            if (0 != equipCount && equipIndex < equipCount) {
+                                selName = GameTable.getLabel(equipItems[equipIndex][0]);
                                 // Wraps to a 162-pixel width using the engine's fixed
                                 // per-character width estimate.
                                 currentLines = RandomUtil.wrapText(selName, 162, GameEngine.charWidth);
                             }
                         } else {
-                            itemCount = 0;
+                            equipCount = 0;
                         }
-                        // Clamps the window start to at most itemCount - 3, then to at least 0.
-                        // For example, 5 items with dragStart 4 gives 2, and 2 items gives -1,
+                        // Clamps the window start to at most equipCount - 3, then to at least 0.
+                        // For example, 5 items with equipScroll 4 gives 2, and 2 items gives -1,
                         // which then becomes 0.
-                        if (dragStart + 3 > itemCount) {
-                            dragStart = itemCount - 3;
+                        if (equipScroll + 3 > equipCount) {
+                            equipScroll = equipCount - 3;
                         }
-                        if (dragStart < 0) {
-                            dragStart = 0;
+                        if (equipScroll < 0) {
+                            equipScroll = 0;
                         }
                         // Moves the window by at most one row per call when the cursor leaves the
-                        // rows dragStart to dragStart + 3. With dragStart 0 and cursorIndex 4,
-                        // dragStart becomes 1; a jump of several rows takes several calls to catch
-                        // up.
-                        if (cursorIndex > dragStart + 3) {
-                            dragStart++;
+                        // rows equipScroll to equipScroll + 3. With equipScroll 0 and equipIndex 4,
+                        // equipScroll becomes 1; a jump of several rows takes several calls to
+                        // catch up.
+                        if (equipIndex > equipScroll + 3) {
+                            equipScroll++;
                         }
-                        if (cursorIndex < dragStart) {
-                            dragStart--;
+                        if (equipIndex < equipScroll) {
+                            equipScroll--;
                         }
                         return;
                     case 1:
-                        // Same steps as the plain list, applied to the mid table with itemIndex,
-                        // dragStartX and a 160-pixel wrap width.
-                        itemAreas = GameTable.getConsumableEntries();
-                        itemCount2 = itemAreas.length;
-                        if (0 != itemCount2 && itemIndex < itemCount2) {
-                            selName = GameTable.getLabel(itemAreas[itemIndex][0]);
+                        // Same steps as the plain list, applied to the mid table with potionIndex,
+                        // potionScroll and a 160-pixel wrap width.
+                        potionItems = GameTable.getConsumableEntries();
+                        potionCount = potionItems.length;
+                        if (0 != potionCount && potionIndex < potionCount) {
+                            selName = GameTable.getLabel(potionItems[potionIndex][0]);
                             currentLines = RandomUtil.wrapText(selName, 160, GameEngine.charWidth);
                         }
-                        if (dragStartX + 3 > itemCount2) {
-                            dragStartX = itemCount2 - 3;
+                        if (potionScroll + 3 > potionCount) {
+                            potionScroll = potionCount - 3;
                         }
-                        if (dragStartX < 0) {
-                            dragStartX = 0;
+                        if (potionScroll < 0) {
+                            potionScroll = 0;
                         }
-                        if (itemIndex > dragStartX + 3) {
-                            dragStartX++;
+                        if (potionIndex > potionScroll + 3) {
+                            potionScroll++;
                         }
-                        if (itemIndex < dragStartX) {
-                            dragStartX--;
+                        if (potionIndex < potionScroll) {
+                            potionScroll--;
                         }
                         return;
                     default:
                         return;
                 }
             case 3:
-                // Formats the first id of item slot progress for roster member col. The text is
-                // then wrapped to 170 pixels with a per-character width one less than normal, so
-                // more characters fit on each line.
-                statusText = Formatter.description(GameWorld.roster[col].skills[progress][0]);
+                // Formats the first id of skill slot skillRow for roster member memberIndex. The
+                // text is then wrapped to 170 pixels with a per-character width one less than
+                // normal, so more characters fit on each line.
+                statusText = Formatter.description(GameWorld.roster[memberIndex].skills[skillRow][0]);
                 descriptionLines = RandomUtil.wrapText(statusText, 170, GameEngine.charWidth - 1);
                 break;
             default:
@@ -346,8 +346,7 @@ public class ShopScreen {
      * this object instead of building a second one.
      */
     private static void createInstance() {
-        ShopScreen shopScreen = new ShopScreen();
-        instance = shopScreen;
+        instance = new ShopScreen();
         init();
     }
 
@@ -357,7 +356,7 @@ public class ShopScreen {
      * and {200,280,40,40}.
      */
     public void computeTouchZones() {
-        this.arrowAreas = new int[][]{
+        this.choiceAreas = new int[][]{
             {0, (short) (GameEngine.screenHeight - (GameEngine.lineHeight * 2)), (short) (GameEngine.lineHeight * 2), (short) (GameEngine.lineHeight * 2)},
             {(short) (GameEngine.screenWidth - (GameEngine.lineHeight * 2)), (short) (GameEngine.screenHeight - (GameEngine.lineHeight * 2)), (short) (GameEngine.lineHeight * 2), (short) (GameEngine.lineHeight * 2)}
         };
@@ -467,8 +466,8 @@ public class ShopScreen {
     /**
      * Draws the boxed list one page at a time. labelCount 0 means a single page showing every
      * label. The page equal to labelCount runs to the end of the array, and other pages show
-     * itemHeight labels. For example, 12 labels with itemHeight 5 and labelCount 2 give pages 0-5,
-     * 5-10 and 10-12.
+     * linesPerPage labels. For example, 12 labels with linesPerPage 5 and labelCount 2 give pages
+     * 0-5, 5-10 and 10-12.
      */
     public void paintSelector(Graphics graphics) {
         graphics.drawImage(this.bgFrame, (GameEngine.screenWidth - this.bgFrame.getWidth()) / 2, (GameEngine.screenHeight - this.bgFrame.getHeight()) / 2, 0);
@@ -481,14 +480,15 @@ public class ShopScreen {
         if (this.labelCount == 0) {
             drawLabelRange(graphics, 0, this.labels.length, this.labels, this.labelBounds[0][0], this.labelBounds[0][1]);
         } else if (this.currentPage == this.labelCount) {
-            drawLabelRange(graphics, this.currentPage * this.itemHeight, this.labels.length, this.labels, this.labelBounds[0][0], this.labelBounds[0][1]);
+            drawLabelRange(graphics, this.currentPage * this.linesPerPage, this.labels.length, this.labels, this.labelBounds[0][0], this.labelBounds[0][1]);
         } else {
-            drawLabelRange(graphics, this.currentPage * this.itemHeight, (this.currentPage + 1) * this.itemHeight, this.labels, this.labelBounds[0][0], this.labelBounds[0][1]);
+            drawLabelRange(graphics, this.currentPage * this.linesPerPage, (this.currentPage + 1) * this.linesPerPage, this.labels, this.labelBounds[0][0], this.labelBounds[0][1]);
         }
         graphics.setColor(color);
-        // backBuffer is drawn at the second label position only when there is more than one page.
+        // nextPageImage is drawn at the second label position only when there is more than one
+        // page.
         if (this.labelCount != 0) {
-            graphics.drawImage(this.backBuffer, this.labelBounds[1][0], this.labelBounds[1][1], 0);
+            graphics.drawImage(this.nextPageImage, this.labelBounds[1][0], this.labelBounds[1][1], 0);
         }
         drawBottomRight(graphics);
     }
@@ -528,7 +528,7 @@ public class ShopScreen {
 
     /**
      * Same paging rules as paintSelector, applied to detailLines, detailPageCount, detailPageIndex
-     * and detailLinesPerColumn, inside the box at secondaryX and secondaryY.
+     * and detailLinesPerPage, inside the box at secondaryX and secondaryY.
      */
     public void paintSecondary(Graphics graphics) {
         graphics.drawImage(this.bgFrame, (GameEngine.screenWidth - this.bgFrame.getWidth()) / 2, (GameEngine.screenHeight - this.bgFrame.getHeight()) / 2, 0);
@@ -540,13 +540,13 @@ public class ShopScreen {
         if (this.detailPageCount == 0) {
             drawLabelRange(graphics, 0, this.detailLines.length, this.detailLines, this.detailRects[0][0], this.detailRects[0][1]);
         } else if (this.detailPageIndex == this.detailPageCount) {
-            drawLabelRange(graphics, this.detailPageIndex * this.detailLinesPerColumn, this.detailLines.length, this.detailLines, this.detailRects[0][0], this.detailRects[0][1]);
+            drawLabelRange(graphics, this.detailPageIndex * this.detailLinesPerPage, this.detailLines.length, this.detailLines, this.detailRects[0][0], this.detailRects[0][1]);
         } else {
-            drawLabelRange(graphics, this.detailPageIndex * this.detailLinesPerColumn, (this.detailPageIndex + 1) * this.detailLinesPerColumn, this.detailLines, this.detailRects[0][0], this.detailRects[0][1]);
+            drawLabelRange(graphics, this.detailPageIndex * this.detailLinesPerPage, (this.detailPageIndex + 1) * this.detailLinesPerPage, this.detailLines, this.detailRects[0][0], this.detailRects[0][1]);
         }
         graphics.setColor(color);
         if (this.detailPageCount != 0) {
-            graphics.drawImage(this.backBuffer, this.detailRects[1][0], this.detailRects[1][1], 0);
+            graphics.drawImage(this.nextPageImage, this.detailRects[1][0], this.detailRects[1][1], 0);
         }
         drawBottomRight(graphics);
     }
@@ -570,7 +570,7 @@ public class ShopScreen {
      */
     public void loadTabImages() {
         this.buttonImage = RandomUtil.loadImage(GameText.imageNames[62], (byte) 5);
-        helpImage = RandomUtil.loadImage(GameText.imageNames[0], (byte) 5);
+        loadingBar = RandomUtil.loadImage(GameText.imageNames[0], (byte) 5);
         game.nextMarker = new SpriteAnimation("interface_ui_43", new String[]{"interface_ui_43"});
     }
 
@@ -578,8 +578,8 @@ public class ShopScreen {
      * Sizes the close-button rectangle to its image and pins it to the bottom-right corner.
      */
     public static void loadCloseButton() {
-        backgroundImage2 = RandomUtil.loadImage(GameText.imageNames[65], (byte) 5);
-        closeButtonBounds = new int[]{GameEngine.screenWidth - backgroundImage2.getWidth(), GameEngine.screenHeight - backgroundImage2.getHeight(), backgroundImage2.getWidth(), backgroundImage2.getHeight()};
+        closeButtonImage = RandomUtil.loadImage(GameText.imageNames[65], (byte) 5);
+        closeButtonBounds = new int[]{GameEngine.screenWidth - closeButtonImage.getWidth(), GameEngine.screenHeight - closeButtonImage.getHeight(), closeButtonImage.getWidth(), closeButtonImage.getHeight()};
     }
 
     public void loadDialogBackground() {
@@ -597,7 +597,7 @@ public class ShopScreen {
 
     /**
      * Loads the images for the main list screen and derives sprite-sheet cell sizes from them. The
-     * list icon sheet has two columns, the tab sheet has six columns and two rows, and backImage
+     * list icon sheet has two columns, the tab sheet has six columns and two rows, and statBars
      * has six stacked frames.
      */
     public void loadAllImages() {
@@ -616,27 +616,27 @@ public class ShopScreen {
             portraits[slot] = RandomUtil.loadImage(GameText.imageNames[54 + slot], (byte) 5);
             badges[slot] = RandomUtil.loadImage(GameText.imageNames[22 + slot], (byte) 5);
         }
-        checkImage = RandomUtil.loadImage(GameText.imageNames[26], (byte) 5);
-        backgroundImage = RandomUtil.loadImage(GameText.imageNames[33], (byte) 5);
-        keyIconImage = RandomUtil.loadImage(GameText.imageNames[14], (byte) 5);
+        digitSheet = RandomUtil.loadImage(GameText.imageNames[26], (byte) 5);
+        moneyIcon = RandomUtil.loadImage(GameText.imageNames[33], (byte) 5);
+        barImage = RandomUtil.loadImage(GameText.imageNames[14], (byte) 5);
         this.portraitFrame = RandomUtil.loadImage(GameText.imageNames[19], (byte) 5);
-        disabledIcon = RandomUtil.loadImage(GameText.imageNames[12], (byte) 5);
-        backImage = RandomUtil.loadImage(GameText.imageNames[6], (byte) 5);
-        this.barWidth = backImage.getWidth();
-        this.barHeight = backImage.getHeight() / 6;
-        largeImage = RandomUtil.loadImage(GameText.imageNames[49], (byte) 5);
+        titleSheet = RandomUtil.loadImage(GameText.imageNames[12], (byte) 5);
+        statBars = RandomUtil.loadImage(GameText.imageNames[6], (byte) 5);
+        this.barWidth = statBars.getWidth();
+        this.barHeight = statBars.getHeight() / 6;
+        consumableIconSheet = RandomUtil.loadImage(GameText.imageNames[49], (byte) 5);
         itemIconSheet = RandomUtil.loadImage(GameText.imageNames[50], (byte) 5);
-        hoverIcon = RandomUtil.loadImage(GameText.imageNames[51], (byte) 5);
-        this.shadowImage = RandomUtil.loadImage(GameText.imageNames[18], (byte) 5);
+        skillIconSheet = RandomUtil.loadImage(GameText.imageNames[51], (byte) 5);
+        this.starImage = RandomUtil.loadImage(GameText.imageNames[18], (byte) 5);
         this.listIcon = RandomUtil.loadImage(GameText.imageNames[3], (byte) 5);
         tabIcons = RandomUtil.loadImage(GameText.imageNames[4], (byte) 5);
         this.iconHalfWidth = this.listIcon.getWidth() / 2;
         this.iconHeight = this.listIcon.getHeight();
-        this.panelX = tabIcons.getWidth() / 6;
-        this.colOffset = tabIcons.getHeight() / 2;
+        this.tabIconWidth = tabIcons.getWidth() / 6;
+        this.tabIconHeight = tabIcons.getHeight() / 2;
         // Offsets that centre a single tab icon inside a half-width cell of the list icon.
-        this.iconOffsetX = (this.iconHalfWidth - this.panelX) / 2;
-        this.iconOffsetY = (this.iconHeight - this.colOffset) / 2;
+        this.iconOffsetX = (this.iconHalfWidth - this.tabIconWidth) / 2;
+        this.iconOffsetY = (this.iconHeight - this.tabIconHeight) / 2;
         arrowImage = RandomUtil.loadImage(GameText.imageNames[8], (byte) 5);
         frameImage = RandomUtil.loadImage(GameText.imageNames[34], (byte) 5);
         // Six rows starting rowHeight below originY, stacked by the icon height and inset by
@@ -650,9 +650,9 @@ public class ShopScreen {
             {originX + this.cursorGap, originY + this.rowHeight + (this.iconHeight * 4), this.iconHalfWidth, this.iconHeight},
             {originX + this.cursorGap, originY + this.rowHeight + (this.iconHeight * 5), this.iconHalfWidth, this.iconHeight}
         };
-        iconImage = RandomUtil.loadImage(GameText.imageNames[9], (byte) 5);
+        heroIcons = RandomUtil.loadImage(GameText.imageNames[9], (byte) 5);
         this.highlightImage = RandomUtil.loadImage(GameText.imageNames[20], (byte) 5);
-        this.backBuffer = RandomUtil.loadImage(GameText.imageNames[46], (byte) 5);
+        this.nextPageImage = RandomUtil.loadImage(GameText.imageNames[46], (byte) 5);
     }
 
     /**
@@ -663,7 +663,7 @@ public class ShopScreen {
     public void releaseImages() {
         this.panelImage = null;
         this.panelShadow = null;
-        this.backBuffer = null;
+        this.nextPageImage = null;
         fillImage = null;
         optionOffImage = null;
         dividerImage = null;
@@ -671,28 +671,28 @@ public class ShopScreen {
             portraits[slot] = null;
             badges[slot] = null;
         }
-        checkImage = null;
-        backgroundImage = null;
-        keyIconImage = null;
+        digitSheet = null;
+        moneyIcon = null;
+        barImage = null;
         this.portraitFrame = null;
-        disabledIcon = null;
-        disabledIcon = null;
-        largeImage = null;
+        titleSheet = null;
+        titleSheet = null;
+        consumableIconSheet = null;
         itemIconSheet = null;
-        hoverIcon = null;
-        this.shadowImage = null;
+        skillIconSheet = null;
+        this.starImage = null;
         this.listIcon = null;
         tabIcons = null;
         arrowImage = null;
         arrowImage = null;
-        iconImage = null;
-        iconImage = null;
-        this.shadowImage = null;
+        heroIcons = null;
+        heroIcons = null;
+        this.starImage = null;
     }
 
     /**
      * Relayout after releaseImages. It reloads only the images that are missing, except
-     * backBuffer, which is always reloaded. It keeps panelHeight at 260 for the boxes and splits
+     * nextPageImage, which is always reloaded. It keeps panelHeight at 260 for the boxes and splits
      * panelShadow into nine frames. Unlike initLayout, it does not load the frame images or
      * rebuild listBounds.
      */
@@ -745,7 +745,7 @@ public class ShopScreen {
             {GameEngine.screenWidth - bottomBar.getWidth(), GameEngine.screenHeight - (bottomBar.getHeight() / 3), bottomBar.getWidth(), bottomBar.getHeight() / 3},
             {GameEngine.screenWidth - bottomBar.getWidth(), GameEngine.screenHeight - (bottomBar.getHeight() / 3), bottomBar.getWidth(), bottomBar.getHeight() / 3}
         };
-        this.backBuffer = RandomUtil.loadImage(GameText.imageNames[46], (byte) 5);
+        this.nextPageImage = RandomUtil.loadImage(GameText.imageNames[46], (byte) 5);
     }
 
     /**
@@ -770,14 +770,14 @@ public class ShopScreen {
      */
     private void loadFrameImages() {
         this.backdrop = RandomUtil.loadImage(GameText.imageNames[71], (byte) 5);
-        this.centerMarker = RandomUtil.loadImage(GameText.imageNames[74], (byte) 5);
-        this.activateSelection = RandomUtil.loadImage(GameText.imageNames[75], (byte) 5);
-        this.frameBottomRight = RandomUtil.loadImage(GameText.imageNames[76], (byte) 5);
+        this.logoFlash1 = RandomUtil.loadImage(GameText.imageNames[74], (byte) 5);
+        this.logoFlash2 = RandomUtil.loadImage(GameText.imageNames[75], (byte) 5);
+        this.logoFlash3 = RandomUtil.loadImage(GameText.imageNames[76], (byte) 5);
         this.buttonLeft = RandomUtil.loadImage(GameText.imageNames[69], (byte) 5);
         this.buttonRight = RandomUtil.loadImage(GameText.imageNames[70], (byte) 5);
         this.buttonCenter = RandomUtil.loadImage(GameText.imageNames[68], (byte) 5);
         this.leftIcon = RandomUtil.loadImage(GameText.imageNames[73], (byte) 5);
-        this.arrowImage2 = RandomUtil.loadImage(GameText.imageNames[72], (byte) 5);
+        this.rightIcon = RandomUtil.loadImage(GameText.imageNames[72], (byte) 5);
     }
 
 /*
@@ -785,9 +785,9 @@ public class ShopScreen {
  * member, a text menu, a party list with HP, MP and experience bars, a blinking continue prompt,
  * and help and service text split into pages. Every draw method positions itself from the shared
  * originX and originY and reads the roster in GameWorld, so images and origins must be set before
- * any of them runs. The byte state decides which animated cursor is shown, col picks the member
- * and itemCursor picks the skill slot. layoutPages must run before layoutDetailPages, because only
- * layoutPages loads backBuffer.
+ * any of them runs. The byte state decides which animated cursor is shown, memberIndex picks the
+ * member and upgradeSlot picks the skill slot. layoutPages must run before layoutDetailPages,
+ * because only layoutPages loads nextPageImage.
  */
   /**
    * Width of one half of listIcon: the left half is the selected tab background, the right half
@@ -798,12 +798,12 @@ public class ShopScreen {
    * Width of one icon cell in tabIcons; tab index times this value gives the cell's x in the
    * sheet.
    */
-  int panelX;
+  int tabIconWidth;
   /**
    * Height of one row in tabIcons: row 0 holds the selected icons, the row at this offset the
    * unselected ones.
    */
-  int colOffset;
+  int tabIconHeight;
   /**
    * Centered on the screen by drawLoading behind the continue prompt.
    */
@@ -812,19 +812,19 @@ public class ShopScreen {
    * Loaded once in layoutPages; its height is kept free at the bottom of the text area, and both
    * layout methods place their second rectangle where it sits.
    */
-  private Image backBuffer;
+  private Image nextPageImage;
   /**
    * Number of wrapped help lines shown per page.
    * Number of labels on each page of drawScrollList.
    */
-  private int itemHeight = 0;
+  private int linesPerPage = 0;
   /**
    * Selected skill slot, 0 to 6. It indexes both the member's skills table and cursorOffsets, and
    * the message flags below also read neighbouring slots relative to it.
-   * Upgrade entry 0..6 on state 2 row 2; it indexes GameWorld.roster[col].skills, whose column
-   * 0 goes to the cost formula and whose column 1 is the entry's level.
+   * Upgrade entry 0..6 on state 2 row 2; it indexes GameWorld.roster[memberIndex].skills, whose
+   * column 0 goes to the cost formula and whose column 1 is the entry's level.
    */
-  public static byte itemCursor = 0;
+  public static byte upgradeSlot = 0;
   /**
    * Counts 0, 1, 2 so the prompt shows on two frames out of three.
    */
@@ -837,35 +837,35 @@ public class ShopScreen {
    * remainder.
    */
   public void layoutPages() {
-    if (null == backBuffer) {
-      backBuffer = RandomUtil.loadImage(GameText.imageNames[46], (byte) 5);
+    if (null == nextPageImage) {
+      nextPageImage = RandomUtil.loadImage(GameText.imageNames[46], (byte) 5);
     }
     // Entry 0 is the text area inset by padding inside the panel, below one cell height, with room
     // for the bottom image taken off its height. Entry 1 is the strip at the bottom of the screen
-    // where backBuffer is drawn.
+    // where nextPageImage is drawn.
     labelBounds = new int[][] {
-      { boxLeft + padding * 2, boxTop + padding + cellHeight, panelWidth - padding * 2, panelHeight - padding * 2 - cellHeight - backBuffer.getHeight() - padding },
-      { 0, GameEngine.screenHeight - backBuffer.getHeight(), backBuffer.getWidth(), backBuffer.getHeight() }
+      { boxLeft + padding * 2, boxTop + padding + cellHeight, panelWidth - padding * 2, panelHeight - padding * 2 - cellHeight - nextPageImage.getHeight() - padding },
+      { 0, GameEngine.screenHeight - nextPageImage.getHeight(), nextPageImage.getWidth(), nextPageImage.getHeight() }
     };
     labels = RandomUtil.wrapText(GameText.helpText, labelBounds[0][2], GameEngine.font);
-    itemHeight = labelBounds[0][3] / GameEngine.lineHeight + 1;
-    labelCount = labels.length / itemHeight;
+    linesPerPage = labelBounds[0][3] / GameEngine.lineHeight + 1;
+    labelCount = labels.length / linesPerPage;
     // Each new layout starts on the first page.
     currentPage = 0;
   }
 
   /**
-   * Same paging as layoutPages, for the service text. It reads backBuffer without loading it, so
+   * Same paging as layoutPages, for the service text. It reads nextPageImage without loading it, so
    * layoutPages must have run first.
    */
   public void layoutDetailPages() {
     detailRects = new int[][] {
-      { boxLeft + padding * 2, boxTop + padding + cellHeight, panelWidth - padding * 2, panelHeight - padding * 2 - cellHeight - backBuffer.getHeight() - padding },
-      { 0, GameEngine.screenHeight - backBuffer.getHeight(), backBuffer.getWidth(), backBuffer.getHeight() }
+      { boxLeft + padding * 2, boxTop + padding + cellHeight, panelWidth - padding * 2, panelHeight - padding * 2 - cellHeight - nextPageImage.getHeight() - padding },
+      { 0, GameEngine.screenHeight - nextPageImage.getHeight(), nextPageImage.getWidth(), nextPageImage.getHeight() }
     };
     detailLines = RandomUtil.wrapText(GameText.serviceInfo, detailRects[0][2], GameEngine.font);
-    detailLinesPerColumn = detailRects[0][3] / GameEngine.lineHeight + 1;
-    detailPageCount = detailLines.length / detailLinesPerColumn;
+    detailLinesPerPage = detailRects[0][3] / GameEngine.lineHeight + 1;
+    detailPageCount = detailLines.length / detailLinesPerPage;
     detailPageIndex = 0;
   }
 
@@ -893,19 +893,19 @@ public class ShopScreen {
    * use the right half and the second row.
    */
   private void drawTabs(Graphics graphics) {
-    for (int index = 0; index < slotCount; index++) {
-      if (cursorRow2 == index) {
+    for (int index = 0; index < tabCount; index++) {
+      if (tabIndex == index) {
         RandomUtil.drawRegion(graphics, listIcon, 0, 0, iconHalfWidth, iconHeight, 0, rowBounds[index][0], rowBounds[index][1]);
-        RandomUtil.drawRegion(graphics, tabIcons, index * panelX, 0, panelX, colOffset, 0, rowBounds[index][0] + iconOffsetX, rowBounds[index][1] + iconOffsetY);
+        RandomUtil.drawRegion(graphics, tabIcons, index * tabIconWidth, 0, tabIconWidth, tabIconHeight, 0, rowBounds[index][0] + iconOffsetX, rowBounds[index][1] + iconOffsetY);
       } else {
         RandomUtil.drawRegion(graphics, listIcon, iconHalfWidth, 0, iconHalfWidth, iconHeight, 0, rowBounds[index][0], rowBounds[index][1]);
-        RandomUtil.drawRegion(graphics, tabIcons, index * panelX, colOffset, panelX, colOffset, 0, rowBounds[index][0] + iconOffsetX, rowBounds[index][1] + iconOffsetY);
+        RandomUtil.drawRegion(graphics, tabIcons, index * tabIconWidth, tabIconHeight, tabIconWidth, tabIconHeight, 0, rowBounds[index][0] + iconOffsetX, rowBounds[index][1] + iconOffsetY);
       }
     }
     // The arrow sits just right of the tab column, cursorGap pixels past its width.
     graphics.drawImage(optionOffImage, originX + iconHalfWidth + cursorGap, originY + 4, 0);
     if (state == 0) {
-      cursor.drawCycle(graphics, rowBounds[cursorRow2][0] + rowBounds[cursorRow2][2] - cursorGap, rowBounds[cursorRow2][1] + rowBounds[cursorRow2][3]);
+      cursor.drawCycle(graphics, rowBounds[tabIndex][0] + rowBounds[tabIndex][2] - cursorGap, rowBounds[tabIndex][1] + rowBounds[tabIndex][3]);
     }
   }
 
@@ -945,45 +945,45 @@ public class ShopScreen {
    * skill's name, stars and upgrade cost, then any message whose flag is set.
    */
   private void drawMemberDetail(Graphics graphics) {
-    graphics.drawImage(portraits[col], originX + 60, originY + 20, 0);
+    graphics.drawImage(portraits[memberIndex], originX + 60, originY + 20, 0);
     // The level is drawn in black one pixel down and right, then in white on top, giving it a drop
     // shadow.
     graphics.setColor(0);
-    graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[col].level()).toString(), originX + 61, originY + 21, 0);
+    graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[memberIndex].level()).toString(), originX + 61, originY + 21, 0);
     graphics.setColor(16777215);
-    graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[col].level()).toString(), originX + 60, originY + 20, 0);
+    graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[memberIndex].level()).toString(), originX + 60, originY + 20, 0);
     int portraitX = originX + 140;
     int portraitY = originY + 55;
     graphics.drawImage(dividerImage, originX + iconHalfWidth + cursorGap, portraitY + portraitFrame.getHeight(), 0);
     graphics.drawImage(portraitFrame, portraitX, portraitY, 0);
-    // shadowImage holds two star frames side by side: filled on the left, empty on the right.
-    int starHalfWidth = shadowImage.getWidth() / 2;
-    int starHeight = shadowImage.getHeight();
+    // starImage holds two star frames side by side: filled on the left, empty on the right.
+    int starHalfWidth = starImage.getWidth() / 2;
+    int starHeight = starImage.getHeight();
     // arrowImage is split into two halves, drawn on either side of where the hero icon goes.
-    RandomUtil.drawRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, originX + 60, originY + 22 + portraits[col].getHeight());
+    RandomUtil.drawRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, originX + 60, originY + 22 + portraits[memberIndex].getHeight());
     RandomUtil.drawRegion(graphics, arrowImage, arrowImage.getWidth() / 2, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0,
-        originX + 60 + iconImage.getWidth() / 3 + arrowImage.getWidth() / 2, originY + 22 + portraits[col].getHeight());
+        originX + 60 + heroIcons.getWidth() / 3 + arrowImage.getWidth() / 2, originY + 22 + portraits[memberIndex].getHeight());
     // each hero has its own frame in the three-frame icon sheet
-    if ("\u83ab\u8a00".equals(GameWorld.roster[col].name)) {
-      RandomUtil.drawRegion(graphics, iconImage, 0, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 60 + arrowImage.getWidth() / 2,
-          originY + 20 + portraits[col].getHeight() + 1);
+    if ("\u83ab\u8a00".equals(GameWorld.roster[memberIndex].name)) {
+      RandomUtil.drawRegion(graphics, heroIcons, 0, 0, heroIcons.getWidth() / 3, heroIcons.getHeight(), 0, originX + 60 + arrowImage.getWidth() / 2,
+          originY + 20 + portraits[memberIndex].getHeight() + 1);
     }
-    if ("\u9f99\u9f99\u7396".equals(GameWorld.roster[col].name)) {
-      RandomUtil.drawRegion(graphics, iconImage, iconImage.getWidth() / 3 * 2, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0,
-          originX + 60 + arrowImage.getWidth() / 2, originY + 20 + portraits[col].getHeight() + 1);
+    if ("\u9f99\u9f99\u7396".equals(GameWorld.roster[memberIndex].name)) {
+      RandomUtil.drawRegion(graphics, heroIcons, heroIcons.getWidth() / 3 * 2, 0, heroIcons.getWidth() / 3, heroIcons.getHeight(), 0,
+          originX + 60 + arrowImage.getWidth() / 2, originY + 20 + portraits[memberIndex].getHeight() + 1);
     }
-    if ("\u5e84\u5c0f\u8776".equals(GameWorld.roster[col].name)) {
-      RandomUtil.drawRegion(graphics, iconImage, iconImage.getWidth() / 3, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0,
-          originX + 60 + arrowImage.getWidth() / 2, originY + 20 + portraits[col].getHeight() + 1);
+    if ("\u5e84\u5c0f\u8776".equals(GameWorld.roster[memberIndex].name)) {
+      RandomUtil.drawRegion(graphics, heroIcons, heroIcons.getWidth() / 3, 0, heroIcons.getWidth() / 3, heroIcons.getHeight(), 0,
+          originX + 60 + arrowImage.getWidth() / 2, originY + 20 + portraits[memberIndex].getHeight() + 1);
     }
     // Highlights each of the seven slots whose level, column 1 of the skills row, is above zero.
     for (int slot = 0; slot < 7; slot++) {
-      if (GameWorld.roster[col].skills[slot][1] > 0) {
+      if (GameWorld.roster[memberIndex].skills[slot][1] > 0) {
         graphics.drawImage(highlightImage, portraitX + cursorOffsets[slot][0], portraitY + cursorOffsets[slot][1], 0);
       }
     }
-    String skill = GameWorld.roster[col].skillName(itemCursor);
-    short level = GameWorld.roster[col].skills[itemCursor][1];
+    String skill = GameWorld.roster[memberIndex].skillName(upgradeSlot);
+    short level = GameWorld.roster[memberIndex].skills[upgradeSlot][1];
     graphics.setColor(16776960);
     // The name is centered over the five-star row, whose width is five star widths.
     graphics.drawString(skill, portraitX + (starHalfWidth * 5 - skill.length() * GameEngine.charWidth) / 2, portraitY - 40, 0);
@@ -991,78 +991,78 @@ public class ShopScreen {
       // Stars with index below the level are filled. Level 3, for example, fills stars 0 to 2 and
       // leaves 3 and 4 empty.
       if (level >= star + 1) {
-        RandomUtil.drawRegion(graphics, shadowImage, 0, 0, starHalfWidth, starHeight, 0, portraitX + star * starHalfWidth, portraitY - starHeight);
+        RandomUtil.drawRegion(graphics, starImage, 0, 0, starHalfWidth, starHeight, 0, portraitX + star * starHalfWidth, portraitY - starHeight);
       } else {
-        RandomUtil.drawRegion(graphics, shadowImage, starHalfWidth, 0, starHalfWidth, starHeight, 0, portraitX + star * starHalfWidth, portraitY - starHeight);
+        RandomUtil.drawRegion(graphics, starImage, starHalfWidth, 0, starHalfWidth, starHeight, 0, portraitX + star * starHalfWidth, portraitY - starHeight);
       }
     }
     if (state == 1) {
       cursor.drawCycle(graphics, originX + 120, originY + 80);
     }
-    if (state == 2 && !(buyBlocked || musicMuted || confirming2 || confirmedUnit || refreshPending
-        || blockedAdjacent || blockedRight || blockedPrev || blockedDown || blockedLevel || blockedBottom)) {
-      cursor.drawCycle(graphics, portraitX + cursorOffsets[itemCursor][0] + 18, portraitY + cursorOffsets[itemCursor][1] + 18);
+    if (state == 2 && !(skillAtMax || notEnoughStones || upgradeArmed || upgradeDone || skillsUnlocked
+        || blockedSlot1 || blockedSlot2 || blockedSlot3 || blockedSlot4 || blockedSlot5 || blockedSlot6)) {
+      cursor.drawCycle(graphics, portraitX + cursorOffsets[upgradeSlot][0] + 18, portraitY + cursorOffsets[upgradeSlot][1] + 18);
     }
     graphics.setColor(16777215);
     // Cost is looked up from the skill id in column 0 and the level one above the current one.
     graphics.drawString(new StringBuffer().append("\u5347\u7ea7\u6280\u80fd\u9700\u9b54\u7075\u77f3:")
-        .append(Formatter.computeCost(GameWorld.roster[col].skills[itemCursor][0], GameWorld.roster[col].skills[itemCursor][1] + 1)).toString(), originX + 65, originY + 155, 0);
+        .append(Formatter.computeCost(GameWorld.roster[memberIndex].skills[upgradeSlot][0], GameWorld.roster[memberIndex].skills[upgradeSlot][1] + 1)).toString(), originX + 65, originY + 155, 0);
     graphics.drawString(new StringBuffer().append("\u5269\u4f59\u9b54\u7075\u77f3:").append(GameTable.entries[75][1]).toString(),
         originX + 65, originY + 177, 0);
     graphics.drawString(GameText.levelUpMessages[6], originX + 5, originY + panelWidth - 5, 0);
-    if (buyBlocked) {
+    if (skillAtMax) {
       graphics.setColor(65280);
-      drawLabel(graphics, "\u6280\u80fd\u5df2\u662f\u6700\u9ad8\u7b49\u7ea7", originX + 70 + (150 - 8 * GameEngine.charWidth) / 2, originY + 75 + dragOffsetX * GameEngine.lineHeight);
+      drawLabel(graphics, "\u6280\u80fd\u5df2\u662f\u6700\u9ad8\u7b49\u7ea7", originX + 70 + (150 - 8 * GameEngine.charWidth) / 2, originY + 75 + potionRow * GameEngine.lineHeight);
     }
-    if (musicMuted) {
+    if (notEnoughStones) {
       drawLabel(graphics, GameText.levelUpMessages[0], originX + 70 + (150 - GameText.levelUpMessages[0].length() * GameEngine.charWidth) / 2, originY + 70 + (30 - GameEngine.lineHeight) / 2);
     }
-    if (confirming2) {
+    if (upgradeArmed) {
       drawLabel(graphics, GameText.levelUpMessages[1], originX + 70 + (150 - GameText.levelUpMessages[1].length() * GameEngine.charWidth) / 2, originY + 75);
     }
-    // Reads slots itemCursor + 1 and itemCursor + 4, so while this flag is set itemCursor must be
-    // at most 2 to stay inside the seven skill rows.
-    if (refreshPending) {
-      String lvA = Formatter.skillName(GameWorld.roster[col].skills[itemCursor + 1][0]);
-      String lvB = Formatter.skillName(GameWorld.roster[col].skills[itemCursor + 4][0]);
-      String lvText = new StringBuffer().append(lvA).append(",").append(lvB).toString();
-      drawTwoLineLabel(graphics, GameText.levelUpMessages[5], lvText, originX + 70 + (160 - GameEngine.font.stringWidth(lvText)) / 2, originY + 110);
+    // Reads slots upgradeSlot + 1 and upgradeSlot + 4, so while this flag is set upgradeSlot must
+    // be at most 2 to stay inside the seven skill rows.
+    if (skillsUnlocked) {
+      String firstSkill = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot + 1][0]);
+      String secondSkill = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot + 4][0]);
+      String unlockedSkills = new StringBuffer().append(firstSkill).append(",").append(secondSkill).toString();
+      drawTwoLineLabel(graphics, GameText.levelUpMessages[5], unlockedSkills, originX + 70 + (160 - GameEngine.font.stringWidth(unlockedSkills)) / 2, originY + 110);
     }
-    if (confirmedUnit) {
+    if (upgradeDone) {
       drawLabel(graphics, GameText.levelUpMessages[2], originX + 70 + (150 - GameText.levelUpMessages[2].length() * GameEngine.charWidth) / 2, originY + 75);
     }
-    // The three flags below read slot itemCursor - 1, so while any of them is set itemCursor must
+    // The three flags below read slot upgradeSlot - 1, so while any of them is set upgradeSlot must
     // be at least 1. The last of them ends with message 7 instead of 4.
-    if (blockedAdjacent) {
-      String cost = Formatter.skillName(GameWorld.roster[col].skills[itemCursor - 1][0]);
-      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[4]).toString();
+    if (blockedSlot1) {
+      String requiredSkill = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot - 1][0]);
+      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(requiredSkill).append(GameText.levelUpMessages[4]).toString();
       drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
     }
-    if (blockedRight) {
-      String cost = Formatter.skillName(GameWorld.roster[col].skills[itemCursor - 1][0]);
-      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[4]).toString();
+    if (blockedSlot2) {
+      String requiredSkill = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot - 1][0]);
+      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(requiredSkill).append(GameText.levelUpMessages[4]).toString();
       drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
     }
-    if (blockedPrev) {
-      String cost = Formatter.skillName(GameWorld.roster[col].skills[itemCursor - 1][0]);
-      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[7]).toString();
+    if (blockedSlot3) {
+      String requiredSkill = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot - 1][0]);
+      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(requiredSkill).append(GameText.levelUpMessages[7]).toString();
       drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
     }
-    // These three read slot itemCursor - 4, so while any of them is set itemCursor must be at
+    // These three read slot upgradeSlot - 4, so while any of them is set upgradeSlot must be at
     // least 4.
-    if (blockedDown) {
-      String cost = Formatter.skillName(GameWorld.roster[col].skills[itemCursor - 4][0]);
-      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[4]).toString();
+    if (blockedSlot4) {
+      String requiredSkill = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot - 4][0]);
+      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(requiredSkill).append(GameText.levelUpMessages[4]).toString();
       drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
     }
-    if (blockedLevel) {
-      String cost = Formatter.skillName(GameWorld.roster[col].skills[itemCursor - 4][0]);
-      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[4]).toString();
+    if (blockedSlot5) {
+      String requiredSkill = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot - 4][0]);
+      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(requiredSkill).append(GameText.levelUpMessages[4]).toString();
       drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
     }
-    if (blockedBottom) {
-      String cost = Formatter.skillName(GameWorld.roster[col].skills[itemCursor - 4][0]);
-      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(cost).append(GameText.levelUpMessages[7]).toString();
+    if (blockedSlot6) {
+      String requiredSkill = Formatter.skillName(GameWorld.roster[memberIndex].skills[upgradeSlot - 4][0]);
+      String msg = new StringBuffer().append(GameText.levelUpMessages[3]).append(requiredSkill).append(GameText.levelUpMessages[7]).toString();
       drawLabel(graphics, msg, originX + (panelWidth - GameEngine.font.stringWidth(msg)) / 2, originY + 75);
     }
   }
@@ -1096,17 +1096,17 @@ public class ShopScreen {
   private void drawPartyList(Graphics graphics) {
     for (int i = 0; i < GameWorld.slotCount; i++) {
       if ("\u83ab\u8a00".equals(GameWorld.roster[i].name)) {
-        RandomUtil.drawRegion(graphics, iconImage, 0, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 52 + arrowImage.getWidth() / 2,
+        RandomUtil.drawRegion(graphics, heroIcons, 0, 0, heroIcons.getWidth() / 3, heroIcons.getHeight(), 0, originX + 52 + arrowImage.getWidth() / 2,
             originY + 30 + i * 70 + badges[i].getHeight());
         graphics.drawImage(badges[0], originX + 60, originY + 30 + i * 70, 0);
       }
       if ("\u9f99\u9f99\u7396".equals(GameWorld.roster[i].name)) {
-        RandomUtil.drawRegion(graphics, iconImage, iconImage.getWidth() / 3 * 2, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0,
+        RandomUtil.drawRegion(graphics, heroIcons, heroIcons.getWidth() / 3 * 2, 0, heroIcons.getWidth() / 3, heroIcons.getHeight(), 0,
             originX + 52 + arrowImage.getWidth() / 2, originY + 30 + i * 70 + badges[i].getHeight());
         graphics.drawImage(badges[1], originX + 60, originY + 30 + i * 70, 0);
       }
       if ("\u5e84\u5c0f\u8776".equals(GameWorld.roster[i].name)) {
-        RandomUtil.drawRegion(graphics, iconImage, iconImage.getWidth() / 3, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0,
+        RandomUtil.drawRegion(graphics, heroIcons, heroIcons.getWidth() / 3, 0, heroIcons.getWidth() / 3, heroIcons.getHeight(), 0,
             originX + 52 + arrowImage.getWidth() / 2, originY + 30 + i * 70 + badges[i].getHeight());
         graphics.drawImage(badges[2], originX + 60, originY + 30 + i * 70, 0);
       }
@@ -1116,32 +1116,32 @@ public class ShopScreen {
       graphics.drawString(GameText.statNames[1], originX + 63 + portraits[i].getWidth(), originY + 30 + i * 70, 0);
       graphics.setColor(716720);
       graphics.drawString(GameText.statNames[2], originX + 63 + portraits[i].getWidth(), originY + 50 + i * 70, 0);
-      // Draws backImage's strips 0, 1 and 2 as the backgrounds of the three bars, 20 px apart.
+      // Draws statBars's strips 0, 1 and 2 as the backgrounds of the three bars, 20 px apart.
       for (int tick = 0; tick < 3; tick++) {
-        RandomUtil.drawRegion(graphics, backImage, 0, tick * barHeight, barWidth, barHeight, 0, originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2,
+        RandomUtil.drawRegion(graphics, statBars, 0, tick * barHeight, barWidth, barHeight, 0, originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2,
             originY + i * 70 + (tick + 1) * 20);
       }
-      // backImage rows 3, 4 and 5 hold the HP, MP and experience fills, cut to a width in
+      // statBars rows 3, 4 and 5 hold the HP, MP and experience fills, cut to a width in
       // proportion to the value. For example, barWidth 60 with 30 of 120 HP gives 60 * 30 / 120 =
       // 15 px.
-      RandomUtil.drawRegion(graphics, backImage, 0, barHeight * 3, barWidth * GameWorld.roster[i].getHp() / GameWorld.roster[i].getMaxHp(), barHeight, 0,
+      RandomUtil.drawRegion(graphics, statBars, 0, barHeight * 3, barWidth * GameWorld.roster[i].getHp() / GameWorld.roster[i].getMaxHp(), barHeight, 0,
           originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2, originY + 20 + i * 70);
-      RandomUtil.drawTextImage(graphics, checkImage, new StringBuffer().append(GameWorld.roster[i].getHp()).append("/").append(GameWorld.roster[i].getMaxHp()).toString(),
-          originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2, originY + barHeight + 15 + i * 70 - checkImage.getHeight(), 5, 0);
-      RandomUtil.drawRegion(graphics, backImage, 0, barHeight * 3 + barHeight, barWidth * GameWorld.roster[i].getQi() / GameWorld.roster[i].getMaxQi(), barHeight, 0,
+      RandomUtil.drawTextImage(graphics, digitSheet, new StringBuffer().append(GameWorld.roster[i].getHp()).append("/").append(GameWorld.roster[i].getMaxHp()).toString(),
+          originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2, originY + barHeight + 15 + i * 70 - digitSheet.getHeight(), 5, 0);
+      RandomUtil.drawRegion(graphics, statBars, 0, barHeight * 3 + barHeight, barWidth * GameWorld.roster[i].getQi() / GameWorld.roster[i].getMaxQi(), barHeight, 0,
           originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2, originY + 40 + i * 70);
-      RandomUtil.drawTextImage(graphics, checkImage, new StringBuffer().append(GameWorld.roster[i].getQi()).append("/").append(GameWorld.roster[i].getMaxQi()).toString(),
-          originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2, originY + barHeight + 35 + i * 70 - checkImage.getHeight(), 5, 0);
+      RandomUtil.drawTextImage(graphics, digitSheet, new StringBuffer().append(GameWorld.roster[i].getQi()).append("/").append(GameWorld.roster[i].getMaxQi()).toString(),
+          originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2, originY + barHeight + 35 + i * 70 - digitSheet.getHeight(), 5, 0);
       // experience gained within the current level, out of the experience the level needs
       int numerator = GameWorld.roster[i].exp - GameWorld.roster[i].baseExp();
       int denominator = GameWorld.roster[i].maxExp() - GameWorld.roster[i].baseExp();
       // The experience fill is skipped when the experience gained in this level equals the amount
       // the level needs.
       if (denominator != numerator) {
-        RandomUtil.drawRegion(graphics, backImage, 0, barHeight * 3 + 2 * barHeight, barWidth * numerator / denominator, barHeight, 0,
+        RandomUtil.drawRegion(graphics, statBars, 0, barHeight * 3 + 2 * barHeight, barWidth * numerator / denominator, barHeight, 0,
             originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2, originY + 60 + i * 70);
       }
-      RandomUtil.drawTextImage(graphics, checkImage, new StringBuffer().append(GameWorld.roster[i].exp).append("/").append(GameWorld.roster[i].maxExp()).toString(),
+      RandomUtil.drawTextImage(graphics, digitSheet, new StringBuffer().append(GameWorld.roster[i].exp).append("/").append(GameWorld.roster[i].maxExp()).toString(),
           originX + 65 + portraits[i].getWidth() + GameEngine.charWidth * 2, originY + barHeight + 45 + i * 70, 5, 0);
       graphics.drawImage(dividerImage, originX + iconHalfWidth, originY + 70 + i * 70, 0);
     }
@@ -1151,23 +1151,23 @@ public class ShopScreen {
  * Paints the pages of an in-game menu panel with the MIDP Graphics API: a character's stats and
  * equipment, a skill list, an equipment inventory with sell and equip steps, and a consumable-use
  * flow with result messages. paintPage is the entry point; it draws the frame and tabs, then picks
- * a page by cursorRow2. All drawing is placed relative to the static originX/originY and sized by
+ * a page by tabIndex. All drawing is placed relative to the static originX/originY and sized by
  * panelWidth/panelHeight. Which overlay appears is driven entirely by instance fields (state,
- * quality, the boolean result flags, cursor indices) that other code must set before a repaint.
- * Party data comes from GameWorld.roster, indexed by col or pendingCount.
+ * itemStep, the boolean result flags, cursor indices) that other code must set before a repaint.
+ * Party data comes from GameWorld.roster, indexed by memberIndex or potionMember.
  */
     /**
-     * Indexed by col on the detail and skill pages, so col must stay below 3 while those pages are
-     * shown.
+     * Indexed by memberIndex on the detail and skill pages, so memberIndex must stay below 3 while
+     * those pages are shown.
      */
     public static Image[] portraits = new Image[3];
     /**
-     * Per-character header image drawn at the top of the skill page, indexed by col like
+     * Per-character header image drawn at the top of the skill page, indexed by memberIndex like
      * portraits.
      */
     public static Image[] badges = new Image[3];
     /**
-     * barWidth and barHeight size one strip of backImage. Strips 0 to 2 are empty bar backgrounds;
+     * barWidth and barHeight size one strip of statBars. Strips 0 to 2 are empty bar backgrounds;
      * strips 3, 4 and 5 are the HP, MP and experience fills.
      */
     int barWidth;
@@ -1183,7 +1183,7 @@ public class ShopScreen {
      * 2.
      * Cursor on state 2 row 3, clamped to 0..6 with no wrap-around.
      */
-    byte progress = 0;
+    byte skillRow = 0;
     /**
      * Drawn line by line below the divider on the skill page, so it must be non-null before that
      * page paints.
@@ -1191,21 +1191,21 @@ public class ShopScreen {
     String[] descriptionLines;
     /**
      * Scratch result of Formatter.getIconCell: element 0 is the row and element 1 the column in
-     * the 4 by 4 hoverIcon grid.
+     * the 4 by 4 skillIconSheet grid.
      */
-    byte[] rawData;
+    byte[] skillCell;
     /**
-     * Text lines for the selected inventory item, drawn only while itemCount is non-zero.
+     * Text lines for the selected inventory item, drawn only while equipCount is non-zero.
      */
     static String[] currentLines;
     /**
-     * Absolute index into itemGrid of the selected entry, not relative to the window.
+     * Absolute index into equipItems of the selected entry, not relative to the window.
      */
-    public static int cursorIndex = 0;
+    public static int equipIndex = 0;
     /**
      * Vertical offset, in text lines, of the popup options and messages; actionIndex picks one of
      * the two options 30 px apart.
-     * Row of the opened item relative to the scroll start dragStart, recorded when the action
+     * Row of the opened item relative to the scroll start equipScroll, recorded when the action
      * popup opens.
      */
     public static int actionRow;
@@ -1213,30 +1213,30 @@ public class ShopScreen {
      * Scratch result of GameTable.getIconCell: element 0 is the column in the 7-column itemIconSheet
      * and element 1 the row in its 3 rows.
      */
-    byte[] dataBuffer;
+    byte[] equipTags;
     /**
-     * Per-usable-item data; element [itemIndex][0] is what the result messages pass to GameTable's
-     * scale functions.
+     * Per-usable-item data; element [potionIndex][0] is what the result messages pass to
+     * GameTable's scale functions.
      * Per-entry pairs: [k][0] is an id passed to GameTable.getName, or -1 for an empty slot that
      * gets no icon or left button; [k][1] is the number drawn beside the name.
      * Panel 1 rows: column 0 is both the item id switched on and the index into GameTable.entries,
      * and column 1 must be non-zero for the stat effects to apply.
      */
-    short[][] itemAreas;
+    short[][] potionItems;
     /**
      * Roster index of the target character in the item-use flow; the cursor moves down 55 px per
      * member.
      * Roster member that a panel 1 item is used on, clamped to 0..GameWorld.slotCount-1 in the
      * picker step.
      */
-    private int pendingCount = 0;
+    private int potionMember = 0;
     /**
      * Step of the equipment and item-use flows: 0 is the list, 1 the list with a popup, 2 choosing
      * a party member.
      * Step inside the inventory: 0 browsing the list, 1 action popup, 2 choosing a roster member.
      * Confirm advances it and the result flags send it back to 0.
      */
-    byte quality = 0;
+    byte itemStep = 0;
 
     /**
      * Fills three bars, each as width times current over maximum; for example barWidth 60, HP 30
@@ -1244,85 +1244,85 @@ public class ShopScreen {
      * battle stats and one row per equipment slot.
      */
     private void drawCharacterDetail(Graphics graphics) {
-        graphics.drawImage(portraits[this.col], originX + 60, originY + 20, 0);
+        graphics.drawImage(portraits[this.memberIndex], originX + 60, originY + 20, 0);
         // level label with a one-pixel shadow
         graphics.setColor(0);
-        graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[this.col].level()).toString(), originX + 61, originY + 16, 0);
+        graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[this.memberIndex].level()).toString(), originX + 61, originY + 16, 0);
         graphics.setColor(16777215);
-        graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[this.col].level()).toString(), originX + 60, originY + 15, 0);
+        graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[this.memberIndex].level()).toString(), originX + 60, originY + 15, 0);
         // The money icon sits at the panel's bottom-left corner, and the amount is drawn just
         // right of it.
-        graphics.drawImage(backgroundImage, originX + 5, ((originY + panelHeight) - backgroundImage.getHeight()) - 5, 0);
+        graphics.drawImage(moneyIcon, originX + 5, ((originY + panelHeight) - moneyIcon.getHeight()) - 5, 0);
         graphics.setColor(16755200);
-        graphics.drawString(new StringBuffer().append(GameTable.getMoney()).append("").toString(), originX + backgroundImage.getWidth() + 5, ((originY + panelHeight) - backgroundImage.getHeight()) - 7, 0);
+        graphics.drawString(new StringBuffer().append(GameTable.getMoney()).append("").toString(), originX + moneyIcon.getWidth() + 5, ((originY + panelHeight) - moneyIcon.getHeight()) - 7, 0);
         graphics.setColor(16752136);
-        graphics.drawString(GameText.statNames[0], originX + 62 + portraits[this.col].getWidth(), originY + 20, 0);
+        graphics.drawString(GameText.statNames[0], originX + 62 + portraits[this.memberIndex].getWidth(), originY + 20, 0);
         graphics.setColor(57847);
-        graphics.drawString(GameText.statNames[1], originX + 62 + portraits[this.col].getWidth(), originY + 40, 0);
+        graphics.drawString(GameText.statNames[1], originX + 62 + portraits[this.memberIndex].getWidth(), originY + 40, 0);
         graphics.setColor(716720);
-        graphics.drawString(GameText.statNames[2], originX + 62 + portraits[this.col].getWidth(), originY + 60, 0);
+        graphics.drawString(GameText.statNames[2], originX + 62 + portraits[this.memberIndex].getWidth(), originY + 60, 0);
         // empty bar backgrounds
         for (int i = 0; i < 3; i++) {
-            // Each background comes from strip i of backImage and is placed 20 px lower per row,
+            // Each background comes from strip i of statBars and is placed 20 px lower per row,
             // at the same x as the fills below.
-            RandomUtil.drawRegion(graphics, backImage, 0, i * this.barHeight, this.barWidth, this.barHeight, 0, originX + 65 + portraits[this.col].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + ((i + 1) * 20));
+            RandomUtil.drawRegion(graphics, statBars, 0, i * this.barHeight, this.barWidth, this.barHeight, 0, originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + ((i + 1) * 20));
         }
         // The HP fill uses strip 3 and lines up with the first background; its text sits 8 px
         // above the bar.
-        RandomUtil.drawRegion(graphics, backImage, 0, this.barHeight * 3, (this.barWidth * GameWorld.roster[this.col].getHp()) / GameWorld.roster[this.col].getMaxHp(), this.barHeight, 0, originX + 65 + portraits[this.col].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 20);
-        RandomUtil.drawTextImage(graphics, checkImage, new StringBuffer().append(GameWorld.roster[this.col].getHp()).append("/").append(GameWorld.roster[this.col].getMaxHp()).toString(), originX + 65 + portraits[this.col].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 12, 5, 0);
+        RandomUtil.drawRegion(graphics, statBars, 0, this.barHeight * 3, (this.barWidth * GameWorld.roster[this.memberIndex].getHp()) / GameWorld.roster[this.memberIndex].getMaxHp(), this.barHeight, 0, originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 20);
+        RandomUtil.drawTextImage(graphics, digitSheet, new StringBuffer().append(GameWorld.roster[this.memberIndex].getHp()).append("/").append(GameWorld.roster[this.memberIndex].getMaxHp()).toString(), originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 12, 5, 0);
         // The MP fill uses strip 4 and lines up with the second background, 20 px lower.
-        RandomUtil.drawRegion(graphics, backImage, 0, (this.barHeight * 3) + this.barHeight, (this.barWidth * GameWorld.roster[this.col].getQi()) / GameWorld.roster[this.col].getMaxQi(), this.barHeight, 0, originX + 65 + portraits[this.col].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 40);
-        RandomUtil.drawTextImage(graphics, checkImage, new StringBuffer().append(GameWorld.roster[this.col].getQi()).append("/").append(GameWorld.roster[this.col].getMaxQi()).toString(), originX + 65 + portraits[this.col].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 32, 5, 0);
+        RandomUtil.drawRegion(graphics, statBars, 0, (this.barHeight * 3) + this.barHeight, (this.barWidth * GameWorld.roster[this.memberIndex].getQi()) / GameWorld.roster[this.memberIndex].getMaxQi(), this.barHeight, 0, originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 40);
+        RandomUtil.drawTextImage(graphics, digitSheet, new StringBuffer().append(GameWorld.roster[this.memberIndex].getQi()).append("/").append(GameWorld.roster[this.memberIndex].getMaxQi()).toString(), originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 32, 5, 0);
         // experience progress within the current level
-        int i2 = GameWorld.roster[this.col].exp - GameWorld.roster[this.col].baseExp();
-        int a6 = GameWorld.roster[this.col].maxExp() - GameWorld.roster[this.col].baseExp();
+        int gained = GameWorld.roster[this.memberIndex].exp - GameWorld.roster[this.memberIndex].baseExp();
+        int span = GameWorld.roster[this.memberIndex].maxExp() - GameWorld.roster[this.memberIndex].baseExp();
         // When progress equals the span, at the level-up threshold, the fill is skipped entirely.
-        if (a6 != i2) {
-            RandomUtil.drawRegion(graphics, backImage, 0, (this.barHeight * 3) + (2 * this.barHeight), (this.barWidth * i2) / a6, this.barHeight, 0, originX + 65 + portraits[this.col].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 60);
+        if (span != gained) {
+            RandomUtil.drawRegion(graphics, statBars, 0, (this.barHeight * 3) + (2 * this.barHeight), (this.barWidth * gained) / span, this.barHeight, 0, originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 60);
         }
         // The text shows the raw total exp over the next-level threshold, not the in-level
         // progress the bar uses.
-        RandomUtil.drawTextImage(graphics, checkImage, new StringBuffer().append(GameWorld.roster[this.col].exp).append("/").append(GameWorld.roster[this.col].maxExp()).toString(), originX + 65 + portraits[this.col].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 52, 5, 0);
+        RandomUtil.drawTextImage(graphics, digitSheet, new StringBuffer().append(GameWorld.roster[this.memberIndex].exp).append("/").append(GameWorld.roster[this.memberIndex].maxExp()).toString(), originX + 65 + portraits[this.memberIndex].getWidth() + (GameEngine.charWidth * 2), originY + this.barHeight + 52, 5, 0);
         // The arrow image holds two halves. The left half is drawn at the portrait's left, and the
         // right half is pushed one icon third plus half an arrow further right, leaving room for
         // the icon between them.
-        RandomUtil.drawRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, originX + 60, originY + 23 + portraits[this.col].getHeight());
-        RandomUtil.drawRegion(graphics, arrowImage, arrowImage.getWidth() / 2, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, (originX + 60) + (iconImage.getWidth() / 3) + (arrowImage.getWidth() / 2), originY + 23 + portraits[this.col].getHeight());
-        // iconImage holds three equal horizontal cells; each of the three known roster names picks
+        RandomUtil.drawRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, originX + 60, originY + 23 + portraits[this.memberIndex].getHeight());
+        RandomUtil.drawRegion(graphics, arrowImage, arrowImage.getWidth() / 2, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, (originX + 60) + (heroIcons.getWidth() / 3) + (arrowImage.getWidth() / 2), originY + 23 + portraits[this.memberIndex].getHeight());
+        // heroIcons holds three equal horizontal cells; each of the three known roster names picks
         // one (cells 0, 2 and 1 in order). Any other name draws no icon.
-        if ("莫言".equals(GameWorld.roster[this.col].name)) {
-            RandomUtil.drawRegion(graphics, iconImage, 0, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 60 + (arrowImage.getWidth() / 2), originY + 20 + portraits[this.col].getHeight() + 1);
+        if ("莫言".equals(GameWorld.roster[this.memberIndex].name)) {
+            RandomUtil.drawRegion(graphics, heroIcons, 0, 0, heroIcons.getWidth() / 3, heroIcons.getHeight(), 0, originX + 60 + (arrowImage.getWidth() / 2), originY + 20 + portraits[this.memberIndex].getHeight() + 1);
         }
-        if ("龙龙玖".equals(GameWorld.roster[this.col].name)) {
-            RandomUtil.drawRegion(graphics, iconImage, (iconImage.getWidth() / 3) * 2, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 60 + (arrowImage.getWidth() / 2), originY + 20 + portraits[this.col].getHeight() + 1);
+        if ("龙龙玖".equals(GameWorld.roster[this.memberIndex].name)) {
+            RandomUtil.drawRegion(graphics, heroIcons, (heroIcons.getWidth() / 3) * 2, 0, heroIcons.getWidth() / 3, heroIcons.getHeight(), 0, originX + 60 + (arrowImage.getWidth() / 2), originY + 20 + portraits[this.memberIndex].getHeight() + 1);
         }
-        if ("庄小蝶".equals(GameWorld.roster[this.col].name)) {
-            RandomUtil.drawRegion(graphics, iconImage, iconImage.getWidth() / 3, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 60 + (arrowImage.getWidth() / 2), originY + 20 + portraits[this.col].getHeight() + 1);
+        if ("庄小蝶".equals(GameWorld.roster[this.memberIndex].name)) {
+            RandomUtil.drawRegion(graphics, heroIcons, heroIcons.getWidth() / 3, 0, heroIcons.getWidth() / 3, heroIcons.getHeight(), 0, originX + 60 + (arrowImage.getWidth() / 2), originY + 20 + portraits[this.memberIndex].getHeight() + 1);
         }
         graphics.setColor(16631433);
         // Two rows of three boxes, 60 px apart horizontally and 22 px vertically; the labels below
         // land at the same x positions 60, 120 and 180.
-        for (int i3 = 0; i3 < 2; i3++) {
-            for (int i4 = 0; i4 < 3; i4++) {
-                drawBar(graphics, originX + 58 + (i4 * 60), originY + 95 + (i3 * 22), 58);
+        for (int row = 0; row < 2; row++) {
+            for (int column = 0; column < 3; column++) {
+                drawBar(graphics, originX + 58 + (column * 60), originY + 95 + (row * 22), 58);
             }
         }
         // Row 0 of battleStatLabels pairs with attack, defense and crit rate, and row 1 with block,
         // counter and combo rates.
-        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[0][0]).append(GameWorld.roster[this.col].getAttack()).toString(), originX + 60, originY + 95, 0);
-        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[0][1]).append(GameWorld.roster[this.col].getDefense()).toString(), originX + 120, originY + 95, 0);
-        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[0][2]).append(GameWorld.roster[this.col].critRate()).toString(), originX + 180, originY + 95, 0);
-        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[1][0]).append(GameWorld.roster[this.col].blockRate()).toString(), originX + 60, originY + 117, 0);
-        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[1][1]).append(GameWorld.roster[this.col].counterRate()).toString(), originX + 120, originY + 117, 0);
-        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[1][2]).append(GameWorld.roster[this.col].comboRate()).toString(), originX + 180, originY + 117, 0);
+        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[0][0]).append(GameWorld.roster[this.memberIndex].getAttack()).toString(), originX + 60, originY + 95, 0);
+        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[0][1]).append(GameWorld.roster[this.memberIndex].getDefense()).toString(), originX + 120, originY + 95, 0);
+        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[0][2]).append(GameWorld.roster[this.memberIndex].critRate()).toString(), originX + 180, originY + 95, 0);
+        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[1][0]).append(GameWorld.roster[this.memberIndex].blockRate()).toString(), originX + 60, originY + 117, 0);
+        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[1][1]).append(GameWorld.roster[this.memberIndex].counterRate()).toString(), originX + 120, originY + 117, 0);
+        graphics.drawString(new StringBuffer().append(GameText.battleStatLabels[1][2]).append(GameWorld.roster[this.memberIndex].comboRate()).toString(), originX + 180, originY + 117, 0);
         graphics.drawImage(dividerImage, originX + 50, originY + 135, 0);
         // One 22 px row per equipment entry; equipSlotLabels must have at least as many entries as
         // the character's equipment array.
-        for (int i5 = 0; i5 < GameWorld.roster[this.col].equipment.length; i5++) {
-            drawBar(graphics, originX + 70, originY + 140 + (i5 * 22), 150);
-            graphics.drawString(GameText.equipSlotLabels[i5], originX + 75, originY + 140 + (i5 * 22), 0);
-            graphics.drawString(GameTable.getName((int) GameWorld.roster[this.col].equipment[i5]), originX + 130, originY + 140 + (i5 * 22), 0);
+        for (int slot = 0; slot < GameWorld.roster[this.memberIndex].equipment.length; slot++) {
+            drawBar(graphics, originX + 70, originY + 140 + (slot * 22), 150);
+            graphics.drawString(GameText.equipSlotLabels[slot], originX + 75, originY + 140 + (slot * 22), 0);
+            graphics.drawString(GameTable.getName(GameWorld.roster[this.memberIndex].equipment[slot]), originX + 130, originY + 140 + (slot * 22), 0);
         }
         if (this.state == 1) {
             cursor.drawCycle(graphics, originX + 120, originY + 80);
@@ -1336,7 +1336,7 @@ public class ShopScreen {
     public void paintPage(Graphics graphics) {
         drawFrame(graphics, originX, originY, panelWidth, panelHeight);
         drawTabs(graphics);
-        switch (this.cursorRow2) {
+        switch (this.tabIndex) {
             case 0:
                 drawCharacterDetail(graphics);
                 drawBottomRight(graphics);
@@ -1378,148 +1378,148 @@ public class ShopScreen {
      * a placeholder text is shown.
      */
     private void drawSkillPage(Graphics graphics) {
-        graphics.drawImage(badges[this.col], originX + 60, originY + 14, 0);
+        graphics.drawImage(badges[this.memberIndex], originX + 60, originY + 14, 0);
         graphics.setColor(0);
-        graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[this.col].level()).toString(), originX + 61, originY + 17, 0);
+        graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[this.memberIndex].level()).toString(), originX + 61, originY + 17, 0);
         graphics.setColor(16777215);
-        graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[this.col].level()).toString(), originX + 61, originY + 16, 0);
+        graphics.drawString(new StringBuffer().append("Lv.").append(GameWorld.roster[this.memberIndex].level()).toString(), originX + 61, originY + 16, 0);
         graphics.setColor(16631433);
-        for (int i = 0; i < GameWorld.roster[this.col].skills.length; i++) {
+        for (int i = 0; i < GameWorld.roster[this.memberIndex].skills.length; i++) {
             drawBar(graphics, originX + 60, originY + 35 + (i * 21), 165);
             // The selector is drawn before the row's text so the text stays visible on top of it.
-            if (i == this.progress) {
-                drawBarTiled(graphics, originX + 60, originY + 35 + (this.progress * 21), 165);
+            if (i == this.skillRow) {
+                drawBarTiled(graphics, originX + 60, originY + 35 + (this.skillRow * 21), 165);
             }
-            if (GameWorld.roster[this.col].skills[i][0] != -1 && GameWorld.roster[this.col].skills[i][1] != 0) {
-                this.rawData = Formatter.getIconCell(GameWorld.roster[this.col].skills[i][0]);
-                // The icon cell's offset is its index times a quarter of the sheet: with rawData
+            if (GameWorld.roster[this.memberIndex].skills[i][0] != -1 && GameWorld.roster[this.memberIndex].skills[i][1] != 0) {
+                this.skillCell = Formatter.getIconCell(GameWorld.roster[this.memberIndex].skills[i][0]);
+                // The icon cell's offset is its index times a quarter of the sheet: with skillCell
                 // {2, 1} and a 64 px sheet, x is 16 and y is half the sheet's height.
-                RandomUtil.drawRegion(graphics, hoverIcon, (this.rawData[1] * hoverIcon.getWidth()) / 4, (this.rawData[0] * hoverIcon.getHeight()) / 4, hoverIcon.getWidth() / 4, hoverIcon.getHeight() / 4, 0, originX + 105, originY + 36 + (i * 21));
-                graphics.drawString(new StringBuffer().append(Formatter.skillName(GameWorld.roster[this.col].skills[i][0])).append(" Lv:").append(GameWorld.roster[this.col].skills[i][1]).toString(), originX + 120, originY + 36 + (i * 21), 0);
+                RandomUtil.drawRegion(graphics, skillIconSheet, (this.skillCell[1] * skillIconSheet.getWidth()) / 4, (this.skillCell[0] * skillIconSheet.getHeight()) / 4, skillIconSheet.getWidth() / 4, skillIconSheet.getHeight() / 4, 0, originX + 105, originY + 36 + (i * 21));
+                graphics.drawString(new StringBuffer().append(Formatter.skillName(GameWorld.roster[this.memberIndex].skills[i][0])).append(" Lv:").append(GameWorld.roster[this.memberIndex].skills[i][1]).toString(), originX + 120, originY + 36 + (i * 21), 0);
             } else {
                 graphics.drawString("暂无此招式", originX + 128, originY + 35 + (i * 21), 0);
             }
             graphics.drawString(new StringBuffer().append(GameText.skillLabel).append(i).append(":").toString(), originX + 61, originY + 36 + (i * 21), 0);
         }
         // Same arrow and name-icon layout as the detail page, shifted into the header row.
-        RandomUtil.drawRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, originX + 70 + portraits[this.col].getWidth(), originY + 22);
-        RandomUtil.drawRegion(graphics, arrowImage, arrowImage.getWidth() / 2, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, (originX + 125) + (iconImage.getWidth() / 3) + (arrowImage.getWidth() / 2), originY + 22);
-        if ("莫言".equals(GameWorld.roster[this.col].name)) {
-            RandomUtil.drawRegion(graphics, iconImage, 0, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 70 + portraits[this.col].getWidth() + (arrowImage.getWidth() / 2), originY + 21);
+        RandomUtil.drawRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, originX + 70 + portraits[this.memberIndex].getWidth(), originY + 22);
+        RandomUtil.drawRegion(graphics, arrowImage, arrowImage.getWidth() / 2, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, (originX + 125) + (heroIcons.getWidth() / 3) + (arrowImage.getWidth() / 2), originY + 22);
+        if ("莫言".equals(GameWorld.roster[this.memberIndex].name)) {
+            RandomUtil.drawRegion(graphics, heroIcons, 0, 0, heroIcons.getWidth() / 3, heroIcons.getHeight(), 0, originX + 70 + portraits[this.memberIndex].getWidth() + (arrowImage.getWidth() / 2), originY + 21);
         }
-        if ("龙龙玖".equals(GameWorld.roster[this.col].name)) {
-            RandomUtil.drawRegion(graphics, iconImage, (iconImage.getWidth() / 3) * 2, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 70 + portraits[this.col].getWidth() + (arrowImage.getWidth() / 2), originY + 21);
+        if ("龙龙玖".equals(GameWorld.roster[this.memberIndex].name)) {
+            RandomUtil.drawRegion(graphics, heroIcons, (heroIcons.getWidth() / 3) * 2, 0, heroIcons.getWidth() / 3, heroIcons.getHeight(), 0, originX + 70 + portraits[this.memberIndex].getWidth() + (arrowImage.getWidth() / 2), originY + 21);
         }
-        if ("庄小蝶".equals(GameWorld.roster[this.col].name)) {
-            RandomUtil.drawRegion(graphics, iconImage, iconImage.getWidth() / 3, 0, iconImage.getWidth() / 3, iconImage.getHeight(), 0, originX + 70 + portraits[this.col].getWidth() + (arrowImage.getWidth() / 2), originY + 21);
+        if ("庄小蝶".equals(GameWorld.roster[this.memberIndex].name)) {
+            RandomUtil.drawRegion(graphics, heroIcons, heroIcons.getWidth() / 3, 0, heroIcons.getWidth() / 3, heroIcons.getHeight(), 0, originX + 70 + portraits[this.memberIndex].getWidth() + (arrowImage.getWidth() / 2), originY + 21);
         }
         graphics.drawImage(dividerImage, originX + 55, originY + 180, 0);
-        for (int i2 = 0; i2 < this.descriptionLines.length; i2++) {
-            graphics.drawString(this.descriptionLines[i2], originX + 55, originY + 182 + (i2 * 20), 0);
+        for (int line = 0; line < this.descriptionLines.length; line++) {
+            graphics.drawString(this.descriptionLines[line], originX + 55, originY + 182 + (line * 20), 0);
         }
         // State 1 puts the cursor in the header between the arrows; state 2 moves it down beside
         // the selected skill row.
         if (this.state == 1) {
-            cursor.drawCycle(graphics, (originX + 125) + (iconImage.getWidth() / 3) + (arrowImage.getWidth() / 2), originY + 40);
+            cursor.drawCycle(graphics, (originX + 125) + (heroIcons.getWidth() / 3) + (arrowImage.getWidth() / 2), originY + 40);
         }
         if (this.state == 2) {
-            cursor.drawCycle(graphics, originX + 205, originY + 60 + (this.progress * 21));
+            cursor.drawCycle(graphics, originX + 205, originY + 60 + (this.skillRow * 21));
         }
         graphics.setColor(16777215);
     }
 
     /**
-     * Draws a window of cellSize inventory rows starting at dragStart, with the selection
-     * highlighted, an icon per item, money, and the selected item's description. With cellSize 4
-     * and dragStart 3, rows 3 to 6 are shown, and slot 1 is highlighted when cursorIndex is 4.
+     * Draws a window of rowsPerPage inventory rows starting at equipScroll, with the selection
+     * highlighted, an icon per item, money, and the selected item's description. With rowsPerPage 4
+     * and equipScroll 3, rows 3 to 6 are shown, and slot 1 is highlighted when equipIndex is 4.
      */
     private void drawItemPage(Graphics graphics) {
-        RandomUtil.drawRegion(graphics, disabledIcon, 0, 0, disabledIcon.getWidth() / 5, disabledIcon.getHeight() / 2, 0, (originX + 90) + (disabledIcon.getWidth() / 4), originY + 20);
-        RandomUtil.drawRegion(graphics, disabledIcon, disabledIcon.getWidth() / 5, disabledIcon.getHeight() / 2, disabledIcon.getWidth() / 5, disabledIcon.getHeight() / 2, 0, originX + 90, originY + 20);
-        graphics.drawImage(backgroundImage, originX + 5, ((originY + panelHeight) - backgroundImage.getHeight()) - 5, 0);
+        RandomUtil.drawRegion(graphics, titleSheet, 0, 0, titleSheet.getWidth() / 5, titleSheet.getHeight() / 2, 0, (originX + 90) + (titleSheet.getWidth() / 4), originY + 20);
+        RandomUtil.drawRegion(graphics, titleSheet, titleSheet.getWidth() / 5, titleSheet.getHeight() / 2, titleSheet.getWidth() / 5, titleSheet.getHeight() / 2, 0, originX + 90, originY + 20);
+        graphics.drawImage(moneyIcon, originX + 5, ((originY + panelHeight) - moneyIcon.getHeight()) - 5, 0);
         graphics.setColor(16755200);
-        graphics.drawString(new StringBuffer().append(GameTable.getMoney()).append("").toString(), originX + backgroundImage.getWidth() + 5, ((originY + panelHeight) - backgroundImage.getHeight()) - 7, 0);
+        graphics.drawString(new StringBuffer().append(GameTable.getMoney()).append("").toString(), originX + moneyIcon.getWidth() + 5, ((originY + panelHeight) - moneyIcon.getHeight()) - 7, 0);
         // The caller's colour is saved here and put back after the list, so drawing the list
         // leaves it unchanged.
         int color = graphics.getColor();
         graphics.setColor(16773120);
-        // visible window of the inventory list, scrolled by dragStart
-        for (int i = 0; i < this.cellSize; i++) {
+        // visible window of the inventory list, scrolled by equipScroll
+        for (int i = 0; i < this.rowsPerPage; i++) {
             drawBar(graphics, originX + 60, originY + 50 + (i * 22), 160);
-            // The bound is i < itemCount, not dragStart + i < itemCount, so itemGrid must have
-            // rows up to dragStart plus the visible slots.
-            if (i < itemCount) {
-                if (cursorIndex == i + this.dragStart) {
+            // The bound is i < equipCount, not equipScroll + i < equipCount, so equipItems must
+            // have rows up to equipScroll plus the visible slots.
+            if (i < equipCount) {
+                if (equipIndex == i + this.equipScroll) {
                     drawBarTiled(graphics, originX + 60, originY + 50 + (i * GameEngine.lineHeight), 160);
                     graphics.setColor(268435200);
                     // The selected row uses the highlight colour and the other rows use grey; both
                     // draw the name at x 80 and the count at x 195.
-                    if (0 != itemCount && this.itemGrid != null) {
-                        graphics.drawString(GameTable.getName((int) this.itemGrid[this.dragStart + i][0]), originX + 80, originY + 50 + (i * 22), 0);
-                        graphics.drawString(new StringBuffer().append(this.itemGrid[this.dragStart + i][1]).append("").toString(), originX + 195, originY + 50 + (i * 22), 0);
+                    if (0 != equipCount && this.equipItems != null) {
+                        graphics.drawString(GameTable.getName(this.equipItems[this.equipScroll + i][0]), originX + 80, originY + 50 + (i * 22), 0);
+                        graphics.drawString(new StringBuffer().append(this.equipItems[this.equipScroll + i][1]).append("").toString(), originX + 195, originY + 50 + (i * 22), 0);
                     }
                 } else {
                     graphics.setColor(11184810);
-                    if (0 != itemCount && this.itemGrid != null) {
-                        graphics.drawString(GameTable.getName((int) this.itemGrid[this.dragStart + i][0]), originX + 80, originY + 50 + (i * 22), 0);
-                        graphics.drawString(new StringBuffer().append(this.itemGrid[this.dragStart + i][1]).append("").toString(), originX + 195, originY + 50 + (i * 22), 0);
+                    if (0 != equipCount && this.equipItems != null) {
+                        graphics.drawString(GameTable.getName(this.equipItems[this.equipScroll + i][0]), originX + 80, originY + 50 + (i * 22), 0);
+                        graphics.drawString(new StringBuffer().append(this.equipItems[this.equipScroll + i][1]).append("").toString(), originX + 195, originY + 50 + (i * 22), 0);
                     }
                 }
-                if (this.itemGrid != null && this.itemGrid[this.dragStart + i][0] != -1 && 0 != itemCount && this.itemGrid != null) {
-                    this.dataBuffer = GameTable.getIconCell(this.itemGrid[this.dragStart + i][0]);
+                if (this.equipItems != null && this.equipItems[this.equipScroll + i][0] != -1 && 0 != equipCount && this.equipItems != null) {
+                    this.equipTags = GameTable.getIconCell(this.equipItems[this.equipScroll + i][0]);
                     // The icon's cell is the tag column times a seventh of the sheet width and the
                     // tag row times a third of its height.
-                    RandomUtil.drawRegion(graphics, itemIconSheet, (this.dataBuffer[0] * itemIconSheet.getWidth()) / 7, (this.dataBuffer[1] * itemIconSheet.getHeight()) / 3, itemIconSheet.getWidth() / 7, itemIconSheet.getHeight() / 3, 0, originX + 62, originY + 50 + (i * 22));
+                    RandomUtil.drawRegion(graphics, itemIconSheet, (this.equipTags[0] * itemIconSheet.getWidth()) / 7, (this.equipTags[1] * itemIconSheet.getHeight()) / 3, itemIconSheet.getWidth() / 7, itemIconSheet.getHeight() / 3, 0, originX + 62, originY + 50 + (i * 22));
                 }
             }
         }
         graphics.setColor(16777215);
         // When the inventory is empty, a fixed empty-bag message replaces the description lines.
-        if (0 != itemCount) {
-            for (int i2 = 0; i2 < currentLines.length; i2++) {
-                graphics.drawString(currentLines[i2], originX + 65, originY + 150 + (i2 * 20), 0);
+        if (0 != equipCount) {
+            for (int line = 0; line < currentLines.length; line++) {
+                graphics.drawString(currentLines[line], originX + 65, originY + 150 + (line * 20), 0);
             }
         } else {
             graphics.drawString("装备背包为空", originX + 70, originY + 150, 0);
         }
-        for (int i3 = 0; i3 < this.cellSize; i3++) {
-            // The cursor appears only in state 1 on the list step (quality 0), beside the selected
+        for (int row = 0; row < this.rowsPerPage; row++) {
+            // The cursor appears only in state 1 on the list step (itemStep 0), beside the selected
             // visible row.
-            if (i3 < itemCount && 0 != itemCount && cursorIndex == i3 + this.dragStart && this.state == 1 && this.quality == 0) {
-                cursor.drawCycle(graphics, originX + 190, originY + 70 + (i3 * 22));
+            if (row < equipCount && 0 != equipCount && equipIndex == row + this.equipScroll && this.state == 1 && this.itemStep == 0) {
+                cursor.drawCycle(graphics, originX + 190, originY + 70 + (row * 22));
             }
         }
-        graphics.drawImage(dividerImage, originX + 50, originY + 55 + (this.cellSize * 22), 0);
+        graphics.drawImage(dividerImage, originX + 50, originY + 55 + (this.rowsPerPage * 22), 0);
         graphics.setColor(color);
         // The bottom-left element is shown only when the selection points at a real item row with
         // an id other than -1.
-        if (0 != itemCount && cursorIndex < itemCount && this.itemGrid != null && this.itemGrid[cursorIndex][0] != -1) {
+        if (0 != equipCount && equipIndex < equipCount && this.equipItems != null && this.equipItems[equipIndex][0] != -1) {
             drawBottomLeft(graphics);
         }
         drawBottomRight(graphics);
     }
 
     /**
-     * Draws the equipment flow by quality: the plain list, then the list with an equip or sell
-     * popup, then a party list to pick who equips. In step 1, isOpen shows the two options and
-     * isLocked shows the money gained from a sale. In step 2, one of three result flags replaces
+     * Draws the equipment flow by itemStep: the plain list, then the list with an equip or sell
+     * popup, then a party list to pick who equips. In step 1, actionPopup shows the two options and
+     * saleDone shows the money gained from a sale. In step 2, one of three result flags replaces
      * the cursor with a message.
      */
     private void drawEquipPage(Graphics graphics) {
-        switch (this.quality) {
+        switch (this.itemStep) {
             case 0:
                 drawItemPage(graphics);
                 return;
             case 1:
                 drawItemPage(graphics);
-                if (this.isOpen) {
+                if (this.actionPopup) {
                     // The two options sit 30 px apart, matching the actionIndex * 30 cursor
                     // offset.
                     drawHighlight(graphics, "装  备", originX + 135, originY + 75 + (actionRow * GameEngine.lineHeight));
                     drawHighlight(graphics, "出  售", originX + 135, originY + 105 + (actionRow * GameEngine.lineHeight));
                     cursor.drawCycle(graphics, originX + 180, originY + 100 + (actionRow * GameEngine.lineHeight) + (actionIndex * 30));
                 }
-                if (this.isLocked && this.itemGrid != null) {
+                if (this.saleDone && this.equipItems != null) {
                     graphics.setColor(16776960);
                     // The message is centred in a 180 px area assuming 7 character widths; with
                     // charWidth 12 it starts 48 px in.
@@ -1539,18 +1539,18 @@ public class ShopScreen {
                     // 6.
                     drawLabel(graphics, "装备不适用于此角色", originX + 56 + ((180 - (11 * GameEngine.charWidth)) / 2), originY + 75 + (actionRow * GameEngine.lineHeight));
                 }
-                if (this.consumed) {
+                if (this.equipDone) {
                     graphics.setColor(65280);
                     drawLabel(graphics, "装备成功", originX + 56 + ((180 - (4 * GameEngine.charWidth)) / 2), originY + 75 + (actionRow * GameEngine.lineHeight));
                 }
-                if (this.cantAfford) {
+                if (this.levelTooLow) {
                     graphics.setColor(65280);
                     drawLabel(graphics, "角色等级不足", originX + 56 + ((180 - (6 * GameEngine.charWidth)) / 2), originY + 75 + (actionRow * GameEngine.lineHeight));
                 }
                 // The selection cursor is drawn only while no result message is showing, so a
                 // message replaces it until its flag is cleared.
-                if (!this.equipNotAllowed && !this.consumed && !this.cantAfford) {
-                    cursor.drawCycle(graphics, originX + 110, originY + 50 + (this.leftIndex * 55));
+                if (!this.equipNotAllowed && !this.equipDone && !this.levelTooLow) {
+                    cursor.drawCycle(graphics, originX + 110, originY + 50 + (this.equipMember * 55));
                     return;
                 }
                 return;
@@ -1560,85 +1560,85 @@ public class ShopScreen {
     }
 
     /**
-     * Draws the item-use flow by quality: the item list, the list with a use prompt or a
+     * Draws the item-use flow by itemStep: the item list, the list with a use prompt or a
      * battle-only notice, then a party list and the effect message for the chosen member. Each
-     * effect amount is recomputed on every paint from itemAreas and the target's current stats.
+     * effect amount is recomputed on every paint from potionItems and the target's current stats.
      */
     private void drawSkillUsePage(Graphics graphics) {
-        switch (this.quality) {
+        switch (this.itemStep) {
             case 0:
                 drawPotionPage(graphics);
                 return;
             case 1:
                 drawPotionPage(graphics);
-                // Nothing beyond the list is drawn when there are no items or itemIndex is out of
-                // range, which also keeps the itemAreas lookups below from running.
-                if (0 == itemCount2 || itemIndex >= itemCount2) {
+                // Nothing beyond the list is drawn when there are no items or potionIndex is out of
+                // range, which also keeps the potionItems lookups below from running.
+                if (0 == potionCount || potionIndex >= potionCount) {
                     return;
                 }
-                if (this.dragging) {
-                    drawLabel(graphics, "使    用", originX + 120, originY + 75 + (dragOffsetX * GameEngine.lineHeight));
+                if (this.usePopup) {
+                    drawLabel(graphics, "使    用", originX + 120, originY + 75 + (potionRow * GameEngine.lineHeight));
                 }
-                if (this.blockedRow) {
-                    drawLabel(graphics, "只能战斗中使用", originX + 60 + ((180 - (7 * GameEngine.charWidth)) / 2), originY + 70 + ((30 - GameEngine.lineHeight) / 2) + (dragOffsetX * GameEngine.lineHeight));
+                if (this.battleOnly) {
+                    drawLabel(graphics, "只能战斗中使用", originX + 60 + ((180 - (7 * GameEngine.charWidth)) / 2), originY + 70 + ((30 - GameEngine.lineHeight) / 2) + (potionRow * GameEngine.lineHeight));
                     return;
                 }
                 return;
             case 2:
                 // The party list and cursor appear only when items exist, but the result messages
                 // below are drawn either way.
-                if (0 != itemCount2) {
+                if (0 != potionCount) {
                     drawPartyList(graphics);
                     drawBottomRight(graphics);
                     drawBottomLeft(graphics);
-                    cursor.drawCycle(graphics, originX + 110, originY + 50 + (this.pendingCount * 55));
+                    cursor.drawCycle(graphics, originX + 110, originY + 50 + (this.potionMember * 55));
                 }
                 // result messages, centred in the panel
-                if (this.attackDone) {
+                if (this.hpRestored) {
                     // Centring: with panelWidth 240, a 6-character message and charWidth 12, x is
                     // originX + 60 + (210 - 72) / 2 = originX + 129. Vertically it sits in the
                     // panel's middle.
-                    int scaleByDefense = GameTable.scaleByDefense(this.itemAreas[itemIndex][0], GameWorld.roster[this.pendingCount].getMaxHp());
-                    String stringBuffer = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[0]).append("+").append(scaleByDefense).toString();
-                    drawLabel(graphics, stringBuffer, originX + 60 + ((panelWidth - 30) - (stringBuffer.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
+                    int hpGain = GameTable.scaleByDefense(this.potionItems[potionIndex][0], GameWorld.roster[this.potionMember].getMaxHp());
+                    String hpText = new StringBuffer().append(GameWorld.roster[this.potionMember].name).append(GameText.statNames[0]).append("+").append(hpGain).toString();
+                    drawLabel(graphics, hpText, originX + 60 + ((panelWidth - 30) - (hpText.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
-                if (this.isFocused) {
-                    int scaleBySpeed = GameTable.scaleBySpeed(this.itemAreas[itemIndex][0], GameWorld.roster[this.pendingCount].getMaxQi());
-                    String stringBuffer2 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[1]).append("+").append(scaleBySpeed).toString();
-                    drawLabel(graphics, stringBuffer2, originX + 60 + ((panelWidth - 30) - (stringBuffer2.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
+                if (this.qiRestored) {
+                    int qiGain = GameTable.scaleBySpeed(this.potionItems[potionIndex][0], GameWorld.roster[this.potionMember].getMaxQi());
+                    String qiText = new StringBuffer().append(GameWorld.roster[this.potionMember].name).append(GameText.statNames[1]).append("+").append(qiGain).toString();
+                    drawLabel(graphics, qiText, originX + 60 + ((panelWidth - 30) - (qiText.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
                 // When both stats change, two lines are drawn half a line above and below the
                 // centre so they do not overlap.
-                if (this.mixedDone) {
-                    int scaleByDefense2 = GameTable.scaleByDefense(this.itemAreas[itemIndex][0], GameWorld.roster[this.pendingCount].getMaxHp());
-                    int scaleBySpeed2 = GameTable.scaleBySpeed(this.itemAreas[itemIndex][0], GameWorld.roster[this.pendingCount].getMaxQi());
-                    String stringBuffer3 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[0]).append("+").append(scaleByDefense2).toString();
-                    String stringBuffer4 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[1]).append("+").append(scaleBySpeed2).toString();
-                    drawLabel(graphics, stringBuffer3, originX + 60 + ((panelWidth - 30) - (stringBuffer3.length() * GameEngine.charWidth)) / 2, (originY + ((panelHeight - GameEngine.lineHeight) / 2)) - (GameEngine.lineHeight / 2));
-                    drawLabel(graphics, stringBuffer4, originX + 60 + ((panelWidth - 30) - (stringBuffer4.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2) + (GameEngine.lineHeight / 2));
+                if (this.bothRestored) {
+                    int hpGain = GameTable.scaleByDefense(this.potionItems[potionIndex][0], GameWorld.roster[this.potionMember].getMaxHp());
+                    int qiGain = GameTable.scaleBySpeed(this.potionItems[potionIndex][0], GameWorld.roster[this.potionMember].getMaxQi());
+                    String hpText = new StringBuffer().append(GameWorld.roster[this.potionMember].name).append(GameText.statNames[0]).append("+").append(hpGain).toString();
+                    String qiText = new StringBuffer().append(GameWorld.roster[this.potionMember].name).append(GameText.statNames[1]).append("+").append(qiGain).toString();
+                    drawLabel(graphics, hpText, originX + 60 + ((panelWidth - 30) - (hpText.length() * GameEngine.charWidth)) / 2, (originY + ((panelHeight - GameEngine.lineHeight) / 2)) - (GameEngine.lineHeight / 2));
+                    drawLabel(graphics, qiText, originX + 60 + ((panelWidth - 30) - (qiText.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2) + (GameEngine.lineHeight / 2));
                 }
-                if (this.goldDone) {
+                if (this.blockRaised) {
                     // The remaining flags each show one stat from statNames 3 to 6 with an amount
                     // taken from GameTable; if several flags are set, their messages overlap at
                     // the same spot.
-                    int specialK = GameTable.getSpecialBlock();
-                    String stringBuffer5 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[3]).append("+").append(specialK).toString();
-                    drawLabel(graphics, stringBuffer5, originX + 60 + ((panelWidth - 30) - (stringBuffer5.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
+                    int blockGain = GameTable.getSpecialBlock();
+                    String blockText = new StringBuffer().append(GameWorld.roster[this.potionMember].name).append(GameText.statNames[3]).append("+").append(blockGain).toString();
+                    drawLabel(graphics, blockText, originX + 60 + ((panelWidth - 30) - (blockText.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
-                if (this.healPending) {
-                    int specialJ = GameTable.getSpecialCounter();
-                    String stringBuffer6 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[4]).append("+").append(specialJ).toString();
-                    drawLabel(graphics, stringBuffer6, originX + 60 + ((panelWidth - 30) - (stringBuffer6.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
+                if (this.counterRaised) {
+                    int counterGain = GameTable.getSpecialCounter();
+                    String counterText = new StringBuffer().append(GameWorld.roster[this.potionMember].name).append(GameText.statNames[4]).append("+").append(counterGain).toString();
+                    drawLabel(graphics, counterText, originX + 60 + ((panelWidth - 30) - (counterText.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
-                if (this.atkDone) {
-                    int specialD = GameTable.getSpecialCrit();
-                    String stringBuffer7 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[5]).append("+").append(specialD).toString();
-                    drawLabel(graphics, stringBuffer7, originX + 60 + ((panelWidth - 30) - (stringBuffer7.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
+                if (this.critRaised) {
+                    int critGain = GameTable.getSpecialCrit();
+                    String critText = new StringBuffer().append(GameWorld.roster[this.potionMember].name).append(GameText.statNames[5]).append("+").append(critGain).toString();
+                    drawLabel(graphics, critText, originX + 60 + ((panelWidth - 30) - (critText.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                 }
-                if (this.defDone) {
-                    int specialL = GameTable.getSpecialCombo();
-                    String stringBuffer8 = new StringBuffer().append(GameWorld.roster[this.pendingCount].name).append(GameText.statNames[6]).append("+").append(specialL).toString();
-                    drawLabel(graphics, stringBuffer8, originX + 60 + ((panelWidth - 30) - (stringBuffer8.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
+                if (this.comboRaised) {
+                    int comboGain = GameTable.getSpecialCombo();
+                    String comboText = new StringBuffer().append(GameWorld.roster[this.potionMember].name).append(GameText.statNames[6]).append("+").append(comboGain).toString();
+                    drawLabel(graphics, comboText, originX + 60 + ((panelWidth - 30) - (comboText.length() * GameEngine.charWidth)) / 2, originY + ((panelHeight - GameEngine.lineHeight) / 2));
                     return;
                 }
                 return;
@@ -1651,12 +1651,13 @@ public class ShopScreen {
  * Draws a shop-style set of item list pages, plus a loading screen with a tip and progress bar, a
  * full-screen text page, and a timed return to menu state 14. Each list page uses three numbers:
  * how many entries exist, the absolute index of the selected entry, and the index of the first
- * visible entry. cellSize rows are drawn, so row i shows entry first+i. Positions are offsets from
- * the static originX/originY. Names, icon cells and prices come from GameTable, while state,
- * quality, uniSet and soundSet are read to decide whether the cursor and page arrows appear.
+ * visible entry. rowsPerPage rows are drawn, so row i shows entry first+i. Positions are offsets
+ * from the static originX/originY. Names, icon cells and prices come from GameTable, while state,
+ * itemStep, buyPrompt and quantityDialog are read to decide whether the cursor and page arrows
+ * appear.
  */
 /*数量上限*/
-   final int slotCount = 6;
+   final int tabCount = 6;
 
    /**
     * Blinking selection marker. Pages call drawCycle on it only for the row whose absolute index
@@ -1665,84 +1666,84 @@ public class ShopScreen {
    public static SpriteAnimation cursor;
 
    /*计时*/
-   public int counter = 0;
+   public int overlayLimit = 0;
    /**
-    * Elapsed-time accumulator for tickTimeout, compared against counter. The key handlers and
+    * Elapsed-time accumulator for tickTimeout, compared against overlayLimit. The key handlers and
     * tickTimeout reset it to zero whenever they return to menu state 14.
     */
-   public int offsetY = 0;
+   public int overlayElapsed = 0;
    /*物品图标*/
-   public static Image largeImage;
+   public static Image consumableIconSheet;
    /**
-    * Icon sheet cut into a 7-column by 3-row grid by the weapon and armor pages. largeImage is cut
-    * into 5 by 3 by the other pages.
+    * Icon sheet cut into a 7-column by 3-row grid by the weapon and armor pages.
+    * consumableIconSheet is cut into 5 by 3 by the other pages.
     */
    public static Image itemIconSheet;
    /**
-    * First visible potion entry. Row i of the page shows itemAreas[dragStartX + i], and itemIndex
-    * is compared against i + dragStartX, so both are absolute indices.
+    * First visible potion entry. Row i of the page shows potionItems[potionScroll + i], and
+    * potionIndex is compared against i + potionScroll, so both are absolute indices.
     */
-   int dragStartX = 0;/*起始值*/
+   int potionScroll = 0;/*起始值*/
 
    /**
     * Scratch array overwritten for every drawn row. Element 0 is the icon column and element 1 is
     * the icon row in the sheet.
     */
-   byte[] saveBuffer;
+   byte[] potionTags;
    /**
-    * Rows drawn per page by every list page. It also places the divider at originY + 55 + cellSize
-    * * 22, which with 4 rows is originY + 143.
+    * Rows drawn per page by every list page. It also places the divider at originY + 55 +
+    * rowsPerPage * 22, which with 4 rows is originY + 143.
     */
-   int cellSize = 4;/*每页数量*/
+   int rowsPerPage = 4;/*每页数量*/
 
    /*提示文字索引*/
-   public static int maxScore = 0;
+   public static int tipIndex = 0;
    /*武器*/
-   static int[] type3Ids;
+   static int[] weaponIds;
    /*护甲*/
    static int[] normalIds;
    /**
-    * Armor list, same scheme: coinQuantity_2 entries, gemQuantity_2 selected, bigMapXy first
+    * Armor list, same scheme: armorCount entries, armorIndex selected, armorScroll first
     * visible, ids in normalIds.
     */
-   int coinQuantity_2 = 0;/*数量*/
+   int armorCount = 0;/*数量*/
    /*配件*/
-   static int[] type5Ids;
+   static int[] medicineIds;
    /**
-    * Accessory list, same scheme: coinQuantity_3 entries, gemQuantity_3 selected, smallMapXy
-    * first visible, ids in type5Ids.
+    * Medicine list, same scheme: medicineCount entries, medicineIndex selected, medicineScroll
+    * first visible, ids in medicineIds.
     */
-   int coinQuantity_3 = 0;/*数量*/
+   int medicineCount = 0;/*数量*/
    /*魔法*/
-   static int[] type67Ids;
+   static int[] specialIds;
    /**
-    * Magic list, same scheme: coinQuantity_4 entries, gemQuantity_4 selected, mapXy_4 first
-    * visible, ids in type67Ids. The per-entry count shown comes from restXy.
+    * Special list, same scheme: specialCount entries, specialIndex selected, specialScroll first
+    * visible, ids in specialIds. The per-entry count shown comes from specialStock.
     */
-   int coinQuantity_4=0;/*数量*/
+   int specialCount=0;/*数量*/
    /**
-    * Empty rows still get a dark bar, so the page keeps its height when fewer than cellSize
-    * entries exist. Only rows with i < itemCount2 get text and icons.
+    * Empty rows still get a dark bar, so the page keeps its height when fewer than rowsPerPage
+    * entries exist. Only rows with i < potionCount get text and icons.
     */
    private void drawPotionPage(Graphics graphics) {
 
       /*切换按键*/
-      RandomUtil.drawRegion(graphics, ShopScreen.disabledIcon, 0, ShopScreen.disabledIcon.getHeight()/ 2, ShopScreen.disabledIcon.getWidth()/ 5, ShopScreen.disabledIcon.getHeight() / 2, 0, originX + 90+ShopScreen.disabledIcon.getWidth()/ 4, originY + 20);
+      RandomUtil.drawRegion(graphics, ShopScreen.titleSheet, 0, ShopScreen.titleSheet.getHeight()/ 2, ShopScreen.titleSheet.getWidth()/ 5, ShopScreen.titleSheet.getHeight() / 2, 0, originX + 90+ShopScreen.titleSheet.getWidth()/ 4, originY + 20);
 
-      // Both tab buttons are cells of disabledIcon, a 5-column by 2-row grid. The first uses
+      // Both tab buttons are cells of titleSheet, a 5-column by 2-row grid. The first uses
       // column 0 of the lower half, this one column 1 of the upper half, and the two sit width/4
       // apart.
-      RandomUtil.drawRegion(graphics, ShopScreen.disabledIcon, ShopScreen.disabledIcon.getWidth() / 5, 0, ShopScreen.disabledIcon.getWidth()/ 5, ShopScreen.disabledIcon.getHeight() / 2, 0, originX + 90, originY + 20);
+      RandomUtil.drawRegion(graphics, ShopScreen.titleSheet, ShopScreen.titleSheet.getWidth() / 5, 0, ShopScreen.titleSheet.getWidth()/ 5, ShopScreen.titleSheet.getHeight() / 2, 0, originX + 90, originY + 20);
       /*绘制条目*/
       int colorOld=graphics.getColor();
 
       graphics.setColor(0xFFF000);
-      for (int i = 0; i < cellSize; i++) {
+      for (int i = 0; i < rowsPerPage; i++) {
          /*条目*/
          drawBar(graphics, originX + 60, originY + 50 + i * 22, 160);
-         if (i < itemCount2) {
+         if (i < potionCount) {
 
-            if (itemIndex == i + dragStartX) {
+            if (potionIndex == i + potionScroll) {
                /*被选中的条目*/
                drawBarTiled(graphics, originX + 60, originY + 50 + i * 22, 60+100);
 
@@ -1756,18 +1757,18 @@ public class ShopScreen {
 
             // Guards the name and count text so it is only drawn when the list is non-empty and
             // the selection is in range.
-            if(0!=itemCount2 && itemIndex<itemCount2) {
-               graphics.drawString(GameTable.getName(itemAreas[dragStartX + i][0]), originX + 80, originY + 50 + i * 22, Graphics.LEFT | Graphics.TOP);
-               graphics.drawString(itemAreas[dragStartX + i][1] + "", originX + 190, originY + 50 + i * 22, Graphics.LEFT | Graphics.TOP);
+            if(0!=potionCount && potionIndex<potionCount) {
+               graphics.drawString(GameTable.getName(potionItems[potionScroll + i][0]), originX + 80, originY + 50 + i * 22, Graphics.LEFT | Graphics.TOP);
+               graphics.drawString(potionItems[potionScroll + i][1] + "", originX + 190, originY + 50 + i * 22, Graphics.LEFT | Graphics.TOP);
 
 
 
             }
-            if(itemAreas[dragStartX+i][0]!=-1 && 0!=itemCount2) {
-               // Cells are fetched with the item id in itemAreas. The cell is picked from a 5 by 3
-               // grid: with a 100x60 sheet and cell {2,1}, the source is x 40, y 20, size 20x20.
-               saveBuffer = GameTable.getIconCell(itemAreas[dragStartX+i][0]);
-               RandomUtil.drawRegion(graphics, ShopScreen.largeImage, saveBuffer[0] * ShopScreen.largeImage.getWidth() / 5, saveBuffer[1] * ShopScreen.largeImage.getHeight() / 3, ShopScreen.largeImage.getWidth() / 5, ShopScreen.largeImage.getHeight() / 3, 0, originX + 62, originY + 50 + i * 22+3);
+            if(potionItems[potionScroll+i][0]!=-1 && 0!=potionCount) {
+               // Cells are fetched with the item id in potionItems. The cell is picked from a 5 by
+               // 3 grid: with a 100x60 sheet and cell {2,1}, the source is x 40, y 20, size 20x20.
+               potionTags = GameTable.getIconCell(potionItems[potionScroll+i][0]);
+               RandomUtil.drawRegion(graphics, ShopScreen.consumableIconSheet, potionTags[0] * ShopScreen.consumableIconSheet.getWidth() / 5, potionTags[1] * ShopScreen.consumableIconSheet.getHeight() / 3, ShopScreen.consumableIconSheet.getWidth() / 5, ShopScreen.consumableIconSheet.getHeight() / 3, 0, originX + 62, originY + 50 + i * 22+3);
             }
 
          }
@@ -1775,7 +1776,7 @@ public class ShopScreen {
 
       /*属性*/
       graphics.setColor(0xFFFFFF);
-      if(0!=itemCount2){
+      if(0!=potionCount){
          // Description lines are spaced 20 px apart below the list. A null array draws nothing
          // here, unlike the other pages, which read currentLines without a null check.
          if (currentLines != null) {
@@ -1790,23 +1791,23 @@ public class ShopScreen {
 
 
       /*光标*/
-      for (int i = 0; i < cellSize; i++) {
-         if (i < itemCount2 && itemIndex == i + dragStartX && 0!=itemCount2 ) {
-            // The cursor is shown only when state is 1 and quality is 0, in addition to the row
+      for (int i = 0; i < rowsPerPage; i++) {
+         if (i < potionCount && potionIndex == i + potionScroll && 0!=potionCount ) {
+            // The cursor is shown only when state is 1 and itemStep is 0, in addition to the row
             // being the selected one.
-            if(state==1&&quality==0)
+            if(state==1&&itemStep==0)
                cursor.drawCycle(graphics, originX + 190, originY + 70 + i * 22);//选中状态在第i条目录下
          }
       }
 
 
       /*列表底部的分隔图*/
-      graphics.drawImage(ShopScreen.dividerImage, originX + 50, originY+ 55+ cellSize * 22 , Graphics.LEFT | Graphics.TOP);
+      graphics.drawImage(ShopScreen.dividerImage, originX + 50, originY+ 55+ rowsPerPage * 22 , Graphics.LEFT | Graphics.TOP);
 
 
       graphics.setColor(colorOld);
       /*绘制按键*/
-      if(0!=itemCount2  && itemIndex <itemCount2 && itemAreas[itemIndex][0]!=-1) {
+      if(0!=potionCount  && potionIndex <potionCount && potionItems[potionIndex][0]!=-1) {
          drawBottomLeft(graphics);
       }
       drawBottomRight(graphics);
@@ -1826,12 +1827,12 @@ public class ShopScreen {
       /*绘制条目*/
 
       graphics.setColor(0xFFF000);
-      for (int i = 0; i < cellSize; i++) {
+      for (int i = 0; i < rowsPerPage; i++) {
          /*条目*/
          drawBar(graphics, originX + 10, originY + 50 + i * 22, 220);
-         if (i < coinQuantity) {
+         if (i < weaponCount) {
 
-            if (gemQuantity == i + mapXy) {
+            if (weaponIndex == i + weaponScroll) {
                /*被选中的条目*/
                drawBarTiled(graphics, originX + 10, originY + 50 + i * 22, 60+160);
 
@@ -1840,19 +1841,19 @@ public class ShopScreen {
                graphics.setColor(0xAAAAAA);
             }
 
-            graphics.drawString(GameTable.getName(type3Ids[mapXy+i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(GameTable.getName(weaponIds[weaponScroll+i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
-            tileBytes = GameTable.getIconCell(type3Ids[mapXy + i]);
+            weaponTags = GameTable.getIconCell(weaponIds[weaponScroll + i]);
             // Icon source cell on a 7 by 3 grid: a 140x60 sheet with cell {3,2} gives source x 60,
             // y 40, size 20x20.
-            RandomUtil.drawRegion(graphics, ShopScreen.itemIconSheet, tileBytes[0] * ShopScreen.itemIconSheet.getWidth() / 7, tileBytes[1] * ShopScreen.itemIconSheet.getHeight() / 3, ShopScreen.itemIconSheet.getWidth() / 7, ShopScreen.itemIconSheet.getHeight() / 3, 0, originX + 12, originY + 51 + i * 22);
+            RandomUtil.drawRegion(graphics, ShopScreen.itemIconSheet, weaponTags[0] * ShopScreen.itemIconSheet.getWidth() / 7, weaponTags[1] * ShopScreen.itemIconSheet.getHeight() / 3, ShopScreen.itemIconSheet.getWidth() / 7, ShopScreen.itemIconSheet.getHeight() / 3, 0, originX + 12, originY + 51 + i * 22);
 
-            graphics.drawString("价格:" + GameTable.getPrice((short) type3Ids[mapXy+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("价格:" + GameTable.getPrice((short) weaponIds[weaponScroll+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
          }
       }
 
       /*列表底部的分隔图*/
-      graphics.drawImage(ShopScreen.dividerImage, originX + 20, originY+ 55+ cellSize * 22 , Graphics.LEFT | Graphics.TOP);
+      graphics.drawImage(ShopScreen.dividerImage, originX + 20, originY+ 55+ rowsPerPage * 22 , Graphics.LEFT | Graphics.TOP);
 
       /*边框*/
       RandomUtil.drawRegion(graphics, ShopScreen.frameImage, 0, 0, ShopScreen.frameImage.getWidth(), ShopScreen.frameImage.getHeight()/ 2, 0, originX + (ShopScreen.panelWidth - ShopScreen.frameImage.getWidth()) / 2, originY + 40);
@@ -1866,8 +1867,8 @@ public class ShopScreen {
 
 
       /*光标*/
-      for (int i = 0; i < cellSize; i++) {
-         if (i < coinQuantity && gemQuantity == i + mapXy && !uniSet) {
+      for (int i = 0; i < rowsPerPage; i++) {
+         if (i < weaponCount && weaponIndex == i + weaponScroll && !buyPrompt) {
             cursor.drawCycle(graphics, originX + 190, originY + 70 + i * 22);
          }
       }
@@ -1886,12 +1887,12 @@ public class ShopScreen {
       /*绘制条目*/
 
       graphics.setColor(0xFFF000);
-      for (int i = 0; i < cellSize; i++) {
+      for (int i = 0; i < rowsPerPage; i++) {
          /*条目*/
          drawBar(graphics, originX + 10, originY + 50 + i * 22, 220);
-         if (i < coinQuantity_2) {
+         if (i < armorCount) {
 
-            if (gemQuantity_2 == i + bigMapXy) {
+            if (armorIndex == i + armorScroll) {
                /*被选中的条目*/
                drawBarTiled(graphics, originX + 10, originY + 50 + i * 22, 60+160);
 
@@ -1901,17 +1902,17 @@ public class ShopScreen {
                graphics.setColor(0xAAAAAA);
             }
 
-            graphics.drawString(GameTable.getName(normalIds[bigMapXy +i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(GameTable.getName(normalIds[armorScroll +i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
-            moveBytes = GameTable.getIconCell(normalIds[bigMapXy + i]);
-            RandomUtil.drawRegion(graphics, ShopScreen.itemIconSheet, moveBytes[0] * ShopScreen.itemIconSheet.getWidth() / 7, moveBytes[1] * ShopScreen.itemIconSheet.getHeight() / 3, ShopScreen.itemIconSheet.getWidth() / 7, ShopScreen.itemIconSheet.getHeight() / 3, 0, originX + 12, originY + 50 + i * 22);
+            armorTags = GameTable.getIconCell(normalIds[armorScroll + i]);
+            RandomUtil.drawRegion(graphics, ShopScreen.itemIconSheet, armorTags[0] * ShopScreen.itemIconSheet.getWidth() / 7, armorTags[1] * ShopScreen.itemIconSheet.getHeight() / 3, ShopScreen.itemIconSheet.getWidth() / 7, ShopScreen.itemIconSheet.getHeight() / 3, 0, originX + 12, originY + 50 + i * 22);
 
-            graphics.drawString("价格:" + GameTable.getPrice((short) normalIds[bigMapXy+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("价格:" + GameTable.getPrice((short) normalIds[armorScroll+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
          }
       }
 
       /*列表底部的分隔图*/
-      graphics.drawImage(ShopScreen.dividerImage, originX + 5, originY+ 55+ cellSize * 22 , Graphics.LEFT | Graphics.TOP);
+      graphics.drawImage(ShopScreen.dividerImage, originX + 5, originY+ 55+ rowsPerPage * 22 , Graphics.LEFT | Graphics.TOP);
 
       /*边框*/
       RandomUtil.drawRegion(graphics, ShopScreen.frameImage, 0, 0, ShopScreen.frameImage.getWidth(), ShopScreen.frameImage.getHeight()/ 2, 0, originX + (ShopScreen.panelWidth - ShopScreen.frameImage.getWidth()) / 2, originY + 40);
@@ -1924,8 +1925,8 @@ public class ShopScreen {
 
 
       /*光标*/
-      for (int i = 0; i < cellSize; i++) {
-         if (i < coinQuantity_2 && gemQuantity_2 == i + bigMapXy && !uniSet) {
+      for (int i = 0; i < rowsPerPage; i++) {
+         if (i < armorCount && armorIndex == i + armorScroll && !buyPrompt) {
             cursor.drawCycle(graphics, originX + 190, originY + 70 + i * game.lineHeight);
          }
       }
@@ -1937,21 +1938,21 @@ public class ShopScreen {
    }
 
    /**
-    * Same layout as the weapon page, but icons are cut from largeImage's 5 by 3 grid and entries
-    * come from type5Ids.
+    * Same layout as the weapon page, but icons are cut from consumableIconSheet's 5 by 3 grid and
+    * entries come from medicineIds.
     */
-   private void drawAccessoryPage(Graphics graphics) {
+   private void drawMedicinePage(Graphics graphics) {
       int colorOld=graphics.getColor();
 
       /*绘制条目*/
 
       graphics.setColor(0xFFF000);
-      for (int i = 0; i < cellSize; i++) {
+      for (int i = 0; i < rowsPerPage; i++) {
          /*条目*/
          drawBar(graphics, originX + 10, originY + 50 + i * 22, 220);
-         if (i < coinQuantity_3) {
+         if (i < medicineCount) {
 
-            if (gemQuantity_3 == i + smallMapXy) {
+            if (medicineIndex == i + medicineScroll) {
                /*被选中的条目*/
                drawBarTiled(graphics, originX + 10, originY + 50 + i * 22, 60+160);
 
@@ -1961,17 +1962,17 @@ public class ShopScreen {
                graphics.setColor(0xAAAAAA);
             }
 
-            graphics.drawString(GameTable.getName(type5Ids[smallMapXy + i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(GameTable.getName(medicineIds[medicineScroll + i]), originX + 30, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
-            hintBytes = GameTable.getIconCell(type5Ids[smallMapXy + i]);
-            RandomUtil.drawRegion(graphics, ShopScreen.largeImage, hintBytes[0] * ShopScreen.largeImage.getWidth() / 5, hintBytes[1] * ShopScreen.largeImage.getHeight() / 3, ShopScreen.largeImage.getWidth() / 5, ShopScreen.largeImage.getHeight() / 3, 0, originX + 12, originY + 51 + i * 22);
+            medicineTags = GameTable.getIconCell(medicineIds[medicineScroll + i]);
+            RandomUtil.drawRegion(graphics, ShopScreen.consumableIconSheet, medicineTags[0] * ShopScreen.consumableIconSheet.getWidth() / 5, medicineTags[1] * ShopScreen.consumableIconSheet.getHeight() / 3, ShopScreen.consumableIconSheet.getWidth() / 5, ShopScreen.consumableIconSheet.getHeight() / 3, 0, originX + 12, originY + 51 + i * 22);
 
-            graphics.drawString("价格:" + GameTable.getPrice((short) type5Ids[smallMapXy+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("价格:" + GameTable.getPrice((short) medicineIds[medicineScroll+i]), originX + 140, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
          }
       }
 
       /*列表底部的分隔图*/
-      graphics.drawImage(ShopScreen.dividerImage, originX + 20, originY+ 55+ cellSize * 22 , Graphics.LEFT | Graphics.TOP);
+      graphics.drawImage(ShopScreen.dividerImage, originX + 20, originY+ 55+ rowsPerPage * 22 , Graphics.LEFT | Graphics.TOP);
 
       /*边框*/
       RandomUtil.drawRegion(graphics, ShopScreen.frameImage, 0, 0, ShopScreen.frameImage.getWidth(), ShopScreen.frameImage.getHeight()/ 2, 0, originX + (ShopScreen.panelWidth - ShopScreen.frameImage.getWidth()) / 2, originY + 40);
@@ -1984,8 +1985,8 @@ public class ShopScreen {
 
 
       /*光标*/
-      for (int i = 0; i < cellSize; i++) {
-         if (i < coinQuantity_3 && gemQuantity_3 == i + smallMapXy && !uniSet) {
+      for (int i = 0; i < rowsPerPage; i++) {
+         if (i < medicineCount && medicineIndex == i + medicineScroll && !buyPrompt) {
             cursor.drawCycle(graphics, originX + 190, originY + 70 + i * 22);
          }
       }
@@ -1996,21 +1997,21 @@ public class ShopScreen {
       drawBottomRight(graphics);
    }
    /**
-    * Adds a per-entry count column from restXy, indexed by the same absolute entry as the id.
+    * Adds a per-entry count column from specialStock, indexed by the same absolute entry as the id.
     * The currency total from GameTable.entries[75][1] is drawn near the bottom-right of the panel.
     */
-   private void drawMagicPage(Graphics graphics) {
+   private void drawSpecialPage(Graphics graphics) {
       int colorOld=graphics.getColor();
 
       /*绘制条目*/
 
       graphics.setColor(0xFFF000);
-      for (int i = 0; i < cellSize; i++) {
+      for (int i = 0; i < rowsPerPage; i++) {
          /*条目*/
          drawBar(graphics, originX + 5, originY + 50 + i * 22, 230);
-         if (i < coinQuantity_4) {
+         if (i < specialCount) {
 
-            if (gemQuantity_4 == i + mapXy_4) {
+            if (specialIndex == i + specialScroll) {
                /*被选中的条目*/
                drawBarTiled(graphics, originX + 5, originY + 50 + i * 22, 60+170);
 
@@ -2020,20 +2021,20 @@ public class ShopScreen {
                graphics.setColor(0xAAAAAA);
             }
 
-            graphics.drawString(GameTable.getName(type67Ids[mapXy_4+i]), originX + 25, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(GameTable.getName(specialIds[specialScroll+i]), originX + 25, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
-            timerBytes = GameTable.getIconCell(type67Ids[mapXy_4 + i]);
-            RandomUtil.drawRegion(graphics, ShopScreen.largeImage, timerBytes[0] * ShopScreen.largeImage.getWidth() / 5, timerBytes[1] * ShopScreen.largeImage.getHeight() / 3, ShopScreen.largeImage.getWidth() / 5, ShopScreen.largeImage.getHeight() / 3, 0, originX + 7, originY + 50 + i * 22 + 3);
+            specialTags = GameTable.getIconCell(specialIds[specialScroll + i]);
+            RandomUtil.drawRegion(graphics, ShopScreen.consumableIconSheet, specialTags[0] * ShopScreen.consumableIconSheet.getWidth() / 5, specialTags[1] * ShopScreen.consumableIconSheet.getHeight() / 3, ShopScreen.consumableIconSheet.getWidth() / 5, ShopScreen.consumableIconSheet.getHeight() / 3, 0, originX + 7, originY + 50 + i * 22 + 3);
 
-            graphics.drawString("价格:" + GameTable.getPrice((short) type67Ids[mapXy_4+i]), originX + 110, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("价格:" + GameTable.getPrice((short) specialIds[specialScroll+i]), originX + 110, originY + 51 + i * 22, Graphics.LEFT | Graphics.TOP);
 
-            graphics.drawString(restXy[mapXy_4 + i]+"个", originX + 190, originY + 50 + i * 22, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(specialStock[specialScroll + i]+"个", originX + 190, originY + 50 + i * 22, Graphics.LEFT | Graphics.TOP);
 
          }
       }
 
       /*列表底部的分隔图*/
-      graphics.drawImage(ShopScreen.dividerImage, originX + (panelWidth-ShopScreen.dividerImage.getWidth())/2 , originY+ 55+ cellSize * 22 , Graphics.LEFT | Graphics.TOP);
+      graphics.drawImage(ShopScreen.dividerImage, originX + (panelWidth-ShopScreen.dividerImage.getWidth())/2 , originY+ 55+ rowsPerPage * 22 , Graphics.LEFT | Graphics.TOP);
 
       /*边框*/
       RandomUtil.drawRegion(graphics, ShopScreen.frameImage, 0, 0, ShopScreen.frameImage.getWidth(), ShopScreen.frameImage.getHeight()/ 2, 0, originX + (ShopScreen.panelWidth - ShopScreen.frameImage.getWidth()) / 2, originY + 40);
@@ -2046,8 +2047,8 @@ public class ShopScreen {
 
 
       /*光标*/
-      for (int i = 0; i < cellSize; i++) {
-         if (i < coinQuantity_4 && gemQuantity_4 == i + mapXy_4 && !uniSet  && !soundSet) {
+      for (int i = 0; i < rowsPerPage; i++) {
+         if (i < specialCount && specialIndex == i + specialScroll && !buyPrompt  && !quantityDialog) {
             cursor.drawCycle(graphics, originX + 190, originY + 70 + i * 22);
          }
       }
@@ -2086,18 +2087,18 @@ public class ShopScreen {
     * The frame width follows the wider of the two strings, so neither overflows. The second line
     * is placed a fixed 24 px below the first, whatever lineHeight is.
     */
-   private void drawTwoLineLabel(Graphics present, String CONTINUME, String menuContinume, int CONTINUME_X, int CONTINUME_Y) {
+   private void drawTwoLineLabel(Graphics graphics, String first, String second, int x, int y) {
 
       /*边框*/
-      if (game.font.stringWidth(CONTINUME) > game.font.stringWidth(menuContinume)) {
-         drawFrame(present, CONTINUME_X - 20, CONTINUME_Y - 7, game.font.stringWidth(CONTINUME) + 40, game.lineHeight * 2 + 20);//根据较长的文字调整背景框大小
+      if (game.font.stringWidth(first) > game.font.stringWidth(second)) {
+         drawFrame(graphics, x - 20, y - 7, game.font.stringWidth(first) + 40, game.lineHeight * 2 + 20);//根据较长的文字调整背景框大小
       } else {
-         drawFrame(present, CONTINUME_X - 20, CONTINUME_Y - 7, game.font.stringWidth(menuContinume) + 40, game.lineHeight * 2 + 20);//根据较长的文字调整背景框大小
+         drawFrame(graphics, x - 20, y - 7, game.font.stringWidth(second) + 40, game.lineHeight * 2 + 20);//根据较长的文字调整背景框大小
       }
 
-      present.setColor(0x00FF00);
-      present.drawString(CONTINUME, CONTINUME_X, CONTINUME_Y, Graphics.LEFT | Graphics.TOP);
-      present.drawString(menuContinume, CONTINUME_X, CONTINUME_Y + 24, Graphics.LEFT | Graphics.TOP);
+      graphics.setColor(0x00FF00);
+      graphics.drawString(first, x, y, Graphics.LEFT | Graphics.TOP);
+      graphics.drawString(second, x, y + 24, Graphics.LEFT | Graphics.TOP);
 
 
    }
@@ -2126,9 +2127,9 @@ public class ShopScreen {
 
 
       /*分页箭头*/
-      if(quality != 2) {
+      if(itemStep != 2) {
          // arrowImage holds the left and right arrows side by side, and each is drawn from one
-         // half. The arrows are hidden when quality is 2.
+         // half. The arrows are hidden when itemStep is 2.
          RandomUtil.drawRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, originX + 70, originY + 25);
          RandomUtil.drawRegion(graphics, arrowImage, arrowImage.getWidth() / 2, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, originX + 200, originY + 25);
       }
@@ -2136,32 +2137,32 @@ public class ShopScreen {
 
    /*进度界面*/
    public void drawBottomBar(Graphics graphics) {
-      // Loading screen: a black background, a centred image, a tip chosen by maxScore, and a bar
-      // 40 px above the bottom built from helpImage.
+      // Loading screen: a black background, a centred image, a tip chosen by tipIndex, and a bar
+      // 40 px above the bottom built from loadingBar.
       graphics.setColor(0x00000000);
       graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);//背景底色
       /*进度条左端*/
-      graphics.drawImage(helpImage, 3, game.screenHeight -  40, Graphics.LEFT | Graphics.TOP);
+      graphics.drawImage(loadingBar, 3, game.screenHeight -  40, Graphics.LEFT | Graphics.TOP);
 
       graphics.setColor(0x00FFFFFF);
 
       /*居中图片*/
       graphics.drawImage(buttonImage,  (game.screenWidth -  buttonImage.getWidth())/2, (game.screenHeight -  buttonImage.getHeight())/2, Graphics.LEFT | Graphics.TOP);
       /*文字提示*/
-      graphics.drawString(GameText.tips[maxScore], (game.screenWidth -  GameText.tips[maxScore].length()* game.charWidth)/2, game.screenHeight - 40 - 2* game.lineHeight, Graphics.LEFT | Graphics.TOP);
+      graphics.drawString(GameText.tips[tipIndex], (game.screenWidth -  GameText.tips[tipIndex].length()* game.charWidth)/2, game.screenHeight - 40 - 2* game.lineHeight, Graphics.LEFT | Graphics.TOP);
       /*中段平铺*/
-      int blankWidth=helpImage.getWidth() - 14;
-      int blankLength=game.screenWidth - helpImage.getWidth() * 2;
+      int blankWidth=loadingBar.getWidth() - 14;
+      int blankLength=game.screenWidth - loadingBar.getWidth() * 2;
 
       for(int i=0;i<blankLength/blankWidth;i++){
-         RandomUtil.drawRegion(graphics, helpImage, 14, 0, helpImage.getWidth() - 14, helpImage.getHeight(), 0, i*(helpImage.getWidth() - 14) + helpImage.getWidth(), game.screenHeight -  40);
+         RandomUtil.drawRegion(graphics, loadingBar, 14, 0, loadingBar.getWidth() - 14, loadingBar.getHeight(), 0, i*(loadingBar.getWidth() - 14) + loadingBar.getWidth(), game.screenHeight -  40);
       }
 
       if(blankLength%blankWidth!=0){
-         RandomUtil.drawRegion(graphics, helpImage, 14, 0, blankLength%blankWidth, helpImage.getHeight(), 0, blankLength/blankWidth*(helpImage.getWidth() - 14) + helpImage.getWidth(), game.screenHeight -  40);
+         RandomUtil.drawRegion(graphics, loadingBar, 14, 0, blankLength%blankWidth, loadingBar.getHeight(), 0, blankLength/blankWidth*(loadingBar.getWidth() - 14) + loadingBar.getWidth(), game.screenHeight -  40);
       }
       /*进度条右端*/
-      RandomUtil.drawRegion(graphics, helpImage, 0, 0, helpImage.getWidth(), helpImage.getHeight(), 2, game.screenWidth - helpImage.getWidth() - 3, game.screenHeight -  40);
+      RandomUtil.drawRegion(graphics, loadingBar, 0, 0, loadingBar.getWidth(), loadingBar.getHeight(), 2, game.screenWidth - loadingBar.getWidth() - 3, game.screenHeight -  40);
 
       /*进度*/
       graphics.setColor(0x0000FFFF);
@@ -2191,13 +2192,13 @@ public class ShopScreen {
       state = 0;
    }
    /**
-    * Only when the key matches and no timed delay is pending (counter 0) does this reset the timer
-    * and dialog and switch to menu state 14.
+    * Only when the key matches and no timed delay is pending (overlayLimit 0) does this reset the
+    * timer and dialog and switch to menu state 14.
     */
    public void handleSoftKey(int keyCode) {
       if (InputQueue.isFireKey(keyCode, false)) {
-         if (counter == 0) {
-            offsetY = 0;
+         if (overlayLimit == 0) {
+            overlayElapsed = 0;
             game.dialog.reset();
             game.state = 14;
          }
@@ -2208,8 +2209,8 @@ public class ShopScreen {
     * Same return as handleSoftKey, without the key check.
     */
    public void resetSelection() {
-      if (counter == 0) {
-         offsetY = 0;
+      if (overlayLimit == 0) {
+         overlayElapsed = 0;
          game.dialog.reset();
          game.state = 14;
       }
@@ -2224,37 +2225,37 @@ public class ShopScreen {
    }
 
    public void tickTimeout() {
-      // Each call adds frameDelay/8. With frameDelay 80 and counter 100, the return fires on the
-      // tenth call. With counter 0 the value keeps growing and nothing fires.
-      offsetY = offsetY + (GameHost.frameDelay/8);
-      if (counter > 0 && offsetY >= counter) {
-         counter = 0;
-         offsetY = 0;//重置时间
+      // Each call adds frameDelay/8. With frameDelay 80 and overlayLimit 100, the return fires on
+      // the tenth call. With overlayLimit 0 the value keeps growing and nothing fires.
+      overlayElapsed = overlayElapsed + (GameHost.frameDelay/8);
+      if (overlayLimit > 0 && overlayElapsed >= overlayLimit) {
+         overlayLimit = 0;
+         overlayElapsed = 0;//重置时间
          game.dialog.reset();
          game.state = 14;
       }
    }
 
    /**
-    * Dark background bar as tall as keyIconImage, so plain and highlighted rows line up.
+    * Dark background bar as tall as barImage, so plain and highlighted rows line up.
     */
    public static void drawBar(Graphics graphics, int x, int y, int width) {
-      RandomUtil.fillRect(graphics, x, y, width, keyIconImage.getHeight(), 0x00333333);
+      RandomUtil.fillRect(graphics, x, y, width, barImage.getHeight(), 0x00333333);
    }
 
    public static void drawBarTiled(Graphics graphics, int x, int y, int width) {
-      // keyIconImage is cut into quarters: quarter 0 is the left cap, quarter 1 is the tiled
+      // barImage is cut into quarters: quarter 0 is the left cap, quarter 1 is the tiled
       // middle, and quarters 2 and 3 form a right cap two segments wide.
-      int segW = keyIconImage.getWidth() / 4;
+      int segW = barImage.getWidth() / 4;
       // 左端、中段平铺、右端
-      RandomUtil.drawRegion(graphics, keyIconImage, 0, 0, segW, keyIconImage.getHeight(), 0, x, y);
+      RandomUtil.drawRegion(graphics, barImage, 0, 0, segW, barImage.getHeight(), 0, x, y);
       // With segW 10 and width 160, the loop bound is 15, so middles sit at x+10 through x+140.
       // The right cap at x+140 overlaps the last middle and closes the bar exactly at x+160.
       for (int xx = 1; xx < (width - segW) / segW; xx++) {
-         RandomUtil.drawRegion(graphics, keyIconImage, segW, 0, segW, keyIconImage.getHeight(), 0,
+         RandomUtil.drawRegion(graphics, barImage, segW, 0, segW, barImage.getHeight(), 0,
                  x + segW * xx, y);
       }
-      RandomUtil.drawRegion(graphics, keyIconImage, segW*2, 0, 2*segW, keyIconImage.getHeight(), 0,
+      RandomUtil.drawRegion(graphics, barImage, segW*2, 0, 2*segW, barImage.getHeight(), 0,
               x + width -2*segW, y);
    }
    /*文字页面*/
@@ -2265,7 +2266,7 @@ public class ShopScreen {
 
       graphics.setColor(0x000000);
       graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
-      overlayMenu.drawPage(graphics, 10, (game.screenHeight - overlayMenu.getPageHeight()) / 2);
+      overlayPager.drawPage(graphics, 10, (game.screenHeight - overlayPager.getPageHeight()) / 2);
       graphics.setColor(colorOld);
    }
 
@@ -2290,7 +2291,7 @@ public class ShopScreen {
      * Top-menu row, 0 to 5 with wrap-around in both directions; it also picks which detail states
      * 1 and 2 handle, so it must not change while inside them.
      */
-    int cursorRow2 = 0;
+    int tabIndex = 0;
 
     /**
      * Screen-menu cursor, wrapped within 0..menuCount-1. A confirm in row 5 maps it to a screen
@@ -2304,32 +2305,32 @@ public class ShopScreen {
     private int detailPageCount;
     /**
      * Set when an upgrade unlocks further skills. It is cleared by the dismiss that clears
-     * confirmedUnit and by going back from level 2.
+     * upgradeDone and by going back from level 2.
      */
-    private static boolean refreshPending = false;
+    private static boolean skillsUnlocked = false;
     /**
      * Set after a sale. The next confirm on the sell action clears it and returns to item
      * selection without selling again.
      */
-    private boolean isLocked = false;
+    private boolean saleDone = false;
 
     /**
-     * Number of entries in itemAreas, the upper bound for itemIndex.
+     * Number of entries in potionItems, the upper bound for potionIndex.
      */
-    public static int itemCount2 = 0;
+    public static int potionCount = 0;
     /**
-     * Visible row of the panel-1 cursor, itemIndex minus dragStartX.
+     * Visible row of the panel-1 cursor, potionIndex minus potionScroll.
      */
-    public static int dragOffsetX = 0;
+    public static int potionRow = 0;
     /**
-     * Set when ids 68 to 70 are chosen at quality 1. These stop before member selection, and the
-     * next confirm returns to quality 0.
+     * Set when ids 68 to 70 are chosen at itemStep 1. These stop before member selection, and the
+     * next confirm returns to itemStep 0.
      */
-    private boolean blockedRow = false;
+    private boolean battleOnly = false;
 
     /**
-     * Which row-1 list is active: 0 uses itemGrid and cursorIndex, 1 uses itemAreas and itemIndex.
-     * Sideways buttons at quality 0 switch it.
+     * Which row-1 list is active: 0 uses equipItems and equipIndex, 1 uses potionItems and
+     * potionIndex. Sideways buttons at itemStep 0 switch it.
      */
     int panel = 1;
 
@@ -2371,12 +2372,12 @@ public class ShopScreen {
             case 5:
                 // Both choices set MidiPlayer.soundEnabled and go to screen 6 with sub-state 0. Only the
                 // affirmative one calls createMusicPlayer first.
-                if (inRect(px, py, arrowAreas[0])) {
+                if (inRect(px, py, choiceAreas[0])) {
                     MidiPlayer.soundEnabled = true;
                     game.createMusicPlayer();
                     game.showScreen((short) 6);
                     game.setSubState((short) 0);
-                } else if (inRect(px, py, arrowAreas[1])) {
+                } else if (inRect(px, py, choiceAreas[1])) {
                     MidiPlayer.soundEnabled = false;
                     game.showScreen((short) 6);
                     game.setSubState((short) 0);
@@ -2423,7 +2424,7 @@ public class ShopScreen {
                 skipPage();
                 break;
             case 17:
-                handleTouch3(px, py);
+                handleShopTouch(px, py);
                 break;
             case 20:
                 finishDelay();
@@ -2432,9 +2433,9 @@ public class ShopScreen {
                 handleNavigation(px, py);
                 break;
             case 27:
-                if (inRect(px, py, arrowAreas[0])) {
+                if (inRect(px, py, choiceAreas[0])) {
                     game.showScreen((short) 42);
-                } else if (inRect(px, py, arrowAreas[1])) {
+                } else if (inRect(px, py, choiceAreas[1])) {
                     game.showScreen(game.returnScreen);
                 }
                 break;
@@ -2449,7 +2450,7 @@ public class ShopScreen {
                 game.showScreen((short) 6);
                 break;
             case 36:
-                handleTouch2(px, py);
+                handleSlotTouch(px, py);
                 break;
             case 37:
                 handleListTouch(px, py);
@@ -2467,14 +2468,14 @@ public class ShopScreen {
                 handleTouchMusic(px, py);
                 break;
             case 41:
-                if (inRect(px, py, arrowAreas[0])) {
+                if (inRect(px, py, choiceAreas[0])) {
                     game.showScreen((short) 6);
-                } else if (inRect(px, py, arrowAreas[1])) {
+                } else if (inRect(px, py, choiceAreas[1])) {
                     game.showScreen(game.returnScreen);
                 }
                 break;
             case 42:
-                handlePointer(px, py);
+                handlePromptTouch(px, py);
                 break;
         }
 
@@ -2482,50 +2483,50 @@ public class ShopScreen {
 
     /**
      * Areas are tested in the order 0 to 6 and the first hit wins. The meaning of the hit then
-     * depends on state, cursorRow2, panel and quality, in that nesting.
+     * depends on state, tabIndex, panel and itemStep, in that nesting.
      */
     private void handleNavigation(int px, int py) {
         if (inRect(px, py, buttonAreas[0])) {
             switch (state) {
                 case 0:
                     // Row selection wraps: stepping back from row 0 lands on row 5.
-                    if (cursorRow2 <= 0) cursorRow2 = 5;
-                    else cursorRow2--;
+                    if (tabIndex <= 0) tabIndex = 5;
+                    else tabIndex--;
                     break;
                 case 1:
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 1:
                             switch (panel) {
                                 case 0:
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0:
                                             // Clamped at the first entry rather than wrapped.
-                                            if (cursorIndex <= 0) cursorIndex = 0;
-                                            else cursorIndex--;
+                                            if (equipIndex <= 0) equipIndex = 0;
+                                            else equipIndex--;
                                             // falls through: the action choice is reset as well
                                         case 1:
-                                            // At quality 1 this button selects action 0 (equip)
+                                            // At itemStep 1 this button selects action 0 (equip)
                                             // and button 1 selects action 1 (sell).
                                             actionIndex = 0;
                                             break;
                                         case 2:
                                             // Member choice for equipping stops at 0.
-                                            if (leftIndex <= 0) leftIndex = 0;
-                                            else leftIndex--;
+                                            if (equipMember <= 0) equipMember = 0;
+                                            else equipMember--;
                                             break;
                                         default:
                                             break;
                                     }
                                     break;
                                 case 1:
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0:
-                                            if (itemIndex <= 0) itemIndex = 0;
-                                            else itemIndex--;
+                                            if (potionIndex <= 0) potionIndex = 0;
+                                            else potionIndex--;
                                             break;
                                         case 2:
-                                            if (pendingCount <= 0) pendingCount = 0;
-                                            else pendingCount--;
+                                            if (potionMember <= 0) potionMember = 0;
+                                            else potionMember--;
                                             break;
                                         default:
                                             break;
@@ -2549,24 +2550,24 @@ public class ShopScreen {
                     }
                     break;
                 case 2:
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 2:
                             // Movement is frozen while any message flag is up, so a visible
                             // message always refers to the current row.
-                            if (!buyBlocked && !musicMuted && !confirming2 && !confirmedUnit
-                                    && !blockedAdjacent && !blockedRight && !blockedPrev && !blockedDown && !blockedLevel && !blockedBottom) {
-                                if (itemCursor <= 0) {
-                                    itemCursor = 0;
+                            if (!skillAtMax && !notEnoughStones && !upgradeArmed && !upgradeDone
+                                    && !blockedSlot1 && !blockedSlot2 && !blockedSlot3 && !blockedSlot4 && !blockedSlot5 && !blockedSlot6) {
+                                if (upgradeSlot <= 0) {
+                                    upgradeSlot = 0;
                                 } else {
-                                    itemCursor--;
+                                    upgradeSlot--;
                                 }
                             }
                             break;
                         case 3:
-                            if (progress <= 0) {
-                                progress = 0;
+                            if (skillRow <= 0) {
+                                skillRow = 0;
                             } else {
-                                progress--;
+                                skillRow--;
                             }
                             break;
                         default:
@@ -2580,25 +2581,25 @@ public class ShopScreen {
             switch (state) {
                 case 0:
                     // Wraps forward: row 5 moves to row 0.
-                    if (cursorRow2 >= 5) {
-                        cursorRow2 = 0;
+                    if (tabIndex >= 5) {
+                        tabIndex = 0;
                     } else {
-                        cursorRow2++;
+                        tabIndex++;
                     }
                     break;
                 case 1:
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 1:
                             switch (panel) {
                                 case 0:
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0:
                                             // Clamped to the last entry. For example, with
-                                            // itemCount 4 the cursor stops at 3.
-                                            if (cursorIndex >= itemCount - 1) {
-                                                cursorIndex = itemCount - 1;
+                                            // equipCount 4 the cursor stops at 3.
+                                            if (equipIndex >= equipCount - 1) {
+                                                equipIndex = equipCount - 1;
                                             } else {
-                                                cursorIndex++;
+                                                equipIndex++;
                                             }
                                             break;
                                         case 1:
@@ -2606,10 +2607,10 @@ public class ShopScreen {
                                             break;
                                         case 2:
                                             // Member index stops at the last roster member.
-                                            if (leftIndex >= GameWorld.slotCount - 1) {
-                                                leftIndex = GameWorld.slotCount - 1;
+                                            if (equipMember >= GameWorld.slotCount - 1) {
+                                                equipMember = GameWorld.slotCount - 1;
                                             } else {
-                                                leftIndex++;
+                                                equipMember++;
                                             }
                                             break;
                                         default:
@@ -2617,19 +2618,19 @@ public class ShopScreen {
                                     }
                                     break;
                                 case 1:
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0:
-                                            if (itemIndex >= itemCount2 - 1) {
-                                                itemIndex = itemCount2 - 1;
+                                            if (potionIndex >= potionCount - 1) {
+                                                potionIndex = potionCount - 1;
                                             } else {
-                                                itemIndex++;
+                                                potionIndex++;
                                             }
                                             break;
                                         case 2:
-                                            if (pendingCount >= GameWorld.slotCount - 1) {
-                                                pendingCount = GameWorld.slotCount - 1;
+                                            if (potionMember >= GameWorld.slotCount - 1) {
+                                                potionMember = GameWorld.slotCount - 1;
                                             } else {
-                                                pendingCount++;
+                                                potionMember++;
                                             }
                                             break;
                                         default:
@@ -2653,23 +2654,23 @@ public class ShopScreen {
                     }
                     break;
                 case 2:
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 2:
-                            if (!buyBlocked && !musicMuted && !confirming2 && !confirmedUnit
-                                    && !blockedAdjacent && !blockedRight && !blockedPrev && !blockedDown && !blockedLevel && !blockedBottom) {
+                            if (!skillAtMax && !notEnoughStones && !upgradeArmed && !upgradeDone
+                                    && !blockedSlot1 && !blockedSlot2 && !blockedSlot3 && !blockedSlot4 && !blockedSlot5 && !blockedSlot6) {
                                 // Seven skill rows, 0 to 6, so the cursor stops at 6.
-                                if (itemCursor >= 6) {
-                                    itemCursor = 6;
+                                if (upgradeSlot >= 6) {
+                                    upgradeSlot = 6;
                                 } else {
-                                    itemCursor++;
+                                    upgradeSlot++;
                                 }
                             }
                             break;
                         case 3:
-                            if (progress >= 6) {
-                                progress = 6;
+                            if (skillRow >= 6) {
+                                skillRow = 6;
                             } else {
-                                progress++;
+                                skillRow++;
                             }
                             break;
                         default:
@@ -2682,26 +2683,26 @@ public class ShopScreen {
         } else if (inRect(px, py, buttonAreas[2])) {
             switch (state) {
                 case 1:
-                    switch (cursorRow2) {
-                        // Rows 0, 2 and 3 use these buttons to change the member col.
+                    switch (tabIndex) {
+                        // Rows 0, 2 and 3 use these buttons to change memberIndex.
                         case 0:
                         case 3:
-                            if (col <= 0) {
-                                col = 0;
+                            if (memberIndex <= 0) {
+                                memberIndex = 0;
                             } else {
-                                col--;
+                                memberIndex--;
                             }
                             break;
                         case 1:
                             switch (panel) {
                                 case 0:
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0:
                                             // Only while picking an item: moving left swaps to
                                             // panel 1 with its cursor at the top. Later steps are
                                             // not interrupted.
                                             panel = 1;
-                                            itemIndex = 0;
+                                            potionIndex = 0;
                                             break;
                                         case 2:
                                             break;
@@ -2714,10 +2715,10 @@ public class ShopScreen {
                             }
                             break;
                         case 2:
-                            if (col <= 0) {
-                                col = 0;
+                            if (memberIndex <= 0) {
+                                memberIndex = 0;
                             } else {
-                                col--;
+                                memberIndex--;
                             }
                             break;
                         case 5:
@@ -2734,24 +2735,24 @@ public class ShopScreen {
         } else if (inRect(px, py, buttonAreas[3])) {
             switch (state) {
                 case 1:
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 0:
                         case 3:
-                            if (col >= GameWorld.slotCount - 1) {
-                                col = GameWorld.slotCount - 1;
+                            if (memberIndex >= GameWorld.slotCount - 1) {
+                                memberIndex = GameWorld.slotCount - 1;
                             } else {
-                                col++;
+                                memberIndex++;
                             }
                             break;
                         case 1:
                             switch (panel) {
                                 case 1:
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0:
-                                            // Mirror of the left button: panel 1 at quality 0
+                                            // Mirror of the left button: panel 1 at itemStep 0
                                             // swaps to panel 0 with its cursor at the top.
                                             panel = 0;
-                                            cursorIndex = 0;
+                                            equipIndex = 0;
                                             break;
                                         default:
                                             break;
@@ -2762,10 +2763,10 @@ public class ShopScreen {
                             }
                             break;
                         case 2:
-                            if (col >= GameWorld.slotCount - 1) {
-                                col = GameWorld.slotCount - 1;
+                            if (memberIndex >= GameWorld.slotCount - 1) {
+                                memberIndex = GameWorld.slotCount - 1;
                             } else {
-                                col++;
+                                memberIndex++;
                             }
                             break;
                         default:
@@ -2778,13 +2779,13 @@ public class ShopScreen {
         } else if (inRect(px, py, buttonAreas[4])) {
             switch (state) {
                 case 0:
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 1:
                             // Entering row 1 resets both list scroll offsets. Row 4 has no case,
                             // so confirming it does nothing.
                             state = 1;
-                            dragStart = 0;
-                            dragStartX = 0;
+                            equipScroll = 0;
+                            potionScroll = 0;
                             break;
                         case 0:
                         case 2:
@@ -2797,58 +2798,58 @@ public class ShopScreen {
                     }
                     break;
                 case 1:
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 1:
                             switch (panel) {
                                 case 0:
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0:
                                             // With an empty list the panel stays at item
                                             // selection.
-                                            if (0 == itemCount) {
-                                                isOpen = false;
+                                            if (0 == equipCount) {
+                                                actionPopup = false;
                                             } else {
-                                                quality = 1;
+                                                itemStep = 1;
                                                 actionIndex = 0;
-                                                isOpen = true;
-                                                // Example: cursorIndex 7 with dragStart 5 gives
+                                                actionPopup = true;
+                                                // Example: equipIndex 7 with equipScroll 5 gives
                                                 // visible row 2.
-                                                actionRow = cursorIndex - dragStart;
+                                                actionRow = equipIndex - equipScroll;
                                             }
                                             break;
                                         case 1:
                                             switch (actionIndex) {
                                                 case 0:
-                                                    quality = 2;
+                                                    itemStep = 2;
                                                     break;
                                                 case 1:
                                                     // A second confirm after a sale only acknowledges
                                                     // it, so one tap never sells twice.
-                                                    if (isLocked) {
-                                                        isLocked = false;
-                                                        quality = 0;
+                                                    if (saleDone) {
+                                                        saleDone = false;
+                                                        itemStep = 0;
                                                         return;
                                                     } else {
-                                                        if (0 == itemCount || itemGrid == null) {
-                                                            isOpen = false;
+                                                        if (0 == equipCount || equipItems == null) {
+                                                            actionPopup = false;
                                                         } else {
                                                             cost = 0;
 
                                                             // items sell for a quarter of their price
-                                                            cost = GameTable.getPrice(GameTable.entries[itemGrid[cursorIndex][0]][0]) / 4;
+                                                            cost = GameTable.getPrice(GameTable.entries[equipItems[equipIndex][0]][0]) / 4;
                                                             GameTable.adjustMoney(cost);
                                                             // Stock count is column 1. At 0 the entry's column 0
                                                             // becomes -1, the scroll resets and the cursor steps
                                                             // back a row. For example, the last copy at
-                                                            // cursorIndex 3 leaves the cursor at 2.
-                                                            GameTable.entries[itemGrid[cursorIndex][0]][1]--;
-                                                            isLocked = true;
-                                                            isOpen = false;
-                                                            if (GameTable.entries[itemGrid[cursorIndex][0]][1] == 0) {
-                                                                GameTable.entries[itemGrid[cursorIndex][0]][0] = -1;
-                                                                dragStart = 0;
-                                                                if (cursorIndex > 0) {
-                                                                    cursorIndex--;
+                                                            // equipIndex 3 leaves the cursor at 2.
+                                                            GameTable.entries[equipItems[equipIndex][0]][1]--;
+                                                            saleDone = true;
+                                                            actionPopup = false;
+                                                            if (GameTable.entries[equipItems[equipIndex][0]][1] == 0) {
+                                                                GameTable.entries[equipItems[equipIndex][0]][0] = -1;
+                                                                equipScroll = 0;
+                                                                if (equipIndex > 0) {
+                                                                    equipIndex--;
                                                                 }
                                                             }
                                                         }
@@ -2861,59 +2862,59 @@ public class ShopScreen {
                                         case 2:
                                             // A message left by the previous attempt is cleared
                                             // before anything else happens.
-                                            if (equipNotAllowed || cantAfford) {
-                                                cantAfford = false;
+                                            if (equipNotAllowed || levelTooLow) {
+                                                levelTooLow = false;
                                                 equipNotAllowed = false;
-                                            } else if (consumed) {
-                                                quality = 0;
-                                                consumed = false;
+                                            } else if (equipDone) {
+                                                itemStep = 0;
+                                                equipDone = false;
                                             } else {
-                                                int tier = GameTable.getTier(itemGrid[cursorIndex][0]);
-                                                int type = GameTable.getType(itemGrid[cursorIndex][0]);
+                                                int tier = GameTable.getTier(equipItems[equipIndex][0]);
+                                                int type = GameTable.getType(equipItems[equipIndex][0]);
                                                 int none = -1;
 
-                                                int level = GameTable.getLevel(itemGrid[cursorIndex][0]);
+                                                int level = GameTable.getLevel(equipItems[equipIndex][0]);
                                                 // The item's tier must match the member: tier t fits
                                                 // member t-1, and tier 4 fits any member. For
                                                 // example, a tier-2 item only goes on member 1.
-                                                if (tier - 1 != leftIndex && tier != 4) {
+                                                if (tier - 1 != equipMember && tier != 4) {
                                                     equipNotAllowed = true;
                                                     return;
                                                 }
 
                                                 // Blocks the equip when the item's level exceeds the
                                                 // member's level.
-                                                if (GameWorld.roster[leftIndex].level() < level) {
-                                                    cantAfford = true;
+                                                if (GameWorld.roster[equipMember].level() < level) {
+                                                    levelTooLow = true;
                                                     break;
                                                 }
 
                                                 // The previous item in that slot is saved before the
                                                 // overwrite so addItem can return it to stock
                                                 // afterwards.
-                                                short oldId = GameWorld.roster[leftIndex].equipment[type];
+                                                short oldId = GameWorld.roster[equipMember].equipment[type];
                                                 // Only the slot whose index equals type is written;
                                                 // the loop visits every slot to reach it.
-                                                for (int slot = 0; slot < GameWorld.roster[leftIndex].equipment.length; slot++) {
+                                                for (int slot = 0; slot < GameWorld.roster[equipMember].equipment.length; slot++) {
                                                     if (slot == type) {
-                                                        GameWorld.roster[leftIndex].equipment[type] = itemGrid[cursorIndex][0];
+                                                        GameWorld.roster[equipMember].equipment[type] = equipItems[equipIndex][0];
                                                     }
                                                 }
 
                                                 // One copy leaves stock, with the same empty-entry
                                                 // handling as a sale.
-                                                GameTable.entries[itemGrid[cursorIndex][0]][1]--;
-                                                if (GameTable.entries[itemGrid[cursorIndex][0]][1] == 0) {
-                                                    GameTable.entries[itemGrid[cursorIndex][0]][0] = -1;
-                                                    dragStart = 0;
-                                                    if (cursorIndex > 0) {
-                                                        cursorIndex--;
+                                                GameTable.entries[equipItems[equipIndex][0]][1]--;
+                                                if (GameTable.entries[equipItems[equipIndex][0]][1] == 0) {
+                                                    GameTable.entries[equipItems[equipIndex][0]][0] = -1;
+                                                    equipScroll = 0;
+                                                    if (equipIndex > 0) {
+                                                        equipIndex--;
                                                     }
                                                 }
-                                                GameTable.addItem((short) oldId, (short) 1);
+                                                GameTable.addItem(oldId, (short) 1);
                                                 // Marks the equip as done; the next confirm returns
                                                 // to item selection.
-                                                consumed = true;
+                                                equipDone = true;
                                             }
                                             break;
                                         default:
@@ -2921,60 +2922,60 @@ public class ShopScreen {
                                     }
                                     break;
                                 case 1:
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0:
-                                            if (itemCount2 == 0) {
+                                            if (potionCount == 0) {
                                                 break;
                                             } else {
-                                                quality = 1;
-                                                dragging = true;
+                                                itemStep = 1;
+                                                usePopup = true;
                                                 // Same visible-row arithmetic as actionRow, using
                                                 // the panel-1 offset.
-                                                dragOffsetX = itemIndex - dragStartX;
+                                                potionRow = potionIndex - potionScroll;
                                             }
                                             break;
                                         case 1:
-                                            if (blockedRow) {
-                                                blockedRow = false;
-                                                quality = 0;
+                                            if (battleOnly) {
+                                                battleOnly = false;
+                                                itemStep = 0;
                                                 return;
                                             } else {
-                                                if (0 != itemCount2) {
-                                                    if (itemIndex < itemCount2) {
-                                                        // Ids 68 to 70 end the flow here: blockedRow is set
+                                                if (0 != potionCount) {
+                                                    if (potionIndex < potionCount) {
+                                                        // Ids 68 to 70 end the flow here: battleOnly is set
                                                         // and member selection is never reached.
-                                                        switch (itemAreas[itemIndex][0]) {
+                                                        switch (potionItems[potionIndex][0]) {
                                                             case 68:
                                                             case 69:
                                                             case 70:
-                                                                blockedRow = true;
-                                                                dragging = false;
+                                                                battleOnly = true;
+                                                                usePopup = false;
                                                                 break;
                                                             default:
                                                                 break;
                                                         }
                                                     }
                                                 }
-                                                if (!blockedRow) {
-                                                    quality = 2;
+                                                if (!battleOnly) {
+                                                    itemStep = 2;
                                                 }
                                             }
                                             break;
                                         case 2:
-                                            if (attackDone || isFocused || mixedDone || goldDone || atkDone || healPending || defDone) {
-                                                attackDone = false;
-                                                isFocused = false;
-                                                mixedDone = false;
-                                                goldDone = false;
-                                                atkDone = false;
-                                                healPending = false;
-                                                defDone = false;
-                                                quality = 0;
+                                            if (hpRestored || qiRestored || bothRestored || blockRaised || critRaised || counterRaised || comboRaised) {
+                                                hpRestored = false;
+                                                qiRestored = false;
+                                                bothRestored = false;
+                                                blockRaised = false;
+                                                critRaised = false;
+                                                counterRaised = false;
+                                                comboRaised = false;
+                                                itemStep = 0;
                                                 return;
                                             } else {
-                                                if (0 != itemCount2) {
-                                                    if (itemIndex < itemCount2) {
-                                                        switch (itemAreas[itemIndex][0]) {
+                                                if (0 != potionCount) {
+                                                    if (potionIndex < potionCount) {
+                                                        switch (potionItems[potionIndex][0]) {
 
                                                             // Ids 60 to 62 apply a value scaled from the
                                                             // member's getMaxHp, through changeHp with false.
@@ -2983,12 +2984,12 @@ public class ShopScreen {
                                                             case 60:
                                                             case 61:
                                                             case 62:
-                                                                if (GameTable.getDefense(itemAreas[itemIndex][0]) != 0 && itemAreas[itemIndex][1] != 0) {
-                                                                    GameWorld.roster[pendingCount].changeHp(
-                                                                            GameTable.scaleByDefense(itemAreas[itemIndex][0], GameWorld.roster[pendingCount].getMaxHp()),
+                                                                if (GameTable.getDefense(potionItems[potionIndex][0]) != 0 && potionItems[potionIndex][1] != 0) {
+                                                                    GameWorld.roster[potionMember].changeHp(
+                                                                            GameTable.scaleByDefense(potionItems[potionIndex][0], GameWorld.roster[potionMember].getMaxHp()),
                                                                             false
                                                                     );
-                                                                    attackDone = true;
+                                                                    hpRestored = true;
                                                                 }
                                                                 break;
                                                             // Ids 63 to 65 apply a value scaled from the
@@ -2997,46 +2998,46 @@ public class ShopScreen {
                                                             case 63:
                                                             case 64:
                                                             case 65:
-                                                                if (GameTable.getSpeed(itemAreas[itemIndex][0]) != 0 && itemAreas[itemIndex][1] != 0) {
-                                                                    GameWorld.roster[pendingCount].changeQi(
-                                                                            GameTable.scaleBySpeed(itemAreas[itemIndex][0], GameWorld.roster[pendingCount].getMaxQi())
+                                                                if (GameTable.getSpeed(potionItems[potionIndex][0]) != 0 && potionItems[potionIndex][1] != 0) {
+                                                                    GameWorld.roster[potionMember].changeQi(
+                                                                            GameTable.scaleBySpeed(potionItems[potionIndex][0], GameWorld.roster[potionMember].getMaxQi())
                                                                     );
-                                                                    isFocused = true;
+                                                                    qiRestored = true;
                                                                 }
                                                                 break;
                                                             // Ids 66 and 67 apply both the attack-scaled and the
                                                             // defence-scaled value.
                                                             case 66:
                                                             case 67:
-                                                                if (GameTable.getDefense(itemAreas[itemIndex][0]) != 0 && itemAreas[itemIndex][1] != 0) {
-                                                                    GameWorld.roster[pendingCount].changeHp(
-                                                                            GameTable.scaleByDefense(itemAreas[itemIndex][0], GameWorld.roster[pendingCount].getMaxHp()),
+                                                                if (GameTable.getDefense(potionItems[potionIndex][0]) != 0 && potionItems[potionIndex][1] != 0) {
+                                                                    GameWorld.roster[potionMember].changeHp(
+                                                                            GameTable.scaleByDefense(potionItems[potionIndex][0], GameWorld.roster[potionMember].getMaxHp()),
                                                                             false
                                                                     );
-                                                                    GameWorld.roster[pendingCount].changeQi(
-                                                                            GameTable.scaleBySpeed(itemAreas[itemIndex][0], GameWorld.roster[pendingCount].getMaxQi())
+                                                                    GameWorld.roster[potionMember].changeQi(
+                                                                            GameTable.scaleBySpeed(potionItems[potionIndex][0], GameWorld.roster[potionMember].getMaxQi())
                                                                     );
-                                                                    mixedDone = true;
+                                                                    bothRestored = true;
                                                                 }
                                                                 break;
                                                             // Ids 71 to 74 add a fixed bonus to stats index 2,
-                                                            // 1, 0 and 3 of member pendingCount. No stock check
+                                                            // 1, 0 and 3 of member potionMember. No stock check
                                                             // is made here.
                                                             case 71:
-                                                                GameWorld.roster[pendingCount].bonusStats[2] += GameTable.getSpecialBlock();
-                                                                goldDone = true;
+                                                                GameWorld.roster[potionMember].bonusStats[2] += GameTable.getSpecialBlock();
+                                                                blockRaised = true;
                                                                 break;
                                                             case 72:
-                                                                GameWorld.roster[pendingCount].bonusStats[1] += GameTable.getSpecialCounter();
-                                                                healPending = true;
+                                                                GameWorld.roster[potionMember].bonusStats[1] += GameTable.getSpecialCounter();
+                                                                counterRaised = true;
                                                                 break;
                                                             case 73:
-                                                                GameWorld.roster[pendingCount].bonusStats[0] += GameTable.getSpecialCrit();
-                                                                atkDone = true;
+                                                                GameWorld.roster[potionMember].bonusStats[0] += GameTable.getSpecialCrit();
+                                                                critRaised = true;
                                                                 break;
                                                             case 74:
-                                                                GameWorld.roster[pendingCount].bonusStats[3] += GameTable.getSpecialCombo();
-                                                                defDone = true;
+                                                                GameWorld.roster[potionMember].bonusStats[3] += GameTable.getSpecialCombo();
+                                                                comboRaised = true;
                                                                 break;
                                                             default:
                                                                 break;
@@ -3046,12 +3047,12 @@ public class ShopScreen {
                                                 // The stock drop runs after the switch whichever
                                                 // branch ran, with the same empty-entry handling as
                                                 // panel 0.
-                                                GameTable.entries[itemAreas[itemIndex][0]][1]--;
-                                                if (0 == GameTable.entries[itemAreas[itemIndex][0]][1]) {
-                                                    GameTable.entries[itemAreas[itemIndex][0]][0] = -1;
-                                                    dragStartX = 0;
-                                                    if (itemIndex > 0) {
-                                                        itemIndex--;
+                                                GameTable.entries[potionItems[potionIndex][0]][1]--;
+                                                if (0 == GameTable.entries[potionItems[potionIndex][0]][1]) {
+                                                    GameTable.entries[potionItems[potionIndex][0]][0] = -1;
+                                                    potionScroll = 0;
+                                                    if (potionIndex > 0) {
+                                                        potionIndex--;
                                                     }
                                                 }
                                             }
@@ -3103,127 +3104,127 @@ public class ShopScreen {
                     }
                     break;
                 case 2:
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 1:
-                            quality = 2;
+                            itemStep = 2;
                             break;
                         case 2: {
                             // a shown message is dismissed first
-                            if (buyBlocked) {
-                                buyBlocked = false;
-                                confirming2 = false;
+                            if (skillAtMax) {
+                                skillAtMax = false;
+                                upgradeArmed = false;
                                 return;
                             }
-                            if (musicMuted) {
-                                musicMuted = false;
-                                confirming2 = false;
+                            if (notEnoughStones) {
+                                notEnoughStones = false;
+                                upgradeArmed = false;
                                 return;
                             }
-                            if (confirmedUnit) {
-                                confirming2 = false;
-                                confirmedUnit = false;
-                                refreshPending = false;
+                            if (upgradeDone) {
+                                upgradeArmed = false;
+                                upgradeDone = false;
+                                skillsUnlocked = false;
                                 return;
                             }
-                            if (blockedAdjacent) {
-                                blockedAdjacent = false;
+                            if (blockedSlot1) {
+                                blockedSlot1 = false;
                                 return;
                             }
-                            if (blockedRight) {
-                                blockedRight = false;
+                            if (blockedSlot2) {
+                                blockedSlot2 = false;
                                 return;
                             }
-                            if (blockedPrev) {
-                                blockedPrev = false;
+                            if (blockedSlot3) {
+                                blockedSlot3 = false;
                                 return;
                             }
-                            if (blockedDown) {
-                                blockedDown = false;
+                            if (blockedSlot4) {
+                                blockedSlot4 = false;
                                 return;
                             }
-                            if (blockedLevel) {
-                                blockedLevel = false;
+                            if (blockedSlot5) {
+                                blockedSlot5 = false;
                                 return;
                             }
-                            if (blockedBottom) {
-                                blockedBottom = false;
+                            if (blockedSlot6) {
+                                blockedSlot6 = false;
                                 return;
                             }
                             // skills[i][0] is the skill id and skills[i][1] its level. The cost
                             // asked for is that of the next level; for example, at level 2 it is
                             // the cost of level 3.
-                            byte upgradeCost = Formatter.computeCost(GameWorld.roster[col].skills[itemCursor][0], GameWorld.roster[col].skills[itemCursor][1] + 1);
+                            byte upgradeCost = Formatter.computeCost(GameWorld.roster[memberIndex].skills[upgradeSlot][0], GameWorld.roster[memberIndex].skills[upgradeSlot][1] + 1);
                             // Two-tap purchase. The first confirm passes the checks below and sets
-                            // confirming2; the next confirm lands here and pays.
-                            if (confirming2) {
-                                confirmedUnit = true;
-                                buyBlocked = false;
+                            // upgradeArmed; the next confirm lands here and pays.
+                            if (upgradeArmed) {
+                                upgradeDone = true;
+                                skillAtMax = false;
                                 // the points are taken from inventory entry 75
                                 GameTable.entries[75][1] -= upgradeCost;
-                                GameWorld.roster[col].skills[itemCursor][1]++;
+                                GameWorld.roster[memberIndex].skills[upgradeSlot][1]++;
                                 // reaching these levels unlocks the next skills
-                                if (itemCursor == 0 && GameWorld.roster[col].skills[itemCursor][1] == 2) {
+                                if (upgradeSlot == 0 && GameWorld.roster[memberIndex].skills[upgradeSlot][1] == 2) {
                                     // Example: skill 0 reaching 2 unlocks skills 1 and 4. Skill 1
                                     // reaching 2 unlocks 2 and 5. Skill 2 reaching 5 unlocks 3 and
                                     // 6.
-                                    GameWorld.roster[col].skills[itemCursor + 1][1] = 1;
-                                    GameWorld.roster[col].skills[itemCursor + 4][1] = 1;
-                                    refreshPending = true;
-                                } else if (itemCursor == 1 && GameWorld.roster[col].skills[itemCursor][1] == 2) {
-                                    GameWorld.roster[col].skills[itemCursor + 1][1] = 1;
-                                    GameWorld.roster[col].skills[itemCursor + 4][1] = 1;
-                                    refreshPending = true;
-                                } else if (itemCursor == 2 && GameWorld.roster[col].skills[itemCursor][1] == 5) {
-                                    GameWorld.roster[col].skills[itemCursor + 1][1] = 1;
-                                    GameWorld.roster[col].skills[itemCursor + 4][1] = 1;
-                                    refreshPending = true;
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot + 1][1] = 1;
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot + 4][1] = 1;
+                                    skillsUnlocked = true;
+                                } else if (upgradeSlot == 1 && GameWorld.roster[memberIndex].skills[upgradeSlot][1] == 2) {
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot + 1][1] = 1;
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot + 4][1] = 1;
+                                    skillsUnlocked = true;
+                                } else if (upgradeSlot == 2 && GameWorld.roster[memberIndex].skills[upgradeSlot][1] == 5) {
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot + 1][1] = 1;
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot + 4][1] = 1;
+                                    skillsUnlocked = true;
                                 }
                             }
                             // Skipped on the tap that pays, so buying level 5 shows its success.
-                            if (!confirmedUnit && GameWorld.roster[col].skills[itemCursor][1] >= 5) {
-                                GameWorld.roster[col].skills[itemCursor][1] = 5;
-                                buyBlocked = true;
+                            if (!upgradeDone && GameWorld.roster[memberIndex].skills[upgradeSlot][1] >= 5) {
+                                GameWorld.roster[memberIndex].skills[upgradeSlot][1] = 5;
+                                skillAtMax = true;
                                 break;
                             }
                             // Example: 3 points against a cost of 4 raises this message and arms
                             // no purchase.
                             if (GameTable.entries[75][1] < upgradeCost) {
-                                musicMuted = true;
+                                notEnoughStones = true;
                                 break;
                             }
                             // prerequisite checks on the skill above
-                            if (itemCursor == 1 && GameWorld.roster[col].skills[itemCursor - 1][1] == 1) {
+                            if (upgradeSlot == 1 && GameWorld.roster[memberIndex].skills[upgradeSlot - 1][1] == 1) {
                                 // Skill 1 is refused while skill 0 is at exactly level 1.
-                                blockedAdjacent = true;
+                                blockedSlot1 = true;
                                 break;
                             }
-                            if (itemCursor == 2 && (GameWorld.roster[col].skills[itemCursor - 1][1] == 0 || GameWorld.roster[col].skills[itemCursor - 1][1] == 1)) {
+                            if (upgradeSlot == 2 && (GameWorld.roster[memberIndex].skills[upgradeSlot - 1][1] == 0 || GameWorld.roster[memberIndex].skills[upgradeSlot - 1][1] == 1)) {
                                 // Skill 2 needs skill 1 at level 2 or more, and skill 3 needs
                                 // skill 2 at level 5.
-                                blockedRight = true;
+                                blockedSlot2 = true;
                                 break;
                             }
-                            if (itemCursor == 3 && GameWorld.roster[col].skills[itemCursor - 1][1] != 5) {
-                                blockedPrev = true;
+                            if (upgradeSlot == 3 && GameWorld.roster[memberIndex].skills[upgradeSlot - 1][1] != 5) {
+                                blockedSlot3 = true;
                                 break;
                             }
                             // Rows 4 to 6 repeat the rules for rows 1 to 3 against the skill four
                             // rows up. For example, row 5 tests skill 1.
-                            if (itemCursor == 4 && GameWorld.roster[col].skills[itemCursor - 4][1] == 1) {
-                                blockedDown = true;
+                            if (upgradeSlot == 4 && GameWorld.roster[memberIndex].skills[upgradeSlot - 4][1] == 1) {
+                                blockedSlot4 = true;
                                 break;
                             }
-                            if (itemCursor == 5 && (GameWorld.roster[col].skills[itemCursor - 4][1] == 0 || GameWorld.roster[col].skills[itemCursor - 4][1] == 1)) {
-                                blockedLevel = true;
+                            if (upgradeSlot == 5 && (GameWorld.roster[memberIndex].skills[upgradeSlot - 4][1] == 0 || GameWorld.roster[memberIndex].skills[upgradeSlot - 4][1] == 1)) {
+                                blockedSlot5 = true;
                                 break;
                             }
-                            if (itemCursor == 6 && GameWorld.roster[col].skills[itemCursor - 4][1] != 5) {
-                                blockedBottom = true;
+                            if (upgradeSlot == 6 && GameWorld.roster[memberIndex].skills[upgradeSlot - 4][1] != 5) {
+                                blockedSlot6 = true;
                                 break;
                             }
                             // All checks passed. The purchase is armed but nothing is spent until
                             // the next confirm.
-                            confirming2 = true;
+                            upgradeArmed = true;
                             break;
                         }
                         default:
@@ -3244,37 +3245,37 @@ public class ShopScreen {
                     // Back from level 1 clears the panel step and every panel message. Cursors,
                     // offsets and the active panel are kept.
                     state = 0;
-                    quality = 0;
+                    itemStep = 0;
                     equipNotAllowed = false;
-                    consumed = false;
-                    cantAfford = false;
-                    blockedRow = false;
-                    attackDone = false;
-                    isFocused = false;
-                    mixedDone = false;
-                    goldDone = false;
-                    atkDone = false;
-                    healPending = false;
-                    defDone = false;
-                    isLocked = false;
+                    equipDone = false;
+                    levelTooLow = false;
+                    battleOnly = false;
+                    hpRestored = false;
+                    qiRestored = false;
+                    bothRestored = false;
+                    blockRaised = false;
+                    critRaised = false;
+                    counterRaised = false;
+                    comboRaised = false;
+                    saleDone = false;
                     break;
                 case 2:
-                    // Back from level 2 returns to level 1 at quality 1 and clears every upgrade
+                    // Back from level 2 returns to level 1 at itemStep 1 and clears every upgrade
                     // flag, so an armed but unconfirmed purchase is dropped.
                     state = 1;
-                    quality = 1;
-                    dragging = false;
-                    buyBlocked = false;
-                    musicMuted = false;
-                    confirming2 = false;
-                    confirmedUnit = false;
-                    refreshPending = false;
-                    blockedAdjacent = false;
-                    blockedRight = false;
-                    blockedPrev = false;
-                    blockedDown = false;
-                    blockedLevel = false;
-                    blockedBottom = false;
+                    itemStep = 1;
+                    usePopup = false;
+                    skillAtMax = false;
+                    notEnoughStones = false;
+                    upgradeArmed = false;
+                    upgradeDone = false;
+                    skillsUnlocked = false;
+                    blockedSlot1 = false;
+                    blockedSlot2 = false;
+                    blockedSlot3 = false;
+                    blockedSlot4 = false;
+                    blockedSlot5 = false;
+                    blockedSlot6 = false;
                     break;
                 default:
                     break;
@@ -3301,7 +3302,7 @@ public class ShopScreen {
      * GameWorld.roster when buying upgrades.
      * Index into GameWorld.roster, portraits and badges for the character being shown.
      */
-    int col = 0;
+    int memberIndex = 0;
     /**
      * Wrap bound for menuIndex on row 5; with 6, menuIndex stays within 0..5.
      */
@@ -3311,11 +3312,11 @@ public class ShopScreen {
      * Upper bound of buttonMode. With 6 the strip cycles through seven values, 0..6, which match
      * the seven cases of runSelectedAction.
      */
-    public int itemsPerPage = 6;
+    public int lastButtonMode = 6;
     /**
      * Selected entry of the touch button strip, changed only by handleButtonTouch and read by
      * runSelectedAction.
-     * Cursor from handleSlotKey; drawSaveSlots uses it as the row index into panelShadow.
+     * Cursor from handleButtonKey; drawSaveSlots uses it as the row index into panelShadow.
      * Sets what the prompt's two choices do. With 5, decline returns to the main menu, and accept
      * calls openWap and sets GameHost.paused while the run continues. With any other value, 6
      * included, either choice ends the run.
@@ -3334,28 +3335,28 @@ public class ShopScreen {
     private boolean noArchive = false;
 
     /**
-     * The ten flags from here to blockedBottom each record why the last purchase press stopped.
+     * The ten flags from here to blockedSlot6 each record why the last purchase press stopped.
      * While any is set, up and down are frozen on the upgrade page, and one confirm press clears
      * it. A back press clears them all.
      * Message flags for the skill panel. Each one set draws its own message, and any one set hides
      * the skill cursor in state 2.
      */
-    private static boolean buyBlocked = false;
+    private static boolean skillAtMax = false;
     /**
      * Armed when a purchase passes every check; only the next confirm press with this set actually
      * charges the price.
      */
-    private static boolean confirming2 = false;
+    private static boolean upgradeArmed = false;
     /**
      * Set once a purchase has been paid, so the following confirm press only acknowledges it and
-     * disarms confirming2.
+     * disarms upgradeArmed.
      */
-    private static boolean confirmedUnit = false;
+    private static boolean upgradeDone = false;
     /**
-     * Number of usable rows in itemGrid for panel 0; cursorIndex is clamped to itemCount-1 on the
+     * Number of usable rows in equipItems for panel 0; equipIndex is clamped to equipCount-1 on the
      * way down.
      */
-    public static int itemCount = 0;
+    public static int equipCount = 0;
     /**
      * Choice in the panel 0 action popup: 0 goes on to the character picker to equip, 1 sells one
      * unit. Up and down set it directly rather than stepping.
@@ -3366,37 +3367,37 @@ public class ShopScreen {
      * decremented on sale or equip.
      * Rows of {item id, count}; an id of -1 marks an empty row and no icon is drawn for it.
      */
-    short[][] itemGrid;
+    short[][] equipItems;
 
     /**
      * True while the panel 0 action popup is open; cleared by a sale or when the list is empty.
      */
-    private boolean isOpen = false;
+    private boolean actionPopup = false;
 
     /**
-     * From attackDone to defDone (skipping leftIndex and the equip flags), each records which
+     * From hpRestored to comboRaised (skipping equipMember and the equip flags), each records which
      * effect the last item use applied. Any of them makes the next confirm clear all of them and
      * return to the list.
      */
-    private boolean attackDone = false;
+    private boolean hpRestored = false;
     /**
      * Roster member picked as equip target on panel 0, clamped to 0..GameWorld.slotCount-1. It
      * must match the item's tier minus 1 unless the tier is 4.
      */
-    private int leftIndex = 0;
+    private int equipMember = 0;
     /**
-     * The equip step sets equipNotAllowed on a tier mismatch, cantAfford when the member's
-     * level is below the item level, and consumed after a successful swap; each is cleared by
+     * The equip step sets equipNotAllowed on a tier mismatch, levelTooLow when the member's
+     * level is below the item level, and equipDone after a successful swap; each is cleared by
      * the next confirm.
-     * Equip outcome flags. The next confirm at quality 2 only clears them; the consumed flag also
-     * returns to quality 0.
+     * Equip outcome flags. The next confirm at itemStep 2 only clears them; the equipDone flag also
+     * returns to itemStep 0.
      */
     private boolean equipNotAllowed = false;
     /**
      * True while a panel 1 item popup is open; cleared when the item is refused or the state is
      * left.
      */
-    private boolean dragging = false;
+    private boolean usePopup = false;
     /**
      * Sale price of the last unit sold, overwritten on every sale.
      */
@@ -3406,7 +3407,7 @@ public class ShopScreen {
      * Routes one key press by the first InputQueue group that matches: up, down, left and right
      * move, fire or left soft confirms, right soft goes back. Each check is made with false, and a
      * key that matches no group changes nothing. Within each group the action is chosen by state,
-     * then cursorRow2, panel and quality, so the same key does different things at each depth.
+     * then tabIndex, panel and itemStep, so the same key does different things at each depth.
      */
     private void handleMenuKey(int key) {
         if (InputQueue.isUpKey(key, false)) {
@@ -3414,34 +3415,34 @@ public class ShopScreen {
             switch (state) {
                 case 0: {  // main menu
                     // Top-menu row wraps: up from row 0 goes to row 5.
-                    if (cursorRow2 <= 0) {
-                        cursorRow2 = 5;
+                    if (tabIndex <= 0) {
+                        tabIndex = 5;
                     } else {
-                        cursorRow2--;
+                        tabIndex--;
                     }
                     break;
                 }
                 case 1: {
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 1:
                             switch (panel) {
                                 case 1: {
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0: {
                                             // List cursors clamp at 0 instead of wrapping, unlike
                                             // the top menu.
-                                            if (itemIndex <= 0) {
-                                                itemIndex = 0;
+                                            if (potionIndex <= 0) {
+                                                potionIndex = 0;
                                             } else {
-                                                itemIndex -= 1;
+                                                potionIndex -= 1;
                                             }
                                             break;
                                         }
                                         case 2: {
-                                            if (pendingCount <= 0) {
-                                                pendingCount = 0;
+                                            if (potionMember <= 0) {
+                                                potionMember = 0;
                                             } else {
-                                                pendingCount -= 1;
+                                                potionMember -= 1;
                                             }
                                             break;
                                         }
@@ -3451,12 +3452,12 @@ public class ShopScreen {
                                     break;
                                 }
                                 case 0: {
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0: {
-                                            if (cursorIndex <= 0) {
-                                                cursorIndex = 0;
+                                            if (equipIndex <= 0) {
+                                                equipIndex = 0;
                                             } else {
-                                                cursorIndex -= 1;
+                                                equipIndex -= 1;
                                             }
                                             // Moving through the panel 0 list resets actionIndex,
                                             // so the next popup opens on action 0.
@@ -3470,10 +3471,10 @@ public class ShopScreen {
                                             break;
                                         }
                                         case 2: {
-                                            if (leftIndex <= 0) {
-                                                leftIndex = 0;
+                                            if (equipMember <= 0) {
+                                                equipMember = 0;
                                             } else {
-                                                leftIndex -= 1;
+                                                equipMember -= 1;
                                             }
                                             break;
                                         }
@@ -3500,26 +3501,26 @@ public class ShopScreen {
                     break;
                 }
                 case 2: {
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 2: {
                             // The cursor is frozen while any purchase flag is set, including
-                            // confirming2. A purchase that has been armed therefore must be paid
+                            // upgradeArmed. A purchase that has been armed therefore must be paid
                             // or cancelled before another entry can be chosen.
-                            if (!buyBlocked && !musicMuted && !confirming2 && !confirmedUnit && !blockedAdjacent && !blockedRight && !blockedPrev && !blockedDown && !blockedLevel && !blockedBottom) {
-                                if (itemCursor <= 0) {
-                                    itemCursor = 0;
+                            if (!skillAtMax && !notEnoughStones && !upgradeArmed && !upgradeDone && !blockedSlot1 && !blockedSlot2 && !blockedSlot3 && !blockedSlot4 && !blockedSlot5 && !blockedSlot6) {
+                                if (upgradeSlot <= 0) {
+                                    upgradeSlot = 0;
                                 } else {
-                                    itemCursor -= 1;
+                                    upgradeSlot -= 1;
                                 }
                             }
                             break;
                         }
                         case 3:
                             // Clamped to 0..6 without wrap-around.
-                            if (progress <= 0) {
-                                progress = 0;
+                            if (skillRow <= 0) {
+                                skillRow = 0;
                             } else {
-                                progress -= 1;
+                                skillRow -= 1;
                             }
                             break;
                         default:
@@ -3535,27 +3536,27 @@ public class ShopScreen {
             switch (state) {
                 case 0: {
                     // Wraps from row 5 back to row 0.
-                    if (cursorRow2 >= 5) {
-                        cursorRow2 = 0;
+                    if (tabIndex >= 5) {
+                        tabIndex = 0;
                     } else {
-                        cursorRow2 += 1;
+                        tabIndex += 1;
                     }
                     break;
                 }
                 case 1: {
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 1:
                             switch (panel) {
                                 case 0: {
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0: {
-                                            // Clamps at itemCount-1; with itemCount 0 this leaves
-                                            // cursorIndex at -1, and the confirm branch checks
-                                            // itemCount before indexing itemGrid.
-                                            if (cursorIndex >= itemCount - 1) {
-                                                cursorIndex = itemCount - 1;
+                                            // Clamps at equipCount-1; with equipCount 0 this leaves
+                                            // equipIndex at -1, and the confirm branch checks
+                                            // equipCount before indexing equipItems.
+                                            if (equipIndex >= equipCount - 1) {
+                                                equipIndex = equipCount - 1;
                                             } else {
-                                                cursorIndex += 1;
+                                                equipIndex += 1;
                                             }
                                             break;
                                         }
@@ -3566,10 +3567,10 @@ public class ShopScreen {
                                         case 2: {
                                             // The picker covers every roster slot,
                                             // 0..GameWorld.slotCount-1.
-                                            if (leftIndex >= GameWorld.slotCount - 1) {
-                                                leftIndex = GameWorld.slotCount - 1;
+                                            if (equipMember >= GameWorld.slotCount - 1) {
+                                                equipMember = GameWorld.slotCount - 1;
                                             } else {
-                                                leftIndex += 1;
+                                                equipMember += 1;
                                             }
                                             break;
                                         }
@@ -3579,22 +3580,22 @@ public class ShopScreen {
                                     break;
                                 }
                                 case 1:
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0: {
-                                            // Same clamp for panel 1 against itemCount2; with
-                                            // itemCount2 0, itemIndex becomes -1.
-                                            if (itemIndex >= itemCount2 - 1) {
-                                                itemIndex = itemCount2 - 1;
+                                            // Same clamp for panel 1 against potionCount; with
+                                            // potionCount 0, potionIndex becomes -1.
+                                            if (potionIndex >= potionCount - 1) {
+                                                potionIndex = potionCount - 1;
                                             } else {
-                                                itemIndex += 1;
+                                                potionIndex += 1;
                                             }
                                             break;
                                         }
                                         case 2: {  // char picker
-                                            if (pendingCount >= GameWorld.slotCount - 1) {
-                                                pendingCount = GameWorld.slotCount - 1;
+                                            if (potionMember >= GameWorld.slotCount - 1) {
+                                                potionMember = GameWorld.slotCount - 1;
                                             } else {
-                                                pendingCount += 1;
+                                                potionMember += 1;
                                             }
                                             break;
                                         }
@@ -3619,23 +3620,23 @@ public class ShopScreen {
                     break;
                 }
                 case 2: {
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 2: {
-                            if (!buyBlocked && !musicMuted && !confirming2 && !confirmedUnit && !blockedAdjacent && !blockedRight && !blockedPrev && !blockedDown && !blockedLevel && !blockedBottom) {
+                            if (!skillAtMax && !notEnoughStones && !upgradeArmed && !upgradeDone && !blockedSlot1 && !blockedSlot2 && !blockedSlot3 && !blockedSlot4 && !blockedSlot5 && !blockedSlot6) {
                                 // Seven upgrade entries per roster member, 0..6.
-                                if (itemCursor >= 6) {
-                                    itemCursor = 6;
+                                if (upgradeSlot >= 6) {
+                                    upgradeSlot = 6;
                                 } else {
-                                    itemCursor += 1;
+                                    upgradeSlot += 1;
                                 }
                             }
                             break;
                         }
                         case 3:
-                            if (progress >= 6) {
-                                progress = 6;
+                            if (skillRow >= 6) {
+                                skillRow = 6;
                             } else {
-                                progress += 1;
+                                skillRow += 1;
                             }
                             break;
                         default:
@@ -3650,17 +3651,17 @@ public class ShopScreen {
             // --- left: previous character / switch panel ---
             switch (state) {
                 case 1: {
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 1: {
                             switch (panel) {
                                 case 0:
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0: {
                                             // Left leaves the panel 0 list for panel 1 and
                                             // restarts at its first row; in the popup or picker it
                                             // does nothing.
                                             panel = 1;
-                                            itemIndex = 0;
+                                            potionIndex = 0;
                                             break;
                                         }
                                         default:
@@ -3683,10 +3684,10 @@ public class ShopScreen {
                         case 2:
                         case 3: {
                             // Rows 0, 2 and 3 page through roster members with left and right.
-                            if (col <= 0) {
-                                col = 0;
+                            if (memberIndex <= 0) {
+                                memberIndex = 0;
                             } else {
-                                col -= 1;
+                                memberIndex -= 1;
                             }
                             break;
                         }
@@ -3702,16 +3703,16 @@ public class ShopScreen {
             // --- right: next character / switch panel ---
             switch (state) {
                 case 1: {
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 1: {
                             switch (panel) {
                                 case 1:
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0: {
                                             // Right leaves the panel 1 list for panel 0 and
                                             // restarts at its first row.
                                             panel = 0;
-                                            cursorIndex = 0;
+                                            equipIndex = 0;
                                             break;
                                         }
                                         default:
@@ -3727,11 +3728,11 @@ public class ShopScreen {
                         case 0:
                         case 2:
                         case 3: {
-                            // col clamps at the last roster slot instead of wrapping.
-                            if (col >= GameWorld.slotCount - 1) {
-                                col = GameWorld.slotCount - 1;
+                            // memberIndex clamps at the last roster slot instead of wrapping.
+                            if (memberIndex >= GameWorld.slotCount - 1) {
+                                memberIndex = GameWorld.slotCount - 1;
                             } else {
-                                col += 1;
+                                memberIndex += 1;
                             }
                             break;
                         }
@@ -3756,42 +3757,42 @@ public class ShopScreen {
                     }
                     case 1: {
                         // Leaving the row detail clears every inventory result flag and resets
-                        // quality. panel, the cursors and the scroll offsets are kept.
+                        // itemStep. panel, the cursors and the scroll offsets are kept.
                         state = 0;
-                        quality = 0;
-                        blockedRow = false;
+                        itemStep = 0;
+                        battleOnly = false;
                         equipNotAllowed = false;
-                        consumed = false;
-                        cantAfford = false;
-                        goldDone = false;
-                        attackDone = false;
-                        isFocused = false;
-                        mixedDone = false;
-                        atkDone = false;
-                        healPending = false;
-                        defDone = false;
-                        isLocked = false;
+                        equipDone = false;
+                        levelTooLow = false;
+                        blockRaised = false;
+                        hpRestored = false;
+                        qiRestored = false;
+                        bothRestored = false;
+                        critRaised = false;
+                        counterRaised = false;
+                        comboRaised = false;
+                        saleDone = false;
                         break;
                     }
                     case 2: {
-                        // Leaving the upgrade page returns to state 1 with quality 1 and clears
-                        // every purchase flag. Clearing confirming2 drops an armed purchase
+                        // Leaving the upgrade page returns to state 1 with itemStep 1 and clears
+                        // every purchase flag. Clearing upgradeArmed drops an armed purchase
                         // without charging it.
                         state = 1;
-                        quality = 1;
-                        dragging = false;
+                        itemStep = 1;
+                        usePopup = false;
 
-                        refreshPending = false;
-                        buyBlocked = false;
-                        musicMuted = false;
-                        confirming2 = false;
-                        confirmedUnit = false;
-                        blockedAdjacent = false;
-                        blockedRight = false;
-                        blockedPrev = false;
-                        blockedDown = false;
-                        blockedLevel = false;
-                        blockedBottom = false;
+                        skillsUnlocked = false;
+                        skillAtMax = false;
+                        notEnoughStones = false;
+                        upgradeArmed = false;
+                        upgradeDone = false;
+                        blockedSlot1 = false;
+                        blockedSlot2 = false;
+                        blockedSlot3 = false;
+                        blockedSlot4 = false;
+                        blockedSlot5 = false;
+                        blockedSlot6 = false;
                         break;
                     }
                     default:
@@ -3802,14 +3803,14 @@ public class ShopScreen {
             // --- softLeft: confirm/select ---
             switch (state) {
                 case 0: {
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 1:
                             // Entering the inventory resets both scroll offsets to 0; the other
                             // rows keep them. Row 4 has no case, so confirm there stays on the top
                             // menu.
                             state = 1;
-                            dragStartX = 0;
-                            dragStart = 0;
+                            potionScroll = 0;
+                            equipScroll = 0;
                             break;
                         case 0:
                         case 2:
@@ -3824,45 +3825,45 @@ public class ShopScreen {
                 }
 
                 case 1: {
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 1:
                             switch (panel) {
                                 case 0: {
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0: {
                                             // An empty list cannot open a popup; otherwise
                                             // actionRow records where the popup belongs relative
-                                            // to dragStart.
-                                            if (0 == itemCount) {
-                                                isOpen = false;
+                                            // to equipScroll.
+                                            if (0 == equipCount) {
+                                                actionPopup = false;
                                             } else {
-                                                quality = 1;
+                                                itemStep = 1;
                                                 actionIndex = 0;
-                                                actionRow = (cursorIndex - dragStart);
-                                                isOpen = true;
+                                                actionRow = (equipIndex - equipScroll);
+                                                actionPopup = true;
                                             }
                                             break;
                                         }
                                         case 1: {
                                             switch (actionIndex) {
                                                 case 0: {
-                                                    quality = 2;
+                                                    itemStep = 2;
 
                                                     break;
                                                 }
                                                 case 1: {
-                                                    // A sale on the previous press set isLocked, so this
+                                                    // A sale on the previous press set saleDone, so this
                                                     // press only acknowledges it and returns to the
                                                     // list.
-                                                    if (isLocked) {
-                                                        isLocked = false;
-                                                        quality = 0;
+                                                    if (saleDone) {
+                                                        saleDone = false;
+                                                        itemStep = 0;
                                                         return;
                                                     }
-                                                    // Guards the itemGrid lookups below against an empty
-                                                    // or unset list.
-                                                    if (0 == itemCount || itemGrid == null) {
-                                                        isOpen = false;
+                                                    // Guards the equipItems lookups below against
+                                                    // an empty or unset list.
+                                                    if (0 == equipCount || equipItems == null) {
+                                                        actionPopup = false;
                                                         break;
                                                     }
                                                     //商店出售按钮
@@ -3871,25 +3872,25 @@ public class ShopScreen {
                                                     // GameTable.getPrice returns for the entry; for
                                                     // example 250 gives a price of 62, which adjustMoney
                                                     // then receives.
-                                                    cost = GameTable.getPrice(GameTable.entries[itemGrid[cursorIndex][0]][0]) / 4;
+                                                    cost = GameTable.getPrice(GameTable.entries[equipItems[equipIndex][0]][0]) / 4;
 
                                                     GameTable.adjustMoney(cost);
                                                     // One unit leaves the stack. When the count reaches
                                                     // 0, column 0 is set to -1, the scroll offset
-                                                    // dragStart is reset, and the cursor steps back one
-                                                    // row unless it is already on row 0.
-                                                    GameTable.entries[itemGrid[cursorIndex][0]][1]--;
+                                                    // equipScroll is reset, and the cursor steps
+                                                    // back one row unless it is already on row 0.
+                                                    GameTable.entries[equipItems[equipIndex][0]][1]--;
 
-                                                    isLocked = true;
-                                                    isOpen = false;
+                                                    saleDone = true;
+                                                    actionPopup = false;
 
-                                                    if (GameTable.entries[itemGrid[(int) cursorIndex][0]][1] == 0) {
+                                                    if (GameTable.entries[equipItems[equipIndex][0]][1] == 0) {
 
-                                                        GameTable.entries[itemGrid[cursorIndex][0]][0] = -1;
-                                                        dragStart = 0;
-                                                        if (cursorIndex > 0) {
+                                                        GameTable.entries[equipItems[equipIndex][0]][0] = -1;
+                                                        equipScroll = 0;
+                                                        if (equipIndex > 0) {
 
-                                                            cursorIndex--;
+                                                            equipIndex--;
 
                                                         }
 
@@ -3905,62 +3906,62 @@ public class ShopScreen {
                                         }
                                         case 2: {
                                             // equip the selected item on the chosen character
-                                            if (equipNotAllowed || cantAfford) {
-                                                cantAfford = false;
+                                            if (equipNotAllowed || levelTooLow) {
+                                                levelTooLow = false;
                                                 equipNotAllowed = false;
                                                 return;
                                             }
 
                                             // Acknowledges a finished equip and goes back to the
                                             // list.
-                                            if (consumed) {
-                                                quality = 0;
-                                                consumed = false;
+                                            if (equipDone) {
+                                                itemStep = 0;
+                                                equipDone = false;
                                                 return;
                                             }
 
-                                            int tier = GameTable.getTier((int) itemGrid[(int) cursorIndex][0]);
+                                            int tier = GameTable.getTier(equipItems[equipIndex][0]);
 
-                                            int type = GameTable.getType((int) itemGrid[(int) cursorIndex][0]);
+                                            int type = GameTable.getType(equipItems[equipIndex][0]);
 
                                             short slotId = -1;
 
-                                            int level = GameTable.getLevel((int) itemGrid[(int) cursorIndex][0]);
+                                            int level = GameTable.getLevel(equipItems[equipIndex][0]);
 
                                             // Tier decides who may equip: tier 4 fits any member,
                                             // any other tier only the member at index tier - 1.
-                                            // For example, tier 2 fits only leftIndex 1.
-                                            if (tier - 1 == leftIndex || tier == 4) {
+                                            // For example, tier 2 fits only equipMember 1.
+                                            if (tier - 1 == equipMember || tier == 4) {
 
                                                 // A member whose level is below the item's level
                                                 // is refused, and the item is not consumed.
-                                                if (GameWorld.roster[leftIndex].level()
+                                                if (GameWorld.roster[equipMember].level()
                                                         < level) {
-                                                    cantAfford = true;
+                                                    levelTooLow = true;
                                                     break;
                                                 }
                                                 // Keeps the id held in skill slot type before
                                                 // overwriting it; the loop writes only when index
                                                 // equals type.
-                                                slotId = GameWorld.roster[(int) leftIndex].equipment[type];
+                                                slotId = GameWorld.roster[equipMember].equipment[type];
 
-                                                for (int index = 0; index < GameWorld.roster[(int) leftIndex].equipment.length; index++) {
+                                                for (int index = 0; index < GameWorld.roster[equipMember].equipment.length; index++) {
                                                     if (index == type) {
 
-                                                        GameWorld.roster[(int) leftIndex].equipment[type] = itemGrid[(int) cursorIndex][0];
+                                                        GameWorld.roster[equipMember].equipment[type] = equipItems[equipIndex][0];
                                                     }
                                                 }
 
                                                 // The equipped unit leaves its stack exactly as in a
                                                 // sale.
-                                                GameTable.entries[itemGrid[(int) cursorIndex][0]][1]--;
+                                                GameTable.entries[equipItems[equipIndex][0]][1]--;
 
-                                                if (GameTable.entries[itemGrid[(int) cursorIndex][0]][1] == 0) {
-                                                    GameTable.entries[itemGrid[(int) cursorIndex][0]][0] = -1;
-                                                    dragStart = 0;
-                                                    if (cursorIndex > 0) {
+                                                if (GameTable.entries[equipItems[equipIndex][0]][1] == 0) {
+                                                    GameTable.entries[equipItems[equipIndex][0]][0] = -1;
+                                                    equipScroll = 0;
+                                                    if (equipIndex > 0) {
 
-                                                        cursorIndex--;
+                                                        equipIndex--;
 
                                                     }
                                                 }
@@ -3969,9 +3970,9 @@ public class ShopScreen {
                                                 // The previously held id returns to the inventory as
                                                 // one unit, so equipping swaps items rather than
                                                 // discarding the old one.
-                                                GameTable.addItem((short) slotId, (short) 1);
+                                                GameTable.addItem(slotId, (short) 1);
 
-                                                consumed = true;
+                                                equipDone = true;
                                                 break;
                                             }
 
@@ -3991,48 +3992,48 @@ public class ShopScreen {
                                 }
 
                                 case 1: {
-                                    switch (quality) {
+                                    switch (itemStep) {
                                         case 0: {
                                             // An empty use list ignores confirm and stays at
-                                            // quality 0.
-                                            if (itemCount2 == 0) {
+                                            // itemStep 0.
+                                            if (potionCount == 0) {
                                                 break;
                                             }
-                                            quality = 1;
-                                            dragging = true;
+                                            itemStep = 1;
+                                            usePopup = true;
                                             // Records the popup row relative to the scroll offset,
                                             // as actionRow does on panel 0.
-                                            dragOffsetX = itemIndex - dragStartX;
+                                            potionRow = potionIndex - potionScroll;
                                             break;
                                         }
                                         case 1: {
                                             // Acknowledges a refused item from the previous press
                                             // and returns to the list.
-                                            if (blockedRow) {
-                                                blockedRow = false;
-                                                quality = 0;
+                                            if (battleOnly) {
+                                                battleOnly = false;
+                                                itemStep = 0;
                                                 return;
                                             }
-                                            if (0 != itemCount2 && itemIndex < itemCount2) {
+                                            if (0 != potionCount && potionIndex < potionCount) {
                                                 // Ids 68 to 70 cannot go on to the character picker.
-                                                // They set blockedRow and close the popup, and the
+                                                // They set battleOnly and close the popup, and the
                                                 // item is not consumed.
-                                                switch (itemAreas[(int) itemIndex][0]) {
+                                                switch (potionItems[potionIndex][0]) {
                                                     case 68:
                                                     case 69:
                                                     case 70: {
-                                                        blockedRow = true;
-                                                        dragging = false;
+                                                        battleOnly = true;
+                                                        usePopup = false;
                                                         break;
                                                     }
                                                     default:
                                                         break;
                                                 }
                                             }
-                                            if (blockedRow) {
+                                            if (battleOnly) {
                                                 break;
                                             }
-                                            quality = 2;
+                                            itemStep = 2;
                                             break;
                                         }
                                         case 2: {
@@ -4040,18 +4041,18 @@ public class ShopScreen {
                                             // A use applied on the previous press is acknowledged
                                             // here: every result flag is cleared and the list is
                                             // shown again.
-                                            if (attackDone || isFocused || mixedDone || goldDone || atkDone || healPending || defDone) {
-                                                attackDone = false;
-                                                isFocused = false;
-                                                mixedDone = false;
-                                                goldDone = false;
-                                                healPending = false;
-                                                atkDone = false;
-                                                defDone = false;
-                                                quality = 0;
+                                            if (hpRestored || qiRestored || bothRestored || blockRaised || critRaised || counterRaised || comboRaised) {
+                                                hpRestored = false;
+                                                qiRestored = false;
+                                                bothRestored = false;
+                                                blockRaised = false;
+                                                counterRaised = false;
+                                                critRaised = false;
+                                                comboRaised = false;
+                                                itemStep = 0;
                                                 return;
                                             }
-                                            if (0 != itemCount2 && itemIndex < itemCount2) {
+                                            if (0 != potionCount && potionIndex < potionCount) {
 
                                                 // Ids 71 to 74 each add a GameTable amount to one
                                                 // fixed bonusStats slot. Ids 60 to 62 restore HP
@@ -4059,25 +4060,25 @@ public class ShopScreen {
                                                 // by max qi, and 66 and 67 both. The scaled
                                                 // effects need a non-zero GameTable value and a
                                                 // non-zero column 1.
-                                                switch (itemAreas[(int) itemIndex][0]) {
+                                                switch (potionItems[potionIndex][0]) {
                                                     case 71: {
-                                                        GameWorld.roster[pendingCount].bonusStats[2] += GameTable.getSpecialBlock();
-                                                        goldDone = true;
+                                                        GameWorld.roster[potionMember].bonusStats[2] += GameTable.getSpecialBlock();
+                                                        blockRaised = true;
                                                         break;
                                                     }
                                                     case 72: {
-                                                        GameWorld.roster[pendingCount].bonusStats[1] += GameTable.getSpecialCounter();
-                                                        healPending = true;
+                                                        GameWorld.roster[potionMember].bonusStats[1] += GameTable.getSpecialCounter();
+                                                        counterRaised = true;
                                                         break;
                                                     }
                                                     case 73: {
-                                                        GameWorld.roster[pendingCount].bonusStats[0] += GameTable.getSpecialCrit();
-                                                        atkDone = true;
+                                                        GameWorld.roster[potionMember].bonusStats[0] += GameTable.getSpecialCrit();
+                                                        critRaised = true;
                                                         break;
                                                     }
                                                     case 74: {
-                                                        GameWorld.roster[pendingCount].bonusStats[3] += GameTable.getSpecialCombo();
-                                                        defDone = true;
+                                                        GameWorld.roster[potionMember].bonusStats[3] += GameTable.getSpecialCombo();
+                                                        comboRaised = true;
                                                         break;
                                                     }
                                                     case 60:
@@ -4085,44 +4086,44 @@ public class ShopScreen {
                                                     case 62: {
                                                         // When either check fails, no effect and no flag are
                                                         // set, but the unit is still consumed below.
-                                                        if (GameTable.getDefense(itemAreas[(int) itemIndex][0]) != 0) {
-                                                            if (itemAreas[(int) itemIndex][1] == 0) {
+                                                        if (GameTable.getDefense(potionItems[potionIndex][0]) != 0) {
+                                                            if (potionItems[potionIndex][1] == 0) {
                                                                 break;
                                                             }
-                                                            GameWorld.roster[pendingCount].changeHp(
-                                                                    GameTable.scaleByDefense(itemAreas[(int) itemIndex][0], GameWorld.roster[pendingCount].getMaxHp()), false);
-                                                            attackDone = true;
+                                                            GameWorld.roster[potionMember].changeHp(
+                                                                    GameTable.scaleByDefense(potionItems[potionIndex][0], GameWorld.roster[potionMember].getMaxHp()), false);
+                                                            hpRestored = true;
                                                         }
                                                         break;
                                                     }
                                                     case 63:
                                                     case 64:
                                                     case 65: {
-                                                        if (GameTable.getSpeed(itemAreas[(int) itemIndex][0]) != 0) {
-                                                            if (itemAreas[(int) itemIndex][1] == 0) {
+                                                        if (GameTable.getSpeed(potionItems[potionIndex][0]) != 0) {
+                                                            if (potionItems[potionIndex][1] == 0) {
                                                                 break;
                                                             }
-                                                            GameWorld.roster[pendingCount].changeQi(GameTable.scaleBySpeed(itemAreas[(int) itemIndex][0], GameWorld.roster[(int) pendingCount].getMaxQi()));
-                                                            isFocused = true;
+                                                            GameWorld.roster[potionMember].changeQi(GameTable.scaleBySpeed(potionItems[potionIndex][0], GameWorld.roster[potionMember].getMaxQi()));
+                                                            qiRestored = true;
                                                         }
                                                         break;
                                                     }
                                                     case 66:
                                                     case 67: {
-                                                        if (GameTable.getDefense(itemAreas[(int) itemIndex][0]) != 0) {
+                                                        if (GameTable.getDefense(potionItems[potionIndex][0]) != 0) {
 
-                                                            if (itemAreas[(int) itemIndex][1] == 0) {
+                                                            if (potionItems[potionIndex][1] == 0) {
 
                                                                 break;
                                                             }
-                                                            GameWorld.roster[pendingCount].changeHp(
-                                                                    GameTable.scaleByDefense(itemAreas[(int) itemIndex][0], GameWorld.roster[pendingCount].getMaxHp()), false);
+                                                            GameWorld.roster[potionMember].changeHp(
+                                                                    GameTable.scaleByDefense(potionItems[potionIndex][0], GameWorld.roster[potionMember].getMaxHp()), false);
 
-                                                            int intelligence = GameWorld.roster[(int) pendingCount].getMaxQi();
-                                                            GameWorld.roster[pendingCount].changeQi(
-                                                                    GameTable.scaleBySpeed(itemAreas[(int) itemIndex][0], intelligence));
+                                                            int maxQi = GameWorld.roster[potionMember].getMaxQi();
+                                                            GameWorld.roster[potionMember].changeQi(
+                                                                    GameTable.scaleBySpeed(potionItems[potionIndex][0], maxQi));
 
-                                                            mixedDone = true;
+                                                            bothRestored = true;
                                                         }
                                                         break;
                                                     }
@@ -4135,12 +4136,12 @@ public class ShopScreen {
                                             // step, whichever case above ran. An emptied stack is
                                             // marked with -1, and the cursor steps back as in a
                                             // sale.
-                                            GameTable.entries[itemAreas[(int) itemIndex][0]][1]--;
-                                            if (0 == GameTable.entries[itemAreas[(int) itemIndex][0]][1]) {
-                                                GameTable.entries[itemAreas[(int) itemIndex][0]][0] = -1;
-                                                dragStartX = 0;
-                                                if (itemIndex > 0) {
-                                                    itemIndex--;
+                                            GameTable.entries[potionItems[potionIndex][0]][1]--;
+                                            if (0 == GameTable.entries[potionItems[potionIndex][0]][1]) {
+                                                GameTable.entries[potionItems[potionIndex][0]][0] = -1;
+                                                potionScroll = 0;
+                                                if (potionIndex > 0) {
+                                                    potionIndex--;
 
 
                                                 }
@@ -4160,7 +4161,7 @@ public class ShopScreen {
                             break;
                         case 2:
                         case 3:
-                            // Rows 2 and 3 open the upgrade page, where cursorRow2 keeps telling
+                            // Rows 2 and 3 open the upgrade page, where tabIndex keeps telling
                             // them apart.
                             state = 2;
                             break;
@@ -4197,136 +4198,136 @@ public class ShopScreen {
                     break;
                 }
                 case 2: {
-                    switch (cursorRow2) {
+                    switch (tabIndex) {
                         case 2: {  // item list -> confirm purchase
                             // A pending outcome flag is cleared first, in this fixed order, and
                             // the press ends there. Only a press with none of them set goes on to
                             // price and buy.
-                            if (buyBlocked) {
-                                buyBlocked = false;
-                                confirming2 = false;
+                            if (skillAtMax) {
+                                skillAtMax = false;
+                                upgradeArmed = false;
                                 break;
                             }
-                            if (musicMuted) {
-                                musicMuted = false;
-                                confirming2 = false;
+                            if (notEnoughStones) {
+                                notEnoughStones = false;
+                                upgradeArmed = false;
                                 break;
                             }
-                            if (confirmedUnit) {
-                                confirmedUnit = false;
-                                confirming2 = false;
-                                // Clearing confirmedUnit also disarms confirming2, so after a paid
+                            if (upgradeDone) {
+                                upgradeDone = false;
+                                upgradeArmed = false;
+                                // Clearing upgradeDone also disarms upgradeArmed, so after a paid
                                 // purchase the third press returns to a neutral cursor.
-                                refreshPending = false;
+                                skillsUnlocked = false;
                                 break;
                             }
-                            if (blockedAdjacent) {
-                                blockedAdjacent = false;
+                            if (blockedSlot1) {
+                                blockedSlot1 = false;
                                 break;
                             }
-                            if (blockedRight) {
-                                blockedRight = false;
+                            if (blockedSlot2) {
+                                blockedSlot2 = false;
                                 break;
                             }
-                            if (blockedPrev) {
-                                blockedPrev = false;
+                            if (blockedSlot3) {
+                                blockedSlot3 = false;
                                 break;
                             }
-                            if (blockedDown) {
-                                blockedDown = false;
+                            if (blockedSlot4) {
+                                blockedSlot4 = false;
                                 break;
                             }
-                            if (blockedLevel) {
-                                blockedLevel = false;
+                            if (blockedSlot5) {
+                                blockedSlot5 = false;
                                 break;
                             }
-                            if (blockedBottom) {
-                                blockedBottom = false;
+                            if (blockedSlot6) {
+                                blockedSlot6 = false;
                                 break;
                             }
                             // The price comes from the entry's column 0 and its next level, column
                             // 1 plus 1, and is narrowed to a byte.
                             byte price = Formatter.computeCost(
-                                    GameWorld.roster[(int) col].skills[(int) itemCursor][0],
-                                    GameWorld.roster[(int) col].skills[(int) itemCursor][1] + 1);
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot][0],
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot][1] + 1);
                             // This second press pays: price leaves entries[75][1] and the level
                             // rises by one. The checks below then run again with the new level and
                             // the price computed before the rise.
-                            if (confirming2) {
-                                confirmedUnit = true;
+                            if (upgradeArmed) {
+                                upgradeDone = true;
                                 GameTable.entries[75][1] -= price;
-                                GameWorld.roster[(int) col].skills[(int) itemCursor][1]++;
+                                GameWorld.roster[memberIndex].skills[upgradeSlot][1]++;
                                 // Buying unlocks entries: entry 0 reaching level 2 opens entries 1
                                 // and 4, entry 1 at level 2 opens 2 and 5, and entry 2 at level 5
-                                // opens 3 and 6. For example, itemCursor 0 going from 1 to 2 sets
+                                // opens 3 and 6. For example, upgradeSlot 0 going from 1 to 2 sets
                                 // itemIds[1][1] and itemIds[4][1] to 1.
-                                if (itemCursor == 0 && GameWorld.roster[(int) col].skills[(int) itemCursor][1] == 2) {
-                                    GameWorld.roster[(int) col].skills[itemCursor + 1][1] = 1;
-                                    GameWorld.roster[(int) col].skills[itemCursor + 4][1] = 1;
-                                    refreshPending = true;
-                                } else if (itemCursor == 1 && GameWorld.roster[(int) col].skills[(int) itemCursor][1] == 2) {
-                                    GameWorld.roster[(int) col].skills[itemCursor + 1][1] = 1;
-                                    GameWorld.roster[(int) col].skills[itemCursor + 4][1] = 1;
-                                    refreshPending = true;
-                                } else if (itemCursor == 2 && GameWorld.roster[(int) col].skills[(int) itemCursor][1] == 5) {
-                                    GameWorld.roster[(int) col].skills[itemCursor + 1][1] = 1;
-                                    GameWorld.roster[(int) col].skills[itemCursor + 4][1] = 1;
-                                    refreshPending = true;
+                                if (upgradeSlot == 0 && GameWorld.roster[memberIndex].skills[upgradeSlot][1] == 2) {
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot + 1][1] = 1;
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot + 4][1] = 1;
+                                    skillsUnlocked = true;
+                                } else if (upgradeSlot == 1 && GameWorld.roster[memberIndex].skills[upgradeSlot][1] == 2) {
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot + 1][1] = 1;
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot + 4][1] = 1;
+                                    skillsUnlocked = true;
+                                } else if (upgradeSlot == 2 && GameWorld.roster[memberIndex].skills[upgradeSlot][1] == 5) {
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot + 1][1] = 1;
+                                    GameWorld.roster[memberIndex].skills[upgradeSlot + 4][1] = 1;
+                                    skillsUnlocked = true;
                                 }
                             }
                             // Level 5 is the cap. Unless a step was just paid, reaching or exceeding
-                            // it forces the level to 5, sets buyBlocked and disarms the purchase.
-                            if (!confirmedUnit && GameWorld.roster[(int) col].skills[(int) itemCursor][1] >= 5) {
-                                GameWorld.roster[(int) col].skills[(int) itemCursor][1] = 5;
-                                buyBlocked = true;
-                                confirming2 = false;
-                                confirmedUnit = false;
-                                refreshPending = false;
+                            // it forces the level to 5, sets skillAtMax and disarms the purchase.
+                            if (!upgradeDone && GameWorld.roster[memberIndex].skills[upgradeSlot][1] >= 5) {
+                                GameWorld.roster[memberIndex].skills[upgradeSlot][1] = 5;
+                                skillAtMax = true;
+                                upgradeArmed = false;
+                                upgradeDone = false;
+                                skillsUnlocked = false;
                                 break;
                             }
                             // A balance below the price refuses the purchase; the flag is cleared
                             // on the next confirm.
                             if (GameTable.entries[75][1] < price) {
-                                musicMuted = true;
+                                notEnoughStones = true;
                                 break;
                             }
                             // Prerequisites for entries 1 to 3 look one entry back. Entry 1 is
                             // refused while entry 0 is at level 1, entry 2 needs entry 1 above
                             // level 1, and entry 3 needs entry 2 at level 5.
-                            if (itemCursor == 1 && GameWorld.roster[(int) col].skills[itemCursor - 1][1] == 1) {
-                                blockedAdjacent = true;
+                            if (upgradeSlot == 1 && GameWorld.roster[memberIndex].skills[upgradeSlot - 1][1] == 1) {
+                                blockedSlot1 = true;
                                 break;
                             }
-                            if (itemCursor == 2 && (GameWorld.roster[(int) col].skills[itemCursor - 1][1] == 0 || GameWorld.roster[(int) col].skills[itemCursor - 1][1] == 1)) {
-                                blockedRight = true;
+                            if (upgradeSlot == 2 && (GameWorld.roster[memberIndex].skills[upgradeSlot - 1][1] == 0 || GameWorld.roster[memberIndex].skills[upgradeSlot - 1][1] == 1)) {
+                                blockedSlot2 = true;
                                 break;
                             }
-                            if (itemCursor == 3 && GameWorld.roster[(int) col].skills[itemCursor - 1][1] != 5) {
-                                blockedPrev = true;
+                            if (upgradeSlot == 3 && GameWorld.roster[memberIndex].skills[upgradeSlot - 1][1] != 5) {
+                                blockedSlot3 = true;
                                 break;
                             }
                             // Entries 4 to 6 mirror entries 1 to 3 against entries 0 to 2, four
                             // back. For example, entry 5 with entry 1 at level 0 or 1 sets
-                            // blockedLevel.
-                            if (itemCursor == 4 && GameWorld.roster[(int) col].skills[itemCursor - 4][1] == 1) {
-                                blockedDown = true;
+                            // blockedSlot5.
+                            if (upgradeSlot == 4 && GameWorld.roster[memberIndex].skills[upgradeSlot - 4][1] == 1) {
+                                blockedSlot4 = true;
                                 break;
                             }
-                            if (itemCursor == 5 && (GameWorld.roster[(int) col].skills[itemCursor - 4][1] == 0 || GameWorld.roster[(int) col].skills[itemCursor - 4][1] == 1)) {
-                                blockedLevel = true;
+                            if (upgradeSlot == 5 && (GameWorld.roster[memberIndex].skills[upgradeSlot - 4][1] == 0 || GameWorld.roster[memberIndex].skills[upgradeSlot - 4][1] == 1)) {
+                                blockedSlot5 = true;
                                 break;
                             }
-                            if (itemCursor == 6 && GameWorld.roster[(int) col].skills[itemCursor - 4][1] != 5) {
-                                blockedBottom = true;
+                            if (upgradeSlot == 6 && GameWorld.roster[memberIndex].skills[upgradeSlot - 4][1] != 5) {
+                                blockedSlot6 = true;
                                 break;
                             }
                             // Every check passed, so this press only arms the purchase; the price
                             // is charged on the next confirm press.
-                            confirming2 = true;
+                            upgradeArmed = true;
                             break;
                         }
                         case 1:
-                            quality = 2;
+                            itemStep = 2;
                             break;
                         default:
                             break;
@@ -4340,7 +4341,7 @@ public class ShopScreen {
     }
 
     /**
-     * The first two buttons step buttonMode down or up through 0..itemsPerPage with wrap-around;
+     * The first two buttons step buttonMode down or up through 0..lastButtonMode with wrap-around;
      * for example, prev at 0 gives 6 and next at 6 gives 0. The third runs the selected action.
      */
     private void handleButtonTouch(int px, int py) {
@@ -4348,10 +4349,10 @@ public class ShopScreen {
             if (buttonMode > 0) {
                 buttonMode--;
             } else {
-                buttonMode = itemsPerPage;
+                buttonMode = lastButtonMode;
             }
         } else if (inRect(px, py, buttonBounds[1])) {
-            if (buttonMode < itemsPerPage) {
+            if (buttonMode < lastButtonMode) {
                 buttonMode++;
             } else {
                 buttonMode = 0;
@@ -4415,7 +4416,7 @@ public class ShopScreen {
      * wrap-around. Fire or left soft confirms with the same unused or used slot rule as the touch
      * version.
      */
-    private void handleOptionKey(int key) {
+    private void handleListKey(int key) {
         if (InputQueue.isUpKey(key, false)) {
             if (game.selectedSlot <= 0) {
                 game.selectedSlot = 0;
@@ -4586,13 +4587,13 @@ public class ShopScreen {
         menuState.height = GameEngine.screenHeight;
     }
     /**
-     * Draws backgroundImage2 only while the current Dialog holds a message, at the x/y stored in
+     * Draws closeButtonImage only while the current Dialog holds a message, at the x/y stored in
      * closeButtonBounds.
      */
     public void drawOverlay(Graphics graphics)
     {
     	if (Dialog.getInstance().message != null) {
-            graphics.drawImage(backgroundImage2, closeButtonBounds[0], closeButtonBounds[1], 0);
+            graphics.drawImage(closeButtonImage, closeButtonBounds[0], closeButtonBounds[1], 0);
         }
     }
     
@@ -4600,7 +4601,7 @@ public class ShopScreen {
      * Press handler. Every branch checks game.state first, so the same key means different things
      * on each screen. States without a case ignore the press.
      */
-    public void handleKey(int paramInt)
+    public void handleKey(int key)
     {
  
       switch (game.state)
@@ -4610,7 +4611,7 @@ public class ShopScreen {
       // drawScrollList treats the page equal to labelCount as the last, partial page.
       case 1:
       case 39:
-          if (InputQueue.isLeftSoftKey(paramInt, false))
+          if (InputQueue.isLeftSoftKey(key, false))
           {
               this.currentPage = (byte)(1 + this.currentPage);
               if (this.currentPage > this.labelCount)
@@ -4619,7 +4620,7 @@ public class ShopScreen {
               }
               break;
           }
-          else if (InputQueue.isRightSoftKey(paramInt, false))
+          else if (InputQueue.isRightSoftKey(key, false))
           {
         	
               // Group H leaves the list by returning to whatever state was active before.
@@ -4630,7 +4631,7 @@ public class ShopScreen {
       case 2:
           // Same wrap rule for the detail pager: detailPageIndex runs 0..detailPageCount
           // inclusive.
-          if (InputQueue.isLeftSoftKey(paramInt, false))
+          if (InputQueue.isLeftSoftKey(key, false))
           {
               this.detailPageIndex = (byte)(1 + this.detailPageIndex);
               if (this.detailPageIndex > this.detailPageCount)
@@ -4638,27 +4639,27 @@ public class ShopScreen {
               
               break;
           }
-          else if (InputQueue.isRightSoftKey(paramInt, false))
+          else if (InputQueue.isRightSoftKey(key, false))
           {
               game.showScreen(game.returnScreen);
               break;
           }
           break;
       case 3:
-          this.handleKeyMusic(paramInt);
+          this.handleKeyMusic(key);
           break;
       case 6:
-          handleSlotKey(paramInt);
+          handleButtonKey(key);
           break;
       case 9:
-          handleOptionKey(paramInt);
+          handleListKey(key);
           break;
       case 17:
       	 
-          this.handleKey2(paramInt);
+          this.handleShopKey(key);
           break;
       case 42:
-          this.handleKey3(paramInt);
+          this.handlePromptKey(key);
           break;
       // Free-roam movement: only while the menu widget is idle. Groups C, A, D and E set
       // directions 4, 5, 6 and 7 with flag 1. Release handlers later set the flag back to 0 and
@@ -4666,13 +4667,13 @@ public class ShopScreen {
       case 14:
           if (game.dialog.isReady())
           {
-              if (InputQueue.isUpKey(paramInt, false))
+              if (InputQueue.isUpKey(key, false))
                   GameWorld.player.setStateDirection((byte)4, (byte)1);
-              else if (InputQueue.isDownKey(paramInt, false))
+              else if (InputQueue.isDownKey(key, false))
                   GameWorld.player.setStateDirection((byte)5, (byte)1);
-              else if (InputQueue.isLeftKey(paramInt, false))
+              else if (InputQueue.isLeftKey(key, false))
                   GameWorld.player.setStateDirection((byte)6, (byte)1);
-              else if (InputQueue.isRightKey(paramInt, false))
+              else if (InputQueue.isRightKey(key, false))
                   GameWorld.player.setStateDirection((byte)7, (byte)1);
               break;
           }
@@ -4680,12 +4681,12 @@ public class ShopScreen {
       }
     }
 
-    public void handleKeyRelease(int paramInt)
+    public void handleKeyRelease(int key)
     {
         // After an interruption, fire clears the flag, moves state 42 to state 6 and resumes
         // sound only if it is enabled. There is no return, so the same release still reaches the
         // dialog check and the state switch below.
-        if (GameHost.paused && InputQueue.isFireKey(paramInt, false))
+        if (GameHost.paused && InputQueue.isFireKey(key, false))
         {
             if (game.state == 42)
                 game.showScreen((short)6);
@@ -4695,7 +4696,7 @@ public class ShopScreen {
         }
         // An open dialog message takes right soft first; the return stops that release from also
         // acting on the current screen.
-        if (Dialog.getInstance().message != null && InputQueue.isRightSoftKey(paramInt, false))
+        if (Dialog.getInstance().message != null && InputQueue.isRightSoftKey(key, false))
         {
             Dialog.getInstance().dismiss();
             return;
@@ -4706,7 +4707,7 @@ public class ShopScreen {
         // calls createMusicPlayer.
         case 5:
             // yes/no prompt for sound
-            if (InputQueue.isLeftSoftKey(paramInt, false))
+            if (InputQueue.isLeftSoftKey(key, false))
             {
                 MidiPlayer.soundEnabled = true;
                 game.createMusicPlayer();
@@ -4714,7 +4715,7 @@ public class ShopScreen {
                 game.setSubState((short)0);
                 break;
             }
-            if (InputQueue.isRightSoftKey(paramInt, false))
+            if (InputQueue.isRightSoftKey(key, false))
             {
                 MidiPlayer.soundEnabled = false;
                 game.showScreen((short)6);
@@ -4724,7 +4725,7 @@ public class ShopScreen {
         case 14:
             // Any release in free roam stops movement first, keeping the last direction.
             GameWorld.player.setStateDirection(GameWorld.player.direction, (byte)0);
-            if (InputQueue.isFireKey(paramInt, false))
+            if (InputQueue.isFireKey(key, false))
             {
                 // Group F runs the dialog's pending action at most once; clearing it stops a
                 // second press from repeating it.
@@ -4735,77 +4736,77 @@ public class ShopScreen {
                 }
                 break;
             }
-            if (InputQueue.isRightSoftKey(paramInt, false))
+            if (InputQueue.isRightSoftKey(key, false))
             {
                 resetToMain();
                 break;
             }
-            // Group B opens the split-window screen with cursorRow2 at 4 and the local state
+            // Group B opens the split-window screen with tabIndex at 4 and the local state
             // reset.
-            if (InputQueue.isZeroKey(paramInt, false))
+            if (InputQueue.isZeroKey(key, false))
             {
-                this.cursorRow2 = 4;
+                this.tabIndex = 4;
                 this.state = 0;
                 game.showScreen(STATE_SPLIT_WINDOWS);
             }
             break;
         case 16:
-            if (InputQueue.isFireKey(paramInt, false))
+            if (InputQueue.isFireKey(key, false))
             {
                 // Dialogue state: F advances the dialogue by hand through finishPage.
                 getInstance().finishPage();
             }
             break;
         case 20:
-            if (InputQueue.isFireKey(paramInt, false))
+            if (InputQueue.isFireKey(key, false))
             {
                 game.dialog.select();
             }
             break;
         case 22:
-            handleMenuKey(paramInt);
+            handleMenuKey(key);
             break;
         case 27:
-            if (InputQueue.isLeftSoftKey(paramInt, false))
+            if (InputQueue.isLeftSoftKey(key, false))
             {
                 game.showScreen((short)42);
                 break;
             }
-            if (InputQueue.isRightSoftKey(paramInt, false))
+            if (InputQueue.isRightSoftKey(key, false))
             {
                 game.showScreen(game.returnScreen);
             }
             break;
         // Hands the raw key code on unchanged to the engine's current key target.
         case 32:
-            game.battle.onKeyPressed(paramInt);
+            game.battle.onKeyPressed(key);
             break;
         case 33:
-            onSoftKey(paramInt);
+            onSoftKey(key);
             break;
         case 34:
-            if (InputQueue.isFireKey(paramInt, false))
+            if (InputQueue.isFireKey(key, false))
             {
                 game.showScreen((short)6);
             }
             break;
         case 36:
-            handleSlotInput(paramInt);
+            handleSlotInput(key);
             break;
         // States 37 and 40 reuse on release the handlers that states 9 and 3 use on press.
         case 37:
-            handleOptionKey(paramInt);
+            handleListKey(key);
             break;
         case 40:
-            handleKeyMusic(paramInt);
+            handleKeyMusic(key);
             break;
         case 41:
-            if (InputQueue.isLeftSoftKey(paramInt, false))
+            if (InputQueue.isLeftSoftKey(key, false))
             {
                 game.showScreen((short)6);
                 break;
             }
-            if (InputQueue.isRightSoftKey(paramInt, false))
+            if (InputQueue.isRightSoftKey(key, false))
             {
                 game.showScreen(game.returnScreen);
             }
@@ -4816,23 +4817,24 @@ public class ShopScreen {
     }
 
     /**
-     * Moves buttonMode through 0..itemsPerPage inclusive, which is 7 positions with the default of
-     * 6. Up or left steps back and wraps 0 to itemsPerPage; down or right steps forward and wraps
-     * itemsPerPage to 0. For example, buttonMode 0 plus up gives 6. Because of short-circuiting,
-     * the left test runs only when up did not match, and likewise right after down.
+     * Moves buttonMode through 0..lastButtonMode inclusive, which is 7 positions with the default
+     * of 6. Up or left steps back and wraps 0 to lastButtonMode; down or right steps forward and
+     * wraps lastButtonMode to 0. For example, buttonMode 0 plus up gives 6. Because of
+     * short-circuiting, the left test runs only when up did not match, and likewise right after
+     * down.
      */
-    public void handleSlotKey(int paramInt)
+    public void handleButtonKey(int key)
     {
-        if (!InputQueue.isUpKey(paramInt, false) && !InputQueue.isLeftKey(paramInt, true))
+        if (!InputQueue.isUpKey(key, false) && !InputQueue.isLeftKey(key, true))
         {
-            if (!InputQueue.isDownKey(paramInt, false) && !InputQueue.isRightKey(paramInt, true))
+            if (!InputQueue.isDownKey(key, false) && !InputQueue.isRightKey(key, true))
             {
-                if (InputQueue.isFireKey(paramInt, false))
+                if (InputQueue.isFireKey(key, false))
                 {
                     runSelectedAction();
                 }
             }
-            else if (this.buttonMode < this.itemsPerPage)
+            else if (this.buttonMode < this.lastButtonMode)
             {
                 this.buttonMode++;
             }
@@ -4847,16 +4849,16 @@ public class ShopScreen {
         }
         else
         {
-            this.buttonMode = this.itemsPerPage;
+            this.buttonMode = this.lastButtonMode;
         }
     }
 
     /**
      * Pointer presses are not filtered by state here; handleTouch gets raw coordinates.
      */
-    public void onPointerPressed(int paramInt1, int paramInt2)
+    public void onPointerPressed(int x, int y)
     {
-        handleTouch(paramInt1, paramInt2);
+        handleTouch(x, y);
         
     }
     
@@ -4864,7 +4866,7 @@ public class ShopScreen {
      * Mirrors the key-release rule: lifting the pointer in free roam stops the player but keeps
      * the direction.
      */
-    public void onPointerReleased(int paramInt1, int paramInt2)
+    public void onPointerReleased(int x, int y)
     {
         switch (game.state)
         {
@@ -4873,23 +4875,23 @@ public class ShopScreen {
             break;
         }
     }
-    public void onKeyPressed(int paramInt)
+    public void onKeyPressed(int key)
     {
-        handleKey(paramInt);
+        handleKey(key);
     }
 
     
-    public void onKeyReleased(int paramInt)
+    public void onKeyReleased(int key)
     {
-        handleKeyRelease(paramInt);
+        handleKeyRelease(key);
     }
     /**
-     * Tests a point against rect {x, y, w, h} shifted by (paramInt3, paramInt4); all edges are
+     * Tests a point against rect {x, y, w, h} shifted by (shiftX, shiftY); all edges are
      * inclusive. Example: rect {10,20,30,40} with offset 0 accepts x 10..40 and y 20..60, so x=40
      * is still inside.
      */
-    private static boolean inRect(int paramInt1, int paramInt2, int[] paramArrayOfInt, int paramInt3, int paramInt4){
-    	 if (paramInt1 < paramInt3 + paramArrayOfInt[0] || paramInt1 > paramInt3 + paramArrayOfInt[0] + paramArrayOfInt[2] || paramInt2 < paramInt4 + paramArrayOfInt[1] || paramInt2 > paramInt4 + paramArrayOfInt[1] + paramArrayOfInt[3]) {
+    private static boolean inRect(int pointerX, int pointerY, int[] rect, int shiftX, int shiftY){
+    	 if (pointerX < shiftX + rect[0] || pointerX > shiftX + rect[0] + rect[2] || pointerY < shiftY + rect[1] || pointerY > shiftY + rect[1] + rect[3]) {
              return false;
          }
          return true;
@@ -4914,7 +4916,7 @@ public class ShopScreen {
      * Auto-advance interval for the dialogue. A value of 0 turns auto-advance off, and finishPage
      * and skipPage act only then.
      */
-    public int cursor2 = 0;
+    public int advanceInterval = 0;
     public static Image bgImage2;
 	
 	public static Image bottomLeftBG;
@@ -4923,7 +4925,7 @@ public class ShopScreen {
     /**
      * Dialogue pager; drawInfo draws nothing while it is null.
      */
-    public TextPager activeMenu;
+    public TextPager dialoguePager;
   
    
  
@@ -4945,7 +4947,7 @@ public class ShopScreen {
      * Used by drawSlide as the banner panel's current width; it grows on each draw until it
      * reaches screen width.
      */
-    public int listY;
+    public int bannerWidth;
    
 
  
@@ -4958,7 +4960,7 @@ public class ShopScreen {
 	 * FIFO queue of toast texts waiting for the current one to finish; updateMessage removes
 	 * entries from index 0.
 	 */
-	public Vector items = new Vector(10);
+	public Vector messageQueue = new Vector(10);
 
 	/**
 	 * null means no toast is showing, so showMessage starts the next text at once instead of
@@ -4971,22 +4973,22 @@ public class ShopScreen {
 	private byte messageState;
 
 	/**
-	 * Index of the last label page; 0 means every label fits on a single page and no backBuffer is
-	 * drawn.
+	 * Index of the last label page; 0 means every label fits on a single page and no nextPageImage
+	 * is drawn.
 	 * Upper bound for currentPage, which cycles through 0..labelCount inclusive.
 	 */
 	private int labelCount;
 
 	/**
-	 * Entry 0 is the label text origin; entry 1 is where backBuffer is drawn.
+	 * Entry 0 is the label text origin; entry 1 is where nextPageImage is drawn.
 	 */
 	public int[][] labelBounds;
 
 	/**
-	 * Two-step confirm flags shared by handleTouch2, handleSlotInput and drawConfirm; both are
+	 * Two-step confirm flags shared by handleSlotTouch, handleSlotInput and drawConfirm; both are
 	 * cleared on cancel or after a slot is written.
 	 */
-	private boolean confirmingLoad = false;
+	private boolean confirmingOverwrite = false;
 
 	private static final byte STATE_FREE_ROAM = 14;
 	private static final byte STATE_SPLIT_WINDOWS = 22;
@@ -5002,7 +5004,7 @@ public class ShopScreen {
 	  * Nine-part frame: fills the box, tiles the edges in 5-pixel steps between the corner
 	  * margins, then draws the four corners last so they cover the ends of the edge tiles. Corners
 	  * are the four half-size quadrants of frameTile. Example: a 30×30 tile gives margins of 15
-	  * and edge samples at x=10, and with w=100, x=0 the top edge tiles at k0 = 15, 20 … 80. It
+	  * and edge samples at x=10, and with w=100, x=0 the top edge tiles at tileX = 15, 20 … 80. It
 	  * always returns true.
 	  */
 	 public static boolean drawFrame(Graphics graphics, int x, int y, int w, int h) {
@@ -5012,16 +5014,16 @@ public class ShopScreen {
 
 		    RandomUtil.fillRect(graphics, x, y, w, h, 0x534741);
 
-		    for (int k0 = x + marginW; k0 < x + w - marginW; k0 += 5)
+		    for (int tileX = x + marginW; tileX < x + w - marginW; tileX += 5)
 		    {
-		        RandomUtil.drawRegion(graphics, frameTile, srcW, 0, 5, 5, 0, k0, y);
-		        RandomUtil.drawRegion(graphics, frameTile, srcW, 0, 5, 4, 1, k0, y + h - 4);
+		        RandomUtil.drawRegion(graphics, frameTile, srcW, 0, 5, 5, 0, tileX, y);
+		        RandomUtil.drawRegion(graphics, frameTile, srcW, 0, 5, 4, 1, tileX, y + h - 4);
 		    }
 		    
-		    for (int l0 = y + marginH; l0 < y + h - marginH; l0 += 5)
+		    for (int tileY = y + marginH; tileY < y + h - marginH; tileY += 5)
 		    {
-		        RandomUtil.drawRegion(graphics, frameTile, 0, srcH, 4, 5, 0, x, l0);
-		        RandomUtil.drawRegion(graphics, frameTile, 0, srcH, 5, 5, 2, x + w - 5, l0);
+		        RandomUtil.drawRegion(graphics, frameTile, 0, srcH, 4, 5, 0, x, tileY);
+		        RandomUtil.drawRegion(graphics, frameTile, 0, srcH, 5, 5, 2, x + w - 5, tileY);
 		    }
      
 		    RandomUtil.drawRegion(graphics, frameTile, 0, 0, marginW, marginH, 0, x, y); 
@@ -5032,21 +5034,21 @@ public class ShopScreen {
 	}
 
 	/**
-	 * Auto-advance for the dialogue. Example: frameDelay 80 adds 10 per call, so with cursor2 30
-	 * the pager steps every third call. When the pager reports scrollDone it tears down like
-	 * finishPage and returns to free roam.
+	 * Auto-advance for the dialogue. Example: frameDelay 80 adds 10 per call, so with
+	 * advanceInterval 30 the pager steps every third call. When the pager reports scrollDone it
+	 * tears down like finishPage and returns to free roam.
 	 */
 	public void updateText()
 	{
 	    this.elapsed += GameHost.frameDelay / 8;
-	    if (this.cursor2 > 0 && this.elapsed >= this.cursor2)
+	    if (this.advanceInterval > 0 && this.elapsed >= this.advanceInterval)
 	    {
-	        this.activeMenu.scrollDown();
+	        this.dialoguePager.scrollDown();
 	        this.elapsed = 0;
-	        if (this.activeMenu.scrollDone)
+	        if (this.dialoguePager.scrollDone)
 	        {
-	            this.cursor2 = 0;
-	            this.activeMenu = null;
+	            this.advanceInterval = 0;
+	            this.dialoguePager = null;
 	            portrait = null;
 	            Dialog.getInstance().close();
 	            game.state = STATE_FREE_ROAM;
@@ -5056,7 +5058,7 @@ public class ShopScreen {
 	
 	public void drawInfo(Graphics graphics)
 	{
-		if (activeMenu != null)
+		if (dialoguePager != null)
 	{
 
 	    // Example: lineHeight 13 gives 15, which is raised to 16, so top = pageHeight + 4 + 8.
@@ -5064,16 +5066,16 @@ public class ShopScreen {
 	    // round up to an even height
 	    if ((lineGap & 1) != 0)
 	        lineGap++;
-	    int top = activeMenu.getPageHeight() + 4 + lineGap / 2;
+	    int top = dialoguePager.getPageHeight() + 4 + lineGap / 2;
 	    int textY = GameEngine.screenHeight - top;
 	    
 	    
 	    
 	    // The background image is shown only for a small fixed set of speaker names. It is loaded
 	    // on first use and kept in the static field for later calls.
-	    if (playerName != null && !"莫言".equals(playerName) && !"龙龙玖".equals(playerName) && !"庄小蝶".equals(playerName) && !"华雄".equals(playerName)
-	            && !"吕布".equals(playerName) && !"尹天豪".equals(playerName) && !"董卓".equals(playerName)
-	            && (("通天教主".equals(playerName)) || ("？？？".equals(playerName))))
+	    if (speakerName != null && !"莫言".equals(speakerName) && !"龙龙玖".equals(speakerName) && !"庄小蝶".equals(speakerName) && !"华雄".equals(speakerName)
+	            && !"吕布".equals(speakerName) && !"尹天豪".equals(speakerName) && !"董卓".equals(speakerName)
+	            && (("通天教主".equals(speakerName)) || ("？？？".equals(speakerName))))
 	    {
 	        if (null == bgImage)
 	        {
@@ -5092,26 +5094,26 @@ public class ShopScreen {
 	  
 	    // Name tab is the text width plus 2 plus 60, right-aligned, and sits one and a half
 	    // character heights above the box; the name is drawn in white.
-	    int i = GameEngine.font.stringWidth(playerName) + 2;
-	    RandomUtil.drawPanel(graphics, frameTile, null, GameEngine.screenWidth - (i + 60), textY - GameEngine.lineHeight - GameEngine.lineHeight / 2, i + 60,
+	    int nameWidth = GameEngine.font.stringWidth(speakerName) + 2;
+	    RandomUtil.drawPanel(graphics, frameTile, null, GameEngine.screenWidth - (nameWidth + 60), textY - GameEngine.lineHeight - GameEngine.lineHeight / 2, nameWidth + 60,
 	            GameEngine.lineHeight + GameEngine.lineHeight / 2);
-	    RandomUtil.drawOutlinedText(graphics, playerName, GameEngine.screenWidth - 30 - playerName.length() * GameEngine.charWidth, textY - GameEngine.lineHeight - GameEngine.lineHeight / 4, 16777215, 0, (byte)2);
-	    activeMenu.drawPage(graphics, 10, textY + GameEngine.lineHeight / 2);
+	    RandomUtil.drawOutlinedText(graphics, speakerName, GameEngine.screenWidth - 30 - speakerName.length() * GameEngine.charWidth, textY - GameEngine.lineHeight - GameEngine.lineHeight / 4, 16777215, 0, (byte)2);
+	    dialoguePager.drawPage(graphics, 10, textY + GameEngine.lineHeight / 2);
 	    game.nextMarker.drawCycle(graphics, GameEngine.screenWidth - 20, GameEngine.screenHeight - 30);
 	}
 	}
 	/**
-	 * Manual advance, used only when auto-advance is off (cursor2 0). On scrollDone it clears the
-	 * pager and portrait, closes the dialog and sets free roam directly.
+	 * Manual advance, used only when auto-advance is off (advanceInterval 0). On scrollDone it
+	 * clears the pager and portrait, closes the dialog and sets free roam directly.
 	 */
 	public void finishPage()
 	{
-	    if (this.activeMenu != null && this.cursor2 == 0)
+	    if (this.dialoguePager != null && this.advanceInterval == 0)
 	    {
-	        this.activeMenu.advance();
-	        if (this.activeMenu.scrollDone)
+	        this.dialoguePager.advance();
+	        if (this.dialoguePager.scrollDone)
 	        {
-	            this.activeMenu = null;
+	            this.dialoguePager = null;
 	         
 	            portrait = null;
 	            Dialog.getInstance().close();
@@ -5125,12 +5127,12 @@ public class ShopScreen {
 	 */
 	public void skipPage()
 	{
-	    if (this.activeMenu != null && this.cursor2 == 0)
+	    if (this.dialoguePager != null && this.advanceInterval == 0)
 	    {
-	        this.activeMenu.pageForward();
-	        if (this.activeMenu.scrollDone)
+	        this.dialoguePager.pageForward();
+	        if (this.dialoguePager.scrollDone)
 	        {
-	            this.activeMenu = null;
+	            this.dialoguePager = null;
 	     
 	            portrait = null;
 	            Dialog.getInstance().close();
@@ -5146,12 +5148,12 @@ public class ShopScreen {
 	 */
 	public void drawSlide(Graphics graphics)
 	{
-	    RandomUtil.drawPanel(graphics, frameTile, null,(GameEngine.screenWidth - this.listY) / 2, (GameEngine.screenHeight - this.banner.getPageHeight()) / 2 - 10, this.listY,
+	    RandomUtil.drawPanel(graphics, frameTile, null,(GameEngine.screenWidth - this.bannerWidth) / 2, (GameEngine.screenHeight - this.banner.getPageHeight()) / 2 - 10, this.bannerWidth,
 	            this.banner.getPageHeight() + 30);
-	    this.listY += GameEngine.screenWidth / 5;
-	    if (this.listY >= GameEngine.screenWidth)
+	    this.bannerWidth += GameEngine.screenWidth / 5;
+	    if (this.bannerWidth >= GameEngine.screenWidth)
 	    {
-	        this.listY = GameEngine.screenWidth;
+	        this.bannerWidth = GameEngine.screenWidth;
 	        this.banner.drawPage(graphics, 10, (GameEngine.screenHeight - this.banner.getPageHeight()) / 2);
 	    }
 	}
@@ -5176,58 +5178,59 @@ public class ShopScreen {
 	 * equals the text now showing; texts already in the queue are not checked, so duplicates can
 	 * pile up.
 	 */
-	public void showMessage(String paramString)
+	public void showMessage(String text)
 	{
 	    if (this.currentMessage == null)
 	    {
-	        startMessage(paramString);
+	        startMessage(text);
 	        return;
 	    }
-	    if (!this.currentMessage.equals(paramString))
-	        this.items.addElement(paramString);
+	    if (!this.currentMessage.equals(text))
+	        this.messageQueue.addElement(text);
 	}
 	/**
 	 * Restarts the toast at half-width 18 with scroll offset 0; the text is copied into a new
 	 * String.
 	 */
-	private void startMessage(String paramString)
+	private void startMessage(String text)
 	{
 	    this.messageState = 1;
-	    this.messageDuration = 18;
-	    this.lastKey = 0;
-	    this.currentMessage = new String(paramString);
+	    this.messageHalfWidth = 18;
+	    this.messageScroll = 0;
+	    this.currentMessage = new String(text);
 	}
 	/**
 	 * Phase 1 grows the half-width by 10 while it is under 63: 18, 28, 38, 48, 58, 68, then it
-	 * snaps to 73 and switches to phase 2. Phase 2 moves the text 6 pixels per call until lastKey
-	 * reaches stringWidth + 141. Example: width 100 ends at 241 after 41 steps, clamped from 246.
+	 * snaps to 73 and switches to phase 2. Phase 2 moves the text 6 pixels per call until
+	 * messageScroll reaches stringWidth + 141. Example: width 100 ends at 241 after 41 steps,
+	 * clamped from 246.
 	 */
 	public void updateMessage()
 	{
 	    switch (this.messageState)
 	    {
 	    case 0:
-	        if (this.items.size() > 0)
+	        if (this.messageQueue.size() > 0)
 	        {
-	            startMessage((String)this.items.elementAt(0));
-	            this.items.removeElementAt(0);
+	            startMessage((String)this.messageQueue.elementAt(0));
+	            this.messageQueue.removeElementAt(0);
 	        }
 	        break;
 	    case 1:
-	        if (this.messageDuration < 63)
+	        if (this.messageHalfWidth < 63)
 	        {
-	            this.messageDuration += 10;
+	            this.messageHalfWidth += 10;
 	        } else
 	        {
-	            this.messageDuration = 73;
+	            this.messageHalfWidth = 73;
 	            this.messageState = 2;
 	        }
 	        break;
 	    case 2:
-	        this.lastKey += 6;
-	        if (this.lastKey >= -5 + GameEngine.font.stringWidth(this.currentMessage) + 146)
+	        this.messageScroll += 6;
+	        if (this.messageScroll >= -5 + GameEngine.font.stringWidth(this.currentMessage) + 146)
 	        {
-	            this.lastKey = (-5 + GameEngine.font.stringWidth(this.currentMessage) + 146);
+	            this.messageScroll = (-5 + GameEngine.font.stringWidth(this.currentMessage) + 146);
 	            // Clearing currentMessage lets the next phase-0 call dequeue the following text;
 	            // showMessage also starts a new text directly once this is null.
 	            this.messageState = 0;
@@ -5240,16 +5243,16 @@ public class ShopScreen {
 	{
 	    if (this.messageState > 0)
 	    {
-	        // The panel is centred on x = screenWidth − 73 and is 2·messageDuration wide, so it
+	        // The panel is centred on x = screenWidth − 73 and is 2·messageHalfWidth wide, so it
 	        // grows outward from that centre. At 73 it covers screenWidth − 146 to screenWidth.
-	        RandomUtil.drawPanel(graphics, frameTile, null, GameEngine.screenWidth - 146 + 73 - this.messageDuration, 10, this.messageDuration << 1, this.lineHeight);
+	        RandomUtil.drawPanel(graphics, frameTile, null, GameEngine.screenWidth - 146 + 73 - this.messageHalfWidth, 10, this.messageHalfWidth << 1, this.lineHeight);
 	     
 	        if (this.messageState == 2)
 	        {
 	            // Text is clipped to a 141-pixel strip inside the panel. The clip is reset to the
 	            // full screen afterwards so later drawing is not cut off.
 	            graphics.setClip(-3 + (GameEngine.screenWidth - 146) + 6, 10 + (this.lineHeight - GameEngine.font.getHeight() >> 1), 141, this.lineHeight);
-	            RandomUtil.drawOutlinedText(graphics, this.currentMessage, GameEngine.screenWidth - this.lastKey, 10 + (this.lineHeight - GameEngine.font.getHeight() >> 1), -1, 0);
+	            RandomUtil.drawOutlinedText(graphics, this.currentMessage, GameEngine.screenWidth - this.messageScroll, 10 + (this.lineHeight - GameEngine.font.getHeight() >> 1), -1, 0);
 	            graphics.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 	        }
 	    }
@@ -5358,11 +5361,11 @@ public class ShopScreen {
 	/**
 	 * While a confirm flag is set, tapping a slot does not change it, but the step buttons still
 	 * move selectedSlot within 0..2. Confirm on an empty slot asks to save; on a filled slot it
-	 * asks to load, a second tap switches to the save prompt, and a third tap writes the map name
-	 * into the slot label. That marks the slot filled and returns to the split windows.
+	 * asks to overwrite, a second tap switches to the save prompt, and a third tap writes the map
+	 * name into the slot label. That marks the slot filled and returns to the split windows.
 	 */
-	private void handleTouch2(int x, int y) {
-        if (this.confirmingSave || this.confirmingLoad) {
+	private void handleSlotTouch(int x, int y) {
+        if (this.confirmingSave || this.confirmingOverwrite) {
         } else if (inRect(x, y, this.listBounds[0])) {
             game.selectedSlot = 0;
         } else if (inRect(x, y, this.listBounds[1])) {
@@ -5390,19 +5393,19 @@ public class ShopScreen {
                 this.confirmingSave = false;
                 game.showScreen(STATE_SPLIT_WINDOWS);
                 return;
-            } else if (this.confirmingLoad) {
+            } else if (this.confirmingOverwrite) {
                 this.confirmingSave = true;
-                this.confirmingLoad = false;
+                this.confirmingOverwrite = false;
                 return;
             } else if (game.slotFilled[game.selectedSlot]) {
-                this.confirmingLoad = true;
+                this.confirmingOverwrite = true;
                 return;
             } else {
                 this.confirmingSave = true;
                 return;
             }
         } else if (inRect(x, y, this.buttonAreas[5])) {
-            this.confirmingLoad = false;
+            this.confirmingOverwrite = false;
             this.confirmingSave = false;
             game.showScreen(STATE_SPLIT_WINDOWS);
         }
@@ -5410,13 +5413,13 @@ public class ShopScreen {
     
     
     /**
-     * Key version of handleTouch2. Up and down are locked while confirming, and one fire or left
+     * Key version of handleSlotTouch. Up and down are locked while confirming, and one fire or left
      * soft press while either flag is set writes the slot. A filled slot therefore takes two
      * presses here, against three taps on the touch path.
      */
     private void handleSlotInput(int key) {
         if (InputQueue.isUpKey(key, false)) {
-            if (!this.confirmingSave && !this.confirmingLoad) {
+            if (!this.confirmingSave && !this.confirmingOverwrite) {
                 if (game.selectedSlot <= 0) {
                     game.selectedSlot = 0;
                 } else {
@@ -5424,7 +5427,7 @@ public class ShopScreen {
                 }
             }
         } else if (InputQueue.isDownKey(key, false)) {
-            if (!this.confirmingSave && !this.confirmingLoad) {
+            if (!this.confirmingSave && !this.confirmingOverwrite) {
                 if (game.selectedSlot >= 2) {
                     game.selectedSlot = 2;
                 } else {
@@ -5432,31 +5435,32 @@ public class ShopScreen {
                 }
             }
         } else if (InputQueue.isFireKey(key, false) || InputQueue.isLeftSoftKey(key, false)) {
-            if (this.confirmingSave || this.confirmingLoad) {
+            if (this.confirmingSave || this.confirmingOverwrite) {
                 GameText.slotLabels[game.selectedSlot] = GameWorld.mapName;
                 game.slotFilled[game.selectedSlot] = true;
                 game.saveGame();
                 game.showScreen(STATE_SPLIT_WINDOWS);
-                this.confirmingLoad = false;
+                this.confirmingOverwrite = false;
                 this.confirmingSave = false;
                 return;
             } else if (game.slotFilled[game.selectedSlot]) {
-                this.confirmingLoad = true;
+                this.confirmingOverwrite = true;
                 return;
             } else {
                 this.confirmingSave = true;
                 return;
             }
         } else if (InputQueue.isRightSoftKey(key, false)) {
-            this.confirmingLoad = false;
+            this.confirmingOverwrite = false;
             this.confirmingSave = false;
             game.showScreen(STATE_SPLIT_WINDOWS);
         }
     }
     
     /**
-     * Confirm layout uses header row 7. It overlays saveConfirmMessages[0] while confirmingLoad is
-     * set and [1] while confirmingSave is set, both framed at originX/originY.
+     * Confirm layout uses header row 7. It overlays saveConfirmMessages[0] while
+     * confirmingOverwrite is set and [1] while confirmingSave is set, both framed at
+     * originX/originY.
      */
     public void drawConfirm(Graphics graphics)
     {
@@ -5474,7 +5478,7 @@ public class ShopScreen {
         cursor.drawCycle(graphics,
                 this.listBounds[game.selectedSlot][0] + this.listBounds[game.selectedSlot][2] - 30,
                 this.listBounds[game.selectedSlot][1] + this.listBounds[game.selectedSlot][3] - 10);
-        if (this.confirmingLoad)
+        if (this.confirmingOverwrite)
         {
             drawFrame(graphics, originX, originY, panelWidth, panelHeight);
             graphics.setColor(16776960);
@@ -5491,7 +5495,7 @@ public class ShopScreen {
     }
     
     /**
-     * Pages labels by itemHeight. Example: 10 labels, itemHeight 4 and labelCount 2 draw ranges
+     * Pages labels by linesPerPage. Example: 10 labels, linesPerPage 4 and labelCount 2 draw ranges
      * 0–4, 4–8 and, on the last page, 8 to the end. The graphics colour is saved and restored so
      * the caller's colour is kept.
      */
@@ -5506,14 +5510,14 @@ public class ShopScreen {
             drawLabelRange(graphics, 0, labels.length, labels, labelBounds[0][0], labelBounds[0][1]);
         } else {
             if (currentPage == labelCount) {
-                drawLabelRange(graphics, currentPage * itemHeight, labels.length, labels, labelBounds[0][0], labelBounds[0][1]);
+                drawLabelRange(graphics, currentPage * linesPerPage, labels.length, labels, labelBounds[0][0], labelBounds[0][1]);
             } else  {
-                drawLabelRange(graphics, currentPage * itemHeight, (currentPage + 1) * itemHeight, labels, labelBounds[0][0], labelBounds[0][1]);
+                drawLabelRange(graphics, currentPage * linesPerPage, (currentPage + 1) * linesPerPage, labels, labelBounds[0][0], labelBounds[0][1]);
             }
         }
         graphics.setColor(currentColor);
         if (labelCount != 0) {
-            graphics.drawImage(backBuffer, labelBounds[1][0], labelBounds[1][1], 0);
+            graphics.drawImage(nextPageImage, labelBounds[1][0], labelBounds[1][1], 0);
         }
        
         drawBottomRight(graphics);
@@ -5537,53 +5541,53 @@ public class ShopScreen {
 	/**
 	 * Filled only by updateItems, so the downward bound in the handlers depends on updateItems
 	 * having run for this category.
-	 * Weapon list: coinQuantity entries exist, gemQuantity is the absolute selected index, and mapXy
-	 * is the first visible index into type3Ids.
+	 * Weapon list: weaponCount entries exist, weaponIndex is the absolute selected index, and
+	 * weaponScroll is the first visible index into weaponIds.
 	 */
-	int coinQuantity=0;//一类物品数量
+	int weaponCount=0;//一类物品数量
 	/**
 	 * The selection indexes are static, so they survive category switches and new ShopScreen
 	 * instances; the scroll offsets are per instance.
 	 */
-	static int gemQuantity=0;//一类物品当前选择
-	int mapXy=0;//一类列表滚动位置
-	static int gemQuantity_2=0; //二类物品当前选择
-	int bigMapXy=0;//二类列表滚动位置
-	static int gemQuantity_3=0;//三类物品当前选择
-	int smallMapXy=0;//三类列表滚动位置
+	static int weaponIndex=0;//一类物品当前选择
+	int weaponScroll=0;//一类列表滚动位置
+	static int armorIndex=0; //二类物品当前选择
+	int armorScroll=0;//二类列表滚动位置
+	static int medicineIndex=0;//三类物品当前选择
+	int medicineScroll=0;//三类列表滚动位置
 	/**
-	 * Indexed by gemQuantity_4 and reduced by each category 3 purchase. It is static, so stock
+	 * Indexed by specialIndex and reduced by each category 3 purchase. It is static, so stock
 	 * persists for the whole run, and the selection must stay below its length of 5. It also caps
 	 * the quantity chosen in the dialog.
 	 */
-	public static  short[] restXy={30,30,30,30,300};//四类物品剩余数量
-	static int gemQuantity_4=0;//四类物品当前选择
-	int mapXy_4=0;//四类列表滚动位置
+	public static  short[] specialStock={30,30,30,30,300};//四类物品剩余数量
+	static int specialIndex=0;//四类物品当前选择
+	int specialScroll=0;//四类列表滚动位置
 	
 	/**
 	 * Set on each buy press to the selection minus the scroll offset, so the prompt is drawn
 	 * beside the visible row; selection 5 with offset 3 gives row 2.
 	 */
-	int cursorXy=0;//提示信息所在行
+	int promptRow=0;//提示信息所在行
 	/**
 	 * Ranges from 1 up to the selected item's remaining stock; if that stock is 0, the caps in the
 	 * +1 and +10 branches and the dialog's opening set it to 0.
 	 * Starts at one unit rather than zero.
 	 */
-	short coins=1;//购买数量
+	short buyQuantity=1;//购买数量
 	/**
-	 * Purchase state read by paintMenu. uniSet marks a first buy press, which the next press
-	 * completes, and shows shopMessages[0]; languageSet shows [1] after a successful buy; pause
-	 * shows [2] when money is short; screenSet shows [3] when stock is 0; soundSet opens the
+	 * Purchase state read by paintMenu. buyPrompt marks a first buy press, which the next press
+	 * completes, and shows shopMessages[0]; bought shows [1] after a successful buy; shortOfMoney
+	 * shows [2] when money is short; soldOut shows [3] when stock is 0; quantityDialog opens the
 	 * category 3 quantity dialog.
-	 * When set, the weapon, armor, accessory and magic pages hide their row cursor. The magic page
-	 * also hides it while soundSet is set.
+	 * When set, the weapon, armor, medicine and special pages hide their row cursor. The special
+	 * page also hides it while quantityDialog is set.
 	 */
-	private boolean uniSet =false;
-	private boolean pause=false;
-	private boolean languageSet=false;
-	private boolean screenSet=false;
-	private boolean soundSet=false;
+	private boolean buyPrompt =false;
+	private boolean shortOfMoney=false;
+	private boolean bought=false;
+	private boolean soldOut=false;
+	private boolean quantityDialog=false;
 
 	/**
 	 * Draws a panel with a panelImage cell centred at the top, plus a highlight cell over one of
@@ -5621,23 +5625,23 @@ public class ShopScreen {
 		  category =  (byte) code;
 		    switch   ( category )   {
 		      case   0:
-		    	  type3Ids= GameTable.getWeaponIds();
-		    	  selName=GameTable.getLabel(type3Ids[gemQuantity]);
+		    	  weaponIds= GameTable.getWeaponIds();
+		    	  selName=GameTable.getLabel(weaponIds[weaponIndex]);
 		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
 		        break;
 		      case   1:
 		    	  normalIds= GameTable.getNormalIds();
-		    	  selName=GameTable.getLabel(normalIds[gemQuantity_2]);
+		    	  selName=GameTable.getLabel(normalIds[armorIndex]);
 		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
 		        break;
 		      case   2:
-		    	  type5Ids=GameTable.getMedicineIds();
-		    	  selName=GameTable.getLabel(type5Ids[gemQuantity_3]);
+		    	  medicineIds=GameTable.getMedicineIds();
+		    	  selName=GameTable.getLabel(medicineIds[medicineIndex]);
 		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
 		        break;
 		      case   3:
-		    	  type67Ids=GameTable.getSpecialIds();
-		    	  selName=GameTable.getLabel(type67Ids[gemQuantity_4]);
+		    	  specialIds=GameTable.getSpecialIds();
+		    	  selName=GameTable.getLabel(specialIds[specialIndex]);
 		    	  currentLines=RandomUtil.wrapText( selName,200,GameEngine.charWidth);
 		      break;
 		    }
@@ -5645,38 +5649,38 @@ public class ShopScreen {
 		  }
 	  
 	  /**
-	   * Maps a touch to the same actions as handleKey2, testing buttonAreas 0 to 5 in order so
-	   * only the first hit area acts. Unlike handleKey2, it ignores list moves in categories 0 to
-	   * 2 while uniSet, languageSet or pause is set.
+	   * Maps a touch to the same actions as handleShopKey, testing buttonAreas 0 to 5 in order so
+	   * only the first hit area acts. Unlike handleShopKey, it ignores list moves in categories 0
+	   * to 2 while buyPrompt, bought or shortOfMoney is set.
 	   */
-	  private void handleTouch3(int mouseX, int mouseY) {
+	  private void handleShopTouch(int mouseX, int mouseY) {
 		if(inRect(mouseX,mouseY,buttonAreas[0])) {//上一项，数量+10
 			switch(category) {
 			case   0:
-				if(!uniSet&&!languageSet&&!pause) {
+				if(!buyPrompt&&!bought&&!shortOfMoney) {
 					// Moving up stops at index 0.
-					if(gemQuantity<=0) {
-						gemQuantity=0;
+					if(weaponIndex<=0) {
+						weaponIndex=0;
 					}else{
-						gemQuantity--;
+						weaponIndex--;
 					}
 				}
 				break;
 			case   1:
-				if(!uniSet&&!languageSet&&!pause) {
-					if(gemQuantity_2<=0) {
-						gemQuantity_2=0;
+				if(!buyPrompt&&!bought&&!shortOfMoney) {
+					if(armorIndex<=0) {
+						armorIndex=0;
 					}else{
-						gemQuantity_2--;
+						armorIndex--;
 					}
 				}
 				break;
 			case   2:
-				if(!uniSet&&!languageSet&&!pause) {
-					if(gemQuantity_3<=0) {
-						gemQuantity_3=0;
+				if(!buyPrompt&&!bought&&!shortOfMoney) {
+					if(medicineIndex<=0) {
+						medicineIndex=0;
 					}else{
-						gemQuantity_3--;
+						medicineIndex--;
 					}
 				}
 				break;
@@ -5684,20 +5688,20 @@ public class ShopScreen {
 				// In category 3, the list moves only while no prompt or dialog is open. With the
 				// dialog open, the same button adds 10, capped at the stock: 25 with stock 30
 				// becomes 35, then 30.
-				if(!soundSet&&!uniSet&&!languageSet) {
-					if(gemQuantity_4<=0) {
-						gemQuantity_4=0;
+				if(!quantityDialog&&!buyPrompt&&!bought) {
+					if(specialIndex<=0) {
+						specialIndex=0;
 					}else {
-						gemQuantity_4--;
+						specialIndex--;
 					}
 				}
-				if(soundSet) {
-					if(coins>=restXy[gemQuantity_4]) {
-						coins=restXy[gemQuantity_4];
+				if(quantityDialog) {
+					if(buyQuantity>=specialStock[specialIndex]) {
+						buyQuantity=specialStock[specialIndex];
 					}else {
-						coins+=10;
-						if(coins>restXy[gemQuantity_4]) {
-							coins=restXy[gemQuantity_4];
+						buyQuantity+=10;
+						if(buyQuantity>specialStock[specialIndex]) {
+							buyQuantity=specialStock[specialIndex];
 						}
 					}
 				}
@@ -5706,47 +5710,47 @@ public class ShopScreen {
 		}else if(inRect(mouseX,mouseY,buttonAreas[1])) {//下一项，数量-10
 			switch(category) {
 			case   0:
-				if(!uniSet&&!languageSet&&!pause) {
+				if(!buyPrompt&&!bought&&!shortOfMoney) {
 					// Moving down stops at count-1, with the counts set by updateItems.
-					if(gemQuantity>=coinQuantity-1) {
-						gemQuantity=coinQuantity-1;
+					if(weaponIndex>=weaponCount-1) {
+						weaponIndex=weaponCount-1;
 					}else{
-						gemQuantity ++;
+						weaponIndex ++;
 					}
 				}
 				break;
 			case   1:
-				if(!uniSet&&!languageSet&&!pause) {
-					if(gemQuantity_2>=coinQuantity_2-1) {
-						gemQuantity_2=coinQuantity_2-1;
+				if(!buyPrompt&&!bought&&!shortOfMoney) {
+					if(armorIndex>=armorCount-1) {
+						armorIndex=armorCount-1;
 					}else{
-						gemQuantity_2 ++;
+						armorIndex ++;
 					}
 				}
 				break;
 			case   2:
-				if(!uniSet&&!languageSet&&!pause) {
-					if(gemQuantity_3>=coinQuantity_3-1) {
-						gemQuantity_3=coinQuantity_3-1;
+				if(!buyPrompt&&!bought&&!shortOfMoney) {
+					if(medicineIndex>=medicineCount-1) {
+						medicineIndex=medicineCount-1;
 					}else{
-						gemQuantity_3 ++;
+						medicineIndex ++;
 					}
 				}
 				break;
 			case   3:
-				if(!soundSet&&!uniSet&&!languageSet) {
-					if(gemQuantity_4>=coinQuantity_4-1) {
-						gemQuantity_4=coinQuantity_4-1;
+				if(!quantityDialog&&!buyPrompt&&!bought) {
+					if(specialIndex>=specialCount-1) {
+						specialIndex=specialCount-1;
 					}else {
-						gemQuantity_4++;
+						specialIndex++;
 					}
 				}
-				if(soundSet) {
+				if(quantityDialog) {
 					// Subtracting 10 never goes below 1: 8 becomes 1 and 15 becomes 5.
-					if(coins<=10) {
-						coins=1;
+					if(buyQuantity<=10) {
+						buyQuantity=1;
 					}else {
-						coins-=10;
+						buyQuantity-=10;
 					}
 				}
 				break;
@@ -5754,11 +5758,11 @@ public class ShopScreen {
 		}else if(inRect(mouseX,mouseY,buttonAreas[2])) {//数量-1
 			switch(category) {
 			case   3:
-				if(soundSet) {
-					if(coins<=1) {
-						coins=1;
+				if(quantityDialog) {
+					if(buyQuantity<=1) {
+						buyQuantity=1;
 					}else {
-						coins--;
+						buyQuantity--;
 					}
 				}
 				break;
@@ -5766,11 +5770,11 @@ public class ShopScreen {
 		}else if(inRect(mouseX,mouseY,buttonAreas[3])) {//数量+1
 			switch(category) {
 			case   3:
-				if(soundSet) {
-					if(coins>=restXy[gemQuantity_4]) {
-						coins=restXy[gemQuantity_4];
+				if(quantityDialog) {
+					if(buyQuantity>=specialStock[specialIndex]) {
+						buyQuantity=specialStock[specialIndex];
 					}else {
-						coins++;
+						buyQuantity++;
 					}
 				}
 				break;
@@ -5778,136 +5782,138 @@ public class ShopScreen {
 		}else if(inRect(mouseX,mouseY,buttonAreas[4])) {//购买
 			switch(category) {
 			case    0:
-				// Categories 0 to 2 buy one item in two presses. The first press only sets uniSet.
-				// The second buys if money is at least the price, leaving uniSet and
-				// languageSet both set, and a third press clears them.
-				cursorXy=gemQuantity-mapXy;
-				if(uniSet) {
-					if(languageSet) {
-						languageSet=false;
-						uniSet=false;
+				// Categories 0 to 2 buy one item in two presses. The first press only sets
+				// buyPrompt. The second buys if money is at least the price, leaving buyPrompt and
+				// bought both set, and a third press clears them.
+				promptRow=weaponIndex-weaponScroll;
+				if(buyPrompt) {
+					if(bought) {
+						bought=false;
+						buyPrompt=false;
 						return;
 					}
-					if(GameTable.getMoney()>=GameTable.getPrice(((short)type3Ids[gemQuantity]))) {
-						languageSet=true;
-						GameTable.addItem((short)type3Ids[gemQuantity],(short)1);
-						GameTable.adjustMoney(-GameTable.getPrice(((short)type3Ids[gemQuantity])));
-						uniSet=false;
+					if(GameTable.getMoney()>=GameTable.getPrice(((short)weaponIds[weaponIndex]))) {
+						bought=true;
+						GameTable.addItem((short)weaponIds[weaponIndex],(short)1);
+						GameTable.adjustMoney(-GameTable.getPrice(((short)weaponIds[weaponIndex])));
+						buyPrompt=false;
 					}else {
-						pause=true;
-						languageSet=false;
+						shortOfMoney=true;
+						bought=false;
 					}
 				}
-				// Reached after a purchase attempt too, so uniSet stays set and the prompt remains
-				// until the next press or a cancel.
-				uniSet=true;
+				// Reached after a purchase attempt too, so buyPrompt stays set and the prompt
+				// remains until the next press or a cancel.
+				buyPrompt=true;
 				break;
 			case    1:
-				cursorXy=gemQuantity_2-bigMapXy;
-				if(uniSet) {
-					if(languageSet) {
-						languageSet=false;
-						uniSet=false;
+				promptRow=armorIndex-armorScroll;
+				if(buyPrompt) {
+					if(bought) {
+						bought=false;
+						buyPrompt=false;
 						return;
 					}
-					if(GameTable.getMoney()>=GameTable.getPrice(((short)normalIds[gemQuantity_2]))) {
-						languageSet=true;
-						GameTable.addItem((short)normalIds[gemQuantity_2],(short)1);
-						GameTable.adjustMoney(-GameTable.getPrice(((short)normalIds[gemQuantity_2])));
-						uniSet=false;
+					if(GameTable.getMoney()>=GameTable.getPrice(((short)normalIds[armorIndex]))) {
+						bought=true;
+						GameTable.addItem((short)normalIds[armorIndex],(short)1);
+						GameTable.adjustMoney(-GameTable.getPrice(((short)normalIds[armorIndex])));
+						buyPrompt=false;
 					}else {
-						pause=true;
-						languageSet=false;
+						shortOfMoney=true;
+						bought=false;
 					}
 				}
-				uniSet=true;
+				buyPrompt=true;
 				break;
 			case    2:
-				cursorXy=gemQuantity_3-smallMapXy;
-				if(uniSet) {
-					if(languageSet) {
-						languageSet=false;
-						uniSet=false;
+				promptRow=medicineIndex-medicineScroll;
+				if(buyPrompt) {
+					if(bought) {
+						bought=false;
+						buyPrompt=false;
 						return;
 					}
-					if(GameTable.getMoney()>=GameTable.getPrice(((short)type5Ids[gemQuantity_3]))) {
-						languageSet=true;
-						GameTable.addItem((short)type5Ids[gemQuantity_3],(short)1);
-						GameTable.adjustMoney(-GameTable.getPrice(((short)type5Ids[gemQuantity_3])));
-						uniSet=false;
+					if(GameTable.getMoney()>=GameTable.getPrice(((short)medicineIds[medicineIndex]))) {
+						bought=true;
+						GameTable.addItem((short)medicineIds[medicineIndex],(short)1);
+						GameTable.adjustMoney(-GameTable.getPrice(((short)medicineIds[medicineIndex])));
+						buyPrompt=false;
 					}else {
-						pause=true;
-						languageSet=false;
+						shortOfMoney=true;
+						bought=false;
 					}
 				}
-				uniSet=true;
+				buyPrompt=true;
 				break;
 			case    3:
-				// Category 3 takes four presses: the first sets uniSet, the second opens the
-				// quantity dialog, the third buys coins units and the fourth clears the result.
-				cursorXy=gemQuantity_4-mapXy_4;
+				// Category 3 takes four presses: the first sets buyPrompt, the second opens the
+				// quantity dialog, the third buys buyQuantity units and the fourth clears the
+				// result.
+				promptRow=specialIndex-specialScroll;
 				// The result flags are checked before the dialog, so a press while a message is
 				// shown only dismisses it.
-				if(languageSet) {
-					languageSet=false;
-					uniSet=false;
+				if(bought) {
+					bought=false;
+					buyPrompt=false;
 					return;
 				}
-				if(screenSet) {
-					screenSet=false;
-					uniSet=false;
+				if(soldOut) {
+					soldOut=false;
+					buyPrompt=false;
 					return;
 				}
-				if(pause) {
-					pause=false;
-					soundSet=false;
-					uniSet=false;
+				if(shortOfMoney) {
+					shortOfMoney=false;
+					quantityDialog=false;
+					buyPrompt=false;
 					return;
 				}
-				if(soundSet) {
-					// Stock is checked before money, so an item with no stock reports screenSet
+				if(quantityDialog) {
+					// Stock is checked before money, so an item with no stock reports soldOut
 					// even when money is also short.
-					if(restXy[gemQuantity_4]<=0) {
-						screenSet=true;
-						soundSet=false;
-					}else if(GameTable.getMoney()>=GameTable.getPrice(((short)type67Ids[gemQuantity_4]))*coins) {
-						GameTable.addItem((short)type67Ids[gemQuantity_4],coins);
-						GameTable.adjustMoney(-GameTable.getPrice(((short)type67Ids[gemQuantity_4]))*coins);
-						restXy[gemQuantity_4]-=coins;
-						languageSet=true;
-						soundSet=false;
+					if(specialStock[specialIndex]<=0) {
+						soldOut=true;
+						quantityDialog=false;
+					}else if(GameTable.getMoney()>=GameTable.getPrice(((short)specialIds[specialIndex]))*buyQuantity) {
+						GameTable.addItem((short)specialIds[specialIndex],buyQuantity);
+						GameTable.adjustMoney(-GameTable.getPrice(((short)specialIds[specialIndex]))*buyQuantity);
+						specialStock[specialIndex]-=buyQuantity;
+						bought=true;
+						quantityDialog=false;
 					}else {
-						pause=true;
-						languageSet=false;
-						soundSet=false;
+						shortOfMoney=true;
+						bought=false;
+						quantityDialog=false;
 					}
 				}
 				// True only on the second press, because resolving the dialog above runs after
-				// uniSet was cleared; it opens the dialog and returns before uniSet is set again.
-				if(uniSet) {
-					soundSet=true;
-					uniSet=false;
+				// buyPrompt was cleared; it opens the dialog and returns before buyPrompt is set
+				// again.
+				if(buyPrompt) {
+					quantityDialog=true;
+					buyPrompt=false;
 					// The quantity kept from an earlier dialog may exceed this item's stock.
-					if(coins>restXy[gemQuantity_4]) {
-						coins=restXy[gemQuantity_4];
+					if(buyQuantity>specialStock[specialIndex]) {
+						buyQuantity=specialStock[specialIndex];
 					}
 					return;
 				}
-				// After the dialog resolves, this sets uniSet, and the next press clears it
+				// After the dialog resolves, this sets buyPrompt, and the next press clears it
 				// together with the result flag.
-				uniSet=true;
+				buyPrompt=true;
 				break;
 			}
 		}else if(inRect(mouseX,mouseY,buttonAreas[5])) {//取消
 			// Cancel first closes any open prompt or dialog by clearing all five flags. Only when
 			// none is set does it leave the shop, restoring returnScreen and then calling
 			// setSubState(17).
-			if(uniSet||languageSet||pause||soundSet||screenSet) {
-				uniSet=false;
-				languageSet=false;
-				pause=false;
-				soundSet=false;
-				screenSet=false;
+			if(buyPrompt||bought||shortOfMoney||quantityDialog||soldOut) {
+				buyPrompt=false;
+				bought=false;
+				shortOfMoney=false;
+				quantityDialog=false;
+				soldOut=false;
 				return;
 			}
 			game.showScreen(game.returnScreen);
@@ -5916,49 +5922,49 @@ public class ShopScreen {
 	}
 	  
 	  /**
-	   * Key counterpart of handleTouch3. It tests the InputQueue keys up, down, left, right, fire or
-	   * left soft, and right soft in that order, each with false, and the first that matches acts.
-	   * Here categories 0 to 2 move the list even while a prompt is shown.
+	   * Key counterpart of handleShopTouch. It tests the InputQueue keys up, down, left, right, fire
+	   * or left soft, and right soft in that order, each with false, and the first that matches
+	   * acts. Here categories 0 to 2 move the list even while a prompt is shown.
 	   */
-	  private void handleKey2(int key) {
+	  private void handleShopKey(int key) {
 			if(InputQueue.isUpKey(key, false)) {//上一项，数量+10
 				switch(category) {
 				case   0:
-					if(gemQuantity<=0) {
-						gemQuantity=0;
+					if(weaponIndex<=0) {
+						weaponIndex=0;
 					}else{
-						gemQuantity--;
+						weaponIndex--;
 					}
 					break;
 				case   1:
-					if(gemQuantity_2<=0) {
-						gemQuantity_2=0;
+					if(armorIndex<=0) {
+						armorIndex=0;
 					}else{
-						gemQuantity_2--;
+						armorIndex--;
 					}
 					break;
 				case   2:
-					if(gemQuantity_3<=0) {
-						gemQuantity_3=0;
+					if(medicineIndex<=0) {
+						medicineIndex=0;
 					}else{
-						gemQuantity_3--;
+						medicineIndex--;
 					}
 					break;
 				case   3:
-					if(!soundSet&&!uniSet&&!languageSet) {
-						if(gemQuantity_4<=0) {
-							gemQuantity_4=0;
+					if(!quantityDialog&&!buyPrompt&&!bought) {
+						if(specialIndex<=0) {
+							specialIndex=0;
 						}else {
-							gemQuantity_4--;
+							specialIndex--;
 						}
 					}
-					if(soundSet) {
-						if(coins>=restXy[gemQuantity_4]) {
-							coins=restXy[gemQuantity_4];
+					if(quantityDialog) {
+						if(buyQuantity>=specialStock[specialIndex]) {
+							buyQuantity=specialStock[specialIndex];
 						}else {
-							coins+=10;
-							if(coins>restXy[gemQuantity_4]) {
-								coins=restXy[gemQuantity_4];
+							buyQuantity+=10;
+							if(buyQuantity>specialStock[specialIndex]) {
+								buyQuantity=specialStock[specialIndex];
 							}
 						}
 					}
@@ -5967,39 +5973,39 @@ public class ShopScreen {
 			}else if(InputQueue.isDownKey(key, false)) {//下一项，数量-10
 				switch(category) {
 				case   0:
-					if(gemQuantity>=coinQuantity-1) {
-						gemQuantity=coinQuantity-1;
+					if(weaponIndex>=weaponCount-1) {
+						weaponIndex=weaponCount-1;
 					}else{
-						gemQuantity ++;
+						weaponIndex ++;
 					}
 					break;
 				case   1:
-					if(gemQuantity_2>=coinQuantity_2-1) {
-						gemQuantity_2=coinQuantity_2-1;
+					if(armorIndex>=armorCount-1) {
+						armorIndex=armorCount-1;
 					}else{
-						gemQuantity_2 ++;
+						armorIndex ++;
 					}
 					break;
 				case   2:
-					if(gemQuantity_3>=coinQuantity_3-1) {
-						gemQuantity_3=coinQuantity_3-1;
+					if(medicineIndex>=medicineCount-1) {
+						medicineIndex=medicineCount-1;
 					}else{
-						gemQuantity_3 ++;
+						medicineIndex ++;
 					}
 					break;
 				case   3:
-					if(!soundSet&&!uniSet&&!languageSet) {
-						if(gemQuantity_4>=coinQuantity_4-1) {
-							gemQuantity_4=coinQuantity_4-1;
+					if(!quantityDialog&&!buyPrompt&&!bought) {
+						if(specialIndex>=specialCount-1) {
+							specialIndex=specialCount-1;
 						}else {
-							gemQuantity_4++;
+							specialIndex++;
 						}
 					}
-					if(soundSet) {
-						if(coins<=10) {
-							coins=1;
+					if(quantityDialog) {
+						if(buyQuantity<=10) {
+							buyQuantity=1;
 						}else {
-							coins-=10;
+							buyQuantity-=10;
 						}
 					}
 					break;
@@ -6007,11 +6013,11 @@ public class ShopScreen {
 			}else if(InputQueue.isLeftKey(key, false)) {//数量-1
 				switch(category) {
 				case   3:
-					if(soundSet) {
-						if(coins<=1) {
-							coins=1;
+					if(quantityDialog) {
+						if(buyQuantity<=1) {
+							buyQuantity=1;
 						}else {
-							coins--;
+							buyQuantity--;
 						}
 					}
 					break;
@@ -6019,11 +6025,11 @@ public class ShopScreen {
 			}else if(InputQueue.isRightKey(key, false)) {//数量+1
 				switch(category) {
 				case   3:
-					if(soundSet) {
-						if(coins>=restXy[gemQuantity_4]) {
-							coins=restXy[gemQuantity_4];
+					if(quantityDialog) {
+						if(buyQuantity>=specialStock[specialIndex]) {
+							buyQuantity=specialStock[specialIndex];
 						}else {
-							coins++;
+							buyQuantity++;
 						}
 					}
 					break;
@@ -6031,123 +6037,123 @@ public class ShopScreen {
 			}else if(InputQueue.isFireKey(key, false)||InputQueue.isLeftSoftKey(key, false)) {//购买
 				switch(category) {
 				case    0:
-					cursorXy=gemQuantity-mapXy;
-					if(uniSet) {
-						if(languageSet) {
-							languageSet=false;
-							uniSet=false;
+					promptRow=weaponIndex-weaponScroll;
+					if(buyPrompt) {
+						if(bought) {
+							bought=false;
+							buyPrompt=false;
 							return;
 						}
-						if(GameTable.getMoney()>=GameTable.getPrice(((short)type3Ids[gemQuantity]))) {
-							languageSet=true;
-							uniSet=false;
-							GameTable.addItem((short)type3Ids[gemQuantity],(short)1);
-							GameTable.adjustMoney(-GameTable.getPrice(((short)type3Ids[gemQuantity])));
-							// Case 0 breaks out right after a purchase attempt, so uniSet is left
-							// false here, while cases 1 and 2 fall through and set it again. After
-							// a key buy in category 0, the next press sets uniSet and the one
-							// after clears the message.
+						if(GameTable.getMoney()>=GameTable.getPrice(((short)weaponIds[weaponIndex]))) {
+							bought=true;
+							buyPrompt=false;
+							GameTable.addItem((short)weaponIds[weaponIndex],(short)1);
+							GameTable.adjustMoney(-GameTable.getPrice(((short)weaponIds[weaponIndex])));
+							// Case 0 breaks out right after a purchase attempt, so buyPrompt is
+							// left false here, while cases 1 and 2 fall through and set it again.
+							// After a key buy in category 0, the next press sets buyPrompt and the
+							// one after clears the message.
 							break;
 						}
-						pause=true;
-						languageSet=false;
+						shortOfMoney=true;
+						bought=false;
 						break;
 					}
-					uniSet=true;
+					buyPrompt=true;
 					break;
 				case    1:
-					cursorXy=gemQuantity_2-bigMapXy;
-					if(uniSet) {
-						if(languageSet) {
-							languageSet=false;
-							uniSet=false;
+					promptRow=armorIndex-armorScroll;
+					if(buyPrompt) {
+						if(bought) {
+							bought=false;
+							buyPrompt=false;
 							return;
 						}
-						if(GameTable.getMoney()>=GameTable.getPrice(((short)normalIds[gemQuantity_2]))) {
-							languageSet=true;
-							GameTable.addItem((short)normalIds[gemQuantity_2],(short)1);
-							GameTable.adjustMoney(-GameTable.getPrice(((short)normalIds[gemQuantity_2])));
-							uniSet=false;
+						if(GameTable.getMoney()>=GameTable.getPrice(((short)normalIds[armorIndex]))) {
+							bought=true;
+							GameTable.addItem((short)normalIds[armorIndex],(short)1);
+							GameTable.adjustMoney(-GameTable.getPrice(((short)normalIds[armorIndex])));
+							buyPrompt=false;
 						}else {
-							pause=true;
-							languageSet=false;
+							shortOfMoney=true;
+							bought=false;
 						}
 					}
-					uniSet=true;
+					buyPrompt=true;
 					break;
 				case    2:
-					cursorXy=gemQuantity_3-smallMapXy;
-					if(uniSet) {
-						if(languageSet) {
-							languageSet=false;
-							uniSet=false;
+					promptRow=medicineIndex-medicineScroll;
+					if(buyPrompt) {
+						if(bought) {
+							bought=false;
+							buyPrompt=false;
 							return;
 						}
-						if(GameTable.getMoney()>=GameTable.getPrice(((short)type5Ids[gemQuantity_3]))) {
-							languageSet=true;
-							GameTable.addItem((short)type5Ids[gemQuantity_3],(short)1);
-							GameTable.adjustMoney(-GameTable.getPrice(((short)type5Ids[gemQuantity_3])));
-							uniSet=false;
+						if(GameTable.getMoney()>=GameTable.getPrice(((short)medicineIds[medicineIndex]))) {
+							bought=true;
+							GameTable.addItem((short)medicineIds[medicineIndex],(short)1);
+							GameTable.adjustMoney(-GameTable.getPrice(((short)medicineIds[medicineIndex])));
+							buyPrompt=false;
 						}else {
-							pause=true;
-							languageSet=false;
+							shortOfMoney=true;
+							bought=false;
 						}
 					}
-					uniSet=true;
+					buyPrompt=true;
 					break;
 				case    3:
 					// The same four-press sequence and flag order as the category 3 touch path.
-					cursorXy=gemQuantity_4-mapXy_4;
-					if(languageSet) {
-						languageSet=false;
-						uniSet=false;
+					promptRow=specialIndex-specialScroll;
+					if(bought) {
+						bought=false;
+						buyPrompt=false;
 						return;
 					}
-					if(screenSet) {
-						screenSet=false;
-						uniSet=false;
+					if(soldOut) {
+						soldOut=false;
+						buyPrompt=false;
 						return;
 					}
-					if(pause) {
-						pause=false;
-						soundSet=false;
-						uniSet=false;
+					if(shortOfMoney) {
+						shortOfMoney=false;
+						quantityDialog=false;
+						buyPrompt=false;
 						return;
 					}
-					if(soundSet) {
-						if(restXy[gemQuantity_4]<=0) {
-							screenSet=true;
-							soundSet=false;
-						}else if(GameTable.getMoney()>=GameTable.getPrice(((short)type67Ids[gemQuantity_4]))*coins) {
-							GameTable.addItem((short)type67Ids[gemQuantity_4],coins);
-							GameTable.adjustMoney(-GameTable.getPrice(((short)type67Ids[gemQuantity_4]))*coins);
-							restXy[gemQuantity_4]-=coins;
-							languageSet=true;
-							soundSet=false;
+					if(quantityDialog) {
+						if(specialStock[specialIndex]<=0) {
+							soldOut=true;
+							quantityDialog=false;
+						}else if(GameTable.getMoney()>=GameTable.getPrice(((short)specialIds[specialIndex]))*buyQuantity) {
+							GameTable.addItem((short)specialIds[specialIndex],buyQuantity);
+							GameTable.adjustMoney(-GameTable.getPrice(((short)specialIds[specialIndex]))*buyQuantity);
+							specialStock[specialIndex]-=buyQuantity;
+							bought=true;
+							quantityDialog=false;
 						}else {
-							pause=true;
-							languageSet=false;
-							soundSet=false;
+							shortOfMoney=true;
+							bought=false;
+							quantityDialog=false;
 						}
 					}
-					if(uniSet) {
-						soundSet=true;
-						uniSet=false;
-						if(coins>restXy[gemQuantity_4]) {
-							coins=restXy[gemQuantity_4];
+					if(buyPrompt) {
+						quantityDialog=true;
+						buyPrompt=false;
+						if(buyQuantity>specialStock[specialIndex]) {
+							buyQuantity=specialStock[specialIndex];
 						}
 						return;
 					}
-					uniSet=true;
+					buyPrompt=true;
 					break;
 				}
 			}else if(InputQueue.isRightSoftKey(key, false)) {//取消
-				if(uniSet||languageSet||pause||soundSet||screenSet) {
-					uniSet=false;
-					languageSet=false;
-					pause=false;
-					soundSet=false;
-					screenSet=false;
+				if(buyPrompt||bought||shortOfMoney||quantityDialog||soldOut) {
+					buyPrompt=false;
+					bought=false;
+					shortOfMoney=false;
+					quantityDialog=false;
+					soldOut=false;
 					return;
 				}
 				game.showScreen(game.returnScreen);
@@ -6157,135 +6163,135 @@ public class ShopScreen {
 
 	/**
 	 * Draws the shop panel: the frame, the money, the category header and list, then any prompt
-	 * for the current flags, and the quantity dialog on top when soundSet is set. Prompts sit at
-	 * row cursorXy; with lineHeight 16 and cursorXy 2, the y is originY+50+32+7 = originY+89.
+	 * for the current flags, and the quantity dialog on top when quantityDialog is set. Prompts sit
+	 * at row promptRow; with lineHeight 16 and promptRow 2, the y is originY+50+32+7 = originY+89.
 	 */
-	public void paintMenu(Graphics paramGraphics) {
+	public void paintMenu(Graphics graphics) {
 		
-		drawFrame(paramGraphics,originX,originY,panelWidth,panelHeight);
+		drawFrame(graphics,originX,originY,panelWidth,panelHeight);
 		
-		// backgroundImage sits 5 px inside the bottom-left corner, and the money total is drawn in
+		// moneyIcon sits 5 px inside the bottom-left corner, and the money total is drawn in
 		// white just to its right.
-		paramGraphics.drawImage(backgroundImage,originX +5, panelHeight+originY-backgroundImage.getHeight()-5, 0);
-		paramGraphics.setColor(16777215);
-		paramGraphics.drawString(GameTable.getMoney()+"",originX+backgroundImage.getWidth()+5,  panelHeight+originY-backgroundImage.getHeight()-7, 0);
+		graphics.drawImage(moneyIcon,originX +5, panelHeight+originY-moneyIcon.getHeight()-5, 0);
+		graphics.setColor(16777215);
+		graphics.drawString(GameTable.getMoney()+"",originX+moneyIcon.getWidth()+5,  panelHeight+originY-moneyIcon.getHeight()-7, 0);
 		
 	    switch(category) {
-	    // The header is one of five equal columns from the top half of the disabledIcon sheet:
+	    // The header is one of five equal columns from the top half of titleSheet:
 	    // category 0 uses column 2, 1 uses 3, 2 uses 1 and 3 uses 4.
 	    case   0:
-	    	RandomUtil.drawRegion(paramGraphics,
-	    			disabledIcon ,
-	    			disabledIcon.getWidth()/5*2, 0,
-	    			disabledIcon.getWidth()/5,
-	    			disabledIcon.getHeight()/2,
-	    			0, originX+(panelWidth-disabledIcon.getHeight())/2, originY+10); 
-	    	drawWeaponPage(paramGraphics);
+	    	RandomUtil.drawRegion(graphics,
+	    			titleSheet ,
+	    			titleSheet.getWidth()/5*2, 0,
+	    			titleSheet.getWidth()/5,
+	    			titleSheet.getHeight()/2,
+	    			0, originX+(panelWidth-titleSheet.getHeight())/2, originY+10); 
+	    	drawWeaponPage(graphics);
 	    break;
 	    case   1:
-	    	RandomUtil.drawRegion(paramGraphics,
-	    			disabledIcon ,
-	    			disabledIcon.getWidth()/5*3, 0,
-	    			disabledIcon.getWidth()/5,
-	    			disabledIcon.getHeight()/2,
-	    			0, originX+(panelWidth-disabledIcon.getHeight())/2, originY+10); 
-	    	drawArmorPage(paramGraphics);
+	    	RandomUtil.drawRegion(graphics,
+	    			titleSheet ,
+	    			titleSheet.getWidth()/5*3, 0,
+	    			titleSheet.getWidth()/5,
+	    			titleSheet.getHeight()/2,
+	    			0, originX+(panelWidth-titleSheet.getHeight())/2, originY+10); 
+	    	drawArmorPage(graphics);
 	    break;
 	    case   2:
-	    	RandomUtil.drawRegion(paramGraphics,
-	    			disabledIcon ,
-	    			disabledIcon.getWidth()/5*1, 0,
-	    			disabledIcon.getWidth()/5,
-	    			disabledIcon.getHeight()/2,
-	    			0, originX+(panelWidth-disabledIcon.getHeight())/2, originY+10); 
-	    	drawAccessoryPage(paramGraphics);
+	    	RandomUtil.drawRegion(graphics,
+	    			titleSheet ,
+	    			titleSheet.getWidth()/5*1, 0,
+	    			titleSheet.getWidth()/5,
+	    			titleSheet.getHeight()/2,
+	    			0, originX+(panelWidth-titleSheet.getHeight())/2, originY+10); 
+	    	drawMedicinePage(graphics);
 	    break;
 	    case   3:
-	    	RandomUtil.drawRegion(paramGraphics,
-	    			disabledIcon ,
-	    			disabledIcon.getWidth()/5*4, 0,
-	    			disabledIcon.getWidth()/5,
-	    			disabledIcon.getHeight()/2,
-	    			0, originX+(panelWidth-disabledIcon.getHeight())/2, originY+10); 
-	    	drawMagicPage(paramGraphics);
+	    	RandomUtil.drawRegion(graphics,
+	    			titleSheet ,
+	    			titleSheet.getWidth()/5*4, 0,
+	    			titleSheet.getWidth()/5,
+	    			titleSheet.getHeight()/2,
+	    			0, originX+(panelWidth-titleSheet.getHeight())/2, originY+10); 
+	    	drawSpecialPage(graphics);
 	    break;
 	    }
-	    if(uniSet==true) {
+	    if(buyPrompt==true) {
 	    	// Messages 0 to 2 are centred in a 100 px box at originX+80 as if three characters
 	    	// wide; with charWidth 12 the x is originX+112.
-	    	drawLabel(paramGraphics, GameText.shopMessages[0],(originX+80)+(100-3*GameEngine.charWidth)/2, (originY+50)+cursorXy*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
+	    	drawLabel(graphics, GameText.shopMessages[0],(originX+80)+(100-3*GameEngine.charWidth)/2, (originY+50)+promptRow*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
 	    	}
-	    if(languageSet==true) {
-	    	drawLabel(paramGraphics, GameText.shopMessages[1],(originX+80)+(100-3*GameEngine.charWidth)/2, (originY+50)+cursorXy*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
+	    if(bought==true) {
+	    	drawLabel(graphics, GameText.shopMessages[1],(originX+80)+(100-3*GameEngine.charWidth)/2, (originY+50)+promptRow*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
 	    	}
-	    if(pause==true) {
-	    	drawLabel(paramGraphics, GameText.shopMessages[2],(originX+80)+(100-3*GameEngine.charWidth)/2, (originY+50)+cursorXy*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
-	    	drawBottomRight(paramGraphics);
+	    if(shortOfMoney==true) {
+	    	drawLabel(graphics, GameText.shopMessages[2],(originX+80)+(100-3*GameEngine.charWidth)/2, (originY+50)+promptRow*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
+	    	drawBottomRight(graphics);
 	    }
-	    if(screenSet==true) {
+	    if(soldOut==true) {
 	    	// The stock message is centred by its own length instead.
-	    	drawLabel(paramGraphics, GameText.shopMessages[3], (originX+80)+(100-GameText.shopMessages[3].length()*GameEngine.charWidth)/2, (originY+50)+cursorXy*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
-	    	drawBottomRight(paramGraphics);
+	    	drawLabel(graphics, GameText.shopMessages[3], (originX+80)+(100-GameText.shopMessages[3].length()*GameEngine.charWidth)/2, (originY+50)+promptRow*GameEngine.lineHeight+(30-GameEngine.lineHeight)/2);
+	    	drawBottomRight(graphics);
 	    }
 
 		// Size of the quantity dialog, which is centred in the panel.
-		int width_2 = 140;
-	    int height_2=100;
+		int dialogWidth = 140;
+	    int dialogHeight=100;
 	    
 	    // 选择购买数量的对话框
-	    if(soundSet==true) {
+	    if(quantityDialog==true) {
 		    	
-	    	drawFrame(paramGraphics,(originX+(panelWidth-width_2)/2),(originY+(panelHeight-height_2)/2),width_2,height_2);
+	    	drawFrame(graphics,(originX+(panelWidth-dialogWidth)/2),(originY+(panelHeight-dialogHeight)/2),dialogWidth,dialogHeight);
 	    	
-	    	paramGraphics.setColor(0x9999);
-	    	paramGraphics.fillRect(
+	    	graphics.setColor(0x9999);
+	    	graphics.fillRect(
 	    			(originX+(panelWidth-60)/2), (originY+(panelHeight-20)/2), 60, 20);
 	    	
-	    	paramGraphics.setColor(0xffffff);
+	    	graphics.setColor(0xffffff);
 	    	
 	    	// The top half of frameImage near the top is labelled +10 and its bottom half near the
 	    	// bottom -10; arrowImage's left and right halves are labelled -1 and +1.
-	    	RandomUtil.drawRegion(paramGraphics,
+	    	RandomUtil.drawRegion(graphics,
 	    			frameImage ,
 	    			0, 0,
 	    			frameImage.getWidth(),
 	    			frameImage.getHeight()/2,
-	    			0, originX+(panelWidth-width_2)/2 + (width_2-frameImage.getWidth())/2 , originY+(panelHeight-height_2)/2+5); 
+	    			0, originX+(panelWidth-dialogWidth)/2 + (dialogWidth-frameImage.getWidth())/2 , originY+(panelHeight-dialogHeight)/2+5); 
 	    	
-	    	paramGraphics.drawString("+10",originX+(panelWidth-width_2)/2 + (width_2-frameImage.getWidth())/2-10,originY+(panelHeight-height_2)/2+20,0);
+	    	graphics.drawString("+10",originX+(panelWidth-dialogWidth)/2 + (dialogWidth-frameImage.getWidth())/2-10,originY+(panelHeight-dialogHeight)/2+20,0);
 	    	
-	    	RandomUtil.drawRegion(paramGraphics,
+	    	RandomUtil.drawRegion(graphics,
 	    			frameImage ,
 	    			0, frameImage.getHeight()/2,
 	    			frameImage.getWidth(),
 	    			frameImage.getHeight()/2,
-	    			0, originX+(panelWidth-width_2)/2 + (width_2-frameImage.getWidth())/2 , originY+(panelHeight-height_2)/2+(height_2-frameImage.getHeight()/2-5)); 
-	    	paramGraphics.drawString("-10",originX+(panelWidth-width_2)/2 + (width_2-frameImage.getWidth())/2-10,originY+(panelHeight-height_2)/2+(height_2-frameImage.getHeight()/2-30),0);
+	    			0, originX+(panelWidth-dialogWidth)/2 + (dialogWidth-frameImage.getWidth())/2 , originY+(panelHeight-dialogHeight)/2+(dialogHeight-frameImage.getHeight()/2-5)); 
+	    	graphics.drawString("-10",originX+(panelWidth-dialogWidth)/2 + (dialogWidth-frameImage.getWidth())/2-10,originY+(panelHeight-dialogHeight)/2+(dialogHeight-frameImage.getHeight()/2-30),0);
 	    	
-	    	RandomUtil.drawRegion(paramGraphics,
+	    	RandomUtil.drawRegion(graphics,
 	    			arrowImage ,
 	    			0, 0,
 	    			arrowImage.getWidth()/2,
 	    			arrowImage.getHeight(),
-	    			0, originX+(panelWidth-width_2)/2 +5 , originY+(panelHeight-height_2)/2+(height_2-arrowImage.getHeight())/2); 
+	    			0, originX+(panelWidth-dialogWidth)/2 +5 , originY+(panelHeight-dialogHeight)/2+(dialogHeight-arrowImage.getHeight())/2); 
 	    	
-	    	paramGraphics.drawString("-1", originX+(panelWidth-width_2)/2+20, originY+(panelHeight-height_2)/2+(height_2-arrowImage.getHeight())/2-5, 0);
+	    	graphics.drawString("-1", originX+(panelWidth-dialogWidth)/2+20, originY+(panelHeight-dialogHeight)/2+(dialogHeight-arrowImage.getHeight())/2-5, 0);
 	    	
-	    	RandomUtil.drawRegion(paramGraphics,
+	    	RandomUtil.drawRegion(graphics,
 	    			arrowImage ,
 	    			arrowImage.getWidth()/2, 0,
 	    			arrowImage.getWidth()/2,
 	    			arrowImage.getHeight(),
-	    			0, originX+(panelWidth-width_2)/2 +width_2-arrowImage.getWidth()/2-5 , originY+(panelHeight-height_2)/2+(height_2-arrowImage.getHeight())/2); 
-	    	paramGraphics.drawString("+1", originX+(panelWidth-width_2)/2+width_2 - arrowImage.getWidth()/2-25,  originY+(panelHeight-height_2)/2+(height_2-arrowImage.getHeight())/2-5, 0);
+	    			0, originX+(panelWidth-dialogWidth)/2 +dialogWidth-arrowImage.getWidth()/2-5 , originY+(panelHeight-dialogHeight)/2+(dialogHeight-arrowImage.getHeight())/2); 
+	    	graphics.drawString("+1", originX+(panelWidth-dialogWidth)/2+dialogWidth - arrowImage.getWidth()/2-25,  originY+(panelHeight-dialogHeight)/2+(dialogHeight-arrowImage.getHeight())/2-5, 0);
 	    	
-	    	paramGraphics.setColor(0xffff00);
-	    	// coins is drawn in yellow inside the 60 by 20 box centred in the panel.
-	    	paramGraphics.drawString(coins+"", originX+(panelWidth-60)/2+20, originY+ (panelHeight-20)/2, 0);
+	    	graphics.setColor(0xffff00);
+	    	// buyQuantity is drawn in yellow inside the 60 by 20 box centred in the panel.
+	    	graphics.drawString(buyQuantity+"", originX+(panelWidth-60)/2+20, originY+ (panelHeight-20)/2, 0);
 	    	
-	    	cursor.drawCycle(paramGraphics,originX+180,originY+150); 
+	    	cursor.drawCycle(graphics,originX+180,originY+150); 
 	    	
-	    	drawBottomRight(paramGraphics);
+	    	drawBottomRight(graphics);
 	    }
 	 }
 	
@@ -6298,75 +6304,75 @@ public class ShopScreen {
 	public void updateItems() {
 		switch(category) {
 		case   0:
-			type3Ids= GameTable.getWeaponIds();
-			coinQuantity=type3Ids.length;
-			if((mapXy+3)>coinQuantity) {
-				mapXy =coinQuantity-3;
+			weaponIds= GameTable.getWeaponIds();
+			weaponCount=weaponIds.length;
+			if((weaponScroll+3)>weaponCount) {
+				weaponScroll =weaponCount-3;
 			}
-			if(mapXy<0){
-				mapXy=0;
+			if(weaponScroll<0){
+				weaponScroll=0;
 			}
-			if(gemQuantity>(mapXy+3)) {
-				mapXy++;
+			if(weaponIndex>(weaponScroll+3)) {
+				weaponScroll++;
 			}
-			if(gemQuantity<mapXy){
-				mapXy--;
+			if(weaponIndex<weaponScroll){
+				weaponScroll--;
 			}
-			selName=GameTable.getLabel(type3Ids[gemQuantity]);
+			selName=GameTable.getLabel(weaponIds[weaponIndex]);
 			currentLines=RandomUtil.wrapText( selName,220,GameEngine.charWidth);
 			break;
 		case   1:
 			normalIds= GameTable.getNormalIds();
-			coinQuantity_2=normalIds.length;
-			if((bigMapXy+3)>coinQuantity_2) {
-				bigMapXy =coinQuantity_2-3;
+			armorCount=normalIds.length;
+			if((armorScroll+3)>armorCount) {
+				armorScroll =armorCount-3;
 			}
-			if(bigMapXy<0){
-				bigMapXy=0;
+			if(armorScroll<0){
+				armorScroll=0;
 			}
-			if(gemQuantity_2>(bigMapXy+3)) {
-				bigMapXy++;
+			if(armorIndex>(armorScroll+3)) {
+				armorScroll++;
 			}
-			if(gemQuantity_2<bigMapXy){
-				bigMapXy--;
+			if(armorIndex<armorScroll){
+				armorScroll--;
 			}
-			selName=GameTable.getLabel(normalIds[gemQuantity_2]);
+			selName=GameTable.getLabel(normalIds[armorIndex]);
 			currentLines=RandomUtil.wrapText( selName,220,GameEngine.charWidth);
 		    break;
 		case   2:
-			type5Ids=GameTable.getMedicineIds();
-			coinQuantity_3=type5Ids.length;
-			if((smallMapXy+3)>coinQuantity_3) {
-				smallMapXy =coinQuantity_3-3;
+			medicineIds=GameTable.getMedicineIds();
+			medicineCount=medicineIds.length;
+			if((medicineScroll+3)>medicineCount) {
+				medicineScroll =medicineCount-3;
 			}
-			if(smallMapXy<0){
-				smallMapXy=0;
+			if(medicineScroll<0){
+				medicineScroll=0;
 			}
-			if(gemQuantity_3>(smallMapXy+3)) {
-				smallMapXy++;
+			if(medicineIndex>(medicineScroll+3)) {
+				medicineScroll++;
 			}
-			if(gemQuantity_3<smallMapXy){
-				smallMapXy--;
+			if(medicineIndex<medicineScroll){
+				medicineScroll--;
 			}
-			selName=GameTable.getLabel(type5Ids[gemQuantity_3]);
+			selName=GameTable.getLabel(medicineIds[medicineIndex]);
 			currentLines=RandomUtil.wrapText( selName,220,GameEngine.charWidth);
 			break;
 		case   3:
-			type67Ids=GameTable.getSpecialIds();
-			coinQuantity_4=type67Ids.length;
-			if((mapXy_4+3)>coinQuantity_4) {
-				mapXy_4 =coinQuantity_4-3;
+			specialIds=GameTable.getSpecialIds();
+			specialCount=specialIds.length;
+			if((specialScroll+3)>specialCount) {
+				specialScroll =specialCount-3;
 			}
-			if(mapXy_4<0){
-				mapXy_4=0;
+			if(specialScroll<0){
+				specialScroll=0;
 			}
-			if(gemQuantity_4>(mapXy_4+3)) {
-				mapXy_4++;
+			if(specialIndex>(specialScroll+3)) {
+				specialScroll++;
 			}
-			if(gemQuantity_4<mapXy_4){
-				mapXy_4--;
+			if(specialIndex<specialScroll){
+				specialScroll--;
 			}
-			selName=GameTable.getLabel(type67Ids[gemQuantity_4]);
+			selName=GameTable.getLabel(specialIds[specialIndex]);
 			currentLines=RandomUtil.wrapText( selName,220,GameEngine.charWidth);
 			break;
 		}
@@ -6376,7 +6382,7 @@ public class ShopScreen {
 	 * paintSelection draws panelImage and panelShadow, so both must be set again before it runs.
 	 */
 	public void freeBuffers() {
-		backBuffer = null;
+		nextPageImage = null;
 		panelShadow = null;
 		panelImage = null;
 		bgFrame = null;
@@ -6388,17 +6394,17 @@ public class ShopScreen {
 	 */
 	public void freeSlotImages() {
 		backdrop = null;
-		centerMarker = null;
-		activateSelection = null;
-		frameBottomRight = null;
+		logoFlash1 = null;
+		logoFlash2 = null;
+		logoFlash3 = null;
 		buttonLeft = null;
 		buttonRight = null;
 		buttonCenter = null;
 		leftIcon = null;
-		arrowImage2 = null;
+		rightIcon = null;
 	}
 	/**
-	 * Nulls the static bgImage and backImage, which every ShopScreen instance shares.
+	 * Nulls the static bgImage and statBars, which every ShopScreen instance shares.
 	 */
 	public void freeIcons() {
 		for(int i = 0; i < 3; i++) {
@@ -6406,8 +6412,8 @@ public class ShopScreen {
 				bgImage = null;
 			}
 		}
-		if(backImage != null) {
-			backImage = null;
+		if(statBars != null) {
+			statBars = null;
 		}
 		for(int i = 0; i < 3; i++) {
 		}
@@ -6417,7 +6423,7 @@ public class ShopScreen {
  * Loads and frees a set of shared static images, draws a screen of prompt lines with two choice
  * labels, and maps soft keys or touch areas on that prompt to leaving, returning to the main menu
  * or calling openWap. It also plays a frame-counted button intro animation. update advances
- * animFrame2 once per call and drawButtons draws the picture for the current frame, so the
+ * introFrame once per call and drawButtons draws the picture for the current frame, so the
  * caller's loop must drive both together; after frame 60, update passes control to screen 6. The
  * image fields are static, so loadImages and unloadImages affect every instance, and unloadImages
  * must see the same category that loadImages saw.
@@ -6427,24 +6433,24 @@ public class ShopScreen {
  * images, cursor and game are shared statics.
  */
     /**
-     * Touch rectangles read by handlePointer: index 0 is the decline area and index 1 the accept
-     * area. Both must exist before a pointer event is handled, and their format is whatever inRect
-     * expects.
+     * Touch rectangles read by handlePromptTouch: index 0 is the decline area and index 1 the
+     * accept area. Both must exist before a pointer event is handled, and their format is whatever
+     * inRect expects.
      * Two tap regions: index 0 is the affirmative choice on screens 5, 27 and 41, index 1 the
      * other choice.
      */
-    public int[][] arrowAreas;
+    public int[][] choiceAreas;
 
     /**
      * These references are static and shared by every ShopScreen, so unloadImages on one instance
      * clears them for all.
      */
-    public static Image backgroundImage;
+    public static Image moneyIcon;
 
     /**
      * Shop category 0 to 3, set by setCategory. It also chooses the extra image that loadImages
      * and unloadImages handle: 0 or 1 means itemIconSheet,
-     * 2 or 3 means largeImage, and any other value means neither.
+     * 2 or 3 means consumableIconSheet, and any other value means neither.
      */
     static byte category = 0;
     /**
@@ -6456,23 +6462,23 @@ public class ShopScreen {
      * Intro frame counter that starts at 0 and is advanced by update up to 60; drawButtons chooses
      * what to draw from it.
      */
-    public int animFrame2;
+    public int introFrame;
 
     /**
-     * Creates a new cursor on every call. backgroundImage is loaded only when it is null, so it is
+     * Creates a new cursor on every call. moneyIcon is loaded only when it is null, so it is
      * kept across repeated calls until unloadImages clears it.
      */
     public void loadImages() {
         cursor = new SpriteAnimation("interface_ui_53", new String[]{"interface_ui_53"});
 
-        if (null == backgroundImage) {
-            backgroundImage = RandomUtil.loadImage(GameText.imageNames[33],
+        if (null == moneyIcon) {
+            moneyIcon = RandomUtil.loadImage(GameText.imageNames[33],
                     (byte) 5);
         }
         // These five are loaded on every call, replacing any earlier reference.
-        disabledIcon = RandomUtil.loadImage(GameText.imageNames[12],
+        titleSheet = RandomUtil.loadImage(GameText.imageNames[12],
                 (byte) 5);
-        keyIconImage = RandomUtil.loadImage(GameText.imageNames[14],
+        barImage = RandomUtil.loadImage(GameText.imageNames[14],
                 (byte) 5);
         arrowImage = RandomUtil
                 .loadImage(GameText.imageNames[8], (byte) 5);
@@ -6482,7 +6488,7 @@ public class ShopScreen {
         dividerImage = RandomUtil.loadImage(GameText.imageNames[15],
                 (byte) 5);
 
-        // Example: category 2 loads largeImage and leaves itemIconSheet
+        // Example: category 2 loads consumableIconSheet and leaves itemIconSheet
         // untouched, while a value such as 4 loads neither.
         switch (category) {
             case 0:
@@ -6491,7 +6497,7 @@ public class ShopScreen {
                 break;
             case 2:
             case 3:
-                largeImage = RandomUtil.loadImage(
+                consumableIconSheet = RandomUtil.loadImage(
                         GameText.imageNames[49], (byte) 5);
                 break;
         }
@@ -6504,12 +6510,12 @@ public class ShopScreen {
      */
     public void unloadImages() {
 
-        backgroundImage = null;
+        moneyIcon = null;
 
         cursor.reset();
 
-        disabledIcon = null;
-        keyIconImage = null;
+        titleSheet = null;
+        barImage = null;
         frameImage = null;
         arrowImage = null;
 
@@ -6523,7 +6529,7 @@ public class ShopScreen {
                 break;
             case 2:
             case 3:
-                largeImage = null;
+                consumableIconSheet = null;
                 break;
         }
     }
@@ -6564,7 +6570,7 @@ public class ShopScreen {
     }
 
     // left soft key declines, right soft key opens the wap page
-    private void handleKey3(int keyCode) {
+    private void handlePromptKey(int keyCode) {
 
         // The left soft key is tested first, so a key that matches both tests runs only the
         // decline branch. With any buttonMode other than 5, both branches end the run by clearing
@@ -6594,12 +6600,12 @@ public class ShopScreen {
     }
 
 
-    // touch counterpart of handleKey3: area 0 declines, area 1 opens the wap page
-    private void handlePointer(int curPX, int curPY) {
+    // touch counterpart of handlePromptKey: area 0 declines, area 1 opens the wap page
+    private void handlePromptTouch(int px, int py) {
         // Area 0 is tested first, so a touch where the rectangles overlap counts as decline, and a
-        // touch outside both does nothing. Each branch does the same as its handleKey3 counterpart
-        // for every buttonMode.
-        if (inRect(curPX, curPY, arrowAreas[0])) {
+        // touch outside both does nothing. Each branch does the same as its handlePromptKey
+        // counterpart for every buttonMode.
+        if (inRect(px, py, choiceAreas[0])) {
             if (buttonMode == 5) {
                 game.showScreen(game.returnScreen);
             } else if (buttonMode == 6) {
@@ -6607,7 +6613,7 @@ public class ShopScreen {
             } else {
                 DBAgameMidlet.instance.bRunning = false;
             }
-        } else if (inRect(curPX, curPY, arrowAreas[1])) {
+        } else if (inRect(px, py, choiceAreas[1])) {
 
             if (buttonMode == 5) {
                 DBAgameMidlet.instance.openWap();
@@ -6626,8 +6632,8 @@ public class ShopScreen {
 
     /**
      * Redraws the full frame on each call: black fill, the optional centred backdrop, then the
-     * picture for animFrame2 when layoutMode is 0. buttonLeft, buttonCenter, buttonRight,
-     * centerMarker, leftIcon and arrowImage2 must be set before layoutMode 0 is drawn, because
+     * picture for introFrame when layoutMode is 0. buttonLeft, buttonCenter, buttonRight,
+     * logoFlash1, leftIcon and rightIcon must be set before layoutMode 0 is drawn, because
      * their sizes are read on every frame.
      */
     public void drawButtons(Graphics g) {
@@ -6644,339 +6650,339 @@ public class ShopScreen {
                 // Resting row of three: with width 240 and a 60-pixel buttonCenter, buttonLeft
                 // starts at 120 - 60 - 28 = 32, buttonCenter at 90 and buttonRight at 153, each
                 // centred vertically on its own height.
-                int xOffset1 = GameEngine.screenWidth / 2 - buttonCenter.getWidth() - 28;
-                int yOffset1 = GameEngine.screenHeight / 2 - buttonLeft.getHeight() / 2;
+                int leftX = GameEngine.screenWidth / 2 - buttonCenter.getWidth() - 28;
+                int leftY = GameEngine.screenHeight / 2 - buttonLeft.getHeight() / 2;
 
-                int xOffset2 = GameEngine.screenWidth / 2 - buttonCenter.getWidth() / 2;
-                int yOffset2 = GameEngine.screenHeight / 2 - buttonCenter.getHeight() / 2;
+                int centerX = GameEngine.screenWidth / 2 - buttonCenter.getWidth() / 2;
+                int centerY = GameEngine.screenHeight / 2 - buttonCenter.getHeight() / 2;
 
-                int xOffset3 = GameEngine.screenWidth / 2 + buttonCenter.getWidth() / 2 + 3;
-                int yOffset3 = GameEngine.screenHeight / 2 - buttonRight.getHeight() / 2;
+                int rightX = GameEngine.screenWidth / 2 + buttonCenter.getWidth() / 2 + 3;
+                int rightY = GameEngine.screenHeight / 2 - buttonRight.getHeight() / 2;
 
-                // The centre slot sits one pixel left of true centre and three pixels up. xOffset5
-                // and xOffset6 are the right and left slots, one centerMarker width plus one pixel
-                // away, whichever image is drawn in them.
-                int xOffset4 = GameEngine.screenWidth / 2 - centerMarker.getWidth() / 2 - 1;
-                int yOffset6 = GameEngine.screenHeight / 2 - centerMarker.getHeight() / 2 - 3;
+                // The centre slot sits one pixel left of true centre and three pixels up.
+                // flashRightX and flashLeftX are the right and left slots, one logoFlash1 width
+                // plus one pixel away, whichever image is drawn in them.
+                int flashX = GameEngine.screenWidth / 2 - logoFlash1.getWidth() / 2 - 1;
+                int flashY = GameEngine.screenHeight / 2 - logoFlash1.getHeight() / 2 - 3;
 
-                int xOffset5 = xOffset4 + centerMarker.getWidth() + 1;
-                int xOffset6 = xOffset4 - centerMarker.getWidth() - 1;
+                int flashRightX = flashX + logoFlash1.getWidth() + 1;
+                int flashLeftX = flashX - logoFlash1.getWidth() - 1;
 
-                int optionOffset = 2;
+                int slideOffset = 2;
 
-                // Second row: buttonLeft at xOffset7, leftIcon to its left with a 4-pixel gap, and
-                // arrowImage2 at xOffset7 plus 4 plus arrowImage2's own width.
-                int xOffset7 = xOffset4 + 2;
-                int xOffset8 = xOffset7 - (leftIcon.getWidth()) - 4;
+                // Second row: buttonLeft at lowerX, leftIcon to its left with a 4-pixel gap, and
+                // rightIcon at lowerX plus 4 plus rightIcon's own width.
+                int lowerX = flashX + 2;
+                int leftIconX = lowerX - (leftIcon.getWidth()) - 4;
 
-                int xOffset9 = xOffset7 + 4 + (arrowImage2.getWidth());
+                int rightIconX = lowerX + 4 + (rightIcon.getWidth());
 
-                // All three second-row images come to rest six pixels below yOffset6, where their
+                // All three second-row images come to rest six pixels below flashY, where their
                 // slide-in frames end.
-                int yOffset8 = yOffset6 + 3 * 2;
-                int yOffset9 = yOffset6 + 3 * 2;
-                int yOffset10 = yOffset6 + 3 * 2;
+                int lowerY = flashY + 3 * 2;
+                int leftIconY = flashY + 3 * 2;
+                int rightIconY = flashY + 3 * 2;
                 // one layout per animation frame
-                switch (animFrame2) {
+                switch (introFrame) {
                     // Frames 0 to 10, and any value outside 11 to 60, show the three buttons at
                     // rest.
                     default:
-                        g.drawImage(buttonLeft, xOffset1, yOffset1, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(buttonCenter, xOffset2, yOffset2, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(buttonRight, xOffset3, yOffset3, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonLeft, leftX, leftY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonCenter, centerX, centerY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonRight, rightX, rightY, Graphics.TOP | Graphics.LEFT);
                         break;
                     // Frames 11 to 13 push the row down by 2, 5 and then 8 pixels.
                     case 11:
-                        optionOffset = 2;
-                        g.drawImage(buttonLeft, xOffset1, yOffset1 + optionOffset, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(buttonCenter, xOffset2, yOffset2 + optionOffset, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(buttonRight, xOffset3, yOffset3 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        slideOffset = 2;
+                        g.drawImage(buttonLeft, leftX, leftY + slideOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonCenter, centerX, centerY + slideOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonRight, rightX, rightY + slideOffset, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 12:
-                        optionOffset = 5;
-                        g.drawImage(buttonLeft, xOffset1, yOffset1 + optionOffset, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(buttonCenter, xOffset2, yOffset2 + optionOffset, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(buttonRight, xOffset3, yOffset3 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        slideOffset = 5;
+                        g.drawImage(buttonLeft, leftX, leftY + slideOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonCenter, centerX, centerY + slideOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonRight, rightX, rightY + slideOffset, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 13:
-                        optionOffset = 8;
-                        g.drawImage(buttonLeft, xOffset1, yOffset1 + optionOffset, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(buttonCenter, xOffset2, yOffset2 + optionOffset, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(buttonRight, xOffset3, yOffset3 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        slideOffset = 8;
+                        g.drawImage(buttonLeft, leftX, leftY + slideOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonCenter, centerX, centerY + slideOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonRight, rightX, rightY + slideOffset, Graphics.TOP | Graphics.LEFT);
                         break;
-                    // Frames 14 to 26 flash frameBottomRight, activateSelection and centerMarker
+                    // Frames 14 to 26 flash logoFlash3, logoFlash2 and logoFlash1
                     // across the centre, right and left slots; frame 17 draws nothing beyond the
                     // backdrop.
                     case 14:
-                        g.drawImage(frameBottomRight, xOffset4, yOffset6, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(logoFlash3, flashX, flashY, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 15:
-                        g.drawImage(activateSelection, xOffset4,
-                                yOffset6, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(logoFlash2, flashX,
+                                flashY, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 16:
-                        g.drawImage(centerMarker, xOffset4, yOffset6,
+                        g.drawImage(logoFlash1, flashX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 17:
 
                         break;
                     case 18:
-                        g.drawImage(frameBottomRight, xOffset4, yOffset6,
+                        g.drawImage(logoFlash3, flashX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 19:
-                        g.drawImage(activateSelection, xOffset4, yOffset6,
+                        g.drawImage(logoFlash2, flashX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(frameBottomRight, xOffset5, yOffset6,
+                        g.drawImage(logoFlash3, flashRightX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
 
                         break;
                     case 20:
-                        g.drawImage(centerMarker, xOffset4, yOffset6,
+                        g.drawImage(logoFlash1, flashX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(activateSelection, xOffset5, yOffset6,
+                        g.drawImage(logoFlash2, flashRightX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
 
                         break;
                     case 21:
-                        g.drawImage(centerMarker, xOffset5, yOffset6,
+                        g.drawImage(logoFlash1, flashRightX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(frameBottomRight, xOffset6, yOffset6,
+                        g.drawImage(logoFlash3, flashLeftX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 22:
                         g
-                                .drawImage(activateSelection, xOffset6,
-                                        yOffset6,
+                                .drawImage(logoFlash2, flashLeftX,
+                                        flashY,
                                         Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(frameBottomRight, xOffset4, yOffset6,
+                        g.drawImage(logoFlash3, flashX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
 
                         break;
                     case 23:
-                        g.drawImage(frameBottomRight, xOffset5, yOffset6,
+                        g.drawImage(logoFlash3, flashRightX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(activateSelection, xOffset4, yOffset6,
+                        g.drawImage(logoFlash2, flashX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(centerMarker, xOffset6, yOffset6,
+                        g.drawImage(logoFlash1, flashLeftX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 24:
-                        g.drawImage(activateSelection, xOffset5, yOffset6,
+                        g.drawImage(logoFlash2, flashRightX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(centerMarker, xOffset4, yOffset6,
+                        g.drawImage(logoFlash1, flashX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
 
                         break;
                     case 25:
-                        g.drawImage(frameBottomRight, xOffset6, yOffset6,
+                        g.drawImage(logoFlash3, flashLeftX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(centerMarker, xOffset5, yOffset6,
+                        g.drawImage(logoFlash1, flashRightX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 26:
-                        g.drawImage(activateSelection, xOffset6,
-                                yOffset6,
+                        g.drawImage(logoFlash2, flashLeftX,
+                                flashY,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(frameBottomRight, xOffset4, yOffset6,
+                        g.drawImage(logoFlash3, flashX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
 
 
                     // Frames 27 to 32 slide buttonLeft up through offsets 15, 12, 8, 4, 0 and 4
-                    // below yOffset6. From frame 33 it sits at yOffset8, six below, which gives a
+                    // below flashY. From frame 33 it sits at lowerY, six below, which gives a
                     // small bounce before it settles.
                     case 27: {
-                        optionOffset = 3 * 5;
+                        slideOffset = 3 * 5;
 
-                        g.drawImage(centerMarker, xOffset6,
-                                yOffset6,
+                        g.drawImage(logoFlash1, flashLeftX,
+                                flashY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(frameBottomRight, xOffset5, yOffset6, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(logoFlash3, flashRightX, flashY, Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(buttonLeft, xOffset7, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonLeft, lowerX, flashY + slideOffset, Graphics.TOP | Graphics.LEFT);
                     }
                     break;
                     case 28:
-                        optionOffset = 3 * 4;
-                        g.drawImage(activateSelection, xOffset5,
-                                yOffset6,
+                        slideOffset = 3 * 4;
+                        g.drawImage(logoFlash2, flashRightX,
+                                flashY,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(buttonLeft, xOffset7, yOffset6 + optionOffset,
+                        g.drawImage(buttonLeft, lowerX, flashY + slideOffset,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 29:
-                        optionOffset = 8;
-                        g.drawImage(frameBottomRight, xOffset6,
-                                yOffset6,
+                        slideOffset = 8;
+                        g.drawImage(logoFlash3, flashLeftX,
+                                flashY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(centerMarker, xOffset5, yOffset6, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(buttonLeft, xOffset7, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(logoFlash1, flashRightX, flashY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonLeft, lowerX, flashY + slideOffset, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 30:
-                        optionOffset = 4;
-                        g.drawImage(activateSelection, xOffset6,
-                                yOffset6,
+                        slideOffset = 4;
+                        g.drawImage(logoFlash2, flashLeftX,
+                                flashY,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(buttonLeft, xOffset7, yOffset6 + optionOffset,
+                        g.drawImage(buttonLeft, lowerX, flashY + slideOffset,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 31:
-                        optionOffset = 0;
-                        g.drawImage(centerMarker, xOffset6, yOffset6,
+                        slideOffset = 0;
+                        g.drawImage(logoFlash1, flashLeftX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(frameBottomRight, xOffset5, yOffset6, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(buttonLeft, xOffset7, yOffset6 + optionOffset,
+                        g.drawImage(logoFlash3, flashRightX, flashY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonLeft, lowerX, flashY + slideOffset,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 32:
-                        optionOffset = 4;
-                        g.drawImage(activateSelection, xOffset5,
-                                yOffset6,
+                        slideOffset = 4;
+                        g.drawImage(logoFlash2, flashRightX,
+                                flashY,
                                 Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(buttonLeft, xOffset7, yOffset6 + optionOffset,
+                        g.drawImage(buttonLeft, lowerX, flashY + slideOffset,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     // Frames 33 to 38 repeat the same offsets for leftIcon while buttonLeft stays
                     // at rest; frames 34 and 38 draw no highlight image.
                     case 33:
-                        optionOffset = 3 * 5;
-                        g.drawImage(centerMarker, xOffset5,
-                                yOffset6,
+                        slideOffset = 3 * 5;
+                        g.drawImage(logoFlash1, flashRightX,
+                                flashY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                        g.drawImage(buttonLeft, lowerX, lowerY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(leftIcon, xOffset8, yOffset6 + optionOffset,
+                        g.drawImage(leftIcon, leftIconX, flashY + slideOffset,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 34:
-                        optionOffset = 3 * 4;
+                        slideOffset = 3 * 4;
 
-                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                        g.drawImage(buttonLeft, lowerX, lowerY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(leftIcon, xOffset8, yOffset6 + optionOffset,
+                        g.drawImage(leftIcon, leftIconX, flashY + slideOffset,
                                 Graphics.TOP | Graphics.LEFT);
 
                         break;
                     case 35:
-                        optionOffset = 8;
-                        g.drawImage(frameBottomRight, xOffset5,
-                                yOffset6, Graphics.TOP | Graphics.LEFT);
+                        slideOffset = 8;
+                        g.drawImage(logoFlash3, flashRightX,
+                                flashY, Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                        g.drawImage(buttonLeft, lowerX, lowerY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(leftIcon, xOffset8, yOffset6 + optionOffset,
+                        g.drawImage(leftIcon, leftIconX, flashY + slideOffset,
                                 Graphics.TOP | Graphics.LEFT);
 
                         break;
                     case 36:
-                        optionOffset = 4;
-                        g.drawImage(activateSelection, xOffset5,
-                                yOffset6,
+                        slideOffset = 4;
+                        g.drawImage(logoFlash2, flashRightX,
+                                flashY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                        g.drawImage(buttonLeft, lowerX, lowerY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(leftIcon, xOffset8, yOffset6 + optionOffset,
+                        g.drawImage(leftIcon, leftIconX, flashY + slideOffset,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 37:
-                        optionOffset = 0;
-                        g.drawImage(centerMarker, xOffset5, yOffset6,
+                        slideOffset = 0;
+                        g.drawImage(logoFlash1, flashRightX, flashY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                        g.drawImage(buttonLeft, lowerX, lowerY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(leftIcon, xOffset8, yOffset6 + optionOffset,
+                        g.drawImage(leftIcon, leftIconX, flashY + slideOffset,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 38:
-                        optionOffset = 4;
+                        slideOffset = 4;
 
-                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                        g.drawImage(buttonLeft, lowerX, lowerY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(leftIcon, xOffset8, yOffset6 + optionOffset,
+                        g.drawImage(leftIcon, leftIconX, flashY + slideOffset,
                                 Graphics.TOP | Graphics.LEFT);
 
                         break;
 
-                    // Frames 39 to 44 repeat the offsets for arrowImage2, with the other two at
+                    // Frames 39 to 44 repeat the offsets for rightIcon, with the other two at
                     // rest.
                     case 39:
-                        optionOffset = 3 * 5;
+                        slideOffset = 3 * 5;
 
-                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                        g.drawImage(buttonLeft, lowerX, lowerY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(leftIcon, xOffset8, yOffset9,
+                        g.drawImage(leftIcon, leftIconX, leftIconY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(arrowImage2, xOffset9, yOffset6 + optionOffset,
+                        g.drawImage(rightIcon, rightIconX, flashY + slideOffset,
                                 Graphics.TOP | Graphics.LEFT);
                         break;
                     case 40:
-                        optionOffset = 3 * 4;
+                        slideOffset = 3 * 4;
 
-                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                        g.drawImage(buttonLeft, lowerX, lowerY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(leftIcon, xOffset8, yOffset9,
+                        g.drawImage(leftIcon, leftIconX, leftIconY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(arrowImage2, xOffset9, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(rightIcon, rightIconX, flashY + slideOffset, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 41:
-                        optionOffset = 8;
+                        slideOffset = 8;
 
-                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                        g.drawImage(buttonLeft, lowerX, lowerY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(leftIcon, xOffset8, yOffset9,
+                        g.drawImage(leftIcon, leftIconX, leftIconY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(arrowImage2, xOffset9, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(rightIcon, rightIconX, flashY + slideOffset, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 42:
-                        optionOffset = 4;
+                        slideOffset = 4;
 
-                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                        g.drawImage(buttonLeft, lowerX, lowerY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(leftIcon, xOffset8, yOffset9,
+                        g.drawImage(leftIcon, leftIconX, leftIconY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(arrowImage2, xOffset9, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(rightIcon, rightIconX, flashY + slideOffset, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 43:
-                        optionOffset = 0;
+                        slideOffset = 0;
 
-                        g.drawImage(buttonLeft, xOffset7, yOffset8,
+                        g.drawImage(buttonLeft, lowerX, lowerY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(leftIcon, xOffset8, yOffset9,
+                        g.drawImage(leftIcon, leftIconX, leftIconY,
                                 Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(arrowImage2, xOffset9, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(rightIcon, rightIconX, flashY + slideOffset, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 44:
-                        optionOffset = 4;
+                        slideOffset = 4;
 
-                        g.drawImage(buttonLeft, xOffset7, yOffset8, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonLeft, lowerX, lowerY, Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(leftIcon, xOffset8, yOffset9, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(leftIcon, leftIconX, leftIconY, Graphics.TOP | Graphics.LEFT);
 
-                        g.drawImage(arrowImage2, xOffset9, yOffset6 + optionOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(rightIcon, rightIconX, flashY + slideOffset, Graphics.TOP | Graphics.LEFT);
                         break;
                     // Frames 45 to 60 hold the final picture while update ticks the menu timer.
                     case 45:
@@ -6995,9 +7001,9 @@ public class ShopScreen {
                     case 58:
                     case 59:
                     case 60:
-                        g.drawImage(buttonLeft, xOffset7, yOffset8, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(leftIcon, xOffset8, yOffset9, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(arrowImage2, xOffset9, yOffset10, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(buttonLeft, lowerX, lowerY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(leftIcon, leftIconX, leftIconY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(rightIcon, rightIconX, rightIconY, Graphics.TOP | Graphics.LEFT);
                         break;
                 }
 
@@ -7011,12 +7017,12 @@ public class ShopScreen {
 
     /**
      * Starting from 0, it takes 60 calls to reach frame 60. The next call, and every later call
-     * while animFrame2 stays at 60, asks game for screen 6 with sub-state 0.
+     * while introFrame stays at 60, asks game for screen 6 with sub-state 0.
      */
     public void update() {
         // The menu timer ticks only once the final picture is showing, and only while
         // MidiPlayer.soundEnabled is set.
-        if (animFrame2 >= 45) {
+        if (introFrame >= 45) {
             if (MidiPlayer.soundEnabled) {
                 game.musicPlayer.play();
             }
@@ -7024,11 +7030,11 @@ public class ShopScreen {
 
         // The counter is not advanced at 60, so it never goes past 60 and drawButtons keeps
         // showing the final frame.
-        if (animFrame2 == 60) {
+        if (introFrame == 60) {
             game.showScreen((short) 6);
             game.setSubState((short) 0);
         } else
-            animFrame2++;
+            introFrame++;
 
     }
 }

@@ -91,19 +91,19 @@ public class EventsTest {
 		int[] talk = ShopScreen.buttonAreas[4];
 		Phone.tap(talk[0] + 2, talk[1] + 2);
 		assertEquals(16, game().state);
-		assertEquals("老者", ShopScreen.getInstance().playerName);
+		assertEquals("老者", ShopScreen.getInstance().speakerName);
 		assertFalse(game().dialog.isReady());
 		Phone.save("events_talk");
-		TextPager pager = ShopScreen.getInstance().activeMenu;
+		TextPager pager = ShopScreen.getInstance().dialoguePager;
 		Phone.key(Phone.FIRE);
-		assertSame("the next page", pager, ShopScreen.getInstance().activeMenu);
+		assertSame("the next page", pager, ShopScreen.getInstance().dialoguePager);
 		assertEquals(3, pager.topLine);
 		Phone.key(Phone.FIRE);
 		assertEquals(16, game().state);
-		assertNotSame("the next words", pager, ShopScreen.getInstance().activeMenu);
+		assertNotSame("the next words", pager, ShopScreen.getInstance().dialoguePager);
 		Phone.tap(160, 120);
 		// the elder's last words, then his timed panel, then the two heroes' words as each joins
-		assertNull(ShopScreen.getInstance().activeMenu);
+		assertNull(ShopScreen.getInstance().dialoguePager);
 		assertEquals(20, game().state);
 		heroesJoin();
 		assertEquals(3, GameWorld.slotCount);
@@ -135,7 +135,7 @@ public class EventsTest {
 	static void heroSays(final String hero) {
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
-				return game().state == 16 && hero.equals(ShopScreen.getInstance().playerName);
+				return game().state == 16 && hero.equals(ShopScreen.getInstance().speakerName);
 			}
 		}, 5000);
 		Phone.key(Phone.FIRE);
@@ -151,7 +151,7 @@ public class EventsTest {
 		assertEquals(1, MissionData.currentIndex);
 		Phone.key('0');
 		assertEquals(22, game().state);
-		assertEquals(4, ShopScreen.getInstance().cursorRow2);
+		assertEquals(4, ShopScreen.getInstance().tabIndex);
 		assertEquals("寻宝", game().currentTask.getCurrentName());
 		Phone.save("events_task");
 		Phone.key(Phone.RIGHT_SOFT);
@@ -191,7 +191,7 @@ public class EventsTest {
 		place(352, 90);
 		walkUntilEvent(Phone.UP);
 		assertEquals(16, game().state);
-		assertEquals("路牌", ShopScreen.getInstance().playerName);
+		assertEquals("路牌", ShopScreen.getInstance().speakerName);
 		Phone.key(Phone.FIRE);
 		assertEquals(TOWN, GameWorld.mapName);
 		assertEquals(33, game().state);
@@ -247,7 +247,7 @@ public class EventsTest {
 			GameTable.setMoney(20);
 			Phone.key(Phone.FIRE);
 			Phone.key(Phone.FIRE);
-			assertTrue(MenuTest.flag("pause"));
+			assertTrue(MenuTest.flag("shortOfMoney"));
 			assertEquals(20, GameTable.getMoney());
 			assertEquals(held, count(rows[c]));
 			GameTable.setMoney(6000);
@@ -262,14 +262,14 @@ public class EventsTest {
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.FIRE);
-		assertTrue(MenuTest.flag("soundSet"));
+		assertTrue(MenuTest.flag("quantityDialog"));
 		Phone.key(Phone.UP);
 		Phone.key(Phone.RIGHT);
 		Phone.save("events_shop3");
 		// 12 x 2000 is more than 6000
 		Phone.key(Phone.FIRE);
-		assertTrue(MenuTest.flag("pause"));
-		assertEquals(30, ShopScreen.restXy[0]);
+		assertTrue(MenuTest.flag("shortOfMoney"));
+		assertEquals(30, ShopScreen.specialStock[0]);
 		assertEquals(6000, GameTable.getMoney());
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.FIRE);
@@ -280,7 +280,7 @@ public class EventsTest {
 		Phone.key(Phone.FIRE);
 		assertEquals(2000, GameTable.getMoney());
 		assertEquals(held + 2, count(71));
-		assertEquals(28, ShopScreen.restXy[0]);
+		assertEquals(28, ShopScreen.specialStock[0]);
 		Phone.key(Phone.FIRE);
 		// 30 of the next row (stock 30), then the dialog on 金刚丹 again: 30 is cut to its 28
 		GameTable.setMoney(999999);
@@ -291,14 +291,14 @@ public class EventsTest {
 		Phone.key(Phone.UP);
 		Phone.key(Phone.UP);
 		Phone.key(Phone.FIRE);
-		assertEquals(0, ShopScreen.restXy[1]);
+		assertEquals(0, ShopScreen.specialStock[1]);
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.UP);
 		held = count(71);
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.FIRE);
-		assertEquals(0, ShopScreen.restXy[0]);
+		assertEquals(0, ShopScreen.specialStock[0]);
 		assertEquals(held + 28, count(71));
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.RIGHT_SOFT);

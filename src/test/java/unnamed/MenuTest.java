@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The in-game menu (state 22), saving and loading (issue 7). One game for the class, with its
+ * The in-game menu (state 22), saving and loading. One game for the class, with its
  * record store in files under a fresh user.home, so that a second program (a child JVM) can start
  * on the same saves. Each test starts a new game (state 35) and works the menu with keys.
  */
@@ -89,7 +89,7 @@ public class MenuTest {
 	static void tab(int tab) {
 		key(Phone.RIGHT_SOFT);
 		assertEquals(22, state());
-		moveTo("cursorRow2", tab);
+		moveTo("tabIndex", tab);
 	}
 
 	/** Backs out of the menu to the map. */
@@ -138,7 +138,7 @@ public class MenuTest {
 		assertEquals(14, state());
 		Phone.key('0');
 		assertEquals(22, state());
-		assertEquals(4, num("cursorRow2"));
+		assertEquals(4, num("tabIndex"));
 		Phone.key(Phone.RIGHT_SOFT);
 		assertEquals(14, state());
 		// the right soft key's touch button, bottom right
@@ -163,12 +163,12 @@ public class MenuTest {
 		tab(0);
 		key(Phone.FIRE);
 		key(Phone.RIGHT);
-		assertEquals(1, num("col"));
+		assertEquals(1, num("memberIndex"));
 		look("menu_status");
 		key(Phone.RIGHT);
-		assertEquals(1, num("col"));
+		assertEquals(1, num("memberIndex"));
 		key(Phone.LEFT);
-		assertEquals(0, num("col"));
+		assertEquals(0, num("memberIndex"));
 		leave();
 	}
 
@@ -184,7 +184,7 @@ public class MenuTest {
 		assertEquals(9, GameTable.entries[60][1]);
 		look("menu_use");
 		key(Phone.FIRE);
-		assertEquals(0, num("quality"));
+		assertEquals(0, num("itemStep"));
 		leave();
 	}
 
@@ -199,10 +199,10 @@ public class MenuTest {
 		// rows: 60, 63, 68 (battle only), 73
 		keys(Phone.DOWN, 2);
 		keys(Phone.FIRE, 2);
-		assertTrue(flag("blockedRow"));
+		assertTrue(flag("battleOnly"));
 		assertEquals(3, GameTable.entries[68][1]);
 		key(Phone.FIRE);
-		assertEquals(0, num("quality"));
+		assertEquals(0, num("itemStep"));
 		key(Phone.DOWN);
 		useOnMember0();
 		assertEquals(crit + GameTable.attacks[73], GameWorld.roster[0].critRate());
@@ -252,7 +252,7 @@ public class MenuTest {
 		key(Phone.FIRE);
 		key(Phone.UP);
 		useOnMember0();
-		assertTrue("level too low", flag("cantAfford"));
+		assertTrue("level too low", flag("levelTooLow"));
 		assertEquals(0, hero.equipment[3]);
 		key(Phone.FIRE);
 		hero.stats[0] = 5;
@@ -296,7 +296,7 @@ public class MenuTest {
 		keys(Phone.FIRE, 2);
 		keys(Phone.UP, 6);
 		key(Phone.FIRE);
-		assertTrue("asks to confirm", flag("confirming2"));
+		assertTrue("asks to confirm", flag("upgradeArmed"));
 		key(Phone.FIRE);
 		assertEquals(2, hero.skills[0][1]);
 		assertEquals(100 - Formatter.computeCost(hero.skills[0][0], 2), GameTable.entries[75][1]);
@@ -316,19 +316,19 @@ public class MenuTest {
 		keys(Phone.UP, 6);
 		hero.skills[0][1] = 5;
 		key(Phone.FIRE);
-		assertTrue("level 5 is the top", flag("buyBlocked"));
+		assertTrue("level 5 is the top", flag("skillAtMax"));
 		key(Phone.FIRE);
 		hero.skills[0][1] = 1;
 		GameTable.entries[75][1] = 2;
 		key(Phone.FIRE);
-		assertTrue("too few stones", flag("musicMuted"));
+		assertTrue("too few stones", flag("notEnoughStones"));
 		key(Phone.FIRE);
 		GameTable.entries[75][1] = 100;
 		keys(Phone.DOWN, 3); // skill 3 needs skill 2 at level 5
 		key(Phone.FIRE);
-		assertTrue(flag("blockedPrev"));
+		assertTrue(flag("blockedSlot3"));
 		key(Phone.FIRE);
-		assertFalse(flag("confirming2"));
+		assertFalse(flag("upgradeArmed"));
 		assertEquals(100, GameTable.entries[75][1]);
 		assertEquals(1, hero.skills[0][1]);
 		assertEquals(0, hero.skills[3][1]);
@@ -337,7 +337,7 @@ public class MenuTest {
 		hero.skills[2][1] = 4;
 		key(Phone.UP);
 		keys(Phone.FIRE, 2);
-		assertTrue(flag("confirmedUnit") && flag("refreshPending"));
+		assertTrue(flag("upgradeDone") && flag("skillsUnlocked"));
 		assertEquals(5, hero.skills[2][1]);
 		assertEquals(1, hero.skills[3][1]);
 		key(Phone.FIRE);
@@ -345,7 +345,7 @@ public class MenuTest {
 		int[] ok = ShopScreen.buttonAreas[4];
 		Phone.tap(ok[0] + 2, ok[1] + 2);
 		Phone.tap(ok[0] + 2, ok[1] + 2);
-		assertFalse(flag("buyBlocked"));
+		assertFalse(flag("skillAtMax"));
 		assertEquals(5, hero.skills[2][1]);
 		Phone.tap(ok[0] + 2, ok[1] + 2);
 		leave();
@@ -358,7 +358,7 @@ public class MenuTest {
 		keys(Phone.FIRE, 2);
 		keys(Phone.UP, 6);
 		key(Phone.DOWN);
-		assertEquals(1, num("progress"));
+		assertEquals(1, num("skillRow"));
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return Formatter.description(GameWorld.roster[0].skills[1][0]).equals(get("statusText"));
@@ -386,7 +386,7 @@ public class MenuTest {
 	public void theTaskTabShowsTheCurrentMission() {
 		fresh();
 		key('0');
-		assertEquals(4, num("cursorRow2"));
+		assertEquals(4, num("tabIndex"));
 		assertEquals("no mission", 0, descriptionPixels());
 		key(Phone.RIGHT_SOFT);
 		MissionData.getInstance().setCurrentIndex((short) 0);
@@ -494,7 +494,7 @@ public class MenuTest {
 		assertEquals(36, state());
 		keys(Phone.UP, 2);
 		key(Phone.FIRE);
-		assertEquals("overwrite question", overwrite, flag("confirmingLoad"));
+		assertEquals("overwrite question", overwrite, flag("confirmingOverwrite"));
 		if (overwrite) {
 			look("menu_overwrite");
 		}
