@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * Holds an actor's loaded profile; only iconName and skillNames are read by
- * GameWorld.refreshObjects.
+ * Holds an actor's loaded profile; Actor reads its stats.
  */
 public class HeroData {
 
